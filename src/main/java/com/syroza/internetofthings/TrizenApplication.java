@@ -1,0 +1,81 @@
+/*
+ * Installs a process-wide uncaught-exception handler that appends each crash's stack trace to
+ * crashLog.txt under a timestamped banner, then hands the crash to the handler that was installed
+ * before. The file sits in the app's external Documents files directory. getStackTrace turns a
+ * Throwable into text through a StringWriter.
+ */
+package com.syroza.internetofthings;
+
+import android.util.Log;
+
+import application.BaseApplication;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public final class TrizenApplication extends BaseApplication {
+
+    /**
+     * Opens the writer in append mode, so the file grows by one block per crash; the writer is
+     * closed in finally even if a write fails.
+     */
+    private final void createLogFile(Throwable e) throws IOException {
+        File outputDir = new File(getExternalFilesDir("Documents"),"crashLog.txt");
+        Log.d("TrizenApplicationLog", "Crash File : " + outputDir.getPath());
+        outputDir.createNewFile()    // if file already exists will do nothing
+                ;
+        // The pattern gives day-month-year and a 12-hour time with an AM/PM marker, formatted for
+        // the device's default locale.
+        String dateFormat = "dd-MM-yyyy_hh-mm-ss-a";
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat,
+                Locale.getDefault());
+        String date = simpleDateFormat.format(new Date());
+        FileWriter fw = null;
+        try {
+            fw = new FileWriter(outputDir, true);
+            fw.write("\n==============================+==========================+==============================");
+            fw.write("\n==============================|  " + date + "  |==============================");
+            fw.write("\n==============================+==========================+==============================\n");
+            fw.write(getStackTrace(e));
+        } finally {
+            if (fw != null) {
+                fw.close();
+            }
+        }
+    }
+
+    private final String getStackTrace(Throwable e) {
+        StringWriter stringWriter = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(stringWriter);
+        e.printStackTrace(printWriter);
+        String stringWriterString = stringWriter.toString();
+        return stringWriterString;
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Thread.getAllStackTraces();
+        // The previous default handler is captured before it is replaced, so the new one can
+        // delegate to it.
+        final Thread.UncaughtExceptionHandler defaultErrorHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            e.printStackTrace();
+            try {
+                this.createLogFile(e);
+                // Delegation happens only after the log write succeeds; an exception from writing
+                // or from the delegate is printed and not rethrown.
+                defaultErrorHandler.uncaughtException(thread, e);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        });
+    }
+}

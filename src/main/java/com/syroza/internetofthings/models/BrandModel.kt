@@ -1,0 +1,6 @@
+package com.syroza.internetofthings.models
+
+data class BrandModel @JvmOverloads constructor(
+    var applianceName: String = "",
+    var brandName: String = ""
+)

@@ -1,0 +1,110 @@
+package com.syroza.internetofthings.tcp;
+
+import android.annotation.SuppressLint;
+import android.util.Log;
+
+import bb.a_2;
+
+import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.models.ApplianceData;
+import com.syroza.internetofthings.models.ApplianceTcpIotMsgModel;
+import com.syroza.internetofthings.models.ModuleStatus;
+import com.syroza.internetofthings.models.RoomRequestModel;
+
+import java.util.ArrayList;
+
+import ma.c_2;
+
+public final class SendMessageUsingTcp {
+    /**
+     * Must be set before either send method runs. Both callbacks call it without a null check.
+     */
+    private SendMessageUsingTcp.OnTcpResponseListener mOnTcpResponseListener;
+
+    /**
+     * A single request is wrapped in a list. Each emitted status reports "tcpAccept2", and an
+     * error reports "tcpException2". The value returned by v(...) is not kept.
+     */
+    @SuppressLint({"CheckResult"})
+    public final void sendTcpMessage(DatabaseManager db, ApplianceData appData, RoomRequestModel roomReqModel) {
+        ArrayList<c_2<ModuleStatus>> executionList = new ArrayList<>();
+
+        // The device address is looked up by serial number on every call, so a changed IP is
+        // picked up on the next send.
+        String ipAddress = db.getIpAddressFromSerialNumber(appData.getSerialNumber());
+        TCPHelper tcpHelper = new TCPHelper(ipAddress, 50505, 8000);
+        executionList.add(tcpHelper.makeTcpRequestToGetResponse(roomReqModel.getAppMsgModel().getTcpMsg(), appData.getSerialNumber(), db, appData.getApplianceId())
+                .y(a_2.a()).p(oa.a_2.b()));
+
+        SendMessageUsingTcp tcp = this;
+        c_2.o(executionList)
+                .v((moduleStatus) -> {
+                    Log.e("in sendTcpMessage()", "mac =" + moduleStatus.getSerialNumber() + " status =" + moduleStatus.getStatusResponse());
+                    OnTcpResponseListener listener = tcp.mOnTcpResponseListener;
+                    listener.onTcpResponse(appData.getSerialNumber(), "tcpAccept2");
+                }, (e) -> {
+                    e.printStackTrace();
+                    OnTcpResponseListener listener = tcp.mOnTcpResponseListener;
+                    listener.onTcpResponse(appData.getSerialNumber(), "tcpException2");
+                });
+    }
+
+    /**
+     * A request is sent only when both raw data and raw data length are non-empty. Otherwise the
+     * method returns and the listener is not called. Results report "tcpAccept3" or
+     * "tcpException3".
+     */
+    @SuppressLint({"CheckResult"})
+    public final void sendTCPRequestForApp(DatabaseManager db, ApplianceData appData, RoomRequestModel roomReqModel) {
+        boolean hasRawData;
+        boolean hasRawDataLength;
+
+        ApplianceTcpIotMsgModel appMsgModel = roomReqModel.getAppMsgModel();
+
+        if (appMsgModel.getTcpRawData().length() > 0)
+            hasRawData = true;
+        else
+            hasRawData = false;
+
+        if (hasRawData) {
+            if (appMsgModel.getTcpRawDataLength().length() > 0)
+                hasRawDataLength = true;
+            else
+                hasRawDataLength = false;
+
+            if (hasRawDataLength) {
+                String tcpRawDataLength = appMsgModel.getTcpRawDataLength();
+                String tcpRawData = appMsgModel.getTcpRawData();
+                String applianceId = appData.getApplianceId();
+                // The appliance's serial number is sent as the hub mac id.
+                String hubMacId = appData.getSerialNumber();
+
+                String ipAddress = db.getIpAddressFromSerialNumber(appData.getSerialNumber());
+                TcpHelperForAppliance tcpHelperForAppliance = new TcpHelperForAppliance(ipAddress, 50505, 8000);
+                SendMessageUsingTcp tcp = this;
+
+                tcpHelperForAppliance.makeTCPRequestForAppliances(tcpRawDataLength, tcpRawData, applianceId, hubMacId, db)
+                        .p(oa.a_2.b()).y(a_2.a()).v((status) -> {
+                            Log.e("in sendTcpMessage()", "mac =" + status.getSerialNumber() + " status =" + status.getStatusResponse());
+                            OnTcpResponseListener listener = tcp.mOnTcpResponseListener;
+                            listener.onTcpResponse(appData.getSerialNumber(), "tcpAccept3");
+                        }, (e) -> {
+                            e.printStackTrace();
+                            OnTcpResponseListener listener = tcp.mOnTcpResponseListener;
+                            listener.onTcpResponse(appData.getSerialNumber(), "tcpException3");
+                        });
+            }
+        }
+    }
+
+    public final void setOnTcpResponseListener(SendMessageUsingTcp.OnTcpResponseListener listener) {
+        mOnTcpResponseListener = listener;
+    }
+
+    /**
+     * responseEvent is one of "tcpAccept2", "tcpException2", "tcpAccept3" or "tcpException3".
+     */
+    public interface OnTcpResponseListener {
+        void onTcpResponse(String serialNumber, String responseEvent);
+    }
+}

@@ -1,0 +1,72 @@
+package com.syroza.internetofthings.tcp;
+
+import android.util.Log;
+
+import com.syroza.internetofthings.models.LanScannerModel;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStreamReader;
+import java.net.Socket;
+
+import ma.c_2;
+
+public final class TCPHelperForLanScanner {
+    private final String _serverIp;
+    private final int _port;
+    private final int _timeOut;
+
+    /**
+     * The connection goes to the constructor's _serverIp. The ip argument is only stored in the
+     * result. At most one model is emitted, then the stream always completes. Connect, read and
+     * timeout errors are swallowed, so an unreachable host just completes empty.
+     */
+    public final c_2<LanScannerModel> makeTCPRequestForLanScanner(String ip) {
+        TCPHelperForLanScanner scanner = this;
+        c_2<LanScannerModel> observable = c_2.c(e -> {
+            try {
+                Socket socket = new Socket(scanner._serverIp, scanner._port);
+
+                try {
+                    // The timeout is set after connecting, so it limits the reply read, not the
+                    // connect.
+                    socket.setSoTimeout(scanner._timeOut);
+                } catch (Exception ignored) {
+                }
+                while(!socket.isConnected()) {
+                }
+                (new DataOutputStream(socket.getOutputStream())).writeBytes("ping");
+                StringBuilder out = new StringBuilder();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                // a reply starting with '%' carries the scanner's mac id
+                if (reader.read() == 37) {
+                    // read() has already consumed the '%', so the stored mac id excludes it and
+                    // runs up to the end of the line.
+                    out.append(reader.readLine());
+                    String response = out.toString();
+                    System.out.println(response);
+                    response = out.toString();
+                    Log.e("newlan", "response==" + response);
+                    LanScannerModel model = new LanScannerModel();
+                    String macId = out.toString();
+                    model.setLanScannerMacId(macId);
+                    model.setLanScannerIpAddress(ip);
+                    e.b(model);
+                }
+                socket.close();
+            } catch (Exception ignored) {
+
+            }
+            // Called outside the try, so completion happens on success and on failure alike.
+            e.a();
+        });
+
+        return observable;
+    }
+
+    public TCPHelperForLanScanner(String _serverIp, int _port, int _timeOut) {
+        this._serverIp = _serverIp;
+        this._port = _port;
+        this._timeOut = _timeOut;
+    }
+}

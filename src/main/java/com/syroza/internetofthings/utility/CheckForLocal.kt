@@ -1,0 +1,45 @@
+package com.syroza.internetofthings.utility
+
+import android.content.Context
+import android.net.wifi.WifiManager
+import com.syroza.internetofthings.database.DatabaseManager
+
+class CheckForLocal {
+    /**
+     * Local means connected over Wi-Fi and the current SSID equals the one stored for macStr. Any
+     * other status gives false.
+     */
+    fun checkForLocalCondition(macStr: String, context: Context, dbManager: DatabaseManager): Boolean {
+        val status = NetworkConnectionDetector.getConnectivityStatus(context)
+        var is_local = false
+        // 1 is the Wi-Fi connectivity status
+        if (status == 1) {
+            val wifiManager = context.getApplicationContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
+            val wifiInfo = wifiManager.getConnectionInfo()
+            val _ssid = wifiInfo.getSSID()
+            // getSSID wraps a readable SSID in double quotes. The substring strips the first and
+            // last characters, assuming those quotes are present.
+            val ssid = _ssid.substring(1, _ssid.length - 1)
+            val local_SSID = dbManager.getUniqueSSID(macStr)
+
+            if (ssid == local_SSID) {
+                is_local = true
+            } else {
+                is_local = false
+            }
+        }
+        return is_local
+    }
+    
+    /**
+     * There is no connectivity check here. The raw SSID has its first and last characters cut
+     * regardless.
+     */
+    fun getCurrentSsid(context: Context): String{
+        val wifiManager = context.getApplicationContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
+        val wifiInfo = wifiManager.getConnectionInfo()
+        val _ssid = wifiInfo.getSSID()
+        val ssid = _ssid.substring(1, _ssid.length - 1)
+        return ssid
+    }
+}

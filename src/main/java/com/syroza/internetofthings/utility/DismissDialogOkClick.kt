@@ -1,0 +1,12 @@
+package com.syroza.internetofthings.utility
+
+import android.content.DialogInterface
+
+/**
+ * Stateless singleton shared by every dialog using this button handler.
+ */
+object DismissDialogOkClick : ((DialogInterface, Int) -> Unit) {
+    override fun invoke(dialog: DialogInterface, i: Int) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,84 @@
+package com.syroza.internetofthings.utility;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.AmazonS3Exception;
+import com.amazonaws.services.s3.model.GetObjectRequest;
+import com.amazonaws.services.s3.model.S3Object;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import ma.c_2;
+
+/**
+ * Same flow as the energy-consumption download, but it reads from the "examplesmartlocklogs"
+ * bucket and reports every failure as the bare text "exception".
+ */
+public final class DownloadSmartLockLogTextFile {
+    private final String bucketName = "examplesmartlocklogs";
+
+    public final c_2<String> downloadLockLogTextFile(Context context1, String fileName) {
+        c_2<String> create = c_2.c(e -> {
+            StringBuilder logDataStringBuilder = new StringBuilder();
+            try {
+                Regions region = Regions.AP_SOUTHEAST_1;
+                CognitoCachingCredentialsProvider credentialsProvider =
+                        new CognitoCachingCredentialsProvider(
+                                context1,
+                                EmailUtil.DYNAMO_DB_CREDENTIALS,
+                                region
+                        );
+                // Any failure while fetching or reading the object is handled here;
+                // the outer catch only sees an AmazonS3Exception from the credentials setup.
+                try {
+                    AmazonS3Client s3Client =
+                            new AmazonS3Client(credentialsProvider, Region.getRegion(region));
+                    S3Object s3Object = s3Client.getObject(
+                            new GetObjectRequest(
+                                    bucketName,
+                                    fileName
+                            )
+                    );
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(
+                            s3Object.getObjectContent()
+                    ));
+                    while (true) {
+                        String rowData = reader.readLine();
+                        if (rowData == null)
+                            break;
+                        // Lines are re-ended with "\n" whatever ending the object used, so a
+                        // non-empty result always ends in "\n".
+                        logDataStringBuilder.append(rowData).append("\n");
+
+                    }
+                    reader.close();
+                } catch (Exception exception) {
+                    Log.e("log path==", "exception !!!");
+                    exception.printStackTrace();
+                    e.b("exception");
+                }
+            } catch (final AmazonS3Exception exception) {
+                Log.e("logpath==", "AmazonS3Exception exception !!!");
+                e.b("exception");
+            }
+
+            // An empty log object also yields "exception". A missing object, a read error and an
+            // empty file all give callers that one word, and only the log tag shows which catch
+            // ran.
+            String energyConsumptionData = logDataStringBuilder.toString();
+            if (energyConsumptionData.length() > 0)
+                e.b(energyConsumptionData);
+            else
+                e.b("exception");
+
+        });
+
+        return create;
+    }
+}

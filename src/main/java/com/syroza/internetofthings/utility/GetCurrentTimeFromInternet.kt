@@ -1,0 +1,75 @@
+package com.syroza.internetofthings.utility
+
+import android.annotation.SuppressLint
+import android.os.AsyncTask
+import android.util.Log
+import org.json.JSONObject
+import java.io.ByteArrayOutputStream
+import java.io.InputStream
+import java.io.OutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Calendar
+
+class GetCurrentTimeFromInternet(){
+
+    companion object
+    {
+        class TimeFetchTask(getCurrentTimeFromInternet: GetCurrentTimeFromInternet): AsyncTask<Unit, Void, Unit>()
+        {
+            private val owner: GetCurrentTimeFromInternet = getCurrentTimeFromInternet
+
+            @SuppressLint("SimpleDateFormat")
+            override fun doInBackground(vararg params: Unit?) {
+
+                try {
+                    val url: java.net.URL
+                    val connection: HttpURLConnection
+                    var stream: InputStream
+                    val buffer = ByteArray(233)
+                    var jsonString: String
+                    url = URL(owner.url)
+                    connection = url.openConnection() as HttpURLConnection
+                    connection.setRequestMethod("GET");
+                    connection.connect()
+                    stream = connection.getInputStream()
+
+                    val baos = ByteArrayOutputStream()
+                    val os: OutputStream = baos
+                    var read: Int
+                    while (stream.read(buffer).also { read = it } != -1) {
+                        os.write(buffer, 0, read)
+                    }
+                    jsonString = baos.toByteArray().toString(Charsets.UTF_8)
+                    val obj = JSONObject(jsonString)
+                    owner.date = obj.getString("currentDateTime")
+                    owner.date = SimpleDateFormat("yyyy-MM-ddhh:mm").parse(owner.date.replace("T", "").replace("Z", "")).run {
+                        SimpleDateFormat("yyyy-MM-dd").format(this)
+                    }
+                    Log.e("test", "\n date = ${owner.date}\n JSONResp = $jsonString")
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+    private var date = "00-00-0000"
+    private val url: String = "http://worldclockapi.com/api/json/utc/now"
+
+    init {
+        TimeFetchTask(this).execute()
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    fun getDate(): String{
+        if(this.date == "00-00-0000") this.date = Calendar.getInstance().run {
+            SimpleDateFormat("yyyy-MM-dd").format(this.time)
+        }
+        this.date = SimpleDateFormat("yyyy-MM-dd").parse(this.date).run {
+            SimpleDateFormat("dd-MMM-yyyy").format(this)
+        }
+        return this.date
+    }
+}

@@ -1,0 +1,214 @@
+/*
+ * Asks a module for a Wi-Fi scan over TCP and turns the reply into a filtered list of Wifi
+ * objects. getWifiList sends "scan", makeStrengthThreeDigits pads the strengths, and
+ * parseWifiDetails slices the fixed-width blocks, using getWifiNames for the names and
+ * macIdHexToIntConversion for each MAC. After parsing, entries with duplicate names are demoted,
+ * the list is sorted by strength and weak entries are dropped. The address and serial number are
+ * fixed at construction, and the serial number only affects the final filter.
+ */
+package com.syroza.internetofthings.utility;
+
+import android.util.Log;
+
+import com.syroza.internetofthings.tcp.TCPHelper;
+
+import eb.v_2;
+
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+import ob.l_2;
+import pa.b_2;
+import pb.g_2;
+import pb.k_2;
+import xb.a_2;
+import xb.i_2;
+import xb.u_2;
+
+public final class ModuleWifiScanUtil {
+
+    private final String ipAddress;
+    private final String serialNumber;
+
+    public ModuleWifiScanUtil(String serialNumber, String ipAddress) {
+        this.ipAddress = ipAddress;
+        this.serialNumber = serialNumber;
+        Log.d("ipAdd==", "ipAdd == " + ipAddress);
+    }
+
+    // Falls back to "NA" when the defaults mask marks the IP address as omitted.
+    public ModuleWifiScanUtil(String serialNumber, String ipAddress, int defaultsMask, g_2 marker) {
+        this(serialNumber, (defaultsMask & 2) != 0 ? "NA" : ipAddress);
+    }
+
+    public final String getIpAddress() {
+        return this.ipAddress;
+    }
+
+    public final String getSerialNumber() {
+        return this.serialNumber;
+    }
+
+    /**
+     * Each call opens a new TCPHelper on port 50505. The first lambda given to v pads and parses
+     * the reply and hands the list to accept. The second passes any Throwable to error.
+     */
+    public final b_2 getWifiList(final l_2<? super ArrayList<Wifi>, db.s_2> accept, final l_2<? super Throwable, db.s_2> error) {
+        return new TCPHelper(this.ipAddress, 50505, 8000).makeTCPRequest("scan").y(bb.a_2.a()).p(oa.a_2.b()).v(res -> {
+            Log.d("WifiParsing", "scan result = " + res);
+            String makeStrengthThreeDigits = makeStrengthThreeDigits(res);
+            Log.d("WifiParsing", "after making strength of 3 digits = " + makeStrengthThreeDigits);
+            accept.k(parseWifiDetails(makeStrengthThreeDigits));
+        }, e -> error.k(e)
+        );
+    }
+
+    /**
+     * The pattern has two alternatives. One is a dash, one digit and a dash (groups 1 to 3). The
+     * other is a dash, three digits and a letter (groups 4 to 6). MatchPadder.INSTANCE builds the
+     * text for each match from those groups.
+     */
+    public final String makeStrengthThreeDigits(String res) {
+        return new i_2("(-)([0-9])(-)|(-)([0-9]{3})([A-Za-z])").f(res, MatchPadder.INSTANCE);
+    }
+
+    // Layout: two-digit count, then 17-char MACs, 2-char security codes, 3-digit strengths and length-prefixed names.
+    public final ArrayList<Wifi> parseWifiDetails(String s) {
+        Log.d("WifiList", "Response : " + s);
+        Log.d("WifiParsing", "in parseWifiDetails string = " + s);
+        // For a count of 2, the MACs span characters 2 to 36, the security codes 36 to 40 and the
+        // strengths 40 to 46, and the names start at 46. A short reply or a non-numeric count
+        // throws here, outside the try block.
+        int wifiCount = Integer.parseInt(s.substring(0, 2));
+        int macLength = 0;
+        macLength = 17 * wifiCount;
+        int ucMacPos =macLength + 2;
+        int securityKeyLength =  wifiCount * 2;
+        int strengthLength =  wifiCount * 3;
+        macLength = macLength + securityKeyLength + strengthLength + 2;
+        String macId = s.substring(2, ucMacPos);
+        String securityKey = s.substring(ucMacPos, ucMacPos + securityKeyLength);
+        String strength = s.substring(ucMacPos + securityKeyLength, macLength);
+        String wifiNamesString = s.substring(macLength);
+        ArrayList<Wifi> wifiList = new ArrayList<>();
+        ArrayList<String> wifiNames = getWifiNames(wifiNamesString, wifiCount);
+        Log.d("WifiParsing", "wifiNames list = " + wifiNames);
+        // A failed slice or number parse ends the loop early. The entries already built are kept,
+        // and filtering still runs on them.
+        try {
+            for (int i = 0; i < wifiNames.size(); i++) {
+                String secureId = securityKey.substring(2 * i, securityKeyLength = 2 * i + 2);
+                String sStrength = strength.substring(3 * i, securityKeyLength = 3 * i + 3);
+                macLength = 17 * i;
+                ucMacPos = macLength + 17;
+                String mac = macId.substring(macLength, ucMacPos);
+                String convertedMac = macIdHexToIntConversion(mac);
+                Wifi wifiObj = new Wifi(wifiNames.get(i), Integer.parseInt(sStrength), secureId, convertedMac);
+                wifiList.add(wifiObj);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d("WifiParsing", "exception occured..1");
+        }
+        Log.d("WifiParsing", "wifiList.size in ModuleWifiScanUtil= " + wifiList.size());
+        // Of networks sharing a name, the weaker ones are marked with -95.
+        int i = 0;
+        for (Wifi item : wifiList) {
+            int j = 0;
+            i++;
+            for (Wifi item2 : wifiList) {
+                j++;
+                if (i != j) {
+                    if (k_2.a(item.getName(), item2.getName())) {
+                        if (item2.getStrength() < item.getStrength()) {
+                            item2.setStrength(-95);
+                        } else {
+                            item.setStrength(-95);
+                        }
+                    }
+                }
+            }
+        }
+        // v_2.V receives the list and a comparator that passes the strengths as (second, first),
+        // reversing the usual argument order.
+        Iterator<?> wifiListSorted = ((Iterable<?>) v_2.V((List) wifiList, new Comparator<Wifi>() {
+            @Override
+            public int compare(Wifi first, Wifi second) {
+                return fb.a_2.a(second.getStrength(), first.getStrength());
+            }
+        })).iterator();
+        Collection filteredWifiList = new ArrayList<>();
+        while (wifiListSorted.hasNext()) {
+            Object element = wifiListSorted.next();
+            Wifi it = (Wifi) element;
+            boolean addbool = false;
+            // An entry is kept only when validateModuleWifi is not true for its name and its
+            // strength is above -93, or above -90 when u_2.x holds for the serial number and
+            // "slm". Entries demoted to -95 therefore never pass.
+            if ((ValidationUtil.Companion.validateModuleWifi(it.getName()) != true) && ((it.getStrength() > -93) || ((u_2.x(serialNumber, "slm", false, 2, null) == true) && (it.getStrength() > -90)))) {
+                addbool = true;
+            }
+            if (addbool) {
+                filteredWifiList.add(element);
+            }
+        }
+        return (ArrayList<Wifi>) filteredWifiList;
+    }
+
+    /**
+     * Each name is a two-digit length followed by that many characters, so "04Home03Lab" with
+     * count 2 gives [Home, Lab]. On failure it returns the names read so far, which may be fewer
+     * than count.
+     */
+    private final ArrayList<String> getWifiNames(String data, int count) {
+        ArrayList wifiNameList = new ArrayList<String>();
+        try {
+            int i = 0;
+            String string = data;
+            for (; i < count; i++) {
+                int len = Integer.parseInt(string.substring(0, 2));
+                String wifiName = string.substring(2, len + 2);
+                wifiNameList.add(wifiName);
+                String remaining = string;
+                int securityKeyLength = (len + 2);
+                remaining = remaining.substring(securityKeyLength);
+                string = remaining;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d("WifiParsing", "exception occured in getWifiNames");
+        }
+        return wifiNameList;
+    }
+
+    /**
+     * Each piece that u_2.d0 yields for the ":" separator is read as a BigInteger in the radix
+     * from a_2.a(16). It is then appended as a zero-padded three-digit decimal, so with radix 16
+     * "0A" gives "010" and "FF" gives "255".
+     */
+    private final String macIdHexToIntConversion(String mac) {
+        String result = "";
+        List<String> str = (List<String>) u_2.d0(mac, new String[]{":"}, false, 0, 6, null);
+        for (String s : str) {
+            String hexToInt = String.format("%03d", new BigInteger(s, a_2.a(16)));
+            result += hexToInt;
+        }
+        return result;
+    }
+
+    /**
+     * Sends the same "scan" request to a fixed address instead of ipAddress. The reply or the
+     * stack trace is only logged, and nothing is parsed or returned.
+     */
+    public final void tcpConnectionForPing() {
+        new TCPHelper("192.168.4.1", 50505, 8000).makeTCPRequest("scan").p(oa.a_2.b()).y(bb.a_2.a())
+                .v(response -> Log.d("WifiParsing", "response = " + response.toString()),
+                        e -> e.printStackTrace()
+                );
+    }
+
+}

@@ -1,0 +1,149 @@
+package com.syroza.internetofthings.utility;
+
+import android.util.Patterns;
+
+import java.util.regex.Pattern;
+
+import xb.u_2;
+
+/**
+ * Regex checks for user input. Most inputs go through u_2.r0 before matching; admin PIN, IP,
+ * password and validatePhone match the raw string.
+ */
+public final class ValidationUtil {
+
+    public static final Companion Companion = new Companion();
+    /**
+     * Needs at least three letters or digits anywhere. After the last one, only letters, digits,
+     * comma, period, space, slash or hyphen may follow.
+     */
+    private static final Pattern addressPattern = Pattern.compile("(.*[A-Za-z0-9]){3,}[A-Za-z0-9,. /-]*");
+    private static final Pattern applianceNamePattern = Pattern.compile("[A-Za-z0-9 ._@()-]{3,15}");
+    /**
+     * Local part 1–256 characters, first domain label 1–65, then one or more dot labels of 1–26.
+     */
+    private static final Pattern emailAddressPattern = Pattern.compile("[a-zA-Z0-9+._\\-]{1,256}@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+");
+    private static final Pattern guestNamePattern = Pattern.compile("[A-Za-z0-9 ]{4,30}");
+    private static final Pattern guleNamePattern = Pattern.compile("[A-Za-z0-9 ]{3,20}");
+    private static final Pattern lockAdminPinPattern = Pattern.compile("[0-9]{6,12}");
+    private static final Pattern moduleNamePattern = Pattern.compile("[A-Za-z0-9 @_.]{8,18}");
+    private static final Pattern namePattern = Pattern.compile("[A-Za-z ]{3,}");
+    private static final Pattern passwordPattern = Pattern.compile("^(?=.*[a-z])(?=.*[A-Z])(?=\\S+$)(?=.*[0-9@_$%#]).{8,32}$");
+    private static final Pattern phonePattern = Pattern.compile("[0-9]{10}");
+    /**
+     * Exactly six digits, not starting with 0: "560001" passes, "060001" fails.
+     */
+    private static final Pattern pincodePattern = Pattern.compile("^[1-9][0-9]{5}$");
+    private static final Pattern roomNamePattern = Pattern.compile("[A-Za-z0-9 ]{3,20}");
+    private static final Pattern sceneNamePattern = Pattern.compile("[A-Za-z0-9 ]{3,12}");
+    private static final Pattern scheduleNamePattern = Pattern.compile("[A-Za-z0-9 ]{3,15}");
+    /**
+     * SSIDs must begin with this exact, case-sensitive prefix; anything may follow.
+     */
+    private static final Pattern zemoteModuleWifiPattern = Pattern.compile("Zemote_.*");
+    private static final Pattern PC_FP_NAME_PATTERN = Pattern.compile("[A-Za-z0-9]{3,15}");
+
+    public static final class Companion {
+
+        private Companion() {
+            super();
+        }
+
+        public final boolean validateAddress(String str) {
+            return ValidationUtil.addressPattern.matcher(u_2.r0(str).toString()).matches();
+        }
+
+        public final boolean validateAdminPin(String adminPin) {
+            return ValidationUtil.lockAdminPinPattern.matcher(adminPin).matches();
+        }
+
+        public final boolean validateApplianceName(String applianceName) {
+            return ValidationUtil.applianceNamePattern.matcher(u_2.r0(applianceName).toString()).matches() && !applianceName.equals("#%@delete");
+        }
+
+        public final boolean validateEmail(String email) {
+            return ValidationUtil.emailAddressPattern.matcher(u_2.r0(email).toString()).matches();
+        }
+
+        public final boolean validateGuestName(String guestName) {
+            return ValidationUtil.guestNamePattern.matcher(u_2.r0(guestName).toString()).matches();
+        }
+
+        public final boolean validateIPAddress(String ip) {
+            return Patterns.IP_ADDRESS.matcher(ip).matches();
+        }
+
+        public final boolean validateModuleName(String moduleName) {
+            return ValidationUtil.moduleNamePattern.matcher(u_2.r0(moduleName).toString()).matches();
+        }
+
+        public final boolean validateModuleWifi(String wifiSsid) {
+            return ValidationUtil.zemoteModuleWifiPattern.matcher(u_2.r0(wifiSsid).toString()).matches();
+        }
+
+        public final boolean validateName(String str) {
+            return ValidationUtil.namePattern.matcher(u_2.r0(str).toString()).matches();
+        }
+
+        public final boolean validatePassword(String password) {
+            return ValidationUtil.passwordPattern.matcher(password).matches();
+        }
+
+        public final boolean validatePcFpName(String pcFpName) {
+            return ValidationUtil.PC_FP_NAME_PATTERN.matcher(u_2.r0(pcFpName).toString()).matches();
+        }
+
+        public final boolean validatePhone(String phone) {
+            boolean valid = ValidationUtil.phonePattern.matcher(phone).matches() && phone.length() == 10 ? true : false;
+            return valid;
+        }
+
+        public final boolean validatePincode(String str) {
+            return ValidationUtil.pincodePattern.matcher(u_2.r0(str).toString()).matches();
+        }
+
+        /**
+         * "Other" is refused by an exact, case-sensitive comparison on the raw input.
+         */
+        public final boolean validateRoomName(String roomName) {
+            return !roomName.equals("Other") && ValidationUtil.roomNamePattern.matcher(u_2.r0(roomName).toString()).matches();
+        }
+
+        public final boolean validateRuleName(String ruleName) {
+            return ValidationUtil.guleNamePattern.matcher(u_2.r0(ruleName).toString()).matches();
+        }
+
+        public final boolean validateSceneName(String sceneName) {
+            return ValidationUtil.sceneNamePattern.matcher(u_2.r0(sceneName).toString()).matches();
+        }
+
+        public final boolean validateScheduleName(String scheduleName) {
+            return ValidationUtil.scheduleNamePattern.matcher(u_2.r0(scheduleName).toString()).matches();
+        }
+
+        /**
+         * Both bounds are inclusive: with 3 and 5, "abc" and "abcde" pass and "ab" fails. A null
+         * string throws.
+         */
+        public final boolean validateString(String str, int minLength, int maxLength) {
+            boolean valid;
+            int length = str.length();
+            if(minLength <= length && length <= maxLength) {
+                valid = true;
+            }
+            else {
+                valid = false;
+            }
+
+            return valid;
+        }
+
+        /**
+         * Same pattern as validatePhone, but the input goes through u_2.r0 first.
+         */
+        public final boolean verifyPhone(String str) {
+            return ValidationUtil.phonePattern.matcher(u_2.r0(str).toString()).matches();
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.syroza.internetofthings.views.addappliance
+
+import android.app.Dialog
+import com.syroza.internetofthings.models.ApplianceData
+
+/**
+ * Handles the confirm button: clears the channel-dialog flag, then hands the add to the
+ * authentication dialog.
+ */
+class AuthDialogConfirmListener(
+  private val fragment: ApplianceListFragment,
+  private val data: ApplianceData,
+  private val adapter: ApplianceListFragment.ApplianceListAdapter
+) : (Dialog) -> Unit {
+  override fun invoke(it: Dialog) {
+    it.dismiss()
+    fragment.setWsmChannelDialogShowing(false)
+    fragment.showAuthenticationDialog(AddApplianceCompletion(data, fragment, adapter))
+  }
+}

@@ -1,0 +1,27 @@
+package com.syroza.internetofthings.views.configuration
+
+import android.os.CountDownTimer
+import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.AlertManager
+
+class ResponseHandler(private val timer: CountDownTimer, private val fragment: ConfigurationPartOne) {
+    fun handleResponse(res: String) {
+        timer.cancel()
+        fragment.mRandomNumberDialog?.dismiss()
+
+        if (res[0] == 'U') {
+            fragment.goToConfigurationPartTwo()
+            return
+        }
+
+        val messageResId = when (res) {
+            "015" -> R.string.timeout
+            "002" -> R.string.denied
+            "024" -> R.string.pin_should_be_6_digits
+            "205" -> R.string.lock_is_offline
+            else -> R.string.something_went_wrong
+        }
+
+        AlertManager.showOkAlert(fragment.context!!, R.string.error, messageResId)
+    }
+}

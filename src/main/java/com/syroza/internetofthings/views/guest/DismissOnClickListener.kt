@@ -1,0 +1,13 @@
+package com.syroza.internetofthings.views.guest
+
+import android.content.DialogInterface
+
+/**
+ * A shared button callback that dismisses whichever dialog was clicked; the button index is
+ * ignored.
+ */
+object DismissOnClickListener : (DialogInterface, Int) -> Unit {
+    override fun invoke(p1: DialogInterface, p2: Int) {
+        p1.dismiss()
+    }
+}

@@ -1,0 +1,35 @@
+package com.syroza.internetofthings.views.homecontrol
+
+import android.app.Dialog
+import android.graphics.drawable.Drawable
+import android.view.View
+
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+
+import com.syroza.internetofthings.R
+import com.facebook.shimmer.ShimmerFrameLayout
+
+/**
+ * Clears the synopsis dialog's image shimmer on success and on failure, so the shimmer layout is
+ * gone whether or not the image loads.
+ */
+class DthCategorySynopsisImageListener(private val synopsisDialog: Dialog) : RequestListener<Drawable> {
+
+    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).e()
+        synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).visibility = View.GONE
+
+        // False leaves Glide to hand the drawable to its target as usual.
+        return false
+    }
+
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).e()
+        synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).visibility = View.GONE
+
+        return false
+    }
+}

@@ -1,0 +1,12 @@
+package com.syroza.internetofthings.views.rule
+
+import android.app.Dialog
+
+/**
+ * Stateless function object that only dismisses the dialog it receives.
+ */
+object DialogDismissHandler : (Dialog) -> Unit {
+    override fun invoke(p1: Dialog) {
+        p1.dismiss()
+    }
+}

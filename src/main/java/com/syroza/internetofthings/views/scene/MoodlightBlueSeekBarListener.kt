@@ -1,0 +1,62 @@
+package com.syroza.internetofthings.views.scene
+
+import android.graphics.Color
+import android.util.Log
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.SeekBar
+
+import com.syroza.internetofthings.R
+import com.syroza.internetofthings.models.ApplTypeRoomModel
+import com.syroza.internetofthings.models.ApplianceData
+import com.syroza.internetofthings.models.RoomData
+import com.syroza.internetofthings.views.customviews.CircleColourDrawable
+
+/**
+ * Keeps the row's colour preview and stored status in step with all three RGB seekbars when the
+ * blue one moves.
+ */
+class MoodlightBlueSeekBarListener(val holder: SceneAddEditFragment.ApplianceAdapter.ApplianceViewHolder,
+                                    val fragment: SceneAddEditFragment,
+                                    val adapter: SceneAddEditFragment.ApplianceAdapter,
+                                    val position: Int) : SeekBar.OnSeekBarChangeListener{
+    override fun onProgressChanged(p0: SeekBar?, value: Int, p2: Boolean) {
+
+        // Acts only when the row is ticked and the power tag equals Int 1. A missing tag or one of
+        // another type never matches.
+        if (holder.itemView.findViewById<CheckBox>(R.id.scene_moodlight_checkbox).isChecked
+                && holder.itemView.findViewById<ImageView>(R.id.scene_moodlight_power).tag == 1) {
+            // Reads red and green from the sibling seekbars so each update stores the full colour,
+            // not just blue.
+            val r = holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_red_seekbar).progress
+            val g = holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_green_seekbar).progress
+
+            // Color.argb takes each channel in 0..255, so the seekbar ranges must stay within
+            // that.
+            val c = Color.argb(255, r, g, value)
+            holder.itemView.findViewById<ImageView>(R.id.scene_moodlight_img).setImageDrawable(CircleColourDrawable(c))
+
+            // Each channel is padded to three digits: red 5, green 120, blue 0 gives
+            // "1,005,120,000".
+            val red = String.format("%03d", r)
+            val gr = String.format("%03d", g)
+            val bl = String.format("%03d", value)
+
+            val moodStatus = "1,$red,$gr,$bl"
+            (((fragment.selectedRooms[adapter.roomPosition] as RoomData).applTypeArrayList[position]
+                    as ApplTypeRoomModel).applianceDetailList[0] as ApplianceData).applianceStatus = moodStatus
+
+            // The log prints unpadded values, so its text differs from the stored status.
+            Log.e("MOODLIGHT==","blueCol ="+""+value + " appStat = "+"1,$r,$g,$value")
+        }
+
+    }
+
+    override fun onStartTrackingTouch(p0: SeekBar?) {
+
+    }
+
+    override fun onStopTrackingTouch(p0: SeekBar?) {
+
+    }
+}

@@ -1,0 +1,42 @@
+package com.syroza.internetofthings.views.settings;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.IntRef;
+
+/**
+ * Adapter callback taking (row index, flag). The flag is ignored, and the result is always true.
+ */
+public final class ThemeSelectionListener extends Lambda implements Function2<Integer, Boolean, Boolean> {
+    public final IntRef $selectedThemeIndex;
+    public final Integer[] $themes;
+    public final int $currentThemeRes;
+    public final ThemeFragment this$0;
+
+    public ThemeSelectionListener(IntRef intRef, Integer[] numArr, int i, ThemeFragment themeFragment) {
+        super(2);
+        this.$selectedThemeIndex = intRef;
+        this.$themes = numArr;
+        this.$currentThemeRes = i;
+        this.this$0 = themeFragment;
+    }
+
+    @Override
+    public Boolean invoke(Integer num, Boolean bool) {
+        return onThemeSelected(num.intValue(), bool.booleanValue());
+    }
+
+    public final Boolean onThemeSelected(int i, boolean z) {
+        // The index must lie within the themes array, or the lookup below throws. The stored value
+        // is what Apply later saves.
+        this.$selectedThemeIndex.element = i;
+        // Apply is enabled only when the selection differs from the theme active when the screen
+        // opened.
+        if (this.$themes[this.$selectedThemeIndex.element].intValue() != this.$currentThemeRes) {
+            this.this$0.enableApplyButton();
+        } else {
+            this.this$0.disableApplyButton();
+        }
+        return Boolean.TRUE;
+    }
+}

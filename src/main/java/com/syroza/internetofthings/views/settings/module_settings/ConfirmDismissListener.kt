@@ -1,0 +1,17 @@
+package com.syroza.internetofthings.views.settings.module_settings
+
+import android.app.Dialog
+
+class ConfirmDismissListener(
+    private val confirm: Function0<Unit>
+) : Function1<Dialog, Unit> {
+
+    /**
+     * Dismisses only after the confirm action returns; if the action throws, the dialog stays
+     * open.
+     */
+    override fun invoke(it: Dialog) {
+        confirm()
+        it.dismiss()
+    }
+}
