@@ -1,0 +1,178 @@
+// Device stand-in: one of the app's modules, on this machine. It listens on TCP <address>:50505,
+// answers the plain requests (ping, requestmacid, requestserialnumber, mcad, requestbtstatus,
+// scan) and the AES-wrapped verbs that tcp/MakeTcpMessage and utility/AESEncryption build,
+// keeps its channels' state, and reports that state on its IoT shadow ($aws/things/<serial>) as
+// the app's AWSSubscriptionAndFeedback reads it (PING "Ok" with F1.., L1.., G1.. as numbers).
+// The AES key is derived the way the app derives it: SHA-256 of the hex of intVal(serial),
+// characters 4..20; intVal comes from the same setting (IOT_NATIVE) as stubs/native-lib.
+// Start options (--name=value): --serial (required), --mac, --type (the "mcad" module string,
+// e.g. LI04DL00FA00PM00WR00WL00ML00CM00SS00RG00LK00RL00), --state (one character per fan,
+// light and power module, in that order; default all "0"), --address (default IOT_HOTSPOT or
+// 127.0.0.1), --port (default IOT_MODULE_PORT or 50505), --wifi (names its scan reports),
+// --iot=0 to stay off the IoT broker. Records every request in run/records/device-<serial>.jsonl.
+const fs = require('fs');
+const net = require('net');
+const path = require('path');
+const http = require('http');
+const crypto = require('crypto');
+const { RUN, record } = require('./common');
+
+const opt = Object.fromEntries(process.argv.slice(2).map((a) => /^--([^=]+)=?(.*)$/.exec(a)).filter(Boolean).map((m) => [m[1], m[2]]));
+const env = (name, fallback) => process.env['IOT_' + name.toUpperCase().replace(/\./g, '_')] || fallback;
+const SERIAL = opt.serial;
+if (!SERIAL) { console.error('usage: node device.js --serial=SN [--mac=..] [--type=LI04DL00..] [--state=0000]'); process.exit(2); }
+const MAC = opt.mac || 'AA:BB:CC:' + crypto.createHash('md5').update(SERIAL).digest('hex').slice(0, 6).match(/../g).join(':').toUpperCase();
+const TYPE = opt.type || 'LI04DL00FA00PM00WR00WL00ML00CM00SS00RG00LK00RL00';
+const ADDRESS = opt.address || env('hotspot', '127.0.0.1');
+const PORT = Number(opt.port || env('module.port', 50505));
+const NATIVE = env('native');
+if (!NATIVE) { console.error('set IOT_NATIVE (the same value the app\'s native-lib stand-in reads)'); process.exit(2); }
+
+const count = (tag) => Number((new RegExp(tag + '(\\d{2})').exec(TYPE) || [0, 0])[1]);
+const FANS = count('FA');
+const LIGHTS = count('LI');
+const POWER = count('PM');
+const LOCK = count('LK');
+const state = (opt.state || '').padEnd(FANS + LIGHTS + POWER, '0').split('').slice(0, FANS + LIGHTS + POWER);
+const other = {}; // curtains, colour, schedules, settings the app sent
+const log = (entry) => record('device-' + SERIAL, entry);
+
+// ---- the app's key and wrapping (utility/AESEncryption) ----
+function intVal(serial) {
+  let h = 0x811c9dc5;
+  for (const b of Buffer.from(NATIVE + serial, 'utf8')) h = Math.imul(h ^ b, 16777619);
+  return h >>> 0;
+}
+const KEY = Buffer.from(crypto.createHash('sha256').update(intVal(SERIAL).toString(16)).digest('hex').slice(4, 20));
+
+// The app sends base64(AES(base64(verb))) with its trailing newline cut (or kept), then a payload.
+function unwrap(message) {
+  const head = message.slice(0, 24);
+  if (!/^[A-Za-z0-9+/]{22}==$/.test(head)) return null;
+  try {
+    const d = crypto.createDecipheriv('aes-128-ecb', KEY, null);
+    const plain = Buffer.concat([d.update(Buffer.from(head, 'base64')), d.final()]).toString();
+    const verb = Buffer.from(plain.trim(), 'base64').toString();
+    if (!/^[a-z]{4}$/.test(verb)) return null;
+    return { verb, payload: message.slice(24).replace(/^\r?\n/, '') };
+  } catch (e) {
+    return null;
+  }
+}
+
+// ---- state as the app reads it ----
+const slot = (c) => (/[0-9]/.test(c) ? Number(c) : c.charCodeAt(0) - 98 + 9); // 'b'..'h' are dimmer steps 9..15
+function reported() {
+  const r = { PING: 'Ok' };
+  for (let i = 0; i < FANS; i++) r['F' + (i + 1)] = slot(state[i]);
+  for (let i = 0; i < LIGHTS; i++) r['L' + (i + 1)] = slot(state[FANS + i]);
+  for (let i = 0; i < POWER; i++) r['G' + (i + 1)] = slot(state[FANS + LIGHTS + i]);
+  return r;
+}
+function applySlots(chars) {
+  chars.split('').slice(0, state.length).forEach((c, i) => { if (c !== 'a') state[i] = c; });
+}
+
+function wifiList() {
+  const names = (opt.wifi || 'LocalWifi').split(',');
+  const macs = names.map((n, i) => ['02', '00', '00', '00', '00', (i + 1).toString(16).padStart(2, '0')].join(':').toUpperCase());
+  return String(names.length).padStart(2, '0') + macs.join('') + names.map(() => '03').join('') + names.map((n, i) => '-' + (50 + i * 5)).join('')
+    + names.map((n) => String(n.length).padStart(2, '0') + n).join('');
+}
+
+let mqttClient = null;
+function report(extra) {
+  if (mqttClient && mqttClient.connected) {
+    mqttClient.publish('$aws/things/' + SERIAL + '/shadow/update', JSON.stringify({ state: { reported: { ...reported(), ...extra }, desired: null } }));
+  }
+}
+
+function answer(message) {
+  const plain = { ping: MAC, requestmacid: MAC, requestserialnumber: SERIAL, mcad: TYPE, requestbtstatus: LOCK > 0 ? '210' : '0', scan: wifiList() };
+  if (plain[message.trim()] !== undefined) return plain[message.trim()];
+  const m = unwrap(message);
+  if (!m) return null;
+  const p = m.payload.replace(/^#%/, '');
+  switch (m.verb) {
+    case 'ping': return MAC;
+    case 'stat':
+      if (p.startsWith('07#%')) { // curtain: id, value, duration
+        other['C' + p.slice(4, 5)] = { value: p.slice(5, 6), duration: p.slice(6) };
+        report({ ['C' + (Number(p.slice(4, 5)) - 1)]: Number(p.slice(5, 6)) });
+        return SERIAL + '.ok';
+      }
+      applySlots(p);
+      report();
+      return SERIAL + '.ch' + state.join('');
+    case 'colr': other.colr = p; report({ MDL: p }); return 'ok';
+    case 'awss': return mqttClient && mqttClient.connected ? 'connected' : 'disconnected';
+    case 'admn': return p.startsWith('OTP') ? '009' : 'UAT-OK';
+    case 'setm': other.setm = p; return 'setm-ok';
+    case 'swit': other.wifi = p; return 'ok';
+    case 'sche': (other.schedules ||= []).push(p); return 'ok';
+    default: (other[m.verb] ||= []).push(p); return 'ok'; // rawc, filc, cmps (IR codes), notf, mail, mode
+  }
+}
+
+net.createServer((sock) => {
+  // The app writes byte by byte (DataOutputStream.writeBytes), so a message is what arrived
+  // before the line went quiet for a moment.
+  let buf = '';
+  let timer = null;
+  sock.on('error', () => {});
+  sock.on('data', (chunk) => {
+    buf += chunk.toString('latin1');
+    clearTimeout(timer);
+    timer = setTimeout(() => {
+      const message = buf;
+      buf = '';
+      const reply = answer(message);
+      log({ from: sock.remoteAddress, message, reply, state: state.join('') });
+      if (reply === null) sock.end(); // not under this module's key: no answer
+      else sock.write('%' + reply + '\n');
+    }, 150);
+  });
+}).listen(PORT, ADDRESS, () => console.log('device ' + SERIAL + ' (' + MAC + ', ' + TYPE + ') on ' + ADDRESS + ':' + PORT));
+
+// ---- IoT: a certificate from the control stand-in, then the shadow ----
+async function joinIot() {
+  const dir = path.join(RUN, 'devices', SERIAL);
+  fs.mkdirSync(dir, { recursive: true });
+  if (!fs.existsSync(path.join(dir, 'cert.pem'))) {
+    const url = new URL('/keys-and-certificate?setAsActive=true', env('iotcontrol', 'http://127.0.0.1:4571'));
+    const out = await new Promise((resolve, reject) => {
+      http.request(url, { method: 'POST' }, (res) => {
+        let s = '';
+        res.on('data', (c) => (s += c));
+        res.on('end', () => resolve(JSON.parse(s)));
+      }).on('error', reject).end();
+    });
+    fs.writeFileSync(path.join(dir, 'cert.pem'), out.certificatePem);
+    fs.writeFileSync(path.join(dir, 'key.pem'), out.keyPair.PrivateKey);
+  }
+  const mqtt = require('mqtt');
+  const shadow = '$aws/things/' + SERIAL + '/shadow/';
+  mqttClient = mqtt.connect('mqtts://127.0.0.1:' + (process.env.IOT_STUB_MQTT_PORT || 8883), {
+    clientId: 'device-' + SERIAL, key: fs.readFileSync(path.join(dir, 'key.pem')), cert: fs.readFileSync(path.join(dir, 'cert.pem')),
+    ca: fs.readFileSync(path.join(RUN, 'iot', 'ca.pem')), reconnectPeriod: 2000,
+  });
+  mqttClient.on('connect', () => mqttClient.subscribe(shadow + 'update/delta', () => report()));
+  mqttClient.on('error', (e) => console.log('iot', e.message));
+  mqttClient.on('message', (topic, payload) => {
+    let delta = {};
+    try { delta = JSON.parse(payload.toString()).state || {}; } catch (e) { return; }
+    log({ from: 'iot', delta });
+    const extra = {};
+    for (const [k, v] of Object.entries(delta)) {
+      let m;
+      if ((m = /^([FLG])(\d+)$/.exec(k))) {
+        const base = { F: 0, L: FANS, G: FANS + LIGHTS }[m[1]];
+        const limit = { F: FANS, L: LIGHTS, G: POWER }[m[1]];
+        const n = Number(v);
+        if (Number(m[2]) >= 1 && Number(m[2]) <= limit) state[base + Number(m[2]) - 1] = n > 8 ? String.fromCharCode(98 + n - 9) : String(n);
+      } else if (k !== 'PING') extra[k] = k === 'code' || k === 'SAVR' || k === 'ST' || k === 'SD' || k === 'SC' ? 'ok' : v;
+    }
+    report(extra);
+  });
+}
+if (opt.iot !== '0') joinIot().catch((e) => console.log('iot unavailable:', e.message));
