@@ -5,18 +5,24 @@
 // identity is kept per pool and login map, and each gets fresh, locally made temporary keys.
 const http = require('http');
 const crypto = require('crypto');
-const { port, record, readBody } = require('./common');
+const fs = require('fs');
+const path = require('path');
+const { RUN, port, record, readBody } = require('./common');
 
 const PORT = port('cognito', 4570);
 const identities = new Map(); // pool + logins -> identity id
 
+// Issued keys are listed in run/issued-keys.txt ("<access key id> <secret>" a line); the S3
+// stand-in accepts the keys listed there.
 function newKeys() {
-  return {
+  const keys = {
     AccessKeyId: 'ASIA' + crypto.randomBytes(8).toString('hex').toUpperCase(),
     SecretKey: crypto.randomBytes(20).toString('base64'),
     SessionToken: crypto.randomBytes(32).toString('base64'),
     Expiration: Math.floor(Date.now() / 1000) + 3600,
   };
+  fs.appendFileSync(path.join(RUN, 'issued-keys.txt'), keys.AccessKeyId + ' ' + keys.SecretKey + '\n');
+  return keys;
 }
 
 const ops = {
