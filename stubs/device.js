@@ -87,7 +87,21 @@ function report(extra) {
   }
 }
 
-function answer(message) {
+// conn: per-connection state, for the schedule dialogue (utility/ScheduleExecution): "sche" with
+// the schedule count and the time, then the days and times ("...@"), then one appliance code per
+// schedule, each asked for with "waitingforscheduleno=<n>", until "quit".
+function answer(message, conn) {
+  if (conn.schedules) {
+    const s = conn.schedules;
+    if (s.times === undefined) s.times = message;
+    else s.codes.push(message);
+    if (s.codes.length >= s.count) {
+      (other.schedules ||= []).push({ time: s.time, times: s.times, codes: s.codes });
+      conn.schedules = null;
+      return 'quit';
+    }
+    return 'waitingforscheduleno=' + (s.codes.length + 1);
+  }
   const plain = { ping: MAC, requestmacid: MAC, requestserialnumber: SERIAL, mcad: TYPE, requestbtstatus: LOCK > 0 ? '210' : '0', scan: wifiList() };
   if (plain[message.trim()] !== undefined) return plain[message.trim()];
   const m = unwrap(message);
@@ -109,7 +123,9 @@ function answer(message) {
     case 'admn': return p.startsWith('OTP') ? '009' : 'UAT-OK';
     case 'setm': other.setm = p; return 'setm-ok';
     case 'swit': other.wifi = p; return 'ok';
-    case 'sche': (other.schedules ||= []).push(p); return 'ok';
+    case 'sche':
+      conn.schedules = { count: Number(p.slice(0, 2)), time: p.slice(2), codes: [] };
+      return conn.schedules.count > 0 ? 'waitingforscheduletime' : 'quit';
     default: (other[m.verb] ||= []).push(p); return 'ok'; // rawc, filc, cmps (IR codes), notf, mail, mode
   }
 }
@@ -119,6 +135,7 @@ net.createServer((sock) => {
   // before the line went quiet for a moment.
   let buf = '';
   let timer = null;
+  const conn = {};
   sock.on('error', () => {});
   sock.on('data', (chunk) => {
     buf += chunk.toString('latin1');
@@ -126,7 +143,7 @@ net.createServer((sock) => {
     timer = setTimeout(() => {
       const message = buf;
       buf = '';
-      const reply = answer(message);
+      const reply = answer(message, conn);
       log({ from: sock.remoteAddress, message, reply, state: state.join('') });
       if (reply === null) sock.end(); // not under this module's key: no answer
       else sock.write('%' + reply + '\n');
