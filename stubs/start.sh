@@ -72,7 +72,7 @@ export IOT_INTERNET_PORT=4576
 export IOT_LANSUBNET=127.0.0.
 export IOT_HOTSPOT=127.0.0.1
 export IOT_MODULE_PORT=50505
-export JAVA_TOOL_OPTIONS="-Djava.library.path=$STUBS/native-lib -Djavax.net.ssl.trustStore=$RUN/iot/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit"
+export JAVA_TOOL_OPTIONS="-Djava.library.path=$STUBS/native-lib:/usr/java/packages/lib:/usr/lib64:/lib64:/lib:/usr/lib -Djavax.net.ssl.trustStore=$RUN/iot/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit"
 ENV
 cat "$RUN/env.sh"
 echo "stand-ins up; records in $RUN/records, logs in $RUN/logs" >&2
