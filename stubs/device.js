@@ -91,6 +91,11 @@ function report(extra) {
 // the schedule count and the time, then the days and times ("...@"), then one appliance code per
 // schedule, each asked for with "waitingforscheduleno=<n>", until "quit".
 function answer(message, conn) {
+  if (conn.rawFor && !unwrap(message)) { // the IR code after a rawc/filc/cmps header (tcp/TcpHelperForAppliance)
+    (other[conn.rawFor] ||= []).push({ header: conn.rawHeader, data: message });
+    conn.rawFor = null;
+    return 'ok';
+  }
   if (conn.schedules) {
     const s = conn.schedules;
     if (s.times === undefined) s.times = message;
@@ -126,7 +131,13 @@ function answer(message, conn) {
     case 'sche':
       conn.schedules = { count: Number(p.slice(0, 2)), time: p.slice(2), codes: [] };
       return conn.schedules.count > 0 ? 'waitingforscheduletime' : 'quit';
-    default: (other[m.verb] ||= []).push(p); return 'ok'; // rawc, filc, cmps (IR codes), notf, mail, mode
+    case 'rawc': case 'filc': case 'cmps':
+      // a header ("<channel>#%X<length>", "#%O0<length><frequency>", ...); when the app sends the
+      // IR code itself apart, it comes next on the same connection
+      conn.rawFor = m.verb;
+      conn.rawHeader = m.payload;
+      return 'ok';
+    default: (other[m.verb] ||= []).push(p); return 'ok'; // notf, mail, mode
   }
 }
 
