@@ -1,5 +1,8 @@
 package com.syroza.internetofthings.aws;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -28,9 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import ma.c_2;
 
-import oa.a_2;
 
 import org.json.JSONObject;
 
@@ -110,16 +111,16 @@ public class AWSConnectionClassWithFeedback {
     private void awsSubscribeToGetAcceptedForEmail() {
         String email = dbManager.getEmail().replaceAll("[^a-zA-Z0-9]", "");
         Log.d(LOG_TAG, "email for subscription == " + email);
-        ArrayList<c_2<String>> list = new ArrayList<>();
-        c_2<String> myObservable = subscribeToGetAcceptedTopicForEmail(email)
-                .y(bb.a_2.a())
-                .p(a_2.b());
+        ArrayList<Observable<String>> list = new ArrayList<>();
+        Observable<String> myObservable = subscribeToGetAcceptedTopicForEmail(email)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         list.add(myObservable);
 
-        c_2.o(list)
-                .d(() -> {
+        Observable.merge(list)
+                .doOnComplete(() -> {
                 })
-                .v(
+                .subscribe(
                         response -> {
                             Log.d(LOG_TAG, "response in accept of awsSubscribeToGetAcceptedForEmail " + response);
                         },
@@ -219,20 +220,20 @@ public class AWSConnectionClassWithFeedback {
         certificateId = CERTIFICATE_ID;
         // To load cert/key from keystore on filesystem
 
-        mqttManager.L(false);
-        mqttManager.K(-1);
-        mqttManager.I(10);
+        mqttManager.setMetricsIsEnabled(false);
+        mqttManager.setMaxAutoReconnectAttempts(-1);
+        mqttManager.setKeepAlive(10);
 
         try {
             // Both negative branches below only log a message. clientKeyStore stays null, and a
             // new key and certificate are created further down.
-            if (AWSIotKeystoreHelper.e(keystorePath, keystoreName)) {
+            if (AWSIotKeystoreHelper.isKeystorePresent(keystorePath, keystoreName)) {
 
-                if (AWSIotKeystoreHelper.f(certificateId, keystorePath, keystoreName, keystorePassword)) {
+                if (AWSIotKeystoreHelper.keystoreContainsAlias(certificateId, keystorePath, keystoreName, keystorePassword)) {
                     Log.i(LOG_TAG, "Certificate " + certificateId + " found in keystore - using for MQTT.");
 
                     // load keystore from file into memory to pass on connection
-                    clientKeyStore = AWSIotKeystoreHelper.c(certificateId, keystorePath, keystoreName, keystorePassword);
+                    clientKeyStore = AWSIotKeystoreHelper.getIotKeystore(certificateId, keystorePath, keystoreName, keystorePassword);
                 } else {
                     Log.i(LOG_TAG, "Key/cert " + certificateId + " not found in keystore.");
 
@@ -256,31 +257,31 @@ public class AWSConnectionClassWithFeedback {
             Thread t = new Thread(() -> {
                 try {
                     CreateKeysAndCertificateRequest createKeysAndCertificateRequest = new CreateKeysAndCertificateRequest();
-                    createKeysAndCertificateRequest.q(true);
+                    createKeysAndCertificateRequest.setSetAsActive(true);
                     final CreateKeysAndCertificateResult createKeysAndCertificateResult;
                     createKeysAndCertificateResult = mIotAndroidClient.createKeysAndCertificate(createKeysAndCertificateRequest);
 
-                    Log.i(LOG_TAG, "Cert ID: " + createKeysAndCertificateResult.b() + " created.");
+                    Log.i(LOG_TAG, "Cert ID: " + createKeysAndCertificateResult.getCertificateId() + " created.");
 
                     // store in keystore for use in MQTT client
                     // saved as alias "default" so a new certificate isn't
                     // generated each run of this application
-                    AWSIotKeystoreHelper.h(certificateId,
-                            createKeysAndCertificateResult.c(),
-                            createKeysAndCertificateResult.d().a(),
+                    AWSIotKeystoreHelper.saveCertificateAndPrivateKey(certificateId,
+                            createKeysAndCertificateResult.getCertificatePem(),
+                            createKeysAndCertificateResult.getKeyPair().getPrivateKey(),
                             keystorePath, keystoreName, keystorePassword);
 
                     // load keystore from file into memory to pass on
                     // connection
-                    clientKeyStore = AWSIotKeystoreHelper.c(certificateId,
+                    clientKeyStore = AWSIotKeystoreHelper.getIotKeystore(certificateId,
                             keystorePath, keystoreName, keystorePassword);
 
                     // Attach a policy to the newly created certificate.
                     AttachPolicyRequest attachPolicyRequest = new AttachPolicyRequest();
                     // The policy is attached before getConnection, so a connection is only
                     // attempted with a certificate that already has the policy.
-                    attachPolicyRequest.r(AWS_IOT_POLICY_NAME);
-                    attachPolicyRequest.s(createKeysAndCertificateResult.a());
+                    attachPolicyRequest.setPolicyName(AWS_IOT_POLICY_NAME);
+                    attachPolicyRequest.setPrincipal(createKeysAndCertificateResult.getCertificateArn());
                     mIotAndroidClient.attachPolicy(attachPolicyRequest);
 
                     getConnection();
@@ -323,9 +324,9 @@ public class AWSConnectionClassWithFeedback {
         Log.d(LOG_TAG, "disconnect called in aws");
 
         disconnectToAWS()
-                .p(a_2.b())
-                .y(bb.a_2.a())
-                .v(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                         response -> {
                         },
                         Throwable::printStackTrace);
@@ -336,21 +337,21 @@ public class AWSConnectionClassWithFeedback {
      * Disconnects and replaces the shared manager with a new one built on the same clientId. Any
      * exception is only printed, and the emitter call below runs anyway.
      */
-    private c_2<String> disconnectToAWS() {
-        return c_2.c(emitter -> {
+    private Observable<String> disconnectToAWS() {
+        return Observable.create(emitter -> {
             try {
-                mqttManager.r();
+                mqttManager.disconnect();
                 mqttManager = new AWSIotMqttManager(clientId, END_POINT);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
-    public c_2<String> publishToTopic(String liteId, String dataToSend) {
-        return c_2.c(emitter -> {
+    public Observable<String> publishToTopic(String liteId, String dataToSend) {
+        return Observable.create(emitter -> {
             try {
 
                 // This is the device shadow update topic for the given thing. QOS0 means at most
@@ -365,13 +366,13 @@ public class AWSConnectionClassWithFeedback {
                 Log.d("light", "exception during publish " + liteId);
 
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
 
-    public c_2<String> publishToTopicForNotification(String dataToSend) {
-        return c_2.c(emitter -> {
+    public Observable<String> publishToTopicForNotification(String dataToSend) {
+        return Observable.create(emitter -> {
             try {
                 // data to send is in the form of string
                 String topicToPublish = "zemote/testSNS/topic";
@@ -382,12 +383,12 @@ public class AWSConnectionClassWithFeedback {
                 e.printStackTrace();
 
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
-    public c_2<String> publishToTopicWhenAppAdd(String dataToSend) {
-        return c_2.c(emitter -> {
+    public Observable<String> publishToTopicWhenAppAdd(String dataToSend) {
+        return Observable.create(emitter -> {
             try {
                 // data to send is in the form of string
                 String topicToPublish = "zemote/smarthome/addupdate";
@@ -396,13 +397,13 @@ public class AWSConnectionClassWithFeedback {
                 e.printStackTrace();
 
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
 
-    public c_2<String> publishToTopicWhenAppDelete(String dataToSend) {
-        return c_2.c(emitter -> {
+    public Observable<String> publishToTopicWhenAppDelete(String dataToSend) {
+        return Observable.create(emitter -> {
             try {
                 // data to send is in the form of string
                 String topicToPublish = "zemote/smarthome/delete";
@@ -411,7 +412,7 @@ public class AWSConnectionClassWithFeedback {
                 e.printStackTrace();
 
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
@@ -423,16 +424,16 @@ public class AWSConnectionClassWithFeedback {
     private void awsUnsubscribeToGetAcceptedTopicForEmail() {
         String email = dbManager.getEmail().replaceAll("[^a-zA-Z0-9]", "");
         Log.d("email", "email == " + email);
-        ArrayList<c_2<String>> list = new ArrayList<>();
-        c_2<String> myObservable = unsubscribeToGetAcceptedTopicForEmail(email)
-                .y(bb.a_2.a())
-                .p(a_2.b());
+        ArrayList<Observable<String>> list = new ArrayList<>();
+        Observable<String> myObservable = unsubscribeToGetAcceptedTopicForEmail(email)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         list.add(myObservable);
 
-        c_2.o(list)
-                .d(() -> {
+        Observable.merge(list)
+                .doOnComplete(() -> {
                 })
-                .v(
+                .subscribe(
                         response -> {
                         },
                         Throwable::printStackTrace);
@@ -443,16 +444,16 @@ public class AWSConnectionClassWithFeedback {
     public void awsSubscribeToEmail() {
         String email = dbManager.getEmail().replaceAll("[^a-zA-Z0-9]", "");
         Log.d("email==", "email == " + email);
-        ArrayList<c_2<String>> list = new ArrayList<>();
-        c_2<String> myObservable = subscribeToTopicForEmail(email)
-                .y(bb.a_2.a())
-                .p(a_2.b());
+        ArrayList<Observable<String>> list = new ArrayList<>();
+        Observable<String> myObservable = subscribeToTopicForEmail(email)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         list.add(myObservable);
 
-        c_2.o(list)
-                .d(() -> {
+        Observable.merge(list)
+                .doOnComplete(() -> {
                 })
-                .v(
+                .subscribe(
                         response -> {
                             Log.d(LOG_TAG, "response in accept of awsSubscribeToEmail " + response);
                         },
@@ -460,8 +461,8 @@ public class AWSConnectionClassWithFeedback {
     }
 
     /* Email topics*/
-    private c_2<String> subscribeToTopicForEmail(String email) {
-        return c_2.c(emitter -> {
+    private Observable<String> subscribeToTopicForEmail(String email) {
+        return Observable.create(emitter -> {
             try {
                 // Nothing is subscribed unless statusIOTconnection is 2. The emitter call still
                 // runs in either case, so callers cannot tell whether a subscription happened.
@@ -471,13 +472,13 @@ public class AWSConnectionClassWithFeedback {
                     try {
                         mqttManager.subscribeToTopic(topicToSubscribe, AWSIotMqttQos.QOS0, new AWSIotMqttSubscriptionStatusCallback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 Log.d("aws==", "subscribe to email success");
 
                             }
 
                             @Override
-                            public void b(Throwable exception) {
+                            public void onFailure(Throwable exception) {
                                 Log.d("aws==", "exception");
                                 exception.printStackTrace();
 
@@ -524,26 +525,26 @@ public class AWSConnectionClassWithFeedback {
                 e.printStackTrace();
 
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
 
-    private c_2<String> subscribeToGetAcceptedTopicForEmail(String email) {
-        return c_2.c(emitter -> {
+    private Observable<String> subscribeToGetAcceptedTopicForEmail(String email) {
+        return Observable.create(emitter -> {
             try {
                 String topicToSubscribe = "$aws/things/" + email + "/shadow/get/accepted";
                 if (statusIOTconnection == 2) {
                     try {
                         mqttManager.subscribeToTopic(topicToSubscribe, AWSIotMqttQos.QOS0, new AWSIotMqttSubscriptionStatusCallback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 Log.d("aws==", "subscribe to email success");
 
                             }
 
                             @Override
-                            public void b(Throwable exception) {
+                            public void onFailure(Throwable exception) {
                                 Log.d("aws==", "exception");
                                 exception.printStackTrace();
 
@@ -597,25 +598,25 @@ public class AWSConnectionClassWithFeedback {
                 e.printStackTrace();
 
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
-    private c_2<String> unsubscribeToGetAcceptedTopicForEmail(String email) {
-        return c_2.c(emitter -> {
+    private Observable<String> unsubscribeToGetAcceptedTopicForEmail(String email) {
+        return Observable.create(emitter -> {
             try {
                 String topicToUnSubscribe = "$aws/things/" + email + "/shadow/get/accepted";
-                mqttManager.P(topicToUnSubscribe);
+                mqttManager.unsubscribeTopic(topicToUnSubscribe);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
-    private c_2<String> publishToTopicGetForEmail(String email) {
-        return c_2.c(emitter -> {
+    private Observable<String> publishToTopicGetForEmail(String email) {
+        return Observable.create(emitter -> {
             try {
 
                 // The reply to this request arrives on get/accepted, which
@@ -628,7 +629,7 @@ public class AWSConnectionClassWithFeedback {
                 e.printStackTrace();
 
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
@@ -638,16 +639,16 @@ public class AWSConnectionClassWithFeedback {
     private void awsPublishToTopicGetForEmail() {
         String email = dbManager.getEmail().replaceAll("[^a-zA-Z0-9]", "");
         Log.d(LOG_TAG, "email == " + email);
-        ArrayList<c_2<String>> list = new ArrayList<>();
-        c_2<String> myObservable = publishToTopicGetForEmail(email)
-                .y(bb.a_2.a())
-                .p(a_2.b());
+        ArrayList<Observable<String>> list = new ArrayList<>();
+        Observable<String> myObservable = publishToTopicGetForEmail(email)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         list.add(myObservable);
 
-        c_2.o(list)
-                .d(() -> {
+        Observable.merge(list)
+                .doOnComplete(() -> {
                 })
-                .v(
+                .subscribe(
                         response -> {
                         },
                         Throwable::printStackTrace);

@@ -1,5 +1,8 @@
 package com.syroza.internetofthings.aws;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -33,9 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import ma.c_2;
 
-import oa.a_2;
 
 import org.json.JSONObject;
 
@@ -102,9 +103,9 @@ public class AWSConnectionForSubscribe {
     public void awsDisconnection() {
         Log.d(LOG_TAG, "disconnect called in aws");
         disconnectToAWS()
-                .p(a_2.b())
-                .y(bb.a_2.a())
-                .v((String s) -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe((String s) -> {
 
                 }, Throwable::printStackTrace);
     }
@@ -117,13 +118,13 @@ public class AWSConnectionForSubscribe {
                 MY_REGION // Region
         );
 
-        Region region = Region.e(MY_REGION);
+        Region region = Region.getRegion(MY_REGION);
 
         // These settings are applied to the shared manager on every connect, before the keystore
         // is checked.
-        mqttManager.L(false);
-        mqttManager.K(-1);
-        mqttManager.I(10);
+        mqttManager.setMetricsIsEnabled(false);
+        mqttManager.setMaxAutoReconnectAttempts(-1);
+        mqttManager.setKeepAlive(10);
 
         // Keystore is kept in the app's files directory
         keystorePath = context.getFilesDir().getPath();
@@ -134,19 +135,19 @@ public class AWSConnectionForSubscribe {
         // IoT Client (for creation of certificate if needed)
         mIotAndroidClient = new AWSIotClient(credentialsProvider);
         // The IoT client uses the same region as the Cognito provider.
-        mIotAndroidClient.C(region);
+        mIotAndroidClient.setRegion(region);
 
         // To load cert/key from keystore on filesystem
         try {
             // The certificate is loaded only when both the keystore file and the alias exist. A
             // load failure is logged and handled like a missing entry.
-            if (AWSIotKeystoreHelper.e(keystorePath, keystoreName)) {
-                if (AWSIotKeystoreHelper.f(certificateId,
+            if (AWSIotKeystoreHelper.isKeystorePresent(keystorePath, keystoreName)) {
+                if (AWSIotKeystoreHelper.keystoreContainsAlias(certificateId,
                         keystorePath, keystoreName, keystorePassword)) {
                     Log.i(LOG_TAG, "Certificate " + certificateId
                             + " found in keystore - using for MQTT.");
                     // load keystore from file into memory to pass on connection
-                    clientKeyStore = AWSIotKeystoreHelper.c(certificateId,
+                    clientKeyStore = AWSIotKeystoreHelper.getIotKeystore(certificateId,
                             keystorePath, keystoreName, keystorePassword);
                     /* Use the clientKeyStore when you connect to AWS IoT */
                 } else {
@@ -171,26 +172,26 @@ public class AWSConnectionForSubscribe {
                     // creates both on the server and returns them to the
                     // device.
                     CreateKeysAndCertificateRequest createKeysAndCertificateRequest = new CreateKeysAndCertificateRequest();
-                    createKeysAndCertificateRequest.q(true);
+                    createKeysAndCertificateRequest.setSetAsActive(true);
                     CreateKeysAndCertificateResult createKeysAndCertificateResult =
-                            mIotAndroidClient.G(createKeysAndCertificateRequest);
+                            mIotAndroidClient.createKeysAndCertificate(createKeysAndCertificateRequest);
                     Log.i(LOG_TAG,
                             "Cert ID: " +
                                     createKeysAndCertificateResult
-                                            .b() +
+                                            .getCertificateId() +
                                     " created.");
 
                     // store in keystore for use in MQTT client
                     // saved as alias "default" so a new certificate isn't
                     // generated each run of this application
-                    AWSIotKeystoreHelper.h(certificateId,
-                            createKeysAndCertificateResult.c(),
-                            createKeysAndCertificateResult.d()
-                                    .a(),
+                    AWSIotKeystoreHelper.saveCertificateAndPrivateKey(certificateId,
+                            createKeysAndCertificateResult.getCertificatePem(),
+                            createKeysAndCertificateResult.getKeyPair()
+                                    .getPrivateKey(),
                             keystorePath, keystoreName, keystorePassword);
 
                     // load keystore from file into memory to pass on connection
-                    clientKeyStore = AWSIotKeystoreHelper.c(certificateId,
+                    clientKeyStore = AWSIotKeystoreHelper.getIotKeystore(certificateId,
                             keystorePath, keystoreName, keystorePassword);
 
                     // Attach a policy to the newly created certificate.
@@ -198,10 +199,10 @@ public class AWSConnectionForSubscribe {
                     // AWS IoT and we are now just attaching it to the
                     // certificate.
                     AttachPolicyRequest attachPolicyRequest = new AttachPolicyRequest();
-                    attachPolicyRequest.r(AWS_IOT_POLICY_NAME);
-                    attachPolicyRequest.s(createKeysAndCertificateResult
-                            .a());
-                    mIotAndroidClient.F(attachPolicyRequest);
+                    attachPolicyRequest.setPolicyName(AWS_IOT_POLICY_NAME);
+                    attachPolicyRequest.setPrincipal(createKeysAndCertificateResult
+                            .getCertificateArn());
+                    mIotAndroidClient.attachPolicy(attachPolicyRequest);
 
                     /* Use clientKeyStore when you connect to AWS IoT now */
                     Log.d("testSubs","before getConnection");
@@ -226,7 +227,7 @@ public class AWSConnectionForSubscribe {
     private void getConnection() {
         Log.d("testSubs" , "within getConnection");
         try {
-            mqttManager.q(clientKeyStore,
+            mqttManager.connect(clientKeyStore,
                     (AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus status, Throwable throwable) -> {
                         int connectionStatus;
                         switch (status) {
@@ -285,11 +286,11 @@ public class AWSConnectionForSubscribe {
         }
     }
 
-    private c_2<String> disconnectToAWS() {
-        return c_2.c(emitter -> {
+    private Observable<String> disconnectToAWS() {
+        return Observable.create(emitter -> {
 
             try {
-                mqttManager.r();
+                mqttManager.disconnect();
                 // A fresh manager is built after disconnecting, so a later awsConnection starts on
                 // a new object rather than the one just closed. If the disconnect call throws, the
                 // old manager is kept.
@@ -298,7 +299,7 @@ public class AWSConnectionForSubscribe {
                 e.printStackTrace();
             }
 
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
@@ -308,7 +309,7 @@ public class AWSConnectionForSubscribe {
         srNumList = dbManager.getAllSerialNumbers();
         Log.d("aws", "srNumList==" + srNumList.toString());
 
-        ArrayList<c_2<String>> taskList = new ArrayList<>();
+        ArrayList<Observable<String>> taskList = new ArrayList<>();
         for (String serialNumber : srNumList) {
             // The filter uses a case-sensitive substring match anywhere in the serial number, so
             // an upper-case "SRM", for example, is still pinged.
@@ -318,39 +319,39 @@ public class AWSConnectionForSubscribe {
                 // The ping is written into the shadow's desired state on the update topic.
                 String msgToPublish = "{\"state\":{\"desired\":{\"PING\":\"ping\"}}}";
                 taskList.add(publishToTopic(serialNumber, msgToPublish)
-                        .y(bb.a_2.a())
-                        .p(a_2.b()));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()));
             }
         }
 
         /*Merge all tasks into one subscription */
-        c_2.o(taskList)
-                .d(() -> {
+        Observable.merge(taskList)
+                .doOnComplete(() -> {
                 })
-                .v(pResp -> {
+                .subscribe(pResp -> {
                 }, Throwable::printStackTrace);
     }
 
     private void awsSubscribe() {
         ArrayList<String> srNumList = dbManager.getAllSerialNumbers();
-        ArrayList<c_2<String>> taskList = new ArrayList<>();
+        ArrayList<Observable<String>> taskList = new ArrayList<>();
         for (String serialNumber : srNumList) {
             taskList.add(subscribeToTopic(serialNumber)
-                    .y(bb.a_2.a())
-                    .p(a_2.b()));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()));
         }
 
         /*Merge all tasks into one subscription */
-        c_2.o(taskList)
-                .d(() -> {
+        Observable.merge(taskList)
+                .doOnComplete(() -> {
                 })
-                .v(pResp -> {
+                .subscribe(pResp -> {
                     Log.d("testSubs", "response in accept " + pResp);
                 }, Throwable::printStackTrace);
     }
 
-    private c_2<String> subscribeToTopic(String serialNumber) {
-        return c_2.c(emitter -> {
+    private Observable<String> subscribeToTopic(String serialNumber) {
+        return Observable.create(emitter -> {
             try {
                 Log.d("testSubs", "subscribe in method " + serialNumber);
                 // Replies on this topic are only decoded and logged; nothing is stored or sent to
@@ -361,23 +362,23 @@ public class AWSConnectionForSubscribe {
                 // state the subscription is skipped without notice and the task still completes.
                 if (statusIOTconnection == 2) {
                     try {
-                        mqttManager.O(topic, AWSIotMqttQos.QOS0,
+                        mqttManager.subscribeToTopic(topic, AWSIotMqttQos.QOS0,
                                 new AWSIotMqttSubscriptionStatusCallback() {
 
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                         Log.d("msg==", "successfully subscribed  serialNumber = " + serialNumber);
                                     }
 
                                     @Override
-                                    public void b(Throwable exception) {
+                                    public void onFailure(Throwable exception) {
                                         Log.d("msg==", "exception");
                                         exception.printStackTrace();
                                     }
                                 }, new AWSIotMqttNewMessageCallback() {
 
                                     @Override
-                                    public void a(final String topic,
+                                    public void onMessageArrived(final String topic,
                                                   final byte[] data) {
 
                                         String message;
@@ -399,40 +400,40 @@ public class AWSConnectionForSubscribe {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
-    private c_2<String> unsubscribeToTopic(String serialNumber) {
-        return c_2.c(emitter -> {
+    private Observable<String> unsubscribeToTopic(String serialNumber) {
+        return Observable.create(emitter -> {
 
             try {
                 String topic = "$aws/things/" + serialNumber + "/shadow/update/accepted";
-                mqttManager.P(topic);
+                mqttManager.unsubscribeTopic(topic);
                 Log.d("testSubs", "unSubscribe " + serialNumber);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
-    public c_2<String> publishToTopic(String serialNumber, String msgToPublish) {
-        return c_2.c(emitter -> {
+    public Observable<String> publishToTopic(String serialNumber, String msgToPublish) {
+        return Observable.create(emitter -> {
             try {
                 String topic = "$aws/things/" + serialNumber + "/shadow/update";
                 Log.e("light==","msg published");
 
-                mqttManager.B(msgToPublish, topic, AWSIotMqttQos.QOS0);
+                mqttManager.publishString(msgToPublish, topic, AWSIotMqttQos.QOS0);
                 Log.d("light", "publish " + serialNumber);
 
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("light", "exception during publish " + serialNumber);
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
@@ -441,36 +442,36 @@ public class AWSConnectionForSubscribe {
         wrwlSrNumList = dbManager.getWRWLTypeSerialNumbers();
         Log.d("aws", "wrWLtypeSerialNumList =" + wrwlSrNumList.toString());
 
-        ArrayList<c_2<String>> taskList = new ArrayList<>();
+        ArrayList<Observable<String>> taskList = new ArrayList<>();
         for (String serialNumber : wrwlSrNumList) {
             Log.e("srmResponse", "srNum==" + serialNumber);
             taskList.add(publishToTopicForSRM_SLM(serialNumber)
-                    .y(bb.a_2.a())
-                    .p(a_2.b()));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()));
         }
 
         /*Merge all tasks into one subscription */
-        c_2.o(taskList)
-                .d(() -> {
+        Observable.merge(taskList)
+                .doOnComplete(() -> {
                 })
-                .v(pResp -> {
+                .subscribe(pResp -> {
                 }, Throwable::printStackTrace);
     }
 
-    private c_2<String> publishToTopicForSRM_SLM(String serialNumber) {
-        return c_2.c(emitter -> {
+    private Observable<String> publishToTopicForSRM_SLM(String serialNumber) {
+        return Observable.create(emitter -> {
             try {
                 String topic = "$aws/things/" + serialNumber + "/shadow/get";
                 Log.e("srmResponse", " before publishString==");
                 // In the AWS IoT device shadow protocol, an empty publish to shadow/get asks for
                 // the whole shadow document. The reply arrives on shadow/get/accepted, which is
                 // subscribed in subscribeToTopicForSRM_SLM.
-                mqttManager.B("", topic, AWSIotMqttQos.QOS0);
+                mqttManager.publishString("", topic, AWSIotMqttQos.QOS0);
                 Log.e("srmResponse", "publishString==");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
@@ -478,17 +479,17 @@ public class AWSConnectionForSubscribe {
         // The WR/WL list is the same one that awsPublishForSRM sends shadow get requests to, so
         // each request has a matching subscription once connected.
         ArrayList<String> srmSrNumList = dbManager.getWRWLTypeSerialNumbers();
-        ArrayList<c_2<String>> taskList = new ArrayList<>();
+        ArrayList<Observable<String>> taskList = new ArrayList<>();
         for (String wrwlSerialNumber : srmSrNumList) {
             taskList.add(subscribeToTopicForSRM_SLM(wrwlSerialNumber)
-                    .y(bb.a_2.a())
-                    .p(a_2.b()));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()));
         }
 
-        c_2.o(taskList)
-                .d(() -> {
+        Observable.merge(taskList)
+                .doOnComplete(() -> {
                 })
-                .v(__ -> {
+                .subscribe(__ -> {
                 }, Throwable::printStackTrace);
     }
 
@@ -500,23 +501,23 @@ public class AWSConnectionForSubscribe {
         macIdList = dbManager.getAllMacId();
         Log.d("aws", "macIdList==" + macIdList.toString());
 
-        ArrayList<c_2<String>> taskList = new ArrayList<>();
+        ArrayList<Observable<String>> taskList = new ArrayList<>();
         Log.e("srmResponse", "srNum==" + serialNumberOfSlm);
         taskList.add(publishToTopicForSRM_SLM(serialNumberOfSlm)
-                .y(bb.a_2.a())
-                .p(a_2.b()));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()));
 
         /*Merge all tasks into one subscription */
-        c_2.o(taskList)
-                .d(() -> {
+        Observable.merge(taskList)
+                .doOnComplete(() -> {
                 })
-                .v(pResp -> {
+                .subscribe(pResp -> {
                 }, Throwable::printStackTrace);
     }
 
     private void awsSubscribeForSLM() {
         ArrayList<String> macIdListInDB = dbManager.getAllMacId();
-        ArrayList<c_2<String>> taskList = new ArrayList<>();
+        ArrayList<Observable<String>> taskList = new ArrayList<>();
         String slmSeriaNum;
         for (String macId : macIdListInDB) {
             slmSeriaNum = dbManager.getSerialNumberForMacId(macId);
@@ -525,14 +526,14 @@ public class AWSConnectionForSubscribe {
             // module adds no task.
             if (slmSeriaNum.contains("slm")) {
                 taskList.add(subscribeToTopicForSRM_SLM(slmSeriaNum)
-                        .y(bb.a_2.a())
-                        .p(a_2.b()));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()));
             }
 
         }
 
-        c_2.o(taskList)
-                .v(__ -> {
+        Observable.merge(taskList)
+                .subscribe(__ -> {
                 }, Throwable::printStackTrace);
     }
 
@@ -580,38 +581,38 @@ public class AWSConnectionForSubscribe {
     }
 
     public void awsSubscribtionForSelectedSerialNumbers(ArrayList<String> selectedSerialNumbers) {
-        ArrayList<c_2<String>> taskList = new ArrayList<>();
+        ArrayList<Observable<String>> taskList = new ArrayList<>();
         for (String serialNumber : selectedSerialNumbers) {
             taskList.add(subscribeToTopic(serialNumber)
-                    .y(bb.a_2.a())
-                    .p(a_2.b()));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()));
         }
 
         /*Merge all tasks into one subscription */
-        c_2.o(taskList)
-                .v(pResp -> {
+        Observable.merge(taskList)
+                .subscribe(pResp -> {
                     Log.d("testSubs", "response in accept " + pResp);
                 }, Throwable::printStackTrace);
     }
 
     public void awsUnsubscribeForSelectedSerialNumbers(ArrayList<String> selectedSerialNumbers) {
-        ArrayList<c_2<String>> taskList = new ArrayList<>();
+        ArrayList<Observable<String>> taskList = new ArrayList<>();
         for (String serialNumber : selectedSerialNumbers) {
             taskList.add(unsubscribeToTopic(serialNumber)
-                    .y(bb.a_2.a())
-                    .p(a_2.b()));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()));
         }
 
         /*Merge all tasks into one subscription */
-        c_2.o(taskList)
-                .d(() -> {
+        Observable.merge(taskList)
+                .doOnComplete(() -> {
                 })
-                .v(pResp -> {
+                .subscribe(pResp -> {
                 }, Throwable::printStackTrace);
     }
 
-    private c_2<String> subscribeToTopicForSRM_SLM(String serialNumber) {
-        return c_2.c(emitter -> {
+    private Observable<String> subscribeToTopicForSRM_SLM(String serialNumber) {
+        return Observable.create(emitter -> {
             try {
                 Log.e("srmResponse", "subscribe in method " + serialNumber);
                 // This is the only subscription whose messages update the database and notify
@@ -620,7 +621,7 @@ public class AWSConnectionForSubscribe {
 
                 if (statusIOTconnection == 2) {
                     try {
-                        mqttManager.N(topic, AWSIotMqttQos.QOS0,
+                        mqttManager.subscribeToTopic(topic, AWSIotMqttQos.QOS0,
                                 (topic1, data) -> {
                                     String message;
                                     try {
@@ -794,7 +795,7 @@ public class AWSConnectionForSubscribe {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 

@@ -1,5 +1,8 @@
 package com.syroza.internetofthings.aws;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -36,9 +39,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
 
-import ma.c_2;
 
-import oa.a_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -172,9 +173,9 @@ public class AWSSubscriptionAndFeedback {
         keystorePassword = KEYSTORE_PASSWORD;
         certificateId = CERTIFICATE_ID;
 
-        mqttManager.L(false);
-        mqttManager.K(-1);
-        mqttManager.I(10);
+        mqttManager.setMetricsIsEnabled(false);
+        mqttManager.setMaxAutoReconnectAttempts(-1);
+        mqttManager.setKeepAlive(10);
 
         // To load cert/key from keystore on filesystem
         try {
@@ -203,18 +204,18 @@ public class AWSSubscriptionAndFeedback {
                 try {
                     // to create cert and key
                     CreateKeysAndCertificateRequest createKeysAndCertificateRequest = new CreateKeysAndCertificateRequest();
-                    createKeysAndCertificateRequest.q(true);
+                    createKeysAndCertificateRequest.setSetAsActive(true);
                     CreateKeysAndCertificateResult createKeysAndCertificateResult;
                     // The new certificate and key are saved under certificateId before connecting,
                     // so later runs take the keystore branch above and reuse them.
                     createKeysAndCertificateResult = mIotAndroidClient.createKeysAndCertificate(createKeysAndCertificateRequest);
                     Log.i(LOG_TAG, "Cert ID: " +
-                            createKeysAndCertificateResult.b() +
+                            createKeysAndCertificateResult.getCertificateId() +
                             " created.");
                     // store in keystore for use in MQTT client
                     AWSIotKeystoreHelper.saveCertificateAndPrivateKey(certificateId,
-                            createKeysAndCertificateResult.c(),
-                            createKeysAndCertificateResult.d().a(),
+                            createKeysAndCertificateResult.getCertificatePem(),
+                            createKeysAndCertificateResult.getKeyPair().getPrivateKey(),
                             keystorePath, keystoreName, keystorePassword);
 
                     // load keystore from file into memory to pass on connection
@@ -225,8 +226,8 @@ public class AWSSubscriptionAndFeedback {
                     // The policy must be attached before getConnection. A certificate without a
                     // policy is not authorized on AWS IoT, so the connect or subscribe would be
                     // refused.
-                    attachPolicyRequest.r(AWS_IOT_POLICY_NAME);
-                    attachPolicyRequest.s(createKeysAndCertificateResult.a());
+                    attachPolicyRequest.setPolicyName(AWS_IOT_POLICY_NAME);
+                    attachPolicyRequest.setPrincipal(createKeysAndCertificateResult.getCertificateArn());
                     mIotAndroidClient.attachPolicy(attachPolicyRequest);
                     Log.d(LOG_TAG, "before getConnection");
                     // This is reached only when every step above succeeded; an exception skips the
@@ -247,7 +248,7 @@ public class AWSSubscriptionAndFeedback {
 
     @SuppressLint("CheckResult")
     private void awsSubscribeToGetAccepted() {
-        ArrayList<c_2<String>> list=new ArrayList<>();
+        ArrayList<Observable<String>> list=new ArrayList<>();
         for(String serialNumber : mSerialNumberList){
             if(serialNumber.contains("srm")
             || serialNumber.contains("wrm")
@@ -255,102 +256,102 @@ public class AWSSubscriptionAndFeedback {
             || serialNumber.contains("mrm")
             || serialNumber.contains("slm")){
                 list.add(subscribe_to_topic_get_accepted(serialNumber)
-                        .y(bb.a_2.a())
-                        .p(a_2.b()));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()));
             }
         }
 
-        c_2.o(list)
-                .d(() -> {
-                }).v(s -> {
+        Observable.merge(list)
+                .doOnComplete(() -> {
+                }).subscribe(s -> {
         }, Throwable::printStackTrace);
     }
 
     @SuppressLint("CheckResult")
     private void awsSubscribeToUpdateAccepted() {
         Log.d("aws==","in awsSubscribeToUpdateAccepted");
-        ArrayList<c_2<String>> list=new ArrayList<>();
+        ArrayList<Observable<String>> list=new ArrayList<>();
         for(String serialNumber : mSerialNumberList){
             if(!serialNumber.contains("NA")){
                 list.add(subscribe_to_topic_update_accepted(serialNumber)
-                        .y(bb.a_2.a())
-                        .p(a_2.b()));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()));
             }
         }
 
-        c_2.o(list)
-                .d(() -> {
-                }).v(s -> {
+        Observable.merge(list)
+                .doOnComplete(() -> {
+                }).subscribe(s -> {
             Log.d("testSubs", "response in accept " + s);
         }, Throwable::printStackTrace);
     }
 
     /**
-     * Errors from r() are caught and logged, so e.a() is still reached for this manager.
+     * Errors from disconnect() are caught and logged, so e.onComplete() is still reached for this manager.
      */
-    private c_2<String> disconnectToAWS(AWSIotMqttManager mManager) {
-        return c_2.c(e -> {
+    private Observable<String> disconnectToAWS(AWSIotMqttManager mManager) {
+        return Observable.create(e -> {
             try {
-                mManager.r();
+                mManager.disconnect();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            e.a();
+            e.onComplete();
         });
     }
 
     @SuppressLint("CheckResult")
     public void awsDisconnect() {
-        ArrayList<c_2<String>> list=new ArrayList<>();
+        ArrayList<Observable<String>> list=new ArrayList<>();
         for (AWSIotMqttManager manager : mManagerList) {
             list.add(disconnectToAWS(manager)
-                    .y(bb.a_2.a())
-                    .p(a_2.b()));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()));
         }
-        c_2.o(list)
-                .d(() -> {
+        Observable.merge(list)
+                .doOnComplete(() -> {
                     mManagerList.clear();
-                }).v(s -> {
+                }).subscribe(s -> {
         }, Throwable::printStackTrace);
     }
 
 
     @SuppressLint("CheckResult")
     public void getCurrentStatus() {
-        ArrayList<c_2<String>> list=new ArrayList<>();
+        ArrayList<Observable<String>> list=new ArrayList<>();
         for(String serialNumber:mSerialNumberList){
             if(!serialNumber.contains("srm") && !serialNumber.contains("wrm")
                     && !serialNumber.contains("wsm") && !serialNumber.contains("slm") && !serialNumber.contains("s4m")) {
                 Log.d(LOG_TAG,"srNum=="+serialNumber);
                 list.add(publish_to_topic_update(serialNumber, "{\"state\":{\"desired\":{\"PING\":\"ping\"}}}")
-                        .y(bb.a_2.a())
-                        .p(a_2.b()));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()));
             }
         }
 
-        c_2.o(list)
-                .d(() -> {
-                }).v(s -> {
+        Observable.merge(list)
+                .doOnComplete(() -> {
+                }).subscribe(s -> {
         }, Throwable::printStackTrace);
     }
 
     @SuppressLint("CheckResult")
     public void getIRandSLMCurrentStatus() {
-        ArrayList<c_2<String>> list=new ArrayList<>();
+        ArrayList<Observable<String>> list=new ArrayList<>();
         for(String serialNumber : mSerialNumberList){
             if(serialNumber.contains("srm")
                     || serialNumber.contains("wrm")
                     || serialNumber.contains("wsm")
                     || serialNumber.contains("mrm")){
                 list.add(publish_to_topic_get(serialNumber)
-                        .y(bb.a_2.a())
-                        .p(a_2.b()));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()));
             }
         }
 
-        c_2.o(list)
-                .d(() -> {
-                }).v(s -> {
+        Observable.merge(list)
+                .doOnComplete(() -> {
+                }).subscribe(s -> {
         }, Throwable::printStackTrace);
     }
 
@@ -395,15 +396,15 @@ public class AWSSubscriptionAndFeedback {
                 );
                 AWSIotDataClient iotDataClient =
                         new AWSIotDataClient(credentialsProvider);
-                iotDataClient.B(END_POINT);
+                iotDataClient.setEndpoint(END_POINT);
 
 
                 GetThingShadowRequest getThingShadowRequest = new GetThingShadowRequest();
-                getThingShadowRequest.q(serialNumber);
+                getThingShadowRequest.setThingName(serialNumber);
                 GetThingShadowResult result = iotDataClient.getThingShadow(getThingShadowRequest);
 
-                byte[] bytes = new byte[result.a().remaining()];
-                result.a().get(bytes);
+                byte[] bytes = new byte[result.getPayload().remaining()];
+                result.getPayload().get(bytes);
                 try {
                     String response = new String(bytes, "UTF-8");
                     Log.d("slm==", "response of get serialNumber == " + serialNumber + " response == " + response);
@@ -590,8 +591,8 @@ public class AWSSubscriptionAndFeedback {
         }
     }
 
-    private c_2<String> publish_to_topic_get(String serialNumber) {
-        return c_2.c(e -> {
+    private Observable<String> publish_to_topic_get(String serialNumber) {
+        return Observable.create(e -> {
             try {
                 String myTopic = "$aws/things/" + serialNumber + "/shadow/get";
                 String payLoad = "";
@@ -599,25 +600,25 @@ public class AWSSubscriptionAndFeedback {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            e.a();
+            e.onComplete();
         });
     }
 
 
-    public c_2<String> publish_to_topic_update(String serialNumber, String payLoad) {
-        return c_2.c(e -> {
+    public Observable<String> publish_to_topic_update(String serialNumber, String payLoad) {
+        return Observable.create(e -> {
             try {
                 String myTopic = "$aws/things/" + serialNumber + "/shadow/update";
                 mqttManager.publishString(payLoad, myTopic, AWSIotMqttQos.QOS0);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            e.a();
+            e.onComplete();
         });
     }
 
-    private c_2<String> subscribe_to_topic_get_accepted(String serialNumber) {
-        return c_2.c(emitter -> {
+    private Observable<String> subscribe_to_topic_get_accepted(String serialNumber) {
+        return Observable.create(emitter -> {
             try {
                 String myTopic = "$aws/things/" + serialNumber + "/shadow/get/accepted";
                 if (AWSConnectionClassWithFeedback.statusIOTconnection == 2) {
@@ -784,21 +785,21 @@ public class AWSSubscriptionAndFeedback {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
 
-    private c_2<String> subscribe_to_topic_update_accepted(String serialNumber) {
-        return c_2.c(emitter -> {
+    private Observable<String> subscribe_to_topic_update_accepted(String serialNumber) {
+        return Observable.create(emitter -> {
             try {
                 String myTopic = "$aws/things/" + serialNumber + "/shadow/update/accepted";
                 // The topic is subscribed only while
                 // AWSConnectionClassWithFeedback.statusIOTconnection is 2. Otherwise nothing is
-                // subscribed and emitter.a() is still reached.
+                // subscribed and emitter.onComplete() is still reached.
                 if (AWSConnectionClassWithFeedback.statusIOTconnection == 2) {
                     try {
-                        // onSuccess and onFailure only log; emitter.a() below does not wait for
+                        // onSuccess and onFailure only log; emitter.onComplete() below does not wait for
                         // either.
                         mqttManager.subscribeToTopic(myTopic, AWSIotMqttQos.QOS0, new AWSIotMqttSubscriptionStatusCallback() {
                             @Override
@@ -1066,7 +1067,7 @@ public class AWSSubscriptionAndFeedback {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            emitter.a();
+            emitter.onComplete();
         });
     }
 

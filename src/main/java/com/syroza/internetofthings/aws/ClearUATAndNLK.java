@@ -1,16 +1,16 @@
 package com.syroza.internetofthings.aws;
 
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 
 import java.util.ArrayList;
 
-import bb.MainThreadScheduler;
 
-import ma.Observable;
 
-import oa.AndroidSchedulers;
 
-import pb.Intrinsics;
 
 /**
  * Sends fixed JSON messages to the topic for one serial number. Each message sets the "NLK" or
@@ -36,7 +36,7 @@ public final class ClearUATAndNLK {
         // Each call builds a new connection object. None is kept on the instance or shared between
         // calls.
         final AWSConnectionClassWithFeedback connectionClassWithFeedback = new AWSConnectionClassWithFeedback(getMContext());
-        final Observable published = connectionClassWithFeedback.publishToTopic(serialNumber, message).subscribeOn(MainThreadScheduler.scheduler()).observeOn(AndroidSchedulers.mainThread());
+        final Observable published = connectionClassWithFeedback.publishToTopic(serialNumber, message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         observables.add(published);
         Observable batch = Observable.just(observables);
         Observable withDisposeAction = batch.doOnDispose(() -> {
@@ -53,7 +53,7 @@ public final class ClearUATAndNLK {
         // Same as the desired case, but under "reported".
         String message = "{\"state\":{\"reported\":{\"NLK\":\"ok\"}}}";
         final AWSConnectionClassWithFeedback connectionClassWithFeedback = new AWSConnectionClassWithFeedback(getMContext());
-        final Observable published = connectionClassWithFeedback.publishToTopic(serialNumber, message).subscribeOn(MainThreadScheduler.scheduler()).observeOn(AndroidSchedulers.mainThread());
+        final Observable published = connectionClassWithFeedback.publishToTopic(serialNumber, message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         observables.add(published);
         Observable batch = Observable.just(observables);
         Observable withDisposeAction = batch.doOnDispose(() -> {
@@ -68,7 +68,7 @@ public final class ClearUATAndNLK {
         // Writes "UAT" under "desired".
         String message = "{\"state\":{\"desired\":{\"UAT\":\"ok\"}}}";
         final AWSConnectionClassWithFeedback connectionClassWithFeedback = new AWSConnectionClassWithFeedback(getMContext());
-        final Observable published = connectionClassWithFeedback.publishToTopic(serialNumber, message).subscribeOn(MainThreadScheduler.scheduler()).observeOn(AndroidSchedulers.mainThread());
+        final Observable published = connectionClassWithFeedback.publishToTopic(serialNumber, message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         observables.add(published);
         Observable batch = Observable.just(observables);
         Observable withDisposeAction = batch.doOnDispose(() -> {
@@ -83,7 +83,7 @@ public final class ClearUATAndNLK {
         // Writes "UAT" under "reported".
         String message = "{\"state\":{\"reported\":{\"UAT\":\"ok\"}}}";
         final AWSConnectionClassWithFeedback connectionClassWithFeedback = new AWSConnectionClassWithFeedback(getMContext());
-        final Observable published = connectionClassWithFeedback.publishToTopic(serialNumber, message).subscribeOn(MainThreadScheduler.scheduler()).observeOn(AndroidSchedulers.mainThread());
+        final Observable published = connectionClassWithFeedback.publishToTopic(serialNumber, message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         observables.add(published);
         Observable batch = Observable.just(observables);
         Observable withDisposeAction = batch.doOnDispose(() -> {

@@ -1,14 +1,14 @@
 package com.syroza.internetofthings.aws;
 
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
-import bb.MainThreadScheduler;
 
-import oa.AndroidSchedulers;
 
-import pb.Intrinsics;
 
 public final class SendMessageUsingIot {
     
@@ -19,7 +19,7 @@ public final class SendMessageUsingIot {
         Intrinsics.checkNotNullParameter(message, "message");
         // Logs the full message text on every call.
         Log.e("schedule==", "message==" + message);
-        new AWSConnectionClassWithFeedback(context).publishToTopic(serialNumber, message).observeOn(AndroidSchedulers.mainThread()).subscribeOn(MainThreadScheduler.scheduler()).subscribe(result -> {
+        new AWSConnectionClassWithFeedback(context).publishToTopic(serialNumber, message).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(result -> {
         }, error -> error.printStackTrace());
     }
 }

@@ -1,15 +1,15 @@
 package com.syroza.internetofthings.data_migration_api;
 
-import wd.ApiCall;
+import retrofit2.Call;
 
-import yd.JsonBody;
-import yd.PostRoute;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public interface APIService {
 
     /**
      * Posts the DTO as a JSON body and reads the reply as a plain string.
      */
-    @PostRoute("/migrationAPI")
-    public ApiCall<String> postJson(@JsonBody API_DTO dto);
+    @POST("/migrationAPI")
+    public Call<String> postJson(@Body API_DTO dto);
 }

@@ -1,16 +1,16 @@
 package com.syroza.internetofthings.data_migration_api;
 
-import b9.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both fields start as "NA", so a field that is never set is still sent as "NA". The setters
  * accept null.
  */
 public final class API_DTO {
-  @JsonKey("email")
+  @SerializedName("email")
   private String email = "NA";
 
-  @JsonKey("method")
+  @SerializedName("method")
   private String method = "NA";
 
   public final String getEmail() {

@@ -1,11 +1,12 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import bb.a_2;
 
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.service.DataSyncingService;
@@ -35,8 +36,8 @@ public final class BatchOperationController {
     // Sends the batches; on success the verification table is refreshed, otherwise the syncing service takes over.
     private final void updateDynamoDb(ArrayList<String> tablesToSave, ArrayList<String> tablesToDelete) {
         Log.d("room==", "in performBatchToUpdateOnlyRoomData mTableListToBatchSave 3 ==" + tablesToSave);
-        new BatchOperations(this.mContext, tablesToSave, tablesToDelete).generateAndSendBatches().p(oa.a_2.b()).y(a_2.a())
-                .v(result -> onBatchResult(this, result), error -> onBatchError(this, error));
+        new BatchOperations(this.mContext, tablesToSave, tablesToDelete).generateAndSendBatches().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(result -> onBatchResult(this, result), error -> onBatchError(this, error));
     }
 
     private static final void onBatchResult(BatchOperationController batchOperationController, String result) {

@@ -1,5 +1,8 @@
 package com.syroza.internetofthings.dynamoDbOperations
 
+import io.reactivex.Emitter
+import io.reactivex.ObservableEmitter
+import io.reactivex.Observable
 import android.content.Context
 import android.util.Log
 import com.amazonaws.auth.CognitoCachingCredentialsProvider
@@ -19,9 +22,6 @@ import com.syroza.internetofthings.dynamodbMapper.VerificationMapper
 import com.syroza.internetofthings.models.LockDataModel
 import com.syroza.internetofthings.models.SceneData
 import com.syroza.internetofthings.models.ScheduleData
-import ma.a_2
-import ma.c_2
-import ma.d_2
 
 /**
  * Collects DynamoDB mappers for the tables named in the two lists and sends them. On success it
@@ -105,8 +105,8 @@ class BatchOperations(var mContext: Context, var mTablesToBatchSave: java.util.A
      * and hold 25 or more, the saves go first and the deletes follow. Only deletes use
      * batchDelete, and only saves use batchSave.
      */
-    fun generateAndSendBatches(): c_2<String> {
-        return c_2.c { e: d_2<String> ->
+    fun generateAndSendBatches(): Observable<String> {
+        return Observable.create { e: ObservableEmitter<String> ->
             try {
 
                 Log.d(LOG_TAG, "generateAndSendBatches called")
@@ -342,11 +342,11 @@ class BatchOperations(var mContext: Context, var mTablesToBatchSave: java.util.A
 
             } catch (exception: DynamoDBMappingException) {
                 Log.d(LOG_TAG, "DynamoDBMappingException in BatchOperations..")
-                e.b("FAILED")
+                e.onNext("FAILED")
                 exception.printStackTrace()
             } catch (exception: Exception) {
                 Log.d(LOG_TAG, "Exception.. in Batch Operation")
-                e.b("FAILED")
+                e.onNext("FAILED")
                 exception.printStackTrace()
             }
 
@@ -359,7 +359,7 @@ class BatchOperations(var mContext: Context, var mTablesToBatchSave: java.util.A
      * matching local rows are removed through deleteData before SUCCESS is passed on. With an
      * empty list nothing is sent and e is not called.
      */
-    private fun sendBatchDeleteRequest(e: a_2<String>) {
+    private fun sendBatchDeleteRequest(e: Emitter<String>) {
         if (mObjectsToDeleteList.isNotEmpty()) {
             val batchDeleteMethod = Manager.objectCreationMethod()
             // The credentials are cast to CognitoCachingCredentialsProvider, and any other type
@@ -374,16 +374,16 @@ class BatchOperations(var mContext: Context, var mTablesToBatchSave: java.util.A
                 val failedDeleteRequest2 = mapper.batchDelete(mObjectsToDeleteList)
                 if (failedDeleteRequest2.size > 0) {
                     Log.d(LOG_TAG, "BATCH DELETE FAILED 2nd TIME size==" + failedDeleteRequest2.size)
-                    e.b("FAILED")
+                    e.onNext("FAILED")
                 } else if (failedDeleteRequest2.size == 0) {
                     Log.d(LOG_TAG, "BATCH DELETE SUCCESSFUL IN SECOND ATTEMPT")
                     deleteData()
-                    e.b("SUCCESS")
+                    e.onNext("SUCCESS")
                 }
             } else if (failedDeleteRequest.size == 0) {
                 Log.d(LOG_TAG, "BATCH DELETE SUCCESSFUL IN FIRST ATTEMPT")
                 deleteData()
-                e.b("SUCCESS")
+                e.onNext("SUCCESS")
             }
         }
     }
@@ -572,7 +572,7 @@ class BatchOperations(var mContext: Context, var mTablesToBatchSave: java.util.A
      * flags, then either sends the pending deletes or passes SUCCESS to e. With an empty list
      * nothing is sent and e is not called.
      */
-    fun sendBatchSaveRequest(e: a_2<String>) {
+    fun sendBatchSaveRequest(e: Emitter<String>) {
         if (mObjectsToSaveList.isNotEmpty()) {
             val batchSaveMethod = Manager.objectCreationMethod()
             val mapper = batchSaveMethod!!.initDynamoClient(batchSaveMethod.getCredentials(mContext) as CognitoCachingCredentialsProvider?)
@@ -584,7 +584,7 @@ class BatchOperations(var mContext: Context, var mTablesToBatchSave: java.util.A
                 val failedSaveRequest2 = mapper.batchSave(mObjectsToSaveList)
                 if (failedSaveRequest2.size > 0) {
                     Log.d(LOG_TAG, "BATCH SAVE FAILED 2nd TIME size==" + failedSaveRequest2.size)
-                    e.b("FAILED")
+                    e.onNext("FAILED")
                 } else if (failedSaveRequest2.size == 0) {
                     resetFlag("BATCH_SAVE")
 
@@ -594,7 +594,7 @@ class BatchOperations(var mContext: Context, var mTablesToBatchSave: java.util.A
                     if (mObjectsToDeleteList.isNotEmpty()) {
                         sendBatchDeleteRequest(e)
                     } else {
-                        e.b("SUCCESS")
+                        e.onNext("SUCCESS")
                     }
                 }
             } else if (failedWriteRequest.size == 0) {
@@ -607,7 +607,7 @@ class BatchOperations(var mContext: Context, var mTablesToBatchSave: java.util.A
                 if (mObjectsToDeleteList.isNotEmpty()) {
                     sendBatchDeleteRequest(e)
                 } else {
-                    e.b("SUCCESS")
+                    e.onNext("SUCCESS")
                 }
             }
         }
@@ -619,7 +619,7 @@ class BatchOperations(var mContext: Context, var mTablesToBatchSave: java.util.A
      * than 25 items. On success, local deletes run first and then the flags of saved rows are
      * reset.
      */
-    fun sendBatchWriteRequest(e: a_2<String>) {
+    fun sendBatchWriteRequest(e: Emitter<String>) {
         val batchWriteMethod = Manager.objectCreationMethod()
         val mapper = batchWriteMethod!!.initDynamoClient(batchWriteMethod.getCredentials(mContext) as CognitoCachingCredentialsProvider?)
         val failedWriteRequest = mapper!!.batchWrite(mObjectsToSaveList, mObjectsToDeleteList)
@@ -630,21 +630,21 @@ class BatchOperations(var mContext: Context, var mTablesToBatchSave: java.util.A
             val failedSaveRequest2 = mapper.batchWrite(mObjectsToSaveList, mObjectsToDeleteList)
             if (failedSaveRequest2.size > 0) {
                 Log.d(LOG_TAG, "BATCH WRITE FAILED 2nd TIME size==" + failedSaveRequest2.size)
-                e.b("FAILED")
+                e.onNext("FAILED")
 
             } else if (failedSaveRequest2.size == 0) {
                 deleteData()
                 Log.d(LOG_TAG, "BATCH WRITE SUCCESSFUL IN SECOND ATTEMPT")
                 resetFlag("BATCH_WRITE")
 
-                e.b("SUCCESS")
+                e.onNext("SUCCESS")
             }
         } else if (failedWriteRequest.size == 0) {
             deleteData()
             resetFlag("BATCH_WRITE")
 
             Log.d(LOG_TAG, "BATCH WRITE SUCCESSFUL IN FIRST ATTEMPT")
-            e.b("SUCCESS")
+            e.onNext("SUCCESS")
         }
     }
 }

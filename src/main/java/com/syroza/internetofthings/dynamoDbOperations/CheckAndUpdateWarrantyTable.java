@@ -1,5 +1,9 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import kotlin.text.StringsKt;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.util.Log;
 
@@ -16,12 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import ma.c_2;
 
-import oa.a_2;
 
-import xb.t_2;
-import xb.u_2;
 
 /**
  * Brings locally stored serial numbers in line with the remote warranty table. Activation dates
@@ -43,7 +43,7 @@ public final class CheckAndUpdateWarrantyTable {
      * checkToSendDataToWarrantyTable later skips exactly those.
      */
     public final void fetchDataFromWarrantyTable(){
-        c_2.c(e -> {
+        Observable.create(e -> {
             //fetch all serial numbers from database
             serialNumberListDb = dbManager.getAllSerialNumbers();
             try {
@@ -55,15 +55,15 @@ public final class CheckAndUpdateWarrantyTable {
                     // A failure for one serial number is printed and the loop moves on to the next
                     // one.
                     try {
-                        warrantyMapper = mapper.F(WarrantyMapper.class, serialNumberDb);
+                        warrantyMapper = mapper.load(WarrantyMapper.class, serialNumberDb);
                         if (warrantyMapper != null) {
                             String imei = warrantyMapper.getSerialNumber();
                             String activationDate = warrantyMapper.getActivationDate();
                             // A record with a null or empty email never enters
                             // srNumListNotToBeUpdated, so it is sent again later.
-                            if(warrantyMapper.getEmail() != null && !u_2.x(warrantyMapper.getEmail(), "null", false, 2, null) && warrantyMapper.getEmail().length() != 0){
+                            if(warrantyMapper.getEmail() != null && !StringsKt.contains(warrantyMapper.getEmail(), "null", false) && warrantyMapper.getEmail().length() != 0){
                                 String localEmail = dbManager.getEmail();
-                                if(t_2.n(warrantyMapper.getEmail(), localEmail, false, 2, null)){
+                                if(StringsKt.equals(warrantyMapper.getEmail(), localEmail, false)){
                                     srNumListNotToBeUpdated.add(Objects.requireNonNull(imei));
                                 }
                             }
@@ -74,7 +74,7 @@ public final class CheckAndUpdateWarrantyTable {
                             String masterFlag = dbManager.getMasterFlag(imei);
                             // A null master flag from the database throws here and is caught for
                             // this serial number only.
-                            masterFlag = u_2.X(masterFlag, 4, masterFlag.length(), "0").toString();
+                            masterFlag = StringsKt.replaceRange(masterFlag, 4, masterFlag.length(), "0").toString();
                             dbManager.updateFlagForMaster(imei, masterFlag);
                         }
                     } catch (Exception ex) {
@@ -88,13 +88,13 @@ public final class CheckAndUpdateWarrantyTable {
             }
 
             // Reached even when the outer try failed.
-            e.b("Done");
-            e.a();
+            e.onNext("Done");
+            e.onComplete();
 
         })
-                .p(a_2.b())
-                .y(bb.a_2.a())
-                .d(() -> checkToSendDataToWarrantyTable()).v(s -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnComplete(() -> checkToSendDataToWarrantyTable()).subscribe(s -> {
         }, e -> {
         });
 
@@ -120,22 +120,22 @@ public final class CheckAndUpdateWarrantyTable {
         Log.d(LOG_TAG, "remainingSerialNumberList =" + remainingSerialNumberList);
         // Nothing is sent when every serial number is already registered to the local email.
         if(remainingSerialNumberList.size() > 0){
-          List<c_2<String>> arrayList = new ArrayList<c_2<String>>();
+          List<Observable<String>> arrayList = new ArrayList<Observable<String>>();
           for(String serialNumber:remainingSerialNumberList){
             // Each serial number gets its own save.
             arrayList.add(sendDataToWarrantyTable(serialNumber, email)
-                    .y(bb.a_2.a())
-                    .p(a_2.b()));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()));
           }
-          c_2.o(arrayList)
-                  .d(() -> {
+          Observable.merge(arrayList)
+                  .doOnComplete(() -> {
                 })
-                .v(s -> {
+                .subscribe(s -> {
                     // This is the same master-flag rewrite as in fetchDataFromWarrantyTable. It is
                     // applied to each serial number that comes back from a save.
                     if(s != null) {
                         String masterFlag = dbManager.getMasterFlag(s);
-                        masterFlag = u_2.X(masterFlag, 4, masterFlag.length(), "0").toString();
+                        masterFlag = StringsKt.replaceRange(masterFlag, 4, masterFlag.length(), "0").toString();
                         dbManager.updateFlagForMaster(s, masterFlag);
                     }
                 },
@@ -145,8 +145,8 @@ public final class CheckAndUpdateWarrantyTable {
 
         }
     }
-    private c_2<String> sendDataToWarrantyTable(String serialNumber, String email){
-        return c_2.c(e -> {
+    private Observable<String> sendDataToWarrantyTable(String serialNumber, String email){
+        return Observable.create(e -> {
             try {
                 Manager objectManager = Manager.Companion.objectCreationMethod();
                 CognitoCredentialsProvider credentialsProvider = objectManager.getCredentials(mContext);
@@ -158,19 +158,19 @@ public final class CheckAndUpdateWarrantyTable {
                 warrantyMapper.setEmail(email);
                 DynamoDBMapper mapper = objectManager.initDynamoClient((CognitoCachingCredentialsProvider) credentialsProvider);
                 // Save the item
-                mapper.S(warrantyMapper,
+                mapper.save(warrantyMapper,
                         new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
 
                 // Reached only if the save did not throw. A failed save hands back no serial
                 // number, so its master flag is left alone.
-                e.b(serialNumber);
+                e.onNext(serialNumber);
 
             } catch (DynamoDBMappingException ddbme) {
                 ddbme.printStackTrace();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            e.a();
+            e.onComplete();
         });
     }
 

@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.Observable;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +18,6 @@ import com.syroza.internetofthings.utility.EmailUtil;
 
 import java.io.InputStream;
 
-import ma.c_2;
 
 public final class DownloadRemoteImages {
 
@@ -33,8 +33,8 @@ public final class DownloadRemoteImages {
      * "ABCDEFGH12" gives "12". A key shorter than 10 characters makes substring throw, and that is
      * only logged.
      */
-    public final c_2<RemoteImageModel> downloadData(String message) {
-        c_2<RemoteImageModel> imageObservable= c_2.c(e -> {
+    public final Observable<RemoteImageModel> downloadData(String message) {
+        Observable<RemoteImageModel> imageObservable= Observable.create(e -> {
             CognitoCachingCredentialsProvider credentialsProvider;
             // an S3 failure while creating the credentials is passed on to the subscriber
             try{
@@ -46,22 +46,22 @@ public final class DownloadRemoteImages {
             }
             catch (AmazonS3Exception amazonS3Exception){
                 e.onError(amazonS3Exception);
-                e.a();
+                e.onComplete();
                 return;
             }
             try{
                 String bitmapCodeset = message.substring(8, 10);
                 AmazonS3Client s3Client = new AmazonS3Client(credentialsProvider);
-               S3ObjectInputStream objectContent = s3Client.T(new GetObjectRequest("remoteimages", message)).e();
+               S3ObjectInputStream objectContent = s3Client.getObject(new GetObjectRequest("remoteimages", message)).getObjectContent();
                myObjectBytes = objectContent;
-                byte[] buffs = IOUtils.a(myObjectBytes);
+                byte[] buffs = IOUtils.toByteArray(myObjectBytes);
                 // decodeByteArray returns null for bytes that are not an image. The model is still
                 // built, with a null bitmap.
                 bitmap = BitmapFactory.decodeByteArray(buffs, 0, buffs.length);
                RemoteImageModel remoteImageModel = new RemoteImageModel();
                 remoteImageModel.setBitmapCodeset(bitmapCodeset);
                 remoteImageModel.setBitmap(bitmap);
-                e.b(remoteImageModel);
+                e.onNext(remoteImageModel);
                myObjectBytes.close();
             }
             catch (Exception exception){
@@ -70,7 +70,7 @@ public final class DownloadRemoteImages {
             }
 
             // Also runs after a logged failure.
-            e.a();
+            e.onComplete();
         });
 
         return imageObservable;

@@ -49,16 +49,16 @@ public final class FetchApplianceLogs {
             CognitoCredentialsProvider credentialsProvider = objectManager.getCredentials(mContext);
             DynamoDBMapper mapper = objectManager.initDynamoClient((CognitoCachingCredentialsProvider) credentialsProvider);
             Condition rangeKeyCondition = new Condition()
-                    .e(ComparisonOperator.BETWEEN.toString()).c(
-                            new AttributeValue().C(startDate),
-                            new AttributeValue().C(endDate)
+                    .withComparisonOperator(ComparisonOperator.BETWEEN.toString()).withAttributeValueList(
+                            new AttributeValue().withS(startDate),
+                            new AttributeValue().withS(endDate)
                     );
 
             ApplianceLogsMapper applianceLogsMapper = new ApplianceLogsMapper();
             // Only the email is set on this key object.
             applianceLogsMapper.setEmail(dbManager.getEmail());
-            PaginatedList<ApplianceLogsMapper> queryResult = mapper.Q(ApplianceLogsMapper.class, new DynamoDBQueryExpression<ApplianceLogsMapper>()
-                    .n(applianceLogsMapper).o("eventDate" , rangeKeyCondition));
+            PaginatedList<ApplianceLogsMapper> queryResult = mapper.query(ApplianceLogsMapper.class, new DynamoDBQueryExpression<ApplianceLogsMapper>()
+                    .withHashKeyValues(applianceLogsMapper).withRangeKeyCondition("eventDate" , rangeKeyCondition));
             // A PaginatedList can fetch further pages while it is iterated, so service errors may
             // surface inside the loop. The catches below handle them.
             if(queryResult != null) {

@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.Observable;
 import android.content.Context;
 import android.util.Log;
 
@@ -14,7 +15,6 @@ import com.syroza.internetofthings.models.RemoteImageModel;
 
 import java.util.List;
 
-import ma.c_2;
 
 /**
  * Loads the single "AllBrand" record and stores its brand lists and remote image keys in the local
@@ -35,7 +35,7 @@ public final class FetchBrandList {
         Manager objectManager = Manager.Companion.objectCreationMethod();
         CognitoCredentialsProvider credentialsProvider = objectManager.getCredentials(context);
        DynamoDBMapper  mapper = objectManager.initDynamoClient((CognitoCachingCredentialsProvider) credentialsProvider);
-       BrandMaper  brandMaper = mapper.F(BrandMaper.class, "AllBrand");
+       BrandMaper  brandMaper = mapper.load(BrandMaper.class, "AllBrand");
        return brandMaper;
     }
     /**
@@ -52,14 +52,14 @@ public final class FetchBrandList {
         }
     }
 
-    public final c_2<String> fetchBrandListData() {
-      c_2<String> brandListObserver= c_2.c(e->{
+    public final Observable<String> fetchBrandListData() {
+      Observable<String> brandListObserver= Observable.create(e->{
       try{
           BrandMaper brandMaper = getBrandMapper();
           Log.d("FetchBrand", "Brand : "+brandMaper);
           if(brandMaper == null){
-              e.b("exception");
-              e.a();
+              e.onNext("exception");
+              e.onComplete();
           }
           else{
 
@@ -74,8 +74,8 @@ public final class FetchBrandList {
               // The brand rows inserted above stay when this branch reports "exception"; the catch
               // path removes them.
               if (remoteImageList.isEmpty()){
-                  e.b("exception");
-                  e.a();
+                  e.onNext("exception");
+                  e.onComplete();
               }
               else {
 
@@ -93,8 +93,8 @@ public final class FetchBrandList {
                      remoteImageModel.setImageCodeset(imageCodeset);
                      db.insertRemoteImageData(remoteImageModel);
                  }
-                 e.b("done");
-                 e.a();
+                 e.onNext("done");
+                 e.onComplete();
 
               }
           }
@@ -105,8 +105,8 @@ public final class FetchBrandList {
          db.clearAllRemoteImagesTable();
          db.clearAllBrandDataTable();
          exception.printStackTrace();
-          e.b("exception");
-          e.a();
+          e.onNext("exception");
+          e.onComplete();
      }
 
         });

@@ -1,6 +1,6 @@
 /*
  * Downloads IR remote code sets and DTH channel lists from DynamoDB and stores them in the local
- * database. The caller passes a device type, brand and code set. The lambda handed to c_2.c first
+ * database. The caller passes a device type, brand and code set. The lambda handed to Observable.create first
  * saves these three values into fields, then loads the mapper class matching the type. It passes
  * the loaded item to an overloaded save helper. Each helper reads the brand, code set and usually
  * the type back from those fields, so they must be assigned before any save runs. Every list entry
@@ -9,6 +9,7 @@
  */
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -26,7 +27,6 @@ import com.syroza.internetofthings.models.RemoteData;
 
 import java.util.List;
 
-import ma.c_2;
 
 public final class FetchRemoteData {
 
@@ -54,9 +54,9 @@ public final class FetchRemoteData {
      * The work is deferred into the lambda below, so nothing is loaded from DynamoDB until that
      * lambda is run.
      */
-    public final c_2<String> fetchRemoteData(final String type, final String brand , final String codeset){
+    public final Observable<String> fetchRemoteData(final String type, final String brand , final String codeset){
 
-        return c_2.c(emitter -> {
+        return Observable.create(emitter -> {
             mType = type;
             mBrand = brand;
             mCodeset = codeset;
@@ -104,11 +104,11 @@ public final class FetchRemoteData {
                 }
             }catch (Exception ex){
                 ex.printStackTrace();
-                emitter.b("exception");
-                emitter.a();
+                emitter.onNext("exception");
+                emitter.onComplete();
             }
-            emitter.b("done");
-            emitter.a();
+            emitter.onNext("done");
+            emitter.onComplete();
         });
     }
 

@@ -1,7 +1,7 @@
 /*
  * Pulls remote test data for one appliance type, brand and codeset from DynamoDB and copies every
- * codeset row into the local database. The outcome goes out as a string through the c_2 value the
- * method returns. The DynamoDB work is built inside the lambda handed to c_2.c, so credentials and
+ * codeset row into the local database. The outcome goes out as a string through the Observable value the
+ * method returns. The DynamoDB work is built inside the lambda handed to Observable.create, so credentials and
  * the mapper are set up each time that lambda runs rather than held by the class. The type string
  * picks which mapper class is loaded, and each loaded row becomes one RemoteTestDataModel passed
  * to DatabaseManager.insertRemoteTestData. The strings "done" or "exception" are passed to it.b,
@@ -9,6 +9,7 @@
  */
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -26,7 +27,6 @@ import com.syroza.internetofthings.models.RemoteTestDataModel;
 
 import java.util.List;
 
-import ma.c_2;
 
 /**
  * Holds the Android context used for credentials and one DatabaseManager that every fetch made
@@ -53,12 +53,12 @@ public final class FetchRemoteTestData {
      * keys. A type that matches no branch loads nothing and still reaches the "done" report. A
      * null type throws inside the try and ends as "exception".
      */
-    public final c_2<String> fetchRemoteTestData(
+    public final Observable<String> fetchRemoteTestData(
         String type,
         String brand,
         String codeset
     ) {
-        return c_2.c(it -> {
+        return Observable.create(it -> {
             try {
                 // A new Manager, credentials provider and mapper are built on every run of the
                 // lambda. The cast assumes getCredentials hands back a caching provider; any other
@@ -106,8 +106,8 @@ public final class FetchRemoteTestData {
                             }
                         }
                     } else {
-                        it.b("exception");
-                        it.a();
+                        it.onNext("exception");
+                        it.onComplete();
                     }
                 } else if (type.toLowerCase().equals("tv")) {
                     TVMapper listTestData =
@@ -133,8 +133,8 @@ public final class FetchRemoteTestData {
                             }
                         }
                     } else {
-                        it.b("exception");
-                        it.a();
+                        it.onNext("exception");
+                        it.onComplete();
                     }
                 } else if (type.toLowerCase().equals("dth")) {
                     DTHMapper listTestData =
@@ -159,8 +159,8 @@ public final class FetchRemoteTestData {
                             }
                         }
                     } else {
-                        it.b("exception");
-                        it.a();
+                        it.onNext("exception");
+                        it.onComplete();
                     }
                 } else if (type.toLowerCase().equals("home theatre")) {
                     HomeTheatreMapper listTestData =
@@ -184,8 +184,8 @@ public final class FetchRemoteTestData {
                             }
                         }
                     } else {
-                        it.b("exception");
-                        it.a();
+                        it.onNext("exception");
+                        it.onComplete();
                     }
                 } else if (type.toLowerCase().equals("projector")) {
                     ProjectorMapper listTestData =
@@ -209,8 +209,8 @@ public final class FetchRemoteTestData {
                             }
                         }
                     } else {
-                        it.b("exception");
-                        it.a();
+                        it.onNext("exception");
+                        it.onComplete();
                     }
                 } else if (type.toLowerCase().equals("dvd/bd player")) {
                     DVDPlayerMapper listTestData =
@@ -234,22 +234,22 @@ public final class FetchRemoteTestData {
                             }
                         }
                     } else {
-                        it.b("exception");
-                        it.a();
+                        it.onNext("exception");
+                        it.onComplete();
                     }
                 }
                 // Reached whenever the branches finish without throwing, including when the type
                 // matched none of them.
-                it.b("done");
-                it.a();
+                it.onNext("done");
+                it.onComplete();
             } catch (DynamoDBMappingException e) {
                 e.printStackTrace();
-                it.b("exception");
-                it.a();
+                it.onNext("exception");
+                it.onComplete();
             } catch (Exception e) {
                 e.printStackTrace();
-                it.b("exception");
-                it.a();
+                it.onNext("exception");
+                it.onComplete();
             }
         });
     }

@@ -1,5 +1,8 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.provider.Settings;
 import android.util.Log;
@@ -22,9 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import ma.c_2;
 
-import oa.a_2;
 
 /**
  * Downloads the account's tables one at a time, in the fixed order of the 11-character download
@@ -120,10 +121,10 @@ public final class FetchTables {
      * "exception in fetch verification".
      */
     public final void fetchVerification(String email) {
-        c_2.l(() -> new FetchVerificationTable(this.mContext).fetchVerificationTable(email))
-                .y(bb.a_2.a())
-                .p(a_2.b())
-                .v(result -> {
+        Observable.fromCallable(() -> new FetchVerificationTable(this.mContext).fetchVerificationTable(email))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (result.equals("success")) {
                         Log.d(this.LOG_TAG, "verification successfully downloaded");
                         String deviceIdDownloadFlag;
@@ -206,10 +207,10 @@ public final class FetchTables {
     public final void fetchProfileTable() {
         String mobNum = mDbManager.getCountryCode() + "-" + mDbManager.getMobileNumber();
 
-        c_2.l(() -> new FetchProfileTable(this.mContext).fetchProfileTable(mobNum, this.mDbManager.getEmail()))
-                .y(bb.a_2.a())
-                .p(a_2.b())
-                .v(result -> {
+        Observable.fromCallable(() -> new FetchProfileTable(this.mContext).fetchProfileTable(mobNum, this.mDbManager.getEmail()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (result.equals("done")) {
                         Log.d("PTR==", "profile downloaded");
                         this.resetFlagSyncedVal(1);
@@ -226,10 +227,10 @@ public final class FetchTables {
     }
 
     public final void fetchMasterTable() {
-        c_2.l(() -> new FetchMasterTable(this.mContext).fetchMasterTable(this.mDbManager.getEmail()))
-                .y(bb.a_2.a())
-                .p(a_2.b())
-                .v(result -> {
+        Observable.fromCallable(() -> new FetchMasterTable(this.mContext).fetchMasterTable(this.mDbManager.getEmail()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (result.equals("done")) {
                         this.resetFlagSyncedVal(2);
                         // For rollId 2, drop local masters whose serial number is not behind a guest device
@@ -272,10 +273,10 @@ public final class FetchTables {
     }
 
     public final void fetchModuleDataTable() {
-        c_2.l(() -> new FetchModuleData(this.mContext, this.mDbManager.getEmail()).fetchModuleData())
-                .y(bb.a_2.a())
-                .p(a_2.b())
-                .v(result -> {
+        Observable.fromCallable(() -> new FetchModuleData(this.mContext, this.mDbManager.getEmail()).fetchModuleData())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (result.equals("done")) {
                         this.resetFlagSyncedVal(3);
                         // For rollId 2, appliances and scene controllers whose ID is not one of
@@ -319,10 +320,10 @@ public final class FetchTables {
     }
 
     public final void fetchRoomTable() {
-        c_2.l(() -> new FetchRoomTable(this.mContext, this.mDbManager.getEmail()).fetchRoomTable())
-                .y(bb.a_2.a())
-                .p(a_2.b())
-                .v(result -> {
+        Observable.fromCallable(() -> new FetchRoomTable(this.mContext, this.mDbManager.getEmail()).fetchRoomTable())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (result.equals("done")) {
                         this.resetFlagSyncedVal(4);
                         // For rollId 2, rooms that no remaining appliance refers to are deleted.
@@ -352,10 +353,10 @@ public final class FetchTables {
     }
 
     public final void fetchSceneTable() {
-        c_2.l(() -> new FetchSceneTable(this.mContext, this.mDbManager.getEmail()).fetchSceneTable())
-                .y(bb.a_2.a())
-                .p(a_2.b())
-                .v(result -> {
+        Observable.fromCallable(() -> new FetchSceneTable(this.mContext, this.mDbManager.getEmail()).fetchSceneTable())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (result.equals("done")) {
                         this.resetFlagSyncedVal(5);
                         // Scenes are deleted per scene ID and appliance ID pair, so a scene keeps
@@ -388,10 +389,10 @@ public final class FetchTables {
     }
 
     public final void fetchScheduleTable() {
-        c_2.l(() -> new FetchScheduleTable(this.mContext, this.mDbManager.getEmail()).fetchScheduleTable())
-                .y(bb.a_2.a())
-                .p(a_2.b())
-                .v(result -> {
+        Observable.fromCallable(() -> new FetchScheduleTable(this.mContext, this.mDbManager.getEmail()).fetchScheduleTable())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (result.equals("done")) {
                         this.resetFlagSyncedVal(6);
                         // Schedules are pruned the same way as scenes, per schedule ID and
@@ -426,10 +427,10 @@ public final class FetchTables {
      * Position 9. Only a "done" result clears it.
      */
     private final void fetchLockAccessData(ArrayList<String> lockSrNumList) {
-        c_2.l(() -> new FetchLockAccessTable(this.mContext).fetchLockAccessData(lockSrNumList))
-                .y(bb.a_2.a())
-                .p(a_2.b())
-                .v(result -> {
+        Observable.fromCallable(() -> new FetchLockAccessTable(this.mContext).fetchLockAccessData(lockSrNumList))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if ("done".equals(result)) {
                         this.resetFlagSyncedVal(9);
                         this.downloadNextTable("lock access table accept");
@@ -445,10 +446,10 @@ public final class FetchTables {
     }
 
     public final void fetchLinkedAccountsTable() {
-        c_2.l(() -> new FetchLinkedAccountTable(this.mContext).fetchLinkedAccountTable())
-                .y(bb.a_2.a())
-                .p(a_2.b())
-                .v(result -> {
+        Observable.fromCallable(() -> new FetchLinkedAccountTable(this.mContext).fetchLinkedAccountTable())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (result.equals("done")) {
                         this.resetFlagSyncedVal(10);
                         this.downloadNextTable("linked account accept");
@@ -467,10 +468,10 @@ public final class FetchTables {
      * Position 8, reached only for rollId 1.
      */
     public final void fetchAllGuestTableData() {
-        c_2.l(() -> new FetchGuestTable(this.mContext).fetchGuestTable())
-                .y(bb.a_2.a())
-                .p(a_2.b())
-                .v(result -> {
+        Observable.fromCallable(() -> new FetchGuestTable(this.mContext).fetchGuestTable())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (result.equals("done")) {
                         this.resetFlagSyncedVal(8);
                         this.downloadNextTable("guest accept");
@@ -490,10 +491,10 @@ public final class FetchTables {
      * means the guest no longer exists and is reported as "logout".
      */
     public final void fetchSingleGuestEntry(String guestId, GuestData oldGuestData) {
-        c_2.l(() -> new FetchGuestSingleEntry(this.mContext).fetchGuestSingleEntry(guestId))
-                .y(bb.a_2.a())
-                .p(a_2.b())
-                .v(result -> {
+        Observable.fromCallable(() -> new FetchGuestSingleEntry(this.mContext).fetchGuestSingleEntry(guestId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if ("done".equals(result)) {
                         String validity = this.mDbManager.getGuestDataAsPerGuesId(guestId).getValidity();
                         // A null or empty validity, or a date that fails to parse, ends processing
@@ -556,10 +557,10 @@ public final class FetchTables {
      * or an error, is not reported to the listener.
      */
     public final void fetchLocationRulesTable() {
-        c_2.l(() -> new FetchLocationRulesTable(this.mContext, this.mDbManager.getEmail()).fetchLocationRules())
-                .y(bb.a_2.a())
-                .p(a_2.b())
-                .v(result -> {
+        Observable.fromCallable(() -> new FetchLocationRulesTable(this.mContext, this.mDbManager.getEmail()).fetchLocationRules())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (result.equals("done")) {
                         this.downloadNextTable("location rule accept");
                     }

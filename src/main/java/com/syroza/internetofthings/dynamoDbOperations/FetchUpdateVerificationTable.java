@@ -1,5 +1,8 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -10,9 +13,7 @@ import com.syroza.internetofthings.utility.DownloadStatusStringUtil;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.login.LoginActivity;
 
-import ma.c_2;
 
-import oa.a_2;
 
 /**
  * Runs a two-step check. First it fetches the verification status; on "success" it refreshes
@@ -84,8 +85,8 @@ public final class FetchUpdateVerificationTable {
 
    public final void fetchVerification(String email) {
       // Successful results go to onVerificationFetched and errors to onVerificationFetchFailed.
-      c_2.l(() -> fetchVerificationStatus(email)).y(bb.a_2.a()).p(a_2.b())
-            .v(status -> onVerificationFetched(email, status), e -> onVerificationFetchFailed(e));
+      Observable.fromCallable(() -> fetchVerificationStatus(email)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(status -> onVerificationFetched(email, status), e -> onVerificationFetchFailed(e));
    }
 
    public final Context getMContext() {
@@ -99,7 +100,7 @@ public final class FetchUpdateVerificationTable {
    public final void updateVerificationTable(String email) {
       // Called from onVerificationFetched after a "success" status, and also callable directly.
       // Results go to onVerificationTableUpdated and errors to onVerificationTableUpdateFailed.
-      new UpdateVerificationTable(this.mContext).updateVerificationTable(email).p(a_2.b()).y(bb.a_2.a())
-            .v(status -> onVerificationTableUpdated(status), e -> onVerificationTableUpdateFailed(e));
+      new UpdateVerificationTable(this.mContext).updateVerificationTable(email).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+            .subscribe(status -> onVerificationTableUpdated(status), e -> onVerificationTableUpdateFailed(e));
    }
 }

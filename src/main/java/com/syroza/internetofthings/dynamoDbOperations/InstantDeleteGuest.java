@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import android.content.Context;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -9,8 +11,6 @@ import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.dynamodbMapper.GuestMapper;
 import com.syroza.internetofthings.dynamodbMapper.Manager;
 
-import ma.c_2;
-import ma.d_2;
 
 /**
  * Deletes one of the signed-in owner's guests from the remote guest table.
@@ -27,7 +27,7 @@ public final class InstantDeleteGuest {
    /**
     * The guest item's key is the locally stored owner email plus the guest id.
     */
-   private void deleteGuest(String guestIdToDelete, d_2 emitter) {
+   private void deleteGuest(String guestIdToDelete, ObservableEmitter emitter) {
       try {
          Manager manager = Manager.Companion.objectCreationMethod();
          CognitoCredentialsProvider credentials = manager.getCredentials(this.mContext);
@@ -35,10 +35,10 @@ public final class InstantDeleteGuest {
          guest.setEmail(this.dbManager.getEmail());
          guest.setGuestId(guestIdToDelete);
          if (credentials != null) {
-            manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).u(guest);
+            manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).delete(guest);
          }
 
-         emitter.b("done");
+         emitter.onNext("done");
       } catch (DynamoDBMappingException e) {
          e.printStackTrace();
       } catch (Exception e) {
@@ -50,9 +50,9 @@ public final class InstantDeleteGuest {
       return this.mContext;
    }
 
-   public final c_2<String> instantDeleteGuest(String guestIdToDelete) {
+   public final Observable<String> instantDeleteGuest(String guestIdToDelete) {
       // deleteGuest runs with the emitter given to this lambda and reports "done" through it.
-      c_2<String> deletion = c_2.c(emitter -> deleteGuest(guestIdToDelete, emitter));
+      Observable<String> deletion = Observable.create(emitter -> deleteGuest(guestIdToDelete, emitter));
       return deletion;
    }
 

@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -9,7 +10,6 @@ import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.dynamodbMapper.SceneMapper;
 
-import ma.c_2;
 
 //to delete scene from server
 public final class InstantDeleteScene {
@@ -36,8 +36,8 @@ public final class InstantDeleteScene {
      * the lambda runs, so a later setMContext changes the context used for credentials, while
      * mDbManager keeps the constructor's context.
      */
-    public final c_2<String> instantDeleteScene(final String sceneIdToDelete) {
-        c_2<String> mObservableCreation = c_2.c(e -> {
+    public final Observable<String> instantDeleteScene(final String sceneIdToDelete) {
+        Observable<String> mObservableCreation = Observable.create(e -> {
             Manager manager;
             try {
                 manager = Manager.Companion.objectCreationMethod();
@@ -49,8 +49,8 @@ public final class InstantDeleteScene {
                 // With null credentials nothing is sent, yet "done" is still emitted. An exception
                 // is only printed, and "done" is skipped.
                 if (credentials != null)
-                    manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).u(mapper);
-                e.b("done");
+                    manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).delete(mapper);
+                e.onNext("done");
             } catch (DynamoDBMappingException mappingException) {
                 mappingException.printStackTrace();
             } catch (Exception exception) {

@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -9,7 +10,6 @@ import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.dynamodbMapper.ScheduleMapper;
 
-import ma.c_2;
 
 public final class InstantDeleteSchedule {
     private final DatabaseManager mDbManager;
@@ -36,8 +36,8 @@ public final class InstantDeleteSchedule {
      * the lambda, so setMContext affects credentials, but mDbManager still uses the context given
      * to the constructor.
      */
-    public final c_2<String> instantDeleteSchedule(final String scheduleIdToDelete) {
-        c_2<String> mObservableCreation = c_2.c(e -> {
+    public final Observable<String> instantDeleteSchedule(final String scheduleIdToDelete) {
+        Observable<String> mObservableCreation = Observable.create(e -> {
             Manager manager;
             try {
                 manager = Manager.Companion.objectCreationMethod();
@@ -49,8 +49,8 @@ public final class InstantDeleteSchedule {
                 // Null credentials send nothing but still emit "done". Any exception is printed
                 // and "done" is never emitted.
                 if (credentials != null)
-                    manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).u(mapper);
-                e.b("done");
+                    manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).delete(mapper);
+                e.onNext("done");
             } catch (DynamoDBMappingException mappingException) {
                 mappingException.printStackTrace();
             } catch (Exception exception) {

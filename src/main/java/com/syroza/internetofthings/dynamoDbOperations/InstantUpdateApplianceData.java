@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import kotlin.text.StringsKt;
+import io.reactivex.Observable;
 import android.content.Context;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -11,9 +13,7 @@ import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.dynamodbMapper.ModuleDataMapper;
 import com.syroza.internetofthings.models.ApplianceData;
 
-import ma.c_2;
 
-import xb.u_2;
 
 public final class InstantUpdateApplianceData {
     private final DatabaseManager mDbManager;
@@ -38,17 +38,17 @@ public final class InstantUpdateApplianceData {
     }
 
     /**
-     * Ids not matched by u_2.x against "WR", "WL" or "ML", and ids with no local appliance row,
+     * Ids not matched by StringsKt.contains against "WR", "WL" or "ML", and ids with no local appliance row,
      * send nothing but still emit "done". An exception is printed and skips "done".
      */
-    public final c_2<String> instantUpdateIRAppliance(final String applianceId) {
-        c_2<String> mObservableCreation = c_2.c(e -> {
+    public final Observable<String> instantUpdateIRAppliance(final String applianceId) {
+        Observable<String> mObservableCreation = Observable.create(e -> {
             try {
                 Manager manager = Manager.Companion.objectCreationMethod();
                 CognitoCredentialsProvider credentials = manager.getCredentials(mContext);
 
-                if (u_2.x(applianceId, "WR", false, 2, null) || u_2.x(applianceId, "WL", false, 2, null)
-                        || u_2.x(applianceId, "ML", false, 2, null)) {
+                if (StringsKt.contains(applianceId, "WR", false) || StringsKt.contains(applianceId, "WL", false)
+                        || StringsKt.contains(applianceId, "ML", false)) {
                     ApplianceData appliance = mDbManager.getSingleAppliance(applianceId);
                     if (appliance != null) {
                         ModuleDataMapper mapper = new ModuleDataMapper();
@@ -69,16 +69,16 @@ public final class InstantUpdateApplianceData {
                         // Wired channel buy status is added only for a "WR" id whose serial number
                         // has a WL present. Otherwise it stays null, and
                         // UPDATE_SKIP_NULL_ATTRIBUTES leaves the stored value unchanged.
-                        if (u_2.x(appliance.getApplianceId(), "WR", false, 2, null) && mDbManager.checkIfanyWLPresentForWR(appliance.getSerialNumber()))
+                        if (StringsKt.contains(appliance.getApplianceId(), "WR", false) && mDbManager.checkIfanyWLPresentForWR(appliance.getSerialNumber()))
                             mapper.setWsmWiredChannelBuyStatus(appliance.getWsmWiredChannelBuyStatus());
                         // Only non-null fields set above are written. Attributes not set here keep
                         // their server values, and null credentials write nothing.
                         if (credentials != null)
-                            manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).S(mapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
+                            manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).save(mapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
                     }
                 }
 
-                e.b("done");
+                e.onNext("done");
             } catch (DynamoDBMappingException mappingException) {
                 mappingException.printStackTrace();
             } catch (Exception exception) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import androidthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.service.DataSyncingService;
@@ -15,7 +15,7 @@ import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Each public method below follows one pattern. After 300 ms it does nothing if a full sync is in
@@ -50,7 +50,7 @@ public final class InstantUpdateController {
             if (!HomeActivity.Companion.isDataSyncingInProgress()) {
                 if (CheckInternetConnection.Companion.isInternetAvailable()) {
                     new UpdateProfileTable(mContext).updateProfileTable()
-                            .subscribeOn(IoSchedulers.ioScheduler()).observeOn(MainThreadScheduler.mainThread())
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe((s) -> {
                                 // Only the exact result "done" clears the flag. Any other value
                                 // leaves the flag set and starts neither a verification fetch nor
@@ -86,7 +86,7 @@ public final class InstantUpdateController {
                 if (CheckInternetConnection.Companion.isInternetAvailable()) {
                     Log.d(LOG_TAG, "instant update called from updateRoomDataInDynamoDb");
                     (new InstantUpdateRoomData(this.mContext)).instantUpdateRoomData(roomId)
-                            .subscribeOn(IoSchedulers.ioScheduler()).observeOn(MainThreadScheduler.mainThread())
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe((s) -> {
                                 if ("done".equals(s)) {
                                     Log.d(LOG_TAG, "instant update successful for updateRoomDataInDynamoDb");
@@ -118,7 +118,7 @@ public final class InstantUpdateController {
             if (!HomeActivity.Companion.isDataSyncingInProgress()) {
                 if (CheckInternetConnection.Companion.isInternetAvailable()) {
                     (new InstantUpdateMasterData(this.mContext)).instantUpdateMasterData(serialNumber)
-                            .subscribeOn(IoSchedulers.ioScheduler()).observeOn(MainThreadScheduler.mainThread())
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe((s) -> {
                                 // The three master-table methods send the same upload. They differ
                                 // only in which character of the master flag they reset
@@ -155,7 +155,7 @@ public final class InstantUpdateController {
             if (!HomeActivity.Companion.isDataSyncingInProgress()) {
                 if (CheckInternetConnection.Companion.isInternetAvailable()) {
                     (new InstantUpdateMasterData(this.mContext)).instantUpdateMasterData(serialNumber)
-                            .subscribeOn(IoSchedulers.ioScheduler()).observeOn(MainThreadScheduler.mainThread())
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe((s) -> {
                                 if ("done".equals(s)) {
                                     // Unlike the other master updates, no verification fetch
@@ -193,7 +193,7 @@ public final class InstantUpdateController {
             if (!HomeActivity.Companion.isDataSyncingInProgress()) {
                 if (CheckInternetConnection.Companion.isInternetAvailable()) {
                     (new InstantUpdateMasterData(this.mContext)).instantUpdateMasterData(serialNumber)
-                            .subscribeOn(IoSchedulers.ioScheduler()).observeOn(MainThreadScheduler.mainThread())
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe((s) -> {
                                 if ("done".equals(s)) {
                                     String flag = mDbManager.getMasterFlag(serialNumber);
@@ -227,7 +227,7 @@ public final class InstantUpdateController {
                 if (CheckInternetConnection.Companion.isInternetAvailable()) {
                     Log.d(LOG_TAG, "instant update called for schedule");
                     (new InstantUpdateSchedule(this.mContext)).instantUpdateSchedule(scheduleId)
-                            .subscribeOn(IoSchedulers.ioScheduler()).observeOn(MainThreadScheduler.mainThread())
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe((s) -> {
                                 if ("done".equals(s)) {
                                     Log.d(LOG_TAG, "instant update successful for schedule");
@@ -273,7 +273,7 @@ public final class InstantUpdateController {
                 if (CheckInternetConnection.Companion.isInternetAvailable()) {
                     Log.d(LOG_TAG, "instant update called for scene");
                     (new InstantUpdateScene(this.mContext)).instantUpdateScene(sceneId)
-                            .subscribeOn(IoSchedulers.ioScheduler()).observeOn(MainThreadScheduler.mainThread())
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe((s) -> {
                                 if ("done".equals(s)) {
                                     Log.d(LOG_TAG, "instant update successful for scene");
@@ -315,7 +315,7 @@ public final class InstantUpdateController {
         new Handler().postDelayed(() -> {
             if (!HomeActivity.Companion.isDataSyncingInProgress()) {
                 if (CheckInternetConnection.Companion.isInternetAvailable()) {
-                    (new InstantUpdateApplianceData(this.mContext)).instantUpdateIRAppliance(applianceId).subscribeOn(IoSchedulers.ioScheduler()).observeOn(MainThreadScheduler.mainThread()).subscribe((s) -> {
+                    (new InstantUpdateApplianceData(this.mContext)).instantUpdateIRAppliance(applianceId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((s) -> {
                         // There is no "done" check here, so any emitted value clears the
                         // three-character module flag.
                         mDbManager.updateFlagForModuleDataForGroup(serialNumber, applianceId, "000");
@@ -342,7 +342,7 @@ public final class InstantUpdateController {
                 if (CheckInternetConnection.Companion.isInternetAvailable()) {
                     Log.d(LOG_TAG, "instant update called for schedule delete");
                     (new InstantDeleteSchedule(this.mContext)).instantDeleteSchedule(scheduleId)
-                            .subscribeOn(IoSchedulers.ioScheduler()).observeOn(MainThreadScheduler.mainThread())
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe((s) -> {
                                 if ("done".equals(s)) {
                                     Log.d(LOG_TAG, "instant update successful for schedule delete");
@@ -374,7 +374,7 @@ public final class InstantUpdateController {
             if (!HomeActivity.Companion.isDataSyncingInProgress()) {
                 if (CheckInternetConnection.Companion.isInternetAvailable()) {
                     (new InstantDeleteScene(this.mContext)).instantDeleteScene(sceneId)
-                            .subscribeOn(IoSchedulers.ioScheduler()).observeOn(MainThreadScheduler.mainThread())
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe((s) -> {
                                 // Any emitted value counts as success here, and the local scene is
                                 // deleted without checking its content.
@@ -403,7 +403,7 @@ public final class InstantUpdateController {
                 if (CheckInternetConnection.Companion.isInternetAvailable()) {
                     Log.d(LOG_TAG, "UI data instant update called");
                     (new InstantUpdateUIData(this.mContext)).instantUpdateUIData(whatToUpdate)
-                            .subscribeOn(IoSchedulers.ioScheduler()).observeOn(MainThreadScheduler.mainThread())
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe((s) -> {
                                 Log.d(LOG_TAG, "UI data updated successfully");
                                 // Any emitted value resets the UI status flag to 0. No
@@ -427,7 +427,7 @@ public final class InstantUpdateController {
             if (!HomeActivity.Companion.isDataSyncingInProgress()) {
                 if (CheckInternetConnection.Companion.isInternetAvailable()) {
                     (new InstantUpdateLocationRules(this.mContext)).instantUpdateLocationRules()
-                            .subscribeOn(IoSchedulers.ioScheduler()).observeOn(MainThreadScheduler.mainThread())
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe((s) -> {
                                 if ("done".equals(s)) {
                                     // The map names positions to overwrite, so only character 7 of

@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.dynamoDbOperations
 
+import io.reactivex.Observable
 import android.content.Context
 import com.amazonaws.auth.CognitoCachingCredentialsProvider
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapperConfig
@@ -8,15 +9,14 @@ import com.syroza.internetofthings.database.DatabaseManager
 import com.syroza.internetofthings.dynamodbMapper.GuestMapper
 import com.syroza.internetofthings.dynamodbMapper.Manager
 import com.syroza.internetofthings.models.GuestData
-import ma.c_2
 
 class InstantUpdateGuestData(var mContext: Context) {
     //database manager
     private val dbManager = DatabaseManager(mContext)
 
     //model for guest
-    fun instantUpdateGuestData(model: GuestData): c_2<String> {
-        return c_2.c<String> { emitting ->
+    fun instantUpdateGuestData(model: GuestData): Observable<String> {
+        return Observable.create<String> { emitting ->
             try {
                 val objectManagerFactory = Manager.objectCreationMethod()
                 val creds = objectManagerFactory.getCredentials(mContext)
@@ -50,7 +50,7 @@ class InstantUpdateGuestData(var mContext: Context) {
                         objectManagerFactory.initDynamoClient(creds as CognitoCachingCredentialsProvider).save(dynamoDbTransactionMapper, DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES))
                     }
                 }
-                emitting.b("done")
+                emitting.onNext("done")
             } catch (e: DynamoDBMappingException) {
                 e.printStackTrace()
             } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -14,7 +15,6 @@ import com.syroza.internetofthings.models.LocationRuleData;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import ma.c_2;
 
 //to update location rules on server
 public final class InstantUpdateLocationRules {
@@ -40,8 +40,8 @@ public final class InstantUpdateLocationRules {
      * All location rules of the current device go into one mapper holding the email and current
      * device id. The result is "done" only when nothing throws.
      */
-    public final c_2<String> instantUpdateLocationRules() {
-        c_2<String> mObservableCreation = c_2.c(e -> {
+    public final Observable<String> instantUpdateLocationRules() {
+        Observable<String> mObservableCreation = Observable.create(e -> {
             try {
                 Manager manager = Manager.Companion.objectCreationMethod();
                 CognitoCredentialsProvider credentials = manager.getCredentials(mContext);
@@ -112,17 +112,17 @@ public final class InstantUpdateLocationRules {
                     // non-null fields. Attributes left null keep their stored values. Null
                     // credentials write nothing.
                     if (credentials != null) {
-                        manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).S(mapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
+                        manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).save(mapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
                     }
                 } else {
                     if (credentials != null) {
-                        manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).u(mapper);
+                        manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).delete(mapper);
                     }
 
                 }
                 // This is reached only if nothing above threw. A null rulesIdData or ruleDetails
                 // list throws, is printed and skips "done".
-                e.b("done");
+                e.onNext("done");
             } catch (DynamoDBMappingException mappingException) {
                 mappingException.printStackTrace();
             } catch (Exception exception) {

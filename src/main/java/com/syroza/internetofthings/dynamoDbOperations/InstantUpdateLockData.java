@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -13,7 +14,6 @@ import com.syroza.internetofthings.models.LockDataModel;
 
 import java.util.ArrayList;
 
-import ma.c_2;
 
 public final class InstantUpdateLockData {
     private final DatabaseManager mDbManager;
@@ -33,8 +33,8 @@ public final class InstantUpdateLockData {
     }
 
     //"LOCK_DATA","TWO_WAY_PIN_STATUS"
-    public final c_2<String> instantUpdateLockData(final String mSerialNumber, final String mWhatToUpdate) {
-        c_2<String> mObservableCreation = c_2.c(e -> {
+    public final Observable<String> instantUpdateLockData(final String mSerialNumber, final String mWhatToUpdate) {
+        Observable<String> mObservableCreation = Observable.create(e -> {
             try {
                 Manager manager = Manager.Companion.objectCreationMethod();
                 CognitoCredentialsProvider credentials = manager.getCredentials(mContext);
@@ -62,7 +62,7 @@ public final class InstantUpdateLockData {
                     // Under UPDATE_SKIP_NULL_ATTRIBUTES only the fields set here are written.
                     // twoWayAuthStatus stays null and keeps its stored value.
                     if (credentials != null) {
-                        manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).S(mapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
+                        manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).save(mapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
                     }
                 } else if (mWhatToUpdate.equals("TWO_WAY_PIN_STATUS")) {
                     ModuleDataMapper mapper = new ModuleDataMapper();
@@ -73,10 +73,10 @@ public final class InstantUpdateLockData {
                     // changed by this save.
                     mapper.setTwoWayAuthStatus(mDbManager.getTwoWayAuthVal(mSerialNumber));
                     if (credentials != null) {
-                        manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).S(mapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
+                        manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).save(mapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
                     }
                 }
-                e.b("done");
+                e.onNext("done");
             } catch (DynamoDBMappingException mappingException) {
                 mappingException.printStackTrace();
             } catch (Exception exception) {

@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.dynamoDbOperations
 
+import io.reactivex.Observable
 import android.content.Context
 import com.amazonaws.auth.CognitoCachingCredentialsProvider
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapperConfig
@@ -7,14 +8,13 @@ import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMappingE
 import com.syroza.internetofthings.database.DatabaseManager
 import com.syroza.internetofthings.dynamodbMapper.Manager
 import com.syroza.internetofthings.dynamodbMapper.MasterMapper
-import ma.c_2
 
 class InstantUpdateMasterData(var mContext: Context) {
     //database manager
     private val dbManager = DatabaseManager(mContext)
 
-    fun instantUpdateMasterData(serialNumber: String): c_2<String> {
-        return c_2.c<String> { emitting ->
+    fun instantUpdateMasterData(serialNumber: String): Observable<String> {
+        return Observable.create<String> { emitting ->
             try {
                 val objectManagerFactory = Manager.objectCreationMethod()
                 val creds = objectManagerFactory.getCredentials(mContext)
@@ -55,7 +55,7 @@ class InstantUpdateMasterData(var mContext: Context) {
                         }
                     }
                 }
-                emitting.b("done")
+                emitting.onNext("done")
             } catch (e: DynamoDBMappingException) {
                 e.printStackTrace()
             } catch (e: Exception) {

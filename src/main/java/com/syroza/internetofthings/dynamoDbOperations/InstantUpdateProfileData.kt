@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.dynamoDbOperations
 
+import io.reactivex.Observable
 import android.content.Context
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider
@@ -9,7 +10,6 @@ import com.syroza.internetofthings.database.DatabaseManager
 import com.syroza.internetofthings.dynamodbMapper.Manager
 import com.syroza.internetofthings.dynamodbMapper.ProfileMapper
 
-import ma.c_2
 
 /**
  * Pushes the locally stored profile to DynamoDB, sending only the fields marked as changed in the
@@ -22,8 +22,8 @@ class InstantUpdateProfileData(var mContext : Context){
     /**
      * serialNumber is not read here; the profile comes from dbManager alone.
      */
-    fun instantUpdateProfileData(serialNumber : String) : c_2<String>{
-        return c_2.c<String> { e->
+    fun instantUpdateProfileData(serialNumber : String) : Observable<String>{
+        return Observable.create<String> { e->
             try{
 
                 val manager = Manager.objectCreationMethod()
@@ -153,7 +153,7 @@ class InstantUpdateProfileData(var mContext : Context){
 
                 // Reached after a save, when flagStatus is "NA" and when credentials are null; not
                 // reached if anything above throws.
-                e.b("done")
+                e.onNext("done")
 
             }catch (e: DynamoDBMappingException) {
                 e.printStackTrace()

@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.dynamoDbOperations
 
+import io.reactivex.Observable
 import android.content.Context
 import android.util.Log
 
@@ -9,7 +10,6 @@ import com.syroza.internetofthings.database.DatabaseManager
 import com.syroza.internetofthings.dynamodbMapper.Manager
 import com.syroza.internetofthings.dynamodbMapper.RoomMapper
 
-import ma.c_2
 
 /**
  * Pushes one room's changed fields to DynamoDB, chosen by the one-character flags in its
@@ -19,8 +19,8 @@ class InstantUpdateRoomData (var mContext : Context){
 
     private val mDbManager = DatabaseManager(mContext)
 
-    fun instantUpdateRoomData(roomIdToUpdate : String) : c_2<String>{
-        return c_2.c<String> { e->
+    fun instantUpdateRoomData(roomIdToUpdate : String) : Observable<String>{
+        return Observable.create<String> { e->
             try{
 
                 val manager = Manager.objectCreationMethod()
@@ -81,7 +81,7 @@ class InstantUpdateRoomData (var mContext : Context){
                 }
 
                 // Also reached when flagSatus is "NA"; not reached after an exception.
-                e.b("done")
+                e.onNext("done")
 
             }catch(exe: Exception){
                 Log.e("exe==", "EXCEPTION in room")

@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.dynamoDbOperations
 
+import io.reactivex.Observable
 import android.content.Context
 import android.util.Log
 
@@ -11,7 +12,6 @@ import com.syroza.internetofthings.dynamodbMapper.Manager
 import com.syroza.internetofthings.dynamodbMapper.SceneMapper
 import com.syroza.internetofthings.models.SceneData
 
-import ma.c_2
 
 /**
  * Pushes one scene's changed fields and appliance list to DynamoDB.
@@ -20,9 +20,9 @@ class InstantUpdateScene(var mContext : Context){
 
     private val mDbManager = DatabaseManager(mContext)
 
-    fun instantUpdateScene(sceneIdToUpdate  :String) : c_2<String>{
+    fun instantUpdateScene(sceneIdToUpdate  :String) : Observable<String>{
 
-        return c_2.c<String> { e->
+        return Observable.create<String> { e->
             try{
 
                 val manager = Manager.objectCreationMethod()
@@ -140,7 +140,7 @@ class InstantUpdateScene(var mContext : Context){
 
                 // Also reached when there is no scene data or no credentials; not reached after an
                 // exception.
-                e.b("done")
+                e.onNext("done")
 
             }catch (e: DynamoDBMappingException) {
                 e.printStackTrace()

@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.dynamoDbOperations
 
+import io.reactivex.Observable
 import android.content.Context
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider
@@ -13,7 +14,6 @@ import com.syroza.internetofthings.models.ScheduleData
 
 import java.util.ArrayList
 
-import ma.c_2
 
 /**
  * Sends locally flagged schedule changes to the remote table. The schedule's flag string decides
@@ -23,8 +23,8 @@ class InstantUpdateSchedule(var mContext: Context) {
     private val mDbManager = DatabaseManager(mContext)
 
 
-    fun instantUpdateSchedule(scheduleIdToUpdate: String): c_2<String> {
-        return c_2.c { emitter ->
+    fun instantUpdateSchedule(scheduleIdToUpdate: String): Observable<String> {
+        return Observable.create { emitter ->
             try {
                 val manager = Manager.objectCreationMethod()
                 val mCredentials = manager.getCredentials(mContext)
@@ -121,10 +121,10 @@ class InstantUpdateSchedule(var mContext: Context) {
                     // stays null, so only flagged fields change. Without credentials nothing is
                     // written, but "done" still follows.
                     if (mCredentials != null) {
-                        manager.initDynamoClient(mCredentials as CognitoCachingCredentialsProvider).S(page, DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES))
+                        manager.initDynamoClient(mCredentials as CognitoCachingCredentialsProvider).save(page, DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES))
                     }
                 }
-                emitter.b("done")
+                emitter.onNext("done")
 
             } catch (e: DynamoDBMappingException) {
                 e.printStackTrace()

@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import android.content.Context;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -15,8 +17,6 @@ import com.syroza.internetofthings.models.UiDataModel;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import ma.c_2;
-import ma.d_2;
 
 public final class InstantUpdateUIData {
    private final Context mContext;
@@ -32,7 +32,7 @@ public final class InstantUpdateUIData {
 
    // Pushes the locally stored UI settings selected by whatToUpdate to DynamoDB, then emits "done".
    private static void updateUIData(InstantUpdateUIData instance,
-      String whatToUpdate, d_2 emitter) {
+      String whatToUpdate, ObservableEmitter emitter) {
       try {
          Manager manager = Manager.Companion.objectCreationMethod();
          CognitoCredentialsProvider credentials = manager.getCredentials(instance.mContext);
@@ -108,10 +108,10 @@ public final class InstantUpdateUIData {
          if (credentials != null) {
             // The cast throws unless the credentials are the caching subtype; that exception is
             // caught below and "done" is not emitted.
-            manager.initDynamoClient((CognitoCachingCredentialsProvider)credentials).S(update, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
+            manager.initDynamoClient((CognitoCachingCredentialsProvider)credentials).save(update, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
          }
 
-         emitter.b("done");
+         emitter.onNext("done");
       } catch (DynamoDBMappingException mappingException) {
          mappingException.printStackTrace();
       } catch (Exception exception) {
@@ -127,8 +127,8 @@ public final class InstantUpdateUIData {
     * whatToUpdate should be one of the keys matched in updateUIData; any other string saves no
     * setting.
     */
-   public final c_2<String> instantUpdateUIData(String whatToUpdate) {
-      c_2<String> observable = c_2.c(emitter -> updateUIData(this, whatToUpdate, emitter));
+   public final Observable<String> instantUpdateUIData(String whatToUpdate) {
+      Observable<String> observable = Observable.create(emitter -> updateUIData(this, whatToUpdate, emitter));
       return observable;
    }
 }

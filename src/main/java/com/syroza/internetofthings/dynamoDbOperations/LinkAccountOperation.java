@@ -1,11 +1,14 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.util.Log;
 
-import bb.a_2;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.auth.CognitoCredentialsProvider;
@@ -31,11 +34,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import ma.c_2;
 
-import wd.b_2;
-import wd.p_2;
-import wd.q_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import com.syroza.internetofthings.utility.HostSettings;
 
 public final class LinkAccountOperation {
 
@@ -125,9 +130,9 @@ public final class LinkAccountOperation {
         Log.d(LOG_TAG, "mObjectsToSave.size == " + mObjectsToSave.size() + " mObjectsToDelete.size == " + mObjectsToDelete.size());
 
         sendDataToDynamoDb()
-                .p(oa.a_2.b())
-                .y(a_2.a())
-                .v(s -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(s -> {
                     if (s.equals("success") && operation.equals("link")) {
                         mDbManager.upsertLinkAccountsData(model);
                     } else if (s.equals("success") && operation.equals("unlink")) {
@@ -146,20 +151,20 @@ public final class LinkAccountOperation {
 
     }
 
-    private c_2<String> sendDataToDynamoDb() {
+    private Observable<String> sendDataToDynamoDb() {
 
-        return c_2.c(e -> {
+        return Observable.create(e -> {
             try {
 
                 performBatchWriteOperation(e);
 
             } catch (DynamoDBMappingException e1) {
                 Log.d(LOG_TAG, "DynamoDBMappingException in BatchOperations..");
-                e.b("failed");
+                e.onNext("failed");
                 e1.printStackTrace();
             } catch (Exception exception) {
                 Log.d(LOG_TAG, "Exception.. in Batch Operation");
-                e.b("failed");
+                e.onNext("failed");
                 exception.printStackTrace();
             }
         });
@@ -304,13 +309,13 @@ public final class LinkAccountOperation {
                                               String linkedAcctNickName,
                                               String operation) {
 
-        c_2.l(() -> fetchGuestTable(
+        Observable.fromCallable(() -> fetchGuestTable(
                 linkedEmail,
                 linkedPassword)
         )
-                .y(a_2.a())
-                .p(oa.a_2.b())
-                .v(s -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
                     Log.d(LOG_TAG, "guest table fetched sucessfully");
 
                     if (s.contains("success")) {
@@ -404,15 +409,15 @@ public final class LinkAccountOperation {
                                                 String linkedNickName,
                                                 String operation) {
 
-        c_2.l(() -> fetchProfileOfChildAccount(
+        Observable.fromCallable(() -> fetchProfileOfChildAccount(
                 mobileNumber,
                 linkedEmail,
                 linkedNickName,
                 operation)
         )
-                .y(a_2.a())
-                .p(oa.a_2.b())
-                .v(s -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
 
                     if (s.equals("success")) {
 
@@ -488,13 +493,13 @@ public final class LinkAccountOperation {
         mObjectsToSave = new ArrayList<>();
         mObjectsToDelete = new ArrayList<>();
 
-        c_2.l(() -> fetchVerification(
+        Observable.fromCallable(() -> fetchVerification(
                 linkedEmail,
                 linkedPassword)
         )
-                .y(a_2.a())
-                .p(oa.a_2.b())
-                .v(s -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
 
                     if (s.contains("success")) {
 
@@ -620,7 +625,7 @@ public final class LinkAccountOperation {
 
     }
 
-    public final void performBatchWriteOperation(ma.a_2<String> e) {
+    public final void performBatchWriteOperation(Emitter<String> e) {
 
         Manager dynamoDynamoClientManager = Manager.Companion.objectCreationMethod();
         CognitoCredentialsProvider credentials = dynamoDynamoClientManager.getCredentials(mContext);
@@ -638,14 +643,14 @@ public final class LinkAccountOperation {
 
                 if (failedList1.size() > 0) {
                     Log.d(LOG_TAG, "BATCH WRITE FAILED 2nd TIME" + " size==" + failedList1.size());
-                    e.b("failed");
+                    e.onNext("failed");
                 } else if (failedList1.size() == 0) {
                     Log.d(LOG_TAG, "BATCH WRITE SUCCESSFUL IN SECOND ATTEMPT");
-                    e.b("success");
+                    e.onNext("success");
                 }
             } else if (failedList.size() == 0) {
                 Log.d(LOG_TAG, "BATCH WRITE SUCCESSFUL IN FIRST ATTEMPT");
-                e.b("success");
+                e.onNext("success");
             }
 
         }
@@ -666,44 +671,44 @@ public final class LinkAccountOperation {
         api_dto.setEmail(email);
         api_dto.setMethod(method);
 
-        new q_2.b_2().b(" https://data-migration.example")
+        new Retrofit.Builder().baseUrl(HostSettings.get("migration", " https://data-migration.example"))
 
-                .a(xd.a_2.d())
-                .d()
-                .d(APIService.class)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(APIService.class)
                 .postJson(api_dto)
-                .A0(new wd.d_2<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(b_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                         t.printStackTrace();
                         Log.d("api", "failed");
                     }
 
                     @Override
-                    public void onResponse(b_2<String> call, p_2<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
 
-                        Log.d("API", "" + response.b());
+                        Log.d("API", "" + response.code());
 
-                        if (response.a() != null) {
+                        if (response.body() != null) {
                             if (mWaitingForApiResponseTimer != null)
                                 mWaitingForApiResponseTimer.cancel();
 
-                            Log.d("API", "response = " + response.a());
+                            Log.d("API", "response = " + response.body());
 
-                            if (String.valueOf(response.a()).equals("200")) {
+                            if (String.valueOf(response.body()).equals("200")) {
                                 if (mLinkedAccountResultListener != null)
                                     mLinkedAccountResultListener.onLinkAccountResultListenerCalled("", "show_db_migration_alert");
 
-                            } else if (String.valueOf(response.a()).equals("201")) {
+                            } else if (String.valueOf(response.body()).equals("201")) {
                                 if (mLinkedAccountResultListener != null)
                                     mLinkedAccountResultListener.onLinkAccountResultListenerCalled("", "something_went_wrong");
 
-                            } else if (String.valueOf(response.a()).equals("202")) {
+                            } else if (String.valueOf(response.body()).equals("202")) {
                                 if (mLinkedAccountResultListener != null)
                                     mLinkedAccountResultListener.onLinkAccountResultListenerCalled("", "something_went_wrong");
 
-                            } else if (String.valueOf(response.a()).equals("203")) {
+                            } else if (String.valueOf(response.body()).equals("203")) {
                                 if (mLinkedAccountResultListener != null)
                                     mLinkedAccountResultListener.onLinkAccountResultListenerCalled("", "data_unavailable");
                             }

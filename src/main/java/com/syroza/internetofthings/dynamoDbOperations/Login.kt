@@ -1,5 +1,8 @@
 package com.syroza.internetofthings.dynamoDbOperations
 
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -24,13 +27,13 @@ import com.syroza.internetofthings.models.UiDataModel
 import com.syroza.internetofthings.service.RemoteDataAndWarrantyService
 import com.syroza.internetofthings.utility.AlertManager
 import com.syroza.internetofthings.utility.GetCurrentTimeFromInternet
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.utility.NetworkConnectionDetector
-import ma.c_2
-import oa.a_2
-import wd.b_2
-import wd.d_2
-import wd.p_2
-import wd.q_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -151,9 +154,9 @@ class Login(var mContext: Context) {
     }
 
     private fun checkInGuestTable(email: String, password: String) {
-        c_2.l { checkInGuest(email, password) }.y(bb.a_2.a())
-            .p(a_2.b())
-            .v({ result ->
+        Observable.fromCallable { checkInGuest(email, password) }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 when (result) {
                     "validityExpired" -> {
                         clearDataBase()
@@ -379,9 +382,9 @@ class Login(var mContext: Context) {
     }
 
     private fun fetchGuestTable(email: String) {
-        c_2.l { FetchGuestTable(mContext).fetchGuestTable() }.y(bb.a_2.a())
-            .p(a_2.b())
-            .v({ result ->
+        Observable.fromCallable { FetchGuestTable(mContext).fetchGuestTable() }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 if (result == "done") {
                     mLoaderListener?.onLoaderListenerCalled(R.string.downloading_ui_data)
                     fetchUIData(email)
@@ -399,10 +402,10 @@ class Login(var mContext: Context) {
     }
 
     private fun fetchLinkedAccountsTable() {
-        c_2.l { FetchLinkedAccountTable(mContext).fetchLinkedAccountTable() }
-            .y(bb.a_2.a())
-            .p(a_2.b())
-            .v({ result ->
+        Observable.fromCallable { FetchLinkedAccountTable(mContext).fetchLinkedAccountTable() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 if (result == "done") {
                     val intent = Intent(mContext, RemoteDataAndWarrantyService::class.java)
                     Log.d("RMT_SRVC==", "service triggered from login.kt")
@@ -422,10 +425,10 @@ class Login(var mContext: Context) {
     }
 
     private fun fetchLocationRulesTable(email: String) {
-        c_2.l { FetchLocationRulesTable(mContext, email).fetchLocationRules() }
-            .y(bb.a_2.a())
-            .p(a_2.b())
-            .v({ result ->
+        Observable.fromCallable { FetchLocationRulesTable(mContext, email).fetchLocationRules() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 if (result == "done") {
                     mLoaderListener?.onLoaderListenerCalled(R.string.downloading_guest_data)
                     fetchGuestTable(email)
@@ -443,10 +446,10 @@ class Login(var mContext: Context) {
     }
 
     private fun fetchLockAccessData(email: String, lockSrNumList: ArrayList<String>) {
-        c_2.l { FetchLockAccessTable(mContext).fetchLockAccessData(lockSrNumList) }
-            .y(bb.a_2.a())
-            .p(a_2.b())
-            .v({ result ->
+        Observable.fromCallable { FetchLockAccessTable(mContext).fetchLockAccessData(lockSrNumList) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 if (result == "done") {
                     mLoaderListener?.onLoaderListenerCalled(R.string.downloading_module_data)
                     fetchModuleDataTable(email)
@@ -464,10 +467,10 @@ class Login(var mContext: Context) {
     }
 
     private fun fetchMasterTable(email: String) {
-        c_2.l { FetchMasterTable(mContext).fetchMasterTable(email) }
-            .y(bb.a_2.a())
-            .p(a_2.b())
-            .v({ result ->
+        Observable.fromCallable { FetchMasterTable(mContext).fetchMasterTable(email) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 if (result == "done") {
                     //reconnect to aws when the connectivity status is 1 or 2
                     val status = NetworkConnectionDetector.getConnectivityStatus(mContext)
@@ -501,10 +504,10 @@ class Login(var mContext: Context) {
     }
 
     private fun fetchModuleDataTable(email: String) {
-        c_2.l { FetchModuleData(mContext, email).fetchModuleData() }
-            .y(bb.a_2.a())
-            .p(a_2.b())
-            .v({ result ->
+        Observable.fromCallable { FetchModuleData(mContext, email).fetchModuleData() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 if (result == "done") {
                     mLoaderListener?.onLoaderListenerCalled(R.string.downloading_room_data)
                     fetchRoomTable(email)
@@ -523,10 +526,10 @@ class Login(var mContext: Context) {
 
     private fun fetchProfileTable(email: String) {
         val mobileNumber = dbManager.countryCode + "-" + dbManager.mobileNumber
-        c_2.l { FetchProfileTable(mContext).fetchProfileTable(mobileNumber, email) }
-            .y(bb.a_2.a())
-            .p(a_2.b())
-            .v({ result ->
+        Observable.fromCallable { FetchProfileTable(mContext).fetchProfileTable(mobileNumber, email) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 if (result == "done") {
                     mLoaderListener?.onLoaderListenerCalled(R.string.downloading_master)
                     fetchMasterTable(email)
@@ -544,10 +547,10 @@ class Login(var mContext: Context) {
     }
 
     private fun fetchRoomTable(email: String) {
-        c_2.l { FetchRoomTable(mContext, email).fetchRoomTable() }
-            .y(bb.a_2.a())
-            .p(a_2.b())
-            .v({ result ->
+        Observable.fromCallable { FetchRoomTable(mContext, email).fetchRoomTable() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 if (result == "done") {
                     mLoaderListener?.onLoaderListenerCalled(R.string.downloading_scene_data)
                     fetchSceneTable(email)
@@ -565,10 +568,10 @@ class Login(var mContext: Context) {
     }
 
     private fun fetchSceneTable(email: String) {
-        c_2.l { FetchSceneTable(mContext, email).fetchSceneTable() }
-            .y(bb.a_2.a())
-            .p(a_2.b())
-            .v({ result ->
+        Observable.fromCallable { FetchSceneTable(mContext, email).fetchSceneTable() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 if (result == "done") {
                     mLoaderListener?.onLoaderListenerCalled(R.string.downloading_schedule_data)
                     fetchScheduleTable(email)
@@ -586,10 +589,10 @@ class Login(var mContext: Context) {
     }
 
     private fun fetchScheduleTable(email: String) {
-        c_2.l { FetchScheduleTable(mContext, email).fetchScheduleTable() }
-            .y(bb.a_2.a())
-            .p(a_2.b())
-            .v({ result ->
+        Observable.fromCallable { FetchScheduleTable(mContext, email).fetchScheduleTable() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 if (result == "done") {
                     if (dbManager.rollId == 1) {
                         mLoaderListener?.onLoaderListenerCalled(R.string.downloading_location_rule_data)
@@ -613,10 +616,10 @@ class Login(var mContext: Context) {
 
     private fun fetchUIData(email: String) {
         val deviceId = Settings.Secure.getString(mContext.contentResolver, Settings.Secure.ANDROID_ID)
-        c_2.l { FetchUIDataTable(mContext).fetchUIDataTable(email, deviceId) }
-            .y(bb.a_2.a())
-            .p(a_2.b())
-            .v({ result ->
+        Observable.fromCallable { FetchUIDataTable(mContext).fetchUIDataTable(email, deviceId) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 if (result == "done") {
 
                     when (dbManager.rollId) {
@@ -692,25 +695,25 @@ class Login(var mContext: Context) {
         val api_dto = API_DTO()
         api_dto.email = email
         api_dto.method = method
-        val retrofitAPI = q_2.b_2()
-            .b(" https://migration-api.example")
-            .a(xd.a_2.d())
-            .d().d(APIService::class.java)
+        val retrofitAPI = Retrofit.Builder()
+            .baseUrl(HostSettings.get("migration", " https://migration-api.example"))
+            .addConverterFactory(GsonConverterFactory.create())
+            .build().create(APIService::class.java)
 
-        val call: b_2<String> = retrofitAPI.postJson(api_dto)
+        val call: Call<String> = retrofitAPI.postJson(api_dto)
 
-        call.A0(object : d_2<String> {
-            override fun onFailure(call: b_2<String>, t: Throwable) {
+        call.enqueue(object : Callback<String> {
+            override fun onFailure(call: Call<String>, t: Throwable) {
                 t.printStackTrace()
                 Log.d("api", "failed")
             }
 
-            override fun onResponse(call: b_2<String>, response: p_2<String>) {
-                Log.d("API", "" + response.b())
-                if (response.a() != null) {
+            override fun onResponse(call: Call<String>, response: Response<String>) {
+                Log.d("API", "" + response.code())
+                if (response.body() != null) {
                     mWaitingForApiResponseTimer?.cancel()
-                    Log.d("API", "response = " + response.a())
-                    val result = response.a().toString()
+                    Log.d("API", "response = " + response.body())
+                    val result = response.body().toString()
                     if (result == "200") {
                         if (method == "verify") {
                             clearDataBase()
@@ -745,10 +748,10 @@ class Login(var mContext: Context) {
     fun startLoginProcess(email: String, password: String, accType: String) {
         mLoginAccType = accType
         Log.d(LOG_TAG, "mLoginAccType == " + mLoginAccType)
-        c_2.l { checkInVerificationTable(email, password) }
-            .y(bb.a_2.a())
-            .p(a_2.b())
-            .v({ result ->
+        Observable.fromCallable { checkInVerificationTable(email, password) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 when (result) {
                     "notfound" -> {//verify the account with the data migration api
                         postDataMigrationJson(email, "verify")
@@ -780,9 +783,9 @@ class Login(var mContext: Context) {
     fun updateUIData() {
         val observable =
             InstantUpdateUIData(mContext).instantUpdateUIData("ALL")
-        observable.p(a_2.b())
-            .y(bb.a_2.a())
-            .v({ result ->
+        observable.observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ result ->
                 if (result == "done") {
                     Log.d(LOG_TAG, "UI Data updated successfully")
                 }

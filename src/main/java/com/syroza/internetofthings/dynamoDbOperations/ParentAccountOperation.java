@@ -1,5 +1,10 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.util.Log;
 
@@ -17,11 +22,8 @@ import com.syroza.internetofthings.models.DeviceIdSatus;
 import java.util.ArrayList;
 import java.util.List;
 
-import ma.c_2;
 
-import oa.a_2;
 
-import pb.k_2;
 
 public final class ParentAccountOperation {
 
@@ -40,18 +42,18 @@ public final class ParentAccountOperation {
         this.LOG_TAG = "LINK_ACCOUNT==";
     }
 
-    private c_2<String> sendDataToDynamoDb() {
-        c_2<String> observable = c_2.c(e -> {
+    private Observable<String> sendDataToDynamoDb() {
+        Observable<String> observable = Observable.create(e -> {
             try {
                 performBatchWriteOperation(e);
             } catch (DynamoDBMappingException de) {
                 Log.d(LOG_TAG, "DynamoDBMappingException in BatchOperations..");
-                e.b("failed");
+                e.onNext("failed");
                 de.printStackTrace();
             } catch (
                     Exception ex) {
                 Log.d(LOG_TAG, "Exception.. in Batch Operation");
-                e.b("failed");
+                e.onNext("failed");
                 ex.printStackTrace();
             }
         });
@@ -65,7 +67,7 @@ public final class ParentAccountOperation {
             Manager manager = Manager.Companion.objectCreationMethod();
             CognitoCredentialsProvider credentialsProvider = manager.getCredentials(mContext);
             DynamoDBMapper dynamoDBMapper = manager.initDynamoClient((CognitoCachingCredentialsProvider) credentialsProvider);
-            LinkedAccountMapper mapper = dynamoDBMapper.G(LinkedAccountMapper.class, parentDeviceId, parentEmail);
+            LinkedAccountMapper mapper = dynamoDBMapper.load(LinkedAccountMapper.class, parentDeviceId, parentEmail);
             if (mapper != null) {
                 LinkedAccountMapper newMapper = new LinkedAccountMapper();
                 newMapper.setDeviceId(parentDeviceId);
@@ -75,7 +77,7 @@ public final class ParentAccountOperation {
                 ArrayList<LinkedAccountMapper.LinkedEmailsData> filteredList = new ArrayList<>();
                 if (!(list == null || list.isEmpty())) {
                     for (LinkedAccountMapper.LinkedEmailsData data : list) {
-                        if (!k_2.a(data.getLinkedEmail(), mDbManager.getEmail())) {
+                        if (!Intrinsics.areEqual(data.getLinkedEmail(), mDbManager.getEmail())) {
                             filteredList.add(data);
                         }
                     }
@@ -109,10 +111,10 @@ public final class ParentAccountOperation {
     }
 
     public final void fetchLinkedAccountTableOfParent(String parentEmail, String parentDeviceId, String parentDeviceNickName) {
-        c_2.l(()-> fetchLinkedAccountTable(parentEmail,parentDeviceId,parentDeviceNickName))
-                .y(bb.a_2.a())
-                .p(a_2.b())
-                .v(s -> {
+        Observable.fromCallable(()-> fetchLinkedAccountTable(parentEmail,parentDeviceId,parentDeviceNickName))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
             if(s.equals("success")){
                 Log.d(LOG_TAG,"Linked account table of parent fetched successfully");
                 fetchProfileTableOfChild(parentEmail,parentDeviceId,parentDeviceNickName);
@@ -140,13 +142,13 @@ public final class ParentAccountOperation {
             CognitoCredentialsProvider credentialsProvider = manager.getCredentials(mContext);
             DynamoDBMapper dynamoDBMapper = manager.initDynamoClient((CognitoCachingCredentialsProvider) credentialsProvider);
             String pair=mDbManager.getCountryCode()+"-"+mDbManager.getMobileNumber();
-            ProfileMapper mapper = dynamoDBMapper.G(ProfileMapper.class, pair, mDbManager.getEmail());
+            ProfileMapper mapper = dynamoDBMapper.load(ProfileMapper.class, pair, mDbManager.getEmail());
             if (mapper != null) {
                 List<ProfileMapper.ParentAccounts> list = mapper.getParentAccountList();
                 ArrayList<ProfileMapper.ParentAccounts> filteredList = new ArrayList<>();
                 if (!(list == null || list.isEmpty())) {
                     for (ProfileMapper.ParentAccounts accounts :list) {
-                        if (!k_2.a(accounts.getEmail(), parentEmail)) {
+                        if (!Intrinsics.areEqual(accounts.getEmail(), parentEmail)) {
                             filteredList.add(accounts);
                         }
                     }
@@ -169,10 +171,10 @@ public final class ParentAccountOperation {
     }
 
     public final void fetchProfileTableOfChild(String parentEmail,String parentDeviceId,String parentDeviceNickName){
-        c_2.l(()-> fetchProfileTable(parentEmail,parentDeviceId,parentDeviceNickName))
-                .y(bb.a_2.a())
-                .p(a_2.b())
-                .v(s -> {
+        Observable.fromCallable(()-> fetchProfileTable(parentEmail,parentDeviceId,parentDeviceNickName))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
             if(s.equals("success")){
                 Log.d(LOG_TAG,"Profile table of child fetched successfully");
                 fetchVerficationOfParentAccount(parentEmail,parentDeviceId,parentDeviceNickName);
@@ -193,10 +195,10 @@ public final class ParentAccountOperation {
     }
 
     public final void fetchVerficationOfParentAccount(String parentEmail,String parentDeviceId,String parentDeviceNickName){
-        c_2.l(()-> fetchVerificationOfParent(parentEmail,parentDeviceId,parentDeviceNickName))
-                .y(bb.a_2.a())
-                .p(a_2.b())
-                .v(s -> {
+        Observable.fromCallable(()-> fetchVerificationOfParent(parentEmail,parentDeviceId,parentDeviceNickName))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
             if(s.equals("success")){
                 Log.d(LOG_TAG,"Verification table of parent account fetched successfully");
                 updateProfileTableFlagOfChild(parentEmail);
@@ -221,7 +223,7 @@ public final class ParentAccountOperation {
             Manager manager = Manager.Companion.objectCreationMethod();
             CognitoCredentialsProvider credentialsProvider = manager.getCredentials(mContext);
             DynamoDBMapper dynamoDBMapper = manager.initDynamoClient((CognitoCachingCredentialsProvider) credentialsProvider);
-            VerificationMapper mapper = dynamoDBMapper.F(VerificationMapper.class, parentEmail);
+            VerificationMapper mapper = dynamoDBMapper.load(VerificationMapper.class, parentEmail);
             if (mapper != null) {
                ArrayList<VerificationMapper.DevicesIdStatus> filteredList = new ArrayList<>();
                 List<VerificationMapper.DevicesIdStatus> list = mapper.getDevicesIdStatus();
@@ -288,27 +290,27 @@ public final class ParentAccountOperation {
         void onParentAccountResultListenerCalled(String resultFlag);
     }
 
-    public final void performBatchWriteOperation(ma.a_2<String> e) {
+    public final void performBatchWriteOperation(Emitter<String> e) {
         Manager manager = Manager.Companion.objectCreationMethod();
         CognitoCredentialsProvider credentialsProvider = manager.getCredentials(mContext);
         if (credentialsProvider != null) {
             DynamoDBMapper dynamoDBMapper = manager.initDynamoClient((CognitoCachingCredentialsProvider) credentialsProvider);
-            List<DynamoDBMapper.FailedBatch> mFailedBatches = dynamoDBMapper.l(mObjectsToSave,mObjectsToDelete);
+            List<DynamoDBMapper.FailedBatch> mFailedBatches = dynamoDBMapper.batchWrite(mObjectsToSave,mObjectsToDelete);
             int size = mFailedBatches.size();
             if (size > 0) {
                 Log.d(LOG_TAG, "BATCH WRITE FAILED 1st TIME size==" + size);
-                List<DynamoDBMapper.FailedBatch> mFailedBatches2 = dynamoDBMapper.l(mObjectsToSave,mObjectsToDelete);
+                List<DynamoDBMapper.FailedBatch> mFailedBatches2 = dynamoDBMapper.batchWrite(mObjectsToSave,mObjectsToDelete);
                 int size2 = mFailedBatches2.size();
                 if (size2 > 0) {
                     Log.d(LOG_TAG, "BATCH WRITE FAILED 2nd TIME size==" + size2);
-                    e.b("failed");
+                    e.onNext("failed");
                 } else if (size2 == 0) {
                     Log.d(LOG_TAG, "BATCH WRITE SUCCESSFUL IN SECOND ATTEMPT");
-                    e.b("success");
+                    e.onNext("success");
                 }
             } else if (size == 0) {
                 Log.d(LOG_TAG, "BATCH WRITE SUCCESSFUL IN FIRST ATTEMPT");
-                e.b("success");
+                e.onNext("success");
             }
         }
     }
@@ -321,7 +323,7 @@ public final class ParentAccountOperation {
                if(satus.getDeviceId()!=null&&satus.getFlagStatus()!=null&&!satus.getFlagStatus().equals("44444444444")){
                    VerificationMapper.DevicesIdStatus newStatus=new VerificationMapper.DevicesIdStatus();
                    String flagStatus;
-                   if(!k_2.a(satus.getDeviceId(),mDbManager.getCurrentDeviceId())){
+                   if(!Intrinsics.areEqual(satus.getDeviceId(),mDbManager.getCurrentDeviceId())){
                        String oldFlagStatus=satus.getFlagStatus();
                        StringBuilder builder=new StringBuilder(oldFlagStatus);
                        builder.setCharAt(1,'1');
@@ -349,9 +351,9 @@ public final class ParentAccountOperation {
 
        }
        Log.d(LOG_TAG,"Profile flag reset successfully and batch write operation started");
-       sendDataToDynamoDb().p(a_2.b())
-               .y(bb.a_2.a())
-               .v(s->{
+       sendDataToDynamoDb().observeOn(AndroidSchedulers.mainThread())
+               .subscribeOn(Schedulers.io())
+               .subscribe(s->{
                    if(s.equals("success")){
                        Log.d(LOG_TAG,"Batch write operation in ParentAccountOperation successfull");
                        //remove the parent account from the local database

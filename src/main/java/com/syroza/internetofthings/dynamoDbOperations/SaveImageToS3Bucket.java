@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.Observable;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -12,7 +13,6 @@ import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.syroza.internetofthings.utility.BitmapUtil;
 import com.syroza.internetofthings.utility.EmailUtil;
 
-import ma.c_2;
 
 public final class SaveImageToS3Bucket {
     private CognitoCachingCredentialsProvider credentialsProvider;
@@ -21,12 +21,12 @@ public final class SaveImageToS3Bucket {
         credentialsProvider = new CognitoCachingCredentialsProvider(context, EmailUtil.DYNAMO_DB_CREDENTIALS, Regions.AP_SOUTH_1);
     }
 
-    public final c_2<String> save(String timeStamp, Bitmap image) {
-        c_2<String> observable = c_2.c(emitter -> {
+    public final Observable<String> save(String timeStamp, Bitmap image) {
+        Observable<String> observable = Observable.create(emitter -> {
             AmazonS3Client s3Client = new AmazonS3Client(credentialsProvider, Region.getRegion(Regions.AP_SOUTH_1));
             s3Client.putObject(new PutObjectRequest("userroomimages", timeStamp + ".jpg", BitmapUtil.Companion.toInputStream(image), new ObjectMetadata()));
-            emitter.b(timeStamp);
-            emitter.a();
+            emitter.onNext(timeStamp);
+            emitter.onComplete();
         });
         return observable;
     }

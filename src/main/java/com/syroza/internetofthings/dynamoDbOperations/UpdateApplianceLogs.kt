@@ -1,10 +1,12 @@
 package com.syroza.internetofthings.dynamoDbOperations
 
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
 
-import bb.a_2
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapperConfig
@@ -16,7 +18,6 @@ import com.syroza.internetofthings.dynamodbMapper.Manager
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import ma.c_2
 
 class UpdateApplianceLogs(var context: Context) {
 
@@ -26,14 +27,14 @@ class UpdateApplianceLogs(var context: Context) {
      * Exceptions are printed and swallowed, so no "done" value is produced on failure and the
      * success log below never appears.
      */
-    private fun updateApplianceLogs(mapper: ApplianceLogsMapper): c_2<String> = c_2.c { emitter ->
+    private fun updateApplianceLogs(mapper: ApplianceLogsMapper): Observable<String> = Observable.create { emitter ->
         try {
             val dynamoDB = Manager.objectCreationMethod()
             val mCredentials = dynamoDB.getCredentials(context)
             if (mCredentials != null) {
-                dynamoDB.initDynamoClient(mCredentials as CognitoCachingCredentialsProvider).S(mapper, DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES))
+                dynamoDB.initDynamoClient(mCredentials as CognitoCachingCredentialsProvider).save(mapper, DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES))
             }
-            emitter.b("done")
+            emitter.onNext("done")
         } catch (e: DynamoDBMappingException) {
             e.printStackTrace()
         } catch (e: Exception) {
@@ -44,9 +45,9 @@ class UpdateApplianceLogs(var context: Context) {
     @SuppressLint("CheckResult")
     private fun updateApplianceLogsToDyDb(mapper: ApplianceLogsMapper){
         updateApplianceLogs(mapper)
-                .p(oa.a_2.b())
-                .y(a_2.a())
-                .v({ v ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ v ->
                     if (v != null && v == "done") {
                         Log.d("APP_LOGS==", "Logs updated successfully")
                     }

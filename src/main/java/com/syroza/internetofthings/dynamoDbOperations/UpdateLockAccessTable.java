@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import android.content.Context;
 import android.util.Log;
 
@@ -12,8 +14,6 @@ import com.syroza.internetofthings.dynamodbMapper.LockAccessDataMapper;
 import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.models.LockAccessDataModel;
 
-import ma.c_2;
-import ma.d_2;
 
 public final class UpdateLockAccessTable {
     private Context mContext;
@@ -32,12 +32,12 @@ public final class UpdateLockAccessTable {
         this.mContext = context;
     }
 
-    public final c_2<String> updateLockAccesstable(String hashKeySerNum, int userId, String passOrFingerOrDeviceRgstr, String subType) {
-        c_2<String> observable = c_2.c(e -> saveLockAccessData(this, hashKeySerNum, passOrFingerOrDeviceRgstr, userId, subType, e));
+    public final Observable<String> updateLockAccesstable(String hashKeySerNum, int userId, String passOrFingerOrDeviceRgstr, String subType) {
+        Observable<String> observable = Observable.create(e -> saveLockAccessData(this, hashKeySerNum, passOrFingerOrDeviceRgstr, userId, subType, e));
         return observable;
     }
 
-    private static void saveLockAccessData(UpdateLockAccessTable table, String hashKeySerNum, String passOrFingerOrDeviceRgstr, int rangeKeyUserId, String subType, d_2 e) {
+    private static void saveLockAccessData(UpdateLockAccessTable table, String hashKeySerNum, String passOrFingerOrDeviceRgstr, int rangeKeyUserId, String subType, ObservableEmitter e) {
         try {
             Manager manager = Manager.Companion.objectCreationMethod();
             CognitoCredentialsProvider credProvider = manager.getCredentials(table.getMContext());
@@ -177,9 +177,9 @@ public final class UpdateLockAccessTable {
                 }
             }
             if (credProvider != null) {
-                manager.initDynamoClient((CognitoCachingCredentialsProvider) credProvider).S(mapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
+                manager.initDynamoClient((CognitoCachingCredentialsProvider) credProvider).save(mapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
             }
-            e.b(hashKeySerNum);
+            e.onNext(hashKeySerNum);
         } catch (DynamoDBMappingException e2) {
             Log.d("slm==", "DynamoDBMappingException when updateLockAccessData serialNum =" + hashKeySerNum + " rangeKeyUserId =" + rangeKeyUserId);
             e2.printStackTrace();
@@ -187,6 +187,6 @@ public final class UpdateLockAccessTable {
             Log.d("slm==", "Exception when updateLockAccessData serialNum =" + hashKeySerNum + " rangeKeyUserId =" + rangeKeyUserId);
             e3.printStackTrace();
         }
-        e.a();
+        e.onComplete();
     }
 }

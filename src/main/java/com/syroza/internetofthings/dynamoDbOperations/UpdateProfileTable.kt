@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.dynamoDbOperations
 
+import io.reactivex.Observable
 import android.content.Context
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider
@@ -9,7 +10,6 @@ import com.syroza.internetofthings.database.DatabaseManager
 import com.syroza.internetofthings.dynamodbMapper.Manager
 import com.syroza.internetofthings.dynamodbMapper.ProfileMapper
 
-import ma.c_2
 
 class UpdateProfileTable(var mContext: Context) {
     private val dbManager = DatabaseManager(mContext)
@@ -20,7 +20,7 @@ class UpdateProfileTable(var mContext: Context) {
      * flag position is "1". Fields left null stay unchanged remotely under
      * UPDATE_SKIP_NULL_ATTRIBUTES.
      */
-    fun updateProfileTable() : c_2<String> = c_2.c { emitter ->
+    fun updateProfileTable() : Observable<String> = Observable.create { emitter ->
         try {
             val manager = Manager.objectCreationMethod()
             val mCredentials = manager.getCredentials(mContext)
@@ -80,10 +80,10 @@ class UpdateProfileTable(var mContext: Context) {
 
             // Without credentials nothing is written, but "done" still follows.
             if (mCredentials != null) {
-                manager.initDynamoClient(mCredentials as CognitoCachingCredentialsProvider).S(page, DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES))
+                manager.initDynamoClient(mCredentials as CognitoCachingCredentialsProvider).save(page, DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES))
             }
 
-            emitter.b("done")
+            emitter.onNext("done")
 
         } catch (e: DynamoDBMappingException) {
             e.printStackTrace()

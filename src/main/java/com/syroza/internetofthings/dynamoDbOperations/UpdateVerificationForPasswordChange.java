@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import android.content.Context;
 import android.util.Log;
 
@@ -14,8 +16,6 @@ import com.syroza.internetofthings.models.DeviceIdSatus;
 
 import java.util.ArrayList;
 
-import ma.c_2;
-import ma.d_2;
 
 public final class UpdateVerificationForPasswordChange {
     private final DatabaseManager dbManager;
@@ -34,12 +34,12 @@ public final class UpdateVerificationForPasswordChange {
         this.mContext = context;
     }
 
-    public final c_2<String> updateVerificationtableForPasswordChange(String password, ArrayList<DeviceIdSatus> modelList, String email) {
-        c_2<String> observable = c_2.c(e -> saveVerificationForPasswordChange(this, email, password, modelList, e));
+    public final Observable<String> updateVerificationtableForPasswordChange(String password, ArrayList<DeviceIdSatus> modelList, String email) {
+        Observable<String> observable = Observable.create(e -> saveVerificationForPasswordChange(this, email, password, modelList, e));
         return observable;
     }
 
-    private static void saveVerificationForPasswordChange(UpdateVerificationForPasswordChange change, String email, String password, ArrayList<DeviceIdSatus> modelList, d_2 e) {
+    private static void saveVerificationForPasswordChange(UpdateVerificationForPasswordChange change, String email, String password, ArrayList<DeviceIdSatus> modelList, ObservableEmitter e) {
         try {
             Manager manager = Manager.Companion.objectCreationMethod();
             CognitoCredentialsProvider credProvider = manager.getCredentials(change.getMContext());
@@ -65,9 +65,9 @@ public final class UpdateVerificationForPasswordChange {
                 verificationMapper.setDevicesIdStatus(arrayList);
             }
             if (credProvider != null) {
-                manager.initDynamoClient((CognitoCachingCredentialsProvider) credProvider).S(verificationMapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
+                manager.initDynamoClient((CognitoCachingCredentialsProvider) credProvider).save(verificationMapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
             }
-            e.b("done");
+            e.onNext("done");
         } catch (DynamoDBMappingException e2) {
             e2.printStackTrace();
         } catch (Exception e3) {

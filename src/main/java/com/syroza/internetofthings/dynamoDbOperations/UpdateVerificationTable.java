@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import android.content.Context;
 import android.util.Log;
 
@@ -15,8 +17,6 @@ import com.syroza.internetofthings.models.DeviceIdSatus;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import ma.c_2;
-import ma.d_2;
 
 public final class UpdateVerificationTable {
     private final Context mContext;
@@ -35,12 +35,12 @@ public final class UpdateVerificationTable {
         return this.mDbManager;
     }
 
-    public final c_2<String> updateVerificationTable(String email) {
-        c_2<String> observable = c_2.c(e -> saveVerificationData(this, e));
+    public final Observable<String> updateVerificationTable(String email) {
+        Observable<String> observable = Observable.create(e -> saveVerificationData(this, e));
         return observable;
     }
 
-    private static void saveVerificationData(UpdateVerificationTable updateVerificationTable, d_2 e) {
+    private static void saveVerificationData(UpdateVerificationTable updateVerificationTable, ObservableEmitter e) {
         try {
             Manager manager = Manager.Companion.objectCreationMethod();
             CognitoCredentialsProvider credProvider = manager.getCredentials(updateVerificationTable.mContext);
@@ -80,9 +80,9 @@ public final class UpdateVerificationTable {
                 verificationMapper.setDevicesIdStatus(arrayList);
             }
             if (credProvider != null) {
-                manager.initDynamoClient((CognitoCachingCredentialsProvider) credProvider).S(verificationMapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
+                manager.initDynamoClient((CognitoCachingCredentialsProvider) credProvider).save(verificationMapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
             }
-            e.b("done");
+            e.onNext("done");
         } catch (DynamoDBMappingException e2) {
             e2.printStackTrace();
         } catch (Exception e3) {

@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.dynamoDbOperations;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import android.content.Context;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -10,8 +12,6 @@ import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.dynamodbMapper.WarrantyMapper;
 
-import ma.c_2;
-import ma.d_2;
 
 public final class UpdateWarrantyTable {
     private final Context mContext;
@@ -26,12 +26,12 @@ public final class UpdateWarrantyTable {
         return this.mContext;
     }
 
-    public final c_2<String> updateWarrantyData(String email, String serialNumber) {
-        c_2<String> observable = c_2.c(e -> saveWarrantyData(this, serialNumber, email, e));
+    public final Observable<String> updateWarrantyData(String email, String serialNumber) {
+        Observable<String> observable = Observable.create(e -> saveWarrantyData(this, serialNumber, email, e));
         return observable;
     }
 
-    private static void saveWarrantyData(UpdateWarrantyTable table, String serialNumber, String email, d_2 e) {
+    private static void saveWarrantyData(UpdateWarrantyTable table, String serialNumber, String email, ObservableEmitter e) {
         try {
             Manager manager = Manager.Companion.objectCreationMethod();
             CognitoCredentialsProvider credProvider = manager.getCredentials(table.getMContext());
@@ -40,15 +40,15 @@ public final class UpdateWarrantyTable {
             warrantyMapper.setActivationDate(table.mDbManager.getActivationDate(serialNumber));
             warrantyMapper.setEmail(email);
             warrantyMapper.setConfiguredBy("acmehome");
-            manager.initDynamoClient((CognitoCachingCredentialsProvider) credProvider).S(warrantyMapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
-            e.b(serialNumber);
+            manager.initDynamoClient((CognitoCachingCredentialsProvider) credProvider).save(warrantyMapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
+            e.onNext(serialNumber);
         } catch (DynamoDBMappingException e2) {
             e2.printStackTrace();
-            e.b("exception");
+            e.onNext("exception");
         } catch (Exception e3) {
             e3.printStackTrace();
-            e.b("exception");
+            e.onNext("exception");
         }
-        e.a();
+        e.onComplete();
     }
 }

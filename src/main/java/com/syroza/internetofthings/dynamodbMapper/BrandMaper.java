@@ -1,10 +1,10 @@
 package com.syroza.internetofthings.dynamodbMapper;
 
+import kotlin.collections.CollectionsKt;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBHashKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBTable;
 
-import eb.n_2;
 
 import java.util.List;
 
@@ -21,16 +21,16 @@ public final class BrandMaper {
      */
     private String dth="NA";
     /**
-     * Each list starts from n_2.e() rather than null. On load only attributes present in the item
+     * Each list starts from CollectionsKt.emptyList() rather than null. On load only attributes present in the item
      * replace a list, so absent ones keep this initial value.
      */
-    private List<String> acBrandList= n_2.e();
-    private List<String> dthBrandList= n_2.e();
-    private List<String> tvBrandList= n_2.e();
-    private List<String> htBrandList= n_2.e();
-    private List<String> pjBrandList= n_2.e();
-    private List<String> dvdBrandList= n_2.e();
-    private List<String> remoteImageList= n_2.e();
+    private List<String> acBrandList= CollectionsKt.emptyList();
+    private List<String> dthBrandList= CollectionsKt.emptyList();
+    private List<String> tvBrandList= CollectionsKt.emptyList();
+    private List<String> htBrandList= CollectionsKt.emptyList();
+    private List<String> pjBrandList= CollectionsKt.emptyList();
+    private List<String> dvdBrandList= CollectionsKt.emptyList();
+    private List<String> remoteImageList= CollectionsKt.emptyList();
 
     @DynamoDBHashKey(attributeName = "dth")
     public String getDth() {

@@ -1,5 +1,9 @@
 package com.syroza.internetofthings.service;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
@@ -8,7 +12,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
-import bb.a_2;
 
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.dynamoDbOperations.BatchOperations;
@@ -26,9 +29,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import pb.Intrinsics;
 
-import xb.u_2;
 
 /**
  * Started service that fetches remote tables, uploads locally flagged rows, updates the
@@ -313,7 +314,7 @@ implements FetchTables.FetchTableResultListener {
         // can trigger a new fetch.
         this.syncingStarted = false;
         DatabaseManager dbManager;
-        if (u_2.x(result, "exception", false, 2, null)) {
+        if (StringsKt.contains(result, "exception", false)) {
             this.startTimer();
         } else if (result.equals("success")) {
             stringBuilder = new StringBuilder();
@@ -484,7 +485,7 @@ implements FetchTables.FetchTableResultListener {
         Intrinsics.checkNotNullParameter(mTablesToBatchSave, "mTablesToBatchSave");
         Intrinsics.checkNotNullParameter(mTablesToBatchDelete, "mTablesToBatchDelete");
         BatchOperations batchOperations = new BatchOperations(this, mTablesToBatchSave, mTablesToBatchDelete);
-        batchOperations.generateAndSendBatches().p(oa.a_2.b()).y(a_2.a()).v(result -> {
+        batchOperations.generateAndSendBatches().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(result -> {
             Log.d(this.TAG, "batch operation result s == " + result);
             if (Intrinsics.areEqual(result, "SUCCESS")) {
                 this.updateVerificationTable();
@@ -510,7 +511,7 @@ implements FetchTables.FetchTableResultListener {
             dbManager = null;
         }
         String email = dbManager.getEmail();
-        verificationTable.updateVerificationTable(email).p(oa.a_2.b()).y(a_2.a()).v(result -> {
+        verificationTable.updateVerificationTable(email).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(result -> {
             if (result != null && result.equals("done")) {
                 DatabaseManager statusManager = this.mDbManager;
                 if (statusManager == null) {

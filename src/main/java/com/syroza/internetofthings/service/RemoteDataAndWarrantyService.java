@@ -1,5 +1,8 @@
 package com.syroza.internetofthings.service;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -19,9 +22,7 @@ import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import ma.c_2;
 
-import oa.a_2;
 
 public final class RemoteDataAndWarrantyService extends Service {
 
@@ -207,10 +208,10 @@ public final class RemoteDataAndWarrantyService extends Service {
         // and set again by updateWarrantyTable. Each path clears it only when warranty work ends,
         // so a timer tick never starts a second fetch while an update is still running.
         fetchUpdateWarrantyData = true;
-        c_2.l(() -> {
+        Observable.fromCallable(() -> {
                     FetchWarrantyTable fetchWarrantyTable = new FetchWarrantyTable(RemoteDataAndWarrantyService.this);
                     return fetchWarrantyTable.fetchWarrantytable();
-        }).y(bb.a_2.a()).p(a_2.b()).v(serialNumNotToBeUpdated -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(serialNumNotToBeUpdated -> {
                     com.syroza.internetofthings.database.DatabaseManager dbManager = RemoteDataAndWarrantyService.this.mDbManager;
                     ArrayList<String> allSerialNumbers = dbManager.getAllSerialNumbers();
                     // The table result is used as the set of serial numbers to leave out of the
@@ -286,14 +287,14 @@ public final class RemoteDataAndWarrantyService extends Service {
             com.syroza.internetofthings.database.DatabaseManager dbManager = this.mDbManager;
             String currentEmailId = dbManager.getEmail();
             if (serialNumberListToUpdate.size() > 0) {
-                ArrayList<c_2<String>> arrayList = new ArrayList<>();
+                ArrayList<Observable<String>> arrayList = new ArrayList<>();
                 Iterator<String> it = serialNumberListToUpdate.iterator();
                 while (it.hasNext()) {
                     String serialNumber = it.next();
                     UpdateWarrantyTable updateWarrantyTable = new UpdateWarrantyTable(this);
-                    arrayList.add(updateWarrantyTable.updateWarrantyData(currentEmailId, serialNumber).y(bb.a_2.a()).p(a_2.b()));
+                    arrayList.add(updateWarrantyTable.updateWarrantyData(currentEmailId, serialNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()));
                 }
-                c_2.o(arrayList).v(serialnumber -> {
+                Observable.merge(arrayList).subscribe(serialnumber -> {
                             // A null result or the literal "exception" clears the flag at once and
                             // marks nothing, even if other serial numbers are still pending.
                             if (serialnumber == null || "exception".equals(serialnumber)) {
@@ -340,10 +341,10 @@ public final class RemoteDataAndWarrantyService extends Service {
         // Set before the request starts, so a tick that arrives while it is pending skips AC.
         // Every outcome below clears it again.
         fetchAcData = true;
-        c_2.l(() -> {
+        Observable.fromCallable(() -> {
                     FetchRemoteDataForAllBrands fetchRemoteDataForAllBrands = new FetchRemoteDataForAllBrands(RemoteDataAndWarrantyService.this);
                     return fetchRemoteDataForAllBrands.fetchACRemoteData(acBrandList);
-        }).y(bb.a_2.a()).p(a_2.b()).v(obj -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(obj -> {
 
                 String result = obj.toString();
 
@@ -394,10 +395,10 @@ public final class RemoteDataAndWarrantyService extends Service {
     public final void fetchDTHData(final ArrayList<ApplianceData> dthAppList, final ArrayList<String> dthBrandList) {
         Log.d(this.LOG_TAG, "fetching dth table started");
         fetchDthData = true;
-        c_2.l(() -> {
+        Observable.fromCallable(() -> {
                     FetchRemoteDataForAllBrands fetchRemoteDataForAllBrands = new FetchRemoteDataForAllBrands(RemoteDataAndWarrantyService.this);
                     return fetchRemoteDataForAllBrands.fetchDTHChannelListData(dthBrandList);
-        }).y(bb.a_2.a()).p(a_2.b()).v(obj -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(obj -> {
                 String result = obj.toString();
 
                     if (result.equals("done")) {
@@ -439,10 +440,10 @@ public final class RemoteDataAndWarrantyService extends Service {
     public final void fetchDVDData(final ArrayList<ApplianceData> dvdAppList, final ArrayList<String> dvdBrandList) {
         Log.d(this.LOG_TAG, "fetching dvd table started");
         fetchDvdData = true;
-        c_2.l(() -> {
+        Observable.fromCallable(() -> {
                     FetchRemoteDataForAllBrands fetchRemoteDataForAllBrands = new FetchRemoteDataForAllBrands(RemoteDataAndWarrantyService.this);
                     return fetchRemoteDataForAllBrands.fetchDVDRemoteData(dvdBrandList);
-        }).y(bb.a_2.a()).p(a_2.b()).v(obj -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(obj -> {
                 String result = obj.toString();
 
                     if (result.equals("done")) {
@@ -482,10 +483,10 @@ public final class RemoteDataAndWarrantyService extends Service {
     public final void fetchHomeTheatreData(final ArrayList<ApplianceData> htAppList, final ArrayList<String> htBrandList) {
         Log.d(this.LOG_TAG, "fetching home theatre table started");
         fetchHtData = true;
-        c_2.l(() -> {
+        Observable.fromCallable(() -> {
                     FetchRemoteDataForAllBrands fetchRemoteDataForAllBrands = new FetchRemoteDataForAllBrands(RemoteDataAndWarrantyService.this);
                     return fetchRemoteDataForAllBrands.fetchHomeTheatreRemoteData(htBrandList);
-        }).y(bb.a_2.a()).p(a_2.b()).v(obj -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(obj -> {
 
                 String result = obj.toString();
 
@@ -527,10 +528,10 @@ public final class RemoteDataAndWarrantyService extends Service {
         Log.d(this.LOG_TAG, "fetching projector table started");
         fetchPjData = true;
 
-                c_2.l(() -> {
+                Observable.fromCallable(() -> {
                         FetchRemoteDataForAllBrands fetchRemoteDataForAllBrands = new FetchRemoteDataForAllBrands(RemoteDataAndWarrantyService.this);
                         return fetchRemoteDataForAllBrands.fetchProjectorRemoteData(pjBrandList);
-                }).y(bb.a_2.a()).p(a_2.b()).v(obj -> {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(obj -> {
                         String result = obj.toString();
 
                             if (result.equals("done")) {
@@ -575,10 +576,10 @@ public final class RemoteDataAndWarrantyService extends Service {
         Log.d(this.LOG_TAG, " fetching tv table started");
         fetchTvData = true;
 
-                c_2.l(() -> {
+                Observable.fromCallable(() -> {
                         FetchRemoteDataForAllBrands fetchRemoteDataForAllBrands = new FetchRemoteDataForAllBrands(RemoteDataAndWarrantyService.this);
                         return fetchRemoteDataForAllBrands.fetchTVRemoteData(tvBrandList);
-                }).y(bb.a_2.a()).p(a_2.b()).v(obj -> {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(obj -> {
 
                             String result = obj.toString();
 

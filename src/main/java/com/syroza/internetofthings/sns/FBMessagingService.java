@@ -1,14 +1,15 @@
 package com.syroza.internetofthings.sns;
 
-import a9.f_2;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import kotlin.text.StringsKt;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import b9.c_2;
 
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
@@ -22,7 +23,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import xb.u_2;
 
 /**
 * used to receive notifications from firebase
@@ -67,7 +67,7 @@ public class FBMessagingService extends FirebaseMessagingService {
 
         Log.e("token==",  "in onMessageReceived() RemoteMessage = " + remoteMessage);
 
-        RemoteMessageModel messageModel = new f_2().i(remoteMessage.getData().get("remoteMsg"), RemoteMessageModel.class);
+        RemoteMessageModel messageModel = new Gson().fromJson(remoteMessage.getData().get("remoteMsg"), RemoteMessageModel.class);
 
         Context context = getApplicationContext();
         DatabaseManager databaseManager = new DatabaseManager(context);
@@ -89,12 +89,12 @@ public class FBMessagingService extends FirebaseMessagingService {
         // check if gsm is available in db
         if (databaseManager.isSerialNumberPresent(messageModel.getSerialNumber())) {
             // if gsm is of type slm
-            if (u_2.x(messageModel.getSerialNumber(), "slm", false, 2, null))
+            if (StringsKt.contains(messageModel.getSerialNumber(), "slm", false))
                 NotificationUtil.Companion.showMessageNotification(this, messageModel.getNotificationMessage(),
                     Integer.parseInt(SLM_NOTIFICATION_ID_PREFIX + notificationId));
 
             // action "01" asks the user to confirm or cancel for the power modules
-            else if (u_2.x(messageModel.getNotificationAction(), "01", false, 2, null)) {
+            else if (StringsKt.contains(messageModel.getNotificationAction(), "01", false)) {
                 // The Yes/No notification needs at least one "PM" slot. With none, the method
                 // returns and no plain notification is shown either.
                 ModuleType moduleType = databaseManager.getModuleType(messageModel.getSerialNumber());
@@ -159,13 +159,13 @@ public class FBMessagingService extends FirebaseMessagingService {
      * last, unlike the order the fields are declared in.
      */
     public static final class RemoteMessageModel {
-        @c_2("id")
+        @SerializedName("id")
         private final String serialNumber;
-        @c_2("email")
+        @SerializedName("email")
         private final String email;
-        @c_2("message")
+        @SerializedName("message")
         private final String notificationMessage;
-        @c_2("action")
+        @SerializedName("action")
         private final String notificationAction;
 
         public RemoteMessageModel(String email, String notificationMessage, String notificationAction, String serialNumber) {
