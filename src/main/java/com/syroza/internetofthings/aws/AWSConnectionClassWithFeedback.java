@@ -20,8 +20,10 @@ import com.amazonaws.services.iot.model.AttachPolicyRequest;
 import com.amazonaws.services.iot.model.CreateKeysAndCertificateRequest;
 import com.amazonaws.services.iot.model.CreateKeysAndCertificateResult;
 import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.utility.CallbackForUI;
 import com.syroza.internetofthings.utility.EmailUtil;
+import com.syroza.internetofthings.utility.HostSettings;
 import com.syroza.internetofthings.views.login.LoginActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -65,7 +67,7 @@ public class AWSConnectionClassWithFeedback {
     private static final String clientId = UUID.randomUUID().toString();
     private static final String END_POINT = "iot-endpoint.example";
 
-    private static AWSIotMqttManager mqttManager = new AWSIotMqttManager(clientId, END_POINT);
+    private static AWSIotMqttManager mqttManager = new AWSIotMqttManager(clientId, HostSettings.get("iot", END_POINT));
 
     private static final Regions MY_REGION = Regions.AP_SOUTHEAST_1;
     private KeyStore clientKeyStore = null;
@@ -84,7 +86,7 @@ public class AWSConnectionClassWithFeedback {
         // The static field is already set when the class loads, so this branch runs only if
         // something has set it to null.
         if (mqttManager == null) {
-            mqttManager = new AWSIotMqttManager(clientId, END_POINT);
+            mqttManager = new AWSIotMqttManager(clientId, HostSettings.get("iot", END_POINT));
             Log.d(LOG_TAG, "clientId == " + clientId);
 
         }
@@ -204,13 +206,13 @@ public class AWSConnectionClassWithFeedback {
 
 
     private void getCredentials() {
-        CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
-                context, EmailUtil.AWS_CREDENTIALS, MY_REGION);
+        CognitoCachingCredentialsProvider credentialsProvider = Manager.credentialsProvider(context, EmailUtil.AWS_CREDENTIALS, MY_REGION);
 
         Region region = Region.getRegion(MY_REGION);
 
         mIotAndroidClient = new AWSIotClient(credentialsProvider);
         mIotAndroidClient.setRegion(region);
+        if (HostSettings.get("iotcontrol", null) != null) mIotAndroidClient.setEndpoint(HostSettings.get("iotcontrol", null));
 
         // The keystore file sits in the app's private files directory under the fixed alias, so
         // the same certificate is reused on later runs.
@@ -341,7 +343,7 @@ public class AWSConnectionClassWithFeedback {
         return Observable.create(emitter -> {
             try {
                 mqttManager.disconnect();
-                mqttManager = new AWSIotMqttManager(clientId, END_POINT);
+                mqttManager = new AWSIotMqttManager(clientId, HostSettings.get("iot", END_POINT));
 
             } catch (Exception e) {
                 e.printStackTrace();

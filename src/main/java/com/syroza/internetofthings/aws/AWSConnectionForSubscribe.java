@@ -22,11 +22,13 @@ import com.amazonaws.services.iot.model.AttachPolicyRequest;
 import com.amazonaws.services.iot.model.CreateKeysAndCertificateRequest;
 import com.amazonaws.services.iot.model.CreateKeysAndCertificateResult;
 import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.models.LockSettingsModel;
 import com.syroza.internetofthings.models.ModuleType;
 import com.syroza.internetofthings.models.ResponseTimeModel;
 import com.syroza.internetofthings.utility.CallbackForUI;
 import com.syroza.internetofthings.utility.EmailUtil;
+import com.syroza.internetofthings.utility.HostSettings;
 import com.syroza.internetofthings.views.settings.ModuleInfoFragment;
 
 import java.io.UnsupportedEncodingException;
@@ -63,7 +65,7 @@ public class AWSConnectionForSubscribe {
      * The manager is static, so all instances share one MQTT connection. Disconnecting replaces it
      * for everyone.
      */
-    private static AWSIotMqttManager mqttManager = new AWSIotMqttManager(clientId, END_POINT);
+    private static AWSIotMqttManager mqttManager = new AWSIotMqttManager(clientId, HostSettings.get("iot", END_POINT));
     private static final Regions MY_REGION = Regions.AP_SOUTHEAST_1;
     private static final String CERTIFICATE_ID = "default";
     private static final String KEYSTORE_NAME = "iot_keystore";
@@ -90,7 +92,7 @@ public class AWSConnectionForSubscribe {
         // The manager is only recreated if the static field is null; otherwise the existing one is
         // reused.
         if (mqttManager == null) {
-            mqttManager = new AWSIotMqttManager(clientId, END_POINT);
+            mqttManager = new AWSIotMqttManager(clientId, HostSettings.get("iot", END_POINT));
             Log.d("testSubs" , "mqtt object created");
         }
     }
@@ -112,8 +114,7 @@ public class AWSConnectionForSubscribe {
 
     private void getCredentials() {
         // Initialize the AWS Cognito credentials provider
-        CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
-                context,
+        CognitoCachingCredentialsProvider credentialsProvider = Manager.credentialsProvider(context,
                 EmailUtil.AWS_CREDENTIALS, // Identity Pool ID
                 MY_REGION // Region
         );
@@ -136,6 +137,7 @@ public class AWSConnectionForSubscribe {
         mIotAndroidClient = new AWSIotClient(credentialsProvider);
         // The IoT client uses the same region as the Cognito provider.
         mIotAndroidClient.setRegion(region);
+        if (HostSettings.get("iotcontrol", null) != null) mIotAndroidClient.setEndpoint(HostSettings.get("iotcontrol", null));
 
         // To load cert/key from keystore on filesystem
         try {
@@ -294,7 +296,7 @@ public class AWSConnectionForSubscribe {
                 // A fresh manager is built after disconnecting, so a later awsConnection starts on
                 // a new object rather than the one just closed. If the disconnect call throws, the
                 // old manager is kept.
-                mqttManager = new AWSIotMqttManager(clientId, END_POINT);
+                mqttManager = new AWSIotMqttManager(clientId, HostSettings.get("iot", END_POINT));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -24,11 +24,13 @@ import com.amazonaws.services.iotdata.AWSIotDataClient;
 import com.amazonaws.services.iotdata.model.GetThingShadowRequest;
 import com.amazonaws.services.iotdata.model.GetThingShadowResult;
 import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.models.LockSettingsModel;
 import com.syroza.internetofthings.models.ModuleType;
 import com.syroza.internetofthings.models.ResponseTimeModel;
 import com.syroza.internetofthings.utility.CallbackForUI;
 import com.syroza.internetofthings.utility.EmailUtil;
+import com.syroza.internetofthings.utility.HostSettings;
 import com.syroza.internetofthings.views.lock.LockHomeFragment;
 import com.syroza.internetofthings.views.settings.ModuleInfoFragment;
 
@@ -111,7 +113,7 @@ public class AWSSubscriptionAndFeedback {
         mSerialNumberList = list;
         Log.d("aws==", "srNumList==" + mSerialNumberList);
         clientId = UUID.randomUUID().toString();
-        mqttManager = new AWSIotMqttManager(clientId, END_POINT);
+        mqttManager = new AWSIotMqttManager(clientId, HostSettings.get("iot", END_POINT));
         mManagerList.add(mqttManager);
         Log.d(LOG_TAG, "cleintId== " + clientId);
         Log.d(LOG_TAG, "mqtt object created");
@@ -157,7 +159,7 @@ public class AWSSubscriptionAndFeedback {
      * connect. A failure at any step is logged and no connection is attempted.
      */
     private void getCredentials() {
-        final CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(context,
+        final CognitoCachingCredentialsProvider credentialsProvider = Manager.credentialsProvider(context,
                 EmailUtil.AWS_CREDENTIALS, // Identity Pool ID
                 MY_REGION // Region
         );
@@ -165,6 +167,7 @@ public class AWSSubscriptionAndFeedback {
         Region region = Region.getRegion(MY_REGION);
         mIotAndroidClient = new AWSIotClient(credentialsProvider);
         mIotAndroidClient.setRegion(region);
+        if (HostSettings.get("iotcontrol", null) != null) mIotAndroidClient.setEndpoint(HostSettings.get("iotcontrol", null));
 
         // The keystore lives in the app's internal files directory. Clearing app data removes it,
         // so the next run creates a new certificate.
@@ -389,14 +392,13 @@ public class AWSSubscriptionAndFeedback {
             try {
                 // A new credentials provider and data client are built for every call. This runs
                 // in doInBackground because the shadow request is a network call.
-                CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
-                        appContext,
+                CognitoCachingCredentialsProvider credentialsProvider = Manager.credentialsProvider(appContext,
                         EmailUtil.AWS_CREDENTIALS, // Identity Pool ID
                         MY_REGION // Region
                 );
                 AWSIotDataClient iotDataClient =
                         new AWSIotDataClient(credentialsProvider);
-                iotDataClient.setEndpoint(END_POINT);
+                iotDataClient.setEndpoint(HostSettings.get("iotdata", END_POINT));
 
 
                 GetThingShadowRequest getThingShadowRequest = new GetThingShadowRequest();

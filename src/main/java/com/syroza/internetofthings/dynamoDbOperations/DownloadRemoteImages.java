@@ -14,7 +14,9 @@ import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.S3ObjectInputStream;
 import com.amazonaws.util.IOUtils;
 import com.syroza.internetofthings.models.RemoteImageModel;
+import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.utility.EmailUtil;
+import com.syroza.internetofthings.utility.HostSettings;
 
 import java.io.InputStream;
 
@@ -38,7 +40,7 @@ public final class DownloadRemoteImages {
             CognitoCachingCredentialsProvider credentialsProvider;
             // an S3 failure while creating the credentials is passed on to the subscriber
             try{
-                credentialsProvider = new CognitoCachingCredentialsProvider(
+                credentialsProvider = Manager.credentialsProvider(
                         context,
                         EmailUtil.AWS_CREDENTIALS, // Identity Pool ID
                         Regions.AP_SOUTHEAST_1 // Region
@@ -52,6 +54,7 @@ public final class DownloadRemoteImages {
             try{
                 String bitmapCodeset = message.substring(8, 10);
                 AmazonS3Client s3Client = new AmazonS3Client(credentialsProvider);
+                if (HostSettings.get("s3", null) != null) s3Client.setEndpoint(HostSettings.get("s3", null));
                S3ObjectInputStream objectContent = s3Client.getObject(new GetObjectRequest("remoteimages", message)).getObjectContent();
                myObjectBytes = objectContent;
                 byte[] buffs = IOUtils.toByteArray(myObjectBytes);

@@ -3,13 +3,17 @@ package com.syroza.internetofthings.dynamodbMapper;
 import android.content.Context;
 import android.util.Log;
 
+import com.amazonaws.ClientConfiguration;
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.auth.CognitoCredentialsProvider;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.syroza.internetofthings.utility.EmailUtil;
+import com.syroza.internetofthings.utility.HostSettings;
 
 public final class Manager {
     private static AmazonDynamoDBClient client;
@@ -21,13 +25,31 @@ public final class Manager {
     }
 
     public final CognitoCredentialsProvider getCredentials(Context context) {
-        return new CognitoCachingCredentialsProvider(context, EmailUtil.DYNAMO_DB_CREDENTIALS, Regions.AP_SOUTH_1); // Mumbai
+        return credentialsProvider(context, EmailUtil.DYNAMO_DB_CREDENTIALS, Regions.AP_SOUTH_1); // Mumbai
+    }
+
+    /**
+     * The Cognito credentials every AWS client here uses. With the "cognito" host setting the
+     * identity client talks to that address instead of the region's own.
+     */
+    public static CognitoCachingCredentialsProvider credentialsProvider(Context context, String identityPoolId, Regions region) {
+        String endpoint = HostSettings.get("cognito", null);
+        if (endpoint == null) {
+            return new CognitoCachingCredentialsProvider(context, identityPoolId, region);
+        }
+        AmazonCognitoIdentityClient identityClient = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials(), new ClientConfiguration());
+        identityClient.setRegion(Region.getRegion(region));
+        identityClient.setEndpoint(endpoint);
+        return new CognitoCachingCredentialsProvider(context, null, identityPoolId, null, null, identityClient, null);
     }
 
     public final DynamoDBMapper initDynamoClient(CognitoCachingCredentialsProvider cognitoCachingCredentialsProvider) {
         if (dynamoDBClient == null || dynamoDBMapper == null) {
             dynamoDBClient = new AmazonDynamoDBClient(cognitoCachingCredentialsProvider);
             dynamoDBClient.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
+            if (HostSettings.get("dynamodb", null) != null) {
+                dynamoDBClient.setEndpoint(HostSettings.get("dynamodb", null));
+            }
             if (dynamoDBClient == null) {
                 Log.d("TAG==", "Client is null");
             }
