@@ -283,7 +283,7 @@ public class AWSConnectionClassWithFeedback {
                     // The policy is attached before getConnection, so a connection is only
                     // attempted with a certificate that already has the policy.
                     attachPolicyRequest.setPolicyName(AWS_IOT_POLICY_NAME);
-                    attachPolicyRequest.setPrincipal(createKeysAndCertificateResult.getCertificateArn());
+                    attachPolicyRequest.setTarget(createKeysAndCertificateResult.getCertificateArn());
                     mIotAndroidClient.attachPolicy(attachPolicyRequest);
 
                     getConnection();

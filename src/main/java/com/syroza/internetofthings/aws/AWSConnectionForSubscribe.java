@@ -202,7 +202,7 @@ public class AWSConnectionForSubscribe {
                     // certificate.
                     AttachPolicyRequest attachPolicyRequest = new AttachPolicyRequest();
                     attachPolicyRequest.setPolicyName(AWS_IOT_POLICY_NAME);
-                    attachPolicyRequest.setPrincipal(createKeysAndCertificateResult
+                    attachPolicyRequest.setTarget(createKeysAndCertificateResult
                             .getCertificateArn());
                     mIotAndroidClient.attachPolicy(attachPolicyRequest);
 

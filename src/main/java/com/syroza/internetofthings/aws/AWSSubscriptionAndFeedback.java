@@ -230,7 +230,7 @@ public class AWSSubscriptionAndFeedback {
                     // policy is not authorized on AWS IoT, so the connect or subscribe would be
                     // refused.
                     attachPolicyRequest.setPolicyName(AWS_IOT_POLICY_NAME);
-                    attachPolicyRequest.setPrincipal(createKeysAndCertificateResult.getCertificateArn());
+                    attachPolicyRequest.setTarget(createKeysAndCertificateResult.getCertificateArn());
                     mIotAndroidClient.attachPolicy(attachPolicyRequest);
                     Log.d(LOG_TAG, "before getConnection");
                     // This is reached only when every step above succeeded; an exception skips the

@@ -89,7 +89,7 @@ class ParseEmailDeltaJson(var mContext: Context) {
             "HomeActivity.shadowVal in ParseEmailDeltaJson ==" + mDbManager.getDeviceIdDownloadFlag(currentDeviceId)
         )
         // start syncing only when no login/sign-up or data syncing is running and a download is pending
-        if(!LoginActivity.isLogin_SignUp_Process_On() && !HomeActivity.isDataSyncingInProgress()){
+        if(!LoginActivity.isLogin_SignUp_Process_On && !HomeActivity.isDataSyncingInProgress){
             // The sync service starts only when the stored flag is not all zeros and an owner
             // email is stored.
             if (!mDbManager.getDeviceIdDownloadFlag(currentDeviceId).equals("00000000000")) {

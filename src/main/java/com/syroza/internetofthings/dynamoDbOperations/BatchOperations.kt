@@ -323,21 +323,21 @@ class BatchOperations(var mContext: Context, var mTablesToBatchSave: java.util.A
                     if ((mObjectsToSaveList.size + mObjectsToDeleteList.size) < 25) {
                         //then call sendBatchWriteRequest
                         sendBatchWriteRequest(e)
-                        return@c
+                        return@create
                     } else {
                         //else save first; the pending delete is sent after a successful save
                         sendBatchSaveRequest(e)
-                        return@c
+                        return@create
                     }
                 } else if (mObjectsToSaveList.isEmpty()) {
                     if (mObjectsToDeleteList.isNotEmpty()) {
                         sendBatchDeleteRequest(e)
-                        return@c
+                        return@create
                     }
                 } else {
                     // Reached when only saves are pending.
                     sendBatchSaveRequest(e)
-                    return@c
+                    return@create
                 }
 
             } catch (exception: DynamoDBMappingException) {

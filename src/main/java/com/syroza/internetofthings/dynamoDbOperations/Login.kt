@@ -628,13 +628,13 @@ class Login(var mContext: Context) {
                                 mLoaderListener?.onLoaderListenerCalled(R.string.downloading_linked_acc_data)
                                 //navigation happens once the linked accounts are fetched
                                 fetchLinkedAccountsTable()
-                                return@v
+                                return@subscribe
                             } else if (mLoginAccType == "child") {
                                 val intent = Intent(mContext, RemoteDataAndWarrantyService::class.java)
                                 Log.d("RMT_SRVC==", "service triggered from login.kt")
                                 mContext.startService(intent)
                             } else {
-                                return@v
+                                return@subscribe
                             }
                         }
                         2 -> {
@@ -643,7 +643,7 @@ class Login(var mContext: Context) {
                             Log.d("RMT_SRVC==", "service triggered from login.kt")
                             mContext.startService(intent)
                         }
-                        else -> return@v
+                        else -> return@subscribe
                     }
                 } else if (result == "notFound") {
                     val deviceId = Settings.Secure.getString(mContext.contentResolver, Settings.Secure.ANDROID_ID)
@@ -666,7 +666,7 @@ class Login(var mContext: Context) {
                     clearDataBase()
                     mLoaderListener?.onLoaderListenerCalled(R.string.dismiss)
                     mAlertListener?.onAlertListenerCalled(resID = R.string.unable_to_fetch_ui_data)
-                    return@v
+                    return@subscribe
                 }
                 mLoginListener?.onLoginListenerCalled("NAVIGATE")
             }, { error ->

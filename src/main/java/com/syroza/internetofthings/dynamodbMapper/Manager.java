@@ -65,6 +65,10 @@ public final class Manager {
         return dynamoDBMapper;
     }
 
+    public static Manager objectCreationMethod() {
+        return Companion.objectCreationMethod();
+    }
+
     public static final class Companion {
         private Companion() {
         }
