@@ -144,7 +144,7 @@ class DthProgramsDownloader(val context: Context, workerParams: WorkerParameters
                         var channelName: String?
                         val tempChannelName = ArrayList<String?>()
                         var mLiveChannelPrograms: ArrayList<ProgramModel>
-                        val mAllChannelPrograms: MutableMap<String, ArrayList<ProgramModel>> = HashMap()
+                        val mAllChannelPrograms: HashMap<String, ArrayList<ProgramModel>> = HashMap()
 
                         for (channelData in programsList) {
                             // A channel name seen earlier in the same response is only logged. Its
