@@ -93,7 +93,7 @@ class DimmSeekBarListener(
                                 "DL",
                                 adapter.getDimmType(),
                                 adapter,
-                                brightness = applianceMsgModel
+                                appMsgModel = applianceMsgModel
                             )
                         fragment.updateRequestHashMapp(adapter.dimmList[position], requestModelObj)
                         fragment.sendMessage(adapter.dimmList[position], requestModelObj)

@@ -86,7 +86,7 @@ class FanSeekBarListener(
                         "FA",
                         adapter.getRoomId(),
                         adapter,
-                        brightness = applianceMsgModel
+                        appMsgModel = applianceMsgModel
                     )
                 fragment.updateRequestHashMapp(adapter.fanList[position], requestModelObj)
 

@@ -1,18 +1,29 @@
 package com.syroza.internetofthings.views.homecontrol
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.Dialog
 import android.bluetooth.BluetoothAdapter
+import android.content.ActivityNotFoundException
+import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.content.res.Resources
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.net.wifi.WifiManager
+import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
@@ -20,8 +31,10 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.Button
 import android.widget.CheckBox
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
@@ -30,394 +43,85 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.SupportMenuInflater
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.cardview.widget.CardView
+import androidx.core.app.ActivityCompat
+import androidx.core.net.toUri
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkManager
 import com.amazonaws.mobile.client.AWSMobileClient
-import com.syroza.internetofthings.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.snackbar.Snackbar
 import com.syroza.internetofthings.MainActivity
+import com.syroza.internetofthings.R
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback
+import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
 import com.syroza.internetofthings.database.DatabaseManager
+import com.syroza.internetofthings.dynamoDbOperations.LinkAccountOperation
 import com.syroza.internetofthings.dynamoDbOperations.Login
 import com.syroza.internetofthings.models.LinkedAccountsModel
 import com.syroza.internetofthings.models.Master
+import com.syroza.internetofthings.models.SceneExecutionModel
 import com.syroza.internetofthings.service.DataSyncServiceCompletedResultListener
 import com.syroza.internetofthings.service.DataSyncingService
 import com.syroza.internetofthings.service.RemoteDataAndWarrantyService
+import com.syroza.internetofthings.tcp.TCPHelper
+import com.syroza.internetofthings.utility.AESEncryption
+import com.syroza.internetofthings.utility.AddDeviceName
+import com.syroza.internetofthings.utility.AlertManager
 import com.syroza.internetofthings.utility.BoxImageDialog
 import com.syroza.internetofthings.utility.CallbackForUI
+import com.syroza.internetofthings.utility.CheckForLocal
 import com.syroza.internetofthings.utility.LanguageUtils
 import com.syroza.internetofthings.utility.LocationBroadcastReceiver
 import com.syroza.internetofthings.utility.LocationSettingsUtil
+import com.syroza.internetofthings.utility.NetworkConnectionDetector
+import com.syroza.internetofthings.utility.PermissionUtil
 import com.syroza.internetofthings.utility.SceneResultListener
 import com.syroza.internetofthings.utility.ThemeUtils
+import com.syroza.internetofthings.utility.print
 import com.syroza.internetofthings.utility.setOrientationLock
 import com.syroza.internetofthings.views.customviews.CenterTitleToolbar
+import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.syroza.internetofthings.views.customviews.getThemeResId
 import com.syroza.internetofthings.views.login.LoginActivity
+import com.syroza.internetofthings.widget.RoomWidgetProvider
 import com.syroza.internetofthings.widget.SceneWidgetProvider
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.Date
+import java.util.TimeZone
 import java.util.Timer
+import java.util.TimerTask
+
 
 /**
- * Deprecated navigation, back and result APIs are used on purpose.
- */
-@Suppress(
-    "DEPRECATION",
-    "OverrideDeprecatedMigration",
-    "UNUSED_ANONYMOUS_PARAMETER"
-)
-/**
- * Hosts the bottom-navigation fragments. It also receives connection, login, GPS, scene-progress
- * and sync callbacks, and exposes itself through companion statics.
+ * Left out of the build (exclude/home.txt): this piece repeats HomeActivity in another form. Its
+ * tabs (rooms, modes, execution through MainActivity.getHomeFragment/getRoomFragment/
+ * getModeFragment/getSceneFragment/autoFragment), its execution card (executionFrag,
+ * ExecutionDialog, execution_hideLayout), its login callbacks (Login.ALERT_* and *_SCENARIO codes,
+ * LoginActivity.mPdialogForSite, LinkDevices, ItemCustomShare), its onStart checks (Utils,
+ * MainActivity.homeActivityContext), its reset dialog (LanSearchActivity, LoginCredentialsModel,
+ * SceneResultPref) and the matching members of HomeActivity.kt and HomeActivity.7.kt (the TCP
+ * pass-through client, the lambda local check, the snackbar with retry) use classes and members
+ * that exist nowhere in the project. HomeActivity.kt holds the form that fits the classes that
+ * exist.
  */
 class HomeActivity : AppCompatActivity(), CallbackForUI,
     LocationBroadcastReceiver.GpsOnOffListener, SceneResultListener, Login.SetLoginListener,
     Login.SetLoaderListener, Login.SetAlertListener, DataSyncServiceCompletedResultListener {
-    private lateinit var db: DatabaseManager
-    var rollId = 0
-    private var checkAppVersionInfo = false
-    private lateinit var awsSub: AWSConnectionClassWithFeedback
-    private lateinit var mLogin: Login
-
-    var centerTitleToolbar: CenterTitleToolbar? = null
-    private var loggingInEmail: String? = null
-
-    /**
-     * This is consulted first by onBackPressed. Its return value only decides whether the popup
-     * check is skipped.
-     */
-    private var backPressListener: (() -> Boolean)? = null
-
-    private val logTag: String = javaClass.simpleName
-
-    var isTab = false
-        private set
-
-    private var isActivityForeground = false
-
-    private var linkedAccountPopup: PopupWindow? = null
 
     private val mOnBottomNavigationItemSelectedListener =
         BottomNavigationView.OnNavigationItemSelectedListener { item ->
             selectFragment(item.itemId)
             true
         }
-
-    private var isTimerRunning = false
-
-    private var mTimer: Timer? = null
-
-    /**
-     * This is a blocking connect with a 1000 ms timeout, and any IOException counts as offline. On
-     * the main thread Android throws NetworkOnMainThreadException, which is not an IOException and
-     * is not caught here.
-     */
-    fun checkOnlineState(): Boolean {
-        try {
-            val socket = Socket()
-            socket.connect(InetSocketAddress("8.8.8.8", 53), 1000)
-            socket.close()
-            return true
-        } catch (ex: IOException) {
-            return false
-        }
-    }
-
-
-
-    /**
-     * onTick does nothing. The only effect is clearing isTimerRunning once the full duration has
-     * elapsed.
-     */
-    inner class ConnectionTimer(millisInFuture: Long,
-                                countDownInterval: Long)
-        : CountDownTimer(millisInFuture, countDownInterval) {
-
-        override fun onTick(millisUntilFinished: Long) {
-
-        }
-
-        override fun onFinish() {
-            Log.e("conn==", "ConnectionTimer onFinish()")
-            isTimerRunning = false
-        }
-    }
-
-
-    /**
-     * This is saved under "currentFragment" and read back in onCreate.
-     */
-    private var currentFragment: Int = R.id.id_bottom_home
-
-
-    @SuppressLint("SetTextI18n")
-    override fun connectionStatus(status: Int) {
-        Log.d("___AwsConnection", "Connection Status in home activity : $status")
-
-        setUIAsPerConnectionStatus()
-    }
-
-    /**
-     * On success, checkVersionInfo is cleared only when checkVersionUpdate returns true. Any error
-     * always clears it.
-     */
-    fun fetchZemoteAppUpdates(appVersion: String) {
-        ma.c.l { versionApiCall(this, appVersion, db) }
-                .y(bb.a.a())
-                .p(oa.a.b())
-                .v({ version ->
-                    if (checkVersionUpdate(this, version)) {
-                        LoginActivity.checkVersionInfo = false
-                    }
-                }, { throwable ->
-                    LoginActivity.checkVersionInfo = false
-                    throwable.printStackTrace()
-                })
-    }
-
-    @SuppressLint("RestrictedApi")
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // The theme must be set before setContentView so that inflated views pick up its
-        // attributes.
-        setTheme(ThemeUtils.getThemeRes(this))
-        setOrientationLock(this)
-        // On API 25 and below, the locale is also applied to the activity itself.
-        // attachBaseContext applies it on every level.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            LanguageUtils.setLocale(this)
-        }
-
-        setContentView(R.layout.lay_home_activity)
-        // A layout is treated as a tablet layout when it has the right-hand frame. isTab drives
-        // the side navigation below.
-        isTab = findViewById<FrameLayout>(R.id.frame_layout_right) != null
-
-        linkAccountArrow = findViewById(R.id.link_accounts_checkbox)
-
-        executingSceneCard = findViewById(R.id.card_view)
-        executionEceneTextView = findViewById(R.id.dialog_text)
-        // The static context is assigned here because the onStart dialogs build on it.
-        mHomeAcivityContext = this
-        db = DatabaseManager(this)
-        rollId = db.rollId
-
-        awsSub = AWSConnectionClassWithFeedback(this)
-        awsSub.addListenerForUI("HomeActivity", this)
-
-
-        // These static listeners let services and other code reach the current instance.
-        mSceneResultListener = this
-        mDataSyncServiceCompletedListenerHomeAct = this
-        // splashFlag is consumed here and reset to false. A later recreation, such as a rotation
-        // or a language change, therefore does not restart the sync services.
-        if (MainActivity.splashFlag) {
-            checkAppVersionInfo = true
-            MainActivity.splashFlag = false
-            Log.d("SERVICE==", "Service triggered from HomeActivity")
-            // Each service starts only when its static flag says it is not already running.
-            // onDestroy clears both flags.
-            if (!isDataSyncingInProgress) {
-                this.startService(Intent(this, DataSyncingService::class.java))
-            }
-
-            if (!isRemoteDataSyncingServiceOn) {
-                Log.d("RMT_SRVC==", "service triggered from HomeActivity.kt")
-                this.startService(Intent(this, RemoteDataAndWarrantyService::class.java))
-            }
-        }
-        if (LoginActivity.checkVersionInfo) {
-            Log.d("VERSION_INFO==", "LoginActivity.checkVersionInfo = ${LoginActivity.checkVersionInfo}")
-            HomeFragment.setHomeFragmentForeground(true)
-            checkZemoteAppUpdates()
-        }
-
-        centerTitleToolbar = findViewById(R.id.home_activity_toolbar)
-        setSupportActionBar(centerTitleToolbar)
-
-        mLogin = Login(this)
-        mLogin.setMLoginListener(this)
-        mLogin.setMLoaderListener(this)
-        mLogin.setMAlertListener(this)
-
-        setUpToolbarBubble()
-        if (rollId == 1) {
-            setUpToolbarBubble()
-        }
-
-        val navigation = findViewById<BottomNavigationView>(R.id.navigation)
-        if (navigation != null) {
-            navigation.setOnNavigationItemSelectedListener(mOnBottomNavigationItemSelectedListener)
-            // Mode 1 is LABEL_VISIBILITY_LABELED, so every item keeps its label.
-            navigation.setLabelVisibilityMode(1)
-        }
-
-        setTitle(R.string.bottom_home)
-
-        checkAndSendAwssMessage()
-
-        val menuInflater = SupportMenuInflater(this)
-        menuInflater.inflate(R.menu.bottom_navigation_menu, MenuBuilder(this))
-
-        // A fresh start selects home through the bar. A restore rebuilds the saved tab directly,
-        // then syncs the bar's selection to it.
-        if (savedInstanceState == null) {
-            Log.d("TAB==", "savedInstanceState in HomeActivity in onCreate is null")
-            currentFragment = R.id.id_bottom_home
-            navigation?.setSelectedItemId(R.id.id_bottom_home)
-
-        } else {
-            Log.d("TAB==", "savedInstanceState in HomeActivity in onCreate is not null")
-
-            // If the key is missing, the home tab is used.
-            currentFragment = savedInstanceState.getInt("currentFragment", R.id.id_bottom_home)
-            selectFragment(currentFragment)
-            navigation?.setSelectedItemId(currentFragment)
-
-            Log.d("TAB==", "currentFragment in onCreate == $currentFragment")
-        }
-
-        if (isTab) {
-            setUpSideNavigationForTablet()
-        }
-
-
-        // While the label reads the literal "Executing Scene", a tap only shows a toast. Otherwise
-        // it opens ExecutionDialog at 93% of screen width, so 1080 px becomes 1004 px. It then
-        // clears executionFrag, so further taps do nothing until the execution tab sets it again.
-        findViewById<TextView>(R.id.executing_scene_dialog_txt2).setOnClickListener {
-            if (executionFrag) {
-                if (executionEceneTextView?.text.toString() == "Executing Scene") {
-                    Toast.makeText(this@HomeActivity,
-                            resources.getString(R.string.execution_error),
-                            Toast.LENGTH_LONG).show()
-                } else {
-
-                    val f = ExecutionDialog(this@HomeActivity, "Scene")
-                    f.show()
-                    f.window!!.setLayout((Resources.getSystem().displayMetrics.widthPixels * 0.93).toInt(),
-                            ViewGroup.LayoutParams.WRAP_CONTENT)
-                    f.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-                    executionFrag = false
-
-                }
-
-            }
-        }
-
-
-
-
-            checkAndSetFlagForDthProgramData()
-
-            // The extras are removed before the dialog is shown because recreate() reuses this
-            // same intent. Without this, choosing revert would open the prompt again after
-            // recreation.
-            if (intent.getStringExtra("ACTIVITY_RECREATE_REASON") == "LANGUAGE_CHANGE") {
-
-                var oldLanguage = intent.getStringExtra("OLD_LANGUAGE")
-
-
-
-                intent.removeExtra("OLD_LANGUAGE")
-                intent.removeExtra("NEW_LANGUAGE")
-                intent.removeExtra("ACTIVITY_RECREATE_REASON")
-
-                // Keep only dismisses the dialog. Revert restores the old locale and recreates the
-                // activity. The last callback also reverts, without dismissing.
-                var newDialog = BoxImageDialog(this, R.string.revert_prev_language_settings,
-                        getThemeResId(this@HomeActivity, R.attr.languageChangeIcon),
-                        getString(R.string.keep_language_settings),
-                        getString(R.string.keep_changes),
-                        { it.dismiss() },
-                        getString(R.string.revert),
-                        {
-                            // A missing OLD_LANGUAGE extra is passed on as an empty string.
-                            LanguageUtils.setNewLocale(this@HomeActivity, oldLanguage ?: "")
-                            recreate()
-                            it.dismiss()
-                        },
-                        {
-                            LanguageUtils.setNewLocale(this@HomeActivity, oldLanguage ?: "")
-                            recreate()
-                        })
-
-                newDialog.show()
-            }
-        }
-
-
-    /**
-     * Shows a full-screen dialog that back and outside taps cannot dismiss. It lists the main
-     * account first, then the linked accounts. LoginPref must hold email, password and
-     * profileName, or the !! calls below throw.
-     */
-    private fun showUnableToSwitchAccountDialog() {
-        val dialog = Dialog(this)
-        dialog.setContentView(R.layout.switch_account_layout)
-
-        dialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
-            WindowManager.LayoutParams.MATCH_PARENT)
-        dialog.window?.setBackgroundDrawableResource(android.R.color.black)
-
-        dialog.setCancelable(false)
-        dialog.setCanceledOnTouchOutside(false)
-
-        dialog.findViewById<TextView>(R.id.failed_to_switch_txt).text = getString(R.string.unable_to_switch_to_account, loggingInEmail)
-        val prefs = applicationContext.getSharedPreferences(
-            "LoginPref", Context.MODE_PRIVATE)
-        val currentEmail = prefs.getString("email", null)!!
-        val currentPassword = prefs.getString("password", null)!!
-        val currentName = prefs.getString("profileName", null)!!
-
-        val linkedAccounts = db.allLinkedAccountsInfo
-        val mainUserAccount = LinkedAccountsModel().apply {
-
-            deviceId = db.currentDeviceId
-            email = currentEmail
-            linkedEmail = currentEmail
-            linkedPassword = currentPassword
-            linkedNickName = currentName
-        }
-        // Index 0 puts the signed-in account at the top of the list.
-        linkedAccounts.add(0, mainUserAccount)
-
-        Log.d("LINKED_ACCOUNT==", "linkedAccounts.size==" + linkedAccounts.size)
-
-        dialog.findViewById<RecyclerView>(R.id.linked_acc_recycler_view).adapter = SwitchAccountAdapter(linkedAccounts, db, currentEmail, currentPassword, currentName, dialog)
-        dialog.findViewById<RecyclerView>(R.id.linked_acc_recycler_view).layoutManager = LinearLayoutManager(this)
-
-        dialog.findViewById<TextView>(R.id.logout_txt).setOnClickListener {
-            db.clearTables("ALL")
-            val preferences = this.getSharedPreferences("LoginPref", Context.MODE_PRIVATE)
-            val editor = preferences.edit()
-            editor.clear()
-            editor.apply()
-            SceneWidgetProvider.sendRefreshBroadcast(MainActivity.context)
-
-            val intent = Intent(MainActivity.context, LoginActivity::class.java)
-
-            startActivity(intent)
-            finish()
-
-            dialog.dismiss()
-        }
-
-        dialog.show()
-
-    }
-
-
-    /**
-     * newBase is assumed non-null, as the platform supplies it.
-     */
-    override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(LanguageUtils.setLocale(newBase!!))
-    }
 
     /**
      * The accounts are copied into the adapter's own list, so later changes to the caller's list
@@ -518,8 +222,6 @@ class HomeActivity : AppCompatActivity(), CallbackForUI,
             val viewLayout: ViewGroup = view.findViewById(com.syroza.internetofthings.R.id.view_linked_account)
         }
     }
-
-
 
     /**
      * Every branch runs on the UI thread, whichever thread Login calls from. ALERT_WINDOW_TITLE
@@ -661,84 +363,9 @@ class HomeActivity : AppCompatActivity(), CallbackForUI,
         }
     }
 
-    /**
-     * This can arrive from the service's thread. It acts only while isActivityForeground is true,
-     * and shouldLogout sends the user back to login.
-     */
-    override fun onDataSyncServiceCompleted(shouldLogout: Boolean) {
-        Log.d("SERVICE==", "onDataSyncServiceCompleted listener called , service completed successfully. shouldLogout = $shouldLogout")
-        if (isActivityForeground) {
-            runOnUiThread {
-                if (shouldLogout) {
-                    startActivity(Intent(this, LoginActivity::class.java))
-                    finish()
-                } else {
-                    notifyLinkedAccountsDataChanged()
-                }
-            }
-        }
-    }
-
-    /**
-     * Both services are stopped and their static flags reset here. The next HomeActivity that
-     * consumes splashFlag can then start them again. mCountForLanScanner also goes back to 0.
-     */
-    override fun onDestroy() {
-        super.onDestroy()
-        Log.d(logTag, "onDestroy called")
-        mTimer?.cancel()
-        mCountForLanScanner = 0
-        stopService(Intent(this, DataSyncingService::class.java))
-        stopService(Intent(this, RemoteDataAndWarrantyService::class.java))
-        isDataSyncingInProgress = false
-        isRemoteDataSyncingServiceOn = false
-        Log.d(logTag, "services stopped")
-    }
-
-    /**
-     * The alert fires only when GPS turns off, and only on API 26 and above.
-     */
-    override fun onGpsStateChange(isGpsOn: Boolean) {
-        if (!isGpsOn && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Log.d("LocationEnableAlert", "called from onGpsStateChange")
-            showLocationEnableAlert()
-        }
-    }
-
-    /**
-     * When the listener returns false or is absent, an open linked-account popup is closed and
-     * back handling stops there. When the listener returns true, default back handling still runs.
-     */
-    override fun onBackPressed() {
-        if (backPressListener == null || !backPressListener!!.invoke()) {
-            if (linkedAccountPopup != null && linkedAccountPopup?.isShowing == true) {
-                linkedAccountPopup?.dismiss()
-                return
-            }
-        }
-
-        super.onBackPressed()
-    }
-
     fun setOnBackPressListener(listener: (() -> Boolean)?) {
         backPressListener = listener
     }
-
-    /**
-     * An empty list leaves the current adapter untouched. Nothing happens until
-     * linkedAccountBubble is set.
-     */
-    fun notifyLinkedAccountsDataChanged() {
-        val linkedAccounts = db.allLinkedAccountsInfo
-        if (linkedAccountBubble != null && !linkedAccounts.isEmpty()) {
-
-            linkedAccountBubble!!.findViewById<RecyclerView>(R.id.linked_accounts_list).adapter = LinkedAccountAdapter(linkedAccounts, db)
-            linkedAccountBubble!!.findViewById<RecyclerView>(R.id.linked_accounts_list).layoutManager = LinearLayoutManager(this)
-        }
-
-    }
-
-    var linkedAccountBubble: View? = null
 
     /**
      * OK wipes every table and re-adds the main account using the current AWS username and an
@@ -792,54 +419,6 @@ class HomeActivity : AppCompatActivity(), CallbackForUI,
         }
         val dialog = builder.create()
         dialog.show()
-    }
-
-
-
-
-    /**
-     * s1 must be non-null.
-     */
-    private fun onSnackBarActionClick(activity: HomeActivity, s1: String?, v: View) {
-        activity.showCntrlScreenAlert("LOCAL", s1!!)
-    }
-
-    /**
-     * A case-insensitive "connected" records iot as the last response method, and "disconnected"
-     * records tcp. Both store the current epoch millis as a string. A null or any other response
-     * changes nothing.
-     */
-    private fun onAwssResponse(activity: HomeActivity,
-                               master: Master,
-                               res: String?) {
-        Log.e("remote==", " awss response =$res")
-        res?.let {
-            // To check if messages are received from awss then last response time method in modules response database should be update.
-
-            Log.e("remote==", "response =$res  awss response receive So update lastResponseMehod")
-            if (it.equals("connected", ignoreCase = true)) {
-                activity.db.getResponseDataFromSerialNumber(master.serialNumber).apply {
-                    mLastResponseMethod = "iot"
-                    mLastResponseMili = System.currentTimeMillis().toString()
-                }.let {
-                    activity.db.upsertModuleResponseTime(it)
-                }
-                return
-            }
-            if (it.equals("disconnected", ignoreCase = true)) {
-                activity.db.getResponseDataFromSerialNumber(master.serialNumber).apply {
-                    mLastResponseMethod = "tcp"
-                    mLastResponseMili = System.currentTimeMillis().toString()
-                }.let {
-                    activity.db.upsertModuleResponseTime(it)
-                }
-                return
-            }
-        }
-    }
-
-    private fun onAwssError(throwable: Throwable) {
-        throwable.printStackTrace()
     }
 
     /**
@@ -928,58 +507,6 @@ class HomeActivity : AppCompatActivity(), CallbackForUI,
         setTitle(titleRes)
         centerTitleToolbar?.setLogo(null)
     }
-
-
-
-    /**
-     * When the request with code 1000 returns cancelled, the location settings prompt is shown
-     * again.
-     */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1000) {
-            if (resultCode == Activity.RESULT_CANCELED) {
-                LocationSettingsUtil.displayLocationSettingsRequest(this)
-            }
-        }
-    }
-
-
-
-    /**
-     * While the static label is unbound, the update is posted to the UI thread with null-safe
-     * calls. Otherwise it runs on the caller's thread, so callers must be on the main thread.
-     */
-    override fun onSceneProgressResultListener(isSceneResult: Boolean) {
-
-        if (executionEceneTextView == null) {
-
-
-            this.runOnUiThread {
-
-                if (isSceneResult) {
-                    executingSceneCard?.visibility = View.VISIBLE
-
-                    executionEceneTextView?.text = resources.getString(R.string.executing_scene)
-                } else {
-                    executionEceneTextView?.text = resources.getString(R.string.executing_timer)
-                }
-            }
-
-            return
-        }
-
-
-        if (isSceneResult) {
-            executingSceneCard!!.visibility = View.VISIBLE
-
-            executionEceneTextView!!.text = resources.getString(R.string.executing_scene)
-            executionEceneTextView!!.setSelected(true);
-        } else {
-            executionEceneTextView!!.text = resources.getString(R.string.executing_timer)
-        }
-    }
-
 
     /**
      * Runs only on API 26 and above. The checker must be non-null. The location dialog appears
@@ -1153,25 +680,6 @@ class HomeActivity : AppCompatActivity(), CallbackForUI,
         }
     }
 
-
-
-
-    /**
-     * The language item is visible only for a fixed list of usernames. A null username becomes the
-     * string "null" and hides it.
-     */
-    override fun onPrepareOptionsPanel(view: View?, menu: Menu): Boolean {
-        var switchLanguage: MenuItem = menu.findItem(R.id.action_change_language);
-        var eUsername: String = AWSMobileClient.getInstance().getUsername().toString()
-            if ((eUsername.equals("tester1@mail.example") || eUsername.equals("tester2@mail.example") || eUsername.equals("tester3@mail.example") || eUsername.equals("tester4@mail.example") || eUsername.equals("tester5@mail.example"))) {
-                switchLanguage.setVisible(true);
-            } else {
-                switchLanguage.setVisible(false);
-            }
-        return super.onPrepareOptionsPanel(view, menu)
-    }
-
-
     /**
      * These statics are shared by all instances. The held views outlive a recreation until
      * onCreate rebinds them.
@@ -1198,5 +706,242 @@ class HomeActivity : AppCompatActivity(), CallbackForUI,
         var mSceneResultListener: SceneResultListener? = null
 
         var mHomeAcivityContext: Context? = null
+    }
+
+    // Part of onCreate in this form:
+    private fun onCreateExecutionCard() {
+        // While the label reads the literal "Executing Scene", a tap only shows a toast. Otherwise
+        // it opens ExecutionDialog at 93% of screen width, so 1080 px becomes 1004 px. It then
+        // clears executionFrag, so further taps do nothing until the execution tab sets it again.
+    }
+
+    private val mOnBottomNavigationItemSelectedListener = BottomNavigationView.OnNavigationItemSelectedListener { item: MenuItem ->
+        Log.d("Inside Nav Listener ",item.itemId.toString())
+        when(item.itemId) {
+            R.id.id_bottom_home -> {
+                Log.d(ContentValues.TAG, "Home Fragment Add Case called")
+                if (currentFragment != R.id.id_bottom_home) {
+                    setBottomNavigationState()
+                    currentFragment = R.id.id_bottom_home
+
+
+                    // Home empties the whole back stack (inclusive); the other tabs pop a single
+                    // entry.
+                    supportFragmentManager.popBackStack(
+                        null,
+                        FragmentManager.POP_BACK_STACK_INCLUSIVE
+                    )
+
+
+                }
+                // Returning true marks the item as selected; re-selecting the current tab changes
+                // no fragments.
+                true
+            }
+            R.id.id_bottom_notification -> {
+                Log.d(ContentValues.TAG, "Notification Fragment Add Case called")
+                if (currentFragment != R.id.id_bottom_notification) {
+                    setBottomNavigationState()
+                    currentFragment = R.id.id_bottom_notification
+                    supportFragmentManager.popBackStack()
+
+                }
+                true
+            }
+            R.id.id_bottom_device_setting -> {
+                Log.d(ContentValues.TAG, "Device Setting Fragment Add Case called")
+                // Unlike the other tabs, this calls setBottomNavigationState even when device
+                // settings is already the current tab.
+                setBottomNavigationState()
+                if (currentFragment != R.id.id_bottom_device_setting) {
+                    currentFragment = R.id.id_bottom_device_setting
+                    supportFragmentManager.popBackStack()
+
+                }
+                true
+            }
+            else -> false
+        }
+
+    }
+
+    public fun checkLocalStatusFromLambda(masterMacId:String):Boolean
+
+    fun tcpConnectionForAwss(awssMessage:String,master:Master) {
+        var isConnectionSUccessFull = false
+        val mMacIdOfMaster = StringBuilder(master.macId)
+        Log.d(
+            "awssRing==",
+            "tcpConnectToLocalForAwss called in homeactivity and making connection in btwn"
+        )
+        // The work runs on a new thread that nobody joins, so this method returns before any
+        // connection attempt.
+        val t = Thread(Runnable {
+
+            val mHomeActTcpconnection = tcpConnectionWithAwss(this, mMacIdOfMaster)
+            var socket: Socket? = null
+            socket = mHomeActTcpconnection?.connectLocally()
+            // A null socket and an unconnected socket are handled the same way.
+            if ((socket?.isConnected()) ?: false) {
+                Log.d(
+                    "awssRing==",
+                    "In method Homeactivity.tcpConnectToLocalForAwss socket is connected"
+                )
+                Log.d("is_module==", awssMessage)
+                isConnectionSUccessFull = true
+                try {
+
+                    ReadWriteTCPserver().writeModuleStatusUpdate_awssByClient(awssMessage, socket)
+
+                    var sourceMac = mMacIdOfMaster.hexStringOFBytesMasterMacIDawss.toString()
+                    sourceMac =
+                        sourceMac.substring(0, sourceMac.length - 1)//to remove B extra at last of Mac Id
+                        val socketStatus = tcpConnectionWithAwss.getPassThroughSocket(mMacIdOfMaster.toString())
+                    // The server connection is set up when no pass-through entry exists for this
+                    // MAC id, or when the entry has no socket and reTryCounter is 0, 1 or 2.
+                    if(socketStatus==null){
+                        ReadWriteTCPclient(this@HomeActivity,null).setupConnectionToServerAfterAwssConnect(socket,master.macId!!)
+                    } else if(socketStatus.socket==null && socketStatus.reTryCounter<3){
+                        ReadWriteTCPclient(this@HomeActivity,null).setupConnectionToServerAfterAwssConnect(socket,master.macId!!)
+                    }
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+                try {
+                    // Leaves 300 ms after the write before the socket is closed.
+                    Thread.sleep(300)
+                } catch (e: InterruptedException) {
+                    e.printStackTrace()
+                }
+                if (isConnectionSUccessFull) {
+                    mHomeActTcpconnection?.closeSocket()
+                }
+            } else {
+                Log.d(
+                    "awssRing==",
+                    "In method Homeactivity.tcpConnectToLocalForAwss socket is NULL"
+                )
+            }
+        })
+        t.start()
+    }
+
+    inner class CheckIsOnline:AsyncTask<Unit, Unit, Boolean>() {
+        override fun doInBackground(vararg p0: Unit?): Boolean {
+            return NetworkConnectionDetector.isOnline()
+        }
+
+        override fun onPostExecute(result: Boolean?) {
+            super.onPostExecute(result)
+            Log.e("conn==","onPostExecute")
+            if (result!=true) {
+                Log.e("conn==","I am offline as result = $result ")
+
+                if (connectionTimer!=null) {
+                    connectionTimer?.cancel()
+                    // Cancel then start restarts the countdown from its full duration on every
+                    // offline result.
+                    connectionTimer?.start()
+                    if (!isTimerRunning) {
+                        runOnUiThread {
+                            // The toolbar is rewritten only when it does not already show the
+                            // offline text, so repeated offline results do not call
+                            // changeConnectivityStatus again.
+                            if ((centerTitleToolbar?.text?.trim() ?: "") != getString(R.string.current_not_availabe_device_may_be_offline_please_check_your_network_connectivity)) {
+                                centerTitleToolbar?.text =
+                                    getString(R.string.current_not_availabe_device_may_be_offline_please_check_your_network_connectivity)
+                                centerTitleToolbar?.setTextColor(Color.BLACK)
+                                changeConnectivityStatus(false)
+                            }
+                        }
+
+                        // While this is true, the one-second poll skips checkNetworkState. Only
+                        // ConnectionTimer.onFinish clears it, so offline checks pause for the
+                        // timer's full length.
+                        isTimerRunning = true
+                    }
+
+                    // This runs on every offline result while connectionTimer exists, even when
+                    // the timer was already running.
+                    AWSConnectionClassWithFeedback.disconnectFromAWS_F(
+                        androidContext = AWSConnectionClassWithFeedback.androidContextStatic
+                    )
+                }
+            }else{//need to check for single user so here if user logged in and check for child acc other wise not
+                connectionTimer?.cancel()
+                isTimerRunning = false
+
+                Log.e("conn==","I am online")
+                // The `!!` throws if androidContextStatic was never set. callMainActivity runs
+                // only for a logged-in user outside the login/sign-up process; an account switch
+                // sets login to "notLoggedIn", which skips this branch.
+                if (AWSConnectionClassWithFeedback.androidContextStatic!!.getSharedPreferences("LoginPref", Context.MODE_PRIVATE).getString("login", "")=="loggedIn" ) {
+                    if (AWSConnectionClassWithFeedback.androidContextStatic!!.getSharedPreferences("LoginPref", Context.MODE_PRIVATE).getString("Login_SignUp_Process", "")!="Login_SignUp_Process_On") {
+                        // Status is reset to 0 before callMainActivity. checkNetworkState probes
+                        // the internet only while the status is not 2.
+                        AWSConnectionClassWithFeedback.statusIOTconnection = 0
+                        changeConnectivityStatus(false)
+                        callMainActivity("internet")
+                    }
+                }
+            }
+        }
+    }
+
+    fun setCenterTitleToolbar(centerTitleToolbar: CenterTitleToolbar?) {
+        this.centerTitleToolbar = centerTitleToolbar
+    }
+
+    fun setTab(isTab: Boolean) {
+        this.isTab = isTab
+    }
+
+    fun setOnBackPressListener(backPressListener: (() -> Boolean)?) {
+        this.backPressListener = backPressListener
+    }
+
+    fun showSnackBar(message: String, transactionID: String?, topic: String?) {
+        runOnUiThread {
+            val colorDrawable = ColorDrawable(Color.RED)
+            Log.d(logTag, "showSnackBar called")
+            Log.d(logTag, "message : $message")
+            val snackbar = Snackbar.make(
+                findViewById(R.id.container),
+                message,
+                Snackbar.LENGTH_INDEFINITE
+            )
+            snackbar.view.background = colorDrawable
+            val snackBar = snackbar.setAction("RETRY") {
+                buildJsonObjectAndPublish(transactionID, topic)
+            }
+            snackBar.setActionTextColor(Color.WHITE).show()
+
+            //Adding the snackbar message to database and sharing to HomeFragment
+            val calender = Calendar.getInstance()
+            val day = calender.get(Calendar.DAY_OF_MONTH)
+            val month = calender.get(Calendar.MONTH)
+            val year = calender.get(Calendar.YEAR)
+            val hours = calender.get(Calendar.HOUR_OF_DAY)
+            val minutes = calender.get(Calendar.MINUTE)
+
+            db.insertSnackbarMessages(
+                message,
+                "$day/$month/$year",
+                "$hours:$minutes",
+                message
+            )
+            HomeFragment.isDataBaseDirty = true
+            db.makeAllScaneRowsInactive()
+        }
+    }
+
+    // onSceneResultListenerCalled's body in this form:
+    private fun onSceneResultInCardForm(executionStatus: String, model: SceneExecutionModel) {
+        runOnUiThread {
+            sceneExecutionStat = executionStatus
+            if (executionEceneTextView != null && executingSceneCard != null) {
+                executionEceneTextView!!.text = sceneExecutionStat + ":" + model!!.mSceneName
+                executingSceneCard!!.visibility = View.GONE
+            }        }
     }
 }

@@ -87,7 +87,7 @@ class RlSeekBarListener(
                                 "RL",
                                 position,
                                 adapter,
-                                brightness = applianceMsgModel
+                                appMsgModel = applianceMsgModel
                             )
                         fragment.updateRequestHashMapp(applianceArrList[0], requestModelObj)
                         fragment.sendMessage(applianceArrList[0], requestModelObj)

@@ -67,16 +67,15 @@ class TunableDimmSeekBarListener(
 
 
 
-                        // Stored without an adapter or dimm type, unlike the plain dimmer. The key
-                        // matches the edit-mode lookups.
+                        // The key matches the edit-mode lookups.
                         fragment.allAppHashMap[adapter.getDimmList()[position].serialNumber + fragment.delComma + adapter.getDimmList()[position].applianceId] =
                             RoomRequestModel(
-                                tag = "DL",
-                                requestVal = dimmSendValFromProg,
-                                applianceCurrStat = dimmCurrStat,
-                                adapter = null,
-                                position = position,
-                                dimmType = null,
+                                position,
+                                dimmSendValFromProg,
+                                dimmCurrStat,
+                                "DL",
+                                0,
+                                adapter,
                             )
 
 
@@ -93,13 +92,13 @@ class TunableDimmSeekBarListener(
                         // This copy carries the built messages; the map entry has none.
                         val requestModelObj =
                             RoomRequestModel(
-                                tag = "DL",
-                                requestVal = dimmSendValFromProg,
-                                applianceCurrStat = dimmCurrStat,
-                                adapter = null,
-                                position = position,
-                                dimmType = null,
-                                brightness = applianceMsgModel
+                                position,
+                                dimmSendValFromProg,
+                                dimmCurrStat,
+                                "DL",
+                                0,
+                                adapter,
+                                appMsgModel = applianceMsgModel
                             )
 
                         fragment.updateRequestHashMapp(adapter.getDimmList()[position], requestModelObj)
