@@ -10,7 +10,7 @@ import com.syroza.internetofthings.R;
 
 import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Full-screen message dialog with two actions whose labels and callbacks come from the caller.

@@ -19,7 +19,7 @@ public final class CustomGridLayoutManager extends GridLayoutManager {
         // Columns that fill or overflow the width keep the normal padding.
         if (totalContentWidth >= getWidth()) return super.getPaddingLeft();
         // spread the free horizontal space evenly around the columns
-        return rb.b_2.a((getWidth() / (getSpanCount() + 1f)) - (totalContentWidth / (getSpanCount() + 1f)));
+        return kotlin.math.MathKt.roundToInt((getWidth() / (getSpanCount() + 1f)) - (totalContentWidth / (getSpanCount() + 1f)));
     }
 
     @Override

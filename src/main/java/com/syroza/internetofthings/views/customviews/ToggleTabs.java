@@ -15,9 +15,9 @@ import com.syroza.internetofthings.R;
 
 import java.util.Objects;
 
-import db.Unit;
+import kotlin.Unit;
 
-import ob.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Two-tab toggle drawn on the canvas. The left half is tab 1 and the right half is tab 2. The

@@ -35,7 +35,7 @@ import com.syroza.internetofthings.views.settings.google_alexa.GoogleAssistantFr
 
 import a0.ContextCompat;
 
-import db.TuplesKt;
+import kotlin.TuplesKt;
 
 import h0.BundleKt;
 

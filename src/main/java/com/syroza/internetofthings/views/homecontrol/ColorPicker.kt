@@ -1,6 +1,9 @@
 package com.syroza.internetofthings.views.homecontrol
 
-import a0.b_2
+import androidx.core.content.ContextCompat
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -35,8 +38,6 @@ import com.syroza.internetofthings.utility.CallbackForUI
 import com.syroza.internetofthings.utility.CheckForLocal
 import com.syroza.internetofthings.utility.SyrozaBoolean
 import com.syroza.internetofthings.utility.setImageAttr
-import oa.a_2
-import ma.c_2
 import java.io.BufferedReader
 import java.io.DataOutputStream
 import java.io.InputStreamReader
@@ -846,7 +847,7 @@ class ColorPicker : Fragment(), CallbackForUI {
                 if (vRed != vGreen && vRed != vBlue && vGreen != vRed && vGreen != vBlue && vBlue != vRed && vBlue != vGreen) {
 
                     val drawable: Drawable? =
-                        b_2.d(requireContext(), R.drawable.seekbar)
+                        ContextCompat.getDrawable(requireContext(), R.drawable.seekbar)
 
                     drawable?.colorFilter = PorterDuffColorFilter(
                         Color.rgb(mRed, mGreen, mBlue),
@@ -888,7 +889,7 @@ class ColorPicker : Fragment(), CallbackForUI {
                     if (vRed != vGreen && vRed != vBlue && vGreen != vRed && vGreen != vBlue && vBlue != vRed && vBlue != vGreen) {
 
                         val drawable: Drawable? =
-                            b_2.d(requireContext(), R.drawable.seekbar)
+                            ContextCompat.getDrawable(requireContext(), R.drawable.seekbar)
 
                         drawable?.colorFilter = PorterDuffColorFilter(
                             Color.rgb(mRed, mGreen, mBlue),
@@ -924,7 +925,7 @@ class ColorPicker : Fragment(), CallbackForUI {
 
 
                     val drawable: Drawable? =
-                        b_2.d(requireContext(), R.drawable.seekbar)
+                        ContextCompat.getDrawable(requireContext(), R.drawable.seekbar)
 
                     drawable?.colorFilter = PorterDuffColorFilter(
                         Color.rgb(mRed, mGreen, mBlue),
@@ -1102,7 +1103,7 @@ class ColorPicker : Fragment(), CallbackForUI {
 
             requireView().findViewById<AppCompatSeekBar>(
                 R.id.seekbarAPP
-            ).progressDrawable = b_2.d(
+            ).progressDrawable = ContextCompat.getDrawable(
                 requireContext(),
                 R.drawable.seekbar_off
 
@@ -1156,9 +1157,9 @@ class ColorPicker : Fragment(), CallbackForUI {
 
 
                 requireView().findViewById<RelativeLayout>(R.id.largeRealativeLayout).background =
-                    b_2.d(requireContext(), R.drawable.new_color_wheel_large)
+                    ContextCompat.getDrawable(requireContext(), R.drawable.new_color_wheel_large)
                 requireView().findViewById<RelativeLayout>(R.id.smallRelativeLayout).background =
-                    b_2.d(requireContext(), R.drawable.new_color_wheel_small)
+                    ContextCompat.getDrawable(requireContext(), R.drawable.new_color_wheel_small)
 
                 requireView().findViewById<ImageView>(R.id.nobeSmall).isEnabled = true
                 requireView().findViewById<ImageView>(R.id.nobeLarge).isEnabled = true
@@ -1178,7 +1179,7 @@ class ColorPicker : Fragment(), CallbackForUI {
                 //seekbar
                 requireView().findViewById<AppCompatSeekBar>(
                     R.id.seekbarAPP
-                ).progressDrawable = b_2.d(
+                ).progressDrawable = ContextCompat.getDrawable(
                     requireContext(),
                     R.drawable.seekbar
 
@@ -1259,11 +1260,11 @@ class ColorPicker : Fragment(), CallbackForUI {
         // shared socket, and "ok" reopens the flagResponse gate. "not ok", or a reply that emits
         // nothing, leaves the gate shut until closeConnection runs from Timer1 or from the error
         // handler.
-        c_2.n(1)
-            .h { makeTCPRequestForColorPicker(msg) }
-            .y(bb.a_2.a())
-            .p(a_2.b())
-            .v({
+        Observable.just(1)
+            .flatMap { makeTCPRequestForColorPicker(msg) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 val resp = it
 
                 if (resp.contains("quit")) {
@@ -1292,9 +1293,9 @@ class ColorPicker : Fragment(), CallbackForUI {
         Log.e("schedule", "in tcpConnectionForPing pingMessage==$s")
         // The ping uses the same port, 50505, as the color socket in makeTCPRequestForColorPicker.
         TCPHelper(ipAddress!!, 50505, 8000).makeTCPRequest(s)
-            .p(a_2.b())
-            .y(bb.a_2.a())
-            .v({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({
                 Log.e("schedule", "ping response for local" + it.toString())
 
                 // A reply is accepted only if it equals this module's macId. mode never goes back
@@ -1349,9 +1350,9 @@ class ColorPicker : Fragment(), CallbackForUI {
      * cases one more character is read after the code. Any other second character emits nothing. A
      * first character other than '%' gives "not ok".
      */
-    fun makeTCPRequestForColorPicker(message: String): c_2<String> {
+    fun makeTCPRequestForColorPicker(message: String): Observable<String> {
 
-        return c_2.c { subscriber ->
+        return Observable.create { subscriber ->
             try {
                 // flagConnect is set before the socket is built, so a second call that starts
                 // while a connect is still in progress skips creation. If the connect throws, the
@@ -1684,7 +1685,7 @@ class ColorPicker : Fragment(), CallbackForUI {
         //seekbar
         requireView().findViewById<AppCompatSeekBar>(
             R.id.seekbarAPP
-        ).progressDrawable = b_2.d(
+        ).progressDrawable = ContextCompat.getDrawable(
             requireContext(),
             R.drawable.seekbar
 

@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.views.homecontrol
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -565,9 +567,9 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
         val tcpObject = TCPHelper(ipAddress, 50505, 8000)
         tcpObject
                 .makeTcpRequestToGetResponse(sendData, applianceData.serialNumber, db, applianceData.applianceId)
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     activity?.runOnUiThread {
                         // The log is built from the newest queued press, which is the only one
                         // sent.
@@ -598,9 +600,9 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
         val ipAddress = db.getIpAddress(macId)
         val tcpObject = TcpHelperForAppliance(ipAddress, 50505, 8000)
         tcpObject.makeTCPRequestForAppliances(rawDataLen, rData, applianceId, applianceData.serialNumber, db)
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     activity?.runOnUiThread {
                         if (messageList.size > 0) {
                             uploadApplianceLogs(messageList[messageList.size - 1].buttonAction)
@@ -1295,9 +1297,9 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
         val tcpAwssObject = TCPHelper(ip, 50505, 8000)
         tcpAwssObject
                 .makeTCPRequest(awssMessage)
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({ response ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ response ->
                     Log.e("remote==", " awss response =$response")
                     if (response != null) {
                         Log.e("remote==", "response =$response  awss response receive So update lastResponseMehod")

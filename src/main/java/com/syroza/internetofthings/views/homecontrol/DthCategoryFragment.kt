@@ -1,5 +1,8 @@
 package com.syroza.internetofthings.views.homecontrol
 
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
@@ -298,10 +301,10 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
             return
         }
         val df = SimpleDateFormat("dd-MM-yyyy")
-        ma.c_2.l { FetchDthMetaData(requireContext()).fetchMetaDataFromDydb() }
-            .y(bb.a_2.a())
-            .p(oa.a_2.b())
-            .v({ metaResponse ->
+        Observable.fromCallable { FetchDthMetaData(requireContext()).fetchMetaDataFromDydb() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ metaResponse ->
                 Log.e("meta==", " meta response =" + metaResponse)
                 // A "notExist" reply skips the download and leaves the progress UI as it is.
                 if (metaResponse!="notExist") {
@@ -645,9 +648,9 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
         var ipAddress = database.getIpAddress(macId)
         val tcpHelper = TCPHelper(ipAddress, 50505, 8000)
         tcpHelper.makeTCPRequest(awssMessage)
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v({ response ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ response ->
                 Log.e("remote==", " awss response =" + response)
                 if (response != null) {
                     Log.e("remote==", "response =" + response + "  awss response receive So update lastResponseMehod")
@@ -1003,9 +1006,9 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
             val ipAddress = database.getIpAddress(macId)
             val tcpForAppliance = TcpHelperForAppliance(ipAddress, 50505, 8000)
             tcpForAppliance.makeTCPRequestForAppliances(tcpRawDataLength, tcpRawData,  applianceId, applianceData.serialNumber, database)
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     activity?.runOnUiThread {
                         showConnectingAlert = false
                         if(messageList.size >0){

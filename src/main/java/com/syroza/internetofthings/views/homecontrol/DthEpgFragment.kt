@@ -1,5 +1,9 @@
 package com.syroza.internetofthings.views.homecontrol
 
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.res.ColorStateList
@@ -533,10 +537,10 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
     @SuppressLint("CheckResult")
     private fun downloadDthMetaData(buttonType: Int) {
         if (context == null) return
-        ma.c_2.l { FetchDthMetaData(requireContext()).fetchMetaDataFromDydb() }
-            .y(bb.a_2.a())
-            .p(oa.a_2.b())
-            .v({ meta ->
+        Observable.fromCallable { FetchDthMetaData(requireContext()).fetchMetaDataFromDydb() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ meta ->
                 Log.e("meta==", " meta response =$meta")
                 // Any response other than "notExist" requires dthMetaData to be stored, since the
                 // !! throws on null.
@@ -752,8 +756,8 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                 applianceId, applianceData.serialNumber,
                 database
             )
-                .p(oa.a_2.b()).y(bb.a_2.a())
-                .v({ status ->
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe({ status ->
                     activity?.runOnUiThread {
                         // The log always names the newest queued channel.
                         if (messageList.size > 0)
@@ -789,9 +793,9 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
         Log.e("remote==", "Send encrypted awss message via TCP awssMessage =$awssMessage")
         val tcpHelper = TCPHelper(database.getIpAddress(macId), 50505, 8000)
         tcpHelper.makeTCPRequest(awssMessage)
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v({ awssResponse ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ awssResponse ->
                 Log.e("remote==", " awss response =$awssResponse")
                 if (awssResponse != null) {
                     Log.e(
@@ -1848,16 +1852,16 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
     }
 
     @SuppressLint("CheckResult")
-    private fun loadData(): pa.b_2 {
-        return ma.c_2.l {
+    private fun loadData(): Disposable {
+        return Observable.fromCallable {
             checkAndInitializeDate()
             EpgDataUtil.getEpgDataFromDb(
                 requireContext(), category,
                 applianceData.brand, date!!
             )
         }
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .f {
                 Log.e("dth==", "in DthEpgFragment Error in inflateEpgWithData()..")
             }

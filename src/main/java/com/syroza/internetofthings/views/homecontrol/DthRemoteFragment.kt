@@ -1,5 +1,9 @@
 package com.syroza.internetofthings.views.homecontrol
 
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -600,8 +604,8 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
         }
     }
 
-    private fun makeTCPRequestForApp(tcpRawDataLen: String, tcpRawData: String): ma.c_2<String> {
-        return ma.c_2.c<String> { e: ma.d_2<String> ->
+    private fun makeTCPRequestForApp(tcpRawDataLen: String, tcpRawData: String): Observable<String> {
+        return Observable.create<String> { e: ObservableEmitter<String> ->
             try {
                 var msg: String
                 val ipAddress = db.getIpAddress(macId)
@@ -1174,8 +1178,8 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
         if (!tcpRawDataLen.isNullOrEmpty() && !tcpRawData.isNullOrEmpty()) {
             // Failures are only printed here; retries and alerts come from whichever timer is
             // running.
-            makeTCPRequestForApp(tcpRawDataLen, tcpRawData).p(oa.a_2.b())
-                .y(bb.a_2.a()).v({ s ->
+            makeTCPRequestForApp(tcpRawDataLen, tcpRawData).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe({ s ->
                     activity?.runOnUiThread {
 
                         // The queue is read when the reply arrives, not when the request went out.
@@ -1461,8 +1465,8 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
         var response: String
         val ipAddress = db.getIpAddress(macId)
         val tcpHelper = TCPHelper(ipAddress, 50505, 8000)
-        tcpHelper.makeTCPRequest(awssMessage).p(oa.a_2.b())
-            .y(bb.a_2.a()).v({ s ->
+        tcpHelper.makeTCPRequest(awssMessage).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io()).subscribe({ s ->
                 Log.e("remote==", " awss response =$s");
                 if (s != null) {
                     //------------- set response method and last response time -------------------

@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.views.homecontrol
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.res.ColorStateList
@@ -775,8 +777,8 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
             // On success, either the newest queued request is sent or the batch finishes. Errors
             // are only printed, so the running response timer or force-local timer ends the
             // attempt.
-            confirmedMessage.p(oa.a_2.b()).y(bb.a_2.a())
-                    .v(
+            confirmedMessage.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribe(
                             {
                                 runOnUiThread {
                                     showConnectingAlert = false
@@ -1137,8 +1139,8 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
         val timeOut = 8000
         val client = TCPHelper(host, port, timeOut)
         val confirmedMessage = client.makeTCPRequest(awssMessage)
-        confirmedMessage.p(oa.a_2.b()).y(bb.a_2.a())
-                .v(
+        confirmedMessage.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(
                         { response ->
                             Log.e("remote=="," awss response =$response")
                             if (response != null) {

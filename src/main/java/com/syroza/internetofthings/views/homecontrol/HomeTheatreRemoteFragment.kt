@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.views.homecontrol
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -810,9 +812,9 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
         val tcpForAppliance = TcpHelperForAppliance(db.getIpAddress(macId), 50505, 8000)
 
         tcpForAppliance.makeTCPRequestForAppliances(tcpRawDataLength, tcpRawData, applianceId, applianceData.serialNumber, db)
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({
 
                     // Runs on the UI thread. More than one queued press means presses arrived
                     // while this request was in flight, so the newest is sent. Otherwise all
@@ -840,9 +842,9 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
     private fun sendTcpMessageForZDP(tcpMsg: String) {
         val network = TCPHelper(db.getIpAddressFromSerialNumber(applianceData.serialNumber), 50505, 8000)
         network.makeTcpRequestToGetResponse(tcpMsg, applianceData.serialNumber, db, applianceData.applianceId)
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     // Same reply handling as for other modules, applied to the combined mrm
                     // message.
                     activity?.runOnUiThread {
@@ -870,9 +872,9 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
         Log.e("remote==", "Send encrypted awss message via TCP awssMessage =" + awssMessage)
         val network = TCPHelper(db.getIpAddress(macId), 50505, 8000)
         network.makeTCPRequest(awssMessage)
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({ responseMessage ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ responseMessage ->
                     Log.e("remote==", " awss response =$responseMessage")
 
                     if (responseMessage != null) {

@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.views.homecontrol
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.Editable
@@ -361,9 +363,9 @@ class PowerStatisticsFragment : Fragment(), PowerStatisticsViewModel1.PowerStati
             50505, 8000
         )
         tcpHelper.makeTCPRequest(awssMessage)
-            .p(oa.a.b())
-            .y(bb.a.a())
-            .v({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({
                 Log.e("PowerStatistics==", " awss response =$it")
                 it?.let {
 

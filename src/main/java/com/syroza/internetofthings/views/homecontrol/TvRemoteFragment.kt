@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.views.homecontrol
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -698,9 +700,9 @@ class TvRemoteFragment : Fragment(), CallbackForUI {
         val ipText = db.getIpAddress(macId)
         val tcpHelper = TCPHelper(ipText, 50505, 8000)
         tcpHelper.makeTCPRequest(awssMessage)
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({ result ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ result ->
                     Log.e("remote==", " awss response =${result}")
                     result?.let {
                         Log.e("remote==", "response =$result  awss response receive So update lastResponseMehod")
@@ -1344,9 +1346,9 @@ class TvRemoteFragment : Fragment(), CallbackForUI {
         val ipText = db.getIpAddressFromSerialNumber(applianceData.serialNumber)
         val tcpHelper = TCPHelper(ipText, 50505, 8000)
         tcpHelper.makeTcpRequestToGetResponse(msgForRemote, applianceData.serialNumber, db, applianceData.applianceId)
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({ _ ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ _ ->
                     activity?.runOnUiThread {
                         showConnecting = false
                         if (messageList.size > 0) {
@@ -1373,9 +1375,9 @@ class TvRemoteFragment : Fragment(), CallbackForUI {
         val ipText = db.getIpAddress(macId)
         val applianceTCPHelper = TcpHelperForAppliance(ipText, 50505, 8000)
         applianceTCPHelper.makeTCPRequestForAppliances(tcpRawDataLength, tcpRawData, applianceId, applianceData.serialNumber, db)
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({ _ ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ _ ->
                     activity?.runOnUiThread {
                         if (messageList.size > 0) {
                             uploadApplianceLogs(messageList[messageList.size - 1].buttonAction)

@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.views.homecontrol
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.util.Log
@@ -137,7 +139,7 @@ class ZdpPowerConsumption : Fragment(), CallbackForUI {
             })
             // make file name for download from S3
             val fileName = "$mSerialNumber.log"
-            DownloadEnergyConsumptionTextFile().downloadEnergyConsumptionTextFile(requireContext(), fileName).p(oa.a_2.b())?.y(bb.a_2.a())?.u { data ->
+            DownloadEnergyConsumptionTextFile().downloadEnergyConsumptionTextFile(requireContext(), fileName).observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.u { data ->
                 if (data != "exception") {
                     requireActivity().runOnUiThread {
                         // display file data into graph
