@@ -73,7 +73,7 @@ public final class OtpView extends LinearLayoutCompat {
             AppCompatEditText text = view.findViewById(R.id.field);
             text.setTextSize(1.0F * textSize);
             text.setLayoutParams(params);
-            l0.i0_2.o0(text, ColorStateList.valueOf(fieldColor));
+            androidx.core.view.ViewCompat.setBackgroundTintList(text, ColorStateList.valueOf(fieldColor));
             text.setTextColor(textColor);
             fields.add(text);
             addView(text);

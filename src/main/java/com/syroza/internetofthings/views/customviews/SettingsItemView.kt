@@ -40,14 +40,14 @@ class SettingsItemView @JvmOverloads constructor(
 
     /**
      * The selected colour wins while active. Otherwise the header colour follows
-     * settings_expandable.g(). Rebinding the list lets the adapter apply or clear its selection
+     * settings_expandable.isExpanded(). Rebinding the list lets the adapter apply or clear its selection
      * for the new state.
      */
     private fun setActive(active: Boolean) {
         this.active = active
         setBackgroundColor(
             if (active) selectedBackgroundColor else {
-                if (settings_expandable.g()) expandedHeaderColor else normalHeaderColor
+                if (settings_expandable.isExpanded()) expandedHeaderColor else normalHeaderColor
             }
         )
         if (isExpandable) settings_items_list?.adapter?.notifyDataSetChanged()
@@ -94,10 +94,10 @@ class SettingsItemView @JvmOverloads constructor(
             if (isChecked) {
                 animateBackgroundColor(normalHeaderColor, expandedHeaderColor)
                 bottom_line.visibility = View.GONE
-                settings_expandable.f(true)
+                settings_expandable.expand(true)
             } else {
                 animateBackgroundColor(expandedHeaderColor, normalHeaderColor)
-                settings_expandable.d(true)
+                settings_expandable.collapse(true)
                 bottom_line.visibility = View.VISIBLE
             }
             expansionListener?.invoke(isChecked)

@@ -33,11 +33,11 @@ import com.syroza.internetofthings.views.settings.WebViewFragment;
 import com.syroza.internetofthings.views.settings.google_alexa.AmazonAlexaFragment;
 import com.syroza.internetofthings.views.settings.google_alexa.GoogleAssistantFragment;
 
-import a0.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import kotlin.TuplesKt;
 
-import h0.BundleKt;
+import androidx.core.os.BundleKt;
 
 import java.util.ArrayList;
 import java.util.Objects;

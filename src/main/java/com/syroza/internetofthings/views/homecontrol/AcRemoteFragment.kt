@@ -802,7 +802,7 @@ class AcRemoteFragment : Fragment(), CallbackForUI {
             bundle.putString("roomId", roomId)
             bundle.putString("appId", applianceId)
             scheduleFragment.arguments = bundle
-            fragmentManager?.l()?.b(R.id.frame_layout_main, scheduleFragment)?.h("")?.i()
+            fragmentManager?.beginTransaction()?.add(R.id.frame_layout_main, scheduleFragment)?.addToBackStack("")?.commit()
         }
 
         requireView().ac_swing_button.setOnClickListener {

@@ -319,7 +319,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                     if (dateArray.contains(currentDate)) {
                         if (dateArray.size > 2) {
                             dateArray =
-                                eb.i_2.j(dateArray, dateArray.size - 2).toTypedArray()
+                                dateArray.drop(dateArray.size - 2).toTypedArray()
                         }
                         val localDate = df.format(Calendar.getInstance().time)
                         // Today was in the list before the trim above. This catches the case where
@@ -1114,8 +1114,8 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                     programDetail = database.getProgramData(channelList[position])
                 }
                 channelAndProgramHashMap[channelList[position]] = programDetail
-                if(!holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).b()) {
-                    holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).d()
+                if(!holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).isShimmerStarted()) {
+                    holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).startShimmer()
                 }
                 holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).visibility = View.VISIBLE
                 Log.e("DthCategoryFragment", "ChannelName : " + channelList[position] + " program: " + programDetail.mProgramName + " url : " + programDetail.url + " ")
@@ -1126,15 +1126,15 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                         // Returning false lets Glide still put the error drawable into the view
                         // after the shimmer is handled.
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                            if (holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).b()) {
-                                holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).e()
+                            if (holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).isShimmerStarted()) {
+                                holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).stopShimmer()
                             }
                             return false
                         }
 
                         override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                            if (holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).b()) {
-                                holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).e()
+                            if (holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).isShimmerStarted()) {
+                                holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).stopShimmer()
                             }
                             return false
                         }
@@ -1144,12 +1144,12 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                     .error(ThemeUtils.getResourceId(R.attr.epgProgramImageNotAvail,requireContext()))
                     .into(holder.itemView.findViewById<ImageView>(R.id.category_channel_image))
             }else if(displayImageState=="START_SHIMMER"){
-                if(!holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).b()) {
-                    holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).d()
+                if(!holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).isShimmerStarted()) {
+                    holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).startShimmer()
                 }
             }else if(displayImageState=="STOP_SHIMMER"){
-                if(holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).b()) {
-                    holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).e()
+                if(holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).isShimmerStarted()) {
+                    holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).stopShimmer()
                 }
             } else {
                 holder.itemView.findViewById<ImageView>(R.id.category_channel_image).setImageResource(ThemeUtils.getResourceId(R.attr.epgProgramImageNotAvail,requireContext()))
@@ -1567,20 +1567,20 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
         dialog.findViewById<TextView>(R.id.genre).text = programModel.genre
         dialog.findViewById<TextView>(R.id.synopsis_text).text = programModel.mSynopsis
         dialog.findViewById<TextView>(R.id.show_title).text = programModel.mProgramName
-        dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).d()
+        dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).startShimmer()
         dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).visibility = View.VISIBLE
         Glide.with(dialog.findViewById<ImageView>(R.id.program_image))
             .load(programModel.url).listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                    if (dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).b()) {
-                        dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).e()
+                    if (dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).isShimmerStarted()) {
+                        dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).stopShimmer()
                     }
                     return false
                 }
 
                 override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                    if (dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).b()) {
-                        dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).e()
+                    if (dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).isShimmerStarted()) {
+                        dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).stopShimmer()
                     }
                     return false
                 }

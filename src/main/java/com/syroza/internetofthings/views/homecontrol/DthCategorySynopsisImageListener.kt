@@ -19,7 +19,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
 class DthCategorySynopsisImageListener(private val synopsisDialog: Dialog) : RequestListener<Drawable> {
 
     override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-        synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).e()
+        synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).stopShimmer()
         synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).visibility = View.GONE
 
         // False leaves Glide to hand the drawable to its target as usual.
@@ -27,7 +27,7 @@ class DthCategorySynopsisImageListener(private val synopsisDialog: Dialog) : Req
     }
 
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-        synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).e()
+        synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).stopShimmer()
         synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).visibility = View.GONE
 
         return false

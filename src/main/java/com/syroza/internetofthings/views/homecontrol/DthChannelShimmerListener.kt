@@ -30,8 +30,8 @@ class DthChannelShimmerListener(private val holder: DthCategoryFragment.DthChann
     }
 
     fun stopShimmer() {
-        if (holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).b())
-            holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).e()  //Stopping Shimmer effect
+        if (holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).isShimmerStarted())
+            holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).stopShimmer()  //Stopping Shimmer effect
         // The shimmer layout is hidden on every call, whatever the check above found.
         holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).visibility = View.GONE
     }

@@ -236,7 +236,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                 event.synopsis
             synopsisDialog.findViewById<TextView>(R.id.show_title).text =
                 event.title
-            synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).d()
+            synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).startShimmer()
             synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).visibility =
                 View.VISIBLE
             Glide.with(synopsisDialog.findViewById<ImageView>(R.id.program_image))
@@ -249,7 +249,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
-                        synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).e()
+                        synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).stopShimmer()
                         synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).visibility =
                             View.GONE
                         // Returning false lets Glide still set the loaded drawable itself.

@@ -19,7 +19,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
 class DthEpgSynopsisImageListener(private val synopsisDialog: Dialog) : RequestListener<Drawable> {
 
     override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-        synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).e()
+        synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).stopShimmer()
         synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).visibility = View.GONE
 
         // Returning false keeps Glide's normal delivery of the drawable to the target.
@@ -27,7 +27,7 @@ class DthEpgSynopsisImageListener(private val synopsisDialog: Dialog) : RequestL
     }
 
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-        synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).e()
+        synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).stopShimmer()
         synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).visibility = View.GONE
 
         return false

@@ -2188,12 +2188,13 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
      * string "null" and hides it.
      */
     override fun onPrepareOptionsPanel(view: View?, menu: Menu): Boolean {
-        var switchLanguage: MenuItem = menu.findItem(R.id.action_change_language);
+        // Menus without the language item (most tabs) leave it null.
+        var switchLanguage: MenuItem? = menu.findItem(R.id.action_change_language);
         var eUsername: String = AWSMobileClient.getInstance().getUsername().toString()
             if ((eUsername.equals("tester1@mail.example") || eUsername.equals("tester2@mail.example") || eUsername.equals("tester3@mail.example") || eUsername.equals("tester4@mail.example") || eUsername.equals("tester5@mail.example"))) {
-                switchLanguage.setVisible(true);
+                switchLanguage?.setVisible(true);
             } else {
-                switchLanguage.setVisible(false);
+                switchLanguage?.setVisible(false);
             }
         return super.onPrepareOptionsPanel(view, menu)
     }

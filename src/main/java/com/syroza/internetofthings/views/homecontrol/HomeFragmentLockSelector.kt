@@ -27,9 +27,9 @@ class HomeFragmentLockSelector(private val dialog: Dialog, private val lockList:
         lockHomeFragment.arguments = bundle
         // The right-hand frame uses a different transaction call than other frames.
         if (homeFragment.frameRes == R.id.frame_layout_right) {
-            homeFragment.fragmentManager!!.beginTransaction().p(homeFragment.frameRes, lockHomeFragment).h("lockHomeFragment").i()
+            homeFragment.fragmentManager!!.beginTransaction().replace(homeFragment.frameRes, lockHomeFragment).addToBackStack("lockHomeFragment").commit()
         } else {
-            homeFragment.fragmentManager!!.beginTransaction().b(homeFragment.frameRes, lockHomeFragment).h("lockHomeFragment").i()
+            homeFragment.fragmentManager!!.beginTransaction().add(homeFragment.frameRes, lockHomeFragment).addToBackStack("lockHomeFragment").commit()
         }
         // Always reports the selection as handled.
         return true

@@ -11,12 +11,12 @@ import android.content.Context;
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.utility.ThemeUtils;
 
-import ic.b_2;
-import ic.c_2;
-import ic.e_2;
-import ic.f_2;
-import ic.g_2;
-import ic.j_2;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.Viewport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,48 +41,48 @@ public final class ZdpLineGraphView {
         // makes labels "1".."29" at positions 1..29, while 30 points are plotted at x = 1..30.
         // Inserting at day - 1, which equals the current size, appends in order.
         for (int day = 1; day < this.numOdDays; day++) {
-            axisValues.add(day - 1, (new c_2(day)).c(this.axisData[day - 1]));
+            axisValues.add(day - 1, (new AxisValue(day)).setLabel(this.axisData[day - 1]));
         }
 
         for (int day = 1; day <= this.numOdDays; day++) {
             // Each point's x is the 1-based day and its y is unitsData[day - 1], so unitsData
             // needs at least numOdDays entries.
-            pointValues.add(new g_2(day, this.unitsData[day - 1]));
+            pointValues.add(new PointValue(day, this.unitsData[day - 1]));
         }
 
         List lines = (List)(new ArrayList());
         // Styles the line with theme colours.
-        e_2 line = new e_2(pointValues);
-        line.s(ThemeUtils.Companion.getData(R.attr.pointLineColor, this.context));
-        line.v(3);
-        line.t(true);
-        line.u(ThemeUtils.Companion.getData(R.attr.pointColor, this.context));
-        line.w(2);
+        Line line = new Line(pointValues);
+        line.setColor(ThemeUtils.Companion.getData(R.attr.pointLineColor, this.context));
+        line.setStrokeWidth(3);
+        line.setHasPoints(true);
+        line.setPointColor(ThemeUtils.Companion.getData(R.attr.pointColor, this.context));
+        line.setPointRadius(2);
         lines.add(0, line);
-        f_2 lineChartData = new f_2();
-        lineChartData.r(lines);
-        b_2 axisX = new b_2();
-        axisX.q("Days");
-        axisX.t(axisValues);
-        axisX.n(true);
-        axisX.r(ThemeUtils.Companion.getData(R.attr.axisValueColor, this.context));
-        axisX.s(11);
-        axisX.p(ThemeUtils.Companion.getData(R.attr.boxLineColor, this.context));
-        axisX.o(true);
-        lineChartData.m(axisX);
-        b_2 axisY = new b_2();
-        axisY.q("Units");
-        axisY.n(true);
-        axisY.r(ThemeUtils.Companion.getData(R.attr.axisValueColor, this.context));
-        axisY.s(11);
-        axisY.p(ThemeUtils.Companion.getData(R.attr.boxLineColor, this.context));
-        axisY.o(true);
-        lineChartData.n(axisY);
+        LineChartData lineChartData = new LineChartData();
+        lineChartData.setLines(lines);
+        Axis axisX = new Axis();
+        axisX.setName("Days");
+        axisX.setValues(axisValues);
+        axisX.setHasLines(true);
+        axisX.setTextColor(ThemeUtils.Companion.getData(R.attr.axisValueColor, this.context));
+        axisX.setTextSize(11);
+        axisX.setLineColor(ThemeUtils.Companion.getData(R.attr.boxLineColor, this.context));
+        axisX.setHasSeparationLine(true);
+        lineChartData.setAxisXBottom(axisX);
+        Axis axisY = new Axis();
+        axisY.setName("Units");
+        axisY.setHasLines(true);
+        axisY.setTextColor(ThemeUtils.Companion.getData(R.attr.axisValueColor, this.context));
+        axisY.setTextSize(11);
+        axisY.setLineColor(ThemeUtils.Companion.getData(R.attr.boxLineColor, this.context));
+        axisY.setHasSeparationLine(true);
+        lineChartData.setAxisYLeft(axisY);
         this.lineChartView.setLineChartData(lineChartData);
         // The same viewport object is set as both the maximum and the current viewport, so the
         // chart opens showing its whole adjusted range.
-        j_2 viewport = new j_2(this.lineChartView.getMaximumViewport());
-        viewport.f = 1.7F;
+        Viewport viewport = new Viewport(this.lineChartView.getMaximumViewport());
+        viewport.top = 1.7F;
         this.lineChartView.setMaximumViewport(viewport);
         this.lineChartView.setCurrentViewport(viewport);
     }

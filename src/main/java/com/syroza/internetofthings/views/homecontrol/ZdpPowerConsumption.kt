@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.views.homecontrol
 
+import androidx.fragment.app.FragmentStatePagerAdapter
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
@@ -270,7 +271,7 @@ class ZdpPowerConsumption : Fragment(), CallbackForUI {
      * Fragments and titles are kept in parallel lists, so the same index gives a page and its tab
      * title.
      */
-    class GraphViewPagerAdapter(fragMgr: FragmentManager) : y_2(fragMgr, 1) {
+    class GraphViewPagerAdapter(fragMgr: FragmentManager) : FragmentStatePagerAdapter(fragMgr, 1) {
         private val fragmentsList = ArrayList<Fragment>()
         private val fragTitleList = ArrayList<String>()
 
