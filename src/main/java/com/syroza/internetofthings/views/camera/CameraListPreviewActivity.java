@@ -21,6 +21,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.syroza.internetofthings.R;
+import com.syroza.internetofthings.utility.HostSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,10 +38,10 @@ public final class CameraListPreviewActivity extends AppCompatActivity {
      * above this one, so they already hold their values when the list is built.
      */
     private final ArrayList<String> cameraUriList = new ArrayList<>(Arrays.asList(
-            "rtsp://" + username + ":" + password + "@192.168.0.3:554/Streaming/channels/1/",
-            "rtsp://" + username + ":" + password + "@192.168.0.4:554/Streaming/channels/1/",
-            "rtsp://" + username + ":" + password + "@192.168.0.5:554/Streaming/channels/1/",
-            "rtsp://" + username + ":" + password + "@192.168.0.6:554/Streaming/channels/1/"
+            "rtsp://" + username + ":" + password + "@" + HostSettings.get("camera1", "192.168.0.3") + ":554/Streaming/channels/1/",
+            "rtsp://" + username + ":" + password + "@" + HostSettings.get("camera2", "192.168.0.4") + ":554/Streaming/channels/1/",
+            "rtsp://" + username + ":" + password + "@" + HostSettings.get("camera3", "192.168.0.5") + ":554/Streaming/channels/1/",
+            "rtsp://" + username + ":" + password + "@" + HostSettings.get("camera4", "192.168.0.6") + ":554/Streaming/channels/1/"
     ));
     /**
      * Keyed by list position; a put for a position already in the map replaces the stored entry.
