@@ -1381,36 +1381,36 @@ class ColorPicker : Fragment(), CallbackForUI {
                             when (t) {
                                 'w'.code -> {
                                     peerIn.read()
-                                    subscriber.b("ok")
+                                    subscriber.onNext("ok")
                                 }
                                 't'.code -> {
                                     peerIn.read()
-                                    subscriber.b("quit")
+                                    subscriber.onNext("quit")
                                 }
                                 'o'.code -> {
                                     peerIn.read()
-                                    subscriber.b("ok")
+                                    subscriber.onNext("ok")
                                 }
                                 else -> {
                                 }
                             }
                         } else {
-                            subscriber.b("not ok")
+                            subscriber.onNext("not ok")
                         }
 
                 } else {
                     // No socket is available, so the reply is reported as "quit". The caller then
                     // runs closeConnection, which resets the flags so the next send can open a new
                     // socket.
-                    subscriber.b("quit")
+                    subscriber.onNext("quit")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                if (!subscriber.d()) {
+                if (!subscriber.isDisposed) {
                     subscriber.onError(e.fillInStackTrace())
                 }
             }
-            subscriber.a() // main subscriber onComplete
+            subscriber.onComplete() // main subscriber onComplete
         }
     }
 

@@ -1125,14 +1125,14 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                     .listener(object : RequestListener<Drawable> {
                         // Returning false lets Glide still put the error drawable into the view
                         // after the shimmer is handled.
-                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                             if (holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).isShimmerStarted()) {
                                 holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).stopShimmer()
                             }
                             return false
                         }
 
-                        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                             if (holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).isShimmerStarted()) {
                                 holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).stopShimmer()
                             }
@@ -1571,14 +1571,14 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
         dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).visibility = View.VISIBLE
         Glide.with(dialog.findViewById<ImageView>(R.id.program_image))
             .load(programModel.url).listener(object : RequestListener<Drawable> {
-                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                     if (dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).isShimmerStarted()) {
                         dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).stopShimmer()
                     }
                     return false
                 }
 
-                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     if (dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).isShimmerStarted()) {
                         dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).stopShimmer()
                     }

@@ -17,13 +17,13 @@ import com.facebook.shimmer.ShimmerFrameLayout
  */
 class DthChannelShimmerListener(private val holder: DthCategoryFragment.DthChannelAdapter.DthChannelViewHolder) : RequestListener<Drawable> {
 
-    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         stopShimmer()
         // Returning false lets Glide go on and deliver the drawable to its target as usual.
         return false
     }
 
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         stopShimmer()
         // False keeps Glide's normal failure handling for the target.
         return false

@@ -258,7 +258,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
 
                     override fun onLoadFailed(
                         e: GlideException?,
-                        model: Any,
+                        model: Any?,
                         target: Target<Drawable?>,
                         isFirstResource: Boolean
                     ): Boolean {
@@ -1862,10 +1862,10 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
         }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .f {
+            .doOnError {
                 Log.e("dth==", "in DthEpgFragment Error in inflateEpgWithData()..")
             }
-            .u { it ->
+            .subscribe { it ->
                 if (requireView().findViewById<EPG>(R.id.epg) != null) {
                     Log.d("EpgData", it.toString())
                     requireView().findViewById<EPG>(R.id.epg).setEPGData(EPGDataImpl(it))

@@ -680,11 +680,11 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
-                if (!e.d()) {
+                if (!e.isDisposed) {
                     e.onError(exception.fillInStackTrace())
                 }
             }
-            e.a()
+            e.onComplete()
         }
     }
 
@@ -1485,7 +1485,7 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
                         lastResponseData.mLastResponseMethod = "tcp"
                         lastResponseData.mLastResponseMili = "${System.currentTimeMillis()}"
                     } else {
-                        return@v
+                        return@subscribe
                     }
                     db.upsertModuleResponseTime(lastResponseData)
                     //----------- set response method and response time in database end -------------------

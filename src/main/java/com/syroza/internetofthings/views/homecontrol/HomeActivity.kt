@@ -468,7 +468,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
                     // loggingInEmail.
                     loggingInEmail = linkedEmailId
                     val switchingMessage = getString(R.string.switching_account_to, loggingInEmail)
-                    val loadingDialog = LoadingDialog(mHomeAcivityContext, message = switchingMessage)
+                    val loadingDialog = LoadingDialog(mHomeAcivityContext, messageS = switchingMessage)
                     mLoginLoadingDialog = loadingDialog
                     loadingDialog.show()
                     db.clearTables("NOT_ALL")
@@ -480,7 +480,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
                     editor.putString("login", "notLoggedIn")
                     editor.putString("accountType", "noAccount")
                     editor.apply()
-                    LoginActivity.Login_SignUp_Process_On = true
+                    LoginActivity.isLogin_SignUp_Process_On = true
                     linkedAccountPopup?.dismiss()
                 }
                 "exception" -> {
@@ -708,14 +708,14 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
                 )
 
                 activity.runOnUiThread {
-                    if (HomeFragment.isHomeFragmentForeground()) {
+                    if (HomeFragment.isHomeFragmentForeground) {
                         AddDeviceName(activity).checkIfDeviceNickNamePresentInDb()
                     }
                 }
             }
             else if (response == "exception") {
                 activity.runOnUiThread {
-                    if (HomeFragment.isHomeFragmentForeground()) {
+                    if (HomeFragment.isHomeFragmentForeground) {
                         AddDeviceName(activity).checkIfDeviceNickNamePresentInDb()
                     }
                 }
@@ -726,7 +726,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
     private fun handleZemoteAppUpdateError(activity: HomeActivity, e: Throwable?) {
         e!!.printStackTrace()
         activity.runOnUiThread {
-            if (HomeFragment.isHomeFragmentForeground()) {
+            if (HomeFragment.isHomeFragmentForeground) {
                 AddDeviceName(activity).checkIfDeviceNickNamePresentInDb()
             }
         }
@@ -905,6 +905,8 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         }
     }
 
+    /*
+    goes to login and clear prefrence and changes the type of account
      */
     @SuppressLint("CheckResult")
     private fun loginToChildAccount(linkedEmailId: String, linkedPassword: String) {
@@ -917,7 +919,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
                     "success" -> {
                         loggingInEmail = linkedEmailId
                         val msg = getString(R.string.switching_account_to, loggingInEmail)
-                        mLoginLoadingDialog = LoadingDialog(mHomeAcivityContext, message = msg)
+                        mLoginLoadingDialog = LoadingDialog(mHomeAcivityContext, messageS = msg)
                         mLoginLoadingDialog?.show()
                         // The child switch clears with "NOT_ALL", while the parent switch clears
                         // with "ALL".
@@ -934,7 +936,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
                         editor.apply()
 
                         // Set back to false by showLoginAlertAndReturn and navigateAfterLogin.
-                        LoginActivity.setLogin_SignUp_Process_On(true)
+                        LoginActivity.isLogin_SignUp_Process_On = true
 
                         linkedAccountPopup?.dismiss()
                     }
@@ -967,7 +969,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
 
         Toast.makeText(mHomeAcivityContext, "Logging into $loggingInEmail", Toast.LENGTH_SHORT).show()
         val msg = getString(R.string.switching_account_to, this@HomeActivity.loggingInEmail)
-        mLoginLoadingDialog = LoadingDialog(mHomeAcivityContext, message = msg)
+        mLoginLoadingDialog = LoadingDialog(mHomeAcivityContext, messageS = msg)
         mLoginLoadingDialog?.show()
         Log.d("SWITCH_ACCOUNT==", "verfication fetched sucessfully")
 
@@ -981,7 +983,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         editor.putString("accountType", "noAccount")
         editor.apply()
 
-        LoginActivity.setLogin_SignUp_Process_On(true)
+        LoginActivity.isLogin_SignUp_Process_On = true
 
         linkedAccountPopup?.dismiss()
     }
@@ -1008,7 +1010,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
 
      private fun showLoginAlertAndReturn(@StringRes msg: Int) {
         // Clears the flag that the switch-account flows set to true.
-        LoginActivity.setLogin_SignUp_Process_On(false)
+        LoginActivity.isLogin_SignUp_Process_On = false
         Toast.makeText(this,msg,Toast.LENGTH_SHORT).show()
         showUnableToSwitchAccountDialog()
     }
@@ -1056,7 +1058,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
             } else {
                 runOnUiThread {
                     // The nickname check runs only while HomeFragment is in the foreground.
-                    if (HomeFragment.isHomeFragmentForeground()) {
+                    if (HomeFragment.isHomeFragmentForeground) {
                         AddDeviceName(this).checkIfDeviceNickNamePresentInDb()
                     }
                 }
@@ -1099,7 +1101,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
             editor.putString("login", "success")
             editor.apply()
 
-            LoginActivity.setLogin_SignUp_Process_On(false)
+            LoginActivity.isLogin_SignUp_Process_On = false
             LoginActivity.checkVersionInfo = true
             // A fresh HomeActivity starts and this one finishes, so the screen reloads for the new
             // account.
@@ -1554,7 +1556,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
     private fun softUpdateLaterClick(dialog:Dialog,activity: HomeActivity,view: View){
         dialog.dismiss()
         // The nickname check runs only when the home fragment is in front.
-        if(HomeFragment.isHomeFragmentForeground()) {
+        if(HomeFragment.isHomeFragmentForeground) {
             AddDeviceName(activity).checkIfDeviceNickNamePresentInDb()
         }
     }
@@ -1783,22 +1785,21 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
     }
 
     /**
-     * On success, checkVersionInfo is cleared only when checkVersionUpdate returns true. Any error
-     * always clears it.
+     * The answer goes to handleZemoteAppUpdateResponse (update dialogs or the nickname check). Any
+     * error clears checkVersionInfo.
      */
     fun fetchZemoteAppUpdates(appVersion: String) {
-        Observable.fromCallable { versionApiCall(this, appVersion, db) }
+        Observable.fromCallable { requestZemoteAppUpdates(this, appVersion) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ version ->
-                    if (checkVersionUpdate(this, version)) {
-                        LoginActivity.checkVersionInfo = false
-                    }
+                    handleZemoteAppUpdateResponse(this, version)
                 }, { throwable ->
                     LoginActivity.checkVersionInfo = false
-                    throwable.printStackTrace()
+                    handleZemoteAppUpdateError(this, throwable)
                 })
     }
+
 
     @SuppressLint("RestrictedApi")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -1836,9 +1837,9 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         mDataSyncServiceCompletedListenerHomeAct = this
         // splashFlag is consumed here and reset to false. A later recreation, such as a rotation
         // or a language change, therefore does not restart the sync services.
-        if (MainActivity.splashFlag) {
+        if (MainActivity.Companion.splashFlag) {
             checkAppVersionInfo = true
-            MainActivity.splashFlag = false
+            MainActivity.Companion.splashFlag = false
             Log.d("SERVICE==", "Service triggered from HomeActivity")
             // Each service starts only when its static flag says it is not already running.
             // onDestroy clears both flags.
@@ -1853,7 +1854,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         }
         if (LoginActivity.checkVersionInfo) {
             Log.d("VERSION_INFO==", "LoginActivity.checkVersionInfo = ${LoginActivity.checkVersionInfo}")
-            HomeFragment.setHomeFragmentForeground(true)
+            HomeFragment.isHomeFragmentForeground = true
             checkZemoteAppUpdates()
         }
 
@@ -2442,6 +2443,78 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
     }
 
     inner class LinkedAccountAdapter(private var linkedAccounts: ArrayList<LinkedAccountsModel>, var db: DatabaseManager) :
+        RecyclerView.Adapter<LinkedAccountAdapter.LinkedAccountViewHolder>() {
+
+        override fun getItemCount(): Int {
+            return linkedAccounts.size
+        }
+
+        override fun onBindViewHolder(holder: LinkedAccountViewHolder, position: Int) {
+            val emailId = holder.itemView.findViewById<TextView>(R.id.linked_account_email)
+            emailId.text = linkedAccounts[position].linkedEmail
+
+            val nickName = holder.itemView.findViewById<TextView>(R.id.linked_account_name)
+            nickName.text = linkedAccounts[position].linkedNickName
+
+            Log.d(
+                "details==",
+                "linkedAccounts[position].linkedEmail==" + linkedAccounts[position].linkedEmail +
+                        " db.getEmail()==" + db.email
+            )
+
+            if (linkedAccounts[position].linkedEmail != db.email || linkedAccounts[position].linkedEmail == db.email && linkedAccounts[position].linkedPassword != db.password) {
+                holder.itemView.findViewById<ImageView>(R.id.linked_account_tick).visibility = View.GONE
+            } else {
+                holder.itemView.findViewById<ImageView>(R.id.linked_account_tick).visibility = View.VISIBLE
+            }
+            holder.itemView.setOnClickListener {
+                if (linkedAccounts[position].linkedEmail != db.email || linkedAccounts[position].linkedEmail == db.email && linkedAccounts[position].linkedPassword != db.password) {
+                    loginToChildAccount(
+                        linkedAccounts[position].linkedEmail,
+                        linkedAccounts[position].linkedPassword
+                    )
+                } else {
+                    Toast.makeText(
+                        HomeActivity.mHomeAcivityContext,
+                        "You are already logged into " + linkedAccounts[position].linkedEmail,
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+
+            }
+
+            val linkedAccntShare = holder.itemView.findViewById<ImageView>(R.id.linked_account_share)
+            linkedAccntShare.setOnClickListener {
+                val shareIntent = Intent(Intent.ACTION_SEND)
+                shareIntent.type = "text/plain"
+                var credentialsToBeShared = ""
+                credentialsToBeShared = "Zemote Login Credentials\n" +
+                        "Name : " + linkedAccounts[position].linkedNickName + "\n" +
+                        "Login Email : " + linkedAccounts[position].linkedEmail + "\n" +
+                        "Login Password : " + linkedAccounts[position].linkedPassword
+
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Zemote Login Credentials")
+                shareIntent.putExtra(Intent.EXTRA_TEXT, credentialsToBeShared)
+
+                if (shareIntent.resolveActivity(MainActivity.context.getPackageManager()) != null) {
+                    MainActivity.context.startActivity(Intent.createChooser(shareIntent, "Share using"))
+                } else {
+                    Toast.makeText(
+                        MainActivity.context,
+                        "No app found on your phone which can perform this share action",
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+            }
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LinkedAccountViewHolder {
+            val v = LayoutInflater.from(parent.context).inflate(R.layout.linked_account_bubble_item, parent, false)
+            return LinkedAccountViewHolder(v)
+        }
+
+        inner class LinkedAccountViewHolder (itemView: View) : RecyclerView.ViewHolder(itemView)
+    }
 
 
     inner class SwitchAccountAdapter(

@@ -75,7 +75,7 @@ class RlSeekBarListener(
                         val iotMessage = fragment.get1cmIOTMessage(progress)
                         val tcpMessage = (MakeTcpMessage().get1cmTcpMessage(applianceArrList[0].serialNumber, progress))
 
-                        val applianceMsgModel = ApplianceTcpIotMsgModel(iotMessage, tcpMsg = tcpMessage)
+                        val applianceMsgModel = ApplianceTcpIotMsgModel(iotMessage, "", "", "", tcpMessage)
 
                         // Rebuilt with the IoT and TCP messages attached, since the map entry
                         // above carries none.

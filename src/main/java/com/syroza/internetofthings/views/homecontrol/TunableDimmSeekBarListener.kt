@@ -86,7 +86,7 @@ class TunableDimmSeekBarListener(
 
 
                         val tcpMessage = MakeTcpMessage().getTcpMessage(adapter.getDimmList()[position].serialNumber,dimmSendValFromProg,fragment.dbManager,adapter.getDimmList()[position].applianceId)
-                        val applianceMsgModel = ApplianceTcpIotMsgModel(iotMessage, tcpMsg = tcpMessage)
+                        val applianceMsgModel = ApplianceTcpIotMsgModel(iotMessage, "", "", "", tcpMessage)
 
 
                         // This copy carries the built messages; the map entry has none.
