@@ -80,7 +80,7 @@ class DimmSeekBarListener(
                             stat = dimmSendValFromProg
                         )
                         val tcpMessage = MakeTcpMessage().getTcpMessage(adapter.dimmList[position].serialNumber,dimmSendValFromProg,fragment.dbManager,adapter.dimmList[position].applianceId)
-                        val applianceMsgModel = ApplianceTcpIotMsgModel(iotMessage, tcpMsg =tcpMessage )
+                        val applianceMsgModel = ApplianceTcpIotMsgModel(iotMessage, "", "", "", tcpMessage)
 
 
                         // This second copy carries the built messages as brightness; the map entry

@@ -74,7 +74,7 @@ class FanSeekBarListener(
 
                 val tcpMessage = MakeTcpMessage().getTcpMessage(adapter.fanList[position].serialNumber,fanSendValFromProg,fragment.dbManager,adapter.fanList[position].applianceId)
 
-                val applianceMsgModel = ApplianceTcpIotMsgModel(iotMessage,tcpMsg = tcpMessage)
+                val applianceMsgModel = ApplianceTcpIotMsgModel(iotMessage, "", "", "", tcpMessage)
 
 
                 // This copy carries the IoT and TCP messages; the map entry above has none.
