@@ -76,12 +76,24 @@ public class ExpandableLayout extends FrameLayout {
         setExpanded(true);
     }
 
+    public void expand(boolean animate) {
+        setExpanded(true, animate);
+    }
+
     public void collapse() {
         setExpanded(false);
     }
 
+    public void collapse(boolean animate) {
+        setExpanded(false, animate);
+    }
+
     public void toggle() {
         setExpanded(!expanded);
+    }
+
+    public void toggle(boolean animate) {
+        setExpanded(!expanded, animate);
     }
 
     public void setOnExpansionUpdateListener(OnExpansionUpdateListener listener) {
