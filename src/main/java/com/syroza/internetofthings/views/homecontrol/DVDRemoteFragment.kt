@@ -723,7 +723,7 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
         return encryptStr.substring(0, encryptStr.length - 1)
     }
 
-    private fun generateRawData(btnAction: String, iotBtnName: String = "NA") {
+    fun generateRawData(btnAction: String, iotBtnName: String = "NA") {
         rawDataLen = getRawDataLength(btnAction)
         rawData = getRawData(btnAction)
         // A BACK press with no code stored falls back to the RETURN code, then to EXIT.
@@ -1273,7 +1273,7 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
      * In force-local mode a press needs the module to be reachable locally. Otherwise any network
      * will do, and a status of 0 blocks the press.
      */
-    private fun checkInternetConnection(): Boolean {
+    fun checkInternetConnection(): Boolean {
         var isConnected = true
         if (moduleForceLocal) {
             if (!checkForLocal.checkForLocalCondition(macId, requireContext(), db)) {

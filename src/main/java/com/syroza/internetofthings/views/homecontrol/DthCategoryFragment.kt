@@ -1225,7 +1225,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
     private fun getFrameRes(): Int {
         // Tablet layouts use a different container. Fragments opened from here are added on top
         // and put on the back stack, so this one stays underneath.
-        return if ((activity as HomeActivity?)?.isTab() == true) R.id.frame_layout_main_tab else R.id.frame_layout_main
+        return if ((activity as HomeActivity?)?.isTab == true) R.id.frame_layout_main_tab else R.id.frame_layout_main
     }
 
 

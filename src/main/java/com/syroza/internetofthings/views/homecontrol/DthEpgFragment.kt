@@ -272,7 +272,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                 .into(synopsisDialog.findViewById<ImageView>(R.id.program_image))
 
             // Only a programme airing now can be tuned to.
-            if (!event.isCurrent) {
+            if (!event.isCurrent()) {
                 synopsisDialog.findViewById<Button>(R.id.watch_now_button).visibility = View.GONE
                 synopsisDialog.findViewById<View>(R.id.border_middle).visibility = View.GONE
             }

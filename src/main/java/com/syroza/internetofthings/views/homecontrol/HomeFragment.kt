@@ -86,7 +86,7 @@ class HomeFragment : Fragment(), CallbackForUI {
     private var isTab: Boolean = false
     private var roomAdapter: RoomAdapter? = null
     private var roomPosition = 0
-    private var rollId: Int = 0
+    var rollId: Int = 0
     private lateinit var mMenu: Menu
     private var keepLayoutChangesDialog: BoxImageDialog? = null
     lateinit var mDbManager: DatabaseManager
@@ -179,7 +179,7 @@ class HomeFragment : Fragment(), CallbackForUI {
         roomPositionUtil = RoomPositionUtil(mDbManager)
         rollId = mDbManager.rollId
 
-        isTab = (activity as HomeActivity?)?.isTab()?:false
+        isTab = (activity as HomeActivity?)?.isTab?:false
 
         shimmerFrameLayout = view.findViewById(R.id.shimmer_frame_layout)
 
@@ -1588,7 +1588,7 @@ class HomeFragment : Fragment(), CallbackForUI {
      * frame otherwise.
      */
     fun getFrameRes(): Int {
-        return if ((activity as HomeActivity?)?.isTab() == true) {
+        return if ((activity as HomeActivity?)?.isTab == true) {
             R.id.frame_layout_main_tab
         } else {
             R.id.frame_layout_main

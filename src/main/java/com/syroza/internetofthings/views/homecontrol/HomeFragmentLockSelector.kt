@@ -26,10 +26,10 @@ class HomeFragmentLockSelector(private val dialog: Dialog, private val lockList:
         val bundle = bundleOf("serialNumber" to serialNumber, "callFrom" to "HomeFragment")
         lockHomeFragment.arguments = bundle
         // The right-hand frame uses a different transaction call than other frames.
-        if (homeFragment.frameRes == R.id.frame_layout_right) {
-            homeFragment.fragmentManager!!.beginTransaction().replace(homeFragment.frameRes, lockHomeFragment).addToBackStack("lockHomeFragment").commit()
+        if (homeFragment.getFrameRes() == R.id.frame_layout_right) {
+            homeFragment.fragmentManager!!.beginTransaction().replace(homeFragment.getFrameRes(), lockHomeFragment).addToBackStack("lockHomeFragment").commit()
         } else {
-            homeFragment.fragmentManager!!.beginTransaction().add(homeFragment.frameRes, lockHomeFragment).addToBackStack("lockHomeFragment").commit()
+            homeFragment.fragmentManager!!.beginTransaction().add(homeFragment.getFrameRes(), lockHomeFragment).addToBackStack("lockHomeFragment").commit()
         }
         // Always reports the selection as handled.
         return true

@@ -493,7 +493,7 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
     /**
      * button_action is "NA" except for the power buttons, and it is only used for appliance logs.
      */
-    private fun generateRawData(function: String, button_action: String = "NA") {
+    fun generateRawData(function: String, button_action: String = "NA") {
         rawData = getRawData(function)
         rawDataLen = getRawDataLength(function)
 

@@ -658,7 +658,7 @@ class ProjectorRemoteFragment : Fragment(), CallbackForUI{
         }
     }
 
-    private fun generateRawData(function: String, buttonAction: String = "NA"){
+    fun generateRawData(function: String, buttonAction: String = "NA"){
         rawData = getRawData(function)
         rawDataLen = getRawDataLength(function)
         // contains also matches labels holding "BACK". With no stored length, the lookup falls
@@ -812,7 +812,7 @@ class ProjectorRemoteFragment : Fragment(), CallbackForUI{
         return db.getRawDataLength(applianceData.applianceType, applianceData.brand, applianceData.codeset, func)
     }
 
-    private fun checkInternetConnection(): Boolean {
+    fun checkInternetConnection(): Boolean {
         // Force-local modules pass only when the local condition holds. Otherwise any status other
         // than 0 passes, even without an IoT connection.
         return if (moduleForceLocal){
