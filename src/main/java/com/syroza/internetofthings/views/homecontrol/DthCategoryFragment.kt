@@ -1,5 +1,8 @@
 package com.syroza.internetofthings.views.homecontrol
 
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
@@ -298,10 +301,10 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
             return
         }
         val df = SimpleDateFormat("dd-MM-yyyy")
-        ma.c_2.l { FetchDthMetaData(requireContext()).fetchMetaDataFromDydb() }
-            .y(bb.a_2.a())
-            .p(oa.a_2.b())
-            .v({ metaResponse ->
+        Observable.fromCallable { FetchDthMetaData(requireContext()).fetchMetaDataFromDydb() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ metaResponse ->
                 Log.e("meta==", " meta response =" + metaResponse)
                 // A "notExist" reply skips the download and leaves the progress UI as it is.
                 if (metaResponse!="notExist") {
@@ -316,7 +319,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                     if (dateArray.contains(currentDate)) {
                         if (dateArray.size > 2) {
                             dateArray =
-                                eb.i_2.j(dateArray, dateArray.size - 2).toTypedArray()
+                                dateArray.drop(dateArray.size - 2).toTypedArray()
                         }
                         val localDate = df.format(Calendar.getInstance().time)
                         // Today was in the list before the trim above. This catches the case where
@@ -645,9 +648,9 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
         var ipAddress = database.getIpAddress(macId)
         val tcpHelper = TCPHelper(ipAddress, 50505, 8000)
         tcpHelper.makeTCPRequest(awssMessage)
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v({ response ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ response ->
                 Log.e("remote==", " awss response =" + response)
                 if (response != null) {
                     Log.e("remote==", "response =" + response + "  awss response receive So update lastResponseMehod")
@@ -1003,9 +1006,9 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
             val ipAddress = database.getIpAddress(macId)
             val tcpForAppliance = TcpHelperForAppliance(ipAddress, 50505, 8000)
             tcpForAppliance.makeTCPRequestForAppliances(tcpRawDataLength, tcpRawData,  applianceId, applianceData.serialNumber, database)
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     activity?.runOnUiThread {
                         showConnectingAlert = false
                         if(messageList.size >0){
@@ -1111,8 +1114,8 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                     programDetail = database.getProgramData(channelList[position])
                 }
                 channelAndProgramHashMap[channelList[position]] = programDetail
-                if(!holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).b()) {
-                    holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).d()
+                if(!holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).isShimmerStarted()) {
+                    holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).startShimmer()
                 }
                 holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).visibility = View.VISIBLE
                 Log.e("DthCategoryFragment", "ChannelName : " + channelList[position] + " program: " + programDetail.mProgramName + " url : " + programDetail.url + " ")
@@ -1122,16 +1125,16 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                     .listener(object : RequestListener<Drawable> {
                         // Returning false lets Glide still put the error drawable into the view
                         // after the shimmer is handled.
-                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                            if (holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).b()) {
-                                holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).e()
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                            if (holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).isShimmerStarted()) {
+                                holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).stopShimmer()
                             }
                             return false
                         }
 
-                        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                            if (holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).b()) {
-                                holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).e()
+                        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                            if (holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).isShimmerStarted()) {
+                                holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).stopShimmer()
                             }
                             return false
                         }
@@ -1141,12 +1144,12 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                     .error(ThemeUtils.getResourceId(R.attr.epgProgramImageNotAvail,requireContext()))
                     .into(holder.itemView.findViewById<ImageView>(R.id.category_channel_image))
             }else if(displayImageState=="START_SHIMMER"){
-                if(!holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).b()) {
-                    holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).d()
+                if(!holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).isShimmerStarted()) {
+                    holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).startShimmer()
                 }
             }else if(displayImageState=="STOP_SHIMMER"){
-                if(holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).b()) {
-                    holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).e()
+                if(holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).isShimmerStarted()) {
+                    holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).stopShimmer()
                 }
             } else {
                 holder.itemView.findViewById<ImageView>(R.id.category_channel_image).setImageResource(ThemeUtils.getResourceId(R.attr.epgProgramImageNotAvail,requireContext()))
@@ -1222,7 +1225,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
     private fun getFrameRes(): Int {
         // Tablet layouts use a different container. Fragments opened from here are added on top
         // and put on the back stack, so this one stays underneath.
-        return if ((activity as HomeActivity?)?.isTab() == true) R.id.frame_layout_main_tab else R.id.frame_layout_main
+        return if ((activity as HomeActivity?)?.isTab == true) R.id.frame_layout_main_tab else R.id.frame_layout_main
     }
 
 
@@ -1564,20 +1567,20 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
         dialog.findViewById<TextView>(R.id.genre).text = programModel.genre
         dialog.findViewById<TextView>(R.id.synopsis_text).text = programModel.mSynopsis
         dialog.findViewById<TextView>(R.id.show_title).text = programModel.mProgramName
-        dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).d()
+        dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).startShimmer()
         dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).visibility = View.VISIBLE
         Glide.with(dialog.findViewById<ImageView>(R.id.program_image))
             .load(programModel.url).listener(object : RequestListener<Drawable> {
-                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                    if (dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).b()) {
-                        dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).e()
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                    if (dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).isShimmerStarted()) {
+                        dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).stopShimmer()
                     }
                     return false
                 }
 
-                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                    if (dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).b()) {
-                        dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).e()
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                    if (dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).isShimmerStarted()) {
+                        dialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).stopShimmer()
                     }
                     return false
                 }
