@@ -48,32 +48,42 @@ import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener
 
-import p5.b_2
-import q5.e_2
-import r4.f_2
-import s5.a_2
-import s5.c_2
-import s5.d_2
-import s5.g_2
+import androidx.core.content.ContextCompat
+import androidx.transition.TransitionManager
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapsInitializer
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Circle
+import com.google.android.gms.maps.model.CircleOptions
+import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.android.gms.maps.model.MarkerOptions
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 
 /**
  * Screen for picking the home location and its radius. For a new location, Set moves on to the
  * radius step and radius_next saves. For an existing location, Set saves the new point straight
  * away.
  */
-class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
+class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks {
 
-    private var mGoogleMap: q5.c_2? = null
+    private var mGoogleMap: GoogleMap? = null
     private var mLatLng: LatLng = LatLng(0.0, 0.0)
     private var isLocationSet = false
     private var mProfileData : Profile? = null
     private var isNewLocation = false
     private var db: DatabaseManager? = null
-    private var mGoogleApiClient: f_2? = null
+    private var mGoogleApiClient: GoogleApiClient? = null
     private var logTag : String = "location=="
-    private var mFusedClient: b_2? = null
+    private var mFusedClient: FusedLocationProviderClient? = null
     private var mCurrentLocation : LatLng? = null
-    private var mCircle: c_2? = null
+    private var mCircle: Circle? = null
 
     @SuppressLint("SetTextI18n")
     @TargetApi(Build.VERSION_CODES.M)
@@ -91,14 +101,14 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
 
         Places.initialize(context!!, getString(R.string.google_map_api_key))
 
-        mGoogleApiClient = f_2.a_2(context!!)
-            .b(this)
-            .a(p5.j_2.c)
-            .c()
+        mGoogleApiClient = GoogleApiClient.Builder(context!!)
+            .addConnectionCallbacks(this)
+            .addApi(LocationServices.API)
+            .build()
 
-        requireView().findViewById<MapView>(R.id.mapView).b(null)
-        requireView().findViewById<MapView>(R.id.mapView).c()
-        requireView().findViewById<MapView>(R.id.mapView).a(this)
+        requireView().findViewById<MapView>(R.id.mapView).onCreate(null)
+        requireView().findViewById<MapView>(R.id.mapView).onResume()
+        requireView().findViewById<MapView>(R.id.mapView).getMapAsync(this)
         // Initial visibility matches seekbar progress 0.
         requireView().findViewById<ImageView>(R.id.car_image1).visibility= View.VISIBLE
         requireView().findViewById<ImageView>(R.id.car_image2).visibility= View.INVISIBLE
@@ -136,7 +146,7 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
             // radius_cancel clears it again.
             isLocationSet = true
             if (isNewLocation){
-                o1.l0_2.a(requireView().findViewById<ConstraintLayout>(R.id.set_location_root))
+                TransitionManager.beginDelayedTransition(requireView().findViewById<ConstraintLayout>(R.id.set_location_root))
                 requireView().findViewById<View>(R.id.location_set_dialog).visibility = View.GONE
                 requireView().findViewById<View>(R.id.set_radius_dialog).visibility = View.VISIBLE
                 drawCircle(mLatLng, 0f)
@@ -170,7 +180,7 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
                     // The target gets RESULT_OK with an empty Intent, which signals completion and
                     // carries no data.
                     targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
-                    fragmentManager?.V0()
+                    fragmentManager?.popBackStack()
 
                     (activity as HomeActivity?)?.showSnackBar(getString(R.string.location_saved_successfully))
                 }
@@ -213,7 +223,7 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
                     AddGeofence(context!!).addGeoFence()
 
                     targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
-                    fragmentManager?.V0()
+                    fragmentManager?.popBackStack()
 
                     goToAddRule()
 
@@ -225,29 +235,29 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
         }
 
         requireView().findViewById<Button>(R.id.radius_cancel).setOnClickListener {
-            o1.l0_2.a(requireView().findViewById<ConstraintLayout>(R.id.set_location_root))
+            TransitionManager.beginDelayedTransition(requireView().findViewById<ConstraintLayout>(R.id.set_location_root))
             requireView().findViewById<View>(R.id.location_set_dialog).visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.set_radius_dialog).visibility = View.GONE
             isLocationSet = false
         }
         requireView().findViewById<Button>(R.id.cancel_button).setOnClickListener {
-            fragmentManager?.V0()
+            fragmentManager?.popBackStack()
         }
         requireView().findViewById<ImageView>(R.id.fetch_location_icon).setOnClickListener {
             val addressProvider = AddressProvider(context!!)
             addressProvider
                 .getAddress()
-                .p(oa.a_2.b())
-                ?.y(oa.a_2.a(Looper.getMainLooper()))
-                ?.v(
-                    ra.c_2<AddressProvider.AddressData>{
+                .observeOn(AndroidSchedulers.mainThread())
+                ?.subscribeOn(AndroidSchedulers.from(Looper.getMainLooper()))
+                ?.subscribe(
+                    Consumer<AddressProvider.AddressData>{
                         // Ignored once Set was pressed, so the confirmed point stays fixed during
                         // the radius step.
                         if (!isLocationSet){
                             // mCircle is dropped before the map call below, so the following
                             // drawCircle builds a new circle instead of resizing the old one.
                             mCircle = null
-                            mGoogleMap?.e()
+                            mGoogleMap?.clear()
                             addMarkerToPosition(LatLng(it.latitude, it.longitude))
                             addMarkerToCurrentLocation()
 
@@ -260,7 +270,7 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
 
                             setData(it.latitude, it.longitude, it.address)
                         }
-                    }, ra.c_2<Throwable> {}
+                    }, Consumer<Throwable> {}
                 )
         }
 
@@ -293,7 +303,7 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
                 Log.d("place==", "place address==${place.address} latlong==${place.latLng}")
 
                 mCircle = null
-                mGoogleMap?.e()
+                mGoogleMap?.clear()
 
                 val geocoder = Geocoder(context!!)
 
@@ -340,20 +350,20 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
     fun drawCircle(point: LatLng, radius: Float) {
         val circleOptions = mCircle
         if (circleOptions == null){
-            val circleOptions = d_2()
+            val circleOptions = CircleOptions()
 
             // Specifying the center of the circle
-            circleOptions.f(point)
-            circleOptions.M0(Color.BLACK)
-            circleOptions.g(false)
+            circleOptions.center(point)
+            circleOptions.strokeColor(Color.BLACK)
+            circleOptions.clickable(false)
             // 1000 + radius * 2000: radius 0 gives 1000, 0.5 gives 2000 and 1.0 gives 3000.
-            circleOptions.L0((1000 + radius * 2000).toDouble())
-            circleOptions.i(0x30ff0000)
-            circleOptions.R0(0f)
+            circleOptions.radius((1000 + radius * 2000).toDouble())
+            circleOptions.fillColor(0x30ff0000)
+            circleOptions.strokeWidth(0f)
             // Adding the circle to the GoogleMap
-            mCircle = mGoogleMap?.a(circleOptions)
+            mCircle = mGoogleMap?.addCircle(circleOptions)
         }else{
-            circleOptions.a((1000 + radius * 2000).toDouble())
+            circleOptions.radius = (1000 + radius * 2000).toDouble()
         }
     }
 
@@ -418,10 +428,10 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
         fragment.setTargetFragment(targetFragment, 1100)
 
         fragmentManager
-            ?.l()
-            ?.b(R.id.frame_layout_main, fragment)
-            ?.h("")
-            ?.i()
+            ?.beginTransaction()
+            ?.replace(R.id.frame_layout_main, fragment)
+            ?.addToBackStack("")
+            ?.commit()
     }
 
     /**
@@ -447,14 +457,14 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
     }
 
     @SuppressLint("CheckResult")
-    override fun onMapReady(googleMap: q5.c_2?) {
-        q5.d_2.a(context!!)
+    override fun onMapReady(googleMap: GoogleMap) {
+        MapsInitializer.initialize(context!!)
         mGoogleMap = googleMap
         setMapTheme()
-        mGoogleMap?.f()?.b(false)
-        mGoogleMap?.f()?.c(false)
-        mGoogleMap?.f()?.a(false)
-        mGoogleMap?.f()?.d(false)
+        mGoogleMap?.uiSettings?.isMapToolbarEnabled = false
+        mGoogleMap?.uiSettings?.isMyLocationButtonEnabled = false
+        mGoogleMap?.uiSettings?.isCompassEnabled = false
+        mGoogleMap?.uiSettings?.isZoomControlsEnabled = false
         if (mProfileData != null) {
 
             Log.d(
@@ -473,20 +483,20 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
         val addressProvider = AddressProvider(context!!)
         addressProvider
             .getAddress()
-            .p(oa.a_2.b())
-            ?.y(oa.a_2.a(Looper.getMainLooper()))
-            ?.v(
-                ra.c_2<AddressProvider.AddressData>{
+            .observeOn(AndroidSchedulers.mainThread())
+            ?.subscribeOn(AndroidSchedulers.from(Looper.getMainLooper()))
+            ?.subscribe(
+                Consumer<AddressProvider.AddressData>{
                     mCurrentLocation = LatLng(it.latitude, it.longitude)
                     addMarkerToCurrentLocation()
-                }, ra.c_2<Throwable> {}
+                }, Consumer<Throwable> {}
             )
 
-        mGoogleMap?.i {
+        mGoogleMap?.setOnMapClickListener {
             // Taps move the marker only before Set is pressed.
             if (!isLocationSet){
                 mCircle = null
-                mGoogleMap?.e()
+                mGoogleMap?.clear()
                 addMarkerToPosition(it)
                 addMarkerToCurrentLocation()
                 val radius = mProfileData?.locationRadius ?: "1000"
@@ -494,10 +504,10 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
                 val circleRadius = if (newProgress < 0) 0f else newProgress
                 drawCircle(mLatLng, circleRadius)
                 try {
-                    val address = Geocoder(context!!).getFromLocation(mLatLng.b, mLatLng.f, 1)[0]
+                    val address = Geocoder(context!!).getFromLocation(mLatLng.latitude, mLatLng.longitude, 1)[0]
                     setData(
-                        mLatLng.b,
-                        mLatLng.f,
+                        mLatLng.latitude,
+                        mLatLng.longitude,
                         address
                     )
                 } catch (e: Exception) {
@@ -510,16 +520,16 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
     private fun addMarkerToCurrentLocation(){
         // Does nothing until onMapReady has received the current position.
         val latLng = mCurrentLocation ?: return
-        mGoogleMap?.b(
-            g_2()
-                .R0(latLng)
-                .d1(getString(R.string.you_are_here))
-                .w0(
+        mGoogleMap?.addMarker(
+            MarkerOptions()
+                .position(latLng)
+                .title(getString(R.string.you_are_here))
+                .icon(
                     bitmapDescriptorFromVector(
                         getThemeResId(R.attr.currentLocationMarker) ?: 0
                     )
                 )
-        )?.a()
+        )?.showInfoWindow()
     }
 
     private fun addMarkerToPosition(latLng: LatLng, animate: Boolean = true) {
@@ -528,30 +538,30 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
         // updated before drawing.
         mLatLng = latLng
 
-        mGoogleMap?.b(
-            g_2()
-                .R0(latLng)
-                .d1(getString(R.string.home_location))
-                .w0(
+        mGoogleMap?.addMarker(
+            MarkerOptions()
+                .position(latLng)
+                .title(getString(R.string.home_location))
+                .icon(
                     bitmapDescriptorFromVector(
                         R.drawable.map_marker_light
                     )
                 )
-        )?.a()
+        )?.showInfoWindow()
         if (animate) {
-            mGoogleMap?.g(q5.b_2.b(latLng, 5.0f))
-            mGoogleMap?.d(q5.b_2.c(13f), 2000, null)
+            mGoogleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 5.0f))
+            mGoogleMap?.animateCamera(CameraUpdateFactory.zoomTo(13f), 2000, null)
 
         } else {
-            mGoogleMap?.g(q5.b_2.a(latLng))
-            mGoogleMap?.c(q5.b_2.c(13f))
+            mGoogleMap?.moveCamera(CameraUpdateFactory.newLatLng(latLng))
+            mGoogleMap?.animateCamera(CameraUpdateFactory.zoomTo(13f))
         }
     }
 
     private fun setMapTheme() {
         try {
-            val styledParseSuccess = mGoogleMap?.h(
-                s5.e_2.f(
+            val styledParseSuccess = mGoogleMap?.setMapStyle(
+                MapStyleOptions.loadRawResourceStyle(
                     context!!, ThemeUtils.getResourceId(R.attr.googleMapStyle, context!!)
                 )
             )
@@ -570,13 +580,13 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
      * 0 means the theme gave no marker resource (see the "?: 0" above), so a bundled bitmap is
      * used instead.
      */
-    private fun bitmapDescriptorFromVector(vectorResId: Int): a_2 {
+    private fun bitmapDescriptorFromVector(vectorResId: Int): BitmapDescriptor {
         if (vectorResId == 0) {
-            return s5.b_2.a(BitmapFactory.decodeResource(resources, R.drawable.my_location_icon_dark))
+            return BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.drawable.my_location_icon_dark))
         }
 
         // retrieve the actual drawable
-        val drawable: Drawable? = a0.b_2.d(context!!, vectorResId)
+        val drawable: Drawable? = ContextCompat.getDrawable(context!!, vectorResId)
         // The bitmap is sized to the drawable's intrinsic width and height, and the bounds are set
         // to match so the drawing fills it.
         drawable!!.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
@@ -588,7 +598,7 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
         // draw it onto the bitmap
         val canvas = Canvas(bm)
         drawable.draw(canvas)
-        return s5.b_2.a(bm)
+        return BitmapDescriptorFactory.fromBitmap(bm)
     }
 
     @SuppressLint("MissingPermission")
@@ -598,12 +608,12 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
         // what onMapReady drew.
         if (!hasFineLocationPermission() && !hasCoarseLocationPermission()) return
 
-        mFusedClient = p5.j_2.a(context!!)
+        mFusedClient = LocationServices.getFusedLocationProviderClient(context!!)
 
         // The device position is asked for only when the profile has no saved location. Otherwise
         // onMapReady has already placed the saved one.
         if (!hasLatLong()){
-            mFusedClient?.s()?.h {
+            mFusedClient?.lastLocation?.addOnSuccessListener {
 
                 // A null result falls back to fixed coordinates, so a marker and circle are always
                 // drawn.
@@ -628,12 +638,12 @@ class SetLocationFragment : Fragment(), e_2, f_2.b_2 {
     }
 
     private fun hasCoarseLocationPermission(): Boolean {
-        return a0.b_2.a(context!!, "android.permission.ACCESS_COARSE_LOCATION") == 0
+        return ContextCompat.checkSelfPermission(context!!, "android.permission.ACCESS_COARSE_LOCATION") == 0
     }
 
     private fun hasFineLocationPermission(): Boolean {
 
-        return a0.b_2.a(context!!, "android.permission.ACCESS_FINE_LOCATION") == 0
+        return ContextCompat.checkSelfPermission(context!!, "android.permission.ACCESS_FINE_LOCATION") == 0
     }
 
 }

@@ -704,7 +704,7 @@ class SceneAddEditFragment : Fragment(),
                 targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, resultIntent)
 
 
-                fragmentManager!!.V0()
+                fragmentManager!!.popBackStack()
 
                 (activity as HomeActivity?)?.showSnackBar(
                     getString(

@@ -27,16 +27,16 @@ import com.syroza.internetofthings.utility.ThemeUtils;
 import com.syroza.internetofthings.views.customviews.ContextExtKt;
 import com.syroza.internetofthings.views.customviews.StyleWithForegroundColorSpan;
 
-import db.Pair;
-import db.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import ob.Function2;
+import kotlin.jvm.functions.Function2;
 
-import xb.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class SceneDthSearchDialog extends Dialog {
 
@@ -106,7 +106,7 @@ public final class SceneDthSearchDialog extends Dialog {
                 // the same text.
                 searchString = String.valueOf(s) ;
                 // keep channels whose number or name contains the search text, ignoring case
-                filteredChannels = new ArrayList<>(channelList).stream().filter(item -> StringsKt.w(item.c(),searchString,true) || StringsKt.w(item.d(),searchString,true)).collect(Collectors.toList()) ;
+                filteredChannels = new ArrayList<>(channelList).stream().filter(item -> StringsKt.contains(item.getFirst(),searchString,true) || StringsKt.contains(item.getSecond(),searchString,true)).collect(Collectors.toList()) ;
                 // The filtered list is a new object each time, so the whole list is redrawn rather
                 // than individual rows.
                 if(findViewById(R.id.dth_search_result)!=null)if(((RecyclerView)findViewById(R.id.dth_search_result))!=null)if(((RecyclerView)findViewById(R.id.dth_search_result)).getAdapter()!=null)((RecyclerView)findViewById(R.id.dth_search_result)).getAdapter().notifyDataSetChanged();
@@ -135,7 +135,7 @@ public final class SceneDthSearchDialog extends Dialog {
         // highlights the first case-insensitive match of the search text
         private final SpannableString getSpannable(String def){
             SpannableString spannableString = new SpannableString(def) ;
-            int start =  StringsKt.I(def,searchString,0,true,2,null) ;
+            int start =  StringsKt.indexOf(def,searchString,0,true) ;
             // A negative start leaves the text unstyled.
             if (start>=0) {
                 // Example: searching "sp" matched at index 3 gives end 5, so characters 3 and 4
@@ -162,14 +162,14 @@ public final class SceneDthSearchDialog extends Dialog {
         public void onBindViewHolder(ChannelSearchViewHolder holder, int position) {
 
 
-            ((TextView)holder.itemView.findViewById(R.id.channel_number)).setText(getSpannable(filteredChannels.get(position).c()));
+            ((TextView)holder.itemView.findViewById(R.id.channel_number)).setText(getSpannable(filteredChannels.get(position).getFirst()));
 
-            ((TextView)holder.itemView.findViewById(R.id.channel_name)).setText(getSpannable(filteredChannels.get(position).d()));
+            ((TextView)holder.itemView.findViewById(R.id.channel_name)).setText(getSpannable(filteredChannels.get(position).getSecond()));
 
 
             holder.itemView.setOnClickListener( (view)-> {
                 // A row tap reports the chosen pair, hides the keyboard and closes the dialog.
-                SceneDthSearchDialog.this.getSelectedListener().invoke(filteredChannels.get(position).c(),filteredChannels.get(position).d()) ;
+                SceneDthSearchDialog.this.getSelectedListener().invoke(filteredChannels.get(position).getFirst(),filteredChannels.get(position).getSecond()) ;
                 KeyboardUtil.Companion.dismissKeyboard(SceneDthSearchDialog.this.getCurrentFocus());
                 ((SceneDthSearchDialog)(SceneDthSearchDialog.this)).dismiss();
             }) ;

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.views.customviews.RoundedImageView;
 
-import db.Unit;
+import kotlin.Unit;
 
-import ob.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shows one image and name per scene image; a tap reports only its index.

@@ -60,7 +60,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import java.util.Collections
 
-import l0.i0_2
+import androidx.core.view.ViewCompat
 
 class SceneViewFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeachSceneListener {
     private lateinit var dbManager: DatabaseManager
@@ -431,17 +431,17 @@ class SceneViewFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeachSce
         sceneAddEditFragment.setTargetFragment(this, sceneAddEditRequest)
         val fragmentManager = fragmentManager
         fragmentManager?.let {
-            val fragmentTransaction = it.l()
+            val fragmentTransaction = it.beginTransaction()
             fragmentTransaction?.run {
-                r(
+                setCustomAnimations(
                     R.anim.slide_in_right,
                     R.anim.slide_out_left,
                     android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right
                 )
-                b(R.id.frame_layout_main, sceneAddEditFragment)
-                h("")
-                i()
+                replace(R.id.frame_layout_main, sceneAddEditFragment)
+                addToBackStack("")
+                commit()
             }
         }
     }
@@ -467,7 +467,7 @@ class SceneViewFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeachSce
                         .setOnTouchListener { _, event ->
                             if (isChangeOrder) {
                                 if (MotionEvent.ACTION_DOWN == event?.actionMasked) {
-                                    itemTouchHelper?.H(holder)
+                                    itemTouchHelper?.startDrag(holder)
                                 }
                             }
                             // Returning false leaves the event to the view's own click handling.
@@ -550,7 +550,7 @@ class SceneViewFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeachSce
                     playBtn.setOnTouchListener { _, event ->
                         if (isChangeOrder) {
                             if (MotionEvent.ACTION_DOWN == event?.actionMasked) {
-                                itemTouchHelper?.H(holder)
+                                itemTouchHelper?.startDrag(holder)
                             }
                         }
                         return@setOnTouchListener false
@@ -606,7 +606,7 @@ class SceneViewFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeachSce
                     playBtn.setOnTouchListener { _, event ->
                         if (isChangeOrder) {
                             if (MotionEvent.ACTION_DOWN == event?.actionMasked) {
-                                itemTouchHelper?.H(holder)
+                                itemTouchHelper?.startDrag(holder)
                             }
                         }
                         return@setOnTouchListener false
@@ -841,11 +841,11 @@ class SceneViewFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeachSce
                     // 0 is used only once the drag is no longer active and the vertical offset is
                     // back to zero. Every other frame uses 10.
                     if (!isCurrentlyActive && dY == 0f) {
-                        i0_2.C0(viewHolder.itemView, 0f)
-                        i0_2.r0(viewHolder.itemView, 0f)
+                        ViewCompat.setTranslationZ(viewHolder.itemView, 0f)
+                        ViewCompat.setElevation(viewHolder.itemView, 0f)
                     } else {
-                        i0_2.C0(viewHolder.itemView, 10f)
-                        i0_2.r0(viewHolder.itemView, 10f)
+                        ViewCompat.setTranslationZ(viewHolder.itemView, 10f)
+                        ViewCompat.setElevation(viewHolder.itemView, 10f)
                     }
                     super.onChildDraw(
                         c,
@@ -859,7 +859,7 @@ class SceneViewFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeachSce
                 }
             })
 
-        itemTouchHelper!!.m(mainRecyclerView)
+        itemTouchHelper!!.attachToRecyclerView(mainRecyclerView)
     }
 
     private fun setTouchHelperToTheRecyclerViewGrid(mainRecyclerView: RecyclerView) {
@@ -897,11 +897,11 @@ class SceneViewFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeachSce
                     isCurrentlyActive: Boolean
                 ) {
                     if (!isCurrentlyActive && dY == 0f) {
-                        i0_2.C0(viewHolder.itemView, 0f)
-                        i0_2.r0(viewHolder.itemView, 0f)
+                        ViewCompat.setTranslationZ(viewHolder.itemView, 0f)
+                        ViewCompat.setElevation(viewHolder.itemView, 0f)
                     } else {
-                        i0_2.C0(viewHolder.itemView, 10f)
-                        i0_2.r0(viewHolder.itemView, 10f)
+                        ViewCompat.setTranslationZ(viewHolder.itemView, 10f)
+                        ViewCompat.setElevation(viewHolder.itemView, 10f)
                     }
                     super.onChildDraw(
                         c,
@@ -915,7 +915,7 @@ class SceneViewFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeachSce
                 }
             })
 
-        itemTouchHelper!!.m(mainRecyclerView)
+        itemTouchHelper!!.attachToRecyclerView(mainRecyclerView)
     }
 
     /**

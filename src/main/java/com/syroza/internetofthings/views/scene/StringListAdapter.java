@@ -13,7 +13,7 @@ import com.syroza.internetofthings.R;
 import java.util.ArrayList;
 import java.util.Set;
 
-import ob.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Shows names with a tick on selected rows, in single- or multi-selection mode.

@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.models.ApplianceData;
 
-import db.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import ob.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * One row per map key; each row shows the appliance names of that key's list joined with commas.

@@ -3038,7 +3038,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
         handler.postDelayed({
             fragment.targetFragment?.onActivityResult(fragment.targetRequestCode, Activity.RESULT_OK, Intent())
 
-            fragment.fragmentManager!!.V0()
+            fragment.fragmentManager!!.popBackStack()
             // The nullable cast lets a detached fragment skip the snackbar instead of throwing.
             val activity = fragment.activity as (HomeActivity)?
             if (activity != null) {

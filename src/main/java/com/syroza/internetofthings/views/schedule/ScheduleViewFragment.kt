@@ -185,8 +185,8 @@ class ScheduleViewFragment : Fragment(), ScheduleExecution.SetScheduleResultList
         // Target fragment and request code let the add/edit screen report back to onActivityResult
         // here.
         addEditScheduleFragment.setTargetFragment(this, scheduleAddEditRrquest)
-        fragmentManager?.l()?.b(R.id.frame_layout_main, addEditScheduleFragment)
-            ?.addToBackStack("")?.i()
+        fragmentManager?.beginTransaction()?.replace(R.id.frame_layout_main, addEditScheduleFragment)
+            ?.addToBackStack("")?.commit()
     }
 
     @SuppressLint("InflateParams")
