@@ -42,7 +42,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.syroza.internetofthings.R
-import com.syroza.internetofthings.db.DatabaseManager
+import com.syroza.internetofthings.database.DatabaseManager
 import com.syroza.internetofthings.dynamoDbOperations.InstantUpdateController
 import com.syroza.internetofthings.models.ApplianceData
 import com.syroza.internetofthings.models.LocationRuleData
@@ -2891,7 +2891,7 @@ class SetRuleFragment : Fragment() {
 
     /**
      * The name is trimmed and sentence-cased before every check, so the length and duplicate
-     * checks see the same form that is compared in the db. Returns false when there is no
+     * checks see the same form that is compared in the database. Returns false when there is no
      * view.
      */
     private fun validateNameOfRule(showErrors: Boolean = true): Boolean {

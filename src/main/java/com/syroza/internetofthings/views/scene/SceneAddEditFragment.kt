@@ -56,7 +56,7 @@ import com.syroza.internetofthings.R.id.scene_dth_search_for_chann_txt
 import com.syroza.internetofthings.R.id.scene_dth_selected_chann_txt
 import com.syroza.internetofthings.R.id.scene_dvd_checkbox
 import com.syroza.internetofthings.R.id.scene_dvd_power
-import com.syroza.internetofthings.db.DatabaseManager
+import com.syroza.internetofthings.database.DatabaseManager
 import com.syroza.internetofthings.dynamoDbOperations.BatchOperationController
 import com.syroza.internetofthings.dynamoDbOperations.InstantUpdateController
 import com.syroza.internetofthings.models.ApplTypeRoomModel
