@@ -19,6 +19,7 @@ import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
+import android.widget.Toast
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -794,203 +795,6 @@ class SetRuleFragment : Fragment() {
 
     }
 
-    lateinit var acData: ApplianceData
-    /**
-     * Status layout: character 0 is power, 1-2 the temperature, 3 the fan and 4 the swing. For
-     * example, "12200" means on, 22, fan 0, swing 0.
-     */
-    private fun initAcDefaultState(view: View) {
-        if (viewContainsSelectedAppliance(view, view.findViewById<View>(R.id.scene_ac))) {
-            // The same object is stored, so later status edits through selectedAppliances[0] also
-            // change acData. The click handlers rely on the AC being at index 0.
-            selectedAppliances!!.add(acData)
-            // AC Power Default State
-            if (acData.applianceStatus[0] == '1') {
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).tag = 1;
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).setImageResource(getResourceId(R.attr.roundPowerButtonGreen,requireContext()))
-                // Show Temp Buttons
-                ruleAppliancesView.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).visibility = View.VISIBLE
-                // AC Swing Default State
-                if (acData.applianceStatus[4] == '1') {
-                    ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).tag = 1;
-                    ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).setImageResource(getResourceId(R.attr.swingButtonSelector,requireContext()))
-
-                } else {
-                    ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).tag = 0;
-                    ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).setImageResource(getResourceId(R.attr.swingOffButtonSelector,requireContext()))
-                }
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).visibility = View.VISIBLE
-
-                // AC Fan Default State
-                when {
-                    // A non-digit fan character makes toInt throw. Digits 0, 1 and 2 map to tags
-                    // 1, 2 and 3; any other digit shows auto (tag 0).
-                    acData.applianceStatus[3].toString().toInt() == 0 -> {
-                        ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).tag = 1;
-                        ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(getResourceId(R.attr.fanSpeedLowSelector,requireContext()))
-                    }
-                    acData.applianceStatus[3].toString().toInt() == 1 -> {
-                        ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).tag = 2;
-                        ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(getResourceId(R.attr.fanSpeedMediumSelector,requireContext()))
-                    }
-                    acData.applianceStatus[3].toString().toInt() == 2 -> {
-                        ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).tag = 3;
-                        ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(getResourceId(R.attr.fanSpeedHighSelector,requireContext()))
-                    }
-                    else -> {
-                        ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).tag = 0;
-                        ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(getResourceId(R.attr.fanSpeedAutoSelector,requireContext()))
-                    }
-                }
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).visibility = View.VISIBLE
-                // AC Temperature Default State
-                val acTemperature = acData.applianceStatus.subSequence(1, 3).toString().toInt()
-                // Characters 1 and 2 are read as the temperature, so "12400" shows 24. A non-digit
-                // there makes toInt throw.
-                ruleAppliancesView.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).setText("${acTemperature}")
-            }
-            // AC Power Off Default State
-            else {
-                // Only the power icon is set when off; swing, fan and temperature controls keep
-                // their layout state.
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).tag = 0;
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).setImageResource(getResourceId(R.attr.roundPowerButtonSelector,requireContext()))
-            }
-        }
-    }
-
-
-    private fun onAcPowerClick(view: View? = null) {
-        // AC Power On State
-        if (ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).tag == 0) {
-            ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).setImageResource(getResourceId(R.attr.roundPowerButtonGreen,context!!))
-            ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).tag = 1
-            // Selected Device State
-            selectedAppliances!!.get(0).applianceStatus = "12200"
-            // Make other items Visible
-            ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).alpha = 1.0f
-            ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).alpha = 1.0f
-            ruleAppliancesView.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).alpha = 1.0f
-        }
-        // AC Power Off State
-        else {
-            ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).setImageResource(getResourceId(R.attr.roundPowerButtonSelector,context!!))
-            ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).tag = 0
-            // Selected Device State
-            selectedAppliances!!.get(0).applianceStatus = "02200"
-            // Dim other items
-            ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).alpha = 0.5f
-            ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).alpha = 0.5f
-            ruleAppliancesView.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).alpha = 0.5f
-        }
-    }
-
-    private fun onAcSwingClick() {
-        // Swing, fan and temperature clicks do nothing unless the power tag is 1.
-        if (ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).tag == 1) {
-            // AC Swing ON State
-            if (ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).tag == 0) {
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).setImageResource(getResourceId(R.attr.swingButtonSelector,context!!))
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).tag = 1
-               // The status string is copied into a StringBuilder to change one character.
-               // setCharAt(4) needs at least five characters.
-               var preStatus: StringBuilder = StringBuilder(selectedAppliances!!.get(0).applianceStatus)
-                preStatus.setCharAt(4, '1')
-                selectedAppliances!!.get(0).applianceStatus = preStatus.toString();
-            }
-            // AC Swing Off State
-            else {
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).setImageResource(getResourceId(R.attr.swingOffButtonSelector,context!!))
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).tag = 0
-                var preStatus: StringBuilder = StringBuilder(selectedAppliances!!.get(0).applianceStatus)
-                preStatus.setCharAt(4, '0')
-                selectedAppliances!!.get(0).applianceStatus = preStatus.toString();
-            }
-        }
-    }
-
-    private fun onAcFanClick() {
-        if (ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).tag == 1) {
-            // AC Fan Initial Auto State
-            if (ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).tag == 0) {
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(getResourceId(R.attr.fanSpeedLowSelector,context!!))
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).tag = 1
-                var preStatus: StringBuilder = StringBuilder(selectedAppliances!!.get(0).applianceStatus)
-                preStatus.setCharAt(3, '1')
-                selectedAppliances!!.get(0).applianceStatus = preStatus.toString();
-            }
-            // AC Fan Initial Low State
-            else if (ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).tag == 1) {
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(getResourceId(R.attr.fanSpeedMediumSelector,context!!))
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).tag = 2
-                var preStatus: StringBuilder = StringBuilder(selectedAppliances!!.get(0).applianceStatus)
-                preStatus.setCharAt(3, '2')
-                selectedAppliances!!.get(0).applianceStatus = preStatus.toString();
-            }
-            // AC Fan Initial Medium State
-            else if (ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).tag == 2) {
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(getResourceId(R.attr.fanSpeedHighSelector,context!!))
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).tag = 3
-                var preStatus: StringBuilder = StringBuilder(selectedAppliances!!.get(0).applianceStatus)
-                preStatus.setCharAt(3, '3')
-                selectedAppliances!!.get(0).applianceStatus = preStatus.toString();
-            }
-            // AC Fan Initial High State
-            else if (ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).tag == 3) {
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(getResourceId(R.attr.fanSpeedAutoSelector,context!!))
-                ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).tag = 0
-                var preStatus: StringBuilder = StringBuilder(selectedAppliances!!.get(0).applianceStatus)
-                preStatus.setCharAt(3, '0')
-                selectedAppliances!!.get(0).applianceStatus = preStatus.toString();
-            }
-        }
-    }
-
-    private fun onAcPlusClick(view: View) {
-        if (ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).tag == 1) {
-            val maxMinTemp = GetAcMaxMinTemp()
-            // Limits are looked up again on every click. first is used as the maximum and second
-            // as the minimum.
-            val minMaxTempPair = maxMinTemp.getMaxMinTempPair(db, acData.brand, acData.codeset)
-            val maxTemp = minMaxTempPair.first
-            // The cast throws unless the center text was set as a plain String.
-            var temperature: Int = (ruleAppliancesView.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).centerText.text as String).toInt()
-            // Increments stop at the maximum. With a maximum of 30, a displayed 30 stays 30.
-            if (temperature < maxTemp) {
-
-                temperature += 1
-
-                ruleAppliancesView.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).centerText.text = "${temperature}"
-                var preStatus: StringBuilder = StringBuilder(selectedAppliances!!.get(0).applianceStatus)
-                // Both digits are written into positions 1 and 2, so the temperature must have
-                // exactly two digits. For example, 23 turns "12200" into "12300".
-                preStatus.setCharAt(1, temperature.toString()[0])
-                preStatus.setCharAt(2, temperature.toString()[1])
-                selectedAppliances!!.get(0).applianceStatus = preStatus.toString();
-            }
-        }
-    }
-
-    private fun onAcMinusClick(view: View) {
-        if (ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).tag == 1) {
-            val maxMinTemp = GetAcMaxMinTemp()
-            val minMaxTempPair = maxMinTemp.getMaxMinTempPair(db, acData.brand, acData.codeset)
-            var minTemp = minMaxTempPair.second
-            var temperature: Int = (ruleAppliancesView.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).centerText.text as String).toInt()
-            // Decrements stop at the minimum. With a minimum of 16, a displayed 16 stays 16.
-            if (temperature > minTemp) {
-                temperature -= 1
-                ruleAppliancesView.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).centerText.text = "${temperature}"
-                var preStatus: StringBuilder = StringBuilder(selectedAppliances!!.get(0).applianceStatus)
-                // Same two-digit write as the plus handler. Going from 22 to 21 turns "12200" into
-                // "12100".
-                preStatus.setCharAt(1, temperature.toString()[0])
-                preStatus.setCharAt(2, temperature.toString()[1])
-                selectedAppliances!!.get(0).applianceStatus = preStatus.toString();
-            }
-        }
-    }
-
     /**
      * Shows the first selected curtain's state (open/close and percentage) and wires up
      * the open, close, minus and plus buttons of the curtain rule view.
@@ -1291,6 +1095,23 @@ class SetRuleFragment : Fragment() {
             selectedAppliances!![0].applianceStatus = "1$incrementedValue"
         }
     }
+    /** The duration last set with the curtain's minus and plus buttons. */
+    private var cur_duration = 0
+
+    /** Tells the user that the curtain duration is at its limit. */
+    private fun closeToast(message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
+
+    /** A tap on the form's background does nothing. */
+    private fun onRootClick(view: View) {
+    }
+
+    /** Cancelling the appliance list means no dialog is shown any more. */
+    private fun onApplianceListDialogCancel(fragment: SetRuleFragment, dialogInterface: DialogInterface) {
+        fragment.dialogType = -1
+    }
+
     private fun onCurtainOpenClick(i: SetRuleFragment, v: View){
         i.ruleAppliancesView.apply {
             findViewById<TextView>(R.id.scene_curtain_open_text)
@@ -1404,96 +1225,84 @@ class SetRuleFragment : Fragment() {
         }
     }
 
-    /**
-     * Status encoding: "1" means on and "0" means off. A longer value carries a channel, and the
-     * first character is the power flag.
-     */
-    private fun setDthStatus() {
-        ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_name).text =
-            selectedAppliances?.get(0)?.applianceName
-        // A status that is neither "1" nor "0" and one character long matches no branch, so the
-        // power icon and tag keep their current state.
-        var initialStatus = selectedAppliances?.get(0)?.applianceStatus
-
-
-        if (initialStatus == "1") {
-            ruleAppliancesView.findViewById<ImageView>(R.id.scene_dth_power)
-                .setImageResource(context?.let { ThemeUtils.getResourceId(R.attr.roundPowerButtonGreen, it) } ?: 0)
-            // The tag holds the power state as an Int. toggleDthPower and onDthSelectClick read it
-            // back.
-            ruleAppliancesView.findViewById<ImageView>(R.id.scene_dth_power).tag = 1
-            selectedAppliances?.get(0)?.applianceStatus = "1"
-
-            ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_channel_txt).alpha = 1f
-            ruleAppliancesView.findViewById<ImageView>(R.id.scene_dth_search_bar).alpha = 1f
-            ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_search_for_chann_txt).alpha =
-                1f
-        } else if (initialStatus == "0" || initialStatus!!.length > 1) {
-            ruleAppliancesView.findViewById<ImageView>(R.id.scene_dth_power)
-                .setImageResource(context?.let { ThemeUtils.getResourceId(R.attr.roundPowerButtonSelector, it) } ?: 0)
-            ruleAppliancesView.findViewById<ImageView>(R.id.scene_dth_power).tag = 0
-            selectedAppliances?.get(0)?.applianceStatus = "0"
-
-
-            if (initialStatus!!.length > 1) {
-
-
-                ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_channel_txt).text =
-                    initialStatus
-                // The value shown keeps its text, and the stored status gains a leading "0". For
-                // example, "101 - News" is stored as "0101 - News".
-                selectedAppliances?.get(0)?.applianceStatus = "0$initialStatus"
-
-
-            } else {
-                ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_channel_txt).text = ""
-                ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_channel_txt).text =
-                    "NO CHANNEL SELECTED"
-            }
-            ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_channel_txt).alpha = 1f
-            ruleAppliancesView.findViewById<ImageView>(R.id.scene_dth_search_bar).alpha = 0.3f
-            ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_search_for_chann_txt).alpha =
-                0.3f
+    private fun setDthStatus(){
+        ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_name).text = selectedAppliances!![0].applianceName
+        // An empty status is replaced with "0" before it is indexed, because applianceStatus[0]
+        // would throw on an empty string.
+        if(selectedAppliances!![0].applianceStatus.isEmpty()) {
+            Log.e("ruleData==", "in TYPE_DTH appId =" + selectedAppliances!![0].applianceId + " appStatus = "
+                    + selectedAppliances!![0].applianceStatus + " WRONG APP STATUS FOUND SO SET DEFAULT STATUS")
+            selectedAppliances!![0].applianceStatus = "0"
         }
-        ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_selected_chann_txt).alpha = 1f
+        var applianceStatusBinary = selectedAppliances!![0].applianceStatus
+        // a status of "a" is treated as "0"
+        if(applianceStatusBinary == "a")
+            applianceStatusBinary = "0"
+        // A first character other than '1' or '0' matches neither branch, so the power, channel
+        // and search views keep their current state.
+        when(applianceStatusBinary[0]) {
+            '1' -> {
+                ruleAppliancesView.findViewById<ImageView>(R.id.scene_dth_power).apply{
+                    setImageResource(ThemeUtils.getResourceId(R.attr.roundPowerButtonGreen, this@SetRuleFragment.context!!))
+                    tag = 1
+                }
 
-        ruleAppliancesView.findViewById<CheckBox>(R.id.scene_dth_checkbox)
-            .setOnClickListener { view ->
-                onDthCheckboxClick(this, view)
+
+                // Everything after the leading '1' is the channel, so "1123" shows "123". A bare
+                // "1" shows the placeholder text.
+                val channelNumber = selectedAppliances!![0].applianceStatus.let {
+                    if (it.length > 1) it.substring(1, it.length) else "NO CHANNEL SELECTED"
+                }
+
+                ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_channel_txt).apply{
+                    text = channelNumber
+                    alpha = 1f
+                }
+
+                ruleAppliancesView.apply{
+                    findViewById<ImageView>(R.id.scene_dth_search_bar).alpha = 1f
+                    findViewById<TextView>(R.id.scene_dth_search_for_chann_txt).alpha = 1f
+                    findViewById<TextView>(R.id.scene_dth_selected_chann_txt).alpha = 1f
+                }
             }
 
-        ruleAppliancesView.findViewById<ImageView>(R.id.scene_dth_power).setOnClickListener { view ->
-
-            toggleDthPower(this, view)
+            '0' -> {
+                ruleAppliancesView.apply {
+                    findViewById<ImageView>(R.id.scene_dth_power).apply{
+                        setImageResource(ThemeUtils.getResourceId(R.attr.roundPowerButtonSelector, this@SetRuleFragment.context!!))
+                        tag = 0
+                    }
+                    findViewById<TextView>(R.id.scene_dth_channel_txt).apply {
+                        text = "NO CHANNEL SELECTED"
+                        // The stored status is reset to a bare "0", which drops any channel
+                        // digits.
+                        selectedAppliances!![0].applianceStatus = "0"
+                        alpha = 0.3f
+                    }
+                    findViewById<ImageView>(R.id.scene_dth_search_bar).alpha = 0.3f
+                    findViewById<TextView>(R.id.scene_dth_search_for_chann_txt).alpha = 0.3f
+                    findViewById<TextView>(R.id.scene_dth_selected_chann_txt).alpha = 0.3f
+                }
+            }
         }
 
-        ruleAppliancesView.findViewById<ImageView>(R.id.scene_dth_info_icon)
-            .setOnClickListener { view ->
+        ruleAppliancesView.apply {
 
-                val alertTitle = getString(R.string.info)
-                val alertMessage = getString(R.string.dthInfo)
+            findViewById<ImageView>(R.id.scene_dth_power).setOnClickListener{
+                // The tag is read before onDthPowerClicked runs. A tag of 1 means the power is on
+                // and this click turns it off, so the search bar listener is removed.
+                val isDthTurnedOn = (it.tag == 1)
+                if(isDthTurnedOn)
+                    findViewById<ImageView>(R.id.scene_dth_search_bar).setOnClickListener(null)
+                else
+                    findViewById<ImageView>(R.id.scene_dth_search_bar).setOnClickListener{onDthSearchBarClicked(it)}
 
-                showOkAlertDialog(alertTitle, alertMessage)
+                onDthPowerClicked(it)
             }
-
-
-
-        ruleAppliancesView.findViewById<ImageView>(R.id.scene_dth_search_bar)
-            .setOnClickListener { view ->
-                onDthSelectClick(this, view)
-            }
-        ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_selected_chann_txt)
-            .setOnClickListener { view ->
-                onDthSelectClick(this, view)
-            }
-        ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_channel_txt)
-            .setOnClickListener { view ->
-                onDthSelectClick(this, view)
-            }
-        ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_search_for_chann_txt)
-            .setOnClickListener { view ->
-                onDthSelectClick(this, view)
-            }
+            // This attaches the search listener whatever the power state is when the view is set
+            // up.
+            findViewById<ImageView>(R.id.scene_dth_search_bar).setOnClickListener{onDthSearchBarClicked(it)}
+        }
 
     }
 
@@ -1605,42 +1414,6 @@ class SetRuleFragment : Fragment() {
         }
 
 
-    }
-
-    private fun onDthCheckboxClick(fragment: SetRuleFragment, view: View) {
-        if ((view as CheckBox).isChecked) {
-
-            // The new entry copies the status of the current last entry.
-            fragment.selectedAppliances?.add(
-                ApplianceData(
-                    25,
-                    "DTH",
-                    fragment.selectedAppliances?.get(fragment.selectedAppliances!!.lastIndex)?.applianceStatus,
-                    "DVD/BD PLAYER",
-                    0,
-                    deviceList?.brand,
-                    ""
-                )
-            )
-            setDvdStatus()
-            ruleAppliancesView.findViewById<View>(R.id.dth_horizontal_line).visibility = View.VISIBLE
-            (ruleAppliancesView.findViewById<View>(R.id.dth_horizontal_line_param).layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, 20, 0, 0)
-            ruleAppliancesView.findViewById<View>(R.id.dth_horizontal_line).requestLayout()
-        } else {
-            ruleAppliancesView.findViewById<View>(R.id.dvd_horizontal_line).visibility = View.GONE
-            (ruleAppliancesView.findViewById<View>(R.id.dth_horizontal_line_param).layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, 100, 0, 0)
-            ruleAppliancesView.findViewById<View>(R.id.dth_horizontal_line).requestLayout()
-
-            // With a null list this is -1, so nothing is removed.
-            val removeIndex = fragment.selectedAppliances?.size ?: -1
-            // Only the last entry is removed, and only while more than one exists, so index 0
-            // always stays. For example, a size of 2 removes index 1.
-            if (removeIndex > 1) {
-                fragment.selectedAppliances?.removeAt(removeIndex - 1)
-                ruleAppliancesView.findViewById<ConstraintLayout>(R.id.scene_dvd_layout).visibility =
-                    View.GONE
-            }
-        }
     }
 
     /**
@@ -3413,7 +3186,7 @@ class SetRuleFragment : Fragment() {
                     }
 
                     holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_fan_seekbar).
-                        setOnSeekBarChangeListener(fanSeekBarListener(mHolder, this@SetRuleFragment, i))
+                        setOnSeekBarChangeListener(FanSeekBarListener(mHolder, this@SetRuleFragment, i))
 
                 }
 
@@ -3620,7 +3393,7 @@ class SetRuleFragment : Fragment() {
                         }
                     }
 
-                    holder.itemView.findViewById<AppCompatSeekBar>(R.id.red_light_seekbar).setOnSeekBarChangeListener(redLightSeekBarListener(holder,this@SetRuleFragment,i))
+                    holder.itemView.findViewById<AppCompatSeekBar>(R.id.red_light_seekbar).setOnSeekBarChangeListener(RedLightSeekBarListener(holder,this@SetRuleFragment,i))
 
                 }
 
@@ -3781,7 +3554,7 @@ class SetRuleFragment : Fragment() {
                         }
                     }
 
-                    holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_dimm_light_seekbar).setOnSeekBarChangeListener(dimmSeekBarListener(mHolder, this@SetRuleFragment,i))
+                    holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_dimm_light_seekbar).setOnSeekBarChangeListener(DimmSeekBarListener(mHolder, this@SetRuleFragment,i))
 
                 }
 

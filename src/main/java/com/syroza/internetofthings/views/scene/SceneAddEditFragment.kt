@@ -36,7 +36,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
-import com.syroza.internetofthings.TrizenApplication
 import com.syroza.internetofthings.R
 import com.syroza.internetofthings.R.attr.roundPowerButtonGreen
 import com.syroza.internetofthings.R.attr.roundPowerButtonSelector
@@ -154,7 +153,7 @@ class SceneAddEditFragment : Fragment(),
     private var dialogType = -1
 
 
-    override fun onSceneSet(success: Boolean) {
+    fun onSceneSet(success: Boolean) {
         if (success) {
             // On success every controller in the list is marked as assigned at once. A failure
             // only rechecks progress and does not add to failSceneContList.
@@ -1553,23 +1552,11 @@ class SceneAddEditFragment : Fragment(),
     }
 
     override fun onTeachScene(serialNum: String, feedback: String) {
-
-        // The teach callback is not assumed to run on the main thread, so the map update and
-        // navigation are posted to it.
+        // The util reports from its own thread; the handler touches dialogs, so it runs on the
+        // main thread.
         requireActivity().runOnUiThread {
-
-            // Every selected room is mapped to the same serial number, replacing any earlier entry
-            // for that room id.
-            selectedRooms.forEach { room ->
-
-                TrizenApplication.syncInfo[room.roomId] = serialNum
-
-            }
-
-            moveToSceneControllerFragment()
+            handleTeachSceneFeedback(serialNum, feedback)
         }
-
-
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

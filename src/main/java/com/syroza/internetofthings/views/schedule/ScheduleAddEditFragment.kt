@@ -1594,11 +1594,11 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
             selectedAppliances!![0].applianceStatus = "2$values"
         }
 
-        schedule_appliances_view.findViewById<ImageView>(R.id.curtain_open_button).setOnClickListener { view -> onCurtainOpenClick(view) }
+        schedule_appliances_view.findViewById<ImageView>(R.id.curtain_open_button).setOnClickListener { view -> selectCurtainOpen(this, view) }
 
-        schedule_appliances_view.findViewById<ImageView>(R.id.duration_minus_button).setOnClickListener { view -> onDurationMinusClick(view) }
+        schedule_appliances_view.findViewById<ImageView>(R.id.duration_minus_button).setOnClickListener { view -> decreaseCurtainLevel(this, view) }
 
-        schedule_appliances_view.findViewById<ImageView>(R.id.duration_plus_button).setOnClickListener { view -> onDurationPlusClick(view) }
+        schedule_appliances_view.findViewById<ImageView>(R.id.duration_plus_button).setOnClickListener { view -> increaseCurtainLevel(this, view) }
     }
     /**
      * Shows the day and time groups and fills them from a saved schedule. It needs the fragment's
@@ -2688,6 +2688,15 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
         return !checkIfThereIsChange()
     }
 
+    /**
+     * Run whenever an appliance is taken into or out of the schedule: with none left the appliance
+     * error shows, otherwise it is hidden.
+     */
+    private fun checkSaveBtnApplianceCount() {
+        requireView().findViewById<TextView>(R.id.schedule_appliance_error).visibility =
+            if (selectedAppliances.isNullOrEmpty()) View.VISIBLE else View.GONE
+    }
+
     private fun showApplianceListDialog() {
         dialog = Dialog(requireContext(), ThemeUtils.getThemeRes(requireContext()))
         dialogType = SELECT_APPLIANCE_DIALOG
@@ -2836,29 +2845,28 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
         // this fragment and the clicked view or dialog.
         dialog!!.findViewById<View>(R.id.schedule_a_scene)
                 .setOnClickListener {
-                    onScheduleSceneClick(this, it)
+                    onSceneTypeClicked(it)
                 }
 
         dialog!!.findViewById<View>(R.id.schedule_an_appliance)
                 .setOnClickListener {
-                    onScheduleApplianceClick(this, it)
+                    onRoomTypeClicked(it)
                 }
 
         dialog!!.setOnCancelListener {
-            onScheduleTypeCancel(this, it)
+            onTypeDialogDismissed(it)
         }
 
         dialog!!.show()
 
     }
-    private var isSceneSelected = false
     @TargetApi(23)
     override fun onScheduleResultListenerCalled(operation: String, status: String) {
         Log.e("schedule==","listener called")
         // Views may only be touched on the main thread, so the result is handled there. If the
         // fragment is detached, activity is null and the result is dropped.
         activity?.runOnUiThread {
-            onScheduleResultAction(operation,status)
+            handleScheduleResult(operation, this, status)
         }
     }
 
@@ -2887,96 +2895,13 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if(item.itemId == R.id.menu_save_schedule) {
             activity?.runOnUiThread {
-                onOptionsItemSelectedAction()
+                saveFromOptionsItem(this)
             }
             // Returning true marks the save item as handled. Other items return false so they can
             // be handled elsewhere.
             return true
         }
         return false
-    }
-
-
-    private fun setSceneData(scene: Bundle?) {
-        // scene must be non-null, or `!!` throws. The keys and values are only logged.
-        for (key in scene!!.keySet()) {
-            Log.e("keys==" , key +", "+ scene[key])
-        }
-    }
-
-    /**
-     * Function to initialize all UI Fields on the basis of callFrom. (Refer below)
-     *
-     * @param[function] can be one of the following -
-     *     - "NA"            i.e., schedule has not been initiated yet.          -- default value --
-     *
-     *     - "new"           All UI Fields will be blank.
-     *
-     *     - "editSchedule"   All UI Fields will have existing Schedule Values.
-     *
-     * */
-    private fun setUI(function: String) {
-        Log.e("setUI setUI",function)
-        // The first when fills fields for "new" and "editSchedule", and the second handles "scene"
-        // and "existing". A value matching neither branch changes nothing.
-        when (function){
-            "new"  ->  {
-                Log.e("setUI setUI","new")
-                setScheduleTypeUI()
-
-
-                requireView().findViewById<EditText>(R.id.schedule_name_field).setText(scheduleData.scheduleName)
-                requireView().findViewById<Group>(R.id.select_time_group).visibility = View.GONE
-                requireView().findViewById<Group>(R.id.everyday_group).visibility = View.GONE
-                requireView().findViewById<Group>(R.id.week_days_group).visibility = View.GONE
-            }
-            
-            "editSchedule" -> {
-                Log.e("setUI setUI","editSchedule")
-
-
-                requireView().findViewById<EditText>(R.id.schedule_name_field).setText(scheduleData.scheduleName)
-
-            }
-
-        }
-
-
-        when (function) {
-
-            "scene" -> {
-                scheduleType = ScheduleData.SCENE
-                isSceneSelected = true
-                requireView().findViewById<LinearLayout>(R.id.schedule_type_layout).visibility =
-                    View.GONE
-                requireView().findViewById<LinearLayout>(R.id.cast_cmember_name_coil_layout).visibility =
-                    View.GONE
-                requireView().findViewById<LinearLayout>(R.id.everyday_layout).visibility =
-                    View.VISIBLE
-                requireView().findViewById<TextInputEditText>(R.id.select_scene_field)
-                    .setText(scheduleData.sceneName)
-                requireView().findViewById<TextView>(R.id.everyday_title).visibility = View.VISIBLE
-                requireView().findViewById<ViewPager2>(R.id.vpWeekDays).visibility = View.VISIBLE
-            }
-
-            "existing" -> {
-                scheduleType = ScheduleData.EXISTING
-                isSceneSelected = true
-                requireView().findViewById<LinearLayout>(R.id.schedule_type_layout).visibility =
-                    View.GONE
-                requireView().findViewById<LinearLayout>(R.id.cast_cmember_name_coil_layout).visibility =
-                    View.GONE
-                requireView().findViewById<LinearLayout>(R.id.everyday_layout).visibility =
-                    View.VISIBLE
-                requireView().findViewById<TextView>(R.id.everyday_title).visibility = View.VISIBLE
-                requireView().findViewById<ViewPager2>(R.id.vpWeekDays).visibility = View.VISIBLE
-
-                requireView().findViewById<TextInputEditText>(R.id.select_scene_field)
-                    .setText(scheduleData.sceneName)
-            }
-        }
-
-
     }
 
 
