@@ -125,7 +125,7 @@ class AddGeofence(internal var context: Context) : GoogleApiClient.ConnectionCal
         // Without fine location permission the add is skipped and the flag stays 0.
         if (ContextCompat.checkSelfPermission(context,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mGeofencingClient!!.addGeofences(geofencingRequest, pendingIntent)?.addOnSuccessListener {
+            mGeofencingClient!!.addGeofences(geofencingRequest!!, pendingIntent!!)?.addOnSuccessListener {
                 log("Successfully Geofencing added in AddGeofenceFromBackground")
                 databaseManager.setIsGeofenceAdded(1)
             }
@@ -164,7 +164,7 @@ class AddGeofence(internal var context: Context) : GoogleApiClient.ConnectionCal
 
     private fun removeGeofence(finish: () -> Unit) {
         log("Removing Old Geofence in AddGeofenceFromBackground")
-        mGeofencingClient!!.removeGeofences(pendingIntent)?.addOnSuccessListener {
+        mGeofencingClient!!.removeGeofences(pendingIntent!!)?.addOnSuccessListener {
             log("Geofence Removed Successfully in AddGeofenceFromBackground")
             finish()
         }

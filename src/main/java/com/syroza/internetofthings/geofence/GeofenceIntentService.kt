@@ -34,12 +34,12 @@ class GeofenceIntentService : IntentService("GeofenceIntentService") {
     override fun onHandleIntent(intent: Intent?) {
 
         log("Inside GeofenceIntentService")
-        val geofencingEvent = GeofencingEvent.fromIntent(intent)
+        val geofencingEvent = GeofencingEvent.fromIntent(intent!!)!!
 
         if (geofencingEvent.hasError()) {
             log("Error in GeofenceEvent")
             Log.d(TAG, "Error in GeofencingEvent")
-        } else if (geofencingEvent.triggeringGeofences[0].requestId == "ZEMOTE_GEOFENCE") {
+        } else if (geofencingEvent.triggeringGeofences!![0].requestId == "ZEMOTE_GEOFENCE") {
             Log.d(TAG, "geofenceTransition==" + geofencingEvent.geofenceTransition)
             var `in_out` = ""
             // Get the transition type.

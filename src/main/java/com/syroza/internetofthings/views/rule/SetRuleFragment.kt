@@ -2610,7 +2610,7 @@ class SetRuleFragment : Fragment() {
         // Collect the scene names shown in the list
         sceneNames.filter { nameList.add(it.name) }
 
-        class ScenePickListener : (position: Int, selected: Boolean) -> Boolean {
+        class ScenePickListener : (Int, Boolean) -> Boolean {
             override fun invoke(position: Int, b: Boolean): Boolean {
 
                 view!!.findViewById<TextInputEditText>(R.id.select_scene_field).run {

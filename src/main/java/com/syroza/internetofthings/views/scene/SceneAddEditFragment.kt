@@ -1869,7 +1869,15 @@ class SceneAddEditFragment : Fragment(),
     
 }
 
-    inner class ApplianceAdapter(private val roomPosition: Int) :
+    /**
+     * Keeps the colour a mood light row shows as that appliance's status. The last argument 5
+     * marks a bare "r,g,b", which gets the on flag in front; otherwise the string already holds it.
+     */
+    private fun updateAppColor(appData: ApplianceData, colour: String, applianceId: String, mode: Int) {
+        appData.applianceStatus = if (mode == 5) "1,$colour" else colour
+    }
+
+    inner class ApplianceAdapter(roomPosition: Int) :
         RecyclerView.Adapter<ApplianceAdapter.ApplianceViewHolder>() {
         inner class ApplianceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 

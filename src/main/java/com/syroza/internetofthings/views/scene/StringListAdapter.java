@@ -30,6 +30,11 @@ public final class StringListAdapter extends RecyclerView.Adapter<StringListAdap
         this.singleSelection = singleSelection;
     }
 
+    /** Multi selection, as when the last argument is left out. */
+    public StringListAdapter(ArrayList<String> names, Set<Integer> selectedPositions, Function2<?super Integer,? super Boolean,Boolean> selectedChangeListener) {
+        this(names, selectedPositions, selectedChangeListener, false);
+    }
+
     private final ArrayList<String> names ;
     private Set<Integer> selectedPositions ;
 
