@@ -1,5 +1,11 @@
 package com.syroza.internetofthings.views.guest
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
+import io.reactivex.Observable
+
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.DatePickerDialog
@@ -25,7 +31,6 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bb.a_2
 import com.syroza.internetofthings.R
 import com.syroza.internetofthings.database.DatabaseManager
 import com.syroza.internetofthings.dynamoDbOperations.FetchGuestSingleEntry
@@ -216,7 +221,7 @@ class AddNewGuestFragment : Fragment() {
                 Activity.RESULT_OK, Intent()
             )
             KeyboardUtil.dismissKeyboard(activity!!)
-            fragmentManager!!.V0()
+            fragmentManager!!.popBackStack()
         }, 100)
     }
 
@@ -461,7 +466,7 @@ class AddNewGuestFragment : Fragment() {
             if (toScroll) {
                 guest_email_error.visibility = View.VISIBLE
                 guest_email_error.text = getString(R.string.invalid_email)
-                add_new_guest_scrollview.N(0, guest_email_error.y.toInt())
+                add_new_guest_scrollview.smoothScrollTo(0, guest_email_error.y.toInt())
             }
             return false
         } else {
@@ -472,7 +477,7 @@ class AddNewGuestFragment : Fragment() {
                 if (toScroll) {
                     guest_email_error.visibility = View.VISIBLE
                     guest_email_error.text = getString(R.string.email_already_exist)
-                    add_new_guest_scrollview.N(0, guest_email_error.y.toInt())
+                    add_new_guest_scrollview.smoothScrollTo(0, guest_email_error.y.toInt())
                 }
                 return false
             }
@@ -483,7 +488,7 @@ class AddNewGuestFragment : Fragment() {
             if (toScroll) {
                 guest_mobile_error.visibility = View.VISIBLE
                 guest_mobile_error.text = getString(R.string.invalid_mobile)
-                add_new_guest_scrollview.N(0, guest_mobile_error.y.toInt())
+                add_new_guest_scrollview.smoothScrollTo(0, guest_mobile_error.y.toInt())
             }
             return false
         } else {
@@ -498,14 +503,14 @@ class AddNewGuestFragment : Fragment() {
             if (toScroll) {
                 guest_name_error.text = getString(R.string.guest_name_mini_char)
                 guest_name_error.visibility = View.VISIBLE
-                add_new_guest_scrollview.N(0, guest_name_error.y.toInt())
+                add_new_guest_scrollview.smoothScrollTo(0, guest_name_error.y.toInt())
             }
             return false
         } else if (!ValidationUtil.validateGuestName(name)) {
             if (toScroll) {
                 guest_name_error.text = getString(R.string.invalid_guest_name)
                 guest_name_error.visibility = View.VISIBLE
-                add_new_guest_scrollview.N(0, guest_name_error.y.toInt())
+                add_new_guest_scrollview.smoothScrollTo(0, guest_name_error.y.toInt())
             }
             return false
         } else if (callFrom == "editGuest") {
@@ -513,7 +518,7 @@ class AddNewGuestFragment : Fragment() {
                 if (toScroll) {
                     guest_name_error.text = getString(R.string.guest_name_exists)
                     guest_name_error.visibility = View.VISIBLE
-                    add_new_guest_scrollview.N(0, guest_name_error.y.toInt())
+                    add_new_guest_scrollview.smoothScrollTo(0, guest_name_error.y.toInt())
                 }
                 return false
             }
@@ -521,7 +526,7 @@ class AddNewGuestFragment : Fragment() {
             if (toScroll) {
                 guest_name_error.text = getString(R.string.guest_name_exists)
                 guest_name_error.visibility = View.VISIBLE
-                add_new_guest_scrollview.N(0, guest_name_error.y.toInt())
+                add_new_guest_scrollview.smoothScrollTo(0, guest_name_error.y.toInt())
             }
             return false
         }
@@ -612,9 +617,9 @@ class AddNewGuestFragment : Fragment() {
     private fun updateGuestToDynamoDb(guestData: GuestData) {
         val updateLessControlDevicesOp = InstantUpdateGuestData(context!!)
         updateLessControlDevicesOp.instantUpdateGuestData(guestData)
-            .p(oa.a_2.b())
-            .y(a_2.a())
-            .v({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({
                 if (it == "done") {
                     Log.e(
                         "guestData==",
@@ -649,9 +654,9 @@ class AddNewGuestFragment : Fragment() {
             fetchVerificationOp.updateVerificationTable(
                 databaseManager.email
             )
-        observable.p(oa.a_2.b())
-            .y(a_2.a())
-            .v({
+        observable.observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({
                 if (it != null) {
                     if (it == "done") {
                         val statusString =
@@ -675,7 +680,7 @@ class AddNewGuestFragment : Fragment() {
 
     @SuppressLint("CheckResult")
     fun fetchVerification() {
-        ma.c_2.l {
+        Observable.fromCallable {
             val fetchVerificationOp =
                 FetchVerificationTable(
                     context!!
@@ -683,9 +688,9 @@ class AddNewGuestFragment : Fragment() {
             fetchVerificationOp.fetchVerificationTable(
                 databaseManager.email
             )
-        }.y(a_2.a())
-            .p(oa.a_2.b())
-            .v({
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 if (it == "success") {
                     DownloadStatusStringUtil().updateDownloadStatForAllDevIdsAsPerCurrDevId(
                         databaseManager
@@ -700,7 +705,7 @@ class AddNewGuestFragment : Fragment() {
 
     @SuppressLint("CheckResult")
     fun fetchSingleGuestEntry() {
-        ma.c_2.l {
+        Observable.fromCallable {
             val fetchGuestOp =
                 FetchGuestSingleEntry(
                     context!!
@@ -708,9 +713,9 @@ class AddNewGuestFragment : Fragment() {
             fetchGuestOp.fetchGuestSingleEntry(
                 guestId
             )
-        }.y(a_2.a())
-            .p(oa.a_2.b())
-            .v({
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 when (it) {
                     "done" -> {
                         isDataSynced = true
@@ -825,10 +830,10 @@ class AddNewGuestFragment : Fragment() {
             holder.itemView.findViewById<CheckBox>(R.id.guest_room_drop_down_arrow).setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
                     holder.itemView.findViewById<ExpandableLayout>(R.id.guest_appliance_group_expandable)
-                        .f(true)
+                        .expand(true)
                 } else {
                     holder.itemView.findViewById<ExpandableLayout>(R.id.guest_appliance_group_expandable)
-                        .d(true)
+                        .collapse(true)
                 }
             }
 

@@ -1,5 +1,11 @@
 package com.syroza.internetofthings.views.guest
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
+import io.reactivex.Observable
+
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
@@ -23,7 +29,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import bb.a_2
 
 import com.syroza.internetofthings.R
 import com.syroza.internetofthings.database.DatabaseManager
@@ -46,7 +51,6 @@ import kotlinx.android.synthetic.main.show_barcode_image_dialog_layout.*
 import java.io.File
 import java.io.FileOutputStream
 
-import ma.c_2
 
 class GuestInfoFragment : Fragment() {
     private lateinit var dbManager: DatabaseManager
@@ -239,9 +243,9 @@ class GuestInfoFragment : Fragment() {
     private fun deleteGuestFromDynamoDb(guestId: String, position: Int) {
         val instantDeleteGuest = InstantDeleteGuest(requireContext())
         instantDeleteGuest.instantDeleteGuest(guestId)
-                .p(oa.a_2.b())
-                .y(a_2.a())
-                .v({ s ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ s ->
                     if (s == "done") {
                         val util = DownloadStatusStringUtil()
                         // The "guestData" download status is marked before the local row is
@@ -255,13 +259,13 @@ class GuestInfoFragment : Fragment() {
 
     @SuppressLint("CheckResult")
     private fun fetchVerification(position: Int) {
-        c_2.l {
+        Observable.fromCallable {
             val fetchVerificationTable = FetchVerificationTable(requireContext())
             fetchVerificationTable.fetchVerificationTable(dbManager.email)
         }
-                .y(a_2.a())
-                .p(oa.a_2.b())
-                .v({ s ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ s ->
                     if (s == "success") {
                         val downloadStatusStringUtil = DownloadStatusStringUtil()
                         downloadStatusStringUtil.updateDownloadStatForAllDevIdsAsPerCurrDevId(dbManager)
@@ -274,9 +278,9 @@ class GuestInfoFragment : Fragment() {
     private fun updateVerificationTable(position: Int, email: String) {
         val updateVerificationTableObj = UpdateVerificationTable(requireContext())
         updateVerificationTableObj.updateVerificationTable(email)
-                .p(oa.a_2.b())
-                .y(a_2.a())
-                .v({ s ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ s ->
                     if (s != null && s == "done") {
                         dbManager.updateDownloadStatusForDeviceId(dbManager.currentDeviceId, "00000000000")
                         activity?.runOnUiThread {

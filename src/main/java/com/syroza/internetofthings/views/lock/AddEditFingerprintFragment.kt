@@ -1,5 +1,11 @@
 package com.syroza.internetofthings.views.lock
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
+import io.reactivex.Observable
+
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
@@ -45,8 +51,6 @@ import com.google.android.material.textfield.TextInputEditText
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-import ma.c_2
-import oa.a_2
 
 class AddEditFingerprintFragment : Fragment() ,SendMessagesForLockFingerPrint.SetFingerprintResultListener{
 
@@ -623,9 +627,9 @@ class AddEditFingerprintFragment : Fragment() ,SendMessagesForLockFingerPrint.Se
     fun fetchSingleEntryFromDynamoDb(serialNumber: String, userId: Int, name: String) {
         setUPLoader()
 
-        c_2.l { FetchSingleEntryForLockAccessData(requireContext()).FetchSingleEntryForLockAccessData(serialNumber,userId) }.y(bb.a_2.a())
-            .p(a_2.b())
-            .v({
+        Observable.fromCallable { FetchSingleEntryForLockAccessData(requireContext()).FetchSingleEntryForLockAccessData(serialNumber,userId) }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // Results are applied only while the timer is running, so a reply that arrives
                 // after the 5 s timeout is ignored and the local data already shown stays in
                 // place.

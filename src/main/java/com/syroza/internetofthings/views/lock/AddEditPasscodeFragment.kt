@@ -1,5 +1,11 @@
 package com.syroza.internetofthings.views.lock
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
+import io.reactivex.Observable
+
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
@@ -43,7 +49,6 @@ import com.google.android.material.textfield.TextInputEditText
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-import ma.c_2
 
 import net.cachapa.expandablelayout.ExpandableLayout
 
@@ -106,11 +111,11 @@ class AddEditPasscodeFragment : Fragment(), SendMessagesForLockPasscode.SetPassc
         passName: String
     ) {
         setUPLoader()
-        c_2.l {
+        Observable.fromCallable {
             FetchSingleEntryForLockAccessData(requireContext()).FetchSingleEntryForLockAccessData(mDeviceSerialNumber,mUserId)
-        }.y(bb.a_2.a())
-            .p(oa.a_2.b())
-            .v(
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { response ->
                     requireActivity().runOnUiThread {
                         // Only responses that arrive while the five second timer is still ticking
@@ -261,7 +266,7 @@ class AddEditPasscodeFragment : Fragment(), SendMessagesForLockPasscode.SetPassc
                     Activity.RESULT_OK,
                     Intent()
                 )
-                fragmentManager?.V0()
+                fragmentManager?.popBackStack()
                 return
             }
             else if(!hasDataChanged && requireView().findViewById<CheckBox>(R.id.change_passcode_checkbox).isChecked){
@@ -352,7 +357,7 @@ class AddEditPasscodeFragment : Fragment(), SendMessagesForLockPasscode.SetPassc
         if(mPassName==null) {
             requireView().findViewById<PasscodeView>(R.id.passcode_view).visibility =
                 View.VISIBLE
-            requireView().findViewById<ExpandableLayout>(R.id.expandable_passcode_view).c()
+            requireView().findViewById<ExpandableLayout>(R.id.expandable_passcode_view).collapse()
             requireView().findViewById<Group>(R.id.change_passcode_edit_group).visibility = View.GONE
 
         }else{
@@ -360,9 +365,9 @@ class AddEditPasscodeFragment : Fragment(), SendMessagesForLockPasscode.SetPassc
                 View.GONE
             requireView().findViewById<Group>(R.id.change_passcode_edit_group).visibility = View.VISIBLE
             if(requireView().findViewById<CheckBox>(R.id.change_passcode_checkbox).isChecked){
-                requireView().findViewById<ExpandableLayout>(R.id.expandable_passcode_view).e()
+                requireView().findViewById<ExpandableLayout>(R.id.expandable_passcode_view).expand()
             }else{
-                requireView().findViewById<ExpandableLayout>(R.id.expandable_passcode_view).c()
+                requireView().findViewById<ExpandableLayout>(R.id.expandable_passcode_view).collapse()
             }
             requireView().findViewById<PasscodeView>(R.id.change_passcode_view).hidePasscodeErrors()
         }
@@ -391,9 +396,9 @@ class AddEditPasscodeFragment : Fragment(), SendMessagesForLockPasscode.SetPassc
 
         requireView().findViewById<CheckBox>(R.id.change_passcode_checkbox).setOnCheckedChangeListener { _, checked ->
             if(checked) {
-                requireView().findViewById<ExpandableLayout>(R.id.expandable_passcode_view).f(true)
+                requireView().findViewById<ExpandableLayout>(R.id.expandable_passcode_view).expand(true)
             }else{
-                requireView().findViewById<ExpandableLayout>(R.id.expandable_passcode_view).d(true)
+                requireView().findViewById<ExpandableLayout>(R.id.expandable_passcode_view).collapse(true)
             }
         }
 
@@ -689,7 +694,7 @@ class AddEditPasscodeFragment : Fragment(), SendMessagesForLockPasscode.SetPassc
                     Activity.RESULT_OK,
                     Intent()
                 )
-                fragmentManager?.V0()
+                fragmentManager?.popBackStack()
 
             }
         }

@@ -1,5 +1,11 @@
 package com.syroza.internetofthings.views.lock
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
+import io.reactivex.Observable
+
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
@@ -37,7 +43,6 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
-import ma.c_2
 
 /**
  * A simple [Fragment] subclass.
@@ -107,9 +112,9 @@ class LogsFragment : Fragment() {
     }
 
     @SuppressLint("SimpleDateFormat")
-    fun setUpData(s: String): c_2<String> {
+    fun setUpData(s: String): Observable<String> {
         // The body reads the fragment's view, so it throws if it runs after the view is destroyed.
-        val emitter: c_2<String> = c_2.c { CallBack ->
+        val emitter: Observable<String> = Observable.create { CallBack ->
             val logs = s.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             val simpleDateFormat = SimpleDateFormat("hh:mm a")
             val simpleTimeFormat = SimpleDateFormat("HHmm")
@@ -221,8 +226,8 @@ class LogsFragment : Fragment() {
             // Clearing the flag makes the fetch button do nothing until the interval listener sets
             // it again.
             isDateChanged = false
-            CallBack.b("done")
-            CallBack.a()
+            CallBack.onNext("done")
+            CallBack.onComplete()
         }
         return emitter
     }
@@ -424,13 +429,13 @@ class LogsFragment : Fragment() {
                         requireContext(),
                         fileName
                     )
-                        .p(oa.a_2.b())
-                        ?.y(bb.a_2.a())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        ?.subscribeOn(Schedulers.io())
                         ?.u { stringResult: String ->
                             if (stringResult != "exception") {
                                 setUpData(stringResult)
-                                    .p(oa.a_2.b())
-                                    .y(bb.a_2.a())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
                                     .u { s: String? ->
                                         loadingDialog.dismiss()
                                         if (logData.isNotEmpty()) {

@@ -1,5 +1,9 @@
 package com.syroza.internetofthings.views.settings
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -80,8 +84,8 @@ class ChooseWifiNetworkFragment : Fragment() {
                         tcpHelper.makeTCPRequest(
                             message
                         )
-                            .observeOn(oa.a_2.b())
-                            .subscribeOn(bb.a_2.a())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
                             .retry(3)
                             .subscribe({
                                 activity?.runOnUiThread {

@@ -1,5 +1,11 @@
 package com.syroza.internetofthings.views.settings;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import io.reactivex.schedulers.Schedulers;
+
+import io.reactivex.Observable;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -41,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import ma.c_2;
 
 /**
  * Switches every module registered for the current Wi-Fi SSID to IoT (0) or local (1) mode over
@@ -71,7 +76,7 @@ public final class ForceLocalFragment extends Fragment {
                     ForceLocalFragment.this.getString(R.string.connection_local) :
                     ForceLocalFragment.this.getString(R.string.connection_iot);
             ((TextView) forceLocalModuleViewHolder.itemView.findViewById(R.id.connection_mode_text)).setText(string);
-            int moduleImageId = ((Number) ModuleSettingsFragment.Companion.getModuleImageAndFragment(module2).c()).intValue();
+            int moduleImageId = ((Number) ModuleSettingsFragment.Companion.getModuleImageAndFragment(module2).getFirst()).intValue();
             ((ImageView) forceLocalModuleViewHolder.itemView.findViewById(R.id.module_image)).setImageResource(moduleImageId);
         }
 
@@ -143,7 +148,7 @@ public final class ForceLocalFragment extends Fragment {
     @SuppressLint({"CheckResult"})
     private final void sendMessage(final int mode) {
         this.mLoadingDialog.show();
-        ArrayList<c_2<String>> threadList = new ArrayList();
+        ArrayList<Observable<String>> threadList = new ArrayList();
         AESEncryption aESEncryption = new AESEncryption();
         for (String macId : this.macIdList) {
             String encryptedStr = aESEncryption.encrypt(this.dbManager.getSerialNumberForMacId(macId), "mode");
@@ -153,10 +158,10 @@ public final class ForceLocalFragment extends Fragment {
             Log.d("FORCE_LOCAL==", "request  msg = " + request);
             String ipAddressForSerialNumber = this.dbManager.getIpAddress(macId);
             Log.e(this.logTag, "request = " + request + " ip = " + ipAddressForSerialNumber + " = " + ipAddressForSerialNumber);
-            threadList.add(new TCPHelper(ipAddressForSerialNumber, 50505, 8000).makeTCPRequestForForceLocal(request, macId).y(bb.a_2.a()).p(oa.a_2.b()));
+            threadList.add(new TCPHelper(ipAddressForSerialNumber, 50505, 8000).makeTCPRequestForForceLocal(request, macId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()));
         }
 
-        c_2.o(threadList).v(
+        Observable.merge(threadList).subscribe(
                 response -> {
                     // A null reply is ignored and the MAC stays pending.
                     if (response != null) {

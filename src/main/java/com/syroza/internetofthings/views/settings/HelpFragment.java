@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.views.settings;
 
+import kotlin.text.StringsKt;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,7 +22,6 @@ import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import xb.t_2;
 
 /**
  * Help screen with phone, email, FAQ and privacy-policy links. The two URLs open in a
@@ -54,13 +55,13 @@ public final class HelpFragment extends Fragment {
         if (fragmentManager != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (transaction != null) {
-                transaction = transaction.b(this.getFrameRes(), fragment);
+                transaction = transaction.add(this.getFrameRes(), fragment);
                 if (transaction != null) {
                     // Adding the transaction to the back stack makes Back return to this help
                     // screen rather than leaving settings.
                     transaction = transaction.addToBackStack("");
                     if (transaction != null) {
-                        transaction.i();
+                        transaction.commit();
                     }
                 }
             }
@@ -118,7 +119,7 @@ public final class HelpFragment extends Fragment {
                 // checkNotNull throws if a click arrives after the fragment has lost its context.
                 Intrinsics.checkNotNull(context);
                 String helpNumber = HelpFragment.this.getString(R.string.help_number);
-                String number = t_2.s(helpNumber, "-", "", false, 4, null);
+                String number = StringsKt.replace(helpNumber, "-", "", false);
                 chooserUtil.openDialer(context, number);
             }
         });

@@ -1,5 +1,9 @@
 package com.syroza.internetofthings.views.settings;
 
+import kotlin.collections.SetsKt;
+
+import kotlin.collections.ArraysKt;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,8 +23,6 @@ import com.syroza.internetofthings.views.customviews.ButtonView;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.scene.StringListAdapter;
 
-import eb.g0_2;
-import eb.i_2;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -100,12 +102,12 @@ public final class LanguageFragment extends Fragment {
         Context context = this.getContext();
         Intrinsics.checkNotNull(context);
         this.selectedLanguage = languageUtils.getLanguage(context);
-        this.selectedLanguageIndex = i_2.o(languageCode, this.selectedLanguage);
+        this.selectedLanguageIndex = ArraysKt.indexOf(languageCode, this.selectedLanguage);
         int viewId = R.id.language_list_recyclerview;
         RecyclerView recyclerView = (RecyclerView) this.getView().findViewById(viewId);
         String[] languageList = new String[]{this.getString(R.string.english), this.getString(R.string.hindi)};
         ArrayList languageNames = CollectionsKt.arrayListOf(languageList);
-        Set selectedIndices = g0_2.c(new Integer[]{this.selectedLanguageIndex});
+        Set selectedIndices = SetsKt.mutableSetOf(new Integer[]{this.selectedLanguageIndex});
 
         // Enables the apply button only when a language other than the current one is picked
         class LanguageSelectionHandler extends
@@ -172,7 +174,7 @@ public final class LanguageFragment extends Fragment {
 
                 FragmentManager fragmentManager = LanguageFragment.this.getFragmentManager();
                 if(fragmentManager != null) {
-                    fragmentManager.V0();
+                    fragmentManager.popBackStack();
                 }
 
             }

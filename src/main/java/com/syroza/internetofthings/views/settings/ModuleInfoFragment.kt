@@ -1,5 +1,9 @@
 package com.syroza.internetofthings.views.settings
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.graphics.Color
@@ -98,9 +102,9 @@ class ModuleInfoFragment : Fragment(), CallbackForUI {
         Log.d("wifi==", "serialNum == ${module.serialNumber}ipAddress == $ipAddress")
         val tcpHelper = TCPHelper(ipAddress, 50505, 8000)
         tcpHelper.makeTCPRequest(msg)
-            .p(oa.a.b())
-            .y(bb.a.a())
-            .v({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({
                 val response = it.toString()
                 Log.d("wifi==", "ping response for local $response")
                 // A local ping only counts when the reply equals this module's MAC ID. Any other
@@ -419,18 +423,18 @@ class ModuleInfoFragment : Fragment(), CallbackForUI {
             // View holders are reused, so every row other than lastExpandedPosition is reset on
             // each bind.
             if (holder.adapterPosition != lastExpandedPosition) {
-                itemView.findViewById<ExpandableLayout>(R.id.module_info_expandable).d(false)
+                itemView.findViewById<ExpandableLayout>(R.id.module_info_expandable).collapse(false)
             }
 
             // Only one row is tracked in lastExpandedPosition and lastExpandedView. Clicking a
             // different row moves the tracking to it.
             itemView.findViewById<View>(R.id.module_info_header).setOnClickListener {
-                if (!itemView.findViewById<ExpandableLayout>(R.id.module_info_expandable).g()) {
-                    lastExpandedView?.c()
+                if (!itemView.findViewById<ExpandableLayout>(R.id.module_info_expandable).isExpanded()) {
+                    lastExpandedView?.collapse()
                     lastExpandedPosition = holder.adapterPosition
                     lastExpandedView = itemView.findViewById(R.id.module_info_expandable)
                 }
-                itemView.findViewById<ExpandableLayout>(R.id.module_info_expandable).i(true)
+                itemView.findViewById<ExpandableLayout>(R.id.module_info_expandable).toggle(true)
             }
 
             itemView.findViewById<ExpandableLayout>(R.id.module_info_expandable).setOnExpansionUpdateListener { expansionFraction, state ->

@@ -1,5 +1,11 @@
 package com.syroza.internetofthings.views.settings
 
+import androidx.transition.TransitionManager
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
 import android.app.Dialog
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -111,9 +117,9 @@ class PersonalInfoFragment : Fragment() {
                 showToast(R.string.location_not_found)
             }
             AddressProvider(requireContext()).getAddress()
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({ addressData ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ addressData ->
                     val clearedAddress = AddressProvider.cleanAddress(addressData.address.getAddressLine(0), addressData.address)
                     // Fields are touched only on the UI thread, since this callback is not assumed
                     // to run there.
@@ -236,9 +242,9 @@ class PersonalInfoFragment : Fragment() {
 
     private fun updateProfileData() {
         UpdateProfileTable(requireContext()).updateProfileTable()
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({
                 // Any result other than "done" is ignored: the dialog stays up and the timer is
                 // left running.
                 if(it == "done"){
@@ -310,7 +316,7 @@ class PersonalInfoFragment : Fragment() {
             !ValidationUtil.validatePincode(pincode) -> R.id.pincode_error
             !ValidationUtil.validateName(city) -> R.id.city_error
             !ValidationUtil.validateName(state) -> {
-                o1.l0_2.a(requireView().findViewById<ConstraintLayout>(R.id.personal_info_root))
+                TransitionManager.beginDelayedTransition(requireView().findViewById<ConstraintLayout>(R.id.personal_info_root))
                 R.id.state_error
             }
             else -> return true

@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.views.settings;
 
+import kotlin.text.StringsKt;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -29,7 +31,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import xb.u_2;
 
 /**
  * The guest's personal-details screen, filled from the first stored guest record. Only the device
@@ -46,7 +47,7 @@ public final class PersonalInfoGuestFragment extends Fragment {
     private final boolean checkIfChangesDoneInDeviceNickname() {
         int deviceNicknameField = R.id.device_nickname_field;
         boolean ischanged = false;
-        String deviceNickNameFromUi = u_2.r0(String.valueOf(((TextInputEditText)this.getView().findViewById(deviceNicknameField)).getText())).toString();
+        String deviceNickNameFromUi = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText)this.getView().findViewById(deviceNicknameField)).getText())).toString();
         DatabaseManager dbManager = this.mDbManager;
         Intrinsics.checkNotNull(dbManager);
         DatabaseManager dbManagerForId = this.mDbManager;
@@ -167,7 +168,7 @@ public final class PersonalInfoGuestFragment extends Fragment {
             Intrinsics.checkNotNull(dbManager);
             DatabaseManager dbManagerForId = this.mDbManager;
             Intrinsics.checkNotNull(dbManagerForId);
-            String nickNameFromUI = u_2.r0(String.valueOf(((TextInputEditText)this.getView().findViewById(R.id.device_nickname_field)).getText())).toString();
+            String nickNameFromUI = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText)this.getView().findViewById(R.id.device_nickname_field)).getText())).toString();
             dbManager.updateDeviceNickNameForDeviceId(dbManagerForId.getCurrentDeviceId(), nickNameFromUI);
             FragmentActivity activity = this.getActivity();
             Intrinsics.checkNotNull(activity);
@@ -207,7 +208,7 @@ public final class PersonalInfoGuestFragment extends Fragment {
         ((TextInputEditText)dialog.findViewById(deviceNicknameField)).setText(deviceName);
         ((Button)dialog.findViewById(R.id.action_done)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                String deviceNickName = u_2.r0(String.valueOf(((TextInputEditText)dialog.findViewById(deviceNicknameField)).getText())).toString();
+                String deviceNickName = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText)dialog.findViewById(deviceNicknameField)).getText())).toString();
                 boolean isEmpty = deviceNickName == null || deviceNickName.length() == 0;
 
                 // Accepts at least 3 characters. For example, "ab" shows the error and keeps the

@@ -9,6 +9,12 @@
  */
 package com.syroza.internetofthings.views.settings;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import io.reactivex.schedulers.Schedulers;
+
+import io.reactivex.Observable;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -45,11 +51,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ma.c_2;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
-import oa.a_2;
 
 /**
  * Fragment listing the UI profiles of other devices
@@ -85,19 +89,19 @@ public final class ProfilesFragment extends Fragment {
     private ArrayList<UiDataModel> mProfileDatalist = new ArrayList<UiDataModel>();
 
     /**
-     * Fetches the UI data rows for dbManager's email inside the lambda given to c_2.l, then
+     * Fetches the UI data rows for dbManager's email inside the lambda given to Observable.fromCallable, then
      * rebuilds mProfileDatalist on the UI thread. A null result leaves the list and the loading
      * dialog unchanged. A throwable reaching the second callback is only printed, so the dialog
      * stays shown in that case.
      */
     public void fetchData() {
 
-        c_2.l(() -> {
+        Observable.fromCallable(() -> {
             Context context = getContext();
             // The context is read when the lambda runs, not when fetchData is called.
             return new FetchUIDataTableForEmailId(context, dbManager.getEmail()).fetchUITable();
-        }).y(bb.a_2.a()).p(a_2.b())
-                .v(uiDataModels -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(uiDataModels -> {
 
                     if (uiDataModels != null) {
                         Log.d("UI_DATA", "data list size = " + uiDataModels.size());
@@ -241,7 +245,7 @@ public final class ProfilesFragment extends Fragment {
             // Closes any row that is not the tracked open row, since a recycled view may still be
             // open from an earlier item.
             if (holder.getAdapterPosition() != lastExpandedPosition) {
-                ((ExpandableLayout) holder.itemView.findViewById(R.id.profile_info_expandable)).d(false);
+                ((ExpandableLayout) holder.itemView.findViewById(R.id.profile_info_expandable)).collapse(false);
             }
 
             ((View) holder.itemView.findViewById(R.id.profile_info_header)).setOnClickListener(view -> {
@@ -249,16 +253,16 @@ public final class ProfilesFragment extends Fragment {
                 // When g() is false on the tapped row, the row opened before is closed and this
                 // row becomes the tracked one. After that, i(true) is called on this row in every
                 // case.
-                if (!((ExpandableLayout) holder.itemView.findViewById(R.id.profile_info_expandable)).g()) {
+                if (!((ExpandableLayout) holder.itemView.findViewById(R.id.profile_info_expandable)).isExpanded()) {
 
                     if (lastExpandedView != null) {
-                        lastExpandedView.c();
+                        lastExpandedView.collapse();
                     }
                     lastExpandedPosition = holder.getAdapterPosition();
                     lastExpandedView = (ExpandableLayout) holder.itemView.findViewById(R.id.profile_info_expandable);
                 }
 
-                ((ExpandableLayout) holder.itemView.findViewById(R.id.profile_info_expandable)).i(true);
+                ((ExpandableLayout) holder.itemView.findViewById(R.id.profile_info_expandable)).toggle(true);
 
             });
 
@@ -434,12 +438,12 @@ public final class ProfilesFragment extends Fragment {
      * @param uiData model
      * @return emitting "done" on success or "exception" on failure
      */
-    public final c_2<String> updateUIData(UiDataModel uiData) {
+    public final Observable<String> updateUIData(UiDataModel uiData) {
         // Builds a UIDataMapper keyed by the account email and dbManager's current device id,
         // holding the profile's theme, positions, layouts and two of its flags plus every locally
         // stored favourite button. It then passes the mapper, with UPDATE_SKIP_NULL_ATTRIBUTES, to
         // S on the client from initDynamoClient, so null fields leave stored attributes unchanged.
-        c_2<String> observable = c_2.c((e) -> {
+        Observable<String> observable = Observable.create((e) -> {
 
            try {
                Manager manager = Manager.Companion.objectCreationMethod();
@@ -476,21 +480,21 @@ public final class ProfilesFragment extends Fragment {
                // to e.b below.
                if (credentialsProvider != null) {
                    manager.initDynamoClient((CognitoCachingCredentialsProvider) credentialsProvider)
-                           .S(uiDataMapper, new
+                           .save(uiDataMapper, new
                            DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
                }
                // updateUIDataTable treats this exact string as success.
-               e.b("done");
+               e.onNext("done");
            }
            catch (DynamoDBMappingException mappingException) {
                mappingException.printStackTrace();
                // Failures send the string "exception" through the same e.b call, so callers tell
                // the outcomes apart only by the string.
-               e.b("exception");
+               e.onNext("exception");
            }
            catch (Exception exception) {
                exception.printStackTrace();
-               e.b("exception");
+               e.onNext("exception");
            }
         });
         return observable;
@@ -506,8 +510,8 @@ public final class ProfilesFragment extends Fragment {
         // Both outcomes close the copy dialog. Only "done" writes the model to the local database;
         // if the theme stored for this device then differs from currentTheme, HomeActivity is
         // started and this activity is finished.
-        updateUIData(uiDataModel).p(a_2.b()).y(bb.a_2.a())
-                .v(result -> {
+        updateUIData(uiDataModel).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(result -> {
                     Activity activity = getActivity();
                     if (activity != null){
                         activity.runOnUiThread(() -> {

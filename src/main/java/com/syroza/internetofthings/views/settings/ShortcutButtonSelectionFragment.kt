@@ -35,7 +35,6 @@ import com.syroza.internetofthings.views.customviews.RoundedImageView
 import com.syroza.internetofthings.views.homecontrol.HomeActivity
 import com.syroza.internetofthings.views.homecontrol.HomeFragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import eb.v_2
 import java.util.Collections
 import net.cachapa.expandablelayout.ExpandableLayout
 
@@ -99,7 +98,7 @@ class ShortcutButtonSelectionFragment : Fragment() {
         // This is either "NA" or the saved comma list. It is also passed to the button list
         // builder.
         remoteFavButtonsDb = dbManager.getRemoteFavouriteButtonFromAppId(applianceId)
-        var getAllButtonListHashMap = getAllButtonsListForAppliance.getButtonListHashMap(appData.applianceType,remoteCode,isMultipleInputFunctions,functions,v_2.S(remoteFavButtonsDb.split(",")))
+        var getAllButtonListHashMap = getAllButtonsListForAppliance.getButtonListHashMap(appData.applianceType,remoteCode,isMultipleInputFunctions,functions,remoteFavButtonsDb.split(",").toMutableList())
         var allButtonMap = getAllButtonListHashMap.first
         val buttonList = getAllButtonListHashMap.second
         allButtonHashMap.putAll(allButtonMap)
@@ -138,7 +137,7 @@ class ShortcutButtonSelectionFragment : Fragment() {
             // The saved string is the selected names joined by commas, so three picks give
             // "A,B,C". An empty selection becomes "NA", the same value checkForAddedButtons treats
             // as nothing saved.
-            var finalBtnString = if(selectedBtnNameList.size > 0 ) TextUtils.join(",",v_2.S(selectedBtnNameList)) else "NA"
+            var finalBtnString = if(selectedBtnNameList.size > 0 ) TextUtils.join(",",selectedBtnNameList.toMutableList()) else "NA"
             
             if(callFrom =="edit") {
                   // In edit mode an empty selection deletes the stored row instead of storing
@@ -158,7 +157,7 @@ class ShortcutButtonSelectionFragment : Fragment() {
                 dbOperation("UPSERT",finalBtnString )
 
             }
-            fragmentManager!!.V0()
+            fragmentManager!!.popBackStack()
 
         }
         view.setOnClickListener {
@@ -216,7 +215,7 @@ class ShortcutButtonSelectionFragment : Fragment() {
         // any non-empty result switches to edit mode and shows the header and save button.
         if (remoteFavButtonsDb != "NA") {
             selectedBtnNameList.clear()
-            selectedBtnNameList.addAll(v_2.S(remoteFavButtonsDb.split(",")))
+            selectedBtnNameList.addAll(remoteFavButtonsDb.split(",").toMutableList())
 
         }
 
@@ -226,7 +225,7 @@ class ShortcutButtonSelectionFragment : Fragment() {
             selectedBtnText.visibility = View.VISIBLE
             saveShortcutButton.visibility = View.VISIBLE
             setTextToSelectedBtnTextView()
-            selectedExpandableLayout.f(true)
+            selectedExpandableLayout.expand(true)
         }
 
     }
@@ -236,7 +235,7 @@ class ShortcutButtonSelectionFragment : Fragment() {
         // This only hides views when the list empties. Showing them again is done by
         // performAddOperation.
         if (selectedBtnNameList.size == 0) {
-            selectedExpandableLayout.c()
+            selectedExpandableLayout.collapse()
             shortcutViewLine.visibility = View.INVISIBLE
             selectedBtnText.visibility = View.GONE
             // In edit mode save stays visible, so clearing every button can still delete the saved
@@ -488,8 +487,8 @@ class ShortcutButtonSelectionFragment : Fragment() {
         selectedBtnText.visibility = View.VISIBLE
         saveShortcutButton.visibility = View.VISIBLE
         setTextToSelectedBtnTextView()
-        if(!selectedExpandableLayout.g())
-            selectedExpandableLayout.f(true)
+        if(!selectedExpandableLayout.isExpanded())
+            selectedExpandableLayout.expand(true)
         // The name was appended, so the new item is at the last index.
         selectedButtonAdapter.notifyItemInserted(selectedBtnNameList.size-1)
         // The strip scrolls only from the third pick on, e.g. adding a third scrolls to index 2.

@@ -1,5 +1,9 @@
 package com.syroza.internetofthings.views.settings
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
@@ -74,8 +78,8 @@ class SwitchWifiFragment : Fragment() {
         mTimer = Timer((10000), (10000)).also { it.start() }
 
         TCPHelper("192.168.4.1", 50505, 5000).makeTCPRequest(encryptedCommand)
-            .observeOn(oa.a_2.b())
-            .subscribeOn(bb.a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .retry(1)
             .subscribe({
                 // UI work is posted to the main thread whichever thread delivers the result.

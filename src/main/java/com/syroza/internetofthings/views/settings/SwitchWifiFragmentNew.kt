@@ -1,5 +1,9 @@
 package com.syroza.internetofthings.views.settings
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
 import android.Manifest.permission
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -313,10 +317,10 @@ class SwitchWifiFragmentNew: Fragment()
 
         val tcpHelper = TCPHelper(ipAddress, 50505, 5000)
         tcpHelper.makeTCPRequest(data)
-            .p(oa.a.b())
-            .y(bb.a.a())
-            .r(1L)
-            .v({ deviceResponse ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .retry(1L)
+            .subscribe({ deviceResponse ->
                 getActivity()!!.runOnUiThread(Runnable {
                     mLoadingDialog?.dismiss()
                     mTimer?.cancel()

@@ -20,7 +20,6 @@ import com.syroza.internetofthings.utility.ChooserUtil;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import xb.u_2;
 
 /**
  * Shows the page given in the "epgImageURL" argument, with JavaScript on and pull-to-refresh.
@@ -73,7 +72,7 @@ public final class WebViewFragment extends Fragment {
                 // Returning false leaves a null URL to the WebView's default handling.
                 return false;
             }
-            if (u_2.x(url, "mailto:", false, 2, null)) {
+            if (StringsKt.startsWith(url, "mailto:", false)) {
                 if (view != null) {
                     ChooserUtil.Companion companion = ChooserUtil.Companion;
                     Context context = view.getContext();
@@ -107,7 +106,7 @@ public final class WebViewFragment extends Fragment {
                 str = url.toString();
             }
             if (str != null) {
-                if (u_2.x(str, "mailto:", false, 2, null)) {
+                if (StringsKt.startsWith(str, "mailto:", false)) {
                     if (view != null) {
                         ChooserUtil.Companion companion = ChooserUtil.Companion;
                         Context context = view.getContext();

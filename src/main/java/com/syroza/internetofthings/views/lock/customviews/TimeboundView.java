@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.views.lock.customviews;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -11,7 +13,6 @@ import android.widget.CompoundButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b0.f_2;
 
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.models.TimeBoundModel;
@@ -63,8 +64,8 @@ public final class TimeboundView extends ConstraintLayout {
         );
         Intrinsics.checkNotNullExpressionValue(typedArray, "context.obtainStyledAttr…ew, defStyle, 0\n        )");
         typedArray.recycle();
-        openSansBold = f_2.d(context, R.font.opensans_bold);
-        openSansNormal = f_2.d(context, R.font.opensans_regular);
+        openSansBold = ResourcesCompat.getFont(context, R.font.opensans_bold);
+        openSansNormal = ResourcesCompat.getFont(context, R.font.opensans_regular);
         View.inflate(context, R.layout.timeslot_layout, this);
         // Runs on every weekday checkbox change, whether the user tapped it or code called
         // setChecked. It restyles the box, writes the full day mask back into the model and keeps

@@ -1,5 +1,19 @@
 package com.syroza.internetofthings.views.settings.appliance_logs;
 
+import kotlin.comparisons.ComparisonsKt;
+
+import kotlin.collections.CollectionsKt;
+
+import androidx.core.text.HtmlCompat;
+
+import kotlin.Unit;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import io.reactivex.schedulers.Schedulers;
+
+import io.reactivex.Observable;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -22,9 +36,7 @@ import com.syroza.internetofthings.dynamoDbOperations.FetchApplianceLogs;
 import com.syroza.internetofthings.models.ApplianceLogsModel;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 
-import db.s_2;
 
-import eb.v_2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -38,7 +50,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
 
-import ma.c_2;
 
 public final class DisplayAppLogsFragment extends Fragment {
     private Menu mMenu;
@@ -176,11 +187,11 @@ public final class DisplayAppLogsFragment extends Fragment {
      */
     private void fetchApplianceLogs(final String startDate, final String endDate) {
         final DisplayAppLogsFragment fragment = this;
-        c_2.l(() -> new FetchApplianceLogs(Objects.requireNonNull(fragment.getContext()))
+        Observable.fromCallable(() -> new FetchApplianceLogs(Objects.requireNonNull(fragment.getContext()))
                 .fetchApplianceLogs(startDate, endDate))
-                .y(bb.a_2.a())
-                .p(oa.a_2.b())
-                .v(applianceLogsModels -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(applianceLogsModels -> {
                         Log.d("APP_LOGS==", "SUCCESS in fetchApplianceLogs " + applianceLogsModels.size());
                         Log.d("APP_LOGS==", "SUCCESS in fetchApplianceLogs " + applianceLogsModels.size());
 
@@ -255,7 +266,7 @@ public final class DisplayAppLogsFragment extends Fragment {
 
                 }, throwable -> {
                         throwable.printStackTrace();
-                        Log.d("APP_LOGS==", "EXCEPTION in fetchApplianceLogs" + s_2.a);
+                        Log.d("APP_LOGS==", "EXCEPTION in fetchApplianceLogs" + Unit.INSTANCE);
 
                 });
 
@@ -500,7 +511,7 @@ public final class DisplayAppLogsFragment extends Fragment {
                     // as markup rather than shown literally.
                     sb.append("<i>").append(applianceName).append(", "+roomName).append("</i>");
                     TextView tv=(TextView)holder.itemView.findViewById(R.id.log_text);
-                    tv.setText(j0.c_2.a(( sb.toString()), 63));
+                    tv.setText(HtmlCompat.fromHtml(( sb.toString()), 63));
 
                 }
             }
@@ -512,7 +523,7 @@ public final class DisplayAppLogsFragment extends Fragment {
                 sb.append(" ");
                 sb.append("<i>").append(dataList.get(position).getActionTarget()).append("</i>");
                 TextView tv=(TextView)holder.itemView.findViewById(R.id.log_text);
-                tv.setText(j0.c_2.a(( sb.toString()), 63));
+                tv.setText(HtmlCompat.fromHtml(( sb.toString()), 63));
 
             }
 
@@ -570,10 +581,10 @@ public final class DisplayAppLogsFragment extends Fragment {
             // A day with a single entry is used as is.
             if (dataList.size() > 1) {
                 //region :: sort data on event time
-                dataList = (ArrayList<ApplianceLogsModel>) v_2.S(v_2.V(dataList, new Comparator<ApplianceLogsModel>() {
+                dataList = (ArrayList<ApplianceLogsModel>) CollectionsKt.toMutableList(CollectionsKt.sortedWith(dataList, new Comparator<ApplianceLogsModel>() {
                     @Override
                     public final int compare(ApplianceLogsModel t, ApplianceLogsModel t1) {
-                        return fb.a_2.a(t.getEventTime(), t1.getEventTime());
+                        return ComparisonsKt.compareValues(t.getEventTime(), t1.getEventTime());
                     }
                 }));
                 //endregion :: sort data on event time

@@ -408,8 +408,8 @@ public final class DisplayApplianceLogsFragment extends Fragment {
             intervalSlotsFragment.setTargetFragment(DisplayApplianceLogsFragment.this, 2000);
             // The container id comes from getFrameRes, so on tab layouts the picker goes into the
             // second frame.
-            fragmentTransaction.c(getFrameRes(), intervalSlotsFragment, "SelectSlotForApplianceLogsFragment").h("");
-            fragmentTransaction.i();
+            fragmentTransaction.add(getFrameRes(), intervalSlotsFragment, "SelectSlotForApplianceLogsFragment").addToBackStack("");
+            fragmentTransaction.commit();
         }
         // Always defers to super, even after handling select_slot, so the return value is whatever
         // the base class gives.

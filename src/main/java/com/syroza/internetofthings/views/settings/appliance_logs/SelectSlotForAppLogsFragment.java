@@ -1,5 +1,9 @@
 package com.syroza.internetofthings.views.settings.appliance_logs;
 
+import kotlin.TuplesKt;
+
+import androidx.core.os.BundleKt;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -28,9 +32,7 @@ import com.syroza.internetofthings.utility.ThemeUtils;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.google.android.material.textfield.TextInputEditText;
 
-import db.p_2;
 
-import h0.b_2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -322,9 +324,9 @@ public final class SelectSlotForAppLogsFragment extends Fragment {
                             toast.show();
                         } else {
 
-                            final Bundle recordBundle = b_2.a(
-                                    p_2.a("option", optionSelected),
-                                    p_2.a("record", selectedRecord));
+                            final Bundle recordBundle = BundleKt.bundleOf(
+                                    TuplesKt.to("option", optionSelected),
+                                    TuplesKt.to("record", selectedRecord));
 
                             // A new results screen is created on each apply and added to the back
                             // stack, so Back returns to this selection.
@@ -335,11 +337,11 @@ public final class SelectSlotForAppLogsFragment extends Fragment {
                             if (fragmentManager != null) {
                                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                                 if (transaction != null) {
-                                    transaction = transaction.b(getFrameRes(), fragment);
+                                    transaction = transaction.add(getFrameRes(), fragment);
                                     if (transaction != null) {
                                         transaction = transaction.addToBackStack("");
                                         if (transaction != null) {
-                                            transaction.i();
+                                            transaction.commit();
                                         }
                                     }
                                 }
@@ -375,10 +377,10 @@ public final class SelectSlotForAppLogsFragment extends Fragment {
                             // date passes, so equal dates are rejected.
                             if (opFromdate.compareTo(opTodate) < 0) {
 
-                                final Bundle bundle = b_2.a(
-                                        p_2.a("option", optionSelected),
-                                        p_2.a("startDate", opFromdate),
-                                        p_2.a("endDate", opTodate));
+                                final Bundle bundle = BundleKt.bundleOf(
+                                        TuplesKt.to("option", optionSelected),
+                                        TuplesKt.to("startDate", opFromdate),
+                                        TuplesKt.to("endDate", opTodate));
 
                                 final Fragment fragment2 = new DisplayAppLogsFragment();
                                 fragment2.setArguments(bundle);
@@ -387,11 +389,11 @@ public final class SelectSlotForAppLogsFragment extends Fragment {
                                 if (fragmentManager != null) {
                                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                                     if (transaction != null) {
-                                        transaction = transaction.b(getFrameRes(), fragment2);
+                                        transaction = transaction.add(getFrameRes(), fragment2);
                                         if (transaction != null) {
                                             transaction = transaction.addToBackStack("");
                                             if (transaction != null) {
-                                                transaction.i();
+                                                transaction.commit();
                                             }
                                         }
                                     }

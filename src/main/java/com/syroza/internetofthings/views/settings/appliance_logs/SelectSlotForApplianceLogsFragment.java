@@ -107,7 +107,7 @@ public final class SelectSlotForApplianceLogsFragment extends Fragment {
                             targetFragment.onActivityResult(this.getTargetRequestCode(), -1, intent);
                             parentFragmentManager = this.getFragmentManager();
                             Objects.requireNonNull(parentFragmentManager);
-                            parentFragmentManager.V0();
+                            parentFragmentManager.popBackStack();
                         }
                     } else {
                         if (Objects.equals(this.optionSelected, "DATE")) {
@@ -141,7 +141,7 @@ public final class SelectSlotForApplianceLogsFragment extends Fragment {
                                     targetFragment.onActivityResult(this.getTargetRequestCode(), -1, intent);
                                     parentFragmentManager = this.getFragmentManager();
                                     Objects.requireNonNull(parentFragmentManager);
-                                    parentFragmentManager.V0();
+                                    parentFragmentManager.popBackStack();
                                     return super.onOptionsItemSelected(item);
                                 }
 

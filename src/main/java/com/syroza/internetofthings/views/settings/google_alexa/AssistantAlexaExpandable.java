@@ -14,7 +14,7 @@ import com.syroza.internetofthings.R;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
-import pb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A numbered header with a collapsible body. The arrow checkbox's checked state drives the body,
@@ -61,9 +61,9 @@ public final class AssistantAlexaExpandable extends ConstraintLayout {
                 AssistantAlexaExpandable linearLayout = AssistantAlexaExpandable.this;
                 ExpandableLayout expandableLayout = (ExpandableLayout) linearLayout.findViewById(R.id.content_expandable);
                 if (z) {
-                    expandableLayout.e();
+                    expandableLayout.expand();
                 } else {
-                    expandableLayout.c();
+                    expandableLayout.collapse();
                 }
             }
         });

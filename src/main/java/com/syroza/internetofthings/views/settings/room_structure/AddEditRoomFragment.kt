@@ -1,5 +1,11 @@
 package com.syroza.internetofthings.views.settings.room_structure
 
+import io.reactivex.disposables.Disposable
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
@@ -367,15 +373,15 @@ class AddEditRoomFragment : Fragment() {
         mLoading?.dismiss()
     }
 
-    private fun uploadImage(roomData: RoomData, isBatchOperation: Boolean): pa.b_2 {
+    private fun uploadImage(roomData: RoomData, isBatchOperation: Boolean): Disposable {
 
         // The object name is the current time in milliseconds. On success the local image copy is
         // dropped and imageDetail becomes the bucket URL.
         var disposable = SaveImageToS3Bucket(requireContext())
             .save(System.currentTimeMillis().toString(), BitmapHolder.instance.bitmap!!)
-            .y(bb.a_2.a())
-            .p(oa.a_2.b())
-            .v({ imageName ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ imageName ->
                 Log.d("roomChk", "image updated successfully")
                 db.deleteRoomImage(roomData.roomId)
                 roomData.imageDetail = "https://s3.ap-south-1.amazonaws.com/userroomimages/" + imageName + ".jpg"

@@ -121,7 +121,7 @@ class BackLightFragment : Fragment(), CallbackForUI {
 
             if (!backlightUpdated && !auParamUpdated) {
                 Log.e(logTag, "No Change Found.")
-                fragmentManager!!.V0() //Remove fragment from fragment manager's back stack.
+                fragmentManager!!.popBackStack() //Remove fragment from fragment manager's back stack.
             } else {
                 // Example with the backlight on, intensity 60, adaptive on and night mode off:
                 // {"state":{"desired":{"AUPARAM":"60,20,1"}}}. When both parameters change,

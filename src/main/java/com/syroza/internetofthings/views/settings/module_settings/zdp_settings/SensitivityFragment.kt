@@ -91,7 +91,7 @@ class SensitivityFragment : Fragment(), CallbackForUI {
             } else {
                 Log.e(logTag, "SensitivityFragment onOptionsItemSelected() visibleProgress = $visibleProgress newProgress = $newProgress NO CHANGE")
                 (activity as HomeActivity?)?.showSnackBar(getString(R.string.settings_saved_successfully))
-                parentFragmentManager.V0()
+                parentFragmentManager.popBackStack()
             }
             return true
         }
