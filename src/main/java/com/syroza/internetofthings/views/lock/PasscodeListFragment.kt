@@ -300,9 +300,9 @@ class PasscodeListFragment : Fragment(), SendMessagesForLockPasscode.SetPasscode
         val fragMgr = fragmentManager!!
         val ft = fragMgr.beginTransaction()
         ft.apply {
-            b(R.id.frame_layout_main, fragment)
+            add(R.id.frame_layout_main, fragment)
             addToBackStack("")
-            i()
+            commit()
         }
     }
 

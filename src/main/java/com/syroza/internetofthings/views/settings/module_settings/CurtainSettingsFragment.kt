@@ -384,7 +384,7 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
             fun setCurtainNameValidationListener() {
                 val data = curtainList[adapterPosition]
                 itemView.findViewById<SingleWatcherEditText>(R.id.curtain_name_text).setTextChangeListener(
-                    CurtainNameTextChangeListener(
+                    CurtainNameValidationWatcher(
                         data,
                         this,
                         this@CurtainSettingsFragment
