@@ -100,7 +100,7 @@ class AddEditFingerprintFragment : Fragment() ,SendMessagesForLockFingerPrint.Se
             // The margin goes only between rows, never above the first.
             if (index>0) {
                 val layoutParams =
-                    LinearLayout.MarginLayoutParams(
+                    ViewGroup.MarginLayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )

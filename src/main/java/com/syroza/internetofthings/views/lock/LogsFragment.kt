@@ -123,11 +123,11 @@ class LogsFragment : Fragment() {
             val outputDateTimeFormat = SimpleDateFormat("dd-MMM-yyyy hh:mm a")
             val startDate = outputDateFormat.parse(
                 requireView().findViewById<DateIntervalView>(R.id.date_interval_view)
-                    .getStartDate()
+                    .startDate
             )
             val endDate = outputDateFormat.parse(
                 requireView().findViewById<DateIntervalView>(R.id.date_interval_view)
-                    .getEndDate()
+                    .endDate
             )
             // logData is replaced before parsing, so entries from an earlier interval never mix
             // with the new ones.
@@ -236,8 +236,8 @@ class LogsFragment : Fragment() {
     private fun shareLogFile() {
         // Generate the filename based on the selected date interval
         val fileName = "AccessLogsFor " + requireView().findViewById<DateIntervalView>(R.id.date_interval_view)
-            .getStartDate() + " TO " + requireView().findViewById<DateIntervalView>(R.id.date_interval_view)
-            .getEndDate() + ".csv"
+            .startDate + " TO " + requireView().findViewById<DateIntervalView>(R.id.date_interval_view)
+            .endDate + ".csv"
 
         // The file name holds both interval ends, so sharing the same interval again overwrites
         // the earlier file.
@@ -431,12 +431,12 @@ class LogsFragment : Fragment() {
                     )
                         .observeOn(AndroidSchedulers.mainThread())
                         ?.subscribeOn(Schedulers.io())
-                        ?.u { stringResult: String ->
+                        ?.subscribe { stringResult: String ->
                             if (stringResult != "exception") {
                                 setUpData(stringResult)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeOn(Schedulers.io())
-                                    .u { s: String? ->
+                                    .subscribe { s: String? ->
                                         loadingDialog.dismiss()
                                         if (logData.isNotEmpty()) {
                                             requireView().findViewById<RecyclerView>(R.id.logs_recyclerview).adapter

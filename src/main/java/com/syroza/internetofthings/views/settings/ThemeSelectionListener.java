@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref.IntRef;
 /**
  * Adapter callback taking (row index, flag). The flag is ignored, and the result is always true.
  */
-public final class ThemeSelectionListener extends Lambda implements Function2<Integer, Boolean, Boolean> {
+public final class ThemeSelectionListener extends Lambda<Boolean> implements Function2<Integer, Boolean, Boolean> {
     public final IntRef $selectedThemeIndex;
     public final Integer[] $themes;
     public final int $currentThemeRes;

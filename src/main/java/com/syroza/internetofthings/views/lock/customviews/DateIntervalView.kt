@@ -71,33 +71,27 @@ class DateIntervalView @JvmOverloads constructor(context: Context, attrs: Attrib
         end_date_calendar.setOnClickListener(DateClickListener(context, end_date_text))
     }
 
-    fun getEndDate(): String{
-        return end_date_text.text.toString()
-    }
-
-    fun getEndDateInMilliseconds(): Long{
-        return end_date_text.tag as Long
-    }
-
-    fun getStartDate(): String{
-        return start_date_text.text.toString()
-    }
-
-    fun getStartDateInMilliseconds(): Long{
-        return start_date_text.tag as Long
-    }
-
-    fun setEndDate(endDate : String){
+    var endDate: String
+        get() = end_date_text.text.toString()
+        set(endDate) {
         end_date_text.text = endDate
         // Throws ParseException unless the text matches dd-MMM-yyyy. The parsed value is midnight
         // in the default time zone.
         end_date_text.tag = ddMMMyyyyFormat.parse(endDate).time
     }
 
-    fun setStartDate(startDate: String){
+    val endDateInMilliseconds: Long
+        get() = end_date_text.tag as Long
+
+    var startDate: String
+        get() = start_date_text.text.toString()
+        set(startDate) {
         start_date_text.text = startDate
         start_date_text.tag = ddMMMyyyyFormat.parse(startDate).time
     }
+
+    val startDateInMilliseconds: Long
+        get() = start_date_text.tag as Long
 
     fun setIntervalChangeListener(intervalChangeListener: () -> Unit){
         this.intervalChangeListener = intervalChangeListener

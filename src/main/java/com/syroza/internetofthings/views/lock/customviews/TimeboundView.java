@@ -271,6 +271,10 @@ public final class TimeboundView extends ConstraintLayout {
     }
 
 
+    public final TimeBoundModel getTimeboundModel() {
+        return timeboundModel;
+    }
+
     /**
      * The model is stored before the checkboxes are set, so each setChecked below writes the mask
      * back into this same model through the weekday listener.

@@ -35,7 +35,7 @@ class CurtainNameValidationWatcher(
                     // (compared without spaces, lower case), 0 is valid.
                     errorList.put(apId, if (!ValidationUtil.validateApplianceName(text)) {
                         1
-                    } else if (db.doesApplianceNameExistInRoom(text.toNoSpaceLower(), data.applianceId, data.roomId, true)) {
+                    } else if (database.doesApplianceNameExistInRoom(text.toNoSpaceLower(), data.applianceId, data.roomId, true)) {
                         2
                     } else {
                         0

@@ -53,7 +53,7 @@ import com.google.android.material.textfield.TextInputEditText
 
 class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultListener,CallbackForUI {
 
-    private lateinit var database: DatabaseManager
+    lateinit var database: DatabaseManager
 
     private lateinit var mScheduleExecution:ScheduleExecution
     private var mLoadingDialog: LoadingDialog?=null
@@ -65,14 +65,14 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
     private var timerForParams: ParamsTimer?=null
     private var doesMessageSend:Boolean=false
 
-    private var numberOfNonDeleted = 0
+    var numberOfNonDeleted = 0
 
     var hasFocused:Boolean=false
 
-    private var curtainList:ArrayList<ApplianceData> = ArrayList()
+    var curtainList:ArrayList<ApplianceData> = ArrayList()
     var curtainData: ApplianceData?=null
 
-    private var applianceNames:HashMap<String,String> = hashMapOf()
+    var applianceNames:HashMap<String,String> = hashMapOf()
 
     private var durations:HashMap<String,Int> = hashMapOf()
 
@@ -698,7 +698,7 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
      * relearned with "DELETE", and the curtain is deleted only when that reports SUCCESS. With no
      * schedules it is deleted at once; when offline nothing changes.
      */
-    private fun checkAndDeleteSchedule(data: ApplianceData) {
+    fun checkAndDeleteSchedule(data: ApplianceData) {
         val listOfSchedules = database.getAllSchedulesForSerialNumber(mSerialNumber!!)
         val remainSchedule = ArrayList<ScheduleData>()
         if(listOfSchedules==null || listOfSchedules.isEmpty()){
@@ -724,7 +724,7 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
      * Fills an empty slot by updating the database, the shared name map and the row view, then
      * starting a batch add. No device round trip happens here.
      */
-    private fun addCurtain(data: ApplianceData, name: String, holder: CurtainListAdapter.CurtainViewHolder) {
+    fun addCurtain(data: ApplianceData, name: String, holder: CurtainListAdapter.CurtainViewHolder) {
         data.applianceName = name
         data.flagStatus = data.flagStatus.put(1, '1')
         Log.d("FlagStatus", "updating curtain flag ${data.flagStatus} == ${data.flagStatus}")

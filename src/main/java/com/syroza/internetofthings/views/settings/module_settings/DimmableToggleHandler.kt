@@ -25,15 +25,15 @@ class DimmableToggleHandler(
             holder.itemView.findViewById<TextView>(R.id.light_dimmable_text).setText(R.string.dimmable)
             fragment.hasDataChanged = true
 
-            val zbStateString = fragment.db.getTriacDimmingFromSerialNumber(fragment.mSerialNumber!!)
-            val zbseq = fragment.db.getZbseqFromSerialNumber(fragment.mSerialNumber!!)
+            val zbStateString = fragment.databaseManager.getTriacDimmingFromSerialNumber(fragment.mSerialNumber!!)
+            val zbseq = fragment.databaseManager.getZbseqFromSerialNumber(fragment.mSerialNumber!!)
             Log.e("zdp==", "Database zbseq = $zbseq  zbStateString = $zbStateString")
 
             // If either lookup returns "NA", nothing is sent; only the label and flags above are
             // set.
             if (zbStateString != "NA" && zbseq != "NA") {
                 val zbseqArray = zbseq.split(",")
-                val type = fragment.db.getApplianceType(data.applianceId)
+                val type = fragment.databaseManager.getApplianceType(data.applianceId)
                 // The appliance type's position in the comma-separated sequence picks the keys,
                 // e.g. zbseq "A,B" with type "B" gives "ZBSTATE1" and "ZBPARAM1". A type not in
                 // the list gives index -1.

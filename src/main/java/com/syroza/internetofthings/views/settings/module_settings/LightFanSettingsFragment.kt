@@ -476,7 +476,7 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
     // ZBPARAM0="0,1"}. Every ';'-separated segment needs a ':'. An empty segment, such as one from
     // a trailing ';', throws IndexOutOfBoundsException. Anything after a second ':' in a segment
     // is dropped.
-    private fun convertStringToMap(zbMap: String): HashMap<String, String> {
+    fun convertStringToMap(zbMap: String): HashMap<String, String> {
         val map = HashMap<String, String>()
         val pairs = zbMap.split(";")
         if (pairs.isNotEmpty()) {
@@ -490,7 +490,7 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
 
     // Brings back a deleted slot under the new name and sets flag index 1 to '1'. The name is also
     // put in applianceNames so the row shows it without a reload.
-    private fun addAppliance(applianceId: ApplianceData, name: String) {
+    fun addAppliance(applianceId: ApplianceData, name: String) {
         applianceId.applianceName = name
         applianceId.flagStatus = applianceId.flagStatus.put(1, '1')
         Log.d("FlagStatus", "updating lightfan flag ${applianceId.flagStatus} == ${applianceId.flagStatus}")
@@ -513,7 +513,7 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
     }
 
     // Re-sends the module's schedules without this appliance before deleting it
-    private fun checkAndDeleteSchedule(lightFan: ApplianceData) {
+    fun checkAndDeleteSchedule(lightFan: ApplianceData) {
         val allSchedules = databaseManager.getAllSchedulesForSerialNumber(mSerialNumber!!)
         val remainingSchedules = ArrayList<ScheduleData>()
         if (!allSchedules.isNullOrEmpty() && allSchedules.size > 0) {
@@ -620,7 +620,7 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
     }
 
     @SuppressLint("WrongConstant")
-    private fun showTriacDimmingDialog(applianceId: String, zbParamKey: String, zbMap : HashMap<String, String>) {
+    fun showTriacDimmingDialog(applianceId: String, zbParamKey: String, zbMap : HashMap<String, String>) {
 
         val triacDimmingDialog = Dialog(requireContext())
         triacDimmingDialog.setContentView(R.layout.lay_triac_dimming_dialog)
@@ -679,7 +679,7 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
     }
 
     //Util function
-    private fun checkInternetConnection(): Boolean {
+    fun checkInternetConnection(): Boolean {
         if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
             AlertManager.showOkAlert(requireContext(),R.string.error, R.string.internet_alert_dialog_message)
             return false

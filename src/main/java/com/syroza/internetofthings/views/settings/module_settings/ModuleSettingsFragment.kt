@@ -221,7 +221,7 @@ class ModuleSettingsFragment : Fragment() {
                 1 to (R.drawable.module_curtain_icon to CurtainSettingsFragment())
             )
             // a module that mixes channel groups falls back to the combined settings
-            var returnDefaultValue = R.drawable.module_4lm_icon to CombinedModuleFragment()
+            var returnDefaultValue: Pair<Int, Fragment> = R.drawable.module_4lm_icon to CombinedModuleFragment()
             // Only the first group the mask touches decides. If the mask also has a bit outside
             // that group, the mixed module gets the combined default. For example, DL+RL gives
             // mask 384: it falls inside 960 alone, so the result is the 4lm icon with

@@ -32,7 +32,7 @@ class NameValidationWatcher(
                 if (!ValidationUtil.validateApplianceName(newName)) {
                     fragment.errorList[data.applianceId] = 1
                 } else {
-                    if (fragment.db.doesApplianceNameExistInRoom(newName.toNoSpaceLower(), data.applianceId, data.roomId, true)) {
+                    if (fragment.databaseManager.doesApplianceNameExistInRoom(newName.toNoSpaceLower(), data.applianceId, data.roomId, true)) {
                         fragment.errorList[data.applianceId] = 2
                     } else {
                         fragment.errorList[data.applianceId] = 0
