@@ -13,9 +13,8 @@ import com.syroza.internetofthings.R
 import com.syroza.internetofthings.database.DatabaseManager
 import com.syroza.internetofthings.views.homecontrol.HomeActivity
 
-import d1.e0_2
-
-import h0.b_2
+import androidx.core.os.bundleOf
+import androidx.navigation.Navigation
 
 class AddApplianceFragment : Fragment(){
 
@@ -87,8 +86,8 @@ class AddApplianceFragment : Fragment(){
         (activity as HomeActivity?)?.onBackPressListener = BackPressHandler(navController, applianceId,this)
         // The codeset screens use fixed titles. Every other destination shows the device name for
         // serialNumber.
-        e0_2.a(navController).p { _, destination, _ ->
-            when (destination.n()) {
+        Navigation.findNavController(navController).addOnDestinationChangedListener { _, destination, _ ->
+            when (destination.id) {
                 R.id.applianceListFragment -> activity?.title = db.getDeviceNameForSerialNumber(serialNumber)
                 R.id.categoryBrandFragment -> activity?.title = db.getDeviceNameForSerialNumber(serialNumber)
                 R.id.selectCodesetFragment -> activity?.setTitle(R.string.select_codeset)
@@ -96,16 +95,16 @@ class AddApplianceFragment : Fragment(){
                 else -> activity?.title = db.getDeviceNameForSerialNumber(serialNumber)
             }
         }
-        // With an applianceId, K goes to categoryBrandFragment and passes the id along.
+        // With an applianceId, navigate goes to categoryBrandFragment and passes the id along.
         if(applianceId != null) {
-            e0_2.a(navController)
-                .K(R.id.categoryBrandFragment, b_2.a("applianceId" to applianceId))
+            Navigation.findNavController(navController)
+                .navigate(R.id.categoryBrandFragment, bundleOf("applianceId" to applianceId))
         }
     }
 
     /**
      * invoke() returns true after sending RESULT_OK with an empty Intent to the target fragment,
-     * if one is set. It returns false after calling S().
+     * if one is set. It returns false after calling popBackStack().
      */
     class BackPressHandler(
         internal val navController: View,
@@ -116,21 +115,21 @@ class AddApplianceFragment : Fragment(){
         override fun invoke(): Boolean {
 
             // When opened with an applianceId, back on categoryBrandFragment reports to the target
-            // instead of calling S().
-            if (e0_2.a(navController).A()?.n() == R.id.categoryBrandFragment && applianceId != null) {
+            // instead of calling popBackStack().
+            if (Navigation.findNavController(navController).currentDestination?.id == R.id.categoryBrandFragment && applianceId != null) {
                 fragment.targetFragment?.onActivityResult(
                     fragment.targetRequestCode, Activity.RESULT_OK, Intent()
                 )
                 return true
             }
 
-            // The same RESULT_OK path is taken when A().n() equals C().J().
-            if (e0_2.a(navController).A()?.n() == e0_2.a(navController).C().J()) {
+            // The same RESULT_OK path is taken on the graph's start destination.
+            if (Navigation.findNavController(navController).currentDestination?.id == Navigation.findNavController(navController).graph.startDestinationId) {
                 fragment.targetFragment?.onActivityResult(fragment.targetRequestCode, Activity.RESULT_OK, Intent())
                 return true
             }
 
-            e0_2.a(navController).S()
+            Navigation.findNavController(navController).popBackStack()
 
             return false
         }

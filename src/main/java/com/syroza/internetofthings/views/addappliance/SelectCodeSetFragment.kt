@@ -34,6 +34,7 @@ import com.syroza.internetofthings.models.ModuleType
 import com.syroza.internetofthings.models.Profile
 import com.syroza.internetofthings.tcp.TCPHelper
 import com.syroza.internetofthings.tcp.TcpHelperForAppliance
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.utility.AESEncryption
 import com.syroza.internetofthings.utility.AlertManager
 import com.syroza.internetofthings.utility.CallbackForUI
@@ -47,6 +48,10 @@ import com.syroza.internetofthings.utility.dimBehind
 import com.syroza.internetofthings.utility.setImageAttr
 import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.syroza.internetofthings.views.homecontrol.HomeActivity
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
 class SelectCodeSetFragment : Fragment(), CallbackForUI {
 
@@ -406,7 +411,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
             val rawDataAndLengthTcpHelper =
                 TcpHelperForAppliance(
                     ipAddress,
-                    50505,
+                    HostSettings.get("module.port", "50505").toInt(),
                     8000
                 )
 
@@ -414,9 +419,9 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
                 rawDataLength, rawData,
                 applianceId, applianceData.serialNumber, database
             )
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({ response ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ response ->
                     activity?.runOnUiThread {
                         showConnecting = false
                         // On a TCP response this either sends the newest queued message or ends
@@ -707,11 +712,11 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
 
     }
 
-    private fun fetchRemoteTestDataFromDynamoDB(): pa.b_2 {
+    private fun fetchRemoteTestDataFromDynamoDB(): Disposable {
         return FetchRemoteTestData(requireContext()).fetchRemoteTestData(category, brand, "00")
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v({ response ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ response ->
                 Log.d("RemoteImage", "response -> $response")
 
                 isRemoteDataDownloaded = true
@@ -769,12 +774,12 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
 
         val remoteImageList = imageNameList.map { imageName ->
             DownloadRemoteImages(requireContext()).downloadData(imageName)
-                .y(bb.a_2.a())
-                .p(oa.a_2.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         }
 
-        ma.c_2.o(remoteImageList)
-            .v({ response ->
+        Observable.merge(remoteImageList)
+            .subscribe({ response ->
                 remoteImageHashMap[response.bitmapCodeset] = response.bitmap
 
                 Log.d("RemoteImageResponse", "bitmapCodeset -> ${response.bitmapCodeset}")
@@ -1202,13 +1207,13 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
         val ipAddress = database.getIpAddress(macId)
         val mTCPHelper = TCPHelper(
             ipAddress,
-            50505,
+            HostSettings.get("module.port", "50505").toInt(),
             8000
         )
         mTCPHelper.makeTCPRequest(awssMessage)
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { response ->
                     Log.e("addApp==", " awss response =$response")
                     if(response != null) {

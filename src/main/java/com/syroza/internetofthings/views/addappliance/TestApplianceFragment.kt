@@ -33,6 +33,7 @@ import com.syroza.internetofthings.models.ModuleType
 import com.syroza.internetofthings.models.Profile
 import com.syroza.internetofthings.tcp.TCPHelper
 import com.syroza.internetofthings.tcp.TcpHelperForAppliance
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.utility.AESEncryption
 import com.syroza.internetofthings.utility.AlertManager
 import com.syroza.internetofthings.utility.CallbackForUI
@@ -48,6 +49,9 @@ import com.syroza.internetofthings.utility.setImageAttr
 import com.syroza.internetofthings.views.customviews.ButtonView
 import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.syroza.internetofthings.views.homecontrol.HomeActivity
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class TestApplianceFragment : Fragment(), CallbackForUI {
 
@@ -652,11 +656,11 @@ class TestApplianceFragment : Fragment(), CallbackForUI {
             val ip = db.getIpAddress(macId)
             // The TCP result arrives on a background thread, so state changes are posted to the UI
             // thread. Errors are only printed, and the running timers take over failure handling.
-            val applianceTCP = TcpHelperForAppliance(ip, 50505, 8000)
+            val applianceTCP = TcpHelperForAppliance(ip, HostSettings.get("module.port", "50505").toInt(), 8000)
             val senialNumber = applianceData.serialNumber
             applianceTCP.makeTCPRequestForAppliances(rawDataForHex, hexa, applianceId, senialNumber, db)
-                    .observeOn(oa.a_2.b())
-                    .subscribeOn(bb.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(
                             {
                                 activity?.runOnUiThread {
@@ -819,11 +823,11 @@ class TestApplianceFragment : Fragment(), CallbackForUI {
     /**
      * Download the remote data of the selected codeset and save the appliance when done.
      */
-    private fun fetchData(): pa.b_2 =
+    private fun fetchData(): Disposable =
 
         FetchRemoteData(requireContext()).fetchRemoteData(category, brand, codeset)
-            .subscribeOn(bb.a_2.a())
-            .observeOn(oa.a_2.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                     { result ->
                         mLoadingDialog?.dismiss()
@@ -1206,10 +1210,10 @@ class TestApplianceFragment : Fragment(), CallbackForUI {
         /* ask the module over TCP for its awss state and store the matching last response method */
         Log.e("addApp==", "Send encrypted awss message via TCP awssMessage =$awssEncString")
         val ip = db.getIpAddress(macId)
-        val tcpHelper = TCPHelper(ip, 50505, 8000)
+        val tcpHelper = TCPHelper(ip, HostSettings.get("module.port", "50505").toInt(), 8000)
         tcpHelper.makeTCPRequest(awssEncString)
-                .observeOn(oa.a_2.b())
-                .subscribeOn(bb.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(
                         { response ->
                             Log.e("addApp==", " awss response =$response")

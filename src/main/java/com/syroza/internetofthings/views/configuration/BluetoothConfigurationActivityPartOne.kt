@@ -50,6 +50,7 @@ import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.syroza.internetofthings.views.homecontrol.HomeActivity
 import com.syroza.internetofthings.views.login.LoginActivity
 import com.github.ybq.android.spinkit.SpinKitView
+import com.google.gson.GsonBuilder
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -601,7 +602,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
                     mBluetoothListAdapter?.notifyDataSetChanged()
                     Log.d(
                         LOG_TAG,
-                        a9.g_2().c().b().r(device)
+                        GsonBuilder().setPrettyPrinting().create().toJson(device)
                     )
                 }
             Log.d(LOG_TAG, "bluetoothlist in addDevice == $bluetoothList")

@@ -64,7 +64,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import java.io.UnsupportedEncodingException
-import o1.l0_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import androidx.transition.TransitionManager
 
 @SuppressLint("StaticFieldLeak")
 class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListener, CallbackForUI {
@@ -482,7 +484,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
 
     private fun validateData(): Boolean {
         if (!ValidationUtil.validateModuleName(findViewById<TextInputEditText>(R.id.module_name_field).text.toString())) {
-            l0_2.a(findViewById<ConstraintLayout>(R.id.bt_layout_2))
+            TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.bt_layout_2))
             findViewById<TextView>(R.id.module_name_help).visibility = View.GONE
             // Names shorter than 8 characters get the conditions message. Longer invalid names get
             // the generic one.
@@ -507,7 +509,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         }
         if (masterData?.serialNumber != null) {
             if (dbManager.doesModuleNameExist(masterData!!.serialNumber!!, findViewById<TextInputEditText>(R.id.module_name_field).text.toString())) {
-                l0_2.a(findViewById<ConstraintLayout>(R.id.bt_layout_2))
+                TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.bt_layout_2))
                 findViewById<TextView>(R.id.module_name_error).text = getString(R.string.module_name_exist)
                 findViewById<TextView>(R.id.module_name_error).visibility = View.VISIBLE
                 return false
@@ -517,7 +519,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         // Only an empty non-null text is rejected. A null text passes this check.
         if (findViewById<TextInputEditText>(R.id.select_wifi_field).text != null
             && findViewById<TextInputEditText>(R.id.select_wifi_field).text!!.isEmpty()) {
-            l0_2.a(findViewById<ConstraintLayout>(R.id.bt_layout_2))
+            TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.bt_layout_2))
             findViewById<TextView>(R.id.select_wifi_error).visibility = View.VISIBLE
             return false
         }
@@ -855,9 +857,9 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
     fun updateDynamoDb(mTableListToBatchSave : ArrayList<String>, mTableListToBatchDelete : ArrayList<String>) {
         //update data as batch save and batch delete
         BatchOperations(applicationContext, mTableListToBatchSave, mTableListToBatchDelete).generateAndSendBatches()
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v({ result ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ result ->
                 if (result == "SUCCESS") {
                     if (ConfigurationPartThree.isActivityAlive()) {
                         runOnUiThread {

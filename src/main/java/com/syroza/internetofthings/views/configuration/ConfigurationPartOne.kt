@@ -20,6 +20,7 @@ import com.syroza.internetofthings.database.DatabaseManager
 import com.syroza.internetofthings.models.Master
 import com.syroza.internetofthings.models.ModuleType
 import com.syroza.internetofthings.tcp.TCPHelper
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.utility.AESEncryption
 import com.syroza.internetofthings.utility.AlertManager
 import com.syroza.internetofthings.utility.CheckForSlmAndS4m
@@ -29,7 +30,10 @@ import com.syroza.internetofthings.utility.WifiUtil
 import com.syroza.internetofthings.utility.checkConnectedToZemote
 import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.syroza.internetofthings.views.customviews.RandomNumberDialog
-import pa.b_2
+import Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener {
 
@@ -47,7 +51,7 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mDb = DatabaseManager(context!!)
-        mTcpHelper = TCPHelper("192.168.4.1", 50505, 3000)
+        mTcpHelper = TCPHelper(HostSettings.get("hotspot", "192.168.4.1"), HostSettings.get("module.port", "50505").toInt(), 3000)
         return inflater.inflate(R.layout.configuration_part_one, container, false)
     }
 
@@ -88,19 +92,19 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
 
     private fun getConnectedModuleInfo(): b_2? {
         return mTcpHelper?.makeTCPRequest("requestmacid")
-            ?.h {
+            ?.flatMap {
                 masterData.macId = it
                 Log.d("ConfigurationPartOne", "Mac ID : $it")
                 mTcpHelper?.makeTCPRequest("requestserialnumber")
             }
-            ?.h {
+            ?.flatMap {
                 masterData.serialNumber = it
                 Log.d("ConfigurationPartOne", "Serial Number : $it")
                 mTcpHelper?.makeTCPRequest("mcad")
             }
-            ?.y(bb.a_2.a())
-            ?.p(oa.a_2.b())
-            ?.v({
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({
                 masterData.moduleType = it
                 Log.e("mcad==", "ConfigurationPartOne mcad = $it")
                 Log.d("ConfigurationPartOne", "Module Type : $it")
@@ -139,11 +143,11 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
     }
 
     private fun checkLockBtStatus(): b_2?{
-       return TCPHelper("192.168.4.1", 50505, 8000)
+       return TCPHelper(HostSettings.get("hotspot", "192.168.4.1"), HostSettings.get("module.port", "50505").toInt(), 8000)
            .makeTCPRequest("requestbtstatus")
-           ?.p(oa.a_2.b())
-           ?.y(bb.a_2.a())
-           ?.v({
+           ?.observeOn(AndroidSchedulers.mainThread())
+           ?.subscribeOn(Schedulers.io())
+           ?.subscribe({
                it ?: return@v
 
                Handler(Looper.getMainLooper()).post {
@@ -236,10 +240,10 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
     private fun sendLockAdminPinMessage(message: String, timer: CountDownTimer): b_2 = sendLockMessage(message, ResponseHandler(timer, this)::handleResponse)
     private fun sendLockTcpMessageForRandomNumber(message: String, timer: Timer) = sendLockMessage(message, TimedResponseHandler(timer, this)::handleResponse)
     private fun sendLockMessage(message: String, handler: (String) -> Unit): b_2 =
-        TCPHelper("192.168.4.1", 50505, 120000)
-            .makeTcpRequestForSlm(message).p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v({ handler(it) }, { it.printStackTrace()})
+        TCPHelper(HostSettings.get("hotspot", "192.168.4.1"), HostSettings.get("module.port", "50505").toInt(), 120000)
+            .makeTcpRequestForSlm(message).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ handler(it) }, { it.printStackTrace()})
 
 
     private fun startTimer(adminPin: String) =

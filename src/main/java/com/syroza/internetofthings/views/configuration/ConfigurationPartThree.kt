@@ -33,6 +33,8 @@ import com.syroza.internetofthings.utility.LanScanner
 import com.syroza.internetofthings.utility.NetworkConnectionDetector
 import com.syroza.internetofthings.views.homecontrol.HomeActivity
 import com.syroza.internetofthings.views.login.LoginActivity
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Third configuration step: checks the phone is on the module's home Wi-Fi, scans the LAN, pings
@@ -345,9 +347,9 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
             mTableListToBatchDelete
         )
             .generateAndSendBatches()
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v({ o: String? ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ o: String? ->
                 if (o == "SUCCESS") {
 
 

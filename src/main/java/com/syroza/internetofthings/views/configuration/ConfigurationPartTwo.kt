@@ -22,6 +22,7 @@ import com.syroza.internetofthings.models.Master
 import com.syroza.internetofthings.models.ModuleType
 import com.syroza.internetofthings.models.Profile
 import com.syroza.internetofthings.tcp.TCPHelper
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.utility.AESEncryption
 import com.syroza.internetofthings.utility.AlertManager
 import com.syroza.internetofthings.utility.ValidationUtil
@@ -32,6 +33,11 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.android.synthetic.main.configuration_part_two.*
 import net.cachapa.expandablelayout.ExpandableLayout
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import androidx.transition.TransitionManager
 
 class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener {
 
@@ -93,7 +99,7 @@ class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.setOnClickListener { }
-        tcpHelper = TCPHelper("192.168.4.1", 50505, 8000)
+        tcpHelper = TCPHelper(HostSettings.get("hotspot", "192.168.4.1"), HostSettings.get("module.port", "50505").toInt(), 8000)
 
         if (moduleTypeModel.powerModules == 1) {
             view.findViewById<TextInputEditText>(R.id.appliance_type_field).setUpClearErrorOnType(view.findViewById(R.id.appliance_type_error))
@@ -113,7 +119,7 @@ class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener
             if (hasFocus) {
                 val intent = Intent(activity, SelectWifiActivity::class.java)
                 intent.putExtra("Serial Number", masterData?.serialNumber)
-                intent.putExtra("ipAddress", "192.168.4.1")
+                intent.putExtra("ipAddress", HostSettings.get("hotspot", "192.168.4.1"))
                 startActivityForResult(intent, REQUEST_WIFI_NAME)
                 wifi_password_field.requestFocus()
             }
@@ -223,7 +229,7 @@ class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener
         return msg
     }
 
-    private fun sendCommonMessage(): pa.b? {
+    private fun sendCommonMessage(): Disposable? {
         return sendTcpMessage(createMsg()) {
             if (masterData!!.serialNumber!!.startsWith("slm") && it[0] != 's') return@sendTcpMessage
             mLoadingDialog?.dismiss()
@@ -242,36 +248,36 @@ class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener
         }
     }
 
-    private fun sendEmailForZdpModule(message: String): pa.b? {
+    private fun sendEmailForZdpModule(message: String): Disposable? {
         return sendTcpMessage(message) {
             Log.d("ConfigurationPartTwo", "emailForZdpModule Response : $it")
             sendCommonMessage()
         }
     }
 
-    private fun sendNotfMessageForLock(message: String): pa.b? {
+    private fun sendNotfMessageForLock(message: String): Disposable? {
         return sendTcpMessage(message) {
             Log.d("ConfigurationPartTwo", "Notf Response : $it")
             sendCommonMessage()
         }
     }
 
-    private fun sendNotfMessageForPowerModule(message: String): pa.b? {
+    private fun sendNotfMessageForPowerModule(message: String): Disposable? {
         return sendTcpMessage(message) {
             Log.d("ConfigurationPartTwo", "Notf Response : $it")
             sendCommonMessage()
         }
     }
 
-    private fun sendTcpMessage(message: String, onResponse: ((String) -> Unit)? = null): pa.b? {
+    private fun sendTcpMessage(message: String, onResponse: ((String) -> Unit)? = null): Disposable? {
         return tcpHelper?.makeTCPRequest(message)
-                ?.y(bb.a.a())
-                ?.p(oa.a.b())
-                ?.r(3L)
-                ?.d {
+                ?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.retry(3L)
+                ?.doOnComplete {
                     Log.d("ConfigurationPartTwo", "Message length : ${message.length}")
                 }
-                ?.v(onResponse?.let { callback -> ra.c<String> { callback(it) } }, ra.c<Throwable> {
+                ?.subscribe(onResponse?.let { callback -> Consumer<String> { callback(it) } }, Consumer<Throwable> {
                     mLoadingDialog?.dismiss()
                     Log.d("ConfigurationPartTwo", "Error : ${it.localizedMessage}")
                 })
@@ -344,7 +350,7 @@ class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener
                         module_name_field.text.toString()
                 )
         ) {
-            o1.l0.a(wifi_details_scrollview)
+            TransitionManager.beginDelayedTransition(wifi_details_scrollview)
             module_name_help.visibility = View.GONE
             module_name_error.text =
                     if (module_name_field.text.toString().length >= 8) getString(
@@ -375,7 +381,7 @@ class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener
                             module_name_field.text.toString()
                     )
             ) {
-                o1.l0.a(wifi_details_scrollview)
+                TransitionManager.beginDelayedTransition(wifi_details_scrollview)
                 module_name_error.text =
                         getString(R.string.module_name_exist)
                 module_name_error.visibility = View.VISIBLE
@@ -383,7 +389,7 @@ class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener
             }
         }
         if (select_wifi_field.text?.isEmpty() == true) {
-            o1.l0.a(wifi_details_scrollview)
+            TransitionManager.beginDelayedTransition(wifi_details_scrollview)
             select_wifi_error.visibility = View.VISIBLE
             return false
         }

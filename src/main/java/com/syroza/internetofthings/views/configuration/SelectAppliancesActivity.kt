@@ -45,6 +45,8 @@ import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.syroza.internetofthings.views.customviews.SingleWatcherEditText
 import com.syroza.internetofthings.views.homecontrol.HomeActivity
 import com.syroza.internetofthings.views.login.LoginActivity
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class SelectAppliancesActivity : AppCompatActivity() {
 
@@ -91,9 +93,9 @@ class SelectAppliancesActivity : AppCompatActivity() {
                 // a failure they stay in the database.
                 database.upsertRoomImage(room.roomId, BitmapUtil.toByteArray(BitmapHolder.getInstance().bitmap!!))
                 SaveImageToS3Bucket(this).save(imageName, BitmapHolder.getInstance().bitmap!!)
-                        .p(oa.a_2.b())
-                        .y(bb.a_2.a())
-                        .v({
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe({
                             database.deleteRoomImage(room.roomId)
                             saveRoomData()
                             mLoadingDialog?.dismiss()

@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.syroza.internetofthings.R;
@@ -30,7 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Objects;
 
-public final class CropImageActivity extends f.c_2 {
+public final class CropImageActivity extends AppCompatActivity {
     /**
      * The camera writes its photo to this Uri. It is kept in a field because onActivityResult
      * reads the photo from here, not from the returned Intent.
@@ -188,7 +189,7 @@ public final class CropImageActivity extends f.c_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_crop_image);
-        ((CropImageView)this.findViewById(R.id.cropView)).m(123, 111);
+        ((CropImageView)this.findViewById(R.id.cropView)).setAspectRatio(123, 111);
         ((CropImageView)this.findViewById(R.id.cropView)).setFixedAspectRatio(true);
         ((CropImageView)this.findViewById(R.id.cropView)).setGuidelines(CropImageView.Guidelines.OFF);
         // The source defaults to the camera when the caller sends no extra.

@@ -19,6 +19,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.graphics.drawable.toBitmap
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -29,8 +30,12 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
 import com.google.android.material.bottomsheet.BottomSheetBehavior.from
+import com.uvstudio.him.photofilterlibrary.PhotoFilter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
-class EditImageActivity : f.c_2() {
+class EditImageActivity : AppCompatActivity() {
     companion object {
         private const val BRIGHTNESS = 1000
         private const val CONTRAST = 2000
@@ -80,27 +85,27 @@ class EditImageActivity : f.c_2() {
                 bitmap, (123 * resources.displayMetrics.density).toInt(),
                 (111 * resources.displayMetrics.density).toInt(), false
             )
-        val photoFilter = la.a_2()
+        val photoFilter = PhotoFilter()
         // A name missing from filters falls to the else branch, which runs the same call as
         // Grayscale.
         return when (filters[filter]) {
-            1 -> photoFilter.h(applicationContext, tempBitmap)
-            2 -> photoFilter.p(applicationContext, tempBitmap)
-            3 -> photoFilter.n(applicationContext, tempBitmap)
-            4 -> photoFilter.e(applicationContext, tempBitmap)
-            5 -> photoFilter.d(applicationContext, tempBitmap)
-            6 -> photoFilter.j(applicationContext, tempBitmap)
-            7 -> photoFilter.i(applicationContext, tempBitmap)
-            8 -> photoFilter.a(applicationContext, tempBitmap)
-            9 -> photoFilter.g(applicationContext, tempBitmap)
-            10 -> photoFilter.l(applicationContext, tempBitmap)
-            11 -> photoFilter.b(applicationContext, tempBitmap)
-            12 -> photoFilter.o(applicationContext, tempBitmap)
-            13 -> photoFilter.m(applicationContext, tempBitmap)
-            14 -> photoFilter.f(applicationContext, tempBitmap)
-            15 -> photoFilter.c(applicationContext, tempBitmap)
-            16 -> photoFilter.k(applicationContext, tempBitmap)
-            else -> photoFilter.h(applicationContext, tempBitmap)
+            1 -> photoFilter.one(applicationContext, tempBitmap)
+            2 -> photoFilter.two(applicationContext, tempBitmap)
+            3 -> photoFilter.three(applicationContext, tempBitmap)
+            4 -> photoFilter.four(applicationContext, tempBitmap)
+            5 -> photoFilter.five(applicationContext, tempBitmap)
+            6 -> photoFilter.six(applicationContext, tempBitmap)
+            7 -> photoFilter.seven(applicationContext, tempBitmap)
+            8 -> photoFilter.eight(applicationContext, tempBitmap)
+            9 -> photoFilter.nine(applicationContext, tempBitmap)
+            10 -> photoFilter.ten(applicationContext, tempBitmap)
+            11 -> photoFilter.eleven(applicationContext, tempBitmap)
+            12 -> photoFilter.twelve(applicationContext, tempBitmap)
+            13 -> photoFilter.thirteen(applicationContext, tempBitmap)
+            14 -> photoFilter.fourteen(applicationContext, tempBitmap)
+            15 -> photoFilter.fifteen(applicationContext, tempBitmap)
+            16 -> photoFilter.sixteen(applicationContext, tempBitmap)
+            else -> photoFilter.one(applicationContext, tempBitmap)
         }
     }
 
@@ -120,13 +125,13 @@ class EditImageActivity : f.c_2() {
     /**
      * Rebuilds every thumbnail from the current bitmap; bitmap must be set first or !! throws.
      */
-    private fun createFilteredList() = ma.c_2.c<Unit> { emitter ->
+    private fun createFilteredList() = Observable.create<Unit> { emitter ->
         filteredBitmapList.clear()
         filters.keys.forEach {
             filteredBitmapList[it] = applyFilter(bitmap!!, it)
         }
-        emitter.b(Unit)
-        emitter.a()
+        emitter.onNext(Unit)
+        emitter.onComplete()
     }
 
     private fun fireCropIntent(fetchFromCamera: Boolean) {
@@ -246,9 +251,9 @@ class EditImageActivity : f.c_2() {
                 findViewById<ImageView>(R.id.image).setImageBitmap(bitmap)
                 // The filter list is attached only after all thumbnails exist, so binding finds a
                 // bitmap for each name.
-                createFilteredList().p(oa.a_2.b())
-                    .y(bb.a_2.a())
-                    .u {
+                createFilteredList().observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe {
                         inflateFilterRecyclerView()
                     }
             }
@@ -286,9 +291,9 @@ class EditImageActivity : f.c_2() {
                         brightness, contrast
                     )
                     // Thumbnails are regenerated from the adjusted bitmap.
-                    createFilteredList().p(oa.a_2.b())
-                        .y(bb.a_2.a())
-                        .u {
+                    createFilteredList().observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe {
                             inflateFilterRecyclerView()
                         }
                     (findViewById<RecyclerView>(R.id.filter_samples).adapter as FilterAdapter).selected = -1
