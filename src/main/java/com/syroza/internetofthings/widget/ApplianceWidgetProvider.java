@@ -16,8 +16,8 @@ import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.geofence.RemoteExecutionService;
 import com.syroza.internetofthings.models.WidgetApplianceDataModel;
 
-import pb.DefaultConstructorMarker;
-import pb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Implementation of App Widget functionality.
@@ -34,9 +34,9 @@ public final class ApplianceWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(appWidgetManager, "appWidgetManager");
-        Intrinsics.e(appWidgetIds, "appWidgetIds");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         for (int i : appWidgetIds) {
             Companion.updateAppWidget$app_release(context, appWidgetManager, i);
             Log.d("appWidget==", "appWidgetId in updateAppWidget == " + i);
@@ -51,9 +51,9 @@ public final class ApplianceWidgetProvider extends AppWidgetProvider {
         StringBuilder builder = new StringBuilder().append("onRecieve called");
         String widgetId = null;
         Log.d("appWidget==", builder.append(intent != null ? intent.getAction() : null).toString());
-        Intrinsics.c(context);
+        Intrinsics.checkNotNull(context);
         DatabaseManager databaseManager = new DatabaseManager(context);
-        if (Intrinsics.a(intent != null ? intent.getAction() : null, EXECUTE_ACTION)) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, EXECUTE_ACTION)) {
             if (intent != null) {
                 intent.getStringExtra("applianceId");
             }
@@ -79,14 +79,14 @@ public final class ApplianceWidgetProvider extends AppWidgetProvider {
                 return;
             }
             Toast.makeText(context, "NOTHING TO EXECUTE", 1).show();
-        } else if (Intrinsics.a(intent != null ? intent.getAction() : null, UPDATE_ACTION)) {
+        } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, UPDATE_ACTION)) {
             Log.d("wppWidget", "in UPDATE_ACTION");
             // Redraws every placed instance of this provider by passing all of its ids to
             // onUpdate.
             AppWidgetManager instance = AppWidgetManager.getInstance(context);
             int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(context.getPackageName(), ApplianceWidgetProvider.class.getName()));
-            Intrinsics.d(instance, "appWidgetManager");
-            Intrinsics.d(appWidgetIds, "appWidgetIds");
+            Intrinsics.checkNotNullExpressionValue(instance, "appWidgetManager");
+            Intrinsics.checkNotNullExpressionValue(appWidgetIds, "appWidgetIds");
             onUpdate(context, instance, appWidgetIds);
         }
     }
@@ -96,9 +96,9 @@ public final class ApplianceWidgetProvider extends AppWidgetProvider {
         // The stored row is keyed by the widget id as a decimal string, the same key
         // updateAppWidget reads. For example, id 42 deletes row "42".
         super.onDeleted(context, appWidgetIds);
-        Intrinsics.c(context);
+        Intrinsics.checkNotNull(context);
         this.dbManager = new DatabaseManager(context);
-        Intrinsics.c(appWidgetIds);
+        Intrinsics.checkNotNull(appWidgetIds);
         for (int i : appWidgetIds) {
             Log.d("appWidget==", "appWidgetId==" + i);
             DatabaseManager databaseManager = this.dbManager;
@@ -126,7 +126,7 @@ public final class ApplianceWidgetProvider extends AppWidgetProvider {
          * then redraws all instances.
          */
         public final void sendRefreshBroadcast(Context context) {
-            Intrinsics.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             Intent intent = new Intent(getUPDATE_ACTION());
             intent.setComponent(new ComponentName(context, ApplianceWidgetProvider.class));
             context.sendBroadcast(intent);
@@ -143,7 +143,7 @@ public final class ApplianceWidgetProvider extends AppWidgetProvider {
          * layout's own icon.
          */
         public final void updateAppWidget$app_release(Context context, AppWidgetManager appWidgetManager, int i) {
-            Intrinsics.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             Log.d("appWidget==", "called");
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appliance_widget);
             DatabaseManager databaseManager = new DatabaseManager(context);
@@ -159,15 +159,15 @@ public final class ApplianceWidgetProvider extends AppWidgetProvider {
                 return;
             }
             String applianceText = new String();
-            if (Intrinsics.a((Object) widgetDataFromWidgetId.getApplianceStatus(), (Object) "0")) {
+            if (Intrinsics.areEqual((Object) widgetDataFromWidgetId.getApplianceStatus(), (Object) "0")) {
                 applianceText = databaseManager.getApplianceName(widgetDataFromWidgetId.getApplianceId()) + " - OFF";
-            } else if (Intrinsics.a((Object) widgetDataFromWidgetId.getApplianceStatus(), (Object) "1")) {
+            } else if (Intrinsics.areEqual((Object) widgetDataFromWidgetId.getApplianceStatus(), (Object) "1")) {
                 applianceText = databaseManager.getApplianceName(widgetDataFromWidgetId.getApplianceId()) + " - ON";
             }
             remoteViews.setTextViewText(R.id.appliance_name_tv, applianceText);
-            if (Intrinsics.a((Object) widgetDataFromWidgetId.getApplianceStatus(), (Object) "0")) {
+            if (Intrinsics.areEqual((Object) widgetDataFromWidgetId.getApplianceStatus(), (Object) "0")) {
                 remoteViews.setImageViewResource(R.id.appliance_iconn, R.drawable.light_off_dark);
-            } else if (Intrinsics.a((Object) widgetDataFromWidgetId.getApplianceStatus(), (Object) "1")) {
+            } else if (Intrinsics.areEqual((Object) widgetDataFromWidgetId.getApplianceStatus(), (Object) "1")) {
                 remoteViews.setImageViewResource(R.id.appliance_iconn, R.drawable.light_on_dark);
             }
             Intent clickIntent = new Intent(context, ApplianceWidgetProvider.class);

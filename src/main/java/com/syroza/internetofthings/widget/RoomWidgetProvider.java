@@ -18,8 +18,8 @@ import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.geofence.RemoteExecutionService;
 import com.syroza.internetofthings.utility.StringExtensionsKt;
 
-import pb.DefaultConstructorMarker;
-import pb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Implementation of App Widget functionality.
@@ -35,9 +35,9 @@ public final class RoomWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(appWidgetManager, "appWidgetManager");
-        Intrinsics.e(appWidgetIds, "appWidgetIds");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         for (int i : appWidgetIds) {
             Companion.updateAppWidget$app_release(context, appWidgetManager, i);
         }
@@ -48,15 +48,15 @@ public final class RoomWidgetProvider extends AppWidgetProvider {
         // A refresh from sendRefreshBroadcast carries no widget ids, so super does not call
         // onUpdate for it. Only the branch below acts on it.
         super.onReceive(context, intent);
-        Intrinsics.c(context);
+        Intrinsics.checkNotNull(context);
         DatabaseManager databaseManager = new DatabaseManager(context);
         String allOnOffValue = null;
-        if (Intrinsics.a(intent != null ? intent.getAction() : null, "android.appwidget.action.APPWIDGET_UPDATE")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.appwidget.action.APPWIDGET_UPDATE")) {
             AppWidgetManager instance = AppWidgetManager.getInstance(context);
             // Makes the grid of every instance reload through the factory's onDataSetChanged. The
             // widget layout itself is not rebuilt.
             instance.notifyAppWidgetViewDataChanged(instance.getAppWidgetIds(new ComponentName(context, RoomWidgetProvider.class)), R.id.scene_grid_view);
-        } else if (Intrinsics.a(intent != null ? intent.getAction() : null, ACTION_TOAST)) {
+        } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_TOAST)) {
             // Fired by the grid's on/off buttons. The template from updateAppWidget is merged with
             // the row's fill-in extras, and the two extra keys must match the factory's.
             BaseBundle extras = intent.getExtras();
@@ -68,22 +68,22 @@ public final class RoomWidgetProvider extends AppWidgetProvider {
             // For example, room "r1" with "ALL_OFF" gives "r1-ALL_OFF". A missing on/off extra
             // gives "r1-null".
             String sceneId = roomId + "-" + allOnOffValue;
-            Intrinsics.c(roomId);
+            Intrinsics.checkNotNull(roomId);
             Toast.makeText(context, StringExtensionsKt.toSentenceCase(databaseManager.getRoomNameFromRoomId(roomId)), 1).show();
             Intent serviceIntent = new Intent(context, RemoteExecutionService.class);
             serviceIntent.addFlags(268468224);
             serviceIntent.putExtra("callFrom", "com.syroza.internetofthings.CALL_FROM_WIDGET");
             serviceIntent.putExtra("sceneId", sceneId);
             RemoteExecutionService.Companion.enqueueWork(context, serviceIntent);
-        } else if (Intrinsics.a(intent != null ? intent.getAction() : null, ACTION_OPEN_APP)) {
+        } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_OPEN_APP)) {
             Intent activityIntent = new Intent(context, MainActivity.class);
             activityIntent.addFlags(268468224);
             context.startActivity(activityIntent);
-        } else if (Intrinsics.a(intent != null ? intent.getAction() : null, ACTION_TEST)) {
+        } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_TEST)) {
             String prefix = "Clicked = ";
             BaseBundle extras3 = intent.getExtras();
             Toast.makeText(context, prefix + (extras3 != null ? extras3.getString("fromWhere") : null), 0).show();
-        } else if (Intrinsics.a(intent != null ? intent.getAction() : null, ACTION_TEST_2)) {
+        } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_TEST_2)) {
             Toast.makeText(context, "Text Clcked", 0).show();
         }
     }
@@ -101,7 +101,7 @@ public final class RoomWidgetProvider extends AppWidgetProvider {
          * refreshes grid data rather than calling onUpdate.
          */
         public final void sendRefreshBroadcast(Context context) {
-            Intrinsics.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             Log.d("WIDGET==", "sendRefreshBroadcast for room all on/off widget  called");
             Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
             intent.setComponent(new ComponentName(context, RoomWidgetProvider.class));
@@ -136,8 +136,8 @@ public final class RoomWidgetProvider extends AppWidgetProvider {
          * Binds the room grid for one widget, its click template and its empty-state text.
          */
         public final void updateAppWidget$app_release(Context context, AppWidgetManager appWidgetManager, int i) {
-            Intrinsics.e(context, "context");
-            Intrinsics.e(appWidgetManager, "appWidgetManager");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.room_widget);
             Intent intent = new Intent(context, RoomWidgetRemoteViewService.class);
             intent.putExtra("appWidgetId", i);
@@ -154,7 +154,7 @@ public final class RoomWidgetProvider extends AppWidgetProvider {
             remoteViews.setPendingIntentTemplate(R.id.scene_grid_view, PendingIntent.getBroadcast(context, 0, toastIntent, 201326592));
             // The empty view shows whenever the factory's getCount returns 0.
             remoteViews.setEmptyView(R.id.scene_grid_view, R.id.no_scenes_available_text);
-            boolean hasProfileEmail = !Intrinsics.a((Object) new DatabaseManager(context).getCurrentProfileData().getEmail(), (Object) "");
+            boolean hasProfileEmail = !Intrinsics.areEqual((Object) new DatabaseManager(context).getCurrentProfileData().getEmail(), (Object) "");
             remoteViews.setTextViewText(R.id.no_scenes_available_text, context.getString(R.string.please_add_room_in_zemote_app_to_view_them_here));
             appWidgetManager.updateAppWidget(i, remoteViews);
         }

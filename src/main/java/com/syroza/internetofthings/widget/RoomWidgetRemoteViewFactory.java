@@ -19,7 +19,7 @@ import com.syroza.internetofthings.utility.StringExtensionsKt;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import pb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Supplies the rows of the room widget grid, one row per room id in the stored display order.
@@ -56,7 +56,7 @@ public final class RoomWidgetRemoteViewFactory implements RemoteViewsService.Rem
     }
 
     public RoomWidgetRemoteViewFactory(Context context) {
-        Intrinsics.e(context, "applicationContext");
+        Intrinsics.checkNotNullParameter(context, "applicationContext");
         this.applicationContext = context;
         this.db = new DatabaseManager(context);
         this.roomPositionUtil = new RoomPositionUtil(this.db);
@@ -79,7 +79,7 @@ public final class RoomWidgetRemoteViewFactory implements RemoteViewsService.Rem
     }
 
     public final void setRoomAllOnAllOffList(ArrayList<String> arrayList) {
-        Intrinsics.e(arrayList, "<set-?>");
+        Intrinsics.checkNotNullParameter(arrayList, "<set-?>");
         this.roomAllOnAllOffList = arrayList;
     }
 
@@ -99,7 +99,7 @@ public final class RoomWidgetRemoteViewFactory implements RemoteViewsService.Rem
                 // The equals test decides; the hash comparison only skips it for other ids.
                 if (roomId.hashCode() == 1419845120 && roomId.equals("0000000000")) {
                     // The default room is listed only while it holds an appliance that is not deleted
-                    Intrinsics.d(roomId, "i");
+                    Intrinsics.checkNotNullExpressionValue(roomId, "i");
                     ArrayList<String> appliancesIdFromRoomId = this.db.getAppliancesIdFromRoomId(roomId);
                     boolean hasValidAppliance = false;
                     if (appliancesIdFromRoomId != null && appliancesIdFromRoomId.size() > 0) {
@@ -110,7 +110,7 @@ public final class RoomWidgetRemoteViewFactory implements RemoteViewsService.Rem
                             Log.d("WIDGET==", "appName == " + applianceName);
                             // "#%@delete" and "NA" count as absent appliances. The first appliance
                             // with any other name is enough to list the room.
-                            if (!Intrinsics.a(applianceName, "#%@delete") && !Intrinsics.a(applianceName, "NA")) {
+                            if (!Intrinsics.areEqual(applianceName, "#%@delete") && !Intrinsics.areEqual(applianceName, "NA")) {
                                 hasValidAppliance = true;
                                 break;
                             }
@@ -144,7 +144,7 @@ public final class RoomWidgetRemoteViewFactory implements RemoteViewsService.Rem
                 String roomId = roomIterator.next();
                 if (roomId.hashCode() == 1419845120 && roomId.equals("0000000000")) {
                     // The default room is listed only while it holds an appliance that is not deleted
-                    Intrinsics.d(roomId, "i");
+                    Intrinsics.checkNotNullExpressionValue(roomId, "i");
                     ArrayList<String> appliancesIdFromRoomId = this.db.getAppliancesIdFromRoomId(roomId);
                     boolean hasValidAppliance = false;
                     if (appliancesIdFromRoomId != null && appliancesIdFromRoomId.size() > 0) {
@@ -153,7 +153,7 @@ public final class RoomWidgetRemoteViewFactory implements RemoteViewsService.Rem
                             String applianceId = applianceIterator.next();
                             String applianceName = this.db.getApplianceName(applianceId);
                             Log.d("WIDGET==", "appName in onDataSetChanged == " + applianceName);
-                            if (!Intrinsics.a(applianceName, "#%@delete") && !Intrinsics.a(applianceName, "NA")) {
+                            if (!Intrinsics.areEqual(applianceName, "#%@delete") && !Intrinsics.areEqual(applianceName, "NA")) {
                                 hasValidAppliance = true;
                                 break;
                             }
@@ -194,7 +194,7 @@ public final class RoomWidgetRemoteViewFactory implements RemoteViewsService.Rem
         // stored image as a 512 by 512 bitmap. Any other value keeps the layout's image.
         if (roomData.getImageFromGallery() == 0) {
             Integer imageResource = (Integer) Constants.Companion.getRoomImageMap().get(roomData.getImageDetail());
-            Intrinsics.c(imageResource);
+            Intrinsics.checkNotNull(imageResource);
             remoteViews.setImageViewResource(R.id.scene_image_iv, imageResource.intValue());
         } else if (roomData.getImageFromGallery() == 1) {
             // Without a connection the load is skipped and the add-image placeholder is shown.
@@ -204,7 +204,7 @@ public final class RoomWidgetRemoteViewFactory implements RemoteViewsService.Rem
             if (isConnected) {
                 try {
                     Object loadedImage = Glide.with(this.applicationContext).b().H0(roomData.getImageDetail()).K0(512, 512).get();
-                    Intrinsics.d(loadedImage, "with(applicationContext)\u2026                   .get()");
+                    Intrinsics.checkNotNullExpressionValue(loadedImage, "with(applicationContext)\u2026                   .get()");
                     remoteViews.setImageViewBitmap(R.id.scene_image_iv, (Bitmap) loadedImage);
                 } catch (Exception e) {
                     e.printStackTrace();

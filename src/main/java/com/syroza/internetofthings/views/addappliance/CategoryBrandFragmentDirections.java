@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import com.syroza.internetofthings.R;
 
-import d1.NavDirections;
+import androidx.navigation.NavDirections;
 
-import pb.DefaultConstructorMarker;
-import pb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Navigation directions from the category and brand screen to codeset selection. There is no
@@ -34,10 +34,10 @@ public final class CategoryBrandFragmentDirections {
             String applianceName
         ) {
 
-            Intrinsics.e(applianceId, "applianceId");
-            Intrinsics.e(category, "category");
-            Intrinsics.e(brand, "brand");
-            Intrinsics.e(applianceName, "applianceName");
+            Intrinsics.checkNotNullParameter(applianceId, "applianceId");
+            Intrinsics.checkNotNullParameter(category, "category");
+            Intrinsics.checkNotNullParameter(brand, "brand");
+            Intrinsics.checkNotNullParameter(applianceName, "applianceName");
 
             return new ActionCategoryBrandFragmentToSelectCodesetFragment(
                 applianceId,
@@ -67,10 +67,10 @@ public final class CategoryBrandFragmentDirections {
             String brand,
             String applianceName
         ) {
-            Intrinsics.e(applianceId, "applianceId");
-            Intrinsics.e(category, "category");
-            Intrinsics.e(brand, "brand");
-            Intrinsics.e(applianceName, "applianceName");
+            Intrinsics.checkNotNullParameter(applianceId, "applianceId");
+            Intrinsics.checkNotNullParameter(category, "category");
+            Intrinsics.checkNotNullParameter(brand, "brand");
+            Intrinsics.checkNotNullParameter(applianceName, "applianceName");
 
             this.applianceId = applianceId;
             this.category = category;
@@ -109,14 +109,14 @@ public final class CategoryBrandFragmentDirections {
             } else {
                 ActionCategoryBrandFragmentToSelectCodesetFragment that =
                         (ActionCategoryBrandFragmentToSelectCodesetFragment)other;
-                if (!Intrinsics.a(this.applianceId, that.applianceId)) {
+                if (!Intrinsics.areEqual(this.applianceId, that.applianceId)) {
                     return false;
-                } else if (!Intrinsics.a(this.category, that.category)) {
+                } else if (!Intrinsics.areEqual(this.category, that.category)) {
                     return false;
-                } else if (!Intrinsics.a(this.brand, that.brand)) {
+                } else if (!Intrinsics.areEqual(this.brand, that.brand)) {
                     return false;
                 } else {
-                    return Intrinsics.a(this.applianceName, that.applianceName);
+                    return Intrinsics.areEqual(this.applianceName, that.applianceName);
                 }
             }
         }

@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import com.syroza.internetofthings.R;
 
-import d1.NavDirections;
+import androidx.navigation.NavDirections;
 
-import pb.DefaultConstructorMarker;
-import pb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Navigation directions from codeset selection to the appliance test screen. There is no public
@@ -35,11 +35,11 @@ public final class SelectCodeSetFragmentDirections {
             String applianceName
         ) {
 
-            Intrinsics.e(applianceId, "applianceId");
-            Intrinsics.e(category, "category");
-            Intrinsics.e(brand, "brand");
-            Intrinsics.e(codeset, "codeset");
-            Intrinsics.e(applianceName, "applianceName");
+            Intrinsics.checkNotNullParameter(applianceId, "applianceId");
+            Intrinsics.checkNotNullParameter(category, "category");
+            Intrinsics.checkNotNullParameter(brand, "brand");
+            Intrinsics.checkNotNullParameter(codeset, "codeset");
+            Intrinsics.checkNotNullParameter(applianceName, "applianceName");
 
             return new ActionSelectCodesetFragmentToTestApplianceFragment(
                 applianceId,
@@ -72,11 +72,11 @@ public final class SelectCodeSetFragmentDirections {
             String codeset,
             String applianceName
         ) {
-            Intrinsics.e(applianceId, "applianceId");
-            Intrinsics.e(category, "category");
-            Intrinsics.e(brand, "brand");
-            Intrinsics.e(codeset, "codeset");
-            Intrinsics.e(applianceName, "applianceName");
+            Intrinsics.checkNotNullParameter(applianceId, "applianceId");
+            Intrinsics.checkNotNullParameter(category, "category");
+            Intrinsics.checkNotNullParameter(brand, "brand");
+            Intrinsics.checkNotNullParameter(codeset, "codeset");
+            Intrinsics.checkNotNullParameter(applianceName, "applianceName");
 
             this.applianceId = applianceId;
             this.category = category;
@@ -117,16 +117,16 @@ public final class SelectCodeSetFragmentDirections {
             } else {
                 ActionSelectCodesetFragmentToTestApplianceFragment that =
                         (ActionSelectCodesetFragmentToTestApplianceFragment)other;
-                if (!Intrinsics.a(this.applianceId, that.applianceId)) {
+                if (!Intrinsics.areEqual(this.applianceId, that.applianceId)) {
                     return false;
-                } else if (!Intrinsics.a(this.category, that.category)) {
+                } else if (!Intrinsics.areEqual(this.category, that.category)) {
                     return false;
-                } else if (!Intrinsics.a(this.brand, that.brand)) {
+                } else if (!Intrinsics.areEqual(this.brand, that.brand)) {
                     return false;
-                } else if (!Intrinsics.a(this.codeset, that.codeset)) {
+                } else if (!Intrinsics.areEqual(this.codeset, that.codeset)) {
                     return false;
                 } else {
-                    return Intrinsics.a(this.applianceName, that.applianceName);
+                    return Intrinsics.areEqual(this.applianceName, that.applianceName);
                 }
             }
         }

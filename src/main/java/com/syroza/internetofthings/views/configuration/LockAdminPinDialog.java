@@ -18,7 +18,7 @@ import java.util.Objects;
 
 import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Modal dialog that asks for an admin PIN twice and passes the first field's text to the listener

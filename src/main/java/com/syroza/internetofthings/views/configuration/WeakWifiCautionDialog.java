@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -13,9 +14,9 @@ import com.syroza.internetofthings.R;
 
 import kotlin.Unit;
 
-import transition.TransitionHelper;
+import androidx.transition.TransitionManager;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Warning dialog that shows a seconds countdown and reveals the OK and cancel actions only when it
@@ -82,7 +83,7 @@ public final class WeakWifiCautionDialog extends Dialog {
         @Override
         public void onFinish() {
             // Animates the swap from the counter group to the action group.
-            TransitionHelper.beginTransition(findViewById(R.id.weak_wifi_caution_dialog_root));
+            TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.weak_wifi_caution_dialog_root));
             ((TextView) findViewById(R.id.counter_text)).setText(getCountDownSeconds()[0]);
             findViewById(R.id.counter_group).setVisibility(View.GONE);
             findViewById(R.id.action_group).setVisibility(View.VISIBLE);
