@@ -203,7 +203,7 @@ public final class RoomWidgetRemoteViewFactory implements RemoteViewsService.Rem
             }
             if (isConnected) {
                 try {
-                    Object loadedImage = Glide.with(this.applicationContext).b().H0(roomData.getImageDetail()).K0(512, 512).get();
+                    Object loadedImage = Glide.with(this.applicationContext).asBitmap().load(roomData.getImageDetail()).submit(512, 512).get();
                     Intrinsics.checkNotNullExpressionValue(loadedImage, "with(applicationContext)\u2026                   .get()");
                     remoteViews.setImageViewBitmap(R.id.scene_image_iv, (Bitmap) loadedImage);
                 } catch (Exception e) {

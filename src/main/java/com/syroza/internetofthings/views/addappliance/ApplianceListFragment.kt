@@ -57,7 +57,7 @@ import io.reactivex.schedulers.Schedulers
 
 class ApplianceListFragment : Fragment(),
     ScheduleExecution.SetScheduleResultListener {
-    private lateinit var db: DatabaseManager
+    internal lateinit var db: DatabaseManager
     private var serialNumber: String = ""
     private var fromWhere:String=""
     private var type=""
@@ -67,7 +67,7 @@ class ApplianceListFragment : Fragment(),
     private lateinit var mScheduleExecution: ScheduleExecution
     private var mLoadingDialog: LoadingDialog? = null
     private var mData: ApplianceData? = null
-    private var tempApplianceNameList = HashMap<String, String>()
+    internal var tempApplianceNameList = HashMap<String, String>()
     private lateinit var editMenuItem: MenuItem
 
     var wsmChannelDialogShowing = false
@@ -371,7 +371,7 @@ class ApplianceListFragment : Fragment(),
      * the dialog opens. On a match, submitListener runs before the dialog closes. On a mismatch,
      * the error is shown and the dialog stays open.
      */
-    private fun showAuthenticationDialog(submitListener: () -> Unit) {
+    internal fun showAuthenticationDialog(submitListener: () -> Unit) {
         val dialog = Dialog(context!!)
         dialog.setContentView(R.layout.verification_dialog_layout)
         dialog.window?.setLayout(

@@ -14,9 +14,9 @@ class ApplianceListFragmentDirections private constructor() {
         val callFrom: String,
         val from: String
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_applianceListFragment_to_shortcutButtonSelectionFragment
+        override val actionId: Int get() = R.id.action_applianceListFragment_to_shortcutButtonSelectionFragment
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // These Bundle keys must match the argument names the destination reads.
             result.putString("appId", this.appId)
@@ -30,9 +30,9 @@ class ApplianceListFragmentDirections private constructor() {
     data class ActionApplianceListFragmentToCategoryBrandFragment(
         val applianceId: String
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_applianceListFragment_to_categoryBrandFragment
+        override val actionId: Int get() = R.id.action_applianceListFragment_to_categoryBrandFragment
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // CategoryBrandFragmentArgs.fromBundle reads this same key.
             result.putString("applianceId", this.applianceId)

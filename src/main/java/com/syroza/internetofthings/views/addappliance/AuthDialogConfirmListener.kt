@@ -14,7 +14,7 @@ class AuthDialogConfirmListener(
 ) : (Dialog) -> Unit {
   override fun invoke(it: Dialog) {
     it.dismiss()
-    fragment.setWsmChannelDialogShowing(false)
+    fragment.wsmChannelDialogShowing = false
     fragment.showAuthenticationDialog(AddApplianceCompletion(data, fragment, adapter))
   }
 }

@@ -7,7 +7,7 @@ import android.app.Dialog
  */
 class AuthDialogDismissListener(private val fragment: ApplianceListFragment) : (Dialog) -> Unit {
   override fun invoke(it: Dialog) {
-    fragment.setWsmChannelDialogShowing(false)
+    fragment.wsmChannelDialogShowing = false
     it.dismiss()
   }
 }

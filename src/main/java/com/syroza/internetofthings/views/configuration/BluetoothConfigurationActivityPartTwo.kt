@@ -120,7 +120,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
                 mLanScanner = LanScanner(this, masterData?.macId, dbManager)
                 // The listener is registered before the scan starts, so the result reaches
                 // lanScannerResult().
-                ConfigurationPartThree.setMResultListener(this)
+                ConfigurationPartThree.mResultListener = this
                 mLanScanner.runLanScanner()
             } else {
                 (dialog as ConfigurationStepsDialog).hideStepOne()
@@ -415,7 +415,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         setSupportActionBar(findViewById<CenterTitleToolbar>(R.id.bt_toolbar))
         dbManager = DatabaseManager(this)
         // Each launch resets the selected power module type to "NA" until validation sets it.
-        ConfigurationActivity.setSelectedPowerModuleType("NA")
+        ConfigurationActivity.selectedPowerModuleType = "NA"
         //Init popup
         val inflater: LayoutInflater = this.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         layout = inflater.inflate(R.layout.lay_select_wifi_pop_up,null)
@@ -503,9 +503,9 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
                 findViewById<TextView>(R.id.appliance_type_error).visibility = View.VISIBLE
                 return false
             }
-            ConfigurationActivity.setSelectedPowerModuleType(findViewById<TextInputEditText>(R.id.appliance_type_field).text.toString())
+            ConfigurationActivity.selectedPowerModuleType = findViewById<TextInputEditText>(R.id.appliance_type_field).text.toString()
         } else {
-            ConfigurationActivity.setSelectedPowerModuleType("NA")
+            ConfigurationActivity.selectedPowerModuleType = "NA"
         }
         if (masterData?.serialNumber != null) {
             if (dbManager.doesModuleNameExist(masterData!!.serialNumber!!, findViewById<TextInputEditText>(R.id.module_name_field).text.toString())) {
@@ -726,7 +726,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         // ConfigurationStepsDialog.
         checkIfSSID()
         (dialog as ConfigurationStepsDialog).setDeviceName(masterData!!.deviceName)
-        ConfigurationPartThree.setActivityAlive(true)
+        ConfigurationPartThree.isActivityAlive = true
         Log.d(LOG_TAG, "in final step before show")
         dialog?.show()
         sendPingMessage()
@@ -861,7 +861,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
             .subscribeOn(Schedulers.io())
             .subscribe({ result ->
                 if (result == "SUCCESS") {
-                    if (ConfigurationPartThree.isActivityAlive()) {
+                    if (ConfigurationPartThree.isActivityAlive) {
                         runOnUiThread {
                             (dialog as ConfigurationStepsDialog).setUpUIForCompletionOfStep(3, true)
                         }
@@ -877,7 +877,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
                 }
             }, {
                 it.printStackTrace()
-                    if (ConfigurationPartThree.isActivityAlive()) {
+                    if (ConfigurationPartThree.isActivityAlive) {
                         runOnUiThread {
                             (dialog as ConfigurationStepsDialog).setUpUIForCompletionOfStep(3, false)
                         }

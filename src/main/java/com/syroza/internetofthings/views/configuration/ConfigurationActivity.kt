@@ -108,7 +108,7 @@ class ConfigurationActivity : AppCompatActivity(),
         // Restores the step stored under CURRENT_PROGRESS when the activity is recreated.
         if (savedInstanceState != null) {
             findViewById<StepIndicatorView>(R.id.progress_indicator)
-                .setCurrentStep(savedInstanceState.getInt(CURRENT_PROGRESS))
+                .currentStep = savedInstanceState.getInt(CURRENT_PROGRESS)
         }
 
     }
@@ -206,7 +206,7 @@ class ConfigurationActivity : AppCompatActivity(),
         super.onSaveInstanceState(outState, outPersistentState)
         outState.putInt(
             CURRENT_PROGRESS,
-            findViewById<StepIndicatorView>(R.id.progress_indicator).getCurrentStep()
+            findViewById<StepIndicatorView>(R.id.progress_indicator).currentStep
         )
     }
 

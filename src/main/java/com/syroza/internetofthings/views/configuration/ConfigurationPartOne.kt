@@ -210,7 +210,7 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
 
     private fun startLoading() {
         val ssid = WifiUtil.getCurrentSSID(context!!)
-        (activity as ConfigurationActivity).setSsid(ssid)
+        (activity as ConfigurationActivity).ssid = ssid
         val loadingTime = if (ssid.contains("Zemote_SLM")) 120000L else 15000L
         mLoadingDialog = LoadingDialog(context!!, R.string.fetching_module_information)
             .showFor(loadingTime, 300,{

@@ -370,10 +370,10 @@ class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener
                 appliance_type_error.visibility = View.VISIBLE
                 return false
             } else {
-                ConfigurationActivity.setSelectedPowerModuleType(applianceType.toString())
+                ConfigurationActivity.selectedPowerModuleType = applianceType.toString()
             }
         } else {
-            ConfigurationActivity.setSelectedPowerModuleType("NA")
+            ConfigurationActivity.selectedPowerModuleType = "NA"
         }
         masterData?.serialNumber?.let { serialNumber ->
             if (databaseManager.doesModuleNameExist(

@@ -19,11 +19,11 @@ class ConfigurationPartTwoDirections private constructor() {
          * Navigating with these directions follows this action id and carries the Bundle built by
          * getArguments.
          */
-        override fun getActionId(): Int =
+        override val actionId: Int get() =
             R.id.action_wifiDetailsFragment_to_configurationPartThree
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             if (Parcelable::class.java.isAssignableFrom(Master::class.java)) {
                 result.putParcelable("model", this.model as Parcelable)

@@ -71,7 +71,7 @@ class ConfigurationStepsDialog(
             when {
                 moduleType.hasOnly("SS") -> {
                     dismiss()
-                    ConfigurationPartThree.setActivityAlive(false)
+                    ConfigurationPartThree.isActivityAlive = false
                     LoginActivity.setCheckVersionInfo(true)
                     val intent = Intent(activity, HomeActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -79,7 +79,7 @@ class ConfigurationStepsDialog(
                 }
                 moduleType.hasOnly("LK") -> {
                     dismiss()
-                    ConfigurationPartThree.setActivityAlive(false)
+                    ConfigurationPartThree.isActivityAlive = false
                     LoginActivity.setCheckVersionInfo(true)
                     val intent = Intent(activity, HomeActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -89,7 +89,7 @@ class ConfigurationStepsDialog(
                 }
                 else -> {
                     // assign module to room
-                    ConfigurationPartThree.setActivityAlive(false)
+                    ConfigurationPartThree.isActivityAlive = false
                     val intent = Intent(context, AssignModuleToRoomActivity::class.java)
                     intent.putExtra("serialNumber", serialNumber)
                     intent.putExtra("addNewDevice", addNewDevice)
