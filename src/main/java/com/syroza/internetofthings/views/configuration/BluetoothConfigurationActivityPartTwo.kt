@@ -811,7 +811,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
             mTableListToBatchDelete.add("Guest")
         }
         //ui data
-        if (dbManager.uIDataFlag == 1) {
+        if (dbManager.getUIDataFlag() == 1) {
             mTableListToBatchSave.add("UIData")
         }
         updateDynamoDb(mTableListToBatchSave, mTableListToBatchDelete)
@@ -826,7 +826,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         mTableListToBatchSave.add("Master")
         mTableListToBatchSave.add("ModuleData")
         mTableListToBatchSave.add("Room")
-        if (dbManager.uIDataFlag == 1) {
+        if (dbManager.getUIDataFlag() == 1) {
             mTableListToBatchSave.add("UIData")
         }
         updateDynamoDb(mTableListToBatchSave, mTableListToBatchDelete)
@@ -841,7 +841,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         mTableListToBatchSave.add("ModuleData")
         mTableListToBatchSave.add("Profile")
         mTableListToBatchSave.add("Room")
-        if (dbManager.uIDataFlag == 1) {
+        if (dbManager.getUIDataFlag() == 1) {
             mTableListToBatchSave.add("UIData")
         }
         updateDynamoDb(mTableListToBatchSave, mTableListToBatchDelete)

@@ -465,7 +465,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
         val allGuestIds = dbManager.getDistinctGuestIds(2)
         if (latestGuestIds.size > 0) mTableListToBatchSave.add("Guest")
         if (allGuestIds.size > 0) mTableListToBatchDelete.add("Guest")
-        val uiDataFlag = dbManager.uiDataFlag
+        val uiDataFlag = dbManager.getUIDataFlag()
         // UIData is uploaded only when the flag is exactly 1, in all three builders.
         if (uiDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
@@ -485,7 +485,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
         mTableListToBatchSave.add("ModuleData")
         mTableListToBatchSave.add("Room")
 
-        val uiDataFlag = dbManager.uiDataFlag
+        val uiDataFlag = dbManager.getUIDataFlag()
         if (uiDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
         }
@@ -503,7 +503,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
         mTableListToBatchSave.add("Profile")
         mTableListToBatchSave.add("Room")
 
-        val uiDataFlag = dbManager.uiDataFlag
+        val uiDataFlag = dbManager.getUIDataFlag()
         if (uiDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
         }
