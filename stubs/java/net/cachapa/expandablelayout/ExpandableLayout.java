@@ -84,10 +84,6 @@ public class ExpandableLayout extends FrameLayout {
         setExpanded(false);
     }
 
-    public void expand(boolean animate) {
-        setExpanded(true, animate);
-    }
-
     public void collapse(boolean animate) {
         setExpanded(false, animate);
     }
