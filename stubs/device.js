@@ -83,7 +83,7 @@ function wifiList() {
 let mqttClient = null;
 function report(extra) {
   if (mqttClient && mqttClient.connected) {
-    mqttClient.publish('$aws/things/' + SERIAL + '/shadow/update', JSON.stringify({ state: { reported: { ...reported(), ...extra }, desired: null } }));
+    mqttClient.publish('$aws/things/' + SERIAL + '/shadow/update', JSON.stringify({ state: { reported: { ...reported(), ...extra } } }));
   }
 }
 
