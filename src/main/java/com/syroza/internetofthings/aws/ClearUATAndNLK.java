@@ -38,7 +38,7 @@ public final class ClearUATAndNLK {
         final AWSConnectionClassWithFeedback connectionClassWithFeedback = new AWSConnectionClassWithFeedback(getMContext());
         final Observable published = connectionClassWithFeedback.publishToTopic(serialNumber, message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         observables.add(published);
-        Observable batch = Observable.just(observables);
+        Observable batch = Observable.merge(observables);
         Observable withDisposeAction = batch.doOnDispose(() -> {
         });
         // This method returns nothing and errors are only printed, so the caller never learns
@@ -55,7 +55,7 @@ public final class ClearUATAndNLK {
         final AWSConnectionClassWithFeedback connectionClassWithFeedback = new AWSConnectionClassWithFeedback(getMContext());
         final Observable published = connectionClassWithFeedback.publishToTopic(serialNumber, message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         observables.add(published);
-        Observable batch = Observable.just(observables);
+        Observable batch = Observable.merge(observables);
         Observable withDisposeAction = batch.doOnDispose(() -> {
         });
         withDisposeAction.subscribe(result -> {
@@ -70,7 +70,7 @@ public final class ClearUATAndNLK {
         final AWSConnectionClassWithFeedback connectionClassWithFeedback = new AWSConnectionClassWithFeedback(getMContext());
         final Observable published = connectionClassWithFeedback.publishToTopic(serialNumber, message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         observables.add(published);
-        Observable batch = Observable.just(observables);
+        Observable batch = Observable.merge(observables);
         Observable withDisposeAction = batch.doOnDispose(() -> {
         });
         withDisposeAction.subscribe(result -> {
@@ -85,7 +85,7 @@ public final class ClearUATAndNLK {
         final AWSConnectionClassWithFeedback connectionClassWithFeedback = new AWSConnectionClassWithFeedback(getMContext());
         final Observable published = connectionClassWithFeedback.publishToTopic(serialNumber, message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         observables.add(published);
-        Observable batch = Observable.just(observables);
+        Observable batch = Observable.merge(observables);
         Observable withDisposeAction = batch.doOnDispose(() -> {
         });
         withDisposeAction.subscribe(result -> {
