@@ -19,13 +19,12 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 
-import activity.BaseActivity;
-
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.utility.ActivityExtKt;
 import com.syroza.internetofthings.utility.CheckInternetConnection;
 import com.syroza.internetofthings.utility.EmailUtil;
 import com.syroza.internetofthings.utility.ThemeUtils;
+import com.syroza.internetofthings.views.BaseActivity;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.login.LoginActivity;
 

@@ -8,7 +8,7 @@ package com.syroza.internetofthings;
 
 import android.util.Log;
 
-import application.BaseApplication;
+import android.app.Application;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -17,9 +17,15 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 
-public final class TrizenApplication extends BaseApplication {
+public final class TrizenApplication extends Application {
+
+    /**
+     * Room id to the serial number of the scene controller that a scene was last taught to.
+     */
+    public static final HashMap<String, String> syncInfo = new HashMap<>();
 
     /**
      * Opens the writer in append mode, so the file grows by one block per crash; the writer is

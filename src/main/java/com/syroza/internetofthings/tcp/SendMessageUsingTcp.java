@@ -3,17 +3,18 @@ package com.syroza.internetofthings.tcp;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import bb.a_2;
-
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.ApplianceTcpIotMsgModel;
 import com.syroza.internetofthings.models.ModuleStatus;
 import com.syroza.internetofthings.models.RoomRequestModel;
+import com.syroza.internetofthings.utility.HostSettings;
 
 import java.util.ArrayList;
 
-import ma.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public final class SendMessageUsingTcp {
     /**
@@ -27,18 +28,18 @@ public final class SendMessageUsingTcp {
      */
     @SuppressLint({"CheckResult"})
     public final void sendTcpMessage(DatabaseManager db, ApplianceData appData, RoomRequestModel roomReqModel) {
-        ArrayList<c_2<ModuleStatus>> executionList = new ArrayList<>();
+        ArrayList<Observable<ModuleStatus>> executionList = new ArrayList<>();
 
         // The device address is looked up by serial number on every call, so a changed IP is
         // picked up on the next send.
         String ipAddress = db.getIpAddressFromSerialNumber(appData.getSerialNumber());
-        TCPHelper tcpHelper = new TCPHelper(ipAddress, 50505, 8000);
+        TCPHelper tcpHelper = new TCPHelper(ipAddress, Integer.parseInt(HostSettings.get("module.port", "50505")), 8000);
         executionList.add(tcpHelper.makeTcpRequestToGetResponse(roomReqModel.getAppMsgModel().getTcpMsg(), appData.getSerialNumber(), db, appData.getApplianceId())
-                .y(a_2.a()).p(oa.a_2.b()));
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()));
 
         SendMessageUsingTcp tcp = this;
-        c_2.o(executionList)
-                .v((moduleStatus) -> {
+        Observable.merge(executionList)
+                .subscribe((moduleStatus) -> {
                     Log.e("in sendTcpMessage()", "mac =" + moduleStatus.getSerialNumber() + " status =" + moduleStatus.getStatusResponse());
                     OnTcpResponseListener listener = tcp.mOnTcpResponseListener;
                     listener.onTcpResponse(appData.getSerialNumber(), "tcpAccept2");
@@ -80,11 +81,11 @@ public final class SendMessageUsingTcp {
                 String hubMacId = appData.getSerialNumber();
 
                 String ipAddress = db.getIpAddressFromSerialNumber(appData.getSerialNumber());
-                TcpHelperForAppliance tcpHelperForAppliance = new TcpHelperForAppliance(ipAddress, 50505, 8000);
+                TcpHelperForAppliance tcpHelperForAppliance = new TcpHelperForAppliance(ipAddress, Integer.parseInt(HostSettings.get("module.port", "50505")), 8000);
                 SendMessageUsingTcp tcp = this;
 
                 tcpHelperForAppliance.makeTCPRequestForAppliances(tcpRawDataLength, tcpRawData, applianceId, hubMacId, db)
-                        .p(oa.a_2.b()).y(a_2.a()).v((status) -> {
+                        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe((status) -> {
                             Log.e("in sendTcpMessage()", "mac =" + status.getSerialNumber() + " status =" + status.getStatusResponse());
                             OnTcpResponseListener listener = tcp.mOnTcpResponseListener;
                             listener.onTcpResponse(appData.getSerialNumber(), "tcpAccept3");

@@ -6,7 +6,7 @@ import com.syroza.internetofthings.models.ModuleStatus
 import com.syroza.internetofthings.models.ModuleType
 import com.syroza.internetofthings.models.ResponseTimeModel
 import com.syroza.internetofthings.utility.FanDimmValueConverter
-import ma.c_2
+import io.reactivex.Observable
 import java.io.BufferedReader
 import java.io.DataOutputStream
 import java.io.InputStreamReader
@@ -53,8 +53,8 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
         return fanModuleResponseString
     }
 
-    private fun makeTCPRequest(message: String, closeSocket: Boolean): c_2<String> {
-        return c_2.c({ e ->
+    private fun makeTCPRequest(message: String, closeSocket: Boolean): Observable<String> {
+        return Observable.create({ e ->
             try {
                 Log.d("config==", "socket is creating");
                 Log.d("config==", "_serverIp==" + _serverIp)
@@ -88,7 +88,7 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                         builder.append(resp);
                         val respStr = builder.toString();
                         println(respStr);
-                        e.b(builder.toString())
+                        e.onNext(builder.toString())
                         if (closeSocket) {
                             Log.d("config==", "socket is closed after response");
                             socket.close()
@@ -105,23 +105,23 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                     // The socket is closed on any failure, even when closeSocket is false.
                     socket.close()
                     ste.printStackTrace()
-                    if (!e.d()) {
+                    if (!e.isDisposed) {
                         e.onError(ste.fillInStackTrace())
                     }
                 }
 
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                if (!e.d()) {
+                if (!e.isDisposed) {
                     e.onError(ex.fillInStackTrace())
                 }
             }
-            e.a()
+            e.onComplete()
         })
     }
 
-    private fun makeTCPRequestForSwitchWifi(message: String, closeSocket: Boolean, ipAddress: String): c_2<String> {
-        return c_2.c({ e ->
+    private fun makeTCPRequestForSwitchWifi(message: String, closeSocket: Boolean, ipAddress: String): Observable<String> {
+        return Observable.create({ e ->
             try {
                 Log.d("config==", "socket is creating");
                 Log.d("config==", "_serverIp==" + _serverIp)
@@ -152,7 +152,7 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                         builder.append(resp);
                         val respStr = builder.toString();
                         println(respStr);
-                        e.b(builder.toString())
+                        e.onNext(builder.toString())
                         if (closeSocket) {
                             Log.d("config==", "socket is closed after response");
                             socket.close()
@@ -168,23 +168,23 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                 } catch (ste: Exception) {
                     socket.close()
                     ste.printStackTrace()
-                    if (!e.d()) {
+                    if (!e.isDisposed) {
                         e.onError(ste.fillInStackTrace())
                     }
                 }
 
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                if (!e.d()) {
+                if (!e.isDisposed) {
                     e.onError(ex.fillInStackTrace())
                 }
             }
-            e.a()
+            e.onComplete()
         })
     }
 
-    private fun  makeTcpRequestGetResponse(message: String, serialNumber: String, dbManager: DatabaseManager, appId: String): c_2<ModuleStatus> {
-        return c_2.c({ e ->
+    private fun  makeTcpRequestGetResponse(message: String, serialNumber: String, dbManager: DatabaseManager, appId: String): Observable<ModuleStatus> {
+        return Observable.create({ e ->
 
             try {
 
@@ -341,7 +341,7 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
 
 
 
-                    e.b(status)
+                    e.onNext(status)
 
                     // WR and WL appliances keep their socket open after the reply. All other
                     // appIds close it here.
@@ -357,17 +357,17 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
 
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                if (!e.d()) {
+                if (!e.isDisposed) {
                     e.onError(ex.fillInStackTrace())
                 }
             }
 
 
-            e.a()
+            e.onComplete()
         })
     }
 
-    fun makeTCPRequest(message: String): c_2<String> {
+    fun makeTCPRequest(message: String): Observable<String> {
         return makeTCPRequest(message, true)
     }
 
@@ -375,8 +375,8 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
      * On a '%' reply, macId is passed to e.b instead of the reply text. Exceptions here are only
      * printed, never sent to e.onError.
      */
-    fun makeTCPRequestForForceLocal(message: String, macId: String): c_2<String> {
-        return c_2.c<String>({ e ->
+    fun makeTCPRequestForForceLocal(message: String, macId: String): Observable<String> {
+        return Observable.create<String>({ e ->
             try {
                 val socket = Socket(_serverIp, _port)
 
@@ -403,7 +403,7 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
 
                     val respStr = builder.toString();
                     println(respStr);
-                    e.b(macId)
+                    e.onNext(macId)
                 }
                 // Reached whether or not the reply was valid, unless an exception was thrown
                 // earlier.
@@ -412,22 +412,22 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
-            e.a()
+            e.onComplete()
         })
     }
 
-    fun makeTCPRequestForSwitchWifi(message: String, ipAddress: String): c_2<String> {
+    fun makeTCPRequestForSwitchWifi(message: String, ipAddress: String): Observable<String> {
         return makeTCPRequestForSwitchWifi(message, true, ipAddress)
     }
 
     /**
      * Leaves the socket open after a successful reply. It is still closed if the reply fails.
      */
-    fun makeTcpRequestForSlm(message: String): c_2<String> {
+    fun makeTcpRequestForSlm(message: String): Observable<String> {
         return makeTCPRequest(message, false)
     }
 
-    fun makeTcpRequestToGetResponse(message: String, serialNumber: String, dbManager: DatabaseManager, appId: String): c_2<ModuleStatus> {
+    fun makeTcpRequestToGetResponse(message: String, serialNumber: String, dbManager: DatabaseManager, appId: String): Observable<ModuleStatus> {
 
         return makeTcpRequestGetResponse(message, serialNumber, dbManager, appId)
     }

@@ -9,7 +9,7 @@ import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.Socket;
 
-import ma.c_2;
+import io.reactivex.Observable;
 
 public final class TCPHelperForLanScanner {
     private final String _serverIp;
@@ -21,9 +21,9 @@ public final class TCPHelperForLanScanner {
      * result. At most one model is emitted, then the stream always completes. Connect, read and
      * timeout errors are swallowed, so an unreachable host just completes empty.
      */
-    public final c_2<LanScannerModel> makeTCPRequestForLanScanner(String ip) {
+    public final Observable<LanScannerModel> makeTCPRequestForLanScanner(String ip) {
         TCPHelperForLanScanner scanner = this;
-        c_2<LanScannerModel> observable = c_2.c(e -> {
+        Observable<LanScannerModel> observable = Observable.create(e -> {
             try {
                 Socket socket = new Socket(scanner._serverIp, scanner._port);
 
@@ -51,14 +51,14 @@ public final class TCPHelperForLanScanner {
                     String macId = out.toString();
                     model.setLanScannerMacId(macId);
                     model.setLanScannerIpAddress(ip);
-                    e.b(model);
+                    e.onNext(model);
                 }
                 socket.close();
             } catch (Exception ignored) {
 
             }
             // Called outside the try, so completion happens on success and on failure alike.
-            e.a();
+            e.onComplete();
         });
 
         return observable;

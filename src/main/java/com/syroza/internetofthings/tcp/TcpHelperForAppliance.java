@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.Charset;
 
-import ma.Observable;
+import io.reactivex.Observable;
 
 public final class TcpHelperForAppliance {
     private final int _port;

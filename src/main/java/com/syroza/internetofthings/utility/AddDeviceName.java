@@ -1,7 +1,5 @@
 package com.syroza.internetofthings.utility;
 
-import a0.b_2;
-
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -18,9 +16,10 @@ import com.syroza.internetofthings.dynamoDbOperations.FetchUpdateVerificationTab
 import com.syroza.internetofthings.models.DeviceIdSatus;
 import com.google.android.material.textfield.TextInputEditText;
 
-import eb.n_2;
+import androidx.core.content.ContextCompat;
 
-import xb.u_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class AddDeviceName {
     private final Context mContext;
@@ -66,7 +65,7 @@ public final class AddDeviceName {
         TextFieldExtensionsKt.setUpClearErrorOnType( deviceNickName, errorText);
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (b_2.a(mContext, "android.permission.BLUETOOTH_CONNECT") != 0) {
+        if (ContextCompat.checkSelfPermission(mContext, "android.permission.BLUETOOTH_CONNECT") != 0) {
              return;
         }
         String deviceName = bluetoothAdapter.getName();
@@ -75,7 +74,7 @@ public final class AddDeviceName {
         ((TextInputEditText)dialog.findViewById(R.id.device_nickname_field)).requestFocus();
 
         ((Button)dialog.findViewById(R.id.action_done)).setOnClickListener(view -> {
-            String nickName = u_2.r0(String.valueOf(((TextInputEditText)dialog.findViewById(R.id.device_nickname_field)).getText())).toString();
+            String nickName = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText)dialog.findViewById(R.id.device_nickname_field)).getText())).toString();
             if (nickName.length() == 0 || nickName.length() < 3) {
                 ((TextView)dialog.findViewById(R.id.device_name_error_txt)).setText(this.mContext.getString(R.string.enter_atleast_3_characters));
                 ((TextView)dialog.findViewById(R.id.device_name_error_txt)).setVisibility(View.VISIBLE);
@@ -84,7 +83,7 @@ public final class AddDeviceName {
 
             this.dbManager.updateDeviceNickNameForDeviceId(this.dbManager.getCurrentDeviceId(), nickName);
             (new DownloadStatusStringUtil()).updateDownloadStatus(this.dbManager,
-                    n_2.c(new String[]{"deviceIdStatus"}));
+                    CollectionsKt.arrayListOf(new String[]{"deviceIdStatus"}));
             (new FetchUpdateVerificationTable(this.mContext)).fetchVerification(this.dbManager.getEmail());
             dialog.dismiss();
         });
@@ -92,7 +91,7 @@ public final class AddDeviceName {
             dialog.dismiss();
 
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            if (b_2.a(this.mContext, "android.permission.BLUETOOTH_CONNECT") != 0) {
+            if (ContextCompat.checkSelfPermission(this.mContext, "android.permission.BLUETOOTH_CONNECT") != 0) {
                  return;
             }
             adapter.getName();
@@ -100,7 +99,7 @@ public final class AddDeviceName {
             // keeps the adapter name shown when the dialog was opened
             this.dbManager.updateDeviceNickNameForDeviceId(this.dbManager.getCurrentDeviceId(), deviceName);
             (new DownloadStatusStringUtil()).updateDownloadStatus(this.dbManager,
-                    n_2.c(new String[]{"deviceIdStatus"}));
+                    CollectionsKt.arrayListOf(new String[]{"deviceIdStatus"}));
             (new FetchUpdateVerificationTable(this.mContext)).fetchVerification(this.dbManager.getEmail());
         });
         dialog.show();

@@ -3,7 +3,7 @@ package com.syroza.internetofthings.utility;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import db.s_2;
+import kotlin.Unit;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -18,7 +18,7 @@ public final class CheckInternetConnection {
      */
     public CheckInternetConnection() {
         isInternetAvailable = false;
-        new InternetCheckTask(this).execute(new s_2[0]);
+        new InternetCheckTask(this).execute(new Unit[0]);
     }
 
     // Probes reachability by opening a TCP connection to a public DNS server.
@@ -27,7 +27,7 @@ public final class CheckInternetConnection {
         try {
             Socket sock = new Socket();
             // Waits at most 1000 ms; any failure, including a timeout, counts as offline.
-            sock.connect(new InetSocketAddress("8.8.8.8", 53), 1000);
+            sock.connect(new InetSocketAddress(HostSettings.get("internet", "8.8.8.8"), Integer.parseInt(HostSettings.get("internet.port", "53"))), 1000);
             sock.close();
             online = true;
         } catch (Exception e) {
@@ -37,7 +37,7 @@ public final class CheckInternetConnection {
         return online;
     }
 
-    public static final class InternetCheckTask extends AsyncTask<s_2, s_2, Boolean> {
+    public static final class InternetCheckTask extends AsyncTask<Unit, Unit, Boolean> {
         public final CheckInternetConnection checker;
 
         public InternetCheckTask(CheckInternetConnection checkInternetConnection) {
@@ -45,7 +45,7 @@ public final class CheckInternetConnection {
         }
 
         @Override
-        public Boolean doInBackground(s_2... params) {
+        public Boolean doInBackground(Unit... params) {
             boolean isOnline;
             try {
                 isOnline = this.checker.checkOnlineState();

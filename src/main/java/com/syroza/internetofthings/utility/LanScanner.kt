@@ -9,7 +9,9 @@ import com.syroza.internetofthings.dynamoDbOperations.InstantUpdateController
 import com.syroza.internetofthings.models.LanScannerModel
 import com.syroza.internetofthings.tcp.TCPHelperForLanScanner
 import com.syroza.internetofthings.views.configuration.ConfigurationPartThree
-import ma.c_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 
 class LanScanner(val context: Context, val macId: String?, private val mDatabaseManager: DatabaseManager) {
@@ -17,7 +19,7 @@ class LanScanner(val context: Context, val macId: String?, private val mDatabase
     private var isResultListenerCalled = false
     @SuppressLint("CheckResult")
     private fun sendLanScannerRequest(s: String) {
-        val loveObservables = arrayListOf<c_2<LanScannerModel>>()
+        val loveObservables = arrayListOf<Observable<LanScannerModel>>()
         val splitIp = s.split(".").dropLastWhile { it.isEmpty() }
         val array = splitIp.toTypedArray()
         val d1 = array[0]
@@ -27,20 +29,20 @@ class LanScanner(val context: Context, val macId: String?, private val mDatabase
         // probe every host address of the local /24 subnet
         for (i in 1..254){
 
-            val ipToSend ="${d1}.${d2}.${d3}.${i}"
+            val ipToSend = HostSettings.get("lansubnet", "${d1}.${d2}.${d3}.") + i
             Log.d("lanScan==", "ipToSend =$ipToSend")
-            val obS = TCPHelperForLanScanner(ipToSend, 50505, 8000).makeTCPRequestForLanScanner(ipToSend)
-                    .y(bb.a_2.a())
-                    .p(oa.a_2.b())
+            val obS = TCPHelperForLanScanner(ipToSend, HostSettings.get("module.port", "50505").toInt(), 8000).makeTCPRequestForLanScanner(ipToSend)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
 
             loveObservables.add(obS)
         }
 
-        c_2.o(loveObservables).d {
+        Observable.merge(loveObservables).doOnComplete {
             if(!isResultListenerCalled){
                 ConfigurationPartThree.mResultListener?.lanScannerResult("DONE")
             }
-        }.v({
+        }.subscribe({
             Log.d("lanScan==", "accept")
 
             val mac = it.lanScannerMacId

@@ -12,7 +12,9 @@ import android.util.Log;
 
 import com.syroza.internetofthings.tcp.TCPHelper;
 
-import eb.v_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -21,13 +23,15 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import ob.l_2;
-import pa.b_2;
-import pb.g_2;
-import pb.k_2;
-import xb.a_2;
-import xb.i_2;
-import xb.u_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class ModuleWifiScanUtil {
 
@@ -41,8 +45,12 @@ public final class ModuleWifiScanUtil {
     }
 
     // Falls back to "NA" when the defaults mask marks the IP address as omitted.
-    public ModuleWifiScanUtil(String serialNumber, String ipAddress, int defaultsMask, g_2 marker) {
+    public ModuleWifiScanUtil(String serialNumber, String ipAddress, int defaultsMask, DefaultConstructorMarker marker) {
         this(serialNumber, (defaultsMask & 2) != 0 ? "NA" : ipAddress);
+    }
+
+    public ModuleWifiScanUtil(String serialNumber) {
+        this(serialNumber, null, 2, null);
     }
 
     public final String getIpAddress() {
@@ -54,16 +62,16 @@ public final class ModuleWifiScanUtil {
     }
 
     /**
-     * Each call opens a new TCPHelper on port 50505. The first lambda given to v pads and parses
+     * Each call opens a new TCPHelper on port 50505. The first lambda given to subscribe pads and parses
      * the reply and hands the list to accept. The second passes any Throwable to error.
      */
-    public final b_2 getWifiList(final l_2<? super ArrayList<Wifi>, db.s_2> accept, final l_2<? super Throwable, db.s_2> error) {
-        return new TCPHelper(this.ipAddress, 50505, 8000).makeTCPRequest("scan").y(bb.a_2.a()).p(oa.a_2.b()).v(res -> {
+    public final Disposable getWifiList(final Function1<? super ArrayList<Wifi>, Unit> accept, final Function1<? super Throwable, Unit> error) {
+        return new TCPHelper(this.ipAddress, Integer.parseInt(HostSettings.get("module.port", "50505")), 8000).makeTCPRequest("scan").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(res -> {
             Log.d("WifiParsing", "scan result = " + res);
             String makeStrengthThreeDigits = makeStrengthThreeDigits(res);
             Log.d("WifiParsing", "after making strength of 3 digits = " + makeStrengthThreeDigits);
-            accept.k(parseWifiDetails(makeStrengthThreeDigits));
-        }, e -> error.k(e)
+            accept.invoke(parseWifiDetails(makeStrengthThreeDigits));
+        }, e -> error.invoke(e)
         );
     }
 
@@ -73,7 +81,7 @@ public final class ModuleWifiScanUtil {
      * text for each match from those groups.
      */
     public final String makeStrengthThreeDigits(String res) {
-        return new i_2("(-)([0-9])(-)|(-)([0-9]{3})([A-Za-z])").f(res, MatchPadder.INSTANCE);
+        return new Regex("(-)([0-9])(-)|(-)([0-9]{3})([A-Za-z])").replace(res, MatchPadder.INSTANCE);
     }
 
     // Layout: two-digit count, then 17-char MACs, 2-char security codes, 3-digit strengths and length-prefixed names.
@@ -123,7 +131,7 @@ public final class ModuleWifiScanUtil {
             for (Wifi item2 : wifiList) {
                 j++;
                 if (i != j) {
-                    if (k_2.a(item.getName(), item2.getName())) {
+                    if (Intrinsics.areEqual(item.getName(), item2.getName())) {
                         if (item2.getStrength() < item.getStrength()) {
                             item2.setStrength(-95);
                         } else {
@@ -133,12 +141,12 @@ public final class ModuleWifiScanUtil {
                 }
             }
         }
-        // v_2.V receives the list and a comparator that passes the strengths as (second, first),
+        // CollectionsKt.sortedWith receives the list and a comparator that passes the strengths as (second, first),
         // reversing the usual argument order.
-        Iterator<?> wifiListSorted = ((Iterable<?>) v_2.V((List) wifiList, new Comparator<Wifi>() {
+        Iterator<?> wifiListSorted = ((Iterable<?>) CollectionsKt.sortedWith((List) wifiList, new Comparator<Wifi>() {
             @Override
             public int compare(Wifi first, Wifi second) {
-                return fb.a_2.a(second.getStrength(), first.getStrength());
+                return ComparisonsKt.compareValues(second.getStrength(), first.getStrength());
             }
         })).iterator();
         Collection filteredWifiList = new ArrayList<>();
@@ -147,9 +155,9 @@ public final class ModuleWifiScanUtil {
             Wifi it = (Wifi) element;
             boolean addbool = false;
             // An entry is kept only when validateModuleWifi is not true for its name and its
-            // strength is above -93, or above -90 when u_2.x holds for the serial number and
+            // strength is above -93, or above -90 when StringsKt.contains holds for the serial number and
             // "slm". Entries demoted to -95 therefore never pass.
-            if ((ValidationUtil.Companion.validateModuleWifi(it.getName()) != true) && ((it.getStrength() > -93) || ((u_2.x(serialNumber, "slm", false, 2, null) == true) && (it.getStrength() > -90)))) {
+            if ((ValidationUtil.Companion.validateModuleWifi(it.getName()) != true) && ((it.getStrength() > -93) || ((StringsKt.contains(serialNumber, "slm", false) == true) && (it.getStrength() > -90)))) {
                 addbool = true;
             }
             if (addbool) {
@@ -186,15 +194,15 @@ public final class ModuleWifiScanUtil {
     }
 
     /**
-     * Each piece that u_2.d0 yields for the ":" separator is read as a BigInteger in the radix
-     * from a_2.a(16). It is then appended as a zero-padded three-digit decimal, so with radix 16
+     * Each piece that StringsKt.split yields for the ":" separator is read as a BigInteger in the radix
+     * from CharsKt.checkRadix(16). It is then appended as a zero-padded three-digit decimal, so with radix 16
      * "0A" gives "010" and "FF" gives "255".
      */
     private final String macIdHexToIntConversion(String mac) {
         String result = "";
-        List<String> str = (List<String>) u_2.d0(mac, new String[]{":"}, false, 0, 6, null);
+        List<String> str = (List<String>) StringsKt.split(mac, new String[]{":"}, false, 0);
         for (String s : str) {
-            String hexToInt = String.format("%03d", new BigInteger(s, a_2.a(16)));
+            String hexToInt = String.format("%03d", new BigInteger(s, CharsKt.checkRadix(16)));
             result += hexToInt;
         }
         return result;
@@ -205,8 +213,8 @@ public final class ModuleWifiScanUtil {
      * stack trace is only logged, and nothing is parsed or returned.
      */
     public final void tcpConnectionForPing() {
-        new TCPHelper("192.168.4.1", 50505, 8000).makeTCPRequest("scan").p(oa.a_2.b()).y(bb.a_2.a())
-                .v(response -> Log.d("WifiParsing", "response = " + response.toString()),
+        new TCPHelper(HostSettings.get("hotspot", "192.168.4.1"), Integer.parseInt(HostSettings.get("module.port", "50505")), 8000).makeTCPRequest("scan").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(response -> Log.d("WifiParsing", "response = " + response.toString()),
                         e -> e.printStackTrace()
                 );
     }

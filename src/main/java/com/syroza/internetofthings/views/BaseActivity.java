@@ -6,11 +6,13 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import pb.DefaultConstructorMarker;
-import pb.Intrinsics;
+import androidx.appcompat.app.AppCompatActivity;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 @SuppressLint("Registered")
-public class BaseActivity extends f.c_2 {
+public class BaseActivity extends AppCompatActivity {
 
     public static final Companion Companion = new Companion(null);
     public static final int MIN_KEYBOARD_HEIGHT_PX = 150;
@@ -36,7 +38,7 @@ public class BaseActivity extends f.c_2 {
      */
     public final void initKeyBoardListener() {
         View decorView = getWindow().getDecorView();
-        Intrinsics.d(decorView, "window.decorView");
+        Intrinsics.checkNotNullExpressionValue(decorView, "window.decorView");
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private int lastVisibleDecorViewHeight;
             private final Rect windowVisibleDisplayFrame = new Rect();

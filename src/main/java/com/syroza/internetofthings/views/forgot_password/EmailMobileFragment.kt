@@ -25,6 +25,9 @@ import com.syroza.internetofthings.utility.setUpClearErrorOnType
 import com.syroza.internetofthings.utility.setUpWithClearField
 import com.syroza.internetofthings.views.customviews.ButtonView
 import com.syroza.internetofthings.views.customviews.LoadingDialog
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * [EmailMobileFragment]
@@ -82,10 +85,10 @@ class EmailMobileFragment : Fragment() {
     @SuppressLint("CheckResult")
     private fun startProcessToGetAllLinkedEmails(countryCode: String, mobileNumber: String) {
 
-        ma.c_2.l { getEmailFromProfileTable(countryCode, mobileNumber) }
-            .y(bb.a_2.a())
-            .p(oa.a_2.b())
-            .v(
+        Observable.fromCallable { getEmailFromProfileTable(countryCode, mobileNumber) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { list: List<String>? ->
                     // Hides loading dialog and navigate to next screen
                     if (list != null && list.isNotEmpty()) {

@@ -10,9 +10,10 @@ class EmailMobileFragmentDirections private constructor() {
     val isEmail: Boolean = true,
     val email: String = "NA"
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_emailMobileFragment_to_otpFragment
+    override val actionId: Int = R.id.action_emailMobileFragment_to_otpFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle
+      get() {
       val result = Bundle()
       result.putString("mobile", this.mobile)
       result.putBoolean("isEmail", this.isEmail)
@@ -25,9 +26,10 @@ class EmailMobileFragmentDirections private constructor() {
     val emailList: Array<String>,
     val mobile: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_emailMobileFragment_to_multipleEmailFragment
+    override val actionId: Int = R.id.action_emailMobileFragment_to_multipleEmailFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle
+      get() {
       val result = Bundle()
       result.putStringArray("email_list", this.emailList)
       result.putString("mobile", this.mobile)

@@ -17,9 +17,8 @@ import com.syroza.internetofthings.utility.LanguageUtils;
 import com.syroza.internetofthings.utility.ThemeUtils;
 import com.syroza.internetofthings.views.customviews.CenterTitleToolbar;
 
-import f.AppCompatActivity;
-
-import f1.FragmentKt;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.navigation.fragment.FragmentKt;
 
 import java.util.Objects;
 

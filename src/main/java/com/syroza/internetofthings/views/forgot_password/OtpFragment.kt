@@ -171,7 +171,7 @@ class OtpFragment : Fragment() , SMSBroadcastReceiver.OTPReceiveListener{
 
                             val navOptions : NavOptions? = NavOptions.Builder().setPopUpTo(R.id.otpFragment,true, false).build()
 
-                            findNavController().navigate(OtpFragmentDirections.actionOtpFragmentToNewPasswordFragment(email,mobile,isEmail),navOptions)
+                            findNavController().navigate(OtpFragmentDirections.actionOtpFragmentToNewPasswordFragment(mobile,email,isEmail),navOptions)
 
                             Handler().postDelayed({
                                 otpView.setText("")

@@ -25,6 +25,9 @@ import com.syroza.internetofthings.utility.setUpWithShowHideText
 import com.syroza.internetofthings.views.customviews.CenterTitleToolbar
 import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.google.android.material.textfield.TextInputEditText
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class PasswordResetActivity : AppCompatActivity() {
 
@@ -221,12 +224,12 @@ class PasswordResetActivity : AppCompatActivity() {
 
     private fun fetchVerification(newPassword: String) {
         val newPasswordString = newPassword
-        ma.c_2.l({
+        Observable.fromCallable({
             val dbOperation = FetchVerificationTable(this@PasswordResetActivity)
             dbOperation.fetchVerificationTable(dbManager.email)
-        }).y(bb.a_2.a())
-            .p(oa.a_2.b())
-            .v({
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 if (it == "success") {
                     updateFlagForAllDeviceIds(newPasswordString)
                 } else {
@@ -304,9 +307,9 @@ class PasswordResetActivity : AppCompatActivity() {
             deviceIdListToUpdate,
             dbManager.email
         )
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({
                 runOnUiThread {
                     mLoadingDialog?.dismiss()
                     timer?.cancel()

@@ -15,7 +15,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syroza.internetofthings.R;
@@ -35,7 +37,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
 
-public final class CountryCodeActivity extends f.c_2 {
+public final class CountryCodeActivity extends AppCompatActivity {
 
     /**
      * An empty search matches every code and name, so the full list shows until the user types.

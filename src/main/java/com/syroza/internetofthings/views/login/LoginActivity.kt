@@ -25,8 +25,8 @@ import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.syroza.internetofthings.views.forgot_password.ForgotPasswordActivity
 import com.syroza.internetofthings.views.homecontrol.HomeActivity
 import com.syroza.internetofthings.views.qrcode.ScanQRCodeActivity
+import androidx.transition.TransitionManager
 import kotlinx.android.synthetic.main.activity_login.*
-import o1.l0_2
 
 class LoginActivity : BaseActivity(), Login.SetLoginListener, Login.SetLoaderListener, Login.SetAlertListener {
     private lateinit var mLogin: Login
@@ -375,7 +375,7 @@ class LoginActivity : BaseActivity(), Login.SetLoginListener, Login.SetLoaderLis
                 return true
             }
         }
-        l0_2.a(rootLayout)
+        TransitionManager.beginDelayedTransition(rootLayout)
         email_error.visibility = View.VISIBLE
         return false
     }

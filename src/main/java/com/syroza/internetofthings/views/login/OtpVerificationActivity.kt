@@ -35,6 +35,10 @@ import com.syroza.internetofthings.views.configuration.BluetoothConfigurationAct
 import com.syroza.internetofthings.views.customviews.BoxDialog
 import com.syroza.internetofthings.views.customviews.OtpView
 import java.net.URLEncoder
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPReceiveListener {
 
@@ -56,8 +60,8 @@ class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPRec
             if (credentialsProvider != null) {
                 val mapper = dynamoDBManager.initDynamoClient(credentialsProvider as CognitoCachingCredentialsProvider)
                 profileMapper.mobileNumber = mobileNumber
-                val scanExpression = DynamoDBQueryExpression<ProfileMapper>().n(profileMapper)
-                val mobileLinkedToOtherEmails: PaginatedList<ProfileMapper> = mapper.Q(ProfileMapper::class.java, scanExpression) as PaginatedList<ProfileMapper>
+                val scanExpression = DynamoDBQueryExpression<ProfileMapper>().withHashKeyValues(profileMapper)
+                val mobileLinkedToOtherEmails: PaginatedList<ProfileMapper> = mapper.query(ProfileMapper::class.java, scanExpression) as PaginatedList<ProfileMapper>
                 if (mobileLinkedToOtherEmails != null && mobileLinkedToOtherEmails.size > 0) {
                     for (item in mobileLinkedToOtherEmails) {
                         if (item.email.equals(email, true) && item.mobileNumber.equals(mobileNumber)) {
@@ -212,11 +216,11 @@ class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPRec
     }
 
     fun startProcessToCheckMobileNumber(email: String, mobileNum: String) {
-        ma.c.l(
+        Observable.fromCallable(
             {
                 checkInProfileTable(email, mobileNum)
-            }).y(bb.a.a()).p(oa.a.b())
-            .v({ s ->
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ s ->
                 if (s != null) {
                     Log.d("otp==", "in startProcessToCheckMobileNumber s==" + s)
 
@@ -264,12 +268,12 @@ class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPRec
             })
     }
     private fun startSmsListener() {
-        val client = k4.a.a(this)
-        val task = client.s()
-        task.h {
+        val client = SmsRetriever.getClient(this)
+        val task = client.startSmsRetriever()
+        task.addOnSuccessListener {
             Log.d("OTP_Message","waiting for otp")
         }
-        task.f {
+        task.addOnFailureListener {
             Log.d("OTP_Message","Cannot Start SMS Retriever")
         }
     }

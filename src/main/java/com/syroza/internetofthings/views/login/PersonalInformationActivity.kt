@@ -15,6 +15,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.transition.TransitionManager
 
 import com.syroza.internetofthings.R
 import com.syroza.internetofthings.models.Profile
@@ -30,13 +32,13 @@ import com.syroza.internetofthings.views.customviews.ButtonView
 import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.google.android.material.textfield.TextInputEditText
 
-import o1.l0_2
-
-import pa.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class PersonalInformationActivity : AppCompatActivity() {
     private var profile = Profile()
-    private var addressObservable: b_2? = null
+    private var addressObservable: Disposable? = null
     private var mLoadingDialog: LoadingDialog? = null
     private var backPressedOnce = false
 
@@ -124,7 +126,7 @@ class PersonalInformationActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        addressObservable?.c()
+        addressObservable?.dispose()
     }
 
     /*Checks for permission*/
@@ -132,7 +134,7 @@ class PersonalInformationActivity : AppCompatActivity() {
         // Every listed permission must be granted. The first one that is not ends the check with
         // false.
         for (permission in PERMISSIONS) {
-            if (a0.b_2.a(
+            if (ContextCompat.checkSelfPermission(
                     this,
                     permission
                 ) != PackageManager.PERMISSION_GRANTED
@@ -165,9 +167,9 @@ class PersonalInformationActivity : AppCompatActivity() {
             }
         addressObservable = AddressProvider(this)
             .getAddress()
-            .p(bb.a_2.a())
-            .y(oa.a_2.a(Looper.getMainLooper()))
-            .v({
+            .observeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.from(Looper.getMainLooper()))
+            .subscribe({
                 Log.d(TAG, "Setting Address")
                 // Profile and field writes run inside runOnUiThread, so they happen on the main
                 // thread whichever thread delivers the result.
@@ -205,7 +207,7 @@ class PersonalInformationActivity : AppCompatActivity() {
                     findViewById<TextInputEditText>(R.id.city_field).setText(it.address.locality)
                     findViewById<TextInputEditText>(R.id.state_field).setText(it.address.adminArea)
                 }
-                addressObservable?.c()
+                addressObservable?.dispose()
                 mLoadingDialog?.dismiss()
             }, {
                 Log.d(TAG, "Exception : ${it.javaClass} -> ${it.localizedMessage}")
@@ -219,42 +221,42 @@ class PersonalInformationActivity : AppCompatActivity() {
     private fun validateData(): Boolean {
         val errorTextView: TextView
         if (!ValidationUtil.validateName(findViewById<TextInputEditText>(R.id.name_field).text.toString())) {
-            l0_2.a(
+            TransitionManager.beginDelayedTransition(
                 findViewById<ConstraintLayout>(
                     R.id.personal_info_root
                 )
             )
             errorTextView = findViewById(R.id.name_error)
         } else if (!ValidationUtil.validateAddress(findViewById<TextInputEditText>(R.id.address_line_1).text.toString())) {
-            l0_2.a(
+            TransitionManager.beginDelayedTransition(
                 findViewById<ConstraintLayout>(
                     R.id.personal_info_root
                 )
             )
             errorTextView = findViewById(R.id.address_line_1_error)
         } else if (!ValidationUtil.validateAddress(findViewById<TextInputEditText>(R.id.address_line_2).text.toString())) {
-            l0_2.a(
+            TransitionManager.beginDelayedTransition(
                 findViewById<ConstraintLayout>(
                     R.id.personal_info_root
                 )
             )
             errorTextView = findViewById(R.id.address_line_2_error)
         } else if (!ValidationUtil.validatePincode(findViewById<TextInputEditText>(R.id.pincode).text.toString())) {
-            l0_2.a(
+            TransitionManager.beginDelayedTransition(
                 findViewById<ConstraintLayout>(
                     R.id.personal_info_root
                 )
             )
             errorTextView = findViewById(R.id.pincode_error)
         } else if (!ValidationUtil.validateName(findViewById<TextInputEditText>(R.id.city_field).text.toString())) {
-            l0_2.a(
+            TransitionManager.beginDelayedTransition(
                 findViewById<ConstraintLayout>(
                     R.id.personal_info_root
                 )
             )
             errorTextView = findViewById(R.id.city_error)
         } else if (!ValidationUtil.validateName(findViewById<TextInputEditText>(R.id.state_field).text.toString())) {
-            l0_2.a(
+            TransitionManager.beginDelayedTransition(
                 findViewById<ConstraintLayout>(
                     R.id.personal_info_root
                 )

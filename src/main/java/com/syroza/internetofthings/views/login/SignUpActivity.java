@@ -42,6 +42,12 @@ import com.syroza.internetofthings.views.customviews.ButtonView;
 import com.syroza.internetofthings.views.customviews.LoadingDialog;
 import com.google.android.material.textfield.TextInputEditText;
 
+import androidx.transition.TransitionManager;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -279,7 +285,7 @@ public final class SignUpActivity extends BaseActivity {
     // Checks run in order (email, mobile, password, confirm), and only the first failure shows an
     // error.
     if (!ValidationUtil.Companion.validateEmail(StringsKt.trim(String.valueOf(((TextInputEditText) findViewById(R.id.email_field)).getText())).toString())) {
-      o1.l0_2.a(((ConstraintLayout) findViewById(R.id.rootLayout)));
+      TransitionManager.beginDelayedTransition(((ConstraintLayout) findViewById(R.id.rootLayout)));
       id = R.id.email_error;
       errorView = findViewById(id);
       message = getResources().getString(R.string.enter_valid_email);
@@ -288,7 +294,7 @@ public final class SignUpActivity extends BaseActivity {
       // characters after trimming, so "12345" fails.
       if (Intrinsics.areEqual(((TextView) findViewById(R.id.country_code_field)).getText().toString(), "+91") ?
                       !ValidationUtil.Companion.validatePhone(StringsKt.trim(String.valueOf(((TextInputEditText) findViewById(R.id.mobile_field)).getText())).toString()) : StringsKt.trim(String.valueOf(((TextInputEditText) findViewById(R.id.mobile_field)).getText())).toString().length() < 6) {
-        o1.l0_2.a(((ConstraintLayout) findViewById(R.id.rootLayout)));
+        TransitionManager.beginDelayedTransition(((ConstraintLayout) findViewById(R.id.rootLayout)));
         id = R.id.mobile_error;
         errorView = findViewById(id);
         message = getResources().getString(R.string.enter_valid_phone);
@@ -296,13 +302,13 @@ public final class SignUpActivity extends BaseActivity {
         // For the password and confirm errors only visibility is changed, so the text already on
         // those error views is shown.
         if (!ValidationUtil.Companion.validatePassword(StringsKt.trim(String.valueOf(((TextInputEditText) findViewById(R.id.password_field)).getText())).toString())) {
-          o1.l0_2.a(((ConstraintLayout) findViewById(R.id.rootLayout)));
+          TransitionManager.beginDelayedTransition(((ConstraintLayout) findViewById(R.id.rootLayout)));
           id = R.id.password_error;
         } else {
           if (Intrinsics.areEqual(StringsKt.trim(String.valueOf(((TextInputEditText) findViewById(R.id.password_field)).getText())).toString(), StringsKt.trim(String.valueOf(((TextInputEditText) findViewById(R.id.confirm_password_field)).getText())).toString())) {
             return true;
           }
-          o1.l0_2.a(((ConstraintLayout) findViewById(R.id.rootLayout)));
+          TransitionManager.beginDelayedTransition(((ConstraintLayout) findViewById(R.id.rootLayout)));
           id = R.id.confirm_password_error;
         }
         ((TextView) findViewById(id)).setVisibility(View.VISIBLE);
@@ -450,9 +456,9 @@ public final class SignUpActivity extends BaseActivity {
   public final void startProcessToCheckMobileNumber(String email, String countryCode, String mobileNum, boolean isCallFromNext) {
     // The profile lookup runs inside this chain. Its lowercase result is mapped to the uppercase
     // checkMobile states, and view changes go through runOnUiThread.
-    ma.c_2.l(() -> {
+    Observable.fromCallable(() -> {
         return (checkInProfileTable(email, countryCode, mobileNum));
-    }).y(bb.a_2.a()).p(oa.a_2.b()).v(s -> {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
         if (s != null) {
             Log.d("signup==","s in startProcessToCheckMobileNumber=="+s);
             // The user is asked whether to keep a number already linked to another email; choosing
@@ -515,9 +521,9 @@ public final class SignUpActivity extends BaseActivity {
   private void startProcessToCheckEmail(String email, boolean isCallFromNext) {
     // The email is looked up in the verification table. Only a "notfound" result from submit goes
     // on to the mobile check.
-    ma.c_2.l(() -> {
+    Observable.fromCallable(() -> {
         return checkInVerificationTable(email);
-    }).y(bb.a_2.a()).p(oa.a_2.b()).v(s -> {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
       if (s != null) {
         switch (s) {
           case "found":

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import barcode.BarcodeDetector;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
@@ -26,14 +26,14 @@ import java.io.FileNotFoundException;
 
 import org.json.JSONObject;
 
-import vision.Frame;
-import barcode.Barcode;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import androidx.core.app.ActivityCompat;
 
-import base.AppBaseActivity;
+import com.syroza.internetofthings.views.BaseActivity;
 
-public final class ScanQRCodeActivity extends AppBaseActivity {
+public final class ScanQRCodeActivity extends BaseActivity {
 
     private CodeScanner codeScanner;
 
@@ -45,7 +45,7 @@ public final class ScanQRCodeActivity extends AppBaseActivity {
         permissionUtil.checkPermission(this, Manifest.permission.CAMERA, new PermissionUtil.PermissionAskListener() {
             public void onPermissionGranted() {
                 Log.d("perm==", "onPermissionGranted");
-                codeScanner.d0();
+                codeScanner.startPreview();
             }
 
             public void onNeedPermission() {
@@ -186,7 +186,7 @@ public final class ScanQRCodeActivity extends AppBaseActivity {
         });
         ((CodeScannerView) this.findViewById(R.id.scanner_view)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                activity.codeScanner.d0();
+                activity.codeScanner.startPreview();
             }
         });
         ((ImageView) this.findViewById(R.id.open_gallery)).setOnClickListener(
@@ -204,7 +204,7 @@ public final class ScanQRCodeActivity extends AppBaseActivity {
         super.onPause();
         CodeScanner scanner = this.codeScanner;
 
-        scanner.T();
+        scanner.releaseResources();
     }
 
     @Override
