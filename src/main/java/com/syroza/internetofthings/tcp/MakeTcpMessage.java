@@ -9,7 +9,7 @@ import com.syroza.internetofthings.utility.FanDimmValueConverter;
 
 import java.util.Arrays;
 
-import xb.u_2;
+import kotlin.text.StringsKt;
 
 public final class MakeTcpMessage {
     /**
@@ -73,7 +73,7 @@ public final class MakeTcpMessage {
 
             // one slot per appliance: the addressed slot gets the value, every other slot gets "a"
             if (moduleType.getFans() > 0) {
-                if (u_2.x(applianceId, "FA", false, 2, null)) {
+                if (StringsKt.startsWith(applianceId, "FA", false)) {
                     int fanIndex = 1;
                     for (int fanCount = moduleType.getFans(); fanIndex <= fanCount; ++fanIndex) {
                         if (fanIndex == appIndex)
@@ -93,7 +93,7 @@ public final class MakeTcpMessage {
             int count = moduleType.getLights();
             int index = 1;
             if (count > 0) {
-                if (!u_2.x(applianceId, "LI", false, 2, null) && !u_2.x(applianceId, "DL", false, 2, null)) {
+                if (!StringsKt.startsWith(applianceId, "LI", false) && !StringsKt.startsWith(applianceId, "DL", false)) {
                     count = moduleType.getLights();
                     if (1 <= count) {
                         for(index = 1; index <= count; ++index)
@@ -101,7 +101,7 @@ public final class MakeTcpMessage {
                     }
                 }
                 else {
-                    if (u_2.x(applianceId, "DL", false, 2, null)) {
+                    if (StringsKt.startsWith(applianceId, "DL", false)) {
                         FanDimmValueConverter fanDimmValueConverter = new FanDimmValueConverter();
                         // For "DL" ids, sendValue must be numeric. The converted value replaces
                         // it, so the log line shows the converted value.
@@ -130,7 +130,7 @@ public final class MakeTcpMessage {
             count = moduleType.getPowerModules();
             index = 1;
             if (count > 0) {
-                if (u_2.x(applianceId, "PM", false, 2, null)) {
+                if (StringsKt.startsWith(applianceId, "PM", false)) {
                     count = moduleType.getPowerModules();
                     if (1 <= count) {
                         while(true) {
@@ -179,7 +179,7 @@ public final class MakeTcpMessage {
         int applianceIdLength = applianceId.length();
 
         int expectedLength = 7;
-        if (applianceIdLength == expectedLength && u_2.x(applianceId, "CM", false, 2, null)) {
+        if (applianceIdLength == expectedLength && StringsKt.startsWith(applianceId, "CM", false)) {
             msgBuilder.append("07");
             msgBuilder.append("#%");
             msgBuilder.append(sId);
@@ -211,7 +211,7 @@ public final class MakeTcpMessage {
 
             // one slot per appliance: the addressed slot gets the value, every other slot gets "a"
             if (moduleType.getFans() > 0) {
-                if (u_2.x(applianceId, "FA", false, 2, null)) {
+                if (StringsKt.startsWith(applianceId, "FA", false)) {
                     int fanIndex = 1;
                     for (int fanCount = moduleType.getFans(); fanIndex <= fanCount; ++fanIndex) {
                         if (fanIndex == appIndex)
@@ -231,7 +231,7 @@ public final class MakeTcpMessage {
             int count = moduleType.getLights();
             int index = 1;
             if (count > 0) {
-                if (!u_2.x(applianceId, "LI", false, 2, null) && !u_2.x(applianceId, "DL", false, 2, null)) {
+                if (!StringsKt.startsWith(applianceId, "LI", false) && !StringsKt.startsWith(applianceId, "DL", false)) {
                     count = moduleType.getLights();
                     if (1 <= count) {
                         for(index = 1; index <= count; ++index)
@@ -239,7 +239,7 @@ public final class MakeTcpMessage {
                     }
                 }
                 else {
-                    if (u_2.x(applianceId, "DL", false, 2, null)) {
+                    if (StringsKt.startsWith(applianceId, "DL", false)) {
                         FanDimmValueConverter fanDimmValueConverter = new FanDimmValueConverter();
                         int dimmValue = Integer.parseInt(sendValue);
                         sendValue = fanDimmValueConverter.getDimmSendValFromProg(dimmValue, "tcp");
@@ -264,7 +264,7 @@ public final class MakeTcpMessage {
             count = moduleType.getPowerModules();
             index = 1;
             if (count > 0) {
-                if (u_2.x(applianceId, "PM", false, 2, null)) {
+                if (StringsKt.startsWith(applianceId, "PM", false)) {
                     count = moduleType.getPowerModules();
                     if (1 <= count) {
                         while(true) {

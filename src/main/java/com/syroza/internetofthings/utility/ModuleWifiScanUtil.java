@@ -155,9 +155,9 @@ public final class ModuleWifiScanUtil {
             Wifi it = (Wifi) element;
             boolean addbool = false;
             // An entry is kept only when validateModuleWifi is not true for its name and its
-            // strength is above -93, or above -90 when StringsKt.contains holds for the serial number and
+            // strength is above -93, or above -90 when StringsKt.startsWith holds for the serial number and
             // "slm". Entries demoted to -95 therefore never pass.
-            if ((ValidationUtil.Companion.validateModuleWifi(it.getName()) != true) && ((it.getStrength() > -93) || ((StringsKt.contains(serialNumber, "slm", false) == true) && (it.getStrength() > -90)))) {
+            if ((ValidationUtil.Companion.validateModuleWifi(it.getName()) != true) && ((it.getStrength() > -93) || ((StringsKt.startsWith(serialNumber, "slm", false) == true) && (it.getStrength() > -90)))) {
                 addbool = true;
             }
             if (addbool) {
