@@ -30,16 +30,6 @@ import com.syroza.internetofthings.views.login.LoginActivity;
 
 public final class MainActivity extends BaseActivity {
 
-    /**
-     * Set to true on every onCreate; other classes read and change it through Companion.
-     */
-    private static boolean fromSplash;
-    /**
-     * Set to true only on the path that opens HomeActivity because the stored and installed
-     * versions match.
-     */
-    private static boolean splashFlag;
-
     public static final Companion Companion = new Companion();
     /**
      * Holds the most recent MainActivity instance; Companion.getContext returns it.
@@ -56,7 +46,7 @@ public final class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         DatabaseManager db = new DatabaseManager(this);
         context = this;
-        fromSplash = true;
+        Companion.fromSplash = true;
         Log.d("devId==", "current device id==" + Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID));
 
@@ -127,7 +117,7 @@ public final class MainActivity extends BaseActivity {
                                                                                  startActivity(new Intent(this,LoginActivity.class));
     } else if (appVersion.equals(version)) {
     Log.d("autol==","5");
-    splashFlag = true;
+    Companion.splashFlag = true;
                                                                                  startActivity(new Intent(this,HomeActivity.class));
     }
                                                                  } else {
@@ -194,6 +184,16 @@ public final class MainActivity extends BaseActivity {
      * Companion instance.
      */
     public static final class Companion {
+        /**
+         * Set to true on every onCreate; other classes read and change it through Companion.
+         */
+        public static boolean fromSplash;
+        /**
+         * Set to true only on the path that opens HomeActivity because the stored and installed
+         * versions match.
+         */
+        public static boolean splashFlag;
+
         private Companion() {
         }
 
@@ -214,11 +214,11 @@ public final class MainActivity extends BaseActivity {
         }
 
         public final void setFromSplash(boolean fromSplash) {
-            MainActivity.fromSplash = fromSplash;
+            Companion.fromSplash = fromSplash;
         }
 
         public final void setSplashFlag(boolean splashFlag) {
-            MainActivity.splashFlag = splashFlag;
+            Companion.splashFlag = splashFlag;
         }
     }
 }
