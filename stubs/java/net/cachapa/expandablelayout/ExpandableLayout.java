@@ -76,12 +76,12 @@ public class ExpandableLayout extends FrameLayout {
         setExpanded(true);
     }
 
-    public void collapse() {
-        setExpanded(false);
-    }
-
     public void expand(boolean animate) {
         setExpanded(true, animate);
+    }
+
+    public void collapse() {
+        setExpanded(false);
     }
 
     public void collapse(boolean animate) {
@@ -90,6 +90,10 @@ public class ExpandableLayout extends FrameLayout {
 
     public void toggle() {
         setExpanded(!expanded);
+    }
+
+    public void toggle(boolean animate) {
+        setExpanded(!expanded, animate);
     }
 
     public void setOnExpansionUpdateListener(OnExpansionUpdateListener listener) {

@@ -33,6 +33,8 @@ import com.syroza.internetofthings.utility.LanScanner
 import com.syroza.internetofthings.utility.NetworkConnectionDetector
 import com.syroza.internetofthings.views.homecontrol.HomeActivity
 import com.syroza.internetofthings.views.login.LoginActivity
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Third configuration step: checks the phone is on the module's home Wi-Fi, scans the LAN, pings
@@ -345,9 +347,9 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
             mTableListToBatchDelete
         )
             .generateAndSendBatches()
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v({ o: String? ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ o: String? ->
                 if (o == "SUCCESS") {
 
 
@@ -463,7 +465,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
         val allGuestIds = dbManager.getDistinctGuestIds(2)
         if (latestGuestIds.size > 0) mTableListToBatchSave.add("Guest")
         if (allGuestIds.size > 0) mTableListToBatchDelete.add("Guest")
-        val uiDataFlag = dbManager.uiDataFlag
+        val uiDataFlag = dbManager.getUIDataFlag()
         // UIData is uploaded only when the flag is exactly 1, in all three builders.
         if (uiDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
@@ -483,7 +485,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
         mTableListToBatchSave.add("ModuleData")
         mTableListToBatchSave.add("Room")
 
-        val uiDataFlag = dbManager.uiDataFlag
+        val uiDataFlag = dbManager.getUIDataFlag()
         if (uiDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
         }
@@ -501,7 +503,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
         mTableListToBatchSave.add("Profile")
         mTableListToBatchSave.add("Room")
 
-        val uiDataFlag = dbManager.uiDataFlag
+        val uiDataFlag = dbManager.getUIDataFlag()
         if (uiDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
         }

@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.views.homecontrol
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -565,9 +567,9 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
         val tcpObject = TCPHelper(ipAddress, 50505, 8000)
         tcpObject
                 .makeTcpRequestToGetResponse(sendData, applianceData.serialNumber, db, applianceData.applianceId)
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     activity?.runOnUiThread {
                         // The log is built from the newest queued press, which is the only one
                         // sent.
@@ -598,9 +600,9 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
         val ipAddress = db.getIpAddress(macId)
         val tcpObject = TcpHelperForAppliance(ipAddress, 50505, 8000)
         tcpObject.makeTCPRequestForAppliances(rawDataLen, rData, applianceId, applianceData.serialNumber, db)
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     activity?.runOnUiThread {
                         if (messageList.size > 0) {
                             uploadApplianceLogs(messageList[messageList.size - 1].buttonAction)
@@ -721,7 +723,7 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
         return encryptStr.substring(0, encryptStr.length - 1)
     }
 
-    private fun generateRawData(btnAction: String, iotBtnName: String = "NA") {
+    fun generateRawData(btnAction: String, iotBtnName: String = "NA") {
         rawDataLen = getRawDataLength(btnAction)
         rawData = getRawData(btnAction)
         // A BACK press with no code stored falls back to the RETURN code, then to EXIT.
@@ -1271,7 +1273,7 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
      * In force-local mode a press needs the module to be reachable locally. Otherwise any network
      * will do, and a status of 0 blocks the press.
      */
-    private fun checkInternetConnection(): Boolean {
+    fun checkInternetConnection(): Boolean {
         var isConnected = true
         if (moduleForceLocal) {
             if (!checkForLocal.checkForLocalCondition(macId, requireContext(), db)) {
@@ -1295,9 +1297,9 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
         val tcpAwssObject = TCPHelper(ip, 50505, 8000)
         tcpAwssObject
                 .makeTCPRequest(awssMessage)
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({ response ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ response ->
                     Log.e("remote==", " awss response =$response")
                     if (response != null) {
                         Log.e("remote==", "response =$response  awss response receive So update lastResponseMehod")

@@ -1,5 +1,9 @@
 package com.syroza.internetofthings.views.homecontrol
 
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.res.ColorStateList
@@ -232,7 +236,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                 event.synopsis
             synopsisDialog.findViewById<TextView>(R.id.show_title).text =
                 event.title
-            synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).d()
+            synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).startShimmer()
             synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).visibility =
                 View.VISIBLE
             Glide.with(synopsisDialog.findViewById<ImageView>(R.id.program_image))
@@ -245,7 +249,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
-                        synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).e()
+                        synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).stopShimmer()
                         synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).visibility =
                             View.GONE
                         // Returning false lets Glide still set the loaded drawable itself.
@@ -254,7 +258,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
 
                     override fun onLoadFailed(
                         e: GlideException?,
-                        model: Any,
+                        model: Any?,
                         target: Target<Drawable?>,
                         isFirstResource: Boolean
                     ): Boolean {
@@ -268,7 +272,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                 .into(synopsisDialog.findViewById<ImageView>(R.id.program_image))
 
             // Only a programme airing now can be tuned to.
-            if (!event.isCurrent) {
+            if (!event.isCurrent()) {
                 synopsisDialog.findViewById<Button>(R.id.watch_now_button).visibility = View.GONE
                 synopsisDialog.findViewById<View>(R.id.border_middle).visibility = View.GONE
             }
@@ -533,10 +537,10 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
     @SuppressLint("CheckResult")
     private fun downloadDthMetaData(buttonType: Int) {
         if (context == null) return
-        ma.c_2.l { FetchDthMetaData(requireContext()).fetchMetaDataFromDydb() }
-            .y(bb.a_2.a())
-            .p(oa.a_2.b())
-            .v({ meta ->
+        Observable.fromCallable { FetchDthMetaData(requireContext()).fetchMetaDataFromDydb() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ meta ->
                 Log.e("meta==", " meta response =$meta")
                 // Any response other than "notExist" requires dthMetaData to be stored, since the
                 // !! throws on null.
@@ -752,8 +756,8 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                 applianceId, applianceData.serialNumber,
                 database
             )
-                .p(oa.a_2.b()).y(bb.a_2.a())
-                .v({ status ->
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe({ status ->
                     activity?.runOnUiThread {
                         // The log always names the newest queued channel.
                         if (messageList.size > 0)
@@ -789,9 +793,9 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
         Log.e("remote==", "Send encrypted awss message via TCP awssMessage =$awssMessage")
         val tcpHelper = TCPHelper(database.getIpAddress(macId), 50505, 8000)
         tcpHelper.makeTCPRequest(awssMessage)
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v({ awssResponse ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ awssResponse ->
                 Log.e("remote==", " awss response =$awssResponse")
                 if (awssResponse != null) {
                     Log.e(
@@ -1848,20 +1852,20 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
     }
 
     @SuppressLint("CheckResult")
-    private fun loadData(): pa.b_2 {
-        return ma.c_2.l {
+    private fun loadData(): Disposable {
+        return Observable.fromCallable {
             checkAndInitializeDate()
             EpgDataUtil.getEpgDataFromDb(
                 requireContext(), category,
                 applianceData.brand, date!!
             )
         }
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .f {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .doOnError {
                 Log.e("dth==", "in DthEpgFragment Error in inflateEpgWithData()..")
             }
-            .u { it ->
+            .subscribe { it ->
                 if (requireView().findViewById<EPG>(R.id.epg) != null) {
                     Log.d("EpgData", it.toString())
                     requireView().findViewById<EPG>(R.id.epg).setEPGData(EPGDataImpl(it))

@@ -1,5 +1,8 @@
 package com.syroza.internetofthings.views.homecontrol
 
+import androidx.fragment.app.FragmentStatePagerAdapter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.util.Log
@@ -137,7 +140,7 @@ class ZdpPowerConsumption : Fragment(), CallbackForUI {
             })
             // make file name for download from S3
             val fileName = "$mSerialNumber.log"
-            DownloadEnergyConsumptionTextFile().downloadEnergyConsumptionTextFile(requireContext(), fileName).p(oa.a_2.b())?.y(bb.a_2.a())?.u { data ->
+            DownloadEnergyConsumptionTextFile().downloadEnergyConsumptionTextFile(requireContext(), fileName).observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.u { data ->
                 if (data != "exception") {
                     requireActivity().runOnUiThread {
                         // display file data into graph
@@ -268,7 +271,7 @@ class ZdpPowerConsumption : Fragment(), CallbackForUI {
      * Fragments and titles are kept in parallel lists, so the same index gives a page and its tab
      * title.
      */
-    class GraphViewPagerAdapter(fragMgr: FragmentManager) : y_2(fragMgr, 1) {
+    class GraphViewPagerAdapter(fragMgr: FragmentManager) : FragmentStatePagerAdapter(fragMgr, 1) {
         private val fragmentsList = ArrayList<Fragment>()
         private val fragTitleList = ArrayList<String>()
 
