@@ -166,7 +166,7 @@ class GeofenceIntentService : IntentService("GeofenceIntentService") {
 
         // The yes and no actions carry the notification id, so the receiver can dismiss this
         // prompt.
-        NotificationUtil.showNotificationWithYesNo(context, title = title, message = message, notificationId = notificationId, executePendingIntent = executePendingIntent, cancelPendingIntent = cancelPendingIntent, intent = Intent().apply {
+        NotificationUtil.showNotificationWithYesNo(context, title = title, message = message, notificationId = notificationId, yesPendingIntent = executePendingIntent, noPendingIntent = cancelPendingIntent, contentExtra = Intent().apply {
             putExtra("ruleId", ruleId)
         })
     }
