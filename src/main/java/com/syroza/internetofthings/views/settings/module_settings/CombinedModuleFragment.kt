@@ -146,7 +146,7 @@ class CombinedModuleFragment : Fragment() {
             holder.itemView.findViewById<TextView>(R.id.module_type_name).setText(moduleInfoHashMap[moduleTypeList[position]]!!.first)
             holder.itemView.setOnClickListener {
                 // Tablets host child screens in the landscape frame, phones in the main frame.
-                val hl_main_id= if ((activity as HomeActivity?)?.isTab() == true)
+                val hl_main_id= if ((activity as HomeActivity?)?.isTab == true)
                     R.id.frame_layout_land
                 else
                     R.id.frame_layout_main

@@ -70,7 +70,7 @@ class ModuleSettingsFragment : Fragment() {
         // module.
         fragment.arguments = bundleOf("callFrom" to "AddApplianceFragment" , "Serial Number" to serialNumber)
 
-        val isTab = (activity as HomeActivity?)?.isTab()
+        val isTab = (activity as HomeActivity?)?.isTab
         val fragmentManager = fragmentManager
         fragmentManager?.let { fm ->
             fm.beginTransaction()

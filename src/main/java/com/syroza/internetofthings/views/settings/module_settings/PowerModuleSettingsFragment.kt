@@ -123,7 +123,7 @@ class PowerModuleSettingsFragment : Fragment(), ScheduleExecution.SetScheduleRes
             val fragmentTransaction = fm.beginTransaction()
             // for tab mode
             val homeActivity = activity as HomeActivity?
-            if (homeActivity?.isTab() == true) {
+            if (homeActivity?.isTab == true) {
                 fragmentTransaction.replace(R.id.right_frame_layout, selectedFragment)
             }
             // for non tab mode

@@ -116,7 +116,7 @@ class SceneControllerSettingsFragment : Fragment(),
     // On a tablet, the new fragment goes into the schedule frame instead of the main frame.
     private fun getFrameRes():Int {
         val activity = activity as HomeActivity?
-            return if (activity?.isTab() == true) {
+            return if (activity?.isTab == true) {
                 R.id.schedule_frame_layout
             } else R.id.frame_layout_main
     }

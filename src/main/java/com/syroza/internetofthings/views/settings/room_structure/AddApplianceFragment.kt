@@ -673,7 +673,7 @@ class AddApplianceFragment : Fragment(){
     private fun getFrameRes(): Int{
         // The fragment container depends on whether the host HomeActivity reports tablet layout. A
         // null activity falls back to the phone frame.
-        return if((activity as HomeActivity?)?.isTab() == true){
+        return if((activity as HomeActivity?)?.isTab == true){
             R.id.frame_main
         } else{
             R.id.frame_layout_main

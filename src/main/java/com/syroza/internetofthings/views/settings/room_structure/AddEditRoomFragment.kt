@@ -76,7 +76,7 @@ class AddEditRoomFragment : Fragment() {
     private var duplicateNameIds = ArrayList<String>()
 
     private val frameRes: Int
-        get() = if ((activity as HomeActivity?)?.isTab() == true) {
+        get() = if ((activity as HomeActivity?)?.isTab == true) {
             R.id.frame_layout_main_tab
         } else R.id.frame_layout_main
 

@@ -550,7 +550,7 @@ class RoomListFragment : Fragment() {
 
     private fun getFrameRes(): Int {
         // Tablets use a different container for the fragments this screen opens.
-        return if ((activity as HomeActivity?)?.isTab() == true) {
+        return if ((activity as HomeActivity?)?.isTab == true) {
             R.id.frame_home_layout_fragment
         } else {
             R.id.frame_layout_main
