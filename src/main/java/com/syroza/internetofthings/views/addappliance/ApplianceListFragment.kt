@@ -231,7 +231,7 @@ class ApplianceListFragment : Fragment(),
         view.setOnClickListener { }
 
         mScheduleExecution = ScheduleExecution(context!!)
-        mScheduleExecution.setMScheduleResultListener(this)
+        mScheduleExecution.mScheduleResultListener = this
 
         // From "CombinedModule", only the list matching type is loaded. From anywhere else, both
         // wired and wireless lists are loaded. Moodlights are always loaded.
@@ -382,7 +382,7 @@ class ApplianceListFragment : Fragment(),
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
 
-        val password = db.password
+        val password = db.getPassword()
 
         dialog.findViewById<TextInputEditText>(R.id.password_field).setUpClearErrorOnType(
             dialog.findViewById(R.id.password_error)
@@ -501,7 +501,7 @@ class ApplianceListFragment : Fragment(),
 
             // Report the deleted appliance's endpoint to Alexa
             if (AWSConnectionClassWithFeedback.statusIOTconnection == 2) {
-                val myEmail = db.email
+                val myEmail = db.getEmail()
                 // The endpoint is "<serialNumber>_<type>_<brand>_<codeset>", built from the values
                 // captured before they were overwritten with "NA". For example, serial "S1", type
                 // "TV", brand "B" and codeset "12" give "S1_TV_B_12".
@@ -628,7 +628,7 @@ class ApplianceListFragment : Fragment(),
         return Observable.create { emitter ->
             run {
                 try {
-                    val myEmail = db.email
+                    val myEmail = db.getEmail()
 
                     val manager = Manager.objectCreationMethod()
                     val credentials = manager.getCredentials(context!!)

@@ -324,7 +324,7 @@ class CategoryBrandFragment : Fragment(){
         database = DatabaseManager(requireContext())
         // This fragment must sit exactly two levels below an AddApplianceFragment. Any other
         // nesting makes this cast fail and crashes onCreate.
-        serialNumber = ((parentFragment?.parentFragment) as AddApplianceFragment).getSerialNumber()
+        serialNumber = ((parentFragment?.parentFragment) as AddApplianceFragment).serialNumber
         if (arguments != null) {
             applianceId = CategoryBrandFragmentArgs.fromBundle(arguments!!).applianceId
         }

@@ -57,7 +57,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
 
     private var isRemoteDataDownloaded: Boolean = false
     private lateinit var codeSetList: ArrayList<String>
-    private val remoteImageHashMap = hashMapOf<String?, Bitmap>()
+    private val remoteImageHashMap = hashMapOf<String?, Bitmap?>()
     private var currentCodeSet: Int = -1
 
     private var moduleTypeModel = ModuleType()
@@ -151,7 +151,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
                 fragment.resources.getString(R.string.connecting_to_server),
                 Toast.LENGTH_SHORT
             ).show()
-            fragment.timerForDelay = com.syroza.internetofthings.views.addappliance.DelayTimer(3000, 3000,2)
+            fragment.timerForDelay = fragment.DelayTimer(3000, 3000,2)
             fragment.timerForDelay?.start()
         }
         fun showSlowInternetToast(fragment: SelectCodeSetFragment) {
@@ -160,7 +160,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
                 fragment.resources.getString(R.string.slow_internet_detected),
                 Toast.LENGTH_SHORT
             ).show()
-            fragment.timerForDelay = com.syroza.internetofthings.views.addappliance.DelayTimer(1000, 1000,3)
+            fragment.timerForDelay = fragment.DelayTimer(1000, 1000,3)
             fragment.timerForDelay?.start()
         }
         /**
@@ -1089,7 +1089,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
 
     private fun hideRoomMenus(){
         // The cast requires the host activity to be a HomeActivity.
-        val menuItem = (activity as HomeActivity?)?.getCenterTitleToolbar()?.menu
+        val menuItem = (activity as HomeActivity?)?.centerTitleToolbar?.menu
         if(menuItem != null) {
             menuItem.findItem(R.id.menu_room_change_order)?.isVisible = false  //Change Order
             menuItem.findItem(R.id.menu_room_edit_quick_access_btn)?.isVisible =
@@ -1113,12 +1113,12 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
      */
     override fun onStart() {
         super.onStart()
-        (activity as HomeActivity?)?.getCenterTitleToolbar()?.menu?.findItem(R.id.force_local_item)?.isVisible = false
+        (activity as HomeActivity?)?.centerTitleToolbar?.menu?.findItem(R.id.force_local_item)?.isVisible = false
     }
 
     override fun onStop() {
         super.onStop()
-        (activity as HomeActivity?)?.getCenterTitleToolbar()?.menu?.findItem(R.id.force_local_item)?.isVisible = true
+        (activity as HomeActivity?)?.centerTitleToolbar?.menu?.findItem(R.id.force_local_item)?.isVisible = true
     }
 
     @SuppressLint("InflateParams")
@@ -1127,7 +1127,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
             val inflater1 = layoutInflater
             val layout = inflater1.inflate(R.layout.does_appliance_respond_dialog, null)
             val alertDialog =
-                PopupWindow(layout, ScrollView.LayoutParams.MATCH_PARENT, ScrollView.LayoutParams.WRAP_CONTENT, true)
+                PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
 
             // The popup takes focus and ignores outside touches, so it closes only through its own
             // buttons.

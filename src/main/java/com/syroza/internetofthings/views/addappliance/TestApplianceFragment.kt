@@ -883,7 +883,7 @@ class TestApplianceFragment : Fragment(), CallbackForUI {
 
         /* UPDATE STATUS STRING */
         val downloadStatusStringUtil = DownloadStatusStringUtil()
-        downloadStatusStringUtil.updateDownloadStatus(db, listOf("appliancesData"))
+        downloadStatusStringUtil.updateDownloadStatus(db, arrayListOf("appliancesData"))
         /** call instant controller for update Dynamo database. */
         val controller = InstantUpdateController(activity!!.applicationContext)
         controller.updateDynamoDbModuleeTable(serialNumber, applianceId)

@@ -61,98 +61,98 @@ class AssignModuleToRoomActivity : AppCompatActivity() {
         serialNumber = intent.getStringExtra("serialNumber") ?: ""
         val list = listOf(
             RoomData(
-                null,
+                "",
                 getString(R.string.balcony),
                 "balcony",
                 0
             ),
             RoomData(
-                null,
+                "",
                 getString(R.string.bathroom),
                 "bathroom",
                 0
             ),
             RoomData(
-                null,
+                "",
                 getString(R.string.bedroom1),
                 "bedroom_1",
                 0
             ),
             RoomData(
-                null,
+                "",
                 getString(R.string.bedroom2),
                 "bedroom_2",
                 0
             ),
             RoomData(
-                null,
+                "",
                 getString(R.string.bedroom3),
                 "bedroom_3",
                 0
             ),
             RoomData(
-                null,
+                "",
                 getString(R.string.bedroom4),
                 "bedroom_4",
                 0
             ),
             RoomData(
-                null,
+                "",
                 getString(R.string.dinning_room),
                 "dining_room",
                 0
             ),
             RoomData(
-                null,
+                "",
                 getString(R.string.drawing_room),
                 "drawing_room",
                 0
             ),
             RoomData(
-                null,
+                "",
                 getString(R.string.entry_way),
                 "passage",
                 0
             ),
             RoomData(
-                null,
+                "",
                 getString(R.string.garage),
                 "garage",
                 0
             ),
             RoomData(
-                null,
+                "",
                 getString(R.string.garden),
                 "garden",
                 0
             ),
             RoomData(
-                null,
+                "",
                 getString(R.string.kitchen),
                 "kitchen",
                 0
             ),
             RoomData(
-                null,
+                "",
                 getString(R.string.living_room),
                 "living_room",
                 0
             ),
             RoomData(
-                null,
+                "",
                 getString(R.string.master_bedroom),
                 "bedroom",
                 0
             ),
             RoomData(
-                null,
+                "",
                 getString(R.string.study_room),
                 "study_room",
                 0
             )
         )
         mRoomsSuggestions.addAll(list)
-        val userRooms: ArrayList<RoomData> = database.allRooms
+        val userRooms: ArrayList<RoomData> = database.getAllRooms()
         val userRoomsStrings: List<String> = userRooms.map { it.name }
         val deviceName = database.getDeviceNameForSerialNumber(serialNumber)
         findViewById<TextView>(R.id.assign_module_to_room_text).text =
@@ -288,7 +288,7 @@ class AssignModuleToRoomActivity : AppCompatActivity() {
                 // returned by SelectImageActivity with flag 0.
                 val imageDetails = if (imageFromGallery) "NA" else imageDetail
                 val data = RoomData(
-                    null,
+                    "",
                     roomName,
                     imageDetails,
                     if (imageFromGallery) 1 else 0

@@ -467,7 +467,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
             }
         } else {
             profile = dbManager!!.getCurrentProfileData()
-            if (HomeActivity.isDataSyncingInProgress())
+            if (HomeActivity.isDataSyncingInProgress)
             {
                 mLoadingDialog = LoadingDialog(this@BluetoothConfigurationActivityPartOne,R.string.updating_account_info)
                 mLoadingDialog?.show()
@@ -546,7 +546,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
         isForeground = false
         // The login/sign-up flag is cleared while this screen is stopped and set again in
         // onResume.
-        LoginActivity.setLogin_SignUp_Process_On(false)
+        LoginActivity.isLogin_SignUp_Process_On = false
         try {
             if (ContextCompat.checkSelfPermission(
                     this,
@@ -756,7 +756,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
     override fun onResume() {
         super.onResume()
         isForeground = true
-        LoginActivity.setLogin_SignUp_Process_On(true)
+        LoginActivity.isLogin_SignUp_Process_On = true
     }
 
 

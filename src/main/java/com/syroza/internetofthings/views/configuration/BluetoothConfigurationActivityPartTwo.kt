@@ -442,7 +442,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         findViewById<TextInputEditText>(R.id.module_name_field).setSingleLine()
         findViewById<TextInputEditText>(R.id.module_name_field).setUpClearErrorOnType(findViewById(R.id.module_name_error))
         findViewById<TextInputEditText>(R.id.select_wifi_field).setUpClearErrorOnType(findViewById(R.id.select_wifi_error))
-        mLoadingDialog = LoadingDialog(this, message = getString(R.string.please_wait))
+        mLoadingDialog = LoadingDialog(this, messageS = getString(R.string.please_wait))
         mLoadingDialog?.show()
         /* BLE */
         service_init()
@@ -588,11 +588,11 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
             Log.d("pref==", "other values are null")
             val pref = getSharedPreferences("LoginPref", Context.MODE_PRIVATE)
             val editor = pref!!.edit()
-            editor.putString("email", dbManager.email)
-            editor.putString("password", dbManager.password)
+            editor.putString("email", dbManager.getEmail())
+            editor.putString("password", dbManager.getPassword())
             editor.putString("accountType", "parent")
             editor.putString("login", "success")
-            editor.putString("profileName", dbManager.currentProfileData.name)
+            editor.putString("profileName", dbManager.getCurrentProfileData().name)
             val packageName = this.packageName
             try {
                 val packageInfo = packageManager.getPackageInfo(packageName, 0)
@@ -638,7 +638,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         val moduleTypeModel = ModuleType.from(masterData!!.moduleType)
         // An alert is shown when the module type contains only "SS" and no MAC ids are stored yet.
         if (moduleTypeModel.hasOnly("SS")) {
-            if (dbManager.allMacId.isEmpty())
+            if (dbManager.getAllMacId().isEmpty())
                 AlertManager.showOkAlert(this, 0, R.string.s4m_atleast_one_module_message)
         }
     }
@@ -736,7 +736,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         // saves Profile. A first configuration saves the fixed set.
         Handler().postDelayed({
             Log.d(LOG_TAG, "in final step in handler")
-            if (!HomeActivity.isRemoteDataSyncingServiceOn()) {
+            if (!HomeActivity.isRemoteDataSyncingServiceOn) {
                 Log.d("RMT_SRVC====", "service triggered from Configurationpart3.kt")
                 startService(Intent(this, RemoteDataAndWarrantyService::class.java))
             }
@@ -796,8 +796,8 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
             }
         }
         //location rule
-        if (dbManager.allLocationRuleData.isNotEmpty()) {
-            if (dbManager.getLocationRuleDistinctIds(dbManager.currentDeviceId, 1).isNotEmpty()) {
+        if (dbManager.getAllLocationRuleData().isNotEmpty()) {
+            if (dbManager.getLocationRuleDistinctIds(dbManager.getCurrentDeviceId(), 1).isNotEmpty()) {
                 mTableListToBatchSave.add("LocationRules")
             }
         } else {
@@ -867,10 +867,10 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
                         }
                     }
                     val fetchVerification = FetchUpdateVerificationTable(applicationContext)
-                    fetchVerification.fetchVerification(dbManager.email)
+                    fetchVerification.fetchVerification(dbManager.getEmail())
                 } else if (result == "FAILED") {
-                    LoginActivity.setLogin_SignUp_Process_On(false)
-                    if (!HomeActivity.isDataSyncingInProgress()) {
+                    LoginActivity.isLogin_SignUp_Process_On = false
+                    if (!HomeActivity.isDataSyncingInProgress) {
                         Log.d("SERVICE==","Service triggered from ConfigurationPart3")
                         startService(Intent(this, DataSyncingService::class.java))
                     }
@@ -882,8 +882,8 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
                             (dialog as ConfigurationStepsDialog).setUpUIForCompletionOfStep(3, false)
                         }
                     }
-                    LoginActivity.setLogin_SignUp_Process_On(false)
-                    if (!HomeActivity.isDataSyncingInProgress()) {
+                    LoginActivity.isLogin_SignUp_Process_On = false
+                    if (!HomeActivity.isDataSyncingInProgress) {
                         Log.d("SERVICE==","Service triggered from ConfigurationPart3")
                         startService(Intent(this.applicationContext, DataSyncingService::class.java))
                     }

@@ -85,7 +85,7 @@ class ConfigurationActivity : AppCompatActivity(),
         // HomeActivity reports one already running, so this activity does not start a second one.
         if (intent?.getBooleanExtra("addNewDevice", false)!!) {
 
-            if (HomeActivity.isDataSyncingInProgress()) {
+            if (HomeActivity.isDataSyncingInProgress) {
                 mLoadingDialog= LoadingDialog(this, R.string.updating_account_info)
                 mLoadingDialog?.show()
             } else {
@@ -122,7 +122,7 @@ class ConfigurationActivity : AppCompatActivity(),
                 mLoadingDialog?.dismiss()
 
                 if (success) {
-                    val pwd_db = mDatabaseManager?.password
+                    val pwd_db = mDatabaseManager?.getPassword()
                     val sharedPreferences =
                         applicationContext.getSharedPreferences(
                             "LoginPref",
@@ -168,7 +168,7 @@ class ConfigurationActivity : AppCompatActivity(),
         super.onResume()
         // Read by onDataSyncServiceCompleted and cleared again in onStop.
         isForeground = true
-        LoginActivity.setLogin_SignUp_Process_On(true)
+        LoginActivity.isLogin_SignUp_Process_On = true
 
         // The location receiver and settings prompt apply from API 26. The fine-location check
         // applies only from API 28.
@@ -214,7 +214,7 @@ class ConfigurationActivity : AppCompatActivity(),
         super.onStop()
 
         isForeground = false
-        LoginActivity.setLogin_SignUp_Process_On(false)
+        LoginActivity.isLogin_SignUp_Process_On = false
     }
 
     fun setNextButtonText(text: String) {

@@ -30,7 +30,6 @@ import com.syroza.internetofthings.utility.WifiUtil
 import com.syroza.internetofthings.utility.checkConnectedToZemote
 import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.syroza.internetofthings.views.customviews.RandomNumberDialog
-import Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -78,7 +77,7 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
         this.successListener = successListener
         val ssid = WifiUtil.getCurrentSSID(context!!)
 
-        if (ssid.contains("Zemote_S4M") && mDb?.allMacId?.isEmpty()!!) {
+        if (ssid.contains("Zemote_S4M") && mDb?.getAllMacId()?.isEmpty()!!) {
             AlertManager.showOkAlert(context!!, 0, R.string.s4m_atleast_one_module_message)
             return
         } else if(ssid.contains("Zemote_S4M") && CheckForSlmAndS4m(mDb!!).isOnlyLockModule()) {
@@ -90,7 +89,7 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
         getConnectedModuleInfo()
     }
 
-    private fun getConnectedModuleInfo(): b_2? {
+    private fun getConnectedModuleInfo(): Disposable? {
         return mTcpHelper?.makeTCPRequest("requestmacid")
             ?.flatMap {
                 masterData.macId = it
@@ -129,7 +128,7 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
 
     private fun processModuleInfo() {
         moduleType = ModuleType.from(masterData.moduleType)
-        if(moduleType!!.hasOnly("SS") && mDb != null && mDb!!.allMacId.isEmpty()){
+        if(moduleType!!.hasOnly("SS") && mDb != null && mDb!!.getAllMacId().isEmpty()){
             AlertManager.showOkAlert(context!!, 0, R.string.s4m_atleast_one_module_message)
             return
         }
@@ -142,13 +141,13 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
         }
     }
 
-    private fun checkLockBtStatus(): b_2?{
+    private fun checkLockBtStatus(): Disposable?{
        return TCPHelper(HostSettings.get("hotspot", "192.168.4.1"), HostSettings.get("module.port", "50505").toInt(), 8000)
            .makeTCPRequest("requestbtstatus")
            ?.observeOn(AndroidSchedulers.mainThread())
            ?.subscribeOn(Schedulers.io())
            ?.subscribe({
-               it ?: return@v
+               it ?: return@subscribe
 
                Handler(Looper.getMainLooper()).post {
                    mLoadingDialog?.dismiss()
@@ -237,9 +236,9 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
 
 
     @SuppressLint("CheckResult")
-    private fun sendLockAdminPinMessage(message: String, timer: CountDownTimer): b_2 = sendLockMessage(message, ResponseHandler(timer, this)::handleResponse)
+    private fun sendLockAdminPinMessage(message: String, timer: CountDownTimer): Disposable = sendLockMessage(message, ResponseHandler(timer, this)::handleResponse)
     private fun sendLockTcpMessageForRandomNumber(message: String, timer: Timer) = sendLockMessage(message, TimedResponseHandler(timer, this)::handleResponse)
-    private fun sendLockMessage(message: String, handler: (String) -> Unit): b_2 =
+    private fun sendLockMessage(message: String, handler: (String) -> Unit): Disposable =
         TCPHelper(HostSettings.get("hotspot", "192.168.4.1"), HostSettings.get("module.port", "50505").toInt(), 120000)
             .makeTcpRequestForSlm(message).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

@@ -271,7 +271,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
             )
             if (ssid == ssidDb) {
                 mLanScanner.runLanScanner()
-                if (!HomeActivity.isRemoteDataSyncingServiceOn()) {
+                if (!HomeActivity.isRemoteDataSyncingServiceOn) {
                     Log.d(
                         "RMT_SRVC====",
                         "service triggered from Configurationpart3.kt"
@@ -360,13 +360,11 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
                         }
                     }
                     FetchUpdateVerificationTable(activity!!.applicationContext)
-                        .fetchVerification(dbManager.email)
+                        .fetchVerification(dbManager.getEmail())
                 }
                 if (o == "FAILED") {
-                    LoginActivity.setLogin_SignUp_Process_On(
-                        false
-                    )
-                    if (!HomeActivity.isDataSyncingInProgress()) {
+                    LoginActivity.isLogin_SignUp_Process_On = false
+                    if (!HomeActivity.isDataSyncingInProgress) {
                         Log.d("SERVICE==", "Service triggered from ConfigurationPart3")
                         activity!!.startService(
                             Intent(
@@ -385,8 +383,8 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
                     }
                 }
 
-                LoginActivity.setLogin_SignUp_Process_On(false)
-                if (!HomeActivity.isDataSyncingInProgress()) {
+                LoginActivity.isLogin_SignUp_Process_On = false
+                if (!HomeActivity.isDataSyncingInProgress) {
                     Log.d("SERVICE==", "Service triggered from ConfigurationPart3")
                     activity!!.applicationContext.startService(
                         Intent(
@@ -449,7 +447,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
             }
         }
         //Location rule
-        val locationTableData = dbManager.allLocationRuleData
+        val locationTableData = dbManager.getAllLocationRuleData()
         // With no local location rules at all, LocationRules goes on the delete list. Otherwise it
         // is saved only when the current device has ids from query 1.
         if (locationTableData.size > 0) {

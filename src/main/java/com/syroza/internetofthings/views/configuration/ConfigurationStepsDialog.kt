@@ -72,7 +72,7 @@ class ConfigurationStepsDialog(
                 moduleType.hasOnly("SS") -> {
                     dismiss()
                     ConfigurationPartThree.isActivityAlive = false
-                    LoginActivity.setCheckVersionInfo(true)
+                    LoginActivity.checkVersionInfo = true
                     val intent = Intent(activity, HomeActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     activity.startActivity(intent)
@@ -80,7 +80,7 @@ class ConfigurationStepsDialog(
                 moduleType.hasOnly("LK") -> {
                     dismiss()
                     ConfigurationPartThree.isActivityAlive = false
-                    LoginActivity.setCheckVersionInfo(true)
+                    LoginActivity.checkVersionInfo = true
                     val intent = Intent(activity, HomeActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     activity.startActivity(intent)

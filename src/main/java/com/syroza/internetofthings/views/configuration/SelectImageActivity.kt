@@ -226,7 +226,7 @@ class SelectImageActivity : AppCompatActivity() {
             // carries only the flag and the name.
             holder.v.setOnClickListener {
                 holder.v.findViewById<ImageView>(R.id.tick).visibility = View.VISIBLE
-                val imageToBeInstalled = BitmapHolder.instance
+                val imageToBeInstalled = BitmapHolder.getInstance()
                 val drawable = holder.v.findViewById<RoundedImageView>(R.id.room_image).drawable
                 imageToBeInstalled.bitmap = drawable.toBitmap()
                 // The 300 ms delay keeps the tick on screen before the activity finishes.
