@@ -399,7 +399,7 @@ public final class Constants {
      * current theme before use. A key missing from the map makes get() return null, which fails if
      * unboxed to int.
      */
-    private static final java.util.HashMap<String, Integer> imageMap
+    public static final java.util.HashMap<String, Integer> imageMap
             = MapsKt.hashMapOf(
             TuplesKt.to(Constants.AC, R.attr.acImageLarge),
             TuplesKt.to(Constants.TV, R.attr.tvImageLarge),
@@ -408,7 +408,7 @@ public final class Constants {
             TuplesKt.to(HOME_THEATER, R.attr.homeTheaterImageLarge),
             TuplesKt.to(DVD, R.attr.dvdImageLarge)
     );
-    private static final java.util.HashMap<String, Integer> powerLargeImageMap
+    public static final java.util.HashMap<String, Integer> powerLargeImageMap
             = MapsKt.hashMapOf(
             TuplesKt.to(GEYSER, R.attr.geyserOnImage),
             TuplesKt.to(AC_MAINS, R.attr.acMainsOnImage),
@@ -418,7 +418,7 @@ public final class Constants {
             TuplesKt.to(REFRIGERATOR, R.attr.fridgeOnImage),
             TuplesKt.to(WATER_MOTOR,R.attr.waterMotorOnImage)
     );
-    private static final java.util.HashMap<String, Integer> iconMap
+    public static final java.util.HashMap<String, Integer> iconMap
             = MapsKt.hashMapOf(
             TuplesKt.to(Constants.AC, R.attr.acIcon),
             TuplesKt.to(Constants.TV, R.attr.tvIcon),
@@ -430,7 +430,7 @@ public final class Constants {
     /**
      * Both channel groups share one icon.
      */
-    private static final java.util.HashMap<String, Integer> applianceGroupImageHashMap
+    public static final java.util.HashMap<String, Integer> applianceGroupImageHashMap
             = MapsKt.hashMapOf(
             TuplesKt.to(LIGHTS, R.attr.lightOnImage),
             TuplesKt.to(FAN, R.attr.fanColoured),
@@ -445,7 +445,7 @@ public final class Constants {
      * Unlike the attribute maps above, these values are drawable ids and can be used directly. The
      * keys match sceneRoundedImageMap one for one, so a new scene must be added to both maps.
      */
-    private static final HashMap<String, Integer> sceneImageMap
+    public static final HashMap<String, Integer> sceneImageMap
             = MapsKt.hashMapOf(
             TuplesKt.to(MORNING, R.drawable.morning),
             TuplesKt.to(AFTERNOON, R.drawable.afternoon),
@@ -464,7 +464,7 @@ public final class Constants {
     /**
      * GARDEN is also a key in both scene maps, but here it gives a different drawable.
      */
-    private static final HashMap<String, Integer> roomImageMap
+    public static final HashMap<String, Integer> roomImageMap
             = MapsKt.hashMapOf(
             TuplesKt.to(BALCONY, R.drawable.balcony),
             TuplesKt.to(BATHROOM, R.drawable.bathroom),

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.View;
 
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
@@ -202,4 +203,24 @@ public final class ThemeUtils {
         }
     }
 
+    // Kotlin callers reach the Companion through these, as ThemeUtils.getResourceId(attr, context).
+    public static int getResourceId(int attr, Context context) {
+        return Companion.getResourceId(attr, context);
+    }
+
+    public static int getData(int attr, Context context) {
+        return Companion.getData(attr, context);
+    }
+
+    public static int getThemeRes(Context context) {
+        return Companion.getThemeRes(context);
+    }
+
+    /**
+     * The swing character of an AC status ("1" on, "0" off), read from the swing button's tag in
+     * the given appliance view.
+     */
+    public static String swingStatus(String applianceId, View view, Context context) {
+        return Integer.valueOf(1).equals(view.findViewById(R.id.scene_ac_swing).getTag()) ? "1" : "0";
+    }
 }
