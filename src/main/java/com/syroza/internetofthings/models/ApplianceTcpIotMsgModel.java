@@ -1,7 +1,7 @@
 package com.syroza.internetofthings.models;
 
-import pb.DefaultConstructorMarker;
-import pb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one appliance message as strings. Every field is kept non-null, so readers need no null

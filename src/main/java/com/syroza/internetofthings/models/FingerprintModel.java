@@ -3,8 +3,8 @@ package com.syroza.internetofthings.models;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import pb.DefaultConstructorMarker;
-import pb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fingerprint entry with its validity dates and time bounds. Some arguments passed to the main

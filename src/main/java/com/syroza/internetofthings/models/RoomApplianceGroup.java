@@ -3,8 +3,8 @@ package com.syroza.internetofthings.models;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import pb.DefaultConstructorMarker;
-import pb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Room with its appliances grouped under string keys. The name, id and map are never null.

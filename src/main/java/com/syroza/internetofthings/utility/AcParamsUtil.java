@@ -1,13 +1,15 @@
 package com.syroza.internetofthings.utility;
 
-import a9.o_2;
-
 import android.content.Context;
 import android.util.Log;
 
+import com.google.gson.JsonObject;
+
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
 
-import pb.DefaultConstructorMarker;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class AcParamsUtil {
 
@@ -29,19 +31,19 @@ public final class AcParamsUtil {
             String motorSuffix = applianceId.substring(applianceId.length() - 2);
             int motor = Integer.parseInt(motorSuffix);
 
-            o_2 json = new o_2();
+            JsonObject json = new JsonObject();
 
-            o_2 state = new o_2();
+            JsonObject state = new JsonObject();
 
-            o_2 params = new o_2();
-            params.m("ACParams"+motor, String.format("%d%02d%1d%1d", acOn ? 1 : 0, temperature, fanSpeed, swingMode));
+            JsonObject params = new JsonObject();
+            params.addProperty("ACParams"+motor, String.format("%d%02d%1d%1d", acOn ? 1 : 0, temperature, fanSpeed, swingMode));
 
-            state.l("reported", params);
-            json.l("state", state);
+            state.add("reported", params);
+            json.add("state", state);
 
             Log.d("AcParamsUtil", "Parameters :  swing : "+swingMode+", temp : "+temperature+", fanSpeed : "+fanSpeed+", acOn : "+acOn);
             Log.d("AcParamsUtil", "AcParamsMessage : "+json);
-            new AWSConnectionClassWithFeedback(context).publishToTopic(serialNumber, json.toString()).p(oa.a_2.b()).y(bb.a_2.a()).t();
+            new AWSConnectionClassWithFeedback(context).publishToTopic(serialNumber, json.toString()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 }

@@ -8,9 +8,9 @@ import android.os.Looper
 import android.util.Log
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
-import ma.c_2
-import p5.h_2
-import p5.j_2
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationServices
+import io.reactivex.Observable
 import java.util.Locale
 
 /**
@@ -77,9 +77,9 @@ class AddressProvider(val context: Context) {
     private fun createLocationRequest(): LocationRequest {
         return LocationRequest()
             .also {
-                it.f0(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                it.Y(UPDATE_INTERVAL)
-                it.M(FASTEST_INTERVAL)
+                it.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                it.setInterval(UPDATE_INTERVAL)
+                it.setFastestInterval(FASTEST_INTERVAL)
             }
     }
 
@@ -88,17 +88,17 @@ class AddressProvider(val context: Context) {
      * subscribed.
      */
     @SuppressLint("MissingPermission")
-    fun getAddress(): c_2<AddressData> {
-        return c_2.c<AddressData> { emitter ->
-            val fusedLocationClient = j_2.a(context)
+    fun getAddress(): Observable<AddressData> {
+        return Observable.create<AddressData> { emitter ->
+            val fusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
 
-            fusedLocationClient.u(
+            fusedLocationClient.requestLocationUpdates(
                 createLocationRequest(),
-                object : h_2() {
+                object : LocationCallback() {
                     override fun onLocationResult(locationResult: LocationResult?) {
                         super.onLocationResult(locationResult)
 
-                        val location = locationResult?.f()
+                        val location = locationResult?.lastLocation
                         val longitude = location?.longitude
                         val latitude = location?.latitude
 
@@ -113,17 +113,17 @@ class AddressProvider(val context: Context) {
 
                                 // An empty geocoder result throws here. It is only logged below
                                 // and nothing is emitted.
-                                emitter.b(AddressData(latitude, longitude, thisAddress[0]))
+                                emitter.onNext(AddressData(latitude, longitude, thisAddress[0]))
                             } else {
                                 emitter.onError(Exception("Location not found..."))
                             }
 
                             // Also runs after onError, so both paths end the stream.
-                            emitter.a() //close the observer
+                            emitter.onComplete() //close the observer
                         } catch (e: Exception) {
                             Log.d("AddressProvider", "Error : ${e.localizedMessage}")
                         } finally {
-                            fusedLocationClient.t(this) //remove listener
+                            fusedLocationClient.removeLocationUpdates(this) //remove listener
                         }
 
                     }

@@ -2,7 +2,7 @@ package com.syroza.internetofthings.utility;
 
 import android.graphics.Bitmap;
 
-import pb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class BitmapHolder {
 

@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.syroza.internetofthings.R;
 
-import db.Unit;
+import kotlin.Unit;
 
-import ob.Function0;
-import ob.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import pb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class BoxImageDialog extends Dialog {
     private final int messageStr;

@@ -6,7 +6,7 @@ import com.syroza.internetofthings.models.ApplianceData;
 
 import java.util.ArrayList;
 
-import xb.u_2;
+import kotlin.text.StringsKt;
 
 public final class CheckForRgb {
     public final ArrayList<ApplianceData> removeRgb(ArrayList<ApplianceData> appDataList) {
@@ -15,7 +15,7 @@ public final class CheckForRgb {
         // itself is never modified.
         finalList.addAll(appDataList);
         for (int i = 0, size = appDataList.size(); i < size; i++) {
-            if (u_2.x(appDataList.get(i).getApplianceId(), "RG", false, 2, null)) {
+            if (StringsKt.contains(appDataList.get(i).getApplianceId(), "RG", false)) {
                 finalList.remove(appDataList.get(i));
                 Log.e("finalList==", "REMOVE appId = " + appDataList.get(i).getApplianceId());
             }

@@ -7,16 +7,15 @@ import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.ApplianceTcpIotMsgModel;
 import com.syroza.internetofthings.models.ModuleType;
 
-import db.Pair;
-import db.Triple;
+import kotlin.Pair;
+import kotlin.Triple;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import pb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import xb.t_2;
-import xb.u_2;
+import kotlin.text.StringsKt;
 
 /**
  * This class is responsible for generating the IoT and TCP messages for different command request to different appliance.
@@ -36,7 +35,7 @@ public final class ControlScreenRemoteMessageClass {
             // The trailing digit cycles 1 to 4. A last function ending in 3 gives suffix 4, and
             // one ending in 4 wraps to 1. A non-digit ending counts as 1 and so gives 2. When this
             // condition fails, or lastSendFunction is empty, the suffix stays 1.
-            if(lastSendFunction.length()>0&&u_2.x(lastSendFunction,command,false,2,null))
+            if(lastSendFunction.length()>0&&StringsKt.contains(lastSendFunction, command, false))
             {
                 char lastSendFunctionValue=lastSendFunction.charAt(lastSendFunction.length()-1);
                 int value=1;
@@ -64,10 +63,10 @@ public final class ControlScreenRemoteMessageClass {
         iotBuilder.append("01");
         // The six-digit group after "01" depends on the brand. It must match the group written to
         // the TCP builder below.
-        if (t_2.m(appData.getBrand(), "TataSky", true)) {
+        if (StringsKt.equals(appData.getBrand(), "TataSky", true)) {
 
             iotBuilder.append("300400");
-        } else if (t_2.m(appData.getBrand(), "Airtel", true)) {
+        } else if (StringsKt.equals(appData.getBrand(), "Airtel", true)) {
 
             iotBuilder.append("500300");
         } else {
@@ -100,10 +99,10 @@ public final class ControlScreenRemoteMessageClass {
         tcpBuilder.append("!^f");
         tcpBuilder.append("01");
         // Same brand group as the IoT builder above, so the two must stay in step.
-        if (t_2.m(appData.getBrand(), "TataSky", true)) {
+        if (StringsKt.equals(appData.getBrand(), "TataSky", true)) {
 
             tcpBuilder.append("300400");
-        } else if (t_2.m(appData.getBrand(), "Airtel", true)) {
+        } else if (StringsKt.equals(appData.getBrand(), "Airtel", true)) {
 
             tcpBuilder.append("500300");
         } else {
@@ -154,7 +153,7 @@ public final class ControlScreenRemoteMessageClass {
 
         // The SOURCE branch tries SOURCE, then INPUT, then TV/AV. Each later lookup runs only when
         // the previous length came back empty. The EXIT branch falls back to BACK the same way.
-        if(u_2.x(command, "SOURCE", false, 2, null)) {
+        if(StringsKt.contains(command, "SOURCE", false)) {
 
             rawDataLen = this.dbManager.getRawDataLength(appData.getApplianceType(), appData.getBrand(), appData.getCodeset(), "SOURCE");
             rawData = this.dbManager.getRawData(appData.getApplianceType(), appData.getBrand(), appData.getCodeset(), "SOURCE");
@@ -170,7 +169,7 @@ public final class ControlScreenRemoteMessageClass {
             }
 
 
-        }else if(u_2.x(command, "EXIT", false, 2, null)) {
+        }else if(StringsKt.contains(command, "EXIT", false)) {
             rawDataLen = this.dbManager.getRawDataLength(appData.getApplianceType(), appData.getBrand(), appData.getCodeset(), "EXIT");
             rawData = this.dbManager.getRawData(appData.getApplianceType(), appData.getBrand(), appData.getCodeset(), "EXIT");
             if (rawDataLen.length() == 0) {
@@ -289,7 +288,7 @@ public final class ControlScreenRemoteMessageClass {
         rawDataLen = this.dbManager.getRawDataLength(appData.getApplianceType(), appData.getBrand(), appData.getCodeset(), function);
 
         // If that fails, RETURN is tried, then EXIT.
-        if (u_2.x(command, "BACK", false, 2, null) && rawDataLen.length() == 0) {
+        if (StringsKt.contains(command, "BACK", false) && rawDataLen.length() == 0) {
             rawData = this.dbManager.getRawData(appData.getApplianceType(), appData.getBrand(), appData.getCodeset(), "RETURN");
             rawDataLen = this.dbManager.getRawDataLength(appData.getApplianceType(), appData.getBrand(), appData.getCodeset(), "RETURN");
 
@@ -347,7 +346,7 @@ public final class ControlScreenRemoteMessageClass {
 
         // BACK is tried under its own name first, then RETURN, then EXIT. Each step runs only when
         // the length is still empty.
-        if (u_2.x(command, "BACK", false, 2, null) && rawDataLen.length() == 0) {
+        if (StringsKt.contains(command, "BACK", false) && rawDataLen.length() == 0) {
 
 
             rawData = this.dbManager.getRawData(appData.getApplianceType(), appData.getBrand(), appData.getCodeset(), "RETURN");
@@ -402,7 +401,7 @@ public final class ControlScreenRemoteMessageClass {
         rawDataLen = this.dbManager.getRawDataLength(appData.getApplianceType(), appData.getBrand(), appData.getCodeset(), command);
 
         // Same BACK fallback as for home theatre: BACK itself, then RETURN, then EXIT.
-        if (u_2.x(command, "BACK", false, 2, null) && rawDataLen.length() == 0) {
+        if (StringsKt.contains(command, "BACK", false) && rawDataLen.length() == 0) {
 
 
             rawData = this.dbManager.getRawData(appData.getApplianceType(), appData.getBrand(), appData.getCodeset(), "RETURN");

@@ -1,6 +1,6 @@
 package com.syroza.internetofthings.utility;
 
-import eb.n_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public final class CountryCodeUtilKt {
      * Abkhazia with +7840 and +7940. Every code keeps its leading plus sign and has one to four
      * digits after it.
      */
-    private static final ArrayList<CountryCode> countryCodes = n_2.c(new CountryCode[]{
+    private static final ArrayList<CountryCode> countryCodes = CollectionsKt.arrayListOf(new CountryCode[]{
             new CountryCode("+7840", "Abkhazia"),
             new CountryCode("+7940", "Abkhazia"),
             new CountryCode("+93", "Afghanistan"),

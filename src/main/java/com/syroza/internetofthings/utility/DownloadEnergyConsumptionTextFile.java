@@ -14,7 +14,7 @@ import com.amazonaws.services.s3.model.S3Object;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
-import ma.c_2;
+import io.reactivex.Observable;
 
 /**
  * Fetches one text object from the "energyconsumption" S3 bucket with Cognito credentials and
@@ -24,8 +24,8 @@ public final class DownloadEnergyConsumptionTextFile {
     private final String logTag = "energyCon==";
     private final String bucketName = "energyconsumption";
 
-    public final c_2<String> downloadEnergyConsumptionTextFile(Context context1, String fileName) {
-        c_2<String> create = c_2.c(e -> {
+    public final Observable<String> downloadEnergyConsumptionTextFile(Context context1, String fileName) {
+        Observable<String> create = Observable.create(e -> {
             StringBuilder logDataStringBuilder = new StringBuilder();
             try {
                 // The Cognito provider and the S3 client both use this one region.
@@ -41,6 +41,7 @@ public final class DownloadEnergyConsumptionTextFile {
                 try {
                     AmazonS3Client s3Client =
                             new AmazonS3Client(credentialsProvider, Region.getRegion(region));
+                    s3Client.setEndpoint(HostSettings.get("s3", "https://s3.ap-southeast-1.amazonaws.com"));
                     S3Object s3Object = s3Client.getObject(
                             new GetObjectRequest(
                                     bucketName,
@@ -64,11 +65,11 @@ public final class DownloadEnergyConsumptionTextFile {
                 } catch (Exception exception) {
                     Log.e(logTag, "exception !!! in DownloadEnergyConsumptionTextFile()");
                     exception.printStackTrace();
-                    e.b("exception DownloadEnergyConsumptionTextFile()");
+                    e.onNext("exception DownloadEnergyConsumptionTextFile()");
                 }
             } catch (final AmazonS3Exception exception) {
                 Log.e(logTag, "AmazonS3Exception exception !!!  DownloadEnergyConsumptionTextFile()");
-                e.b("exception");
+                e.onNext("exception");
             }
 
             String energyConsumptionData = logDataStringBuilder.toString();
@@ -76,9 +77,9 @@ public final class DownloadEnergyConsumptionTextFile {
             // message as a failed download, and an object whose content equals one of these
             // messages cannot be told apart from a failure.
             if (energyConsumptionData.length() > 0)
-                e.b(energyConsumptionData);
+                e.onNext(energyConsumptionData);
             else
-                e.b("exception  DownloadEnergyConsumptionTextFile()");
+                e.onNext("exception  DownloadEnergyConsumptionTextFile()");
 
         });
 

@@ -14,7 +14,7 @@ import com.amazonaws.services.s3.model.S3Object;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
-import ma.c_2;
+import io.reactivex.Observable;
 
 /**
  * Same flow as the energy-consumption download, but it reads from the "examplesmartlocklogs"
@@ -23,8 +23,8 @@ import ma.c_2;
 public final class DownloadSmartLockLogTextFile {
     private final String bucketName = "examplesmartlocklogs";
 
-    public final c_2<String> downloadLockLogTextFile(Context context1, String fileName) {
-        c_2<String> create = c_2.c(e -> {
+    public final Observable<String> downloadLockLogTextFile(Context context1, String fileName) {
+        Observable<String> create = Observable.create(e -> {
             StringBuilder logDataStringBuilder = new StringBuilder();
             try {
                 Regions region = Regions.AP_SOUTHEAST_1;
@@ -39,6 +39,7 @@ public final class DownloadSmartLockLogTextFile {
                 try {
                     AmazonS3Client s3Client =
                             new AmazonS3Client(credentialsProvider, Region.getRegion(region));
+                    s3Client.setEndpoint(HostSettings.get("s3", "https://s3.ap-southeast-1.amazonaws.com"));
                     S3Object s3Object = s3Client.getObject(
                             new GetObjectRequest(
                                     bucketName,
@@ -61,11 +62,11 @@ public final class DownloadSmartLockLogTextFile {
                 } catch (Exception exception) {
                     Log.e("log path==", "exception !!!");
                     exception.printStackTrace();
-                    e.b("exception");
+                    e.onNext("exception");
                 }
             } catch (final AmazonS3Exception exception) {
                 Log.e("logpath==", "AmazonS3Exception exception !!!");
-                e.b("exception");
+                e.onNext("exception");
             }
 
             // An empty log object also yields "exception". A missing object, a read error and an
@@ -73,9 +74,9 @@ public final class DownloadSmartLockLogTextFile {
             // ran.
             String energyConsumptionData = logDataStringBuilder.toString();
             if (energyConsumptionData.length() > 0)
-                e.b(energyConsumptionData);
+                e.onNext(energyConsumptionData);
             else
-                e.b("exception");
+                e.onNext("exception");
 
         });
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b_2;
+import generator.QrCodeGenerator;
 
 import com.syroza.internetofthings.R;
 
@@ -83,16 +83,16 @@ public final class GenerateQRCodeImage {
             e.printStackTrace();
         }
 
-        b_2 generator = new b_2(json.toString(), null, "TEXT_TYPE", 400);
-        generator.h(mContext.getColor(R.color.black));
-        generator.i(Color.WHITE);
-        Bitmap bitmap = generator.d();
+        QrCodeGenerator generator = new QrCodeGenerator(json.toString(), null, "TEXT_TYPE", 400);
+        generator.setForegroundColor(mContext.getColor(R.color.black));
+        generator.setBackgroundColor(Color.WHITE);
+        Bitmap bitmap = generator.generateBitmap();
 
         // If any step of the caption drawing throws, the plain render made above is returned
         // instead.
         try {
             // Draw the e-mail address as a caption onto a fresh render of the code
-            Bitmap textBitmap = generator.d();
+            Bitmap textBitmap = generator.generateBitmap();
             Canvas canvas = new Canvas(textBitmap);
             String mText = email;
             LinearLayout mLl = new LinearLayout(mContext);

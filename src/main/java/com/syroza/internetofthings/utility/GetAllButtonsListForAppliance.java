@@ -6,18 +6,18 @@ import android.util.Log;
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.models.ShortCutButtonModel;
 
-import db.Pair;
+import kotlin.Pair;
 
-import eb.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import xb.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class GetAllButtonsListForAppliance {
 
@@ -28,7 +28,7 @@ public final class GetAllButtonsListForAppliance {
      * to getButtonListHashMap, so they follow that context's current configuration.
      */
     public GetAllButtonsListForAppliance(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -45,7 +45,7 @@ public final class GetAllButtonsListForAppliance {
      * must be resolved against the current theme before it can be used as a drawable.
      */
     public final int getBtnSelectorFromName(String btnName) {
-        Intrinsics.e(btnName, "btnName");
+        Intrinsics.checkNotNullParameter(btnName, "btnName");
         Log.e("bttt==", "btnName =" + btnName);
         // Matching is exact and case-sensitive. Names must equal the keys used by
         // getButtonListHashMap, including the "(TV)" suffix. A near miss does not fail; it quietly
@@ -109,10 +109,10 @@ public final class GetAllButtonsListForAppliance {
      * or repeat.
      */
     public final Pair<HashMap<String, ShortCutButtonModel>, ArrayList<String>> getButtonListHashMap(String appType, String remoteType, boolean isFromShortcutSetting, ArrayList<String> customFunctions, List<String> addedBtnNameList) {
-        Intrinsics.e(appType, "appType");
-        Intrinsics.e(remoteType, "remoteType");
-        Intrinsics.e(customFunctions, "customFunctions");
-        Intrinsics.e(addedBtnNameList, "addedBtnNameList");
+        Intrinsics.checkNotNullParameter(appType, "appType");
+        Intrinsics.checkNotNullParameter(remoteType, "remoteType");
+        Intrinsics.checkNotNullParameter(customFunctions, "customFunctions");
+        Intrinsics.checkNotNullParameter(addedBtnNameList, "addedBtnNameList");
 
         Map<String, ShortCutButtonModel> buttonListHashMap = new HashMap();
         ArrayList<String> buttonListArrayList = new ArrayList();
@@ -131,33 +131,33 @@ public final class GetAllButtonsListForAppliance {
                     // would break the key-to-model pairing.
                     if (!isFromShortcutSetting) {
                         label = context.getResources().getString(R.string.stct_input);
-                        Intrinsics.d(label, "context.resources.getString(R.string.stct_input)");
+                        Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_input)");
                         added_status = isBtnAlreadyAdded(addedBtnNameList, "Input");
                         buttonListHashMap.put("Input", new ShortCutButtonModel(label, "Input", R.attr.roundInputButtonNormal, added_status, 0, 16, null));
                     }
 
                     label = context.getResources().getString(R.string.stct_power_off);
-                    Intrinsics.d(label, "context.resources.getStr…(R.string.stct_power_off)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…(R.string.stct_power_off)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Power off");
                     buttonListHashMap.put("Power off", new ShortCutButtonModel(label, "Power off", R.attr.powerOffButtonNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_power_on);
-                    Intrinsics.d(label, "context.resources.getStr…g(R.string.stct_power_on)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…g(R.string.stct_power_on)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Power on");
                     buttonListHashMap.put("Power on", new ShortCutButtonModel(label, "Power on", R.attr.powerOnButtonNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_back);
-                    Intrinsics.d(label, "context.resources.getString(R.string.stct_back)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_back)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Back");
                     buttonListHashMap.put("Back", new ShortCutButtonModel(label, "Back", R.attr.roundBackButtonNoraml, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_volume_increase);
-                    Intrinsics.d(label, "context.resources.getStr…ing.stct_volume_increase)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…ing.stct_volume_increase)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Volume increase");
                     buttonListHashMap.put("Volume increase", new ShortCutButtonModel(label, "Volume increase", R.attr.roundVolumePlusNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_volume_decrease);
-                    Intrinsics.d(label, "context.resources.getStr…ing.stct_volume_decrease)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…ing.stct_volume_decrease)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Volume decrease");
                     buttonListHashMap.put("Volume decrease", new ShortCutButtonModel(label, "Volume decrease", R.attr.roundVolumeMinusNormal, added_status, 0, 16, null));
 
@@ -166,9 +166,9 @@ public final class GetAllButtonsListForAppliance {
                         // keys below are added onto whichever list was assigned here. So this
                         // assignment must stay before those add calls, and the assigned list must
                         // accept add.
-                        buttonListArrayList = CollectionsKt.c("Input", "Power off", "Power on", "Back", "Volume increase", "Volume decrease");
+                        buttonListArrayList = CollectionsKt.arrayListOf("Input", "Power off", "Power on", "Back", "Volume increase", "Volume decrease");
                     } else {
-                        buttonListArrayList = CollectionsKt.c("Power off", "Power on", "Back", "Volume increase", "Volume decrease");
+                        buttonListArrayList = CollectionsKt.arrayListOf("Power off", "Power on", "Back", "Volume increase", "Volume decrease");
                     }
 
                 } else {
@@ -177,7 +177,7 @@ public final class GetAllButtonsListForAppliance {
                     // of separate "Power off" and "Power on" keys. For these appliances Mute
                     // exists only in this layout, not in the "2" one.
                     label = context.getResources().getString(R.string.stct_back);
-                    Intrinsics.d(label, "context.resources.getString(R.string.stct_back)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_back)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Back");
                     buttonListHashMap.put("Back", new ShortCutButtonModel(label, "Back", R.attr.roundBackButtonNoraml, added_status, 0, 16, null));
 
@@ -185,76 +185,76 @@ public final class GetAllButtonsListForAppliance {
                     // settings screen.
                     if (!isFromShortcutSetting) {
                         label = context.getResources().getString(R.string.stct_input);
-                        Intrinsics.d(label, "context.resources.getString(R.string.stct_input)");
+                        Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_input)");
                         added_status = isBtnAlreadyAdded(addedBtnNameList, "Input");
                         buttonListHashMap.put("Input", new ShortCutButtonModel(label, "Input", R.attr.roundInputButtonNormal, added_status, 0, 16, null));
                     }
 
                     label = context.getResources().getString(R.string.stct_ac_power);
-                    Intrinsics.d(label, "context.resources.getStr…g(R.string.stct_ac_power)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…g(R.string.stct_ac_power)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Power");
                     buttonListHashMap.put("Power", new ShortCutButtonModel(label, "Power", R.attr.onButtonNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_mute);
-                    Intrinsics.d(label, "context.resources.getString(R.string.stct_mute)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_mute)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Mute");
                     buttonListHashMap.put("Mute", new ShortCutButtonModel(label, "Mute", R.attr.roundMuteButtonNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_volume_increase);
-                    Intrinsics.d(label, "context.resources.getStr…ing.stct_volume_increase)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…ing.stct_volume_increase)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Volume increase");
                     buttonListHashMap.put("Volume increase", new ShortCutButtonModel(label, "Volume increase", R.attr.roundVolumePlusNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_volume_decrease);
-                    Intrinsics.d(label, "context.resources.getStr…ing.stct_volume_decrease)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…ing.stct_volume_decrease)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Volume decrease");
                     buttonListHashMap.put("Volume decrease", new ShortCutButtonModel(label, "Volume decrease", R.attr.roundVolumeMinusNormal, added_status, 0, 16, null));
 
                     if (!isFromShortcutSetting) {
-                        buttonListArrayList = CollectionsKt.c("Back", "Input", "Power", "Mute", "Volume increase", "Volume decrease");
+                        buttonListArrayList = CollectionsKt.arrayListOf("Back", "Input", "Power", "Mute", "Volume increase", "Volume decrease");
                     } else {
-                        buttonListArrayList = CollectionsKt.c("Back", "Power", "Mute", "Volume increase", "Volume decrease");
+                        buttonListArrayList = CollectionsKt.arrayListOf("Back", "Power", "Mute", "Volume increase", "Volume decrease");
                     }
 
                 }
 
                 label = context.getResources().getString(R.string.stct_play);
-                Intrinsics.d(label, "context.resources.getString(R.string.stct_play)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_play)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Play");
                 buttonListHashMap.put("Play", new ShortCutButtonModel(label, "Play", R.attr.roundPlayButtonNoraml, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_forward_left);
-                Intrinsics.d(label, "context.resources.getStr…string.stct_forward_left)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…string.stct_forward_left)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Forward left");
                 buttonListHashMap.put("Forward left", new ShortCutButtonModel(label, "Forward left", R.attr.forwardLeftNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_forward_right);
-                Intrinsics.d(label, "context.resources.getStr…tring.stct_forward_right)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…tring.stct_forward_right)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Forward right");
                 buttonListHashMap.put("Forward right", new ShortCutButtonModel(label, "Forward right", R.attr.forwardRightNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_pause);
-                Intrinsics.d(label, "context.resources.getString(R.string.stct_pause)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_pause)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Pause");
                 buttonListHashMap.put("Pause", new ShortCutButtonModel(label, "Pause", R.attr.roundPauseButtoNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_fast_forward_left);
-                Intrinsics.d(label, "context.resources.getStr…g.stct_fast_forward_left)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…g.stct_fast_forward_left)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Fast forward left");
                 buttonListHashMap.put("Fast forward left", new ShortCutButtonModel(label, "Fast forward left", R.attr.fastForwardLeftNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_fast_forward_right);
-                Intrinsics.d(label, "context.resources.getStr….stct_fast_forward_right)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr….stct_fast_forward_right)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Fast forward right");
                 buttonListHashMap.put("Fast forward right", new ShortCutButtonModel(label, "Fast forward right", R.attr.fastForwardRightNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_stop);
-                Intrinsics.d(label, "context.resources.getString(R.string.stct_stop)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_stop)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Stop");
                 buttonListHashMap.put("Stop", new ShortCutButtonModel(label, "Stop", R.attr.roundStopButtonNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_ok);
-                Intrinsics.d(label, "context.resources.getString(R.string.stct_ok)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_ok)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "OK");
                 buttonListHashMap.put("OK", new ShortCutButtonModel(label, "OK", R.attr.roundOkButtonNormal, added_status, 0, 16, null));
 
@@ -274,12 +274,12 @@ public final class GetAllButtonsListForAppliance {
                 // given.
                 if (customFunctions.size() > 0) {
                     for (String cstFun : customFunctions) {
-                        Intrinsics.d(cstFun, "cstFun");
+                        Intrinsics.checkNotNullExpressionValue(cstFun, "cstFun");
                         // The label is the element at index 1 of the parts returned for cstFun
                         // with "$". Each custom function must therefore yield at least two parts.
                         // Otherwise get(1) throws, the whole call fails, and no Pair is returned
                         // for the appliance.
-                        String name = (String) StringsKt.d0(cstFun, new String[]{"$"}, false, 0, 6, null).get(1);
+                        String name = (String) StringsKt.split(cstFun, new String[]{"$"}, false, 0).get(1);
                         buttonListArrayList.add(cstFun);
                         // The saved-state check and the map key both use the whole custom string,
                         // not the label. addedBtnNameList must hold that full string for a custom
@@ -301,99 +301,99 @@ public final class GetAllButtonsListForAppliance {
                     // settings screen.
                     if (!isFromShortcutSetting) {
                         label = context.getResources().getString(R.string.stct_input);
-                        Intrinsics.d(label, "context.resources.getString(R.string.stct_input)");
+                        Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_input)");
                         added_status = isBtnAlreadyAdded(addedBtnNameList, "Input");
                         buttonListHashMap.put("Input", new ShortCutButtonModel(label, "Input", R.attr.roundInputButtonNormal, added_status, 0, 16, null));
                     }
 
                     label = context.getResources().getString(R.string.stct_power_off);
-                    Intrinsics.d(label, "context.resources.getStr…(R.string.stct_power_off)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…(R.string.stct_power_off)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Power off");
                     buttonListHashMap.put("Power off", new ShortCutButtonModel(label, "Power off", R.attr.powerOffButtonNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_power_on);
-                    Intrinsics.d(label, "context.resources.getStr…g(R.string.stct_power_on)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…g(R.string.stct_power_on)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Power on");
                     buttonListHashMap.put("Power on", new ShortCutButtonModel(label, "Power on", R.attr.powerOnButtonNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_back);
-                    Intrinsics.d(label, "context.resources.getString(R.string.stct_back)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_back)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Back");
                     buttonListHashMap.put("Back", new ShortCutButtonModel(label, "Back", R.attr.roundBackButtonNoraml, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_channel_forward);
-                    Intrinsics.d(label, "context.resources.getStr…ing.stct_channel_forward)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…ing.stct_channel_forward)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Channel forward");
                     buttonListHashMap.put("Channel forward", new ShortCutButtonModel(label, "Channel forward", R.attr.chForwardButtonNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_channel_backward);
-                    Intrinsics.d(label, "context.resources.getStr…ng.stct_channel_backward)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…ng.stct_channel_backward)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Channel backward");
                     buttonListHashMap.put("Channel backward", new ShortCutButtonModel(label, "Channel backward", R.attr.chBackwardButtonNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_mute);
-                    Intrinsics.d(label, "context.resources.getString(R.string.stct_mute)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_mute)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Mute");
                     buttonListHashMap.put("Mute", new ShortCutButtonModel(label, "Mute", R.attr.roundMuteButtonNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_volume_increase);
-                    Intrinsics.d(label, "context.resources.getStr…ing.stct_volume_increase)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…ing.stct_volume_increase)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Volume increase");
                     buttonListHashMap.put("Volume increase", new ShortCutButtonModel(label, "Volume increase", R.attr.roundVolumePlusNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_volume_decrease);
-                    Intrinsics.d(label, "context.resources.getStr…ing.stct_volume_decrease)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…ing.stct_volume_decrease)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Volume decrease");
                     buttonListHashMap.put("Volume decrease", new ShortCutButtonModel(label, "Volume decrease", R.attr.roundVolumeMinusNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_play);
-                    Intrinsics.d(label, "context.resources.getString(R.string.stct_play)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_play)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Play");
                     buttonListHashMap.put("Play", new ShortCutButtonModel(label, "Play", R.attr.roundPlayButtonNoraml, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_forward_left);
-                    Intrinsics.d(label, "context.resources.getStr…string.stct_forward_left)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…string.stct_forward_left)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Forward left");
                     buttonListHashMap.put("Forward left", new ShortCutButtonModel(label, "Forward left", R.attr.forwardLeftNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_forward_right);
-                    Intrinsics.d(label, "context.resources.getStr…tring.stct_forward_right)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…tring.stct_forward_right)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Forward right");
                     buttonListHashMap.put("Forward right", new ShortCutButtonModel(label, "Forward right", R.attr.forwardRightNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_pause);
-                    Intrinsics.d(label, "context.resources.getString(R.string.stct_pause)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_pause)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Pause");
                     buttonListHashMap.put("Pause", new ShortCutButtonModel(label, "Pause", R.attr.roundPauseButtoNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_fast_forward_left);
-                    Intrinsics.d(label, "context.resources.getStr…g.stct_fast_forward_left)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…g.stct_fast_forward_left)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Fast forward left");
                     buttonListHashMap.put("Fast forward left", new ShortCutButtonModel(label, "Fast forward left", R.attr.fastForwardLeftNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_fast_forward_right);
-                    Intrinsics.d(label, "context.resources.getStr….stct_fast_forward_right)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr….stct_fast_forward_right)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Fast forward right");
                     buttonListHashMap.put("Fast forward right", new ShortCutButtonModel(label, "Fast forward right", R.attr.fastForwardRightNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_stop);
-                    Intrinsics.d(label, "context.resources.getString(R.string.stct_stop)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_stop)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Stop");
                     buttonListHashMap.put("Stop", new ShortCutButtonModel(label, "Stop", R.attr.roundStopButtonNormal, added_status, 0, 16, null));
 
                     if (!isFromShortcutSetting) {
-                        buttonListArrayList = CollectionsKt.c("Input", "Power off", "Power on", "Back", "Channel forward", "Channel backward", "Mute",
+                        buttonListArrayList = CollectionsKt.arrayListOf("Input", "Power off", "Power on", "Back", "Channel forward", "Channel backward", "Mute",
                                 "Volume increase", "Volume decrease", "Play", "Forward left", "Forward right",
                                 "Pause", "Fast forward left", "Fast forward right", "Stop");
                     } else {
-                        buttonListArrayList = CollectionsKt.c("Power off", "Power on", "Back", "Channel forward", "Channel backward", "Mute",
+                        buttonListArrayList = CollectionsKt.arrayListOf("Power off", "Power on", "Back", "Channel forward", "Channel backward", "Mute",
                                 "Volume increase", "Volume decrease", "Play", "Forward left", "Forward right",
                                 "Pause", "Fast forward left", "Fast forward right", "Stop");
                     }
 
                 } else {
                     label = context.getResources().getString(R.string.stct_back);
-                    Intrinsics.d(label, "context.resources.getString(R.string.stct_back)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_back)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Back");
                     buttonListHashMap.put("Back", new ShortCutButtonModel(label, "Back", R.attr.roundBackButtonNoraml, added_status, 0, 16, null));
 
@@ -401,74 +401,74 @@ public final class GetAllButtonsListForAppliance {
                     // shortcut settings screen.
                     if (!isFromShortcutSetting) {
                         label = context.getResources().getString(R.string.stct_input);
-                        Intrinsics.d(label, "context.resources.getString(R.string.stct_input)");
+                        Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_input)");
                         added_status = isBtnAlreadyAdded(addedBtnNameList, "Input");
                         buttonListHashMap.put("Input", new ShortCutButtonModel(label, "Input", R.attr.roundInputButtonNormal, added_status, 0, 16, null));
                     }
 
 
                     label = context.getResources().getString(R.string.stct_ac_power);
-                    Intrinsics.d(label, "context.resources.getStr…g(R.string.stct_ac_power)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…g(R.string.stct_ac_power)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Power");
                     buttonListHashMap.put("Power", new ShortCutButtonModel(label, "Power", R.attr.onButtonNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_mute);
-                    Intrinsics.d(label, "context.resources.getString(R.string.stct_mute)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_mute)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Mute");
                     buttonListHashMap.put("Mute", new ShortCutButtonModel(label, "Mute", R.attr.roundMuteButtonNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_channel_forward);
-                    Intrinsics.d(label, "context.resources.getStr…ing.stct_channel_forward)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…ing.stct_channel_forward)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Channel forward");
                     buttonListHashMap.put("Channel forward", new ShortCutButtonModel(label, "Channel forward", R.attr.chForwardButtonNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_channel_backward);
-                    Intrinsics.d(label, "context.resources.getStr…ng.stct_channel_backward)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…ng.stct_channel_backward)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Channel backward");
                     buttonListHashMap.put("Channel backward", new ShortCutButtonModel(label, "Channel backward", R.attr.chBackwardButtonNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_play);
-                    Intrinsics.d(label, "context.resources.getString(R.string.stct_play)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_play)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Play");
                     buttonListHashMap.put("Play", new ShortCutButtonModel(label, "Play", R.attr.roundPlayButtonNoraml, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_volume_increase);
-                    Intrinsics.d(label, "context.resources.getStr…ing.stct_volume_increase)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…ing.stct_volume_increase)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Volume increase");
                     buttonListHashMap.put("Volume increase", new ShortCutButtonModel(label, "Volume increase", R.attr.roundVolumePlusNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_volume_decrease);
-                    Intrinsics.d(label, "context.resources.getStr…ing.stct_volume_decrease)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…ing.stct_volume_decrease)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Volume decrease");
                     buttonListHashMap.put("Volume decrease", new ShortCutButtonModel(label, "Volume decrease", R.attr.roundVolumeMinusNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_pause);
-                    Intrinsics.d(label, "context.resources.getString(R.string.stct_pause)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_pause)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Pause");
                     buttonListHashMap.put("Pause", new ShortCutButtonModel(label, "Pause", R.attr.roundPauseButtoNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_forward_left);
-                    Intrinsics.d(label, "context.resources.getStr…string.stct_forward_left)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…string.stct_forward_left)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Forward left");
                     buttonListHashMap.put("Forward left", new ShortCutButtonModel(label, "Forward left", R.attr.forwardLeftNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_forward_right);
-                    Intrinsics.d(label, "context.resources.getStr…tring.stct_forward_right)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…tring.stct_forward_right)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Forward right");
                     buttonListHashMap.put("Forward right", new ShortCutButtonModel(label, "Forward right", R.attr.forwardRightNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_stop);
-                    Intrinsics.d(label, "context.resources.getString(R.string.stct_stop)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_stop)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Stop");
                     buttonListHashMap.put("Stop", new ShortCutButtonModel(label, "Stop", R.attr.roundStopButtonNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_fast_forward_left);
-                    Intrinsics.d(label, "context.resources.getStr…g.stct_fast_forward_left)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…g.stct_fast_forward_left)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Fast forward left");
                     buttonListHashMap.put("Fast forward left", new ShortCutButtonModel(label, "Fast forward left", R.attr.fastForwardLeftNormal, added_status, 0, 16, null));
 
                     label = context.getResources().getString(R.string.stct_fast_forward_right);
-                    Intrinsics.d(label, "context.resources.getStr….stct_fast_forward_right)");
+                    Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr….stct_fast_forward_right)");
                     added_status = isBtnAlreadyAdded(addedBtnNameList, "Fast forward right");
                     buttonListHashMap.put("Fast forward right", new ShortCutButtonModel(label, "Fast forward right", R.attr.fastForwardRightNormal, added_status, 0, 16, null));
 
@@ -476,10 +476,10 @@ public final class GetAllButtonsListForAppliance {
                     // The list is replaced here and OK is appended below. That append must stay
                     // after this assignment, or OK would be lost.
                     if (!isFromShortcutSetting) {
-                        buttonListArrayList = CollectionsKt.c("Back", "Input", "Power", "Mute", "Channel forward", "Channel backward", "Play",
+                        buttonListArrayList = CollectionsKt.arrayListOf("Back", "Input", "Power", "Mute", "Channel forward", "Channel backward", "Play",
                                 "Volume increase", "Volume decrease", "Pause", "Forward left", "Forward right", "Stop", "Fast forward left", "Fast forward right");
                     } else {
-                        buttonListArrayList = CollectionsKt.c("Back", "Power", "Mute", "Channel forward", "Channel backward", "Play", "Volume increase", "Volume decrease", "Pause", "Forward left", "Forward right", "Stop", "Fast forward left", "Fast forward right");
+                        buttonListArrayList = CollectionsKt.arrayListOf("Back", "Power", "Mute", "Channel forward", "Channel backward", "Play", "Volume increase", "Volume decrease", "Pause", "Forward left", "Forward right", "Stop", "Fast forward left", "Fast forward right");
                     }
 
                 }
@@ -488,7 +488,7 @@ public final class GetAllButtonsListForAppliance {
                 // OK is built after either TV layout and appended last among the fixed keys. It
                 // always sits after the playback keys and before any custom functions.
                 label = context.getResources().getString(R.string.stct_ok);
-                Intrinsics.d(label, "context.resources.getString(R.string.stct_ok)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_ok)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "OK");
                 buttonListHashMap.put("OK", new ShortCutButtonModel(label, "OK", R.attr.roundOkButtonNormal, added_status, 0, 16, null));
                 buttonListArrayList.add("OK");
@@ -500,8 +500,8 @@ public final class GetAllButtonsListForAppliance {
                     // least two parts for get(1). Keys are the full strings. Duplicate entries
                     // give one map entry but repeated list items.
                     for (String cstFun : customFunctions) {
-                        Intrinsics.d(cstFun, "cstFun");
-                        String name = (String) StringsKt.d0(cstFun, new String[]{"$"}, false, 0, 6, null).get(1);
+                        Intrinsics.checkNotNullExpressionValue(cstFun, "cstFun");
+                        String name = (String) StringsKt.split(cstFun, new String[]{"$"}, false, 0).get(1);
                         buttonListArrayList.add(cstFun);
                         added_status = isBtnAlreadyAdded(addedBtnNameList, cstFun);
                         buttonListHashMap.put(cstFun, new ShortCutButtonModel(name, cstFun, R.attr.roundBlankButtonNormal, added_status, 0, 16, null));
@@ -514,93 +514,93 @@ public final class GetAllButtonsListForAppliance {
             // Input.
             case "DTH":
                 label = context.getResources().getString(R.string.stct_power_tv);
-                Intrinsics.d(label, "context.resources.getStr…g(R.string.stct_power_tv)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…g(R.string.stct_power_tv)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Power (TV)");
                 buttonListHashMap.put("Power (TV)", new ShortCutButtonModel(label, "Power (TV)", R.attr.roundPowerTvButtonNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_guide);
-                Intrinsics.d(label, "context.resources.getString(R.string.stct_guide)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_guide)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Guide");
                 buttonListHashMap.put("Guide", new ShortCutButtonModel(label, "Guide", R.attr.roundGuideButtonNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_ac_power);
-                Intrinsics.d(label, "context.resources.getStr…g(R.string.stct_ac_power)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…g(R.string.stct_ac_power)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Power");
                 buttonListHashMap.put("Power", new ShortCutButtonModel(label, "Power", R.attr.onButtonNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_back);
-                Intrinsics.d(label, "context.resources.getString(R.string.stct_back)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_back)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Back");
                 buttonListHashMap.put("Back", new ShortCutButtonModel(label, "Back", R.attr.roundBackButtonNoraml, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_channel_forward);
-                Intrinsics.d(label, "context.resources.getStr…ing.stct_channel_forward)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…ing.stct_channel_forward)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Channel forward");
                 buttonListHashMap.put("Channel forward", new ShortCutButtonModel(label, "Channel forward", R.attr.chForwardButtonNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_channel_backward);
-                Intrinsics.d(label, "context.resources.getStr…ng.stct_channel_backward)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…ng.stct_channel_backward)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Channel backward");
                 buttonListHashMap.put("Channel backward", new ShortCutButtonModel(label, "Channel backward", R.attr.chBackwardButtonNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_mute);
-                Intrinsics.d(label, "context.resources.getString(R.string.stct_mute)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_mute)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Mute");
                 buttonListHashMap.put("Mute", new ShortCutButtonModel(label, "Mute", R.attr.roundMuteButtonNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_volume_increase);
-                Intrinsics.d(label, "context.resources.getStr…ing.stct_volume_increase)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…ing.stct_volume_increase)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Volume increase");
                 buttonListHashMap.put("Volume increase", new ShortCutButtonModel(label, "Volume increase", R.attr.roundVolumePlusNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_volume_decrease);
-                Intrinsics.d(label, "context.resources.getStr…ing.stct_volume_decrease)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…ing.stct_volume_decrease)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Volume decrease");
                 buttonListHashMap.put("Volume decrease", new ShortCutButtonModel(label, "Volume decrease", R.attr.roundVolumeMinusNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_play);
-                Intrinsics.d(label, "context.resources.getString(R.string.stct_play)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_play)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Play");
                 buttonListHashMap.put("Play", new ShortCutButtonModel(label, "Play", R.attr.roundPlayButtonNoraml, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_forward_left);
-                Intrinsics.d(label, "context.resources.getStr…string.stct_forward_left)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…string.stct_forward_left)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Forward left");
                 buttonListHashMap.put("Forward left", new ShortCutButtonModel(label, "Forward left", R.attr.forwardLeftNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_forward_right);
-                Intrinsics.d(label, "context.resources.getStr…tring.stct_forward_right)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…tring.stct_forward_right)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Forward right");
                 buttonListHashMap.put("Forward right", new ShortCutButtonModel(label, "Forward right", R.attr.forwardRightNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_pause);
-                Intrinsics.d(label, "context.resources.getString(R.string.stct_pause)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_pause)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Pause");
                 buttonListHashMap.put("Pause", new ShortCutButtonModel(label, "Pause", R.attr.roundPauseButtoNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_fast_forward_left);
-                Intrinsics.d(label, "context.resources.getStr…g.stct_fast_forward_left)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…g.stct_fast_forward_left)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Fast forward left");
                 buttonListHashMap.put("Fast forward left", new ShortCutButtonModel(label, "Fast forward left", R.attr.fastForwardLeftNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_fast_forward_right);
-                Intrinsics.d(label, "context.resources.getStr….stct_fast_forward_right)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr….stct_fast_forward_right)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Fast forward right");
                 buttonListHashMap.put("Fast forward right", new ShortCutButtonModel(label, "Fast forward right", R.attr.fastForwardRightNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_stop);
-                Intrinsics.d(label, "context.resources.getString(R.string.stct_stop)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_stop)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Stop");
                 buttonListHashMap.put("Stop", new ShortCutButtonModel(label, "Stop", R.attr.roundStopButtonNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_ok);
-                Intrinsics.d(label, "context.resources.getString(R.string.stct_ok)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_ok)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "OK");
                 buttonListHashMap.put("OK", new ShortCutButtonModel(label, "OK", R.attr.roundOkButtonNormal, added_status, 0, 16, null));
 
                 // The list order here is the display order. It must name exactly the seventeen
                 // keys put into the map above.
-                buttonListArrayList = CollectionsKt.c("Power (TV)", "Guide", "Power", "Back", "Channel forward", "Channel backward", "Mute", "Volume increase",
+                buttonListArrayList = CollectionsKt.arrayListOf("Power (TV)", "Guide", "Power", "Back", "Channel forward", "Channel backward", "Mute", "Volume increase",
                         "Volume decrease", "Play", "Forward left", "Forward right", "Pause", "Fast forward left",
                         "Fast forward right", "Stop", "OK");
                 break;
@@ -609,31 +609,31 @@ public final class GetAllButtonsListForAppliance {
             // so it gets the blank selector and the default function path.
             case "AC":
                 label = context.getResources().getString(R.string.stct_ac_speed);
-                Intrinsics.d(label, "context.resources.getStr…g(R.string.stct_ac_speed)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…g(R.string.stct_ac_speed)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "AC speed");
                 buttonListHashMap.put("AC speed", new ShortCutButtonModel(label, "AC speed", R.attr.acFanSpeedHighNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_power_off);
-                Intrinsics.d(label, "context.resources.getStr…(R.string.stct_power_off)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…(R.string.stct_power_off)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Power off");
                 buttonListHashMap.put("Power off", new ShortCutButtonModel(label, "Power off", R.attr.powerOffButtonNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_power_on);
-                Intrinsics.d(label, "context.resources.getStr…g(R.string.stct_power_on)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…g(R.string.stct_power_on)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Power on");
                 buttonListHashMap.put("Power on", new ShortCutButtonModel(label, "Power on", R.attr.powerOnButtonNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_ac_swing);
-                Intrinsics.d(label, "context.resources.getStr…g(R.string.stct_ac_swing)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getStr…g(R.string.stct_ac_swing)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "Swing");
                 buttonListHashMap.put("Swing", new ShortCutButtonModel(label, "Swing", R.attr.swingButtonNormal, added_status, 0, 16, null));
 
                 label = context.getResources().getString(R.string.stct_ac_temp);
-                Intrinsics.d(label, "context.resources.getString(R.string.stct_ac_temp)");
+                Intrinsics.checkNotNullExpressionValue(label, "context.resources.getString(R.string.stct_ac_temp)");
                 added_status = isBtnAlreadyAdded(addedBtnNameList, "AC temp");
                 buttonListHashMap.put("AC temp", new ShortCutButtonModel(label, "AC temp", R.attr.shortcutButtonTemp, added_status, 0, 16, null));
 
-                buttonListArrayList = CollectionsKt.c("AC speed", "Power off", "Power on", "Swing", "AC temp");
+                buttonListArrayList = CollectionsKt.arrayListOf("AC speed", "Power off", "Power on", "Swing", "AC temp");
                 break;
             default:
                 // An unknown appType, including different capitalisation of a known one, yields an
@@ -656,22 +656,22 @@ public final class GetAllButtonsListForAppliance {
      * result only for DTH. Unknown keys resolve through the Constants checks below.
      */
     public final String getFunctionFromButton(String btn, String appType) {
-        Intrinsics.e(btn, "btn");
-        Intrinsics.e(appType, "appType");
+        Intrinsics.checkNotNullParameter(btn, "btn");
+        Intrinsics.checkNotNullParameter(appType, "appType");
         String functionString;
         // The DTH cases are tested before the generic switch. If they moved after it, DTH volume,
         // channel and OK keys would get the generic names (VOLUME+, CHANNEL+, SELECT) instead of
         // these. Only these five keys differ for DTH. Every other DTH key uses the same names as
         // other appliances.
-        if (Intrinsics.a(appType, "DTH") && Intrinsics.a(btn, "Volume increase")) {
+        if (Intrinsics.areEqual(appType, "DTH") && Intrinsics.areEqual(btn, "Volume increase")) {
             functionString = "VOLUMEUP";
-        } else if (Intrinsics.a(appType, "DTH") && Intrinsics.a(btn, "Volume decrease")) {
+        } else if (Intrinsics.areEqual(appType, "DTH") && Intrinsics.areEqual(btn, "Volume decrease")) {
             functionString = "VOLUMEDOWN";
-        } else if (Intrinsics.a(appType, "DTH") && Intrinsics.a(btn, "Channel forward")) {
+        } else if (Intrinsics.areEqual(appType, "DTH") && Intrinsics.areEqual(btn, "Channel forward")) {
             functionString = "CHANNELUP";
-        } else if (Intrinsics.a(appType, "DTH") && Intrinsics.a(btn, "Channel backward")) {
+        } else if (Intrinsics.areEqual(appType, "DTH") && Intrinsics.areEqual(btn, "Channel backward")) {
             functionString = "CHANNELDOWN";
-        } else if (Intrinsics.a(appType, "DTH") && Intrinsics.a(btn, "OK")) {
+        } else if (Intrinsics.areEqual(appType, "DTH") && Intrinsics.areEqual(btn, "OK")) {
             functionString = "ENTER";
         } else {
             switch (btn) {
@@ -750,7 +750,7 @@ public final class GetAllButtonsListForAppliance {
                     // and "AC temp" built by getButtonListHashMap. The key is returned unchanged
                     // when either Constants check accepts it. Otherwise the result is the literal
                     // "NA", never null.
-                    if (StringsKt.x(btn, companion.getINPUT_STR(), false, 2, null) || companion.getCUSTOM_BTN_REGEX().a(btn)) {
+                    if (StringsKt.contains(btn, companion.getINPUT_STR(), false) || companion.getCUSTOM_BTN_REGEX().matches(btn)) {
                         functionString = btn;
                     } else {
                         functionString = "NA";

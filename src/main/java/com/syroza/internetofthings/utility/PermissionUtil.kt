@@ -1,12 +1,11 @@
 package com.syroza.internetofthings.utility
 
-import a0.b_2
-
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
 object PermissionUtil {
 
@@ -16,7 +15,7 @@ object PermissionUtil {
 
     private fun shouldAskPermission(context: Context, permission: String): Boolean {
         if (shouldAskPermission()) {
-            val permissionResult = b_2.a(context, permission)
+            val permissionResult = ContextCompat.checkSelfPermission(context, permission)
             if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                 return true
             }

@@ -6,7 +6,8 @@ package com.syroza.internetofthings.utility;
 
 import android.content.Context;
 
-import bb.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
 
@@ -14,12 +15,12 @@ public final class ProactiveAlexaEndpointManagement {
 
     public final void updateWhenAppAdd(Context context, String msg) {
         AWSConnectionClassWithFeedback connectionClassWithFeedback = new AWSConnectionClassWithFeedback(context);
-        // The publish result is chained through p, y and t, and nothing is returned to the caller.
-        connectionClassWithFeedback.publishToTopicWhenAppAdd(msg).p(oa.a_2.b()).y(a_2.a()).t();
+        // The publish result is observed on the main thread, subscribed on the io scheduler, and nothing is returned to the caller.
+        connectionClassWithFeedback.publishToTopicWhenAppAdd(msg).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public final void updateWhenAppDelete(Context context, String msg) {
         AWSConnectionClassWithFeedback connectionClassWithFeedback = new AWSConnectionClassWithFeedback(context);
-        connectionClassWithFeedback.publishToTopicWhenAppDelete(msg).p(oa.a_2.b()).y(a_2.a()).t();
+        connectionClassWithFeedback.publishToTopicWhenAppDelete(msg).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe();
     }
 }

@@ -5,7 +5,7 @@ package com.syroza.internetofthings.utility;
 
 import java.util.Random;
 
-import pb.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class RandomUtil {
     public static final Companion Companion = new Companion(null);
@@ -14,7 +14,7 @@ public final class RandomUtil {
         private Companion() {
         }
 
-        public Companion(g_2 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

@@ -20,10 +20,10 @@ import com.syroza.internetofthings.models.ModuleType;
 
 import java.util.Arrays;
 
-import pb.DefaultConstructorMarker;
-import pb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import xb.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Each public builder returns a fresh ApplianceTcpIotMsgModel. The DTH builders fill iotMessage,
@@ -53,9 +53,9 @@ public final class RemoteFunctionsCommonClass {
      * The Intrinsics.e calls run first on each reference argument, before anything is stored.
      */
     public RemoteFunctionsCommonClass(ApplianceData applianceData, DatabaseManager db, int maxChannNumLen, ModuleType moduleTypeModel) {
-        Intrinsics.e(applianceData, "applianceData");
-        Intrinsics.e(db, "db");
-        Intrinsics.e(moduleTypeModel, "moduleTypeModel");
+        Intrinsics.checkNotNullParameter(applianceData, "applianceData");
+        Intrinsics.checkNotNullParameter(db, "db");
+        Intrinsics.checkNotNullParameter(moduleTypeModel, "moduleTypeModel");
         this.applianceData = applianceData;
         this.db = db;
         this.maxChannNumLen = maxChannNumLen;
@@ -80,11 +80,11 @@ public final class RemoteFunctionsCommonClass {
     private final String getEncryptedString() {
         AESEncryption aesEncryption = new AESEncryption();
         String encryptedString = aesEncryption.encrypt(this.applianceData.getSerialNumber(), "rawc");
-        Intrinsics.d(encryptedString, "encryptedString");
+        Intrinsics.checkNotNullExpressionValue(encryptedString, "encryptedString");
         // Dropping the last character needs at least one character; an empty encrypt result makes
         // substring(0, -1) throw StringIndexOutOfBoundsException.
         String substring = encryptedString.substring(0, encryptedString.length() - 1);
-        Intrinsics.d(substring, "this as java.lang.String…ing(startIndex, endIndex)");
+        Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String…ing(startIndex, endIndex)");
         return substring;
     }
 
@@ -95,9 +95,9 @@ public final class RemoteFunctionsCommonClass {
     private final String getEncryptionStringForDth() {
         AESEncryption aesEncryption = new AESEncryption();
         String encryptedStr = aesEncryption.encrypt(this.applianceData.getSerialNumber(), "filc");
-        Intrinsics.d(encryptedStr, "encryptedStr");
+        Intrinsics.checkNotNullExpressionValue(encryptedStr, "encryptedStr");
         String substring = encryptedStr.substring(0, encryptedStr.length() - 1);
-        Intrinsics.d(substring, "this as java.lang.String…ing(startIndex, endIndex)");
+        Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String…ing(startIndex, endIndex)");
         return substring;
     }
 
@@ -126,7 +126,7 @@ public final class RemoteFunctionsCommonClass {
         String brand = this.applianceData.getBrand();
         // The check is against the full brand name "TataSky", not the short name used elsewhere.
         // That brand gets "300400" and every other brand gets "500300".
-        if (Intrinsics.a(brand, "TataSky")) {
+        if (Intrinsics.areEqual(brand, "TataSky")) {
             firstBuilder.append("300400");
         } else {
             firstBuilder.append("500300");
@@ -144,7 +144,7 @@ public final class RemoteFunctionsCommonClass {
         // The channel prefix goes in front of the "[" only when wired channels exist and the
         // sentinel was not returned. Otherwise the code starts directly with the bracketed header.
         // Both forms end the body with ">1" inside the closing quotes and braces.
-        if (moduleTypeModel.getWiredChannels() <= 0 || Intrinsics.a(channelNumber, "null")) {
+        if (moduleTypeModel.getWiredChannels() <= 0 || Intrinsics.areEqual(channelNumber, "null")) {
             iotMessage = "{\"state\":{\"desired\":{\"code\":\"[" + ((Object) firstBuilder) + "]<" + ((Object) secondBuilder) + ">1\"}}}";
         } else {
             StringBuilder tcpIoTMessageBuilder2 = new StringBuilder();
@@ -157,14 +157,14 @@ public final class RemoteFunctionsCommonClass {
         // The TCP header starts with the DTH encryption prefix, then the channel when the same two
         // conditions as the JSON hold, then "!^f02".
         StringBuilder tcpRawDataLenBuilder = new StringBuilder(encryptionString);
-        if (moduleTypeModel.getWiredChannels() > 0 && !Intrinsics.a(channelNumber, "null")) {
+        if (moduleTypeModel.getWiredChannels() > 0 && !Intrinsics.areEqual(channelNumber, "null")) {
             tcpRawDataLenBuilder.append(channelNumber);
         }
         tcpRawDataLenBuilder.append("!^f");
         tcpRawDataLenBuilder.append("02");
         // Here the full brand name must be "Airtel". Any other brand, TataSky included, gets no
         // suffix after "02" in this header.
-        if (Intrinsics.a(this.applianceData.getBrand(), "Airtel")) {
+        if (Intrinsics.areEqual(this.applianceData.getBrand(), "Airtel")) {
             tcpRawDataLenBuilder.append("500300");
         }
         // A single space is put before the key sequence. The same leading-space convention appears
@@ -174,7 +174,7 @@ public final class RemoteFunctionsCommonClass {
         sb.append((Object) secondBuilder);
         applianceTcpIoTData.setTcpRawDataLength(sb.toString());
         String tcpRawData = tcpRawDataLenBuilder.toString();
-        Intrinsics.d(tcpRawData, "thirdBuilder.toString()");
+        Intrinsics.checkNotNullExpressionValue(tcpRawData, "thirdBuilder.toString()");
         applianceTcpIoTData.setTcpRawData(tcpRawData);
         return applianceTcpIoTData;
     }
@@ -189,7 +189,7 @@ public final class RemoteFunctionsCommonClass {
      * three, so "ABCDE12XYZ" becomes "ABCDE12" and also gives "12".
      */
     public final String getChannelNumber(String appId) {
-        Intrinsics.e(appId, "appId");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         // Any other length, including empty, is logged at error level and answered with the "null"
         // sentinel string rather than an exception. Callers compare against that literal.
         if (appId.length() != 7 && appId.length() != 10) {
@@ -203,7 +203,7 @@ public final class RemoteFunctionsCommonClass {
             applianceIdBuilder.delete(applianceIdBuilder.length() - 3, applianceIdBuilder.length());
         }
         String channelNumber = applianceIdBuilder.substring(applianceIdBuilder.length() - 2);
-        Intrinsics.d(channelNumber, "this as java.lang.String).substring(startIndex)");
+        Intrinsics.checkNotNullExpressionValue(channelNumber, "this as java.lang.String).substring(startIndex)");
         return channelNumber;
     }
 
@@ -237,7 +237,7 @@ public final class RemoteFunctionsCommonClass {
      * back.
      */
     public final String getRawData(String function) {
-        Intrinsics.e(function, "function");
+        Intrinsics.checkNotNullParameter(function, "function");
         return this.db.getRawData(this.applianceData.getApplianceType(), this.applianceData.getBrand(), this.applianceData.getCodeset(), function);
     }
 
@@ -246,9 +246,9 @@ public final class RemoteFunctionsCommonClass {
      * temp, fan, function). Keep that order if either signature changes.
      */
     public final String getRawDataAc(String temp, String function, String fan) {
-        Intrinsics.e(temp, "temp");
-        Intrinsics.e(function, "function");
-        Intrinsics.e(fan, "fan");
+        Intrinsics.checkNotNullParameter(temp, "temp");
+        Intrinsics.checkNotNullParameter(function, "function");
+        Intrinsics.checkNotNullParameter(fan, "fan");
         return this.db.getRawDataForAc(this.applianceData.getBrand(), this.applianceData.getCodeset(), temp, fan, function);
     }
 
@@ -257,7 +257,7 @@ public final class RemoteFunctionsCommonClass {
      * expected by makeTcpIotMessage.
      */
     public final String getRawDataLength(String function) {
-        Intrinsics.e(function, "function");
+        Intrinsics.checkNotNullParameter(function, "function");
         return this.db.getRawDataLength(this.applianceData.getApplianceType(), this.applianceData.getBrand(), this.applianceData.getCodeset(), function);
     }
 
@@ -265,9 +265,9 @@ public final class RemoteFunctionsCommonClass {
      * Same argument reordering as getRawDataAc, applied to the length lookup.
      */
     public final String getRawDataLengthAc(String temp, String function, String fan) {
-        Intrinsics.e(temp, "temp");
-        Intrinsics.e(function, "function");
-        Intrinsics.e(fan, "fan");
+        Intrinsics.checkNotNullParameter(temp, "temp");
+        Intrinsics.checkNotNullParameter(function, "function");
+        Intrinsics.checkNotNullParameter(fan, "fan");
         return this.db.getRawDataLengthForAc(this.applianceData.getBrand(), this.applianceData.getCodeset(), temp, fan, function);
     }
 
@@ -278,7 +278,7 @@ public final class RemoteFunctionsCommonClass {
      * in every matched branch and only assembled after the switch.
      */
     public final ApplianceTcpIotMsgModel getTcpIotMessageForDthChannelNumber(String dthChannelNumber) {
-        Intrinsics.e(dthChannelNumber, "dthChannelNumber");
+        Intrinsics.checkNotNullParameter(dthChannelNumber, "dthChannelNumber");
         ApplianceTcpIotMsgModel applianceTcpIoTData = new ApplianceTcpIotMsgModel(null, null, null, null, null, null, null, 127, null);
         String encryptionString = getEncryptionStringForDth();
         // Unlike makeTcpIotMessageForDth, this reads the field moduleTypeModel and the held
@@ -339,7 +339,7 @@ public final class RemoteFunctionsCommonClass {
                         // "1!" and "1Z!" are written and i moves to 1; the loop increment makes it
                         // 2, the last index, which writes "2!". For "121", no neighbours match and
                         // three plain entries result.
-                        if (Intrinsics.a(shortBrandName, "AIRT")) {
+                        if (Intrinsics.areEqual(shortBrandName, "AIRT")) {
                             int nextIndex = i + 1;
                             if (nextIndex < dthChannelNumber.length()) {
                                 char currentChar = dthChannelNumber.charAt(i);
@@ -380,12 +380,12 @@ public final class RemoteFunctionsCommonClass {
                     }
                     // Only DISH and TATA end with an ENTER key; AIRT and other brands end on the
                     // last digit. The counts chosen above already include this ENTER.
-                    if (Intrinsics.a(shortBrandName, "DISH")) {
+                    if (Intrinsics.areEqual(shortBrandName, "DISH")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
                         secondBuilder.append("ENTER!");
-                    } else if (Intrinsics.a(shortBrandName, "TATA")) {
+                    } else if (Intrinsics.areEqual(shortBrandName, "TATA")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
@@ -447,13 +447,13 @@ public final class RemoteFunctionsCommonClass {
                     // For AIRT the second pad is "0Z!", following the same repeated-digit
                     // convention as the loop, since it follows another zero. Other brands get a
                     // second plain "0!".
-                    boolean useBlankChannel = Intrinsics.a(shortBrandName, "AIRT");
+                    boolean useBlankChannel = Intrinsics.areEqual(shortBrandName, "AIRT");
                     secondBuilder.append("DTH/");
                     secondBuilder.append(shortBrandName + "/");
                     secondBuilder.append(this.applianceData.getCodeset() + "/");
                     secondBuilder.append(useBlankChannel ? "0Z!" : "0!");
                     for (int i = 0; i < dthChannelNumber.length(); i++) {
-                        if (Intrinsics.a(shortBrandName, "AIRT")) {
+                        if (Intrinsics.areEqual(shortBrandName, "AIRT")) {
                             int nextIndex = i + 1;
                             if (nextIndex < dthChannelNumber.length()) {
                                 char currentChar = dthChannelNumber.charAt(i);
@@ -486,12 +486,12 @@ public final class RemoteFunctionsCommonClass {
                             secondBuilder.append(dthChannelNumber.charAt(i) + "!");
                         }
                     }
-                    if (Intrinsics.a(shortBrandName, "DISH")) {
+                    if (Intrinsics.areEqual(shortBrandName, "DISH")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
                         secondBuilder.append("ENTER!");
-                    } else if (Intrinsics.a(shortBrandName, "TATA")) {
+                    } else if (Intrinsics.areEqual(shortBrandName, "TATA")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
@@ -545,7 +545,7 @@ public final class RemoteFunctionsCommonClass {
                     secondBuilder.append(shortBrandName + "/");
                     secondBuilder.append(this.applianceData.getCodeset() + "/");
                     secondBuilder.append("0!");
-                    boolean useBlankChannel = Intrinsics.a(shortBrandName, "AIRT");
+                    boolean useBlankChannel = Intrinsics.areEqual(shortBrandName, "AIRT");
                     secondBuilder.append("DTH/");
                     secondBuilder.append(shortBrandName + "/");
                     secondBuilder.append(this.applianceData.getCodeset() + "/");
@@ -555,7 +555,7 @@ public final class RemoteFunctionsCommonClass {
                     secondBuilder.append(this.applianceData.getCodeset() + "/");
                     secondBuilder.append("0!");
                     for (int i = 0; i < dthChannelNumber.length(); i++) {
-                        if (Intrinsics.a(shortBrandName, "AIRT")) {
+                        if (Intrinsics.areEqual(shortBrandName, "AIRT")) {
                             int nextIndex = i + 1;
                             if (nextIndex < dthChannelNumber.length()) {
                                 char currentChar = dthChannelNumber.charAt(i);
@@ -588,12 +588,12 @@ public final class RemoteFunctionsCommonClass {
                             secondBuilder.append(dthChannelNumber.charAt(i) + "!");
                         }
                     }
-                    if (Intrinsics.a(shortBrandName, "DISH")) {
+                    if (Intrinsics.areEqual(shortBrandName, "DISH")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
                         secondBuilder.append("ENTER!");
-                    } else if (Intrinsics.a(shortBrandName, "TATA")) {
+                    } else if (Intrinsics.areEqual(shortBrandName, "TATA")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
@@ -650,7 +650,7 @@ public final class RemoteFunctionsCommonClass {
                             break;
                     }
                     for (int i = 0; i < dthChannelNumber.length(); i++) {
-                        if (Intrinsics.a(shortBrandName, "AIRT")) {
+                        if (Intrinsics.areEqual(shortBrandName, "AIRT")) {
                             int nextIndex = i + 1;
                             if (nextIndex < dthChannelNumber.length()) {
                                 char currentChar = dthChannelNumber.charAt(i);
@@ -683,12 +683,12 @@ public final class RemoteFunctionsCommonClass {
                             secondBuilder.append(dthChannelNumber.charAt(i) + "!");
                         }
                     }
-                    if (Intrinsics.a(shortBrandName, "DISH")) {
+                    if (Intrinsics.areEqual(shortBrandName, "DISH")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
                         secondBuilder.append("ENTER!");
-                    } else if (Intrinsics.a(shortBrandName, "TATA")) {
+                    } else if (Intrinsics.areEqual(shortBrandName, "TATA")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
@@ -743,7 +743,7 @@ public final class RemoteFunctionsCommonClass {
                     secondBuilder.append(this.applianceData.getCodeset() + "/");
                     secondBuilder.append("0!");
                     for (int i = 0; i < dthChannelNumber.length(); i++) {
-                        if (Intrinsics.a(shortBrandName, "AIRT")) {
+                        if (Intrinsics.areEqual(shortBrandName, "AIRT")) {
                             int nextIndex = i + 1;
                             if (nextIndex < dthChannelNumber.length()) {
                                 char currentChar = dthChannelNumber.charAt(i);
@@ -776,12 +776,12 @@ public final class RemoteFunctionsCommonClass {
                             secondBuilder.append(dthChannelNumber.charAt(i) + "!");
                         }
                     }
-                    if (Intrinsics.a(shortBrandName, "DISH")) {
+                    if (Intrinsics.areEqual(shortBrandName, "DISH")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
                         secondBuilder.append("ENTER!");
-                    } else if (Intrinsics.a(shortBrandName, "TATA")) {
+                    } else if (Intrinsics.areEqual(shortBrandName, "TATA")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
@@ -835,13 +835,13 @@ public final class RemoteFunctionsCommonClass {
                     secondBuilder.append(shortBrandName + "/");
                     secondBuilder.append(this.applianceData.getCodeset() + "/");
                     secondBuilder.append("0!");
-                    boolean useBlankChannel = Intrinsics.a(shortBrandName, "AIRT");
+                    boolean useBlankChannel = Intrinsics.areEqual(shortBrandName, "AIRT");
                     secondBuilder.append("DTH/");
                     secondBuilder.append(shortBrandName + "/");
                     secondBuilder.append(this.applianceData.getCodeset() + "/");
                     secondBuilder.append(useBlankChannel ? "0Z!" : "0!");
                     for (int i = 0; i < dthChannelNumber.length(); i++) {
-                        if (Intrinsics.a(shortBrandName, "AIRT")) {
+                        if (Intrinsics.areEqual(shortBrandName, "AIRT")) {
                             int nextIndex = i + 1;
                             if (nextIndex < dthChannelNumber.length()) {
                                 char currentChar = dthChannelNumber.charAt(i);
@@ -874,12 +874,12 @@ public final class RemoteFunctionsCommonClass {
                             secondBuilder.append(dthChannelNumber.charAt(i) + "!");
                         }
                     }
-                    if (Intrinsics.a(shortBrandName, "DISH")) {
+                    if (Intrinsics.areEqual(shortBrandName, "DISH")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
                         secondBuilder.append("ENTER!");
-                    } else if (Intrinsics.a(shortBrandName, "TATA")) {
+                    } else if (Intrinsics.areEqual(shortBrandName, "TATA")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
@@ -935,7 +935,7 @@ public final class RemoteFunctionsCommonClass {
                             break;
                     }
                     for (int i = 0; i < dthChannelNumber.length(); i++) {
-                        if (Intrinsics.a(shortBrandName, "AIRT")) {
+                        if (Intrinsics.areEqual(shortBrandName, "AIRT")) {
                             int nextIndex = i + 1;
                             if (nextIndex < dthChannelNumber.length()) {
                                 char currentChar = dthChannelNumber.charAt(i);
@@ -968,12 +968,12 @@ public final class RemoteFunctionsCommonClass {
                             secondBuilder.append(dthChannelNumber.charAt(i) + "!");
                         }
                     }
-                    if (Intrinsics.a(shortBrandName, "DISH")) {
+                    if (Intrinsics.areEqual(shortBrandName, "DISH")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
                         secondBuilder.append("ENTER!");
-                    } else if (Intrinsics.a(shortBrandName, "TATA")) {
+                    } else if (Intrinsics.areEqual(shortBrandName, "TATA")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
@@ -1028,7 +1028,7 @@ public final class RemoteFunctionsCommonClass {
                     secondBuilder.append(this.applianceData.getCodeset() + "/");
                     secondBuilder.append("0!");
                     for (int i = 0; i < dthChannelNumber.length(); i++) {
-                        if (Intrinsics.a(shortBrandName, "AIRT")) {
+                        if (Intrinsics.areEqual(shortBrandName, "AIRT")) {
                             int nextIndex = i + 1;
                             if (nextIndex < dthChannelNumber.length()) {
                                 char currentChar = dthChannelNumber.charAt(i);
@@ -1061,12 +1061,12 @@ public final class RemoteFunctionsCommonClass {
                             secondBuilder.append(dthChannelNumber.charAt(i) + "!");
                         }
                     }
-                    if (Intrinsics.a(shortBrandName, "DISH")) {
+                    if (Intrinsics.areEqual(shortBrandName, "DISH")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
                         secondBuilder.append("ENTER!");
-                    } else if (Intrinsics.a(shortBrandName, "TATA")) {
+                    } else if (Intrinsics.areEqual(shortBrandName, "TATA")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
@@ -1122,7 +1122,7 @@ public final class RemoteFunctionsCommonClass {
                             break;
                     }
                     for (int i = 0; i < dthChannelNumber.length(); i++) {
-                        if (Intrinsics.a(shortBrandName, "AIRT")) {
+                        if (Intrinsics.areEqual(shortBrandName, "AIRT")) {
                             int nextIndex = i + 1;
                             if (nextIndex < dthChannelNumber.length()) {
                                 char currentChar = dthChannelNumber.charAt(i);
@@ -1155,12 +1155,12 @@ public final class RemoteFunctionsCommonClass {
                             secondBuilder.append(dthChannelNumber.charAt(i) + "!");
                         }
                     }
-                    if (Intrinsics.a(shortBrandName, "DISH")) {
+                    if (Intrinsics.areEqual(shortBrandName, "DISH")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
                         secondBuilder.append("ENTER!");
-                    } else if (Intrinsics.a(shortBrandName, "TATA")) {
+                    } else if (Intrinsics.areEqual(shortBrandName, "TATA")) {
                         secondBuilder.append("DTH/");
                         secondBuilder.append(shortBrandName + "/");
                         secondBuilder.append(this.applianceData.getCodeset() + "/");
@@ -1201,7 +1201,7 @@ public final class RemoteFunctionsCommonClass {
         if (length >= 1 && length <= 4) {
             // In effect only the short name "TATA" gets "300400"; every other brand, AIRT
             // included, gets "500300".
-            if (!Intrinsics.a(shortBrandName, "AIRT") && Intrinsics.a(shortBrandName, "TATA")) {
+            if (!Intrinsics.areEqual(shortBrandName, "AIRT") && Intrinsics.areEqual(shortBrandName, "TATA")) {
                 firstBuilder.append("300400");
             } else {
                 firstBuilder.append("500300");
@@ -1221,7 +1221,7 @@ public final class RemoteFunctionsCommonClass {
             // itself is the TCP raw data.
             applianceTcpIoTData.setTcpRawDataLength(" " + thirdBuilder);
             String tcpRawData = secondBuilder.toString();
-            Intrinsics.d(tcpRawData, "secondBuilder.toString()");
+            Intrinsics.checkNotNullExpressionValue(tcpRawData, "secondBuilder.toString()");
             applianceTcpIoTData.setTcpRawData(tcpRawData);
         }
         // Logged at error level on every call, whatever the channel length, so the log shows the
@@ -1231,22 +1231,22 @@ public final class RemoteFunctionsCommonClass {
     }
 
     /**
-     * Wraps raw data from the database into a message for one function. Serial numbers for which
-     * StringsKt.x reports a match with "mrm" get one compressed TCP message. All others get a
+     * Wraps raw data from the database into a message for one function. Serial numbers that
+     * contain "mrm" get one compressed TCP message. All others get a
      * separate TCP header and raw body. The JSON IoT message is built the same way for both.
      */
     public final ApplianceTcpIotMsgModel makeTcpIotMessage(String rawData, String rawDataLen, String applianecId, String frequency, ModuleType moduleTypeModel) {
         String iotMessage;
-        Intrinsics.e(rawData, "rawData");
-        Intrinsics.e(rawDataLen, "rawDataLen");
-        Intrinsics.e(applianecId, "applianecId");
-        Intrinsics.e(frequency, "frequency");
-        Intrinsics.e(moduleTypeModel, "moduleTypeModel");
+        Intrinsics.checkNotNullParameter(rawData, "rawData");
+        Intrinsics.checkNotNullParameter(rawDataLen, "rawDataLen");
+        Intrinsics.checkNotNullParameter(applianecId, "applianecId");
+        Intrinsics.checkNotNullParameter(frequency, "frequency");
+        Intrinsics.checkNotNullParameter(moduleTypeModel, "moduleTypeModel");
         ApplianceTcpIotMsgModel applianceTcpIoTData = new ApplianceTcpIotMsgModel(null, null, null, null, null, null, null, 127, null);
         // The channel comes from the applianecId argument, not from the held ApplianceData, so
         // callers may target a different appliance id.
         String channelNumber = moduleTypeModel.getWiredChannels() > 0 ? getChannelNumber(applianecId) : "null";
-        if (StringsKt.x(this.applianceData.getSerialNumber(), "mrm", false, 2, null)) {
+        if (StringsKt.contains(this.applianceData.getSerialNumber(), "mrm", false)) {
             // Only the TCP message carries the CompressRawData output. The JSON message further
             // down still embeds the uncompressed rawData.
             String compressedData = new CompressRawData().compress(rawData);
@@ -1254,14 +1254,14 @@ public final class RemoteFunctionsCommonClass {
             // This path uses the "cmps" literal with the same drop-last-character rule as the
             // other prefixes, so it too needs a non-empty encrypt result.
             String encryptedString = aesEncryption.encrypt(this.applianceData.getSerialNumber(), "cmps");
-            Intrinsics.d(encryptedString, "encryptedString");
+            Intrinsics.checkNotNullExpressionValue(encryptedString, "encryptedString");
             String substring = encryptedString.substring(0, encryptedString.length() - 1);
-            Intrinsics.d(substring, "this as java.lang.String…ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String…ing(startIndex, endIndex)");
             StringBuilder tcpRawDataLenBuilder = new StringBuilder(substring);
             // Here the channel is added whenever the sentinel is absent. When wired channels are
             // 0, channelNumber is already the sentinel, so the result matches the explicit count
             // check used elsewhere.
-            if (!Intrinsics.a(channelNumber, "null")) {
+            if (!Intrinsics.areEqual(channelNumber, "null")) {
                 tcpRawDataLenBuilder.append(channelNumber);
             }
             tcpRawDataLenBuilder.append("#%X");
@@ -1271,7 +1271,7 @@ public final class RemoteFunctionsCommonClass {
             // other size pass through unchanged.
             if (rawDataLen.length() == 2) {
                 String format = String.format("%03d", Arrays.copyOf(new Object[]{Integer.valueOf(rawDataLen)}, 1));
-                Intrinsics.d(format, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                 paddedRawDataLen = format;
             }
             tcpRawDataLenBuilder.append(paddedRawDataLen);
@@ -1284,7 +1284,7 @@ public final class RemoteFunctionsCommonClass {
             tcpRawDataLenBuilder.append(compressedData);
             Log.e("remote==", "finalNewTcpMsg = " + ((Object) tcpRawDataLenBuilder));
             String tcpMsg = tcpRawDataLenBuilder.toString();
-            Intrinsics.d(tcpMsg, "finalNewTcpMsg.toString()");
+            Intrinsics.checkNotNullExpressionValue(tcpMsg, "finalNewTcpMsg.toString()");
             // Only tcpMsg is set on this path, so tcpRawData and tcpRawDataLength keep their
             // constructed values.
             applianceTcpIoTData.setTcpMsg(tcpMsg);
@@ -1293,12 +1293,12 @@ public final class RemoteFunctionsCommonClass {
             // The two accepted lengths both end up as three length digits after the marker. "85"
             // gives the marker "#%O0" followed by "85", and "120" gives "#%O" followed by "120".
             if (rawDataLen.length() == 2) {
-                if (!Intrinsics.a(channelNumber, "null")) {
+                if (!Intrinsics.areEqual(channelNumber, "null")) {
                     tcpRawDataLenBuilder2.append(channelNumber);
                 }
                 tcpRawDataLenBuilder2.append("#%O0");
             } else if (rawDataLen.length() == 3) {
-                if (!Intrinsics.a(channelNumber, "null")) {
+                if (!Intrinsics.areEqual(channelNumber, "null")) {
                     tcpRawDataLenBuilder2.append(channelNumber);
                 }
                 tcpRawDataLenBuilder2.append("#%O");
@@ -1306,7 +1306,7 @@ public final class RemoteFunctionsCommonClass {
             tcpRawDataLenBuilder2.append(rawDataLen);
             tcpRawDataLenBuilder2.append(frequency);
             String tcpRawDataLength = tcpRawDataLenBuilder2.toString();
-            Intrinsics.d(tcpRawDataLength, "tcpRawDataLenBuilder.toString()");
+            Intrinsics.checkNotNullExpressionValue(tcpRawDataLength, "tcpRawDataLenBuilder.toString()");
             // The body gets a leading space, while the header stays unspaced.
             applianceTcpIoTData.setTcpRawData(" " + rawData);
             applianceTcpIoTData.setTcpRawDataLength(tcpRawDataLength);
@@ -1323,7 +1323,7 @@ public final class RemoteFunctionsCommonClass {
         }
         iotRawDataLenBuilder.append(frequency);
         String iotRawDataLength = iotRawDataLenBuilder.toString();
-        Intrinsics.d(iotRawDataLength, "iotRawDataLenBuilder.toString()");
+        Intrinsics.checkNotNullExpressionValue(iotRawDataLength, "iotRawDataLenBuilder.toString()");
         // The channel prefix depends only on the wired-channel count of the argument, then the
         // bracketed header and the raw data in angle brackets follow.
         if (moduleTypeModel.getWiredChannels() > 0) {
@@ -1341,14 +1341,14 @@ public final class RemoteFunctionsCommonClass {
      * held serial number.
      */
     public final ApplianceTcpIotMsgModel makeTcpIotMessageForDth(String applianceId, String brand, String codeset, String function, ModuleType moduleTypeModel) {
-        Intrinsics.e(applianceId, "applianceId");
-        Intrinsics.e(brand, "brand");
-        Intrinsics.e(codeset, "codeset");
-        Intrinsics.e(function, "function");
-        Intrinsics.e(moduleTypeModel, "moduleTypeModel");
+        Intrinsics.checkNotNullParameter(applianceId, "applianceId");
+        Intrinsics.checkNotNullParameter(brand, "brand");
+        Intrinsics.checkNotNullParameter(codeset, "codeset");
+        Intrinsics.checkNotNullParameter(function, "function");
+        Intrinsics.checkNotNullParameter(moduleTypeModel, "moduleTypeModel");
         // "DTH_OFF" is diverted before anything else is built. That path ignores the applianceId,
         // brand, codeset and function arguments and uses the held ApplianceData.
-        if (Intrinsics.a(function, "DTH_OFF")) {
+        if (Intrinsics.areEqual(function, "DTH_OFF")) {
             return makeTcpIotMessageForDthOff(moduleTypeModel);
         }
         String encryptionString = getEncryptionStringForDth();
@@ -1363,7 +1363,7 @@ public final class RemoteFunctionsCommonClass {
         // The count is "01" because exactly one key entry, the function itself, follows. The JSON
         // header gets "300400" only when the full brand name is "TataSky".
         rawDataLenBuilder.append(tcpIoTMessageBuilder);
-        if (Intrinsics.a(brand, "TataSky")) {
+        if (Intrinsics.areEqual(brand, "TataSky")) {
             rawDataLenBuilder.append("300400");
         } else {
             rawDataLenBuilder.append("500300");
@@ -1376,7 +1376,7 @@ public final class RemoteFunctionsCommonClass {
         msgBuilder.append(function + "!");
         // The channel is added only when wired channels exist and getChannelNumber did not return
         // the sentinel. The JSON branch below uses the same pair of conditions.
-        if (moduleTypeModel.getWiredChannels() > 0 && !Intrinsics.a(channelNumber, "null")) {
+        if (moduleTypeModel.getWiredChannels() > 0 && !Intrinsics.areEqual(channelNumber, "null")) {
             tcpRawDataLenBuilder.append(channelNumber);
         }
         tcpRawDataLenBuilder.append("!^f");
@@ -1384,14 +1384,14 @@ public final class RemoteFunctionsCommonClass {
         // The TCP header always ends with "500300", whatever the brand.
         tcpRawDataLenBuilder.append("500300");
         String tcpRawData = msgBuilder.toString();
-        Intrinsics.d(tcpRawData, "secondMsgBuilder.toString()");
+        Intrinsics.checkNotNullExpressionValue(tcpRawData, "secondMsgBuilder.toString()");
         applianceTcpIoTData.setTcpRawData(tcpRawData);
         String tcpRawDataLength = tcpRawDataLenBuilder.toString();
-        Intrinsics.d(tcpRawDataLength, "thirdMsgBuilder.toString()");
+        Intrinsics.checkNotNullExpressionValue(tcpRawDataLength, "thirdMsgBuilder.toString()");
         applianceTcpIoTData.setTcpRawDataLength(tcpRawDataLength);
         // Example without a channel: brand "TataSky" and function F give the code
         // "[!^f01300400]<DTH/s/c/F!>1", with s the short brand and c the codeset.
-        if (moduleTypeModel.getWiredChannels() <= 0 || Intrinsics.a(channelNumber, "null")) {
+        if (moduleTypeModel.getWiredChannels() <= 0 || Intrinsics.areEqual(channelNumber, "null")) {
             applianceTcpIoTData.setIotMessage("{\"state\":{\"desired\":{\"code\":\"[" + ((Object) rawDataLenBuilder) + "]<" + ((Object) msgBuilder) + ">1\"}}}");
         } else {
             StringBuilder sb = new StringBuilder();

@@ -18,6 +18,8 @@ import java.net.Socket
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.concurrent.ConcurrentHashMap
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Sends a module's schedule list either over a local TCP conversation on port 50505 or through IoT
@@ -649,8 +651,8 @@ class ScheduleExecution(var mContext: Context) : CallbackForUI {
 		Log.e("schedule","tcpMsg=="+tcpMsg)
 
 		makeTCPRequestForSchedule(tcpMsg)
-				.subscribeOn(oa.a_2.b())
-				.observeOn(bb.a_2.a())
+				.subscribeOn(AndroidSchedulers.mainThread())
+				.observeOn(Schedulers.io())
 				.subscribe({ response ->
 
 					Log.e("schedule==","schedule response=="+response.toString())
@@ -693,8 +695,8 @@ class ScheduleExecution(var mContext: Context) : CallbackForUI {
 
 		// The ping uses its own TCPHelper connection, not clientSocket.
 		TCPHelper(ipAddress,50505,8000).makeTCPRequest(pingMessage)
-				.subscribeOn(oa.a_2.b())
-				.observeOn(bb.a_2.a())
+				.subscribeOn(AndroidSchedulers.mainThread())
+				.observeOn(Schedulers.io())
 				.subscribe({ response ->
 					var s =  response.toString()
 					Log.e("schedule","ping response for local"+s)

@@ -21,6 +21,8 @@ import com.syroza.internetofthings.models.TimeBoundModel
 import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.syroza.internetofthings.views.lock.CallBackForLockAlerts
 import java.util.Locale
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Here all the business logic relating to the messages to send to the locks is written.
@@ -1295,9 +1297,9 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
         Log.d("slm==", "updateLockAccessTable called, value==$value operation==$operation")
         val obj = UpdateLockAccessTable(mContext)
         obj.updateLockAccesstable(serialNum!!, userId, value, operation)
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                 }, {
                     it.printStackTrace()
                 })

@@ -8,7 +8,6 @@ import android.os.Looper
 import android.provider.Settings
 import android.util.Log
 
-import bb.a_2
 
 import com.syroza.internetofthings.R
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
@@ -22,6 +21,8 @@ import com.syroza.internetofthings.views.customviews.RandomNumberDialog
 import com.syroza.internetofthings.views.lock.LockHomeFragment
 
 import java.security.SecureRandom
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Runs one app-user operation against a lock through its device shadow. It first requests the
@@ -566,9 +567,9 @@ class SendMessagesForLockAppUsers(
 
         val updateLockAccessTable = UpdateLockAccessTable(mContext!!)
         updateLockAccessTable.updateLockAccesstable(serialNumber!!, userId, value, operation)
-                .p(oa.a_2.b())
-                .y(a_2.a())
-                .v({ result -> }, { e -> e.printStackTrace() })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ result -> }, { e -> e.printStackTrace() })
 
     }
 

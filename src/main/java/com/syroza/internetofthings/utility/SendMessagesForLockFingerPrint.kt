@@ -18,6 +18,8 @@ import com.syroza.internetofthings.models.FingerprintModel
 import com.syroza.internetofthings.models.TimeBoundModel
 import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.syroza.internetofthings.views.lock.LockHomeFragment
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Drives one fingerprint operation on a lock through its device shadow. It checks the shadow for a
@@ -1297,9 +1299,9 @@ class SendMessagesForLockFingerPrint(val mContext: Context) : CallbackForUI {
     fun updateLockAccessTable(serialNumber_sent: String?, userId: Int, value: String, operation: String) {
         Log.d("slm==", "updateLockAccessTable called, value==$value operation==$operation")
         UpdateLockAccessTable(mContext).updateLockAccesstable(serialNumber_sent!!, userId, value, operation)
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({ }, { throwable ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ }, { throwable ->
                     throwable.printStackTrace()
                 })
     }

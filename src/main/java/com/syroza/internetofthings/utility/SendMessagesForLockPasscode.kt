@@ -19,6 +19,8 @@ import com.syroza.internetofthings.models.PasscodeModel
 import com.syroza.internetofthings.models.TimeBoundModel
 import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.syroza.internetofthings.views.lock.LockHomeFragment
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Runs one passcode operation at a time against a lock's IoT shadow. It first checks whether the
@@ -279,9 +281,9 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
                               operation : String){
         Log.d("slm==", "updateLockAccessTable called, value==" + value + " operation==" + operation);
         val updateLockTable = UpdateLockAccessTable(mContext)
-        updateLockTable.updateLockAccesstable(serialNumber!!, pcId, value, operation).p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v({
+        updateLockTable.updateLockAccesstable(serialNumber!!, pcId, value, operation).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({
 
             }, {
                 it.printStackTrace()

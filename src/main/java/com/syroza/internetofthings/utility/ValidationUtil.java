@@ -4,10 +4,10 @@ import android.util.Patterns;
 
 import java.util.regex.Pattern;
 
-import xb.u_2;
+import kotlin.text.StringsKt;
 
 /**
- * Regex checks for user input. Most inputs go through u_2.r0 before matching; admin PIN, IP,
+ * Regex checks for user input. Most inputs are trimmed before matching; admin PIN, IP,
  * password and validatePhone match the raw string.
  */
 public final class ValidationUtil {
@@ -50,7 +50,7 @@ public final class ValidationUtil {
         }
 
         public final boolean validateAddress(String str) {
-            return ValidationUtil.addressPattern.matcher(u_2.r0(str).toString()).matches();
+            return ValidationUtil.addressPattern.matcher(StringsKt.trim(str).toString()).matches();
         }
 
         public final boolean validateAdminPin(String adminPin) {
@@ -58,15 +58,15 @@ public final class ValidationUtil {
         }
 
         public final boolean validateApplianceName(String applianceName) {
-            return ValidationUtil.applianceNamePattern.matcher(u_2.r0(applianceName).toString()).matches() && !applianceName.equals("#%@delete");
+            return ValidationUtil.applianceNamePattern.matcher(StringsKt.trim(applianceName).toString()).matches() && !applianceName.equals("#%@delete");
         }
 
         public final boolean validateEmail(String email) {
-            return ValidationUtil.emailAddressPattern.matcher(u_2.r0(email).toString()).matches();
+            return ValidationUtil.emailAddressPattern.matcher(StringsKt.trim(email).toString()).matches();
         }
 
         public final boolean validateGuestName(String guestName) {
-            return ValidationUtil.guestNamePattern.matcher(u_2.r0(guestName).toString()).matches();
+            return ValidationUtil.guestNamePattern.matcher(StringsKt.trim(guestName).toString()).matches();
         }
 
         public final boolean validateIPAddress(String ip) {
@@ -74,15 +74,15 @@ public final class ValidationUtil {
         }
 
         public final boolean validateModuleName(String moduleName) {
-            return ValidationUtil.moduleNamePattern.matcher(u_2.r0(moduleName).toString()).matches();
+            return ValidationUtil.moduleNamePattern.matcher(StringsKt.trim(moduleName).toString()).matches();
         }
 
         public final boolean validateModuleWifi(String wifiSsid) {
-            return ValidationUtil.zemoteModuleWifiPattern.matcher(u_2.r0(wifiSsid).toString()).matches();
+            return ValidationUtil.zemoteModuleWifiPattern.matcher(StringsKt.trim(wifiSsid).toString()).matches();
         }
 
         public final boolean validateName(String str) {
-            return ValidationUtil.namePattern.matcher(u_2.r0(str).toString()).matches();
+            return ValidationUtil.namePattern.matcher(StringsKt.trim(str).toString()).matches();
         }
 
         public final boolean validatePassword(String password) {
@@ -90,7 +90,7 @@ public final class ValidationUtil {
         }
 
         public final boolean validatePcFpName(String pcFpName) {
-            return ValidationUtil.PC_FP_NAME_PATTERN.matcher(u_2.r0(pcFpName).toString()).matches();
+            return ValidationUtil.PC_FP_NAME_PATTERN.matcher(StringsKt.trim(pcFpName).toString()).matches();
         }
 
         public final boolean validatePhone(String phone) {
@@ -99,26 +99,26 @@ public final class ValidationUtil {
         }
 
         public final boolean validatePincode(String str) {
-            return ValidationUtil.pincodePattern.matcher(u_2.r0(str).toString()).matches();
+            return ValidationUtil.pincodePattern.matcher(StringsKt.trim(str).toString()).matches();
         }
 
         /**
          * "Other" is refused by an exact, case-sensitive comparison on the raw input.
          */
         public final boolean validateRoomName(String roomName) {
-            return !roomName.equals("Other") && ValidationUtil.roomNamePattern.matcher(u_2.r0(roomName).toString()).matches();
+            return !roomName.equals("Other") && ValidationUtil.roomNamePattern.matcher(StringsKt.trim(roomName).toString()).matches();
         }
 
         public final boolean validateRuleName(String ruleName) {
-            return ValidationUtil.guleNamePattern.matcher(u_2.r0(ruleName).toString()).matches();
+            return ValidationUtil.guleNamePattern.matcher(StringsKt.trim(ruleName).toString()).matches();
         }
 
         public final boolean validateSceneName(String sceneName) {
-            return ValidationUtil.sceneNamePattern.matcher(u_2.r0(sceneName).toString()).matches();
+            return ValidationUtil.sceneNamePattern.matcher(StringsKt.trim(sceneName).toString()).matches();
         }
 
         public final boolean validateScheduleName(String scheduleName) {
-            return ValidationUtil.scheduleNamePattern.matcher(u_2.r0(scheduleName).toString()).matches();
+            return ValidationUtil.scheduleNamePattern.matcher(StringsKt.trim(scheduleName).toString()).matches();
         }
 
         /**
@@ -142,7 +142,7 @@ public final class ValidationUtil {
          * Same pattern as validatePhone, but the input goes through u_2.r0 first.
          */
         public final boolean verifyPhone(String str) {
-            return ValidationUtil.phonePattern.matcher(u_2.r0(str).toString()).matches();
+            return ValidationUtil.phonePattern.matcher(StringsKt.trim(str).toString()).matches();
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.syroza.internetofthings.R;
 
-import pb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EmptyFragment extends Fragment {
 
@@ -19,7 +19,7 @@ public final class EmptyFragment extends Fragment {
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // false keeps the view unattached here; the container still provides its layout params.
         return inflater.inflate(
                 R.layout.fragment_empty,

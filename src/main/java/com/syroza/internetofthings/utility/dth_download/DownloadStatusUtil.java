@@ -2,7 +2,7 @@ package com.syroza.internetofthings.utility.dth_download;
 
 import java.util.HashSet;
 
-import pb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DownloadStatusUtil {
 
@@ -15,8 +15,8 @@ public final class DownloadStatusUtil {
             String downloadStatus,
             HashSet<String> downloadFlagList
     ) {
-        Intrinsics.e(downloadStatus, "downloadStatus");
-        Intrinsics.e(downloadFlagList, "downloadFlagList");
+        Intrinsics.checkNotNullParameter(downloadStatus, "downloadStatus");
+        Intrinsics.checkNotNullParameter(downloadFlagList, "downloadFlagList");
         // Any status not exactly 11 characters long is replaced by zeros, so setCharAt below stays
         // in range.
         StringBuilder downloadStatusBuilder = downloadStatus.length() == 11
@@ -40,7 +40,7 @@ public final class DownloadStatusUtil {
             if (idx != -1) downloadStatusBuilder.setCharAt(idx, '1');
         }
         String finalDownloadStatus = downloadStatusBuilder.toString();
-        Intrinsics.d(finalDownloadStatus, "downloadStatusBuilder.toString()");
+        Intrinsics.checkNotNullExpressionValue(finalDownloadStatus, "downloadStatusBuilder.toString()");
         return finalDownloadStatus;
     }
 }

@@ -10,11 +10,11 @@ import androidx.work.WorkManager;
 
 import com.syroza.internetofthings.dynamoDbOperations.DthProgramsDownloader;
 
-import db.Pair;
-import db.TuplesKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import pb.DefaultConstructorMarker;
-import pb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DthDataDownloadUtil {
 
@@ -38,11 +38,11 @@ public final class DthDataDownloadUtil {
                 String[] dateArray,
                 boolean isThirdDay
         ) {
-            Intrinsics.e(context, "context");
-            Intrinsics.e(dateArray, "dateArray");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(dateArray, "dateArray");
             String workManagerUniqueName = "dthProgram";
             WorkManager workManager = WorkManager.getInstance(context);
-            Intrinsics.d(workManager, "getInstance(context)");
+            Intrinsics.checkNotNullExpressionValue(workManager, "getInstance(context)");
             // Progress restarts at 0 before anything is queued, and current listeners are told at
             // once.
             DthDownloadProgressManager.Companion.setCurrentProgress(0);
@@ -55,13 +55,13 @@ public final class DthDataDownloadUtil {
                 dataBuilder.put((String) inputPair.c(), inputPair.d());
             }
             Data inputData = dataBuilder.build();
-            Intrinsics.d(inputData, "dataBuilder.build()");
+            Intrinsics.checkNotNullExpressionValue(inputData, "dataBuilder.build()");
             OneTimeWorkRequest programDataRequest = new OneTimeWorkRequest.Builder(
                     DthProgramsDownloader.class)
                     .setInputData(inputData)
                     .addTag("download-program")
                     .build();
-            Intrinsics.d(programDataRequest, "OneTimeWorkRequestBuilde\u2026ownload-program\").build()");
+            Intrinsics.checkNotNullExpressionValue(programDataRequest, "OneTimeWorkRequestBuilde\u2026ownload-program\").build()");
             // REPLACE means a second call cancels any chain still pending or running under this
             // name and starts over.
             WorkContinuation queue = workManager.beginUniqueWork(
@@ -69,7 +69,7 @@ public final class DthDataDownloadUtil {
                     ExistingWorkPolicy.REPLACE,
                     programDataRequest
             );
-            Intrinsics.d(queue, "workManager.beginUniqueW\u2026PLACE,programDataRequest)");
+            Intrinsics.checkNotNullExpressionValue(queue, "workManager.beginUniqueW\u2026PLACE,programDataRequest)");
             // One further downloader run for every date after the first
             int i = 1;
             // Starts at 1 because the first request already stands for one date. Three dates give
@@ -79,7 +79,7 @@ public final class DthDataDownloadUtil {
                         .then(OneTimeWorkRequest.from(
                                 DthProgramsDownloader.class)
                         );
-                Intrinsics.d(workContinuation, "queue.then(OneTimeWorkRe\u2026sDownloader::class.java))");
+                Intrinsics.checkNotNullExpressionValue(workContinuation, "queue.then(OneTimeWorkRe\u2026sDownloader::class.java))");
                 queue = workContinuation;
             }
             // Nothing runs until this call; beginUniqueWork and then only build the chain.

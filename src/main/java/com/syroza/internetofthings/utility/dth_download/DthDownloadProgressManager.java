@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pb.DefaultConstructorMarker;
-import pb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Progress state shared by the whole process through static fields. Listeners are kept by key, so
@@ -33,8 +33,8 @@ public final class DthDownloadProgressManager {
                 int categoryIndex,
                 List<String> categories
         ) {
-            Intrinsics.e(dateArray, "dateArray");
-            Intrinsics.e(categories, "categories");
+            Intrinsics.checkNotNullParameter(dateArray, "dateArray");
+            Intrinsics.checkNotNullParameter(categories, "categories");
             // Each date spans categories.size() - 1 steps. Example: date 1, category 2, 3 dates, 5
             // categories gives (1*4+2)/(3*4)*100 = 50. A zero divisor yields 100 after the cap, or
             // 0 when the numerator is also 0.
@@ -55,7 +55,7 @@ public final class DthDownloadProgressManager {
         }
 
         public final void setDate(String newDate) {
-            Intrinsics.e(newDate, "<set-?>");
+            Intrinsics.checkNotNullParameter(newDate, "<set-?>");
             DthDownloadProgressManager.date = newDate;
         }
 
@@ -63,8 +63,8 @@ public final class DthDownloadProgressManager {
                 String key,
                 DthDownloadProgressListener listener
         ) {
-            Intrinsics.e(key, "key");
-            Intrinsics.e(listener, "listener");
+            Intrinsics.checkNotNullParameter(key, "key");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             progressListeners.put(key, listener);
         }
 

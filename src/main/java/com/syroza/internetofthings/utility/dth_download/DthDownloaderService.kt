@@ -13,10 +13,11 @@ import com.syroza.internetofthings.utility.DateUtil
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 
-import ma.c_2
 
-import oa.a_2
 
 class DthDownloaderService : Service() {
 
@@ -39,11 +40,11 @@ class DthDownloaderService : Service() {
             return
         }
 
-        c_2.l {
+        Observable.fromCallable {
             FetchDthMetaData(context).fetchMetaDataFromDydb()
-        }.y(bb.a_2.a())
-            .p(a_2.b())
-            .v({ meta ->
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ meta ->
                 Log.e("meta==", " meta response =" + meta)
                 // On "notExist" nothing is cleared and no download starts.
                 if (meta != "notExist") {

@@ -1,6 +1,6 @@
 package com.syroza.internetofthings.utility.dth_download;
 
-import pb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds a single listener and a progress value in static fields. A new listener replaces the old
