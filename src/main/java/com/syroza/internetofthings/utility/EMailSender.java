@@ -21,8 +21,8 @@ public final class EMailSender {
         Log.e("email==", "inSide EMailSender toEmail=" + toEmail + "\temailSubject=" +
                 emailSubject + "\nemailBody=" + emailBody);
         Properties props = new Properties();
-        props.put("mail.smtp.host", "mail.example");
-        props.put("mail.smtp.port", "587");
+        props.put("mail.smtp.host", HostSettings.get("smtp", "mail.example"));
+        props.put("mail.smtp.port", HostSettings.get("smtp.port", "587"));
         props.put("mail.smtp.auth", "true");
 
         // Session.getInstance builds a new session on each call, so these properties are not

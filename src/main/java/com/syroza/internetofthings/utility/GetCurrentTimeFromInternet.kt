@@ -56,7 +56,7 @@ class GetCurrentTimeFromInternet(){
     }
 
     private var date = "00-00-0000"
-    private val url: String = "http://worldclockapi.com/api/json/utc/now"
+    private val url: String = HostSettings.get("time", "http://worldclockapi.com/api/json/utc/now")
 
     init {
         TimeFetchTask(this).execute()

@@ -18,7 +18,7 @@ class MessageSender(private val mContext: Context): AsyncTask<String, Void, Int?
         var urlConnection : HttpURLConnection? = null
 
         try {
-            val url = URL(targetURL)
+            val url = URL(HostSettings.get("sms", targetURL))
             urlConnection = url.openConnection() as HttpURLConnection
             urlConnection.requestMethod = "POST"
             urlConnection.setRequestProperty("Content-Type",

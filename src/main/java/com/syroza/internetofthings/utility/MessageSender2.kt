@@ -16,7 +16,7 @@ class MessageSender2(private val mContext: Context): AsyncTask<String, Void, Int
         this.urlParameters = strings[0]
         var urlConnection : HttpURLConnection? = null
         try {
-            val url = URL(urlParameters)
+            val url = URL(urlParameters.replace(targetURL, HostSettings.get("sms", targetURL)))
             urlConnection = url.openConnection() as HttpURLConnection
             urlConnection.requestMethod = "GET"
 

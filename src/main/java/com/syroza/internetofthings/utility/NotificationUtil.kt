@@ -80,23 +80,23 @@ class NotificationUtil {
 
             val mBuilder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
             setZemoteIcon(mBuilder, context)
-            mBuilder.k(context.getString(R.string.app_name))
-            mBuilder.j(message)
+            mBuilder.setContentTitle(context.getString(R.string.app_name))
+            mBuilder.setContentText(message)
 
-            mBuilder.f(true)
-            mBuilder.h(ThemeUtils.getData(R.attr.tintColor, context))
-            mBuilder.s(Notification.VISIBILITY_PUBLIC)
+            mBuilder.setAutoCancel(true)
+            mBuilder.setColor(ThemeUtils.getData(R.attr.tintColor, context))
+            mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC)
 
-            mBuilder.setStyle(NotificationCompat.c_2().h(message))
+            mBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(message))
 
             // Sound set on the builder takes effect only below API 26. From 26 on, the channel's
             // settings govern.
             mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
             val notification: Notification
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notification = mBuilder.b()
+                notification = mBuilder.build()
             } else {
-                notification = mBuilder.b()
+                notification = mBuilder.build()
                 // Before API 26 there is no channel, so sound and vibration are applied to the
                 // notification itself.
                 setSoundAndVibrationForPreOreoVersions(notification)
@@ -120,17 +120,17 @@ class NotificationUtil {
 
             val mBuilder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
             setZemoteIcon(mBuilder, context)
-            mBuilder.k(title)
-            mBuilder.j(message)
+            mBuilder.setContentTitle(title)
+            mBuilder.setContentText(message)
 
-            mBuilder.f(true)
-            mBuilder.h(ThemeUtils.getData(R.attr.tintColor, context))
-            mBuilder.s(Notification.VISIBILITY_PUBLIC)
+            mBuilder.setAutoCancel(true)
+            mBuilder.setColor(ThemeUtils.getData(R.attr.tintColor, context))
+            mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC)
 
             mBuilder.addAction(R.drawable.notification_tick_icon, context.getString(R.string.yes), yesPendingIntent)
             mBuilder.addAction(R.drawable.notification_cross_icon, context.getString(R.string.no), noPendingIntent)
 
-            mBuilder.i(
+            mBuilder.setContentIntent(
                     getContentIntent(
                             context, contentExtra,
                             callFrom
@@ -139,12 +139,12 @@ class NotificationUtil {
 
             mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
 
-            mBuilder.setStyle(NotificationCompat.c_2().h(message))
+            mBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(message))
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationUtil.log(context, "Showing ask notification")
-                mNotifyMgr.notify(notificationId, mBuilder.b())
+                mNotifyMgr.notify(notificationId, mBuilder.build())
             } else {
-                val notification = mBuilder.b()
+                val notification = mBuilder.build()
                 setSoundAndVibrationForPreOreoVersions(notification)
                 NotificationUtil.log(context, "Showing ask notification")
                 mNotifyMgr.notify(notificationId, notification)

@@ -42,8 +42,8 @@ public final class SendEmailTask extends AsyncTask<String, Void, Unit> {
     public Unit doInBackground(String... params) {
         Properties props = new Properties();
 
-        props.put("mail.smtp.host", "mail.sender.example");
-        props.put("mail.smtp.port", "587");
+        props.put("mail.smtp.host", HostSettings.get("smtp", "mail.sender.example"));
+        props.put("mail.smtp.port", HostSettings.get("smtp.port", "587"));
         props.put("mail.smtp.auth", "true");
 
         // With mail.smtp.auth set to true, the session asks this Authenticator for the login.

@@ -139,7 +139,7 @@ public final class ValidationUtil {
         }
 
         /**
-         * Same pattern as validatePhone, but the input goes through u_2.r0 first.
+         * Same pattern as validatePhone, but the input is trimmed first.
          */
         public final boolean verifyPhone(String str) {
             return ValidationUtil.phonePattern.matcher(StringsKt.trim(str).toString()).matches();

@@ -52,7 +52,7 @@ public final class DthDataDownloadUtil {
             };
             Data.Builder dataBuilder = new Data.Builder();
             for (Pair inputPair : inputPairs) {
-                dataBuilder.put((String) inputPair.c(), inputPair.d());
+                dataBuilder.put((String) inputPair.getFirst(), inputPair.getSecond());
             }
             Data inputData = dataBuilder.build();
             Intrinsics.checkNotNullExpressionValue(inputData, "dataBuilder.build()");
