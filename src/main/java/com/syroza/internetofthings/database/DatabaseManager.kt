@@ -72,7 +72,7 @@ class DatabaseManager(private val context: Context) {
      * The writable database is opened once, when the manager is built, and every method here
      * shares it.
      */
-    private var database: SQLiteDatabase = DatabaseHelper.getInstance(context, "mobisuite.db").writableDatabase
+    private var database: SQLiteDatabase = DatabaseHelper.Companion.getInstance(context, "mobisuite.db").writableDatabase
 
     //--- Use this function to replace empty or NA values to 0 for lock status ---
     private fun filterLockStatus(lockStatus: String?): String {
@@ -4001,8 +4001,8 @@ class DatabaseManager(private val context: Context) {
 
         // This block runs at most once for each time fromSplash is set, because the flag is
         // cleared before the file is written. It runs whether or not a device id was found.
-        if (MainActivity.fromSplash) {
-            MainActivity.fromSplash = false
+        if (MainActivity.Companion.fromSplash) {
+            MainActivity.Companion.fromSplash = false
 
             val storageDir = context.filesDir
             try {
