@@ -67,7 +67,7 @@ import java.util.Locale
 
 @Suppress("EXTENSION_SHADOWED_BY_MEMBER")
 @SuppressLint("Range")
-class DatabaseManager(private val context: Context) {
+class DatabaseManager(val context: Context) {
     /**
      * The writable database is opened once, when the manager is built, and every method here
      * shares it.

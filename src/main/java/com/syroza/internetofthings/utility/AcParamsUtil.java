@@ -46,4 +46,9 @@ public final class AcParamsUtil {
             new AWSConnectionClassWithFeedback(context).publishToTopic(serialNumber, json.toString()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe();
         }
     }
+
+    // Kotlin callers reach the Companion through these, as AcParamsUtil.sendAcParamsMessage(...).
+    public static void sendAcParamsMessage(Context context, String serialNumber, String applianceId, int swingMode, int temperature, int fanSpeed, boolean acOn) {
+        Companion.sendAcParamsMessage(context, serialNumber, applianceId, swingMode, temperature, fanSpeed, acOn);
+    }
 }

@@ -41,4 +41,9 @@ public final class BitmapHolder {
             return BitmapHolder.INSTANCE;
         }
     }
+
+    // Kotlin callers reach the Companion through these, as BitmapHolder.getInstance(...).
+    public static BitmapHolder getInstance() {
+        return Companion.getInstance();
+    }
 }

@@ -71,4 +71,9 @@ public final class BitmapUtil {
             return new ByteArrayInputStream(bytes);
         }
     }
+
+    // Kotlin callers reach the Companion through these, as BitmapUtil.toByteArray(...).
+    public static byte[] toByteArray(Bitmap bitmap) {
+        return Companion.toByteArray(bitmap);
+    }
 }

@@ -52,4 +52,13 @@ public final class CutshortUtil {
             return upperCase;
         }
     }
+
+    // Kotlin callers reach the Companion through these, as CutshortUtil.cutShortBrand(...).
+    public static String cutShortBrand(String brand) {
+        return Companion.cutShortBrand(brand);
+    }
+
+    public static String cutShortAppliance(String appliance) {
+        return Companion.cutShortAppliance(appliance);
+    }
 }

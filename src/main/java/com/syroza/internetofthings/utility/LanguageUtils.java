@@ -87,4 +87,13 @@ public final class LanguageUtils {
             return createConfigurationContext;
         }
     }
+
+    // Kotlin callers reach the Companion through these, as LanguageUtils.setLocale(...).
+    public static Context setLocale(Context c) {
+        return Companion.setLocale(c);
+    }
+
+    public static Context setNewLocale(Context c, String language) {
+        return Companion.setNewLocale(c, language);
+    }
 }

@@ -178,4 +178,17 @@ public final class LocationSettingsUtil {
             receiverHost.getLifecycle().addObserver(new ActivityReceiverObserver(locationBroadcastReceiver, receiverHost));
         }
     }
+
+    // Kotlin callers reach the Companion through these, as LocationSettingsUtil.displayLocationSettingsRequest(...).
+    public static void displayLocationSettingsRequest(Context context) {
+        Companion.displayLocationSettingsRequest(context);
+    }
+
+    public static void setUpBroadcastReceiverForLocation(Fragment fragment, LocationBroadcastReceiver.GpsOnOffListener gpsOnOffListener) {
+        Companion.setUpBroadcastReceiverForLocation(fragment, gpsOnOffListener);
+    }
+
+    public static void setUpBroadcastReceiverForLocation(AppCompatActivity receiverHost, LocationBroadcastReceiver.GpsOnOffListener gpsOnOffListener) {
+        Companion.setUpBroadcastReceiverForLocation(receiverHost, gpsOnOffListener);
+    }
 }

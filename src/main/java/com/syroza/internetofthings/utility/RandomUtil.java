@@ -28,4 +28,9 @@ public final class RandomUtil {
             return (long) (m + random.nextInt(m * 9));
         }
     }
+
+    // Kotlin callers reach the Companion through these, as RandomUtil.getRandomNumber(...).
+    public static long getRandomNumber(int n) {
+        return Companion.getRandomNumber(n);
+    }
 }

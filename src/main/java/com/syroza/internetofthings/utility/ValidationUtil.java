@@ -146,4 +146,68 @@ public final class ValidationUtil {
         }
     }
 
+    // Kotlin callers reach the Companion through these, as ValidationUtil.validateAddress(...).
+    public static boolean validateAddress(String str) {
+        return Companion.validateAddress(str);
+    }
+
+    public static boolean validateApplianceName(String applianceName) {
+        return Companion.validateApplianceName(applianceName);
+    }
+
+    public static boolean validateEmail(String email) {
+        return Companion.validateEmail(email);
+    }
+
+    public static boolean validateGuestName(String guestName) {
+        return Companion.validateGuestName(guestName);
+    }
+
+    public static boolean validateIPAddress(String ip) {
+        return Companion.validateIPAddress(ip);
+    }
+
+    public static boolean validateModuleName(String moduleName) {
+        return Companion.validateModuleName(moduleName);
+    }
+
+    public static boolean validateName(String str) {
+        return Companion.validateName(str);
+    }
+
+    public static boolean validatePassword(String password) {
+        return Companion.validatePassword(password);
+    }
+
+    public static boolean validatePhone(String phone) {
+        return Companion.validatePhone(phone);
+    }
+
+    public static boolean validatePincode(String str) {
+        return Companion.validatePincode(str);
+    }
+
+    public static boolean validateRoomName(String roomName) {
+        return Companion.validateRoomName(roomName);
+    }
+
+    public static boolean validateRuleName(String ruleName) {
+        return Companion.validateRuleName(ruleName);
+    }
+
+    public static boolean validateSceneName(String sceneName) {
+        return Companion.validateSceneName(sceneName);
+    }
+
+    public static boolean validateScheduleName(String scheduleName) {
+        return Companion.validateScheduleName(scheduleName);
+    }
+
+    public static boolean verifyPhone(String str) {
+        return Companion.verifyPhone(str);
+    }
+
+    public static boolean validateModuleWifi(String wifiSsid) {
+        return Companion.validateModuleWifi(wifiSsid);
+    }
 }

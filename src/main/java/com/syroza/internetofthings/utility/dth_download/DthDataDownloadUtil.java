@@ -86,4 +86,9 @@ public final class DthDataDownloadUtil {
             queue.enqueue();
         }
     }
+
+    // Kotlin callers reach the Companion through these, as DthDataDownloadUtil.startDataDownloadFor(...).
+    public static void startDataDownloadFor(Context context, String[] dateArray, boolean isThirdDay) {
+        Companion.startDataDownloadFor(context, dateArray, isThirdDay);
+    }
 }

@@ -91,4 +91,21 @@ public final class DthDownloadProgressManager {
     public interface DthDownloadProgressListener {
         void onProgress(int progress);
     }
+
+    // Kotlin callers reach the Companion through these, as DthDownloadProgressManager.setCurrentProgress(...).
+    public static void setCurrentProgress(int progress) {
+        Companion.setCurrentProgress(progress);
+    }
+
+    public static int getCurrentProgress() {
+        return Companion.getCurrentProgress();
+    }
+
+    public static void addProgressListener(String key, DthDownloadProgressListener listener) {
+        Companion.addProgressListener(key, listener);
+    }
+
+    public static int calculateProgressFromDateAndCategory(int dateIndex, String[] dateArray, int categoryIndex, List<String> categories) {
+        return Companion.calculateProgressFromDateAndCategory(dateIndex, dateArray, categoryIndex, categories);
+    }
 }
