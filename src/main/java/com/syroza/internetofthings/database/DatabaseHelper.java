@@ -1096,4 +1096,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             Log.d("db==", "tables not dropped");
         }
     }
+
+    // Kotlin callers reach the Companion through these, as DatabaseHelper.getInstance(...).
+    public static DatabaseHelper getInstance(Context context, String DB_NAME) {
+        return Companion.getInstance(context, DB_NAME);
+    }
 }

@@ -496,11 +496,11 @@ class DatabaseInsertion(var context: Context?) : AsyncTask<Any?, Any, Any?>() {
                 Settings.Secure.getString(context!!.contentResolver, Settings.Secure.ANDROID_ID)
             databaseManager.upsertUiData(
                 UiDataModel(
-                    deviceUniqueId = deviceId, applianceOrder = "NA",
-                    roomOrder = "NA", masterBackground = "Sunset Flat",
-                    roomViewType = "2GRID", applianceViewType = "2GRID",
-                    masterGridStatus = 1, roomsGridStatus = 1,
-                    appliancesGridStatus = 1
+                    deviceId = deviceId, scenePositions = "NA",
+                    roomPositions = "NA", selectedTheme = "Sunset Flat",
+                    roomLayoutType = "2GRID", sceneLayoutType = "2GRID",
+                    roomShowQuickBtn = 1, roomShowToolbar = 1,
+                    showRoomFavourites = 1
                 )
             )
             databaseManager.updateFlagForUiStatus(1)

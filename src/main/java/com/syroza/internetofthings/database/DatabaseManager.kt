@@ -12,6 +12,7 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.core.content.contentValuesOf
 import com.syroza.internetofthings.MainActivity
+import com.syroza.internetofthings.database.DatabaseHelper.*
 import com.syroza.internetofthings.dynamodbMapper.ProgramMapper
 import com.syroza.internetofthings.models.ApplTypeRoomModel
 import com.syroza.internetofthings.models.ApplianceData
@@ -72,7 +73,25 @@ class DatabaseManager(val context: Context) {
      * The writable database is opened once, when the manager is built, and every method here
      * shares it.
      */
-    private var database: SQLiteDatabase = DatabaseHelper.Companion.getInstance(context, "mobisuite.db").writableDatabase
+    private var database: SQLiteDatabase = DatabaseHelper.getInstance(context, "mobisuite.db").writableDatabase
+
+    // Kotlin callers also read these getters as properties.
+    @get:JvmName("emailProperty") val email: String get() = getEmail()
+    @get:JvmName("passwordProperty") val password: String get() = getPassword()
+    @get:JvmName("rollIdProperty") val rollId: Int get() = getRollId()
+    @get:JvmName("countryCodeProperty") val countryCode: String get() = getCountryCode()
+    @get:JvmName("currentDeviceIdProperty") val currentDeviceId: String get() = getCurrentDeviceId()
+    @get:JvmName("currentProfileDataProperty") val currentProfileData: Profile get() = getCurrentProfileData()
+    @get:JvmName("appForceExecutionValuesProperty") val appForceExecutionValues: Profile get() = getAppForceExecutionValues()
+    @get:JvmName("dthMetaDataProperty") val dthMetaData: MetaModel? get() = getDthMetaData()
+    @get:JvmName("uiDataFlagProperty") val uiDataFlag: Int get() = getUIDataFlag()
+    @get:JvmName("uIDataFlagProperty") val uIDataFlag: Int get() = getUIDataFlag()
+    @get:JvmName("roomCountProperty") val roomCount: Int get() = getRoomCount()
+    @get:JvmName("allRoomsProperty") val allRooms: ArrayList<RoomData> get() = getAllRooms()
+    @get:JvmName("allMacIdProperty") val allMacId: ArrayList<String> get() = getAllMacId()
+    @get:JvmName("allLocationRuleDataProperty") val allLocationRuleData: ArrayList<LocationRuleData> get() = getAllLocationRuleData()
+    @get:JvmName("allAssingedSceneControllerProperty") val allAssingedSceneController: ArrayList<SceneController> get() = getAllAssingedSceneController()
+    @get:JvmName("deviceIdStatusDataProperty") val deviceIdStatusData: ArrayList<DeviceIdSatus> get() = getDeviceIdStatusData()
 
     //--- Use this function to replace empty or NA values to 0 for lock status ---
     private fun filterLockStatus(lockStatus: String?): String {
@@ -2517,7 +2536,7 @@ class DatabaseManager(val context: Context) {
     private val ourDatabase: SQLiteDatabase get() = database
 
     @SuppressLint("Recycle")
-    fun getAllScheduleForApplianceId(applianceId: String, scheduleId: String): ArrayList<ScheduleData> {
+    fun getAllScheduleForApplianceId(applianceId: String, scheduleId: String = "NA"): ArrayList<ScheduleData> {
 
         // Rows whose flagStatus begins or ends with the character 2 are left out. A NULL
         // flagStatus makes NOT LIKE yield NULL, so those rows are never returned either.
@@ -3427,7 +3446,7 @@ class DatabaseManager(val context: Context) {
      * The cursor is closed at the end of the method.
      */
     @SuppressLint("Recycle")
-    fun getAppliancesDataFromRoomTimestamp(roomTimestamp: String, group: String, isSceneEdit: Boolean, sceneId: String, isDisplayOnlyRS485: Boolean): ArrayList<ApplianceData> {
+    fun getAppliancesDataFromRoomTimestamp(roomTimestamp: String, group: String, isSceneEdit: Boolean = false, sceneId: String = "NA", isDisplayOnlyRS485: Boolean = false): ArrayList<ApplianceData> {
         val cursor: Cursor
         // "LI" also returns DL rows, but only those with dimmableStatus '0'. Rows named
         // "#%@delete" are already dropped in SQL here. "DL" returns only dimmable rows.
@@ -3599,7 +3618,7 @@ class DatabaseManager(val context: Context) {
      * Gets the appliances of a room. While a schedule or a rule is being edited, the status
      * is taken from it, with a default status for appliances it does not hold.
      */
-    fun getAppliancesInRoom(roomId:String, isScheduleClicked: Boolean, scheduleId:String, isRuleClicked: Boolean, ruleId:String): ArrayList<ApplianceData> {
+    fun getAppliancesInRoom(roomId:String, isScheduleClicked: Boolean = false, scheduleId:String = "NA", isRuleClicked: Boolean = false, ruleId:String = "NA"): ArrayList<ApplianceData> {
 
         // Rows whose flagStatus starts with '2' are left out. The other appliance reads here that
         // do not use this filter include such rows.
@@ -4001,8 +4020,8 @@ class DatabaseManager(val context: Context) {
 
         // This block runs at most once for each time fromSplash is set, because the flag is
         // cleared before the file is written. It runs whether or not a device id was found.
-        if (MainActivity.Companion.fromSplash) {
-            MainActivity.Companion.fromSplash = false
+        if (MainActivity.getFromSplash()) {
+            MainActivity.setFromSplash(false)
 
             val storageDir = context.filesDir
             try {

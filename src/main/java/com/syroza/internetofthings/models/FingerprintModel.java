@@ -94,6 +94,15 @@ public final class FingerprintModel implements Cloneable {
         return this.isFingerprint2;
     }
 
+    // Kotlin callers also read these as fingerprint1 and fingerprint2.
+    public final boolean getFingerprint1() {
+        return this.isFingerprint1;
+    }
+
+    public final boolean getFingerprint2() {
+        return this.isFingerprint2;
+    }
+
     public final boolean isFingerprintEnabled() {
         return this.isFingerprintEnabled;
     }
@@ -180,6 +189,15 @@ public final class FingerprintModel implements Cloneable {
         // here, the end date is the day after the start date.
         instance.add(5, 1);
         this.fingerprintEndDate = getDateString(instance);
+    }
+
+    // The forms Kotlin callers use, with userId and fingerPrintStatus left at their default 0.
+    public FingerprintModel(String fingerprintName, String fingerprintType, String fingerprintStartDate, String fingerprintEndDate, String fingerprintSerialNumber, ArrayList<TimeBoundModel> timeBoundModel, boolean isFingerprintSyncing, boolean isFingerprintEnabled, boolean isFingerprint1, boolean isFingerprint2, int userId) {
+        this(fingerprintName, fingerprintType, fingerprintStartDate, fingerprintEndDate, fingerprintSerialNumber, timeBoundModel, isFingerprintSyncing, isFingerprintEnabled, isFingerprint1, isFingerprint2, userId, 0);
+    }
+
+    public FingerprintModel(String fingerprintName, String fingerprintType, String fingerprintStartDate, String fingerprintEndDate, String fingerprintSerialNumber, ArrayList<TimeBoundModel> timeBoundModel, boolean isFingerprintSyncing, boolean isFingerprintEnabled, boolean isFingerprint1, boolean isFingerprint2) {
+        this(fingerprintName, fingerprintType, fingerprintStartDate, fingerprintEndDate, fingerprintSerialNumber, timeBoundModel, isFingerprintSyncing, isFingerprintEnabled, isFingerprint1, isFingerprint2, 0, 0);
     }
 
     // Each set bit in mask replaces the matching argument with its default value.

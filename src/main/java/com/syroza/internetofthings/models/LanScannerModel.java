@@ -2,7 +2,7 @@ package com.syroza.internetofthings.models;
 
 import java.io.Serializable;
 
-import pb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serializable with no serialVersionUID, so the runtime derives one from the class shape. Changing

@@ -186,6 +186,11 @@ public final class PasscodeModel implements Cloneable {
         }
     }
 
+    // The form Kotlin callers use, with passcodeStatus left at its default 0.
+    public PasscodeModel(String passcodeName, String passcodeType, String passcodeStartDate, String passcodeEndDate, String passcodeSerialNumber, ArrayList<TimeBoundModel> timeBoundModel, boolean isPasscodeSyncing, boolean isPasscodeEnabled, String pin, int userId) {
+        this(passcodeName, passcodeType, passcodeStartDate, passcodeEndDate, passcodeSerialNumber, timeBoundModel, isPasscodeSyncing, isPasscodeEnabled, pin, userId, 0);
+    }
+
     // Each set bit in mask replaces the matching argument with its default value.
     public PasscodeModel(String passcodeName, String passcodeType, String passcodeStartDate, String passcodeEndDate, String passcodeSerialNumber, ArrayList timeBoundModel, boolean isPasscodeSyncing, boolean isPasscodeEnabled, String pin, int userId, int passcodeStatus, int mask, DefaultConstructorMarker marker) {
         // Bit 1 maps to passcodeName, and the bits double up to 1024 for passcodeStatus. Only

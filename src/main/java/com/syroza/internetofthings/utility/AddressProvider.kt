@@ -95,7 +95,7 @@ class AddressProvider(val context: Context) {
             fusedLocationClient.requestLocationUpdates(
                 createLocationRequest(),
                 object : LocationCallback() {
-                    override fun onLocationResult(locationResult: LocationResult?) {
+                    override fun onLocationResult(locationResult: LocationResult) {
                         super.onLocationResult(locationResult)
 
                         val location = locationResult?.lastLocation

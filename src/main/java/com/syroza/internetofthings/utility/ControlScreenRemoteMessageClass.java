@@ -624,33 +624,33 @@ public final class ControlScreenRemoteMessageClass {
                 // isOn is true in this branch and false in the AC OFF branch. tempStr, not
                 // command, is passed on as the temperature.
                 v = this.generateOnOffData(appData, tempStr, Intrinsics.areEqual(command, "AC ON"));
-                rawData = v.a();
-                rawDataLen = v.b();
+                rawData = v.getFirst();
+                rawDataLen = v.getSecond();
                 break;
             case "AC OFF":
                 v = this.generateOnOffData(appData, tempStr, Intrinsics.areEqual(command, "AC ON"));
-                rawData = v.a();
-                rawDataLen = v.b();
+                rawData = v.getFirst();
+                rawDataLen = v.getSecond();
                 break;
             case "SWING ON":
                 v = this.generateSwingOnOffData(appData, command, tempStr);
-                rawData = v.a();
-                rawDataLen = v.b();
+                rawData = v.getFirst();
+                rawDataLen = v.getSecond();
                 break;
             case "SWING OFF":
                 v = this.generateSwingOnOffData(appData, command, tempStr);
-                rawData = v.a();
-                rawDataLen = v.b();
+                rawData = v.getFirst();
+                rawDataLen = v.getSecond();
                 break;
             case "temp":
                 v = this.generateTemperatureData(appData, tempStr);
-                rawData = v.a();
-                rawDataLen = v.b();
+                rawData = v.getFirst();
+                rawDataLen = v.getSecond();
                 break;
             case "Fan":
                 v = this.generateFanSpeedRawData(appData, tempStr);
-                rawData = v.a();
-                rawDataLen = v.b();
+                rawData = v.getFirst();
+                rawDataLen = v.getSecond();
                 break;
             // An unknown command leaves both values empty, so the blank model is returned.
             default:
@@ -685,9 +685,9 @@ public final class ControlScreenRemoteMessageClass {
 
 
 
-            String rawData = afcFour.a();
-            String rawDataLen = afcFour.b();
-            String channelNumber = afcFour.c();
+            String rawData = afcFour.getFirst();
+            String rawDataLen = afcFour.getSecond();
+            String channelNumber = afcFour.getThird();
 
 
             // Both values must be non-empty, or an empty model is returned.
@@ -715,8 +715,8 @@ public final class ControlScreenRemoteMessageClass {
 
         ApplianceTcpIotMsgModel tcpIotMsg = new ApplianceTcpIotMsgModel(null, null, null, null, null, null, null, 127, null);
         Pair<String, String> v = this.generateDvdPlayerData(appData, command);
-        String rawData = v.a();
-        String rawDataLen = v.b();
+        String rawData = v.getFirst();
+        String rawDataLen = v.getSecond();
 
 
 
@@ -737,8 +737,8 @@ public final class ControlScreenRemoteMessageClass {
 
         ApplianceTcpIotMsgModel tcpIotMsg = new ApplianceTcpIotMsgModel(null, null, null, null, null, null, null, 127, null);
         Pair<String, String> v = this.generateHomeTheatreData(appData, command);
-        String rawData = v.a();
-        String rawDataLen = v.b();
+        String rawData = v.getFirst();
+        String rawDataLen = v.getSecond();
 
         // The function is set only when both lookups succeed.
         if (rawData.length() > 0 && rawDataLen.length() > 0) {
@@ -756,8 +756,8 @@ public final class ControlScreenRemoteMessageClass {
 
         ApplianceTcpIotMsgModel tcpIotMsg = new ApplianceTcpIotMsgModel(null, null, null, null, null, null, null, 127, null);
         Pair<String, String> v = this.generateProjectorData(appData, command);
-        String rawData = v.a();
-        String rawDataLen = v.b();
+        String rawData = v.getFirst();
+        String rawDataLen = v.getSecond();
         if (rawData.length() > 0 && rawDataLen.length() > 0) {
             tcpIotMsg = this.generateRequest(rawData, rawDataLen, appData);
             tcpIotMsg.setFunction(command);
@@ -773,8 +773,8 @@ public final class ControlScreenRemoteMessageClass {
 
         ApplianceTcpIotMsgModel tcpIotMsg = new ApplianceTcpIotMsgModel(null,null,null, null, null, null, null, 127, null);
         Pair<String, String> v = this.generateDataForTv(appData, command);
-        String rawData = v.a();
-        String rawDataLen = v.b();
+        String rawData = v.getFirst();
+        String rawDataLen = v.getSecond();
 
         if (rawData.length() > 0 && rawDataLen.length() > 0) {
             tcpIotMsg = this.generateRequest(rawData, rawDataLen, appData);

@@ -9,6 +9,6 @@ import androidx.fragment.app.FragmentManager
 class DismissAndPopBackClick(private val fragmentManager: FragmentManager) : ((DialogInterface, Int) -> Unit) {
     override fun invoke(dialog: DialogInterface, i: Int) {
         dialog.dismiss()
-        fragmentManager.V0()
+        fragmentManager.popBackStack()
     }
 }

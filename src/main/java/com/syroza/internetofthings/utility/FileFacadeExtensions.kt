@@ -51,3 +51,9 @@ fun checkConnectedToZemote(context: Context): Boolean = ConnectivityUtilKt.check
 
 fun showInvalidRoomSelectionDialog(context: Context?, roomName: String) =
     InvalidRoomSelectionDialogKt.showInvalidRoomSelectionDialog(context, roomName)
+
+@JvmName("putOf")
+fun put(s: String, charIndex: Int, newValue: Char): String = StringExtensionsKt.put(s, charIndex, newValue)
+
+@JvmName("toSentenceCaseOf")
+fun toSentenceCase(s: String): String = StringExtensionsKt.toSentenceCase(s)

@@ -69,7 +69,7 @@ public final class RemoteFunctionsCommonClass {
      * zeros. With maxChannNumLen 0, getTcpIotMessageForDthChannelNumber matches no padding branch.
      */
     public /* synthetic */ RemoteFunctionsCommonClass(ApplianceData applianceData, DatabaseManager databaseManager, int maxChannNumLen, ModuleType moduleType, int defaultsMask, DefaultConstructorMarker defaultConstructorMarker) {
-        this(applianceData, databaseManager, (defaultsMask & 4) != 0 ? 0 : maxChannNumLen, (defaultsMask & 8) != 0 ? new ModuleType(null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 8191, null) : moduleType);
+        this(applianceData, databaseManager, (defaultsMask & 4) != 0 ? 0 : maxChannNumLen, (defaultsMask & 8) != 0 ? new ModuleType() : moduleType);
     }
 
     /**

@@ -6,15 +6,14 @@ import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.RoomData;
 import com.syroza.internetofthings.models.UiDataModel;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps the stored comma-separated "roomPosition" ordering in step with the room timestamps in the
@@ -42,8 +41,8 @@ public final class RoomPositionUtil {
             arrayLst.remove("0000000000");
             arrayLst.add("0000000000");
         }
-        return CollectionsKt___CollectionsKt.joinToString$default(arrayLst, ",", null, null, 0,
-                    null, RoomPositionIdentityMapper.instance, 30, null);
+        return CollectionsKt.joinToString(arrayLst, ",", "", "", -1,
+                    "...", RoomPositionIdentityMapper.instance);
     }
 
     /**
@@ -185,11 +184,10 @@ public final class RoomPositionUtil {
         if ((roomPosString.length()==0) || Intrinsics.areEqual(roomPosString, "NA")) {
             posStrArr = new ArrayList<>();
         } else {
-            if ((StringsKt__StringsKt.contains$default(roomPosString, ",", false, 2, null))) {
-                posStrArr = (ArrayList<String>) StringsKt__StringsKt.split$default(roomPosString, new String[]{","}, false, 0,
-                        6, null);
+            if ((StringsKt.contains(roomPosString, ",", false))) {
+                posStrArr = (ArrayList<String>) StringsKt.split(roomPosString, new String[]{","}, false, 0);
             } else {
-                posStrArr = CollectionsKt__CollectionsKt.arrayListOf(roomPosString);
+                posStrArr = CollectionsKt.arrayListOf(roomPosString);
             }
         }
 
@@ -216,8 +214,7 @@ public final class RoomPositionUtil {
         } else {
             // The entries are joined as they are; the "0000000000" entry is not moved to the end
             // here.
-            posStrToUpdate = CollectionsKt___CollectionsKt.joinToString$default(rmPosArr, ",", null, null, 0, null,
-                    RoomPositionSyncIdentityMapper.instance, 30, null);
+            posStrToUpdate = CollectionsKt.joinToString(rmPosArr, ",", "", "", -1, "...", RoomPositionSyncIdentityMapper.instance);
         }
 
         Log.e(logTag, "RoomPositionUtil removeTimestampFromRoomPositionString  deletedRoomTs = " + deletedRoomTs +

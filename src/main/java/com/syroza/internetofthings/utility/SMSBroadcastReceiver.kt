@@ -33,9 +33,9 @@ class SMSBroadcastReceiver : BroadcastReceiver() {
             extras!!.let {
                 val status = extras.get(SmsRetriever.EXTRA_STATUS) as Status
 
-                Log.d("OTP==", "status == " + status.f())
+                Log.d("OTP==", "status == " + status.statusCode)
 
-                when (status.f()) {
+                when (status.statusCode) {
                     CommonStatusCodes.SUCCESS -> {
 
                         // Get SMS message contents
@@ -57,6 +57,7 @@ class SMSBroadcastReceiver : BroadcastReceiver() {
                         Log.d("OTP==", "time out")
                         otpReceiver!!.onOTPTimeOut()
                     }
+                    else -> {}
                 }
             }
         }

@@ -5,14 +5,13 @@ import android.util.Log;
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.SceneData;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Same reconciliation as RoomPositionUtil, applied to "scenePosition". Writes here never insert a
@@ -40,12 +39,11 @@ public final class ScenePositionUtil {
         if ((scenePosString.length()==0) || Intrinsics.areEqual(scenePosString, "NA"))
             posStrArr = new ArrayList<>();
         else {
-            if ((StringsKt__StringsKt.contains$default((CharSequence) scenePosString, (CharSequence) ",", false, 2,
-                    (Object) null)))
-                posStrArr = (ArrayList<String>) StringsKt__StringsKt.split$default((CharSequence) scenePosString, new String[]{","},
-                        false, 0, 6, (Object) null);
+            if ((StringsKt.contains((CharSequence) scenePosString, (CharSequence) ",", false)))
+                posStrArr = (ArrayList<String>) StringsKt.split((CharSequence) scenePosString, new String[]{","},
+                        false, 0);
             else
-                posStrArr = CollectionsKt__CollectionsKt.arrayListOf(scenePosString);
+                posStrArr = CollectionsKt.arrayListOf(scenePosString);
         }
         return posStrArr;
     }
@@ -81,8 +79,8 @@ public final class ScenePositionUtil {
         {
             // With no stored ordering yet, the database order becomes the ordering. There is no
             // "0000000000" handling here.
-            posStrToUpdate = CollectionsKt___CollectionsKt.joinToString$default(sceneTsArrList, ",", null, null,
-                    0, null, ScenePositionIdentityMapper.instance, 30, null);
+            posStrToUpdate = CollectionsKt.joinToString(sceneTsArrList, ",", "", "",
+                    -1, "...", ScenePositionIdentityMapper.instance);
 
             Log.e(logTag, "in ScenePosition() of getScenePosition() SCENE IS PRESENT IN DB BUT NOT IN POSITION STRING SO, " +
                     "MAKE AND UPDATE STRING AND SET FLAG posStrToUpdate = "+ posStrToUpdate);
@@ -139,7 +137,7 @@ public final class ScenePositionUtil {
                     }
 
                     posStrToUpdate = posBuilder.toString();
-                    posStrToUpdate = StringsKt__StringsKt.removeSuffix(posStrToUpdate,",");
+                    posStrToUpdate = StringsKt.removeSuffix(posStrToUpdate,",");
 
                     Log.e(logTag, "in ScenePosition() of getScenePosition() after sync with sceneTs in db " +
                             "scenePosArr = "+existingScenePosArr + " remove extra ts from string");
@@ -163,7 +161,7 @@ public final class ScenePositionUtil {
                         }
 
                         posStrToUpdate = scPos.toString();
-                        posStrToUpdate = StringsKt__StringsKt.removeSuffix(posStrToUpdate,",");
+                        posStrToUpdate = StringsKt.removeSuffix(posStrToUpdate,",");
 
                         Log.e(logTag, "in ScenePosition() of getScenePosition() SOME TS PRESENT IN DB BUT NOT IN POS STRING " +
                                 "SO APPEND IT AND UPDATE STRING ");
@@ -182,8 +180,8 @@ public final class ScenePositionUtil {
                         }
                         sceneArr.addAll(tempSceneTsArrList);
                         // make string from updated array
-                        posStrToUpdate = CollectionsKt___CollectionsKt.joinToString$default(sceneArr, ",", null, null, 0,
-                                null, ScenePositionSyncIdentityMapper.instance, 30, null);
+                        posStrToUpdate = CollectionsKt.joinToString(sceneArr, ",", "", "", -1,
+                                "...", ScenePositionSyncIdentityMapper.instance);
 
                         Log.e(logTag, "in ScenePosition() of getScenePosition() SOME MISS MATCH FOUND REMOVE AND ADD TS " +
                                 "posStrToUpdate = " + posStrToUpdate);
@@ -237,8 +235,8 @@ public final class ScenePositionUtil {
         {
             scPosTsStringToUpdate = "NA";
         } else {
-            scPosTsStringToUpdate = CollectionsKt___CollectionsKt.joinToString$default(scPosArr, ",", null, null, 0,
-                    null,ScenePositionRemoveIdentityMapper.instance, 30, null);
+            scPosTsStringToUpdate = CollectionsKt.joinToString(scPosArr, ",", "", "", -1,
+                    "...", ScenePositionRemoveIdentityMapper.instance);
         }
 
         Log.e(logTag, "ScenePositionUtil removeTimestampFromScenePositionString  deletedSceneTs = " + deletedSceneTs +
@@ -257,9 +255,9 @@ public final class ScenePositionUtil {
 
         if (!Intrinsics.areEqual(scenePosStr,"NA")) {
             ArrayList<String> idArr;
-            if (StringsKt__StringsKt.contains$default(scenePosStr,",",false,2,null)) {
-                idArr = (ArrayList<String>) StringsKt__StringsKt.split$default(scenePosStr, new String[]{","},
-                        false, 0, 6, null);
+            if (StringsKt.contains(scenePosStr,",",false)) {
+                idArr = (ArrayList<String>) StringsKt.split(scenePosStr, new String[]{","},
+                        false, 0);
                 if(idArr.size() > 0)
                 {
                     for (String id : idArr )

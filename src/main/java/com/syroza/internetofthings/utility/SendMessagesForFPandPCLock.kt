@@ -186,8 +186,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
     private fun defaultTempTmndToPermanentMsg() {
         mMessageToSend = "TIMEBND/TEMP"
         val passWordPart = "3,0,5," + this.mName!!
-        val dynamoPart = "{\"state\":{\"desired\":{\"UAT\":\"" + mCurrentDeviceId + "<" + passWordPart + ">" + "["
-                + "000000000000" + "000000000000" + "000000000000" + "000000" + "]\"" + "}}}"
+        val dynamoPart = "{\"state\":{\"desired\":{\"UAT\":\"" + mCurrentDeviceId + "<" + passWordPart + ">" + "[" +
+                "000000000000" + "000000000000" + "000000000000" + "000000" + "]\"" + "}}}"
         sendIotRequest(dynamoPart)
         Log.d("slm==", "ISM TIMEBND/TEMP(temp to permanent), msg==" + dynamoPart)
     }
@@ -198,8 +198,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
         val passWordPart = "3,0,5," + this.mName!!
         // The bracket holds 12 + 12 + 6 = 30 zeros followed by mDate, which sendMessage computed
         // from the start and end dates.
-        val dynamoPart = "{\"state\":{\"desired\":{\"UAT\":\"" + mCurrentDeviceId + "<" + passWordPart + ">" + "["
-                + "000000000000" + "000000000000" + "000000" +mDate+ "]\"" + "}}}"
+        val dynamoPart = "{\"state\":{\"desired\":{\"UAT\":\"" + mCurrentDeviceId + "<" + passWordPart + ">" + "[" +
+                "000000000000" + "000000000000" + "000000" +mDate+ "]\"" + "}}}"
         sendIotRequest(dynamoPart)
         Log.d("slm==", "ISM TIMEBND/TEMP(temp), msg==" + dynamoPart)
     }
@@ -1267,14 +1267,14 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                     // later reads it back. toInt needs the grey value to hold digits at this
                     // point.
                     if (mOperation == "DELETE") {
-                        val lockUserId = this.databaseManager?.getLockUserId(mSerialNumberSent!!, mName!!)
+                        val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                         this.databaseManager?.updatePasscodeStatus(mSerialNumberSent!!, lockUserId!!, mGreyValueForPasscode.toInt())
                     } else if (mOperation.equals("ENABLE", ignoreCase = true) || mOperation.equals("DISABLE", ignoreCase = true)) {
                         informListenersForLockAlerts("Failed", "NA", mOperation)
                     }
                 } else if (mPassCodeOrFingerPrint == "FINGERPRINT") {
                     if (mOperation == "DELETE") {
-                        val lockUserId = this.databaseManager?.getLockUserId(mSerialNumberSent!!, mName!!)
+                        val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                         this.databaseManager?.updateFingerprintStatus(mSerialNumberSent!!, lockUserId!!, mGreyValueForFP.toInt())
                     } else if (mOperation.equals("ENABLE", ignoreCase = true) || mOperation.equals("DISABLE", ignoreCase = true)) {
                         informListenersForLockAlerts("Failed", "NA", mOperation)
@@ -1799,7 +1799,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 if (mPassCodeOrFingerPrint == ("PASSCODE"))
                                 {
                                     dismissPdialog1()
-                                    val lockUserId = this.databaseManager?.getLockUserId(mSerialNumberSent!!, mName!!)
+                                    val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                     this.databaseManager?.deletePasscode(mSerialNumberSent!!, lockUserId!!)
                                     showAlertForLockSuccess(R.string.user_already_deleted)
                                     informListenersForLockAlerts("017", "NA", "DELETE")
@@ -1812,7 +1812,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                     // has the user, so both fingerprint flags are cleared locally.
                                     if (mGreyValueForFP == "5" || mGreyValueForFP == "6")
                                     {
-                                        val lockUserId = this.databaseManager?.getLockUserId(mSerialNumberSent!!, mName!!)
+                                        val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                         this.databaseManager?.updateFingerprint1Value(mSerialNumberSent!!, lockUserId!!, false)
                                         this.databaseManager?.updateFingerprint2Value(mSerialNumberSent!!, lockUserId, false)
                                         this.databaseManager?.getFP2Val(mSerialNumberSent!!, lockUserId)
@@ -1827,7 +1827,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             }
                             else if (mOperation == "E_DELETE_FP1")
                             {
-                                val lockUserId = this.databaseManager?.getLockUserId(mSerialNumberSent!!, mName!!)
+                                val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                 this.databaseManager?.updateFingerprint1Value(mSerialNumberSent!!, lockUserId!!, false)
                                 dismissPdialog1()
                                 showAlertForLockSuccess(R.string.user_already_deleted)
@@ -1836,7 +1836,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             }
                             else if (mOperation == "E_DELETE_FP2")
                             {
-                                val lockUserId = this.databaseManager?.getLockUserId(mSerialNumberSent!!, mName!!)
+                                val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                 this.databaseManager?.updateFingerprint2Value(mSerialNumberSent!!, lockUserId!!, false)
                                 dismissPdialog1()
                                 showAlertForLockSuccess(R.string.user_already_deleted)
@@ -1847,7 +1847,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             {
                                 dismissPdialog1()
                                 showAlertForLockSuccess(R.string.app_user_deleted_successfully)
-                                val lockUserId = this.databaseManager?.getLockUserId(mSerialNumberSent!!, mName!!)
+                                val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                 this.databaseManager?.removeAppUser(mSerialNumberSent!!, lockUserId!!)
                                 informListenersForLockAlerts("017", "NA", "DELETE_APP_USER")
                                 obj2 = AWSSubscriptionAndFeedback(mContext)
@@ -1864,7 +1864,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 if (mPassCodeOrFingerPrint == ("PASSCODE"))
                                 {
                                     dismissPdialog1()
-                                    val lockUserId = this.databaseManager?.getLockUserId(mSerialNumberSent!!, mName!!)
+                                    val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                     this.databaseManager?.deletePasscode(mSerialNumberSent!!, lockUserId!!)
                                     informListenersForLockAlerts("U", "NA", "DELETE")
                                     updateLockAccessTable(this.mSerialNumberSent, str1.toInt(), "PASSCODE", "DELETE")
@@ -1879,7 +1879,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                     // Returning here keeps the listener registered for that reply.
                                     if (mGreyValueForFP == "5")
                                     {
-                                        val lockUserId = this.databaseManager?.getLockUserId(mSerialNumberSent!!, mName!!)
+                                        val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                         this.databaseManager?.updateFingerprint1Value(mSerialNumberSent!!, lockUserId!!, false)
                                         val fp2Status = this.databaseManager?.getFP2Val(mSerialNumberSent!!, lockUserId)!!
                                         when (fp2Status) {
@@ -1908,7 +1908,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                     }
                                     else if (mGreyValueForFP == "6")
                                     {
-                                        val lockUserId = this.databaseManager?.getLockUserId(mSerialNumberSent!!, mName!!)
+                                        val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                         this.databaseManager?.updateFingerprint2Value(mSerialNumberSent!!, lockUserId!!, false)
                                         mGreyValueForFP = "0"
                                         dismissPdialog1()
@@ -1921,7 +1921,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             }
                             else if (mOperation == "E_DELETE_FP1")
                             {
-                                val lockUserId = this.databaseManager?.getLockUserId(mSerialNumberSent!!, mName!!)
+                                val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                 this.databaseManager?.updateFingerprint1Value(mSerialNumberSent!!, lockUserId!!, false)
                                 dismissPdialog1()
                                 showAlertForLockSuccess(R.string.fingerprint_deleted_successfully)
@@ -1931,7 +1931,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             }
                             else if (mOperation == "E_DELETE_FP2")
                             {
-                                val lockUserId = this.databaseManager?.getLockUserId(mSerialNumberSent!!, mName!!)
+                                val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                 this.databaseManager?.updateFingerprint2Value(mSerialNumberSent!!, lockUserId!!, false)
                                 dismissPdialog1()
                                 showAlertForLockSuccess(R.string.fingerprint_deleted_successfully)
@@ -1947,7 +1947,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 // This branch removes the UI listener itself, so obj2 stays null
                                 // and the removal after the chain does nothing extra.
                                 AWSSubscriptionAndFeedback(mContext).removeListenersForUI("sendMessagesForFPandPCLock")
-                                val lockUserId = this.databaseManager?.getLockUserId(mSerialNumberSent!!, mName!!)
+                                val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                 this.databaseManager?.removeAppUser(mSerialNumberSent!!, lockUserId!!)
                                 updateLockAccessTable(this.mSerialNumberSent, str1.toInt(), "APP_USER", "")
 
@@ -2385,7 +2385,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             if (mPassCodeOrFingerPrint == ("PASSCODE"))
                             {
                                 dismissPdialog1()
-                                val lockUserId = this.databaseManager?.getLockUserId(mSerialNumberSent!!, mName!!)
+                                val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                 this.databaseManager?.deletePasscode(mSerialNumberSent!!, lockUserId!!)
                                 this.databaseManager?.removeAppUser(mSerialNumberSent!!, lockUserId)
                                 showAlertForLock(R.string.user_already_deleted)
@@ -2395,7 +2395,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             }
                             else if (mPassCodeOrFingerPrint == ("FINGERPRINT"))
                             {
-                                val lockUserId = this.databaseManager?.getLockUserId(mSerialNumberSent!!, mName!!)
+                                val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                 this.databaseManager?.updateFingerprint1Value(mSerialNumberSent!!, lockUserId!!, false)
                                 this.databaseManager?.updateFingerprint2Value(mSerialNumberSent!!, lockUserId, false)
                                 dismissPdialog1()
@@ -2408,7 +2408,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             else if (mPassCodeOrFingerPrint == ("APP_USER"))
                             {
                                 dismissPdialog1()
-                                val lockUserId = this.databaseManager?.getLockUserId(mSerialNumberSent!!, mName!!)
+                                val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                 this.databaseManager?.deletePasscode(mSerialNumberSent!!, lockUserId!!)
                                 this.databaseManager?.updateFingerprint1Value(mSerialNumberSent!!, lockUserId, false)
                                 this.databaseManager?.updateFingerprint2Value(mSerialNumberSent!!, lockUserId, false)

@@ -3,7 +3,7 @@ package com.syroza.internetofthings.utility;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.text.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt;
 
 public final class StringExtensionsKt {
 
@@ -35,7 +35,7 @@ public final class StringExtensionsKt {
      * gives "livingroom".
      */
     public static final String toNoSpaceLower(String $this$toNoSpaceLower) {
-        String strValue = StringsKt__StringsJVMKt.replace$default($this$toNoSpaceLower, " ", "", false, 4, null);
+        String strValue = StringsKt.replace($this$toNoSpaceLower, " ", "", false);
         return strValue.toLowerCase();
     }
 

@@ -21,6 +21,11 @@ public final class Timer extends CountDownTimer {
         this.tickListener = (Function1<Long, Unit>) tickListener;
     }
 
+    // The form its callers use, with no tick listener.
+    public Timer(long millisInFuture, long countDownInterval, Function0<Unit> finishListener) {
+        this(millisInFuture, countDownInterval, finishListener, null);
+    }
+
     @Override /* android.os.CountDownTimer */
     public void onFinish() {
         Function0<Unit> listener = this.finishListener;
