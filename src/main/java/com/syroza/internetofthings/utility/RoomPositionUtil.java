@@ -58,13 +58,12 @@ public final class RoomPositionUtil {
         final int response = dbManager.updateUiDataFor("roomPosition", posStrToUpdate, 0);
         if (response < 1) {
             Log.e("ui==", "TABLE UI DATA IS NOT CREATED.. CREATE IT");
-            // 1536 marks the last two model arguments as defaulted
+            // The last two model arguments keep their defaults.
             dbManager.upsertUiData(new UiDataModel(
                 dbManager.getCurrentDeviceId(), "NA", posStrToUpdate,
                 "Sunset Flat", "2GRID",
                 "2GRID", 1,
-                1, 1,
-                    null, null, 1536, null));
+                1, 1));
             dbManager.updateFlagForUiStatus(1);
         }
     }
