@@ -6,8 +6,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import pb.DefaultConstructorMarker;
-import pb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passcode entry with validity dates, time bounds and pin. Unlike FingerprintModel, the
@@ -184,6 +184,11 @@ public final class PasscodeModel implements Cloneable {
             Intrinsics.checkNotNullExpressionValue(instance, "calendar");
             this.passcodeEndDate = getDateString(instance);
         }
+    }
+
+    // The form Kotlin callers use, with passcodeStatus left at its default 0.
+    public PasscodeModel(String passcodeName, String passcodeType, String passcodeStartDate, String passcodeEndDate, String passcodeSerialNumber, ArrayList<TimeBoundModel> timeBoundModel, boolean isPasscodeSyncing, boolean isPasscodeEnabled, String pin, int userId) {
+        this(passcodeName, passcodeType, passcodeStartDate, passcodeEndDate, passcodeSerialNumber, timeBoundModel, isPasscodeSyncing, isPasscodeEnabled, pin, userId, 0);
     }
 
     // Each set bit in mask replaces the matching argument with its default value.

@@ -5,7 +5,7 @@ package com.syroza.internetofthings.utility;
 
 import java.util.Random;
 
-import pb.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class RandomUtil {
     public static final Companion Companion = new Companion(null);
@@ -14,7 +14,7 @@ public final class RandomUtil {
         private Companion() {
         }
 
-        public Companion(g_2 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -27,5 +27,10 @@ public final class RandomUtil {
             int m = (int) Math.pow(10.0d, (double) (n - 1));
             return (long) (m + random.nextInt(m * 9));
         }
+    }
+
+    // Kotlin callers reach the Companion through these, as RandomUtil.getRandomNumber(...).
+    public static long getRandomNumber(int n) {
+        return Companion.getRandomNumber(n);
     }
 }
