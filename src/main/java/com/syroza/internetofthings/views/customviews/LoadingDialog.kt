@@ -95,12 +95,12 @@ class LoadingDialog @JvmOverloads constructor(context: Context,
         timer = Timer( timeToShow, timeToShow, {
                 finishListener?.invoke()
                 dismiss()
-            })
+            }, { })
             .start()
         if (timeToDelay>=1 && timeToDelay<timeToShow)
         {
             // show the dialog only after the delay has passed
-            offsetTimer = Timer(timeToDelay,timeToDelay, { show() })
+            offsetTimer = Timer(timeToDelay,timeToDelay, { show() }, { })
             offsetTimer!!.start()
         }
         else {   super.show() }

@@ -1042,7 +1042,7 @@ class AcRemoteFragment : Fragment(), CallbackForUI {
         applianceData = db.getAppliance(applianceId)
         macId = db.getMacIdForSerialNumber(applianceData.serialNumber)
         moduleTypeModel = db.getModuleType(applianceData.serialNumber)
-        acFunctionsCommonClass = RemoteFunctionsCommonClass(applianceData, db)
+        acFunctionsCommonClass = RemoteFunctionsCommonClass(applianceData, db, 0, moduleTypeModel)
 
         val type = applianceData.applianceType
         val brand = applianceData.brand

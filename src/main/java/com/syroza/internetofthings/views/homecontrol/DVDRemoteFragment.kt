@@ -260,12 +260,12 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
 
     private fun showConnectingToast(dvdRemoteFragment: DVDRemoteFragment) {
         Toast.makeText(dvdRemoteFragment.requireContext(), dvdRemoteFragment.resources.getString(R.string.connecting_to_server), Toast.LENGTH_SHORT).show()
-        dvdRemoteFragment.timerForDelay = com.syroza.internetofthings.views.homecontrol.DelayTimer(3000, 3000, 2).apply { start() }
+        dvdRemoteFragment.timerForDelay = dvdRemoteFragment.DelayTimer(3000, 3000, 2).apply { start() }
     }
 
     private fun showSlowInternetToast(dvdRemoteFragment: DVDRemoteFragment) {
         Toast.makeText(dvdRemoteFragment.requireContext(), dvdRemoteFragment.resources.getString(R.string.slow_internet_detected), Toast.LENGTH_SHORT).show()
-        dvdRemoteFragment.timerForDelay = com.syroza.internetofthings.views.homecontrol.DelayTimer(1000, 1000, 3).apply { start() }
+        dvdRemoteFragment.timerForDelay = dvdRemoteFragment.DelayTimer(1000, 1000, 3).apply { start() }
     }
 
     private fun showConnectFailedToast(dvdRemoteFragment: DVDRemoteFragment) {

@@ -1111,7 +1111,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                 // A blank or "NA" program name for the current time falls back to the lookup by
                 // channel only.
                 if(programDetail.mProgramName == "" || programDetail.mProgramName == "NA"){
-                    programDetail = database.getProgramData(channelList[position])
+                    programDetail = database.getProgramData(channelList[position], -1L)
                 }
                 channelAndProgramHashMap[channelList[position]] = programDetail
                 if(!holder.itemView.findViewById<ShimmerFrameLayout>(R.id.image_shimmer).isShimmerStarted()) {

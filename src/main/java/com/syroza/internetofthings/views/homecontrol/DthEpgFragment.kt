@@ -341,13 +341,13 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
             }
 
             override fun onDayClicked() {
-                val statusModel = database.dthProgramDownloadStatus
+                val statusModel = database.getDthProgramDownloadStatus()
                 Log.e(
                     logTag,
                     "in DthEpgFragment onDayClicked() dayOneFlag=${statusModel.dayOneFlag} dayTwoFlag = " +
                             "${statusModel.dayTwoFlag} dayThreeFlag = ${statusModel.dayThreeFlag}"
                 )
-                val metaData = database.dthMetaData
+                val metaData = database.getDthMetaData()
 
                 // The toast stays null on branches that open a picker or an alert.
                 val toast = if (metaData != null && metaData.start_date == metaData.end_date) {
@@ -545,7 +545,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                 // Any response other than "notExist" requires dthMetaData to be stored, since the
                 // !! throws on null.
                 if (meta != "notExist") {
-                    val metaData = database.dthMetaData!!
+                    val metaData = database.getDthMetaData()!!
                     val availableDates =
                         DateUtil.getDateArray(metaData.start_date, metaData.end_date)
                     val todayDate = getCurrentDate()
@@ -705,7 +705,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
     }
 
     private fun checkAndShowDownloadingProgress() {
-        val statusModel = database.dthProgramDownloadStatus
+        val statusModel = database.getDthProgramDownloadStatus()
         Log.e(
             "progress==",
             "in DthEpgFragment() dayOneFlag = ${statusModel.dayOneFlag} dayTwoFlag = " +
@@ -730,9 +730,9 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
         requireView().findViewById<Group>(R.id.epg_downloading_progress).visibility = visibility
         if (visibility == View.VISIBLE) {
             requireView().findViewById<TextView>(R.id.epg_fetch_progress_value).text =
-                "(${DthDownloadProgressManager.currentProgress}%)"
+                "(${DthDownloadProgressManager.getCurrentProgress()}%)"
             requireView().findViewById<ProgressBar>(R.id.epg_fetch_progress_bar).progress =
-                DthDownloadProgressManager.currentProgress
+                DthDownloadProgressManager.getCurrentProgress()
         }
     }
 
@@ -885,7 +885,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
         }
 
         override fun onFinish() {
-            val statusModel = database.dthProgramDownloadStatus
+            val statusModel = database.getDthProgramDownloadStatus()
             Log.e(
                 logTag,
                 "onFinish() of timer To Check Downloading Complete dayOneFlag=" +
@@ -1426,7 +1426,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                 if (displayImageState == "DISPLAY") {
                     checkAndInitializeDate()
                     loadingEpgData = EPGDataImpl(
-                        EpgDataUtil.getMockData(
+                        EpgDataUtil.INSTANCE.getMockData(
                             requireContext(),
                             category,
                             applianceData.brand,
@@ -1441,7 +1441,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
 
                 if (displayImageState == "NA") {
                     unavailableEpgData = EPGDataImpl(
-                        EpgDataUtil.getMockData(
+                        EpgDataUtil.INSTANCE.getMockData(
                             requireContext(),
                             category,
                             applianceData.brand,
@@ -1457,7 +1457,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                         if (displayImageState == "LOADING") {
                             checkAndInitializeDate()
                             loadingEpgData = EPGDataImpl(
-                                EpgDataUtil.getMockData(
+                                EpgDataUtil.INSTANCE.getMockData(
                                     requireContext(),
                                     category,
                                     applianceData.brand,
@@ -1500,7 +1500,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
     }
 
     private fun checkIfDthProgramDataAvailableForDate(buttonType: Int) {
-        val statusModel = database.dthProgramDownloadStatus
+        val statusModel = database.getDthProgramDownloadStatus()
         if (
             statusModel.programDownloadDate == null ||
             getCurrentDate() != statusModel.programDownloadDate
@@ -1518,7 +1518,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                 displayImageState = "DISPLAY"
                 checkAndInitializeDate()
                 loadingEpgData = EPGDataImpl(
-                    EpgDataUtil.getMockData(
+                    EpgDataUtil.INSTANCE.getMockData(
                         requireContext(),
                         category,
                         applianceData.brand,
@@ -1538,7 +1538,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                 if (displayImageState == "DISPLAY") {
                     checkAndInitializeDate()
                     loadingEpgData = EPGDataImpl(
-                        EpgDataUtil.getMockData(
+                        EpgDataUtil.INSTANCE.getMockData(
                             requireContext(),
                             category,
                             applianceData.brand,
@@ -1582,7 +1582,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
         // none remain. dthMetaData must be stored or the !! throws.
         if (date != null && date!!.isNotEmpty()) return
 
-        val metaData = database.dthMetaData!!
+        val metaData = database.getDthMetaData()!!
         val availableDates = checkForOldDate(
             DateUtil.getDateArray(metaData.start_date, metaData.end_date),
             getCurrentDate()
@@ -1623,7 +1623,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                 if (loadingEpgData == null) {
                     checkAndInitializeDate()
                     loadingEpgData = EPGDataImpl(
-                        EpgDataUtil.getMockData(
+                        EpgDataUtil.INSTANCE.getMockData(
                             requireContext(),
                             category,
                             applianceData.brand,
@@ -1650,7 +1650,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                         date = getCurrentDate()
 
                     unavailableEpgData = EPGDataImpl(
-                        EpgDataUtil.getMockData(
+                        EpgDataUtil.INSTANCE.getMockData(
                             requireContext(),
                             category,
                             applianceData.brand,
@@ -1784,8 +1784,8 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
     }
 
     private fun getDateIndexFromDatesArray(date: String, dateArr: Array<String>) {
-        val metaData = database.dthMetaData
-        val statusModel = database.dthProgramDownloadStatus
+        val metaData = database.getDthMetaData()
+        val statusModel = database.getDthProgramDownloadStatus()
 
         // With more than two dates, the metadata end date is downloaded only when picked. A
         // day-three flag of 0 means it is already stored.
@@ -1793,7 +1793,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
             if (statusModel.dayThreeFlag == 0) {
                 checkAndInitializeDate()
                 loadingEpgData = EPGDataImpl(
-                    EpgDataUtil.getMockData(
+                    EpgDataUtil.INSTANCE.getMockData(
                         requireContext(),
                         category,
                         applianceData.brand,
@@ -1817,11 +1817,11 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                 } else {
                     displayImageState = "LOADING"
                     // Progress restarts at zero for this single-day download.
-                    DthDownloadProgressManager.currentProgress = 0
+                    DthDownloadProgressManager.setCurrentProgress(0)
                     setProgressUIVisibility(View.VISIBLE)
                     downloadDthMetaData(1)
                     loadingEpgData = EPGDataImpl(
-                        EpgDataUtil.getMockData(
+                        EpgDataUtil.INSTANCE.getMockData(
                             requireContext(),
                             category,
                             applianceData.brand,
@@ -1837,7 +1837,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
         } else {
             checkAndInitializeDate()
             loadingEpgData = EPGDataImpl(
-                EpgDataUtil.getMockData(
+                EpgDataUtil.INSTANCE.getMockData(
                     requireContext(),
                     category,
                     applianceData.brand,
@@ -1855,7 +1855,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
     private fun loadData(): Disposable {
         return Observable.fromCallable {
             checkAndInitializeDate()
-            EpgDataUtil.getEpgDataFromDb(
+            EpgDataUtil.INSTANCE.getEpgDataFromDb(
                 requireContext(), category,
                 applianceData.brand, date!!
             )
@@ -1897,7 +1897,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
             // isDataLoaded limits this early display to once per fragment instance.
             if (!isDataLoaded && progress > 50) {
                 isDataLoaded = true
-                val statusModel = database.dthProgramDownloadStatus
+                val statusModel = database.getDthProgramDownloadStatus()
                 // Show the first day's programs as soon as they are available
                 if (statusModel.dayOneFlag == 0 && statusModel.dayThreeFlag != 2) {
                     checkDownloadingCompleteTimer?.cancel()
@@ -1908,7 +1908,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                 setProgressUIVisibility(View.GONE)
                 showToast(R.string.downloaded_successfully)
                 checkDownloadingCompleteTimer?.cancel()
-                val statusModel = database.dthProgramDownloadStatus
+                val statusModel = database.getDthProgramDownloadStatus()
                 // On completion the view switches to DISPLAY from LOADING, or whenever day three
                 // has finished.
                 if (displayImageState == "LOADING" || statusModel.dayThreeFlag == 0) {

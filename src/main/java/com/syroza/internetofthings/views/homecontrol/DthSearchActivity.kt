@@ -162,7 +162,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
         findViewById<RecyclerView>(R.id.dth_search_results_recyclerview).layoutManager =
             LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.dth_search_results_recyclerview).setOnTouchListener { _, _ ->
-            dismissKeyboard(findViewById<EditText>(R.id.search_field))
+            findViewById<EditText>(R.id.search_field).dismissKeyboard()
             false
         }
         findViewById<EditText>(R.id.search_field).addTextChangedListener(object :TextWatcher{
@@ -596,7 +596,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
                     .into(holder.itemView.findViewById<ImageView>(R.id.search_item_program_image))
 
             Glide.with(this@DthSearchActivity)
-                    .load(EPGUtil.generateImageUrl(filteredPrograms[position].mChannelName))
+                    .load(EPGUtil.INSTANCE.generateImageUrl(filteredPrograms[position].mChannelName))
                     .into(holder.itemView.findViewById<ImageView>(R.id.search_item_channel_image))
 
             holder.itemView.findViewById<ImageView>(R.id.search_item_play_icon).setOnClickListener {

@@ -303,7 +303,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         //from DB get all ssid name and then check if it is in that db then true
 
 
-        var allWifiNameList = db.allWifi
+        var allWifiNameList = db.getAllWifi()
 
         Log.d(
             "lanScan==",
@@ -320,7 +320,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
     }
 
     private fun checkAndSendAwssMessage(){
-        var macIdSerialNumberArray = db.allSerialNumbersAndMacIdData
+        var macIdSerialNumberArray = db.getAllSerialNumbersAndMacIdData()
         // An empty list sends nothing.
         if(macIdSerialNumberArray.size > 0)
         {
@@ -341,11 +341,11 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
     private fun checkAndSetFlagForDthProgramData() {
         WorkManager.getInstance(this).cancelAllWorkByTag("download-program")
 
-        val isDthAvailable = db.isDthAvailable
+        val isDthAvailable = db.isDthAvailable()
         Log.e("dth==", "isDthAvailable = $isDthAvailable")
 
         if (isDthAvailable==true){
-            var dthDownloadStatus = db.dthProgramDownloadStatus
+            var dthDownloadStatus = db.getDthProgramDownloadStatus()
             Log.e("dth==", "dayOneFlag = ${dthDownloadStatus.dayOneFlag} dayTwoFlag = ${dthDownloadStatus.dayTwoFlag} dayThreeFlag = ${dthDownloadStatus.dayThreeFlag}")
             if(dthDownloadStatus.dayOneFlag==2||
                 dthDownloadStatus.dayTwoFlag==2||
@@ -367,7 +367,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
             }
 
             //check programs date
-           val programsDate = db.dateForDthProgDataDownload
+           val programsDate = db.getDateForDthProgDataDownload()
             val currentDate = getCurrentDate()
             // Both blocks share one condition: the downloading flag is set first, then older dates
             // are purged.
@@ -376,7 +376,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
             }
 
             if(programsDate==null||currentDate!=programsDate){
-                var downloadedDates = db.downloadedDthProgramDateList
+                var downloadedDates = db.getDownloadedDthProgramDateList()
                 if(downloadedDates.size>0)
                 for (dt in downloadedDates){
                     val previousDate = getDateFormat().parse(dt)
@@ -396,7 +396,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
 
 
              // Re-read after the resets above, because the earlier copy still holds the old flags.
-             dthDownloadStatus = db.dthProgramDownloadStatus
+             dthDownloadStatus = db.getDthProgramDownloadStatus()
             Log.e("dth==", "HOME ACTIVITY dayOneFlag  = ${dthDownloadStatus.dayOneFlag}")
             if(dthDownloadStatus.dayOneFlag==999){
                 // The metadata download starts only when connectivity status is not 0.
@@ -636,7 +636,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
             .subscribe({ response ->
                 Log.e("meta==", " HOME ACTIVITY meta response =" + response)
                 if (response != "notExist") {
-                    val metaData = db.dthMetaData
+                    val metaData = db.getDthMetaData()
                     val arrayOfDates = DateUtil.getDateArray(metaData!!.start_date, metaData.end_date)
                     val currentDate = getCurrentDate()
 
@@ -753,7 +753,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
     @SuppressLint("ApplySharedPref")
     private fun initializeLinkedAccountPopup(): View? {
         if (linkedAccountBubble != null) {
-            val linkedAccounts = db.allLinkedAccountsInfo
+            val linkedAccounts = db.getAllLinkedAccountsInfo()
             linkedAccountBubble!!.findViewById<RecyclerView>(R.id.linked_accounts_list)
                 .setAdapter(LinkedAccountAdapter(linkedAccounts, db))
             linkedAccountBubble!!.findViewById<RecyclerView>(R.id.linked_accounts_list)
@@ -772,7 +772,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
                 linkedAccountBubble!!.findViewById<TextView>(R.id.group_linked_acc).visibility =
                     View.VISIBLE
                 linkedAccountBubble!!.findViewById<View>(R.id.view22).visibility = View.VISIBLE
-                val newLinkedAccounts = db.allLinkedAccountsInfo
+                val newLinkedAccounts = db.getAllLinkedAccountsInfo()
                 linkedAccountBubble!!.findViewById<RecyclerView>(R.id.linked_accounts_list)
                     .setAdapter(LinkedAccountAdapter(newLinkedAccounts, db))
                 linkedAccountBubble!!.findViewById<RecyclerView>(R.id.linked_accounts_list)
@@ -788,8 +788,8 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
                 loginProfileName
             linkedAccountBubble!!.findViewById<TextView>(R.id.parent_account_email).text =
                 loginEmail
-            if (loginEmail == db.email) {
-                if (loginPassword == db.password) {
+            if (loginEmail == db.getEmail()) {
+                if (loginPassword == db.getPassword()) {
                     linkedAccountBubble!!.findViewById<ImageView>(R.id.parent_tick).visibility =
                         View.VISIBLE
                 } else {
@@ -866,10 +866,10 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
     private fun onParentAccountClicked(email: String, password: String, view: View) {
         // Same email with a different password logs in again. The same email and password only
         // shows a toast. Any other email switches to that account.
-        if (email == db.email && password != db.password) {
+        if (email == db.getEmail() && password != db.getPassword()) {
             loginToParentAccount(email, password)
 
-        } else if (email == db.email) {
+        } else if (email == db.getEmail()) {
             Toast.makeText(
                 mHomeAcivityContext,
                 "You are already logged into $email",
@@ -882,7 +882,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
 
     private fun initializeLockPopup(): View? {
         return lockBubble?.let { bubble ->
-            val locks = db.lockList
+            val locks = db.getLockList()
             bubble.findViewById<ImageView>(R.id.bubble_arrow).setImageResource(R.drawable.lock_bubble_arrow_selected)
             bubble.findViewById<RecyclerView>(R.id.lock_list).adapter = LockListAdapter(locks) { position, serial ->
                 lockPopup?.dismiss()
@@ -1026,7 +1026,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
             // If no password is stored, only this flag changes. No alert is shown and no data is
             // cleared.
             needToForceLogout = true
-            val password = db.password
+            val password = db.getPassword()
             val sharedPreferences = applicationContext.getSharedPreferences("LoginPref", Context.MODE_PRIVATE)
             val storedPassword = sharedPreferences.getString("password", null)
             if (!storedPassword.isNullOrEmpty()) {
@@ -1086,7 +1086,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
                 this.findViewById<TextView>(R.id.parent_account_name).text = "NA"
                 this.findViewById<TextView>(R.id.parent_account_email).text = accountType
                 // The tick shows only when the stored email is the database account's email.
-                if (accountType == db.email) {
+                if (accountType == db.getEmail()) {
                     this.findViewById<ImageView>(R.id.parent_tick).visibility = View.VISIBLE
                 } else {
                     this.findViewById<ImageView>(R.id.parent_tick).visibility = View.INVISIBLE
@@ -1095,9 +1095,9 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
             val sharedPreferences = applicationContext.getSharedPreferences("LoginPref", Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
             val guestEmail=sharedPreferences.getString("email",null)
-            // Example: if the stored email equals db.email, the type is "parent"; any
+            // Example: if the stored email equals db.getEmail(), the type is "parent"; any
             // other email gives "child".
-            editor.putString("accountType", if(guestEmail==db.email)"parent" else "child")
+            editor.putString("accountType", if(guestEmail==db.getEmail())"parent" else "child")
             editor.putString("login", "success")
             editor.apply()
 
@@ -1826,7 +1826,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         // The static context is assigned here because the onStart dialogs build on it.
         mHomeAcivityContext = this
         db = DatabaseManager(this)
-        rollId = db.rollId
+        rollId = db.getRollId()
 
         awsSub = AWSConnectionClassWithFeedback(this)
         awsSub.addListenerForUI("HomeActivity", this)
@@ -1837,9 +1837,9 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         mDataSyncServiceCompletedListenerHomeAct = this
         // splashFlag is consumed here and reset to false. A later recreation, such as a rotation
         // or a language change, therefore does not restart the sync services.
-        if (MainActivity.Companion.splashFlag) {
+        if (MainActivity.splashFlag) {
             checkAppVersionInfo = true
-            MainActivity.Companion.splashFlag = false
+            MainActivity.splashFlag = false
             Log.d("SERVICE==", "Service triggered from HomeActivity")
             // Each service starts only when its static flag says it is not already running.
             // onDestroy clears both flags.
@@ -1862,9 +1862,9 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         setSupportActionBar(centerTitleToolbar)
 
         mLogin = Login(this)
-        mLogin.setMLoginListener(this)
-        mLogin.setMLoaderListener(this)
-        mLogin.setMAlertListener(this)
+        mLogin.mLoginListener = this
+        mLogin.mLoaderListener = this
+        mLogin.mAlertListener = this
 
         setUpToolbarBubble()
         if (rollId == 1) {
@@ -1975,10 +1975,10 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         val currentPassword = prefs.getString("password", null)!!
         val currentName = prefs.getString("profileName", null)!!
 
-        val linkedAccounts = db.allLinkedAccountsInfo
+        val linkedAccounts = db.getAllLinkedAccountsInfo()
         val mainUserAccount = LinkedAccountsModel().apply {
 
-            deviceId = db.currentDeviceId
+            deviceId = db.getCurrentDeviceId()
             email = currentEmail
             linkedEmail = currentEmail
             linkedPassword = currentPassword
@@ -2083,7 +2083,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
      * linkedAccountBubble is set.
      */
     fun notifyLinkedAccountsDataChanged() {
-        val linkedAccounts = db.allLinkedAccountsInfo
+        val linkedAccounts = db.getAllLinkedAccountsInfo()
         if (linkedAccountBubble != null && !linkedAccounts.isEmpty()) {
 
             linkedAccountBubble!!.findViewById<RecyclerView>(R.id.linked_accounts_list).adapter = LinkedAccountAdapter(linkedAccounts, db)
@@ -2188,7 +2188,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
      * The language item is visible only for a fixed list of usernames. A null username becomes the
      * string "null" and hides it.
      */
-    override fun onPrepareOptionsPanel(view: View?, menu: Menu): Boolean {
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         // Menus without the language item (most tabs) leave it null.
         var switchLanguage: MenuItem? = menu.findItem(R.id.action_change_language);
         var eUsername: String = AWSMobileClient.getInstance().getUsername().toString()
@@ -2197,7 +2197,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
             } else {
                 switchLanguage?.setVisible(false);
             }
-        return super.onPrepareOptionsPanel(view, menu)
+        return super.onPrepareOptionsMenu(menu)
     }
 
 
@@ -2459,16 +2459,16 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
             Log.d(
                 "details==",
                 "linkedAccounts[position].linkedEmail==" + linkedAccounts[position].linkedEmail +
-                        " db.getEmail()==" + db.email
+                        " db.getEmail()==" + db.getEmail()
             )
 
-            if (linkedAccounts[position].linkedEmail != db.email || linkedAccounts[position].linkedEmail == db.email && linkedAccounts[position].linkedPassword != db.password) {
+            if (linkedAccounts[position].linkedEmail != db.getEmail() || linkedAccounts[position].linkedEmail == db.getEmail() && linkedAccounts[position].linkedPassword != db.getPassword()) {
                 holder.itemView.findViewById<ImageView>(R.id.linked_account_tick).visibility = View.GONE
             } else {
                 holder.itemView.findViewById<ImageView>(R.id.linked_account_tick).visibility = View.VISIBLE
             }
             holder.itemView.setOnClickListener {
-                if (linkedAccounts[position].linkedEmail != db.email || linkedAccounts[position].linkedEmail == db.email && linkedAccounts[position].linkedPassword != db.password) {
+                if (linkedAccounts[position].linkedEmail != db.getEmail() || linkedAccounts[position].linkedEmail == db.getEmail() && linkedAccounts[position].linkedPassword != db.getPassword()) {
                     loginToChildAccount(
                         linkedAccounts[position].linkedEmail,
                         linkedAccounts[position].linkedPassword

@@ -177,7 +177,7 @@ class HomeFragment : Fragment(), CallbackForUI {
         context?.setTheme(ThemeUtils.getResourceId(R.attr.remoteTheme, context!!))
         mDbManager = DatabaseManager(context!!)
         roomPositionUtil = RoomPositionUtil(mDbManager)
-        rollId = mDbManager.rollId
+        rollId = mDbManager.getRollId()
 
         isTab = (activity as HomeActivity?)?.isTab?:false
 
@@ -203,7 +203,7 @@ class HomeFragment : Fragment(), CallbackForUI {
 
         roomRecycler = view.findViewById(R.id.room_recycler_view)
 
-        currentDeviceId = mDbManager.currentDeviceId
+        currentDeviceId = mDbManager.getCurrentDeviceId()
         val layoutFromDb = mDbManager.getStringUiDataFor("roomLayoutType")
         // "NA" is the database value for an unset layout, which defaults to LIST.
         layoutType = if (layoutFromDb == "NA") "LIST" else layoutFromDb
@@ -293,7 +293,7 @@ class HomeFragment : Fragment(), CallbackForUI {
      * list order, so roomOnCountList[i] belongs to allRoomsArrList[i].
      */
     private fun getAllRoomsData() {
-        allRoomsArrList = mDbManager.getAllRoomsData(false, null, true)
+        allRoomsArrList = mDbManager.getAllRoomsData(false, "", true)
         roomOnCountList.clear()
         if (allRoomsArrList.size > 0) {
 
@@ -776,7 +776,7 @@ class HomeFragment : Fragment(), CallbackForUI {
                 .setOnClickListener {
 
                     if (appList[position] == resources.getString(R.string.home_lock)) {
-                        val hLk = mDbManager.lockList
+                        val hLk = mDbManager.getLockList()
                         // One lock opens its screen directly after requesting its shadow. Several
                         // locks open a chooser, and none opens the module-not-added screen.
                         if (hLk.size == 1) {
@@ -1252,7 +1252,7 @@ class HomeFragment : Fragment(), CallbackForUI {
     private fun onRoomOnClick(i: Int) {
         if (canProceed(allRoomsArrList[i].roomId)) {
             if (NetworkConnectionDetector.getConnectivityStatus(context!!) != 0) {
-                val appliances = mDbManager.getAppliancesInRoom(allRoomsArrList[i].roomId)
+                val appliances = mDbManager.getAppliancesInRoom(allRoomsArrList[i].roomId, false, "", false, "")
                 // RGB appliances are removed before the all-on command is built.
                 val applianceList = CheckForRgb().removeRgb(appliances)
                 Log.e(
@@ -1275,7 +1275,7 @@ class HomeFragment : Fragment(), CallbackForUI {
     private fun onRoomOffClick(i: Int) {
         if (canProceed(allRoomsArrList[i].roomId)) {
             if (NetworkConnectionDetector.getConnectivityStatus(context!!) != 0) {
-                val appliances = mDbManager.getAppliancesInRoom(allRoomsArrList[i].roomId)
+                val appliances = mDbManager.getAppliancesInRoom(allRoomsArrList[i].roomId, false, "", false, "")
                 // RGB appliances are removed before the all-off command is built.
                 val applianceList = CheckForRgb().removeRgb(appliances)
                 if (applianceList.size > 0) {

@@ -225,7 +225,7 @@ class PowerStatisticsFragment : Fragment(), PowerStatisticsViewModel1.PowerStati
                             return powerGraphFragment
                         }
 
-                        override fun getPageTitle(position: Int): CharSequence {
+                        override fun getPageTitle(position: Int): CharSequence? {
                             return months[position].monthName
                         }
                     }
@@ -332,7 +332,7 @@ class PowerStatisticsFragment : Fragment(), PowerStatisticsViewModel1.PowerStati
         }
     }
 
-    override fun showLoader(resId: Int, timeoutMillis: Long, finishListener: () -> Unit) {
+    override fun showLoader(resId: Int, timeoutMillis: Long, finishListener: (() -> Unit)?) {
         activity?.runOnUiThread {
             loadingDialog = LoadingDialog(context!!, resId)
             loadingDialog!!.showFor(timeoutMillis, timeoutMillis, finishListener)

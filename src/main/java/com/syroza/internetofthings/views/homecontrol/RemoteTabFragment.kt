@@ -31,9 +31,9 @@ class RemoteTabFragment : Fragment() {
         val dbHandler = DatabaseManager(context!!)
 
         // WR appliances are added before WL ones, so that order fixes the row positions.
-        applianceList.addAll(dbHandler.getAppliancesDataFromRoomTimestamp("0000000000", "WR", false)
+        applianceList.addAll(dbHandler.getAppliancesDataFromRoomTimestamp("0000000000", "WR", false, "", false)
         )
-        applianceList.addAll(dbHandler.getAppliancesDataFromRoomTimestamp("0000000000", "WL", false)
+        applianceList.addAll(dbHandler.getAppliancesDataFromRoomTimestamp("0000000000", "WL", false, "", false)
         )
 
         // The first appliance starts out chosen; with no appliances the list is empty, no row

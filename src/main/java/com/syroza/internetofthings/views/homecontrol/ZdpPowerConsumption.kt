@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.y_2
 import androidx.viewpager.widget.ViewPager
 import com.syroza.internetofthings.R
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
@@ -134,13 +133,13 @@ class ZdpPowerConsumption : Fragment(), CallbackForUI {
         // If internet connection is available then download the consumption file from S3
         if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) != 0) {
             // After 12 seconds without a result, a retry message is shown.
-            val loading = LoadingDialog(requireContext(), R.string.fetching_consum_data).showFor(12_000, onTimeUp = {
+            val loading = LoadingDialog(requireContext(), R.string.fetching_consum_data).showFor(12_000, finishListener = {
                 val resString = resources.getString(R.string.failed_to_fetch_consumption_try_again)
                 AlertManager.showOkAlert(requireContext(), null, resString)
             })
             // make file name for download from S3
             val fileName = "$mSerialNumber.log"
-            DownloadEnergyConsumptionTextFile().downloadEnergyConsumptionTextFile(requireContext(), fileName).observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.u { data ->
+            DownloadEnergyConsumptionTextFile().downloadEnergyConsumptionTextFile(requireContext(), fileName).observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe { data ->
                 if (data != "exception") {
                     requireActivity().runOnUiThread {
                         // display file data into graph
@@ -297,6 +296,9 @@ class ZdpPowerConsumption : Fragment(), CallbackForUI {
     override fun connectionStatus(status: Int) {
     }
 
+    override fun subscribeStatus() {
+    }
+
     // Parse the consumption values into units array and store it in the map according to month-year
     private fun makeUnitsArray(values: MutableList<String>, month: String, year: Int, source: String) {
         // Convert every non-zero value to float and divide it by 1000
@@ -369,7 +371,7 @@ class ZdpPowerConsumption : Fragment(), CallbackForUI {
 
     private fun showProgress() {
         // After 15 seconds without a reply, an error is shown along with the no-data text.
-        mLoading = LoadingDialog(requireContext(), R.string.please_wait).showFor(15_000, onTimeUp = {
+        mLoading = LoadingDialog(requireContext(), R.string.please_wait).showFor(15_000, finishListener = {
             AlertManager.showOkAlert(requireContext(), R.string.error, R.string.failed_to_fetch_consumption_try_again)
             requireView().findViewById<TextView>(R.id.no_data_available_txt).visibility = View.VISIBLE
         })
