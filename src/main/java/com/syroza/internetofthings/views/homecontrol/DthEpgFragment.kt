@@ -142,7 +142,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
         awsConnectionClassWithFeedback = AWSSubscriptionAndFeedback(requireContext())
         // The date listener is static. onDestroy clears it so a destroyed fragment receives no
         // date changes.
-        DthCategoryFragment.setDateChangeListener(this)
+        DthCategoryFragment.dateChangeListener = this
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -200,7 +200,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
             menuRefresh.findItem(R.id.menu_refresh).isVisible = true
 
         checkDownloadingCompleteTimer?.cancel()
-        DthCategoryFragment.setDateChangeListener(null)
+        DthCategoryFragment.dateChangeListener = null
     }
 
     @SuppressLint("SimpleDateFormat", "SetTextI18n")

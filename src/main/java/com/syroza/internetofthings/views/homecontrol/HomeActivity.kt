@@ -329,7 +329,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
                 var isLocal = check.checkForLocalCondition(master.macId,this,db)
                 // Only masters judged local get the message, and each call starts its own thread.
                 if (isLocal) {
-                    var xmlMsgToSend:String =AESEncryption().encrypt(master.getSerialNumber(),"awss")
+                    var xmlMsgToSend:String =AESEncryption().encrypt(master.serialNumber,"awss")
                     xmlMsgToSend = xmlMsgToSend.substring(0, xmlMsgToSend.length - 1)
                     tcpConnectionForAwss(xmlMsgToSend,master)
 

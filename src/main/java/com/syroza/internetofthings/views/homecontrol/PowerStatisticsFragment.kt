@@ -183,10 +183,9 @@ class PowerStatisticsFragment : Fragment(), PowerStatisticsViewModel1.PowerStati
                         requireView().findViewById<EditText>(R.id.cost_field).setText("1")
                         requireView().findViewById<EditText>(R.id.cost_field).setSelection(1)
                     }
-                    viewModel.setCost(
+                    viewModel.cost =
                         requireView().findViewById<EditText>(R.id.cost_field).text.toString()
                             .toInt()
-                    )
                     viewModel.calculateBill()
                     // Shows the bill for the month on the page currently selected in the pager.
                     requireView().findViewById<TextView>(R.id.totalBillText).text = String.format(
