@@ -1769,7 +1769,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
     fun checkOnlineState(): Boolean {
         try {
             val socket = Socket()
-            socket.connect(InetSocketAddress(HostSettings.get("internet", "8.8.8.8"), HostSettings.get("internet_port", "53").toInt()), 1000)
+            socket.connect(InetSocketAddress(HostSettings.get("internet", "8.8.8.8"), HostSettings.get("internet.port", "53").toInt()), 1000)
             socket.close()
             return true
         } catch (ex: IOException) {
