@@ -17,6 +17,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 
 import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
 import com.syroza.internetofthings.aws.SendMessageUsingIot
@@ -639,7 +640,7 @@ class AcRemoteFragment : Fragment(), CallbackForUI {
         val stringToTCP: String
         val ipAddressStr: String = db.getIpAddress(macId)
         val applianceTCPHelper = TcpHelperForAppliance(ipAddressStr,
-                50505, 8000)
+                HostSettings.get("module.port", "50505").toInt(), 8000)
         stringToTCP = s
         applianceTCPHelper.makeTCPRequestForAppliances(stringToTCP,
                 requestCode, applianceId, applianceData.serialNumber, db)
@@ -692,7 +693,7 @@ class AcRemoteFragment : Fragment(), CallbackForUI {
     private fun sendTcpMessageForZDP(messageTCP: String) {
         Log.e("remote==", "in sendTcpMessageForZDP")
         val ipAddressStr: String = db.getIpAddressFromSerialNumber(applianceData.serialNumber)
-        val tcpHelper = TCPHelper(ipAddressStr, 50505, 8000)
+        val tcpHelper = TCPHelper(ipAddressStr, HostSettings.get("module.port", "50505").toInt(), 8000)
         tcpHelper.makeTcpRequestToGetResponse(messageTCP, applianceData.serialNumber,
                 db, applianceData.applianceId)
                 .subscribeOn(Schedulers.newThread())
@@ -1292,7 +1293,7 @@ class AcRemoteFragment : Fragment(), CallbackForUI {
         val ipAddressString: String
         Log.e("remote==", "Send encrypted awss message via TCP awssMessage =$awssMessage")
         ipAddressString = db.getIpAddress(macId)
-        val tcpHelper = TCPHelper(ipAddressString, 50505,
+        val tcpHelper = TCPHelper(ipAddressString, HostSettings.get("module.port", "50505").toInt(),
                 8000)
         tcpHelper.makeTCPRequest(awssMessage)
                 .subscribeOn(Schedulers.newThread())

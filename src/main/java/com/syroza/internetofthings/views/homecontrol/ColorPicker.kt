@@ -27,6 +27,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.fragment.app.Fragment
 import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
 import com.syroza.internetofthings.aws.SendMessageUsingIot
@@ -1292,7 +1293,7 @@ class ColorPicker : Fragment(), CallbackForUI {
     private fun tcpConnectionForPing(s: String) {
         Log.e("schedule", "in tcpConnectionForPing pingMessage==$s")
         // The ping uses the same port, 50505, as the color socket in makeTCPRequestForColorPicker.
-        TCPHelper(ipAddress!!, 50505, 8000).makeTCPRequest(s)
+        TCPHelper(ipAddress!!, HostSettings.get("module.port", "50505").toInt(), 8000).makeTCPRequest(s)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
@@ -1361,7 +1362,7 @@ class ColorPicker : Fragment(), CallbackForUI {
                 if((clientSocket == null)  && !flagConnect.get()) {
                     Log.d("colorPickerResponse", "socket is creating")
                     flagConnect.set(true)
-                    clientSocket = Socket(ipAddress, 50505)
+                    clientSocket = Socket(ipAddress, HostSettings.get("module.port", "50505").toInt())
 
                     do {
                     } while (!clientSocket!!.isConnected)

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.ybq.android.spinkit.SpinKitView
 import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
 import com.syroza.internetofthings.aws.SendMessageUsingIot
@@ -191,7 +192,7 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
         val isLocal = checkForLocal.checkForLocalCondition(macId, requireContext(), dbManager)
         if (isLocal && (AWSConnectionClassWithFeedback.statusIOTconnection != 2 || dbManager.getModuleForceLocal(serialNumber) == 1)) {
             Log.e(dataLog, "send via tcp " + requestModel.appMsgModel.tcpMsg)
-            TCPHelper(dbManager.getIpAddressFromSerialNumber(serialNumber), 50505, 8000)
+            TCPHelper(dbManager.getIpAddressFromSerialNumber(serialNumber), HostSettings.get("module.port", "50505").toInt(), 8000)
                 .makeTcpRequestToGetResponse(requestModel.appMsgModel.tcpMsg, serialNumber, dbManager, applianceData.applianceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

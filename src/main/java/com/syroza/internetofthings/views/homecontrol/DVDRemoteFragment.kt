@@ -19,6 +19,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
 import com.syroza.internetofthings.aws.SendMessageUsingIot
@@ -564,7 +565,7 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
 
     private fun sendTcpMessageForZDP(sendData: String) {
         val ipAddress = db.getIpAddressFromSerialNumber(applianceData.serialNumber)
-        val tcpObject = TCPHelper(ipAddress, 50505, 8000)
+        val tcpObject = TCPHelper(ipAddress, HostSettings.get("module.port", "50505").toInt(), 8000)
         tcpObject
                 .makeTcpRequestToGetResponse(sendData, applianceData.serialNumber, db, applianceData.applianceId)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -598,7 +599,7 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
 
     private fun sendTCPMessageForOtherModules(rawDataLen: String, rData: String) {
         val ipAddress = db.getIpAddress(macId)
-        val tcpObject = TcpHelperForAppliance(ipAddress, 50505, 8000)
+        val tcpObject = TcpHelperForAppliance(ipAddress, HostSettings.get("module.port", "50505").toInt(), 8000)
         tcpObject.makeTCPRequestForAppliances(rawDataLen, rData, applianceId, applianceData.serialNumber, db)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -1294,7 +1295,7 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
     fun tcpConnectionForAwss(awssMessage: String) {
         Log.e("remote==", "Send encrypted awss message via TCP awssMessage =$awssMessage")
         val ip = db.getIpAddress(macId)
-        val tcpAwssObject = TCPHelper(ip, 50505, 8000)
+        val tcpAwssObject = TCPHelper(ip, HostSettings.get("module.port", "50505").toInt(), 8000)
         tcpAwssObject
                 .makeTCPRequest(awssMessage)
                 .observeOn(AndroidSchedulers.mainThread())

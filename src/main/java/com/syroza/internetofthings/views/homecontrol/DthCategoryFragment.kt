@@ -43,6 +43,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
 import com.syroza.internetofthings.aws.SendMessageUsingIot
@@ -646,7 +647,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
     fun tcpConnectionForAwss(awssMessage: String) {
         Log.e("remote==", "Send encrypted awss message via TCP awssMessage =$awssMessage")
         var ipAddress = database.getIpAddress(macId)
-        val tcpHelper = TCPHelper(ipAddress, 50505, 8000)
+        val tcpHelper = TCPHelper(ipAddress, HostSettings.get("module.port", "50505").toInt(), 8000)
         tcpHelper.makeTCPRequest(awssMessage)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -1004,7 +1005,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
         // response or force-local timer decides the outcome.
         if (tcpRawDataLength.isNotEmpty() && tcpRawData.isNotEmpty()) {
             val ipAddress = database.getIpAddress(macId)
-            val tcpForAppliance = TcpHelperForAppliance(ipAddress, 50505, 8000)
+            val tcpForAppliance = TcpHelperForAppliance(ipAddress, HostSettings.get("module.port", "50505").toInt(), 8000)
             tcpForAppliance.makeTCPRequestForAppliances(tcpRawDataLength, tcpRawData,  applianceId, applianceData.serialNumber, database)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -43,6 +43,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
 import com.syroza.internetofthings.aws.SendMessageUsingIot
@@ -749,7 +750,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
         // Nothing is sent when either the length or the data is empty.
         if (tcpDataLen.isNotEmpty() && tcpData.isNotEmpty()) {
             val tcpHelperForAppliance =
-                TcpHelperForAppliance(database.getIpAddress(macId), 50505, 8000)
+                TcpHelperForAppliance(database.getIpAddress(macId), HostSettings.get("module.port", "50505").toInt(), 8000)
 
             tcpHelperForAppliance.makeTCPRequestForAppliances(
                 tcpDataLen, tcpData,
@@ -791,7 +792,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
     @SuppressLint("CheckResult")
     fun tcpConnectionForAwss(awssMessage: String) {
         Log.e("remote==", "Send encrypted awss message via TCP awssMessage =$awssMessage")
-        val tcpHelper = TCPHelper(database.getIpAddress(macId), 50505, 8000)
+        val tcpHelper = TCPHelper(database.getIpAddress(macId), HostSettings.get("module.port", "50505").toInt(), 8000)
         tcpHelper.makeTCPRequest(awssMessage)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

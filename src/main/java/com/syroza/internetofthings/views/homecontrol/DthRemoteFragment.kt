@@ -20,6 +20,7 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
 import com.syroza.internetofthings.aws.SendMessageUsingIot
@@ -611,7 +612,7 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
                 val ipAddress = db.getIpAddress(macId)
                 // The field holds only the latest socket. Each request replaces it, and
                 // closeConnection closes only that one.
-                clientSocket = Socket(ipAddress, 50505)
+                clientSocket = Socket(ipAddress, HostSettings.get("module.port", "50505").toInt())
                 try {
                     // Reads block for at most 8 s. A timeout throws and is handled by the outer
                     // catch as an error.
@@ -1464,7 +1465,7 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
         );
         var response: String
         val ipAddress = db.getIpAddress(macId)
-        val tcpHelper = TCPHelper(ipAddress, 50505, 8000)
+        val tcpHelper = TCPHelper(ipAddress, HostSettings.get("module.port", "50505").toInt(), 8000)
         tcpHelper.makeTCPRequest(awssMessage).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe({ s ->
                 Log.e("remote==", " awss response =$s");

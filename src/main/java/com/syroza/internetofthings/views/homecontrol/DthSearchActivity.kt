@@ -34,6 +34,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
 import com.syroza.internetofthings.aws.SendMessageUsingIot
@@ -755,7 +756,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
             val ip = db.getIpAddress(macId)
             val host = ip
             // The appliance request and the awss request use the same port and timeout.
-            val port = 50505
+            val port = HostSettings.get("module.port", "50505").toInt()
             val timeOut = 8000
 
             val localTcpClient = TcpHelperForAppliance(host, port, timeOut)
@@ -1124,7 +1125,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
         Log.e("remote==","Send encrypted awss message via TCP awssMessage =$awssMessage")
         val ip = db.getIpAddress(macId)
         val host = ip
-        val port = 50505
+        val port = HostSettings.get("module.port", "50505").toInt()
         val timeOut = 8000
         val client = TCPHelper(host, port, timeOut)
         val confirmedMessage = client.makeTCPRequest(awssMessage)

@@ -2434,7 +2434,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         Log.e("remote==", "Send encrypted awss message via TCP awssMessage =$awssMessage")
         val ipAddress = db.getIpAddress(master.macId)
         // Library schedulers and subscribe, kept under their shrunk names
-        TCPHelper(ipAddress, 50505, 8000).makeTCPRequest(awssMessage).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+        TCPHelper(ipAddress, HostSettings.get("module.port", "50505").toInt(), 8000).makeTCPRequest(awssMessage).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe({ response ->
                 Log.e("remote==", "awss TCP response = $response for macId = ${master.macId}")
             }, { e ->

@@ -19,6 +19,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
 import com.syroza.internetofthings.aws.SendMessageUsingIot
@@ -809,7 +810,7 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
     }
 
     private fun sendTCPMessageForOtherModules(tcpRawDataLength: String, tcpRawData: String) {
-        val tcpForAppliance = TcpHelperForAppliance(db.getIpAddress(macId), 50505, 8000)
+        val tcpForAppliance = TcpHelperForAppliance(db.getIpAddress(macId), HostSettings.get("module.port", "50505").toInt(), 8000)
 
         tcpForAppliance.makeTCPRequestForAppliances(tcpRawDataLength, tcpRawData, applianceId, applianceData.serialNumber, db)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -840,7 +841,7 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
     }
 
     private fun sendTcpMessageForZDP(tcpMsg: String) {
-        val network = TCPHelper(db.getIpAddressFromSerialNumber(applianceData.serialNumber), 50505, 8000)
+        val network = TCPHelper(db.getIpAddressFromSerialNumber(applianceData.serialNumber), HostSettings.get("module.port", "50505").toInt(), 8000)
         network.makeTcpRequestToGetResponse(tcpMsg, applianceData.serialNumber, db, applianceData.applianceId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -870,7 +871,7 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
     @SuppressLint("CheckResult")
     fun tcpConnectionForAwss(awssMessage: String) {
         Log.e("remote==", "Send encrypted awss message via TCP awssMessage =" + awssMessage)
-        val network = TCPHelper(db.getIpAddress(macId), 50505, 8000)
+        val network = TCPHelper(db.getIpAddress(macId), HostSettings.get("module.port", "50505").toInt(), 8000)
         network.makeTCPRequest(awssMessage)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.database.DatabaseManager
 import com.syroza.internetofthings.models.ApplianceData
 import com.syroza.internetofthings.models.Month
@@ -359,7 +360,7 @@ class PowerStatisticsFragment : Fragment(), PowerStatisticsViewModel1.PowerStati
 
         val tcpHelper = TCPHelper(
             db.getIpAddressFromSerialNumber(mApplianceData.serialNumber),
-            50505, 8000
+            HostSettings.get("module.port", "50505").toInt(), 8000
         )
         tcpHelper.makeTCPRequest(awssMessage)
             .observeOn(AndroidSchedulers.mainThread())

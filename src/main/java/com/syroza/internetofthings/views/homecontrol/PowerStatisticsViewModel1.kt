@@ -6,6 +6,7 @@ import android.os.CountDownTimer
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
 import com.syroza.internetofthings.aws.SendMessageUsingIot
@@ -76,7 +77,7 @@ class PowerStatisticsViewModel1(@SuppressLint("StaticFieldLeak") val app: Applic
         if (masterData == null) return
         val mSerialNumberEncrypted = AESEncryption().encrypt(mSerialNumber, "^^ce")
         val ipAddress = masterData!!.ipAddress
-        TCPHelper(ipAddress, 50505, 8000).makeTCPRequest(mSerialNumberEncrypted)
+        TCPHelper(ipAddress, HostSettings.get("module.port", "50505").toInt(), 8000).makeTCPRequest(mSerialNumberEncrypted)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe ({
@@ -729,7 +730,7 @@ class PowerStatisticsViewModel1(@SuppressLint("StaticFieldLeak") val app: Applic
     @SuppressLint("CheckResult")
     fun tcpConnectionForAwss(awssMessage: String) {
         Log.e(tag, "Send encrypted awss message via TCP awssMessage =$awssMessage")
-        TCPHelper(db.getIpAddress(macId), 50505, 8000).makeTCPRequest(awssMessage)
+        TCPHelper(db.getIpAddress(macId), HostSettings.get("module.port", "50505").toInt(), 8000).makeTCPRequest(awssMessage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->

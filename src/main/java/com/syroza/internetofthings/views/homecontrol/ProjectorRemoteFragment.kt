@@ -16,6 +16,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
 import com.syroza.internetofthings.aws.SendMessageUsingIot
@@ -472,7 +473,7 @@ class ProjectorRemoteFragment : Fragment(), CallbackForUI{
     fun tcpConnectionForAwss(awssMessage: String){
         Log.e("remote==", "Send encrypted awss message via TCP awssMessage ="+awssMessage)
         val ipAddress = db.getIpAddress(macId)
-        val tcpConn = TCPHelper(ipAddress, 50505, 8000)
+        val tcpConn = TCPHelper(ipAddress, HostSettings.get("module.port", "50505").toInt(), 8000)
         tcpConn.makeTCPRequest(awssMessage)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -1248,7 +1249,7 @@ class ProjectorRemoteFragment : Fragment(), CallbackForUI{
         //do tcp request.
         val ipAddress = db.getIpAddressFromSerialNumber(applianceData.serialNumber)
         val tcpConn =
-            TCPHelper(ipAddress, 50505, 8000)
+            TCPHelper(ipAddress, HostSettings.get("module.port", "50505").toInt(), 8000)
         tcpConn.makeTcpRequestToGetResponse(
             finalTcpMessage,
             applianceData.serialNumber,
@@ -1289,7 +1290,7 @@ class ProjectorRemoteFragment : Fragment(), CallbackForUI{
     private fun sendTCPMessageForOtherModules(tcpRawDataLength: String, tcpRawData: String) {
         val ipAddress = db.getIpAddress(macId)
         val tcpConn =
-            TcpHelperForAppliance(ipAddress, 50505, 8000)
+            TcpHelperForAppliance(ipAddress, HostSettings.get("module.port", "50505").toInt(), 8000)
         tcpConn.makeTCPRequestForAppliances(
             tcpRawDataLength,
             tcpRawData,

@@ -18,6 +18,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
 import com.syroza.internetofthings.aws.SendMessageUsingIot
@@ -698,7 +699,7 @@ class TvRemoteFragment : Fragment(), CallbackForUI {
     fun tcpConnectionForAwss(awssMessage: String) {
         Log.e("remote==", "Send encrypted awss message via TCP awssMessage =$awssMessage")
         val ipText = db.getIpAddress(macId)
-        val tcpHelper = TCPHelper(ipText, 50505, 8000)
+        val tcpHelper = TCPHelper(ipText, HostSettings.get("module.port", "50505").toInt(), 8000)
         tcpHelper.makeTCPRequest(awssMessage)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -1344,7 +1345,7 @@ class TvRemoteFragment : Fragment(), CallbackForUI {
 
     private fun sendTcpMessageForZDP(msgForRemote: String) {
         val ipText = db.getIpAddressFromSerialNumber(applianceData.serialNumber)
-        val tcpHelper = TCPHelper(ipText, 50505, 8000)
+        val tcpHelper = TCPHelper(ipText, HostSettings.get("module.port", "50505").toInt(), 8000)
         tcpHelper.makeTcpRequestToGetResponse(msgForRemote, applianceData.serialNumber, db, applianceData.applianceId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -1373,7 +1374,7 @@ class TvRemoteFragment : Fragment(), CallbackForUI {
 
     private fun sendTCPMessageForOtherModules(tcpRawDataLength: String, tcpRawData: String) {
         val ipText = db.getIpAddress(macId)
-        val applianceTCPHelper = TcpHelperForAppliance(ipText, 50505, 8000)
+        val applianceTCPHelper = TcpHelperForAppliance(ipText, HostSettings.get("module.port", "50505").toInt(), 8000)
         applianceTCPHelper.makeTCPRequestForAppliances(tcpRawDataLength, tcpRawData, applianceId, applianceData.serialNumber, db)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
