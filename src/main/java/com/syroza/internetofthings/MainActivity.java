@@ -19,27 +19,16 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 
-import activity.BaseActivity;
-
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.utility.ActivityExtKt;
 import com.syroza.internetofthings.utility.CheckInternetConnection;
 import com.syroza.internetofthings.utility.EmailUtil;
 import com.syroza.internetofthings.utility.ThemeUtils;
+import com.syroza.internetofthings.views.BaseActivity;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.login.LoginActivity;
 
 public final class MainActivity extends BaseActivity {
-
-    /**
-     * Set to true on every onCreate; other classes read and change it through Companion.
-     */
-    private static boolean fromSplash;
-    /**
-     * Set to true only on the path that opens HomeActivity because the stored and installed
-     * versions match.
-     */
-    private static boolean splashFlag;
 
     public static final Companion Companion = new Companion();
     /**
@@ -57,7 +46,7 @@ public final class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         DatabaseManager db = new DatabaseManager(this);
         context = this;
-        fromSplash = true;
+        Companion.fromSplash = true;
         Log.d("devId==", "current device id==" + Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID));
 
@@ -128,7 +117,7 @@ public final class MainActivity extends BaseActivity {
                                                                                  startActivity(new Intent(this,LoginActivity.class));
     } else if (appVersion.equals(version)) {
     Log.d("autol==","5");
-    splashFlag = true;
+    Companion.splashFlag = true;
                                                                                  startActivity(new Intent(this,HomeActivity.class));
     }
                                                                  } else {
@@ -195,6 +184,16 @@ public final class MainActivity extends BaseActivity {
      * Companion instance.
      */
     public static final class Companion {
+        /**
+         * Set to true on every onCreate; other classes read and change it through Companion.
+         */
+        public static boolean fromSplash;
+        /**
+         * Set to true only on the path that opens HomeActivity because the stored and installed
+         * versions match.
+         */
+        public static boolean splashFlag;
+
         private Companion() {
         }
 
@@ -215,11 +214,11 @@ public final class MainActivity extends BaseActivity {
         }
 
         public final void setFromSplash(boolean fromSplash) {
-            MainActivity.fromSplash = fromSplash;
+            Companion.fromSplash = fromSplash;
         }
 
         public final void setSplashFlag(boolean splashFlag) {
-            MainActivity.splashFlag = splashFlag;
+            Companion.splashFlag = splashFlag;
         }
     }
 }

@@ -34,12 +34,12 @@ class GeofenceIntentService : IntentService("GeofenceIntentService") {
     override fun onHandleIntent(intent: Intent?) {
 
         log("Inside GeofenceIntentService")
-        val geofencingEvent = GeofencingEvent.fromIntent(intent)
+        val geofencingEvent = GeofencingEvent.fromIntent(intent!!)!!
 
         if (geofencingEvent.hasError()) {
             log("Error in GeofenceEvent")
             Log.d(TAG, "Error in GeofencingEvent")
-        } else if (geofencingEvent.triggeringGeofences[0].requestId == "ZEMOTE_GEOFENCE") {
+        } else if (geofencingEvent.triggeringGeofences!![0].requestId == "ZEMOTE_GEOFENCE") {
             Log.d(TAG, "geofenceTransition==" + geofencingEvent.geofenceTransition)
             var `in_out` = ""
             // Get the transition type.
@@ -166,7 +166,7 @@ class GeofenceIntentService : IntentService("GeofenceIntentService") {
 
         // The yes and no actions carry the notification id, so the receiver can dismiss this
         // prompt.
-        NotificationUtil.showNotificationWithYesNo(context, title = title, message = message, notificationId = notificationId, executePendingIntent = executePendingIntent, cancelPendingIntent = cancelPendingIntent, intent = Intent().apply {
+        NotificationUtil.showNotificationWithYesNo(context, title = title, message = message, notificationId = notificationId, yesPendingIntent = executePendingIntent, noPendingIntent = cancelPendingIntent, contentExtra = Intent().apply {
             putExtra("ruleId", ruleId)
         })
     }

@@ -33,6 +33,8 @@ import com.syroza.internetofthings.utility.LanScanner
 import com.syroza.internetofthings.utility.NetworkConnectionDetector
 import com.syroza.internetofthings.views.homecontrol.HomeActivity
 import com.syroza.internetofthings.views.login.LoginActivity
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Third configuration step: checks the phone is on the module's home Wi-Fi, scans the LAN, pings
@@ -269,7 +271,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
             )
             if (ssid == ssidDb) {
                 mLanScanner.runLanScanner()
-                if (!HomeActivity.isRemoteDataSyncingServiceOn()) {
+                if (!HomeActivity.isRemoteDataSyncingServiceOn) {
                     Log.d(
                         "RMT_SRVC====",
                         "service triggered from Configurationpart3.kt"
@@ -345,9 +347,9 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
             mTableListToBatchDelete
         )
             .generateAndSendBatches()
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v({ o: String? ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ o: String? ->
                 if (o == "SUCCESS") {
 
 
@@ -358,13 +360,11 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
                         }
                     }
                     FetchUpdateVerificationTable(activity!!.applicationContext)
-                        .fetchVerification(dbManager.email)
+                        .fetchVerification(dbManager.getEmail())
                 }
                 if (o == "FAILED") {
-                    LoginActivity.setLogin_SignUp_Process_On(
-                        false
-                    )
-                    if (!HomeActivity.isDataSyncingInProgress()) {
+                    LoginActivity.isLogin_SignUp_Process_On = false
+                    if (!HomeActivity.isDataSyncingInProgress) {
                         Log.d("SERVICE==", "Service triggered from ConfigurationPart3")
                         activity!!.startService(
                             Intent(
@@ -383,8 +383,8 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
                     }
                 }
 
-                LoginActivity.setLogin_SignUp_Process_On(false)
-                if (!HomeActivity.isDataSyncingInProgress()) {
+                LoginActivity.isLogin_SignUp_Process_On = false
+                if (!HomeActivity.isDataSyncingInProgress) {
                     Log.d("SERVICE==", "Service triggered from ConfigurationPart3")
                     activity!!.applicationContext.startService(
                         Intent(
@@ -447,7 +447,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
             }
         }
         //Location rule
-        val locationTableData = dbManager.allLocationRuleData
+        val locationTableData = dbManager.getAllLocationRuleData()
         // With no local location rules at all, LocationRules goes on the delete list. Otherwise it
         // is saved only when the current device has ids from query 1.
         if (locationTableData.size > 0) {
@@ -463,7 +463,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
         val allGuestIds = dbManager.getDistinctGuestIds(2)
         if (latestGuestIds.size > 0) mTableListToBatchSave.add("Guest")
         if (allGuestIds.size > 0) mTableListToBatchDelete.add("Guest")
-        val uiDataFlag = dbManager.uiDataFlag
+        val uiDataFlag = dbManager.getUIDataFlag()
         // UIData is uploaded only when the flag is exactly 1, in all three builders.
         if (uiDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
@@ -483,7 +483,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
         mTableListToBatchSave.add("ModuleData")
         mTableListToBatchSave.add("Room")
 
-        val uiDataFlag = dbManager.uiDataFlag
+        val uiDataFlag = dbManager.getUIDataFlag()
         if (uiDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
         }
@@ -501,7 +501,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
         mTableListToBatchSave.add("Profile")
         mTableListToBatchSave.add("Room")
 
-        val uiDataFlag = dbManager.uiDataFlag
+        val uiDataFlag = dbManager.getUIDataFlag()
         if (uiDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
         }

@@ -71,16 +71,16 @@ class ConfigurationStepsDialog(
             when {
                 moduleType.hasOnly("SS") -> {
                     dismiss()
-                    ConfigurationPartThree.setActivityAlive(false)
-                    LoginActivity.setCheckVersionInfo(true)
+                    ConfigurationPartThree.isActivityAlive = false
+                    LoginActivity.checkVersionInfo = true
                     val intent = Intent(activity, HomeActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     activity.startActivity(intent)
                 }
                 moduleType.hasOnly("LK") -> {
                     dismiss()
-                    ConfigurationPartThree.setActivityAlive(false)
-                    LoginActivity.setCheckVersionInfo(true)
+                    ConfigurationPartThree.isActivityAlive = false
+                    LoginActivity.checkVersionInfo = true
                     val intent = Intent(activity, HomeActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     activity.startActivity(intent)
@@ -89,7 +89,7 @@ class ConfigurationStepsDialog(
                 }
                 else -> {
                     // assign module to room
-                    ConfigurationPartThree.setActivityAlive(false)
+                    ConfigurationPartThree.isActivityAlive = false
                     val intent = Intent(context, AssignModuleToRoomActivity::class.java)
                     intent.putExtra("serialNumber", serialNumber)
                     intent.putExtra("addNewDevice", addNewDevice)

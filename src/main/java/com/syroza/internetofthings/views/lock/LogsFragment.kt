@@ -1,5 +1,11 @@
 package com.syroza.internetofthings.views.lock
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
+import io.reactivex.Observable
+
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
@@ -37,7 +43,6 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
-import ma.c_2
 
 /**
  * A simple [Fragment] subclass.
@@ -107,9 +112,9 @@ class LogsFragment : Fragment() {
     }
 
     @SuppressLint("SimpleDateFormat")
-    fun setUpData(s: String): c_2<String> {
+    fun setUpData(s: String): Observable<String> {
         // The body reads the fragment's view, so it throws if it runs after the view is destroyed.
-        val emitter: c_2<String> = c_2.c { CallBack ->
+        val emitter: Observable<String> = Observable.create { CallBack ->
             val logs = s.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             val simpleDateFormat = SimpleDateFormat("hh:mm a")
             val simpleTimeFormat = SimpleDateFormat("HHmm")
@@ -118,11 +123,11 @@ class LogsFragment : Fragment() {
             val outputDateTimeFormat = SimpleDateFormat("dd-MMM-yyyy hh:mm a")
             val startDate = outputDateFormat.parse(
                 requireView().findViewById<DateIntervalView>(R.id.date_interval_view)
-                    .getStartDate()
+                    .startDate
             )
             val endDate = outputDateFormat.parse(
                 requireView().findViewById<DateIntervalView>(R.id.date_interval_view)
-                    .getEndDate()
+                    .endDate
             )
             // logData is replaced before parsing, so entries from an earlier interval never mix
             // with the new ones.
@@ -221,8 +226,8 @@ class LogsFragment : Fragment() {
             // Clearing the flag makes the fetch button do nothing until the interval listener sets
             // it again.
             isDateChanged = false
-            CallBack.b("done")
-            CallBack.a()
+            CallBack.onNext("done")
+            CallBack.onComplete()
         }
         return emitter
     }
@@ -231,8 +236,8 @@ class LogsFragment : Fragment() {
     private fun shareLogFile() {
         // Generate the filename based on the selected date interval
         val fileName = "AccessLogsFor " + requireView().findViewById<DateIntervalView>(R.id.date_interval_view)
-            .getStartDate() + " TO " + requireView().findViewById<DateIntervalView>(R.id.date_interval_view)
-            .getEndDate() + ".csv"
+            .startDate + " TO " + requireView().findViewById<DateIntervalView>(R.id.date_interval_view)
+            .endDate + ".csv"
 
         // The file name holds both interval ends, so sharing the same interval again overwrites
         // the earlier file.
@@ -424,14 +429,14 @@ class LogsFragment : Fragment() {
                         requireContext(),
                         fileName
                     )
-                        .p(oa.a_2.b())
-                        ?.y(bb.a_2.a())
-                        ?.u { stringResult: String ->
+                        .observeOn(AndroidSchedulers.mainThread())
+                        ?.subscribeOn(Schedulers.io())
+                        ?.subscribe { stringResult: String ->
                             if (stringResult != "exception") {
                                 setUpData(stringResult)
-                                    .p(oa.a_2.b())
-                                    .y(bb.a_2.a())
-                                    .u { s: String? ->
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe { s: String? ->
                                         loadingDialog.dismiss()
                                         if (logData.isNotEmpty()) {
                                             requireView().findViewById<RecyclerView>(R.id.logs_recyclerview).adapter
