@@ -25,7 +25,7 @@ class FetchProfileTable(var mContext: Context) {
     private fun deleteParentAccountDataIfNotPresentInDyDb(userParentAccounts: List<ProfileMapper.ParentAccounts>?) {
         // Entries are removed from this list as matches are found, so afterwards it holds only
         // local accounts whose email is absent remotely.
-        val parentAccountsModelArrList = dbManager.allParentAccountsInfo
+        val parentAccountsModelArrList = dbManager.getAllParentAccountsInfo()
         val tempParentArrList: ArrayList<ParentAccountsModel> = ArrayList()
         // The loop walks this copy so that removing from the other list mid-iteration cannot throw
         // ConcurrentModificationException.
@@ -78,7 +78,7 @@ class FetchProfileTable(var mContext: Context) {
                 val profile = Profile()
                 //inserting data into the profile table
 
-                val flag = dbManager.profileFlag
+                val flag = dbManager.getProfileFlag()
                 // The pattern splits the flag into single characters, e.g. "00101" ->
                 // ["0","0","1","0","1"]. A flag shorter than 5 characters throws on flagArr[4]. A
                 // "1" keeps the local value. Otherwise the remote value is used with a default:

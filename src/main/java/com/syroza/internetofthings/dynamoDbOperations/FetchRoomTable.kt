@@ -101,7 +101,7 @@ class FetchRoomTable(mContext: Context, email: String)
                                 roomItem.flagSatus = "20000000"
                                 roomItemList.add(roomItem)
 
-                                DownloadStatusStringUtil().updateDownloadStatus(dbManager, listOf("roomData"))
+                                DownloadStatusStringUtil().updateDownloadStatus(dbManager, arrayListOf("roomData"))
                             }
                 }
                 else

@@ -54,7 +54,7 @@ class FetchVerificationTable(var mContext : Context) {
                             currentDeviceData.deviceType = serverDeviceIdStatus.deviceType!!
                             //if statement for updating the sns device token
                             if (!currentDeviceData.deviceId.isNullOrEmpty() && currentDeviceData.deviceId.contains(currentDeviceId)) {
-                                val savedToken = mDbManager.snsToken
+                                val savedToken = mDbManager.getSnsToken()
                                 if (savedToken == null) {
                                     currentDeviceData.token = "no token"
                                 } else {

@@ -118,7 +118,7 @@ class Login(var mContext: Context) {
                                 val sdf = SimpleDateFormat("dd-MMM-yyyy")
                                 try {
                                     val time = GetCurrentTimeFromInternet()
-                                    val curDate = time.date
+                                    val curDate = time.getDate()
                                     val validityDate = mapper.validTill!!
                                     if (validityDate.isNotEmpty()) {
                                         val date1 = sdf.parse(validityDate)
@@ -244,7 +244,7 @@ class Login(var mContext: Context) {
                                     deviceIdStatus.deviceId = deviceId
                                     deviceIdStatus.deviceType = "ANDROID"
                                     deviceIdStatus.deviceNickName = model.deviceNickname
-                                    val token = dbManager.snsToken
+                                    val token = dbManager.getSnsToken()
                                     if (!token.isNullOrEmpty()) {
                                         deviceIdStatus.token = token
                                     } else {
@@ -275,7 +275,7 @@ class Login(var mContext: Context) {
                         deviceIdStatus.deviceId = deviceId
                         deviceIdStatus.deviceType = "ANDROID"
                         deviceIdStatus.deviceNickName = "NA"
-                        val token = dbManager.snsToken
+                        val token = dbManager.getSnsToken()
                         if (!token.isNullOrEmpty()) {
                             deviceIdStatus.token = token
                         } else {
@@ -313,7 +313,7 @@ class Login(var mContext: Context) {
                         serialNumbers.add(serialNumber)
                     }
                 }
-                val masterTableSerialNumbers = dbManager.allSerialNumbers
+                val masterTableSerialNumbers = dbManager.getAllSerialNumbers()
                 for (serialNo in masterTableSerialNumbers) {
                     if (!serialNumbers.contains(serialNo)) {
                         //delete master data for particular deviceId
@@ -323,7 +323,7 @@ class Login(var mContext: Context) {
             }
 
             //deleting appliance data , scene controllers
-            val applianceDataList = dbManager.allApplianceData
+            val applianceDataList = dbManager.getAllApplianceData()
             if (applianceDataList != null && applianceDataList.size > 0) {
                 for (applianceDataModel in applianceDataList) {
                     val appId = applianceDataModel.applianceId
@@ -334,7 +334,7 @@ class Login(var mContext: Context) {
                 }
             }
 
-            val SceneControllers = dbManager.distinctSceneControllerIds
+            val SceneControllers = dbManager.getDistinctSceneControllerIds()
             if (!SceneControllers.isNullOrEmpty()) {
                 for (devId in SceneControllers) {
                     if (!devicesList.contains(devId)) {
@@ -343,7 +343,7 @@ class Login(var mContext: Context) {
                 }
             }
             //deleting room data
-            val applianceRoomIds = dbManager.distinctRoomIdsFromApplianceTable
+            val applianceRoomIds = dbManager.getDistinctRoomIdsFromApplianceTable()
             val roomIds = dbManager.getDistinctRoomIds(0)
             if (applianceRoomIds.isNotEmpty() && roomIds != null) {
                 if (applianceRoomIds.isNotEmpty()) {
@@ -355,7 +355,7 @@ class Login(var mContext: Context) {
                 }
             }
 
-            val sceneDataList = dbManager.allSceneData
+            val sceneDataList = dbManager.getAllSceneData()
             if (sceneDataList != null && sceneDataList.size > 0) {
                 for (sceneDataModel in sceneDataList) {
                     val appId = sceneDataModel.applianceId
@@ -367,7 +367,7 @@ class Login(var mContext: Context) {
                 }
             }
 
-            val sceduleDataList = dbManager.allScheduleData
+            val sceduleDataList = dbManager.getAllScheduleData()
             if (!sceduleDataList.isNullOrEmpty()) {
                 for (scheduleDataModel in sceduleDataList) {
                     val appId = scheduleDataModel.applianceId
@@ -525,7 +525,7 @@ class Login(var mContext: Context) {
     }
 
     private fun fetchProfileTable(email: String) {
-        val mobileNumber = dbManager.countryCode + "-" + dbManager.mobileNumber
+        val mobileNumber = dbManager.countryCode + "-" + dbManager.getMobileNumber()
         Observable.fromCallable { FetchProfileTable(mContext).fetchProfileTable(mobileNumber, email) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
