@@ -166,7 +166,7 @@ public final class ScanQRCodeActivity extends BaseActivity {
         this.setContentView(R.layout.scan_qr_code_layout);
         this.codeScanner = new CodeScanner(this, (CodeScannerView) this.findViewById(R.id.scanner_view));
         detector = new BarcodeDetector.Builder(getApplicationContext())
-                .setBarcodeFormat(272) // Data Matrix and QR code
+                .setBarcodeFormats(272) // Data Matrix and QR code
                 .build();
 
         if (!detector.isOperational()) {
