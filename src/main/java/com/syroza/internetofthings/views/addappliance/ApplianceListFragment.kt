@@ -382,7 +382,7 @@ class ApplianceListFragment : Fragment(),
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
 
-        val password = db.getPassword()
+        val password = db.password
 
         dialog.findViewById<TextInputEditText>(R.id.password_field).setUpClearErrorOnType(
             dialog.findViewById(R.id.password_error)
@@ -501,7 +501,7 @@ class ApplianceListFragment : Fragment(),
 
             // Report the deleted appliance's endpoint to Alexa
             if (AWSConnectionClassWithFeedback.statusIOTconnection == 2) {
-                val myEmail = db.getEmail()
+                val myEmail = db.email
                 // The endpoint is "<serialNumber>_<type>_<brand>_<codeset>", built from the values
                 // captured before they were overwritten with "NA". For example, serial "S1", type
                 // "TV", brand "B" and codeset "12" give "S1_TV_B_12".
@@ -628,7 +628,7 @@ class ApplianceListFragment : Fragment(),
         return Observable.create { emitter ->
             run {
                 try {
-                    val myEmail = db.getEmail()
+                    val myEmail = db.email
 
                     val manager = Manager.objectCreationMethod()
                     val credentials = manager.getCredentials(context!!)

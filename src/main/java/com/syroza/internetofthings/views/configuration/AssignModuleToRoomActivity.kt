@@ -152,7 +152,7 @@ class AssignModuleToRoomActivity : AppCompatActivity() {
             )
         )
         mRoomsSuggestions.addAll(list)
-        val userRooms: ArrayList<RoomData> = database.getAllRooms()
+        val userRooms: ArrayList<RoomData> = database.allRooms
         val userRoomsStrings: List<String> = userRooms.map { it.name }
         val deviceName = database.getDeviceNameForSerialNumber(serialNumber)
         findViewById<TextView>(R.id.assign_module_to_room_text).text =

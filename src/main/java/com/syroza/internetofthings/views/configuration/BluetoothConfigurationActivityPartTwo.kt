@@ -588,11 +588,11 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
             Log.d("pref==", "other values are null")
             val pref = getSharedPreferences("LoginPref", Context.MODE_PRIVATE)
             val editor = pref!!.edit()
-            editor.putString("email", dbManager.getEmail())
-            editor.putString("password", dbManager.getPassword())
+            editor.putString("email", dbManager.email)
+            editor.putString("password", dbManager.password)
             editor.putString("accountType", "parent")
             editor.putString("login", "success")
-            editor.putString("profileName", dbManager.getCurrentProfileData().name)
+            editor.putString("profileName", dbManager.currentProfileData.name)
             val packageName = this.packageName
             try {
                 val packageInfo = packageManager.getPackageInfo(packageName, 0)
@@ -638,7 +638,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         val moduleTypeModel = ModuleType.from(masterData!!.moduleType)
         // An alert is shown when the module type contains only "SS" and no MAC ids are stored yet.
         if (moduleTypeModel.hasOnly("SS")) {
-            if (dbManager.getAllMacId().isEmpty())
+            if (dbManager.allMacId.isEmpty())
                 AlertManager.showOkAlert(this, 0, R.string.s4m_atleast_one_module_message)
         }
     }
@@ -796,8 +796,8 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
             }
         }
         //location rule
-        if (dbManager.getAllLocationRuleData().isNotEmpty()) {
-            if (dbManager.getLocationRuleDistinctIds(dbManager.getCurrentDeviceId(), 1).isNotEmpty()) {
+        if (dbManager.allLocationRuleData.isNotEmpty()) {
+            if (dbManager.getLocationRuleDistinctIds(dbManager.currentDeviceId, 1).isNotEmpty()) {
                 mTableListToBatchSave.add("LocationRules")
             }
         } else {
@@ -811,7 +811,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
             mTableListToBatchDelete.add("Guest")
         }
         //ui data
-        if (dbManager.getUIDataFlag() == 1) {
+        if (dbManager.uIDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
         }
         updateDynamoDb(mTableListToBatchSave, mTableListToBatchDelete)
@@ -826,7 +826,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         mTableListToBatchSave.add("Master")
         mTableListToBatchSave.add("ModuleData")
         mTableListToBatchSave.add("Room")
-        if (dbManager.getUIDataFlag() == 1) {
+        if (dbManager.uIDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
         }
         updateDynamoDb(mTableListToBatchSave, mTableListToBatchDelete)
@@ -841,7 +841,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         mTableListToBatchSave.add("ModuleData")
         mTableListToBatchSave.add("Profile")
         mTableListToBatchSave.add("Room")
-        if (dbManager.getUIDataFlag() == 1) {
+        if (dbManager.uIDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
         }
         updateDynamoDb(mTableListToBatchSave, mTableListToBatchDelete)
@@ -867,7 +867,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
                         }
                     }
                     val fetchVerification = FetchUpdateVerificationTable(applicationContext)
-                    fetchVerification.fetchVerification(dbManager.getEmail())
+                    fetchVerification.fetchVerification(dbManager.email)
                 } else if (result == "FAILED") {
                     LoginActivity.isLogin_SignUp_Process_On = false
                     if (!HomeActivity.isDataSyncingInProgress) {

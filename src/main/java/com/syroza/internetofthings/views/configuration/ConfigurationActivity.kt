@@ -122,7 +122,7 @@ class ConfigurationActivity : AppCompatActivity(),
                 mLoadingDialog?.dismiss()
 
                 if (success) {
-                    val pwd_db = mDatabaseManager?.getPassword()
+                    val pwd_db = mDatabaseManager?.password
                     val sharedPreferences =
                         applicationContext.getSharedPreferences(
                             "LoginPref",

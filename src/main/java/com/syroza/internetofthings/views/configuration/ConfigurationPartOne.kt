@@ -77,7 +77,7 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
         this.successListener = successListener
         val ssid = WifiUtil.getCurrentSSID(context!!)
 
-        if (ssid.contains("Zemote_S4M") && mDb?.getAllMacId()?.isEmpty()!!) {
+        if (ssid.contains("Zemote_S4M") && mDb?.allMacId?.isEmpty()!!) {
             AlertManager.showOkAlert(context!!, 0, R.string.s4m_atleast_one_module_message)
             return
         } else if(ssid.contains("Zemote_S4M") && CheckForSlmAndS4m(mDb!!).isOnlyLockModule()) {
@@ -128,7 +128,7 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
 
     private fun processModuleInfo() {
         moduleType = ModuleType.from(masterData.moduleType)
-        if(moduleType!!.hasOnly("SS") && mDb != null && mDb!!.getAllMacId().isEmpty()){
+        if(moduleType!!.hasOnly("SS") && mDb != null && mDb!!.allMacId.isEmpty()){
             AlertManager.showOkAlert(context!!, 0, R.string.s4m_atleast_one_module_message)
             return
         }

@@ -360,7 +360,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
                         }
                     }
                     FetchUpdateVerificationTable(activity!!.applicationContext)
-                        .fetchVerification(dbManager.getEmail())
+                        .fetchVerification(dbManager.email)
                 }
                 if (o == "FAILED") {
                     LoginActivity.isLogin_SignUp_Process_On = false
@@ -447,7 +447,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
             }
         }
         //Location rule
-        val locationTableData = dbManager.getAllLocationRuleData()
+        val locationTableData = dbManager.allLocationRuleData
         // With no local location rules at all, LocationRules goes on the delete list. Otherwise it
         // is saved only when the current device has ids from query 1.
         if (locationTableData.size > 0) {
@@ -463,7 +463,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
         val allGuestIds = dbManager.getDistinctGuestIds(2)
         if (latestGuestIds.size > 0) mTableListToBatchSave.add("Guest")
         if (allGuestIds.size > 0) mTableListToBatchDelete.add("Guest")
-        val uiDataFlag = dbManager.getUIDataFlag()
+        val uiDataFlag = dbManager.uiDataFlag
         // UIData is uploaded only when the flag is exactly 1, in all three builders.
         if (uiDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
@@ -483,7 +483,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
         mTableListToBatchSave.add("ModuleData")
         mTableListToBatchSave.add("Room")
 
-        val uiDataFlag = dbManager.getUIDataFlag()
+        val uiDataFlag = dbManager.uiDataFlag
         if (uiDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
         }
@@ -501,7 +501,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
         mTableListToBatchSave.add("Profile")
         mTableListToBatchSave.add("Room")
 
-        val uiDataFlag = dbManager.getUIDataFlag()
+        val uiDataFlag = dbManager.uiDataFlag
         if (uiDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
         }

@@ -82,7 +82,7 @@ class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener
                 profile = profileArg
                 isNewAccount = true
             } else {
-                profile = databaseManager.getCurrentProfileData()
+                profile = databaseManager.currentProfileData
             }
         }
         Log.d("ConfigurationPartTwo", "Email : ${profile.email}")
@@ -307,11 +307,11 @@ class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener
             Log.d("pref==", "other values are null")
             val sharedPref = requireContext().getSharedPreferences("LoginPref", Context.MODE_PRIVATE)
             with(sharedPref.edit()) {
-                putString("email", databaseManager.getEmail())
-                putString("password", databaseManager.getPassword())
+                putString("email", databaseManager.email)
+                putString("password", databaseManager.password)
                 putString("accountType", "parent")
                 putString("login", "success")
-                putString("profileName", databaseManager.getCurrentProfileData().name)
+                putString("profileName", databaseManager.currentProfileData.name)
                 val packageName = requireActivity().packageName
                 try {
                     val info = requireActivity().packageManager.getPackageInfo(packageName, 0)
