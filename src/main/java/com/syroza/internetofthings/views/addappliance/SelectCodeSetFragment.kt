@@ -34,6 +34,7 @@ import com.syroza.internetofthings.models.ModuleType
 import com.syroza.internetofthings.models.Profile
 import com.syroza.internetofthings.tcp.TCPHelper
 import com.syroza.internetofthings.tcp.TcpHelperForAppliance
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.utility.AESEncryption
 import com.syroza.internetofthings.utility.AlertManager
 import com.syroza.internetofthings.utility.CallbackForUI
@@ -47,12 +48,16 @@ import com.syroza.internetofthings.utility.dimBehind
 import com.syroza.internetofthings.utility.setImageAttr
 import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.syroza.internetofthings.views.homecontrol.HomeActivity
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
 class SelectCodeSetFragment : Fragment(), CallbackForUI {
 
     private var isRemoteDataDownloaded: Boolean = false
     private lateinit var codeSetList: ArrayList<String>
-    private val remoteImageHashMap = hashMapOf<String?, Bitmap>()
+    private val remoteImageHashMap = hashMapOf<String?, Bitmap?>()
     private var currentCodeSet: Int = -1
 
     private var moduleTypeModel = ModuleType()
@@ -146,7 +151,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
                 fragment.resources.getString(R.string.connecting_to_server),
                 Toast.LENGTH_SHORT
             ).show()
-            fragment.timerForDelay = com.syroza.internetofthings.views.addappliance.DelayTimer(3000, 3000,2)
+            fragment.timerForDelay = fragment.DelayTimer(3000, 3000,2)
             fragment.timerForDelay?.start()
         }
         fun showSlowInternetToast(fragment: SelectCodeSetFragment) {
@@ -155,7 +160,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
                 fragment.resources.getString(R.string.slow_internet_detected),
                 Toast.LENGTH_SHORT
             ).show()
-            fragment.timerForDelay = com.syroza.internetofthings.views.addappliance.DelayTimer(1000, 1000,3)
+            fragment.timerForDelay = fragment.DelayTimer(1000, 1000,3)
             fragment.timerForDelay?.start()
         }
         /**
@@ -406,7 +411,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
             val rawDataAndLengthTcpHelper =
                 TcpHelperForAppliance(
                     ipAddress,
-                    50505,
+                    HostSettings.get("module.port", "50505").toInt(),
                     8000
                 )
 
@@ -414,9 +419,9 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
                 rawDataLength, rawData,
                 applianceId, applianceData.serialNumber, database
             )
-                .p(oa.a_2.b())
-                .y(bb.a_2.a())
-                .v({ response ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ response ->
                     activity?.runOnUiThread {
                         showConnecting = false
                         // On a TCP response this either sends the newest queued message or ends
@@ -707,11 +712,11 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
 
     }
 
-    private fun fetchRemoteTestDataFromDynamoDB(): pa.b_2 {
+    private fun fetchRemoteTestDataFromDynamoDB(): Disposable {
         return FetchRemoteTestData(requireContext()).fetchRemoteTestData(category, brand, "00")
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v({ response ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ response ->
                 Log.d("RemoteImage", "response -> $response")
 
                 isRemoteDataDownloaded = true
@@ -769,12 +774,12 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
 
         val remoteImageList = imageNameList.map { imageName ->
             DownloadRemoteImages(requireContext()).downloadData(imageName)
-                .y(bb.a_2.a())
-                .p(oa.a_2.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         }
 
-        ma.c_2.o(remoteImageList)
-            .v({ response ->
+        Observable.merge(remoteImageList)
+            .subscribe({ response ->
                 remoteImageHashMap[response.bitmapCodeset] = response.bitmap
 
                 Log.d("RemoteImageResponse", "bitmapCodeset -> ${response.bitmapCodeset}")
@@ -1084,7 +1089,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
 
     private fun hideRoomMenus(){
         // The cast requires the host activity to be a HomeActivity.
-        val menuItem = (activity as HomeActivity?)?.getCenterTitleToolbar()?.menu
+        val menuItem = (activity as HomeActivity?)?.centerTitleToolbar?.menu
         if(menuItem != null) {
             menuItem.findItem(R.id.menu_room_change_order)?.isVisible = false  //Change Order
             menuItem.findItem(R.id.menu_room_edit_quick_access_btn)?.isVisible =
@@ -1108,12 +1113,12 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
      */
     override fun onStart() {
         super.onStart()
-        (activity as HomeActivity?)?.getCenterTitleToolbar()?.menu?.findItem(R.id.force_local_item)?.isVisible = false
+        (activity as HomeActivity?)?.centerTitleToolbar?.menu?.findItem(R.id.force_local_item)?.isVisible = false
     }
 
     override fun onStop() {
         super.onStop()
-        (activity as HomeActivity?)?.getCenterTitleToolbar()?.menu?.findItem(R.id.force_local_item)?.isVisible = true
+        (activity as HomeActivity?)?.centerTitleToolbar?.menu?.findItem(R.id.force_local_item)?.isVisible = true
     }
 
     @SuppressLint("InflateParams")
@@ -1122,7 +1127,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
             val inflater1 = layoutInflater
             val layout = inflater1.inflate(R.layout.does_appliance_respond_dialog, null)
             val alertDialog =
-                PopupWindow(layout, ScrollView.LayoutParams.MATCH_PARENT, ScrollView.LayoutParams.WRAP_CONTENT, true)
+                PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
 
             // The popup takes focus and ignores outside touches, so it closes only through its own
             // buttons.
@@ -1202,13 +1207,13 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
         val ipAddress = database.getIpAddress(macId)
         val mTCPHelper = TCPHelper(
             ipAddress,
-            50505,
+            HostSettings.get("module.port", "50505").toInt(),
             8000
         )
         mTCPHelper.makeTCPRequest(awssMessage)
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { response ->
                     Log.e("addApp==", " awss response =$response")
                     if(response != null) {

@@ -50,6 +50,7 @@ import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.syroza.internetofthings.views.homecontrol.HomeActivity
 import com.syroza.internetofthings.views.login.LoginActivity
 import com.github.ybq.android.spinkit.SpinKitView
+import com.google.gson.GsonBuilder
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -466,7 +467,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
             }
         } else {
             profile = dbManager!!.getCurrentProfileData()
-            if (HomeActivity.isDataSyncingInProgress())
+            if (HomeActivity.isDataSyncingInProgress)
             {
                 mLoadingDialog = LoadingDialog(this@BluetoothConfigurationActivityPartOne,R.string.updating_account_info)
                 mLoadingDialog?.show()
@@ -545,7 +546,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
         isForeground = false
         // The login/sign-up flag is cleared while this screen is stopped and set again in
         // onResume.
-        LoginActivity.setLogin_SignUp_Process_On(false)
+        LoginActivity.isLogin_SignUp_Process_On = false
         try {
             if (ContextCompat.checkSelfPermission(
                     this,
@@ -601,7 +602,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
                     mBluetoothListAdapter?.notifyDataSetChanged()
                     Log.d(
                         LOG_TAG,
-                        a9.g_2().c().b().r(device)
+                        GsonBuilder().setPrettyPrinting().create().toJson(device)
                     )
                 }
             Log.d(LOG_TAG, "bluetoothlist in addDevice == $bluetoothList")
@@ -755,7 +756,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
     override fun onResume() {
         super.onResume()
         isForeground = true
-        LoginActivity.setLogin_SignUp_Process_On(true)
+        LoginActivity.isLogin_SignUp_Process_On = true
     }
 
 

@@ -64,7 +64,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import java.io.UnsupportedEncodingException
-import o1.l0_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import androidx.transition.TransitionManager
 
 @SuppressLint("StaticFieldLeak")
 class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListener, CallbackForUI {
@@ -118,7 +120,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
                 mLanScanner = LanScanner(this, masterData?.macId, dbManager)
                 // The listener is registered before the scan starts, so the result reaches
                 // lanScannerResult().
-                ConfigurationPartThree.setMResultListener(this)
+                ConfigurationPartThree.mResultListener = this
                 mLanScanner.runLanScanner()
             } else {
                 (dialog as ConfigurationStepsDialog).hideStepOne()
@@ -413,7 +415,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         setSupportActionBar(findViewById<CenterTitleToolbar>(R.id.bt_toolbar))
         dbManager = DatabaseManager(this)
         // Each launch resets the selected power module type to "NA" until validation sets it.
-        ConfigurationActivity.setSelectedPowerModuleType("NA")
+        ConfigurationActivity.selectedPowerModuleType = "NA"
         //Init popup
         val inflater: LayoutInflater = this.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         layout = inflater.inflate(R.layout.lay_select_wifi_pop_up,null)
@@ -440,7 +442,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         findViewById<TextInputEditText>(R.id.module_name_field).setSingleLine()
         findViewById<TextInputEditText>(R.id.module_name_field).setUpClearErrorOnType(findViewById(R.id.module_name_error))
         findViewById<TextInputEditText>(R.id.select_wifi_field).setUpClearErrorOnType(findViewById(R.id.select_wifi_error))
-        mLoadingDialog = LoadingDialog(this, message = getString(R.string.please_wait))
+        mLoadingDialog = LoadingDialog(this, messageS = getString(R.string.please_wait))
         mLoadingDialog?.show()
         /* BLE */
         service_init()
@@ -482,7 +484,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
 
     private fun validateData(): Boolean {
         if (!ValidationUtil.validateModuleName(findViewById<TextInputEditText>(R.id.module_name_field).text.toString())) {
-            l0_2.a(findViewById<ConstraintLayout>(R.id.bt_layout_2))
+            TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.bt_layout_2))
             findViewById<TextView>(R.id.module_name_help).visibility = View.GONE
             // Names shorter than 8 characters get the conditions message. Longer invalid names get
             // the generic one.
@@ -501,13 +503,13 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
                 findViewById<TextView>(R.id.appliance_type_error).visibility = View.VISIBLE
                 return false
             }
-            ConfigurationActivity.setSelectedPowerModuleType(findViewById<TextInputEditText>(R.id.appliance_type_field).text.toString())
+            ConfigurationActivity.selectedPowerModuleType = findViewById<TextInputEditText>(R.id.appliance_type_field).text.toString()
         } else {
-            ConfigurationActivity.setSelectedPowerModuleType("NA")
+            ConfigurationActivity.selectedPowerModuleType = "NA"
         }
         if (masterData?.serialNumber != null) {
             if (dbManager.doesModuleNameExist(masterData!!.serialNumber!!, findViewById<TextInputEditText>(R.id.module_name_field).text.toString())) {
-                l0_2.a(findViewById<ConstraintLayout>(R.id.bt_layout_2))
+                TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.bt_layout_2))
                 findViewById<TextView>(R.id.module_name_error).text = getString(R.string.module_name_exist)
                 findViewById<TextView>(R.id.module_name_error).visibility = View.VISIBLE
                 return false
@@ -517,7 +519,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         // Only an empty non-null text is rejected. A null text passes this check.
         if (findViewById<TextInputEditText>(R.id.select_wifi_field).text != null
             && findViewById<TextInputEditText>(R.id.select_wifi_field).text!!.isEmpty()) {
-            l0_2.a(findViewById<ConstraintLayout>(R.id.bt_layout_2))
+            TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.bt_layout_2))
             findViewById<TextView>(R.id.select_wifi_error).visibility = View.VISIBLE
             return false
         }
@@ -586,11 +588,11 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
             Log.d("pref==", "other values are null")
             val pref = getSharedPreferences("LoginPref", Context.MODE_PRIVATE)
             val editor = pref!!.edit()
-            editor.putString("email", dbManager.email)
-            editor.putString("password", dbManager.password)
+            editor.putString("email", dbManager.getEmail())
+            editor.putString("password", dbManager.getPassword())
             editor.putString("accountType", "parent")
             editor.putString("login", "success")
-            editor.putString("profileName", dbManager.currentProfileData.name)
+            editor.putString("profileName", dbManager.getCurrentProfileData().name)
             val packageName = this.packageName
             try {
                 val packageInfo = packageManager.getPackageInfo(packageName, 0)
@@ -636,7 +638,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         val moduleTypeModel = ModuleType.from(masterData!!.moduleType)
         // An alert is shown when the module type contains only "SS" and no MAC ids are stored yet.
         if (moduleTypeModel.hasOnly("SS")) {
-            if (dbManager.allMacId.isEmpty())
+            if (dbManager.getAllMacId().isEmpty())
                 AlertManager.showOkAlert(this, 0, R.string.s4m_atleast_one_module_message)
         }
     }
@@ -724,7 +726,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         // ConfigurationStepsDialog.
         checkIfSSID()
         (dialog as ConfigurationStepsDialog).setDeviceName(masterData!!.deviceName)
-        ConfigurationPartThree.setActivityAlive(true)
+        ConfigurationPartThree.isActivityAlive = true
         Log.d(LOG_TAG, "in final step before show")
         dialog?.show()
         sendPingMessage()
@@ -734,7 +736,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         // saves Profile. A first configuration saves the fixed set.
         Handler().postDelayed({
             Log.d(LOG_TAG, "in final step in handler")
-            if (!HomeActivity.isRemoteDataSyncingServiceOn()) {
+            if (!HomeActivity.isRemoteDataSyncingServiceOn) {
                 Log.d("RMT_SRVC====", "service triggered from Configurationpart3.kt")
                 startService(Intent(this, RemoteDataAndWarrantyService::class.java))
             }
@@ -794,8 +796,8 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
             }
         }
         //location rule
-        if (dbManager.allLocationRuleData.isNotEmpty()) {
-            if (dbManager.getLocationRuleDistinctIds(dbManager.currentDeviceId, 1).isNotEmpty()) {
+        if (dbManager.getAllLocationRuleData().isNotEmpty()) {
+            if (dbManager.getLocationRuleDistinctIds(dbManager.getCurrentDeviceId(), 1).isNotEmpty()) {
                 mTableListToBatchSave.add("LocationRules")
             }
         } else {
@@ -809,7 +811,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
             mTableListToBatchDelete.add("Guest")
         }
         //ui data
-        if (dbManager.uIDataFlag == 1) {
+        if (dbManager.getUIDataFlag() == 1) {
             mTableListToBatchSave.add("UIData")
         }
         updateDynamoDb(mTableListToBatchSave, mTableListToBatchDelete)
@@ -824,7 +826,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         mTableListToBatchSave.add("Master")
         mTableListToBatchSave.add("ModuleData")
         mTableListToBatchSave.add("Room")
-        if (dbManager.uIDataFlag == 1) {
+        if (dbManager.getUIDataFlag() == 1) {
             mTableListToBatchSave.add("UIData")
         }
         updateDynamoDb(mTableListToBatchSave, mTableListToBatchDelete)
@@ -839,7 +841,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         mTableListToBatchSave.add("ModuleData")
         mTableListToBatchSave.add("Profile")
         mTableListToBatchSave.add("Room")
-        if (dbManager.uIDataFlag == 1) {
+        if (dbManager.getUIDataFlag() == 1) {
             mTableListToBatchSave.add("UIData")
         }
         updateDynamoDb(mTableListToBatchSave, mTableListToBatchDelete)
@@ -855,33 +857,33 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
     fun updateDynamoDb(mTableListToBatchSave : ArrayList<String>, mTableListToBatchDelete : ArrayList<String>) {
         //update data as batch save and batch delete
         BatchOperations(applicationContext, mTableListToBatchSave, mTableListToBatchDelete).generateAndSendBatches()
-            .p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v({ result ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ result ->
                 if (result == "SUCCESS") {
-                    if (ConfigurationPartThree.isActivityAlive()) {
+                    if (ConfigurationPartThree.isActivityAlive) {
                         runOnUiThread {
                             (dialog as ConfigurationStepsDialog).setUpUIForCompletionOfStep(3, true)
                         }
                     }
                     val fetchVerification = FetchUpdateVerificationTable(applicationContext)
-                    fetchVerification.fetchVerification(dbManager.email)
+                    fetchVerification.fetchVerification(dbManager.getEmail())
                 } else if (result == "FAILED") {
-                    LoginActivity.setLogin_SignUp_Process_On(false)
-                    if (!HomeActivity.isDataSyncingInProgress()) {
+                    LoginActivity.isLogin_SignUp_Process_On = false
+                    if (!HomeActivity.isDataSyncingInProgress) {
                         Log.d("SERVICE==","Service triggered from ConfigurationPart3")
                         startService(Intent(this, DataSyncingService::class.java))
                     }
                 }
             }, {
                 it.printStackTrace()
-                    if (ConfigurationPartThree.isActivityAlive()) {
+                    if (ConfigurationPartThree.isActivityAlive) {
                         runOnUiThread {
                             (dialog as ConfigurationStepsDialog).setUpUIForCompletionOfStep(3, false)
                         }
                     }
-                    LoginActivity.setLogin_SignUp_Process_On(false)
-                    if (!HomeActivity.isDataSyncingInProgress()) {
+                    LoginActivity.isLogin_SignUp_Process_On = false
+                    if (!HomeActivity.isDataSyncingInProgress) {
                         Log.d("SERVICE==","Service triggered from ConfigurationPart3")
                         startService(Intent(this.applicationContext, DataSyncingService::class.java))
                     }

@@ -20,6 +20,7 @@ import com.syroza.internetofthings.database.DatabaseManager
 import com.syroza.internetofthings.models.Master
 import com.syroza.internetofthings.models.ModuleType
 import com.syroza.internetofthings.tcp.TCPHelper
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.utility.AESEncryption
 import com.syroza.internetofthings.utility.AlertManager
 import com.syroza.internetofthings.utility.CheckForSlmAndS4m
@@ -29,7 +30,9 @@ import com.syroza.internetofthings.utility.WifiUtil
 import com.syroza.internetofthings.utility.checkConnectedToZemote
 import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.syroza.internetofthings.views.customviews.RandomNumberDialog
-import pa.b_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener {
 
@@ -47,7 +50,7 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mDb = DatabaseManager(context!!)
-        mTcpHelper = TCPHelper("192.168.4.1", 50505, 3000)
+        mTcpHelper = TCPHelper(HostSettings.get("hotspot", "192.168.4.1"), HostSettings.get("module.port", "50505").toInt(), 3000)
         return inflater.inflate(R.layout.configuration_part_one, container, false)
     }
 
@@ -74,7 +77,7 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
         this.successListener = successListener
         val ssid = WifiUtil.getCurrentSSID(context!!)
 
-        if (ssid.contains("Zemote_S4M") && mDb?.allMacId?.isEmpty()!!) {
+        if (ssid.contains("Zemote_S4M") && mDb?.getAllMacId()?.isEmpty()!!) {
             AlertManager.showOkAlert(context!!, 0, R.string.s4m_atleast_one_module_message)
             return
         } else if(ssid.contains("Zemote_S4M") && CheckForSlmAndS4m(mDb!!).isOnlyLockModule()) {
@@ -86,21 +89,21 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
         getConnectedModuleInfo()
     }
 
-    private fun getConnectedModuleInfo(): b_2? {
+    private fun getConnectedModuleInfo(): Disposable? {
         return mTcpHelper?.makeTCPRequest("requestmacid")
-            ?.h {
+            ?.flatMap {
                 masterData.macId = it
                 Log.d("ConfigurationPartOne", "Mac ID : $it")
                 mTcpHelper?.makeTCPRequest("requestserialnumber")
             }
-            ?.h {
+            ?.flatMap {
                 masterData.serialNumber = it
                 Log.d("ConfigurationPartOne", "Serial Number : $it")
                 mTcpHelper?.makeTCPRequest("mcad")
             }
-            ?.y(bb.a_2.a())
-            ?.p(oa.a_2.b())
-            ?.v({
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({
                 masterData.moduleType = it
                 Log.e("mcad==", "ConfigurationPartOne mcad = $it")
                 Log.d("ConfigurationPartOne", "Module Type : $it")
@@ -125,7 +128,7 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
 
     private fun processModuleInfo() {
         moduleType = ModuleType.from(masterData.moduleType)
-        if(moduleType!!.hasOnly("SS") && mDb != null && mDb!!.allMacId.isEmpty()){
+        if(moduleType!!.hasOnly("SS") && mDb != null && mDb!!.getAllMacId().isEmpty()){
             AlertManager.showOkAlert(context!!, 0, R.string.s4m_atleast_one_module_message)
             return
         }
@@ -138,13 +141,13 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
         }
     }
 
-    private fun checkLockBtStatus(): b_2?{
-       return TCPHelper("192.168.4.1", 50505, 8000)
+    private fun checkLockBtStatus(): Disposable?{
+       return TCPHelper(HostSettings.get("hotspot", "192.168.4.1"), HostSettings.get("module.port", "50505").toInt(), 8000)
            .makeTCPRequest("requestbtstatus")
-           ?.p(oa.a_2.b())
-           ?.y(bb.a_2.a())
-           ?.v({
-               it ?: return@v
+           ?.observeOn(AndroidSchedulers.mainThread())
+           ?.subscribeOn(Schedulers.io())
+           ?.subscribe({
+               it ?: return@subscribe
 
                Handler(Looper.getMainLooper()).post {
                    mLoadingDialog?.dismiss()
@@ -206,7 +209,7 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
 
     private fun startLoading() {
         val ssid = WifiUtil.getCurrentSSID(context!!)
-        (activity as ConfigurationActivity).setSsid(ssid)
+        (activity as ConfigurationActivity).ssid = ssid
         val loadingTime = if (ssid.contains("Zemote_SLM")) 120000L else 15000L
         mLoadingDialog = LoadingDialog(context!!, R.string.fetching_module_information)
             .showFor(loadingTime, 300,{
@@ -233,13 +236,13 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
 
 
     @SuppressLint("CheckResult")
-    private fun sendLockAdminPinMessage(message: String, timer: CountDownTimer): b_2 = sendLockMessage(message, ResponseHandler(timer, this)::handleResponse)
+    private fun sendLockAdminPinMessage(message: String, timer: CountDownTimer): Disposable = sendLockMessage(message, ResponseHandler(timer, this)::handleResponse)
     private fun sendLockTcpMessageForRandomNumber(message: String, timer: Timer) = sendLockMessage(message, TimedResponseHandler(timer, this)::handleResponse)
-    private fun sendLockMessage(message: String, handler: (String) -> Unit): b_2 =
-        TCPHelper("192.168.4.1", 50505, 120000)
-            .makeTcpRequestForSlm(message).p(oa.a_2.b())
-            .y(bb.a_2.a())
-            .v({ handler(it) }, { it.printStackTrace()})
+    private fun sendLockMessage(message: String, handler: (String) -> Unit): Disposable =
+        TCPHelper(HostSettings.get("hotspot", "192.168.4.1"), HostSettings.get("module.port", "50505").toInt(), 120000)
+            .makeTcpRequestForSlm(message).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ handler(it) }, { it.printStackTrace()})
 
 
     private fun startTimer(adminPin: String) =

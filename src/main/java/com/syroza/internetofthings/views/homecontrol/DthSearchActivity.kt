@@ -1,5 +1,7 @@
 package com.syroza.internetofthings.views.homecontrol
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.res.ColorStateList
@@ -692,25 +694,14 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
                 .listener(object : RequestListener<Drawable> {
                     // Both callbacks return false, so Glide still puts the image or error drawable
                     // into the view. The listener only stops the shimmer.
-                    override fun onLoadFailed(
-                        e: GlideException?,
-                        model: Any?,
-                        target: Target<Drawable>?,
-                        isFirstResource: Boolean
-                    ): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).stopShimmer()
                         synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).visibility =
                                 View.GONE
                         return false
                     }
 
-                    override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
-                        target: Target<Drawable>?,
-                        dataSource: DataSource?,
-                        isFirstResource: Boolean
-                    ): Boolean {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).stopShimmer()
                         synopsisDialog.findViewById<ShimmerFrameLayout>(R.id.shimmer_synopsis_image).visibility =
                                 View.GONE
@@ -775,8 +766,8 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
             // On success, either the newest queued request is sent or the batch finishes. Errors
             // are only printed, so the running response timer or force-local timer ends the
             // attempt.
-            confirmedMessage.p(oa.a_2.b()).y(bb.a_2.a())
-                    .v(
+            confirmedMessage.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribe(
                             {
                                 runOnUiThread {
                                     showConnectingAlert = false
@@ -1137,8 +1128,8 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
         val timeOut = 8000
         val client = TCPHelper(host, port, timeOut)
         val confirmedMessage = client.makeTCPRequest(awssMessage)
-        confirmedMessage.p(oa.a_2.b()).y(bb.a_2.a())
-                .v(
+        confirmedMessage.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(
                         { response ->
                             Log.e("remote=="," awss response =$response")
                             if (response != null) {

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.syroza.internetofthings.MainApplication
+import com.syroza.internetofthings.TrizenApplication
 import com.syroza.internetofthings.R
 import com.syroza.internetofthings.database.DatabaseManager
 import com.syroza.internetofthings.models.RoomData
@@ -93,7 +93,7 @@ class SceneAddEditFragment : Fragment(),
             // for that room id.
             selectedRooms.forEach { room ->
 
-                MainApplication.syncInfo[room.roomId] = serialNum
+                TrizenApplication.syncInfo[room.roomId] = serialNum
 
             }
 

@@ -13,7 +13,7 @@ import com.syroza.internetofthings.R;
 import java.util.ArrayList;
 import java.util.Set;
 
-import ob.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Shows names with a tick on selected rows, in single- or multi-selection mode.
@@ -28,6 +28,11 @@ public final class StringListAdapter extends RecyclerView.Adapter<StringListAdap
         this.selectedPositions = selectedPositions;
         this.selectedChangeListener = selectedChangeListener;
         this.singleSelection = singleSelection;
+    }
+
+    /** Multi selection, as when the last argument is left out. */
+    public StringListAdapter(ArrayList<String> names, Set<Integer> selectedPositions, Function2<?super Integer,? super Boolean,Boolean> selectedChangeListener) {
+        this(names, selectedPositions, selectedChangeListener, false);
     }
 
     private final ArrayList<String> names ;
