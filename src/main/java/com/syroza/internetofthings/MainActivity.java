@@ -30,7 +30,25 @@ import com.syroza.internetofthings.views.login.LoginActivity;
 
 public final class MainActivity extends BaseActivity {
 
+    /**
+     * Set to true on every onCreate; other classes read and change it through Companion.
+     */
+    public static boolean fromSplash;
+    /**
+     * Set to true only on the path that opens HomeActivity because the stored and installed
+     * versions match.
+     */
+    public static boolean splashFlag;
+
     public static final Companion Companion = new Companion();
+
+    public static boolean getFromSplash() {
+        return fromSplash;
+    }
+
+    public static void setFromSplash(boolean fromSplash) {
+        MainActivity.fromSplash = fromSplash;
+    }
     /**
      * Holds the most recent MainActivity instance; Companion.getContext returns it.
      */
@@ -46,7 +64,7 @@ public final class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         DatabaseManager db = new DatabaseManager(this);
         context = this;
-        Companion.fromSplash = true;
+        fromSplash = true;
         Log.d("devId==", "current device id==" + Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID));
 
@@ -117,7 +135,7 @@ public final class MainActivity extends BaseActivity {
                                                                                  startActivity(new Intent(this,LoginActivity.class));
     } else if (appVersion.equals(version)) {
     Log.d("autol==","5");
-    Companion.splashFlag = true;
+    splashFlag = true;
                                                                                  startActivity(new Intent(this,HomeActivity.class));
     }
                                                                  } else {
@@ -184,16 +202,6 @@ public final class MainActivity extends BaseActivity {
      * Companion instance.
      */
     public static final class Companion {
-        /**
-         * Set to true on every onCreate; other classes read and change it through Companion.
-         */
-        public static boolean fromSplash;
-        /**
-         * Set to true only on the path that opens HomeActivity because the stored and installed
-         * versions match.
-         */
-        public static boolean splashFlag;
-
         private Companion() {
         }
 
@@ -214,11 +222,11 @@ public final class MainActivity extends BaseActivity {
         }
 
         public final void setFromSplash(boolean fromSplash) {
-            Companion.fromSplash = fromSplash;
+            MainActivity.fromSplash = fromSplash;
         }
 
         public final void setSplashFlag(boolean splashFlag) {
-            Companion.splashFlag = splashFlag;
+            MainActivity.splashFlag = splashFlag;
         }
     }
 }
