@@ -41,7 +41,7 @@ class AddGeofence(internal var context: Context) : GoogleApiClient.ConnectionCal
      */
     private val geofence: Geofence
         get() {
-            val profileData = databaseManager.currentProfileData!!
+            val profileData = databaseManager.getCurrentProfileData()!!
 
             return Geofence.Builder()
                     .setRequestId("ZEMOTE_GEOFENCE")
@@ -59,7 +59,7 @@ class AddGeofence(internal var context: Context) : GoogleApiClient.ConnectionCal
         if (!modeAvailability && !locationServicesAvailability) {
             return
         } else {
-            val profileData = databaseManager.currentProfileData!!
+            val profileData = databaseManager.getCurrentProfileData()!!
             // A radius of "0", or empty or "0.0" coordinates, means no location is set, so nothing
             // is registered.
             if (profileData.locationRadius == "0" || (profileData.latitude.isEmpty() || profileData.longitude.isEmpty() || profileData.longitude == "0.0" || profileData.latitude == "0.0")) {

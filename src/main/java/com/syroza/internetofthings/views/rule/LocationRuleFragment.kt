@@ -437,7 +437,7 @@ class LocationRuleFragment : Fragment(), LocationBroadcastReceiver.GpsOnOffListe
         changeDownloadStatusMap[7] = '1'
 
         if (dbManager != null) {
-            dbManager!!.updateCurrentDeviceIdDownloadStatus(dbManager!!.currentDeviceId, changeDownloadStatusMap)
+            dbManager!!.updateCurrentDeviceIdDownloadStatus(dbManager!!.getCurrentDeviceId(), changeDownloadStatusMap)
         }
     }
 
@@ -549,7 +549,7 @@ class LocationRuleFragment : Fragment(), LocationBroadcastReceiver.GpsOnOffListe
 
         // currentDeviceId is the ANDROID_ID. It is the key used to load this device's rules.
         dbManager = DatabaseManager(context!!)
-        rollId = dbManager!!.rollId
+        rollId = dbManager!!.getRollId()
         currentDeviceId =
             Settings.Secure.getString(context!!.contentResolver, Settings.Secure.ANDROID_ID)
 

@@ -43,7 +43,7 @@ class RedLightSeekBarListener(
 
             // Throws if selectedAppliances is null; position must index an existing entry.
             fragment.selectedAppliances!![position].applianceStatus = data
-            Log.e("ruleData==", "appId =" + fragment.selectedAppliances!![position].getApplianceId() + " applianceStatus =" + fragment.selectedAppliances!![position].getApplianceStatus())
+            Log.e("ruleData==", "appId =" + fragment.selectedAppliances!![position].applianceId + " applianceStatus =" + fragment.selectedAppliances!![position].applianceStatus)
         }
     }
 

@@ -406,7 +406,7 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
 
     private fun getAddress(
         firstAddress: Address,
-        it: Pair<String, String>
+        it: Pair<String?, String>
     ): String {
 
         // For building "Flat 4", street "Park Road", a null locality, adminArea "State" and a null

@@ -57,7 +57,6 @@ import com.syroza.internetofthings.utility.GetPowerModuleImageResFromTypeAndStat
 import com.syroza.internetofthings.utility.KeyboardUtil
 import com.syroza.internetofthings.utility.RedLightPercentCalculator
 import com.syroza.internetofthings.utility.ThemeUtils
-import com.syroza.internetofthings.utility.ThemeUtils.Companion.getResourceId
 import com.syroza.internetofthings.utility.ValidationUtil
 import com.syroza.internetofthings.utility.makeSentenceCase
 import com.syroza.internetofthings.utility.setImageAttr
@@ -384,7 +383,7 @@ class SetRuleFragment : Fragment() {
      * empty.
      */
     private fun printLocationRuleTable() {
-        val allRules = db.allLocationRuleData
+        val allRules = db.getAllLocationRuleData()
         if (allRules.size > 0)
             for (i in allRules.indices)
                 Log.e("rule==", "ruleId = = ${allRules[i].ruleId}  name = ${allRules[i].name}  deviceId = ${allRules[i].deviceId}" +
@@ -531,7 +530,7 @@ class SetRuleFragment : Fragment() {
     }
         DownloadStatusStringUtil().updateDownloadStatus(db, arrayListOf("locationRuleData"))
         printLocationRuleTable()
-        AlertManager.showAlert(context, "","Saving rule...", duration = 400)
+        AlertManager.showAlert(context, "","Saving rule...", timeout = 400)
         // Once the alert has shown, report the result to the caller and close this screen
         Handler().postDelayed({
             targetFragment?.onActivityResult(
@@ -1536,7 +1535,7 @@ class SetRuleFragment : Fragment() {
                             ArrayList(
                                 db.getAppliancesInRoom(
                                     roomIdFromSerialNumAndAppId,
-                                    is_rule = true,
+                                    isRuleClicked = true,
                                     ruleId = ruleIdToEdit
                                 ).filter { it.applianceName != "#%@delete" && it.applianceName != "NA" })
 
@@ -2475,7 +2474,7 @@ class SetRuleFragment : Fragment() {
     private fun showOkAlertDialog(title: String, message: String) {
         // Throws if the fragment is no longer attached to a context.
         AlertManager.showAlert(context!!, title, message, R.string.ok,
-                DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.dismiss() })
+                { dialogInterface, _ -> dialogInterface.dismiss() })
     }
 
 
@@ -3639,7 +3638,7 @@ class SetRuleFragment : Fragment() {
             if (isChecked) {
                 // A checked row that has not yet been tapped maps to status "0". An unchecked row
                 // maps to "a", so "a" and "0" are separate states.
-                selectedAppliances!![position].setApplianceStatus("0")
+                selectedAppliances!![position].applianceStatus = "0"
 
                 holder.itemView.findViewById<ImageView>(R.id.light_image).tag = 1
                 holder.itemView.findViewById<TextView>(R.id.light_name).setAlpha(1.0f)
@@ -3653,7 +3652,7 @@ class SetRuleFragment : Fragment() {
                 )
                 holder.itemView.findViewById<ImageView>(R.id.light_image).tag = 0
 
-                selectedAppliances!![position].setApplianceStatus("a")
+                selectedAppliances!![position].applianceStatus = "a"
 
                 holder.itemView.findViewById<TextView>(R.id.light_name).setAlpha(0.3f)
                 holder.itemView.findViewById<ImageView>(R.id.light_image).setAlpha(0.3f)
@@ -3681,7 +3680,7 @@ class SetRuleFragment : Fragment() {
                 )
 
                 holder.itemView.findViewById<ImageView>(R.id.light_image).tag = 0
-                selectedAppliances!![position].setApplianceStatus("1")
+                selectedAppliances!![position].applianceStatus = "1"
 
             } else {
 
@@ -3691,7 +3690,7 @@ class SetRuleFragment : Fragment() {
                 )
 
                 holder.itemView.findViewById<ImageView>(R.id.light_image).tag = 1
-                selectedAppliances!![position].setApplianceStatus("0")
+                selectedAppliances!![position].applianceStatus = "0"
 
             }
 
@@ -3726,7 +3725,7 @@ class SetRuleFragment : Fragment() {
                         .toString()
                 // Only the first comma-separated field changes between on and off. The other three
                 // stay at 000 in both branches.
-                selectedAppliances!![position].setApplianceStatus("1,000,000,000")
+                selectedAppliances!![position].applianceStatus = "1,000,000,000"
 
 
             } else {
@@ -3739,7 +3738,7 @@ class SetRuleFragment : Fragment() {
                 holder.itemView.findViewById<ImageView>(R.id.red_light_image).tag = 0
                 holder.itemView.findViewById<TextView>(R.id.red_light_percent_text).text = "0"
 
-                selectedAppliances!![position].setApplianceStatus("0,000,000,000")
+                selectedAppliances!![position].applianceStatus = "0,000,000,000"
 
             }
         }
@@ -3751,7 +3750,7 @@ class SetRuleFragment : Fragment() {
             isChecked: Boolean
         ) {
             if (isChecked) {
-                selectedAppliances!![position].setApplianceStatus("0")
+                selectedAppliances!![position].applianceStatus = "0"
 
                 holder.itemView.findViewById<ImageView>(R.id.power_image).tag = 1
                 holder.itemView.findViewById<TextView>(R.id.power_name).setAlpha(1.0f)
@@ -3762,14 +3761,14 @@ class SetRuleFragment : Fragment() {
                 // context!! throws if the fragment is not attached when the box is unchecked.
                 holder.itemView.findViewById<ImageView>(R.id.power_image).setImageResource(
                     GetPowerModuleImageResFromTypeAndStatus().getPowerImage(
-                        selectedAppliances!![position].getPowerModuleType(),
+                        selectedAppliances!![position].powerModuleType,
                         "0", context!!
                     )
                 )
 
                 holder.itemView.findViewById<ImageView>(R.id.power_image).tag = 0
 
-                selectedAppliances!![position].setApplianceStatus("a")
+                selectedAppliances!![position].applianceStatus = "a"
 
                 holder.itemView.findViewById<TextView>(R.id.power_name).setAlpha(0.3f)
                 holder.itemView.findViewById<ImageView>(R.id.power_image).setAlpha(0.3f)
@@ -3797,7 +3796,7 @@ class SetRuleFragment : Fragment() {
             if (holder.itemView.findViewById<ImageView>(R.id.power_image).tag == 1) {
                 holder.itemView.findViewById<ImageView>(R.id.power_image).setImageResource(
                     GetPowerModuleImageResFromTypeAndStatus().getPowerImage(
-                        selectedAppliances!![position].getPowerModuleType(),
+                        selectedAppliances!![position].powerModuleType,
                         "1", context!!
                     )
                 )
@@ -3807,7 +3806,7 @@ class SetRuleFragment : Fragment() {
             } else {
                 holder.itemView.findViewById<ImageView>(R.id.power_image).setImageResource(
                     GetPowerModuleImageResFromTypeAndStatus().getPowerImage(
-                        selectedAppliances!![position].getPowerModuleType(),
+                        selectedAppliances!![position].powerModuleType,
                         "0", context!!
                     )
                 )
@@ -3815,7 +3814,7 @@ class SetRuleFragment : Fragment() {
                 newStatus = "0"
                 holder.itemView.findViewById<ImageView>(R.id.power_image).tag = 1
             }
-            selectedAppliances!![position].setApplianceStatus(newStatus)
+            selectedAppliances!![position].applianceStatus = newStatus
         }
 
         private fun onSceneFanSwitchChanged(
@@ -3830,7 +3829,7 @@ class SetRuleFragment : Fragment() {
             if (isChecked) {
                 holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_fan_seekbar).isEnabled =
                     true
-                selectedAppliances!![position].setApplianceStatus("0")
+                selectedAppliances!![position].applianceStatus = "0"
 
                 holder.itemView.findViewById<TextView>(R.id.scene_fan_name).setAlpha(1.0f)
                 holder.itemView.findViewById<ImageView>(R.id.scene_fan_img).setAlpha(1.0f)
@@ -3851,7 +3850,7 @@ class SetRuleFragment : Fragment() {
                 holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_fan_seekbar).isEnabled =
                     false
                 holder.itemView.findViewById<TextView>(R.id.scene_fan_speed_txt).text = "0"
-                selectedAppliances!![position].setApplianceStatus("a")
+                selectedAppliances!![position].applianceStatus = "a"
 
                 holder.itemView.findViewById<TextView>(R.id.scene_fan_name).setAlpha(0.3f)
                 holder.itemView.findViewById<ImageView>(R.id.scene_fan_img).setAlpha(0.3f)
@@ -3873,7 +3872,7 @@ class SetRuleFragment : Fragment() {
             holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_fan_seekbar).isEnabled = true
             // Unlike the image tap, a row tap leaves the speed and the image as they are and
             // resets the status to "0".
-            selectedAppliances!![position].setApplianceStatus("0")
+            selectedAppliances!![position].applianceStatus = "0"
             holder.itemView.findViewById<ImageView>(R.id.scene_fan_img).tag = 0
 
             holder.itemView.findViewById<TextView>(R.id.scene_fan_name).setAlpha(1.0f)
@@ -3908,7 +3907,7 @@ class SetRuleFragment : Fragment() {
                 // coloured fan image, so the lines around it set the same values.
                 holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_fan_seekbar).progress = 1
                 holder.itemView.findViewById<TextView>(R.id.scene_fan_speed_txt).text = "1"
-                selectedAppliances!![position].setApplianceStatus("1")
+                selectedAppliances!![position].applianceStatus = "1"
 
 
             } else {
@@ -3920,7 +3919,7 @@ class SetRuleFragment : Fragment() {
                 holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_fan_seekbar).progress = 0
                 holder.itemView.findViewById<ImageView>(R.id.scene_fan_img).tag = 0
                 holder.itemView.findViewById<TextView>(R.id.scene_fan_speed_txt).text = "0"
-                selectedAppliances!![position].setApplianceStatus("0")
+                selectedAppliances!![position].applianceStatus = "0"
 
             }
         }

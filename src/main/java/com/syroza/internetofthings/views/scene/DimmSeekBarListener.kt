@@ -43,7 +43,7 @@ class DimmSeekBarListener(private val holder: SceneAddEditFragment.DimmAdapter.D
                 holder.itemView.findViewById<ImageView>(R.id.scene_dimm_light_img).tag = 1
             }
 
-            (adapter.getApplianceList()[position] as ApplianceData).applianceStatus = sendVLue
+            (adapter.applianceList[position] as ApplianceData).applianceStatus = sendVLue
         }
     }
 

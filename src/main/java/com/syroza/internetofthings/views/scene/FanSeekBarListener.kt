@@ -39,7 +39,7 @@ class FanSeekBarListener(private val holder: SceneAddEditFragment.FanAdapter.Fan
                 holder.itemView.findViewById<ImageView>(R.id.scene_fan_img).tag = 1
             }
 
-            (adapter.getAppliances()[position] as ApplianceData).applianceStatus = sendFanVal
+            (adapter.applianceList[position] as ApplianceData).applianceStatus = sendFanVal
 
         }
 

@@ -90,7 +90,7 @@ import com.syroza.internetofthings.views.homecontrol.HomeActivity
 import com.syroza.internetofthings.widget.SceneWidgetProvider
 import java.util.ArrayList
 import java.util.HashSet
-import kotlinx.android.synthetic.main.scene_curtain_item_new.view.*
+import kotlinx.android.synthetic.main.scene_curtain_item.view.*
 import kotlinx.android.synthetic.main.scene_dimmable_light_item.view.*
 import net.cachapa.expandablelayout.ExpandableLayout
 
@@ -685,7 +685,7 @@ class SceneAddEditFragment : Fragment(),
             // delayed block is pending.
             SceneWidgetProvider.sendRefreshBroadcast(context!!)
 
-            AlertManager.showAlert(context, "", "Saving scene...", duration = 400L)
+            AlertManager.showAlert(context, "", "Saving scene...", timeout = 400L)
 
             // The 100 ms delay lets the 400 ms saving alert appear before the result and
             // navigation run.
@@ -1937,7 +1937,7 @@ class SceneAddEditFragment : Fragment(),
                 // Only the first entry of applianceDetailList is written. An empty list throws
                 // here rather than being skipped.
                 val applianceDvd = fragment.selectedRooms[adapter.roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                applianceDvd.setApplianceStatus("0")
+                applianceDvd.applianceStatus = "0"
             }
 
             if (holder.itemView.findViewById<CheckBox>(scene_dvd_checkbox).isChecked) {
@@ -1948,13 +1948,13 @@ class SceneAddEditFragment : Fragment(),
                     holder.itemView.findViewById<ImageView>(scene_dvd_power).tag = 1
 
                     val applianceDvd = fragment.selectedRooms[adapter.roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                    applianceDvd.setApplianceStatus("1")
+                    applianceDvd.applianceStatus = "1"
                 } else {
                     ;holder.itemView.findViewById<ImageView>(scene_dvd_power).setImageAttr(roundPowerButtonSelector)
                     holder.itemView.findViewById<ImageView>(scene_dvd_power).tag = 0
 
                     val applianceDvd = fragment.selectedRooms[adapter.roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                    applianceDvd.setApplianceStatus("0")
+                    applianceDvd.applianceStatus = "0"
                 }
             }
         }
@@ -1967,7 +1967,7 @@ class SceneAddEditFragment : Fragment(),
                 holder.itemView.findViewById<CheckBox>(scene_ac_checkbox).isChecked = true
 
                 val applianceAc = fragment.selectedRooms[adapter.roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                applianceAc.setApplianceStatus("02200")
+                applianceAc.applianceStatus = "02200"
                 holder.itemView.findViewById<ImageView>(scene_ac_power).tag = 1
             }
             if (holder.itemView.findViewById<CheckBox>(scene_ac_checkbox).isChecked) {
@@ -1979,7 +1979,7 @@ class SceneAddEditFragment : Fragment(),
                     val applianceAc = fragment.selectedRooms[adapter.roomPosition].applTypeArrayList[position].applianceDetailList[0]
                     // Only the first character of the status follows power, 1 for on and 0 for
                     // off. The other four characters are the same in every status set here.
-                    applianceAc.setApplianceStatus("12200")
+                    applianceAc.applianceStatus = "12200"
 
                     holder.itemView.findViewById<ImageView>(scene_ac_swing).alpha = 1.0f
                     holder.itemView.findViewById<ImageView>(scene_ac_fan).alpha = 1.0f
@@ -1990,7 +1990,7 @@ class SceneAddEditFragment : Fragment(),
                     ;holder.itemView.findViewById<ImageView>(scene_ac_power).tag = 0
 
                     val applianceAc = fragment.selectedRooms[adapter.roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                    applianceAc.setApplianceStatus("02200")
+                    applianceAc.applianceStatus = "02200"
 
                     holder.itemView.findViewById<ImageView>(scene_ac_swing).alpha = 0.3f
                     holder.itemView.findViewById<ImageView>(scene_ac_fan).alpha = 0.3f
@@ -2008,7 +2008,7 @@ class SceneAddEditFragment : Fragment(),
                 holder.itemView.findViewById<ImageView>(scene_dth_power).tag = 0
 
                 val mAppliance = fragment.selectedRooms[adapter.roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                mAppliance.setApplianceStatus("0")
+                mAppliance.applianceStatus = "0"
             }
         }
 
@@ -2019,7 +2019,7 @@ class SceneAddEditFragment : Fragment(),
                 holder.itemView.findViewById<ImageView>(scene_dth_power).tag = 0
 
                 val applianceDth = fragment.selectedRooms[adapter.roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                applianceDth.setApplianceStatus("0")
+                applianceDth.applianceStatus = "0"
             }
         }
 
@@ -2029,7 +2029,7 @@ class SceneAddEditFragment : Fragment(),
                 holder.itemView.findViewById<ImageView>(scene_dth_power).tag = 0
 
                 val applianceDth = fragment.selectedRooms[adapter.roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                applianceDth.setApplianceStatus("0")
+                applianceDth.applianceStatus = "0"
             }
         }
 
@@ -2042,7 +2042,7 @@ class SceneAddEditFragment : Fragment(),
                 holder.itemView.findViewById<ImageView>(scene_dth_power).tag = 1
 
                 val applianceDth = fragment.selectedRooms[adapter.roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                applianceDth.setApplianceStatus("0")
+                applianceDth.applianceStatus = "0"
             }
             if (holder.itemView.findViewById<CheckBox>(scene_dth_checkbox).isChecked) {
                 val alpha: Float
@@ -2051,14 +2051,14 @@ class SceneAddEditFragment : Fragment(),
                     ;holder.itemView.findViewById<ImageView>(scene_dth_power).tag = 1
 
                     val applianceDth = fragment.selectedRooms[adapter.roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                    applianceDth.setApplianceStatus("1")
+                    applianceDth.applianceStatus = "1"
                     alpha = 1.0f
                 } else {
                     ;holder.itemView.findViewById<ImageView>(scene_dth_power).setImageAttr(roundPowerButtonSelector)
                     ;holder.itemView.findViewById<ImageView>(scene_dth_power).tag = 0
 
                     val applianceDth = fragment.selectedRooms[adapter.roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                    applianceDth.setApplianceStatus("0")
+                    applianceDth.applianceStatus = "0"
 
                     // Switching off clears the shown channel. Switching back on does not restore
                     // it.
@@ -2084,7 +2084,7 @@ class SceneAddEditFragment : Fragment(),
             if (isChecked) {
 
                 val applianceDth = fragment.selectedRooms[adapter.roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                applianceDth.setApplianceStatus("0")
+                applianceDth.applianceStatus = "0"
 
                 ;holder.itemView.findViewById<TextView>(scene_dth_name).alpha = 1.0f
                 ;holder.itemView.findViewById<ImageView>(scene_dth_power).alpha = 1.0f
@@ -2099,7 +2099,7 @@ class SceneAddEditFragment : Fragment(),
                 ;holder.itemView.findViewById<ImageView>(scene_dth_power).tag = 0
 
                 val applianceDth = fragment.selectedRooms[adapter.roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                applianceDth.setApplianceStatus("a")
+                applianceDth.applianceStatus = "a"
                 ;holder.itemView.findViewById<TextView>(scene_dth_channel_txt).text = "NO CHANNEL SELECTED"
 
                 ;holder.itemView.findViewById<TextView>(scene_dth_name).alpha = 0.3f
@@ -4837,9 +4837,9 @@ class SceneAddEditFragment : Fragment(),
         override fun onBindViewHolder(holder: LightViewHolder, position: Int) {
 
             holder.itemView.findViewById<TextView>(R.id.light_name)
-                .text = applianceList[position].getApplianceName()
+                .text = applianceList[position].applianceName
             // Status "a": left out of the scene, "1": on, "0": off
-            if (applianceList[position].getApplianceStatus() ==
+            if (applianceList[position].applianceStatus ==
                 "a"
             ) {
                 holder.itemView.findViewById<ImageView>(R.id.light_image)
@@ -4860,7 +4860,7 @@ class SceneAddEditFragment : Fragment(),
                     R.id.light_name
                 ).alpha = 0.3f
             } else {
-                if (applianceList[position].getApplianceStatus() ==
+                if (applianceList[position].applianceStatus ==
                     "1"
                 ) {
                     holder.itemView.findViewById<ImageView>(
@@ -4901,7 +4901,7 @@ class SceneAddEditFragment : Fragment(),
             )
                 .setOnCheckedChangeListener { buttonView, isChecked ->
                     if (isChecked) {
-                        applianceList[position].setApplianceStatus("0")
+                        applianceList[position].applianceStatus = "0"
                         holder.itemView.findViewById<ImageView>(R.id.light_image).setTag(1)
                         holder.itemView.findViewById<ImageView>(R.id.light_image).alpha =
                             1f
@@ -4913,7 +4913,7 @@ class SceneAddEditFragment : Fragment(),
                             R.id.light_image
                         ).setImageAttr(R.attr.lightOffImage)
                         holder.itemView.findViewById<ImageView>(R.id.light_image).setTag(0)
-                        applianceList[position].setApplianceStatus("a")
+                        applianceList[position].applianceStatus = "a"
                         holder.itemView.findViewById<ImageView>(R.id.light_image).alpha =
                             0.3f
                         holder.itemView.findViewById<TextView>(
@@ -4946,7 +4946,7 @@ class SceneAddEditFragment : Fragment(),
                         ).tag = 0
                         // The on image and status "1" are always set together, so what is shown
                         // matches what is saved.
-                        applianceList[position].setApplianceStatus("1")
+                        applianceList[position].applianceStatus = "1"
                     } else {
                         holder.itemView.findViewById<ImageView>(
                             R.id.light_image
@@ -4954,7 +4954,7 @@ class SceneAddEditFragment : Fragment(),
                         holder.itemView.findViewById<ImageView>(
                             R.id.light_image
                         ).tag = 1
-                        applianceList[position].setApplianceStatus("0")
+                        applianceList[position].applianceStatus = "0"
                     }
                 }
 
@@ -4990,8 +4990,8 @@ class SceneAddEditFragment : Fragment(),
         override fun onBindViewHolder(holder: PowerViewHolder, position: Int) {
 
             holder.itemView.findViewById<TextView>(R.id.power_name)
-                .text = applianceList[position].getApplianceName()
-            if (applianceList[position].getApplianceStatus() ==
+                .text = applianceList[position].applianceName
+            if (applianceList[position].applianceStatus ==
                 "a"
             ) {
                 // An excluded module uses the "0" image of its type and is dimmed to 0.3 alpha,
@@ -4999,7 +4999,7 @@ class SceneAddEditFragment : Fragment(),
                 holder.itemView.findViewById<ImageView>(R.id.power_image)
                     .setImageResource(
                         GetPowerModuleImageResFromTypeAndStatus().getPowerImage(
-                            applianceList[position].getPowerModuleType(),
+                            applianceList[position].powerModuleType,
                             "0", context!!
                         )
                     )
@@ -5013,7 +5013,7 @@ class SceneAddEditFragment : Fragment(),
                     R.id.power_image
                 ).alpha = 0.3f
             } else {
-                if (applianceList[position].getApplianceStatus() ==
+                if (applianceList[position].applianceStatus ==
                     "1"
                 ) {
                     holder.itemView.findViewById<ImageView>(
@@ -5021,7 +5021,7 @@ class SceneAddEditFragment : Fragment(),
                     )
                         .setImageResource(
                             GetPowerModuleImageResFromTypeAndStatus().getPowerImage(
-                                applianceList[position].getPowerModuleType(),
+                                applianceList[position].powerModuleType,
                                 "1", context!!
                             )
                         )
@@ -5040,7 +5040,7 @@ class SceneAddEditFragment : Fragment(),
                     )
                         .setImageResource(
                             GetPowerModuleImageResFromTypeAndStatus().getPowerImage(
-                                applianceList[position].getPowerModuleType(),
+                                applianceList[position].powerModuleType,
                                 "0", context!!
                             )
                         )
@@ -5066,7 +5066,7 @@ class SceneAddEditFragment : Fragment(),
 
                     if (isChecked) {
 
-                        applianceList[position].setApplianceStatus("0")
+                        applianceList[position].applianceStatus = "0"
                         holder.itemView.findViewById<ImageView>(R.id.power_image)
                             .tag = 1
                         holder.itemView.findViewById<TextView>(R.id.power_name).alpha =
@@ -5080,7 +5080,7 @@ class SceneAddEditFragment : Fragment(),
                         )
                             .setImageResource(
                                 GetPowerModuleImageResFromTypeAndStatus().getPowerImage(
-                                    applianceList[position].getPowerModuleType(),
+                                    applianceList[position].powerModuleType,
                                     "0", context!!
                                 )
                             )
@@ -5089,7 +5089,7 @@ class SceneAddEditFragment : Fragment(),
                         )
                             .tag = 0
 
-                        applianceList[position].setApplianceStatus("a")
+                        applianceList[position].applianceStatus = "a"
                         holder.itemView.findViewById<TextView>(R.id.power_name).alpha =
                             0.3f
                         holder.itemView.findViewById<ImageView>(
@@ -5113,21 +5113,21 @@ class SceneAddEditFragment : Fragment(),
                         )
                             .setImageResource(
                                 GetPowerModuleImageResFromTypeAndStatus().getPowerImage(
-                                    applianceList[position].getPowerModuleType(),
+                                    applianceList[position].powerModuleType,
                                     "1", context!!
                                 )
                             )
                         holder.itemView.findViewById<ImageView>(
                             R.id.power_image
                         ).tag = 0
-                        applianceList[position].setApplianceStatus("1")
+                        applianceList[position].applianceStatus = "1"
                     } else {
                         holder.itemView.findViewById<ImageView>(
                             R.id.power_image
                         )
                             .setImageResource(
                                 GetPowerModuleImageResFromTypeAndStatus().getPowerImage(
-                                    applianceList[position].getPowerModuleType(),
+                                    applianceList[position].powerModuleType,
                                     "0", context!!
                                 )
                             )
@@ -5135,7 +5135,7 @@ class SceneAddEditFragment : Fragment(),
                         holder.itemView.findViewById<ImageView>(
                             R.id.power_image
                         ).tag = 1
-                        applianceList[position].setApplianceStatus("0")
+                        applianceList[position].applianceStatus = "0"
                     }
                 }
 
@@ -5151,7 +5151,7 @@ class SceneAddEditFragment : Fragment(),
      * item at that position in applianceList. A status of "a" means the fan is left out of the
      * scene, "0" means it is in the scene but off, and any other value is a speed status.
      */
-    inner class FanAdapter(private val applianceList: ArrayList<ApplianceData>) : RecyclerView.Adapter<FanAdapter.FanViewHolder>() {
+    inner class FanAdapter(val applianceList: ArrayList<ApplianceData>) : RecyclerView.Adapter<FanAdapter.FanViewHolder>() {
         inner class FanViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
         @SuppressLint("SetTextI18n")
@@ -5287,7 +5287,7 @@ class SceneAddEditFragment : Fragment(),
                     // the click handlers.
                     override fun onProgressChanged(seekBar:SeekBar?, progress:Int, fromUser:Boolean) {
                         // The converted status is stored in its Int form.
-                        FanDimmValueConverter().getFanStatusFromProgress(progress).toInt().let {
+                        FanDimmValueConverter().getFanSendValFromProg(progress).toInt().let {
                             applianceList.get(position).applianceStatus = it.toString()
                             holder.itemView.findViewById<TextView>(R.id.scene_fan_speed_txt).text = progress.toString()
                             if(progress > 0) holder.itemView.findViewById<ImageView>(R.id.scene_fan_img).tag = 1
@@ -5496,336 +5496,68 @@ class SceneAddEditFragment : Fragment(),
     inner class CurtainAdapter(private val applianceList: ArrayList<ApplianceData>) : RecyclerView.Adapter<CurtainAdapter.CurtainViewHolder>() {
         inner class CurtainViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-        /**
-         * attachToRoot is false because RecyclerView adds the item view to the parent itself.
-         */
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CurtainViewHolder {
-            return CurtainViewHolder(
-                layoutInflater.inflate(
-                    R.layout.scene_curtain_item_new,
-                    parent,
-                    false
-                )
-            )
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.scene_curtain_item, parent, false)
+            return CurtainViewHolder(view)
         }
 
-            @SuppressLint("SetTextI18n")
         override fun onBindViewHolder(holder: CurtainViewHolder, position: Int) {
-
-            holder.itemView.scene_curtain_name_text.text = applianceList[position].applianceName
-
-            Log.e("scene==", "curtain status==" + applianceList[position].applianceStatus)
-            /**
-             * "NA" is rewritten in the list itself to "110", which is open at 10%. Later reads and
-             * taps see the rewritten value.
-             */
-            if (applianceList[position].applianceStatus == "NA") {
-                applianceList[position].applianceStatus = "110"
-            }
-            /**
-             * The first character of the status selects the layout. '2' means closed, '1' means
-             * open, and 'a' means not tied to a room controller. The characters after it are the
-             * percentage, so an empty status throws here.
-             */
-            when(applianceList[position].applianceStatus[0]){
-                '2' ->{
-
-                    val status: String =applianceList[position].applianceStatus
-                    // Drops the direction character, so "245" becomes "45" and the label shows
-                    // "45%".
-                    val subAfterOne = status.substring(1, status.length) //get the sub string after first char
-
-                    holder.itemView.scene_curtain_duration_txt.text = subAfterOne+"%"
-                    holder.itemView.scene_curtain_checkbox.isChecked =true
-
-                    holder.itemView.scene_curtain_close_text.typeface = openSansBold
-                    // context!! throws if the fragment is no longer attached when the row binds or
-                    // a tap handler runs.
-                    holder.itemView.scene_curtain_close_text.setTextColor(ThemeUtils.getData(R.attr.curtain_btn_select_color, context!!))
-                    holder.itemView.scene_curtain_open_text.typeface = openSansNormal
-                    holder.itemView.scene_curtain_open_text.setTextColor(ThemeUtils.getData(R.attr.curtain_btn_deselect_color, context!!))
-
-                    setImageAttr(holder.itemView.curtain_close_button,R.attr.curtainClosePressed)
-                    // A tag of 1 marks the chosen direction. The minus and plus handlers act only
-                    // when one of the two buttons carries it.
-                    holder.itemView.curtain_close_button.tag=1
-
-                    setImageAttr(holder.itemView.curtain_open_button,R.attr.curtainOpenNormal)
-                    holder.itemView.curtain_open_button.tag=0
-
-                    // A full-alpha row is selectable. The button for the direction already shown
-                    // is dimmed to 0.3.
-                    holder.itemView.curtain_image.alpha=1f
-                    holder.itemView.scene_curtain_open_text.alpha=1f
-                    holder.itemView.scene_curtain_close_text.alpha=1f
-                    holder.itemView.scene_curtain_name_text.alpha=1f
-                    holder.itemView.scene_curtain_duration_txt.alpha=1f
-                    holder.itemView.duration_minus_button.alpha=1f
-                    holder.itemView.duration_plus_button.alpha=1f
-                    holder.itemView.curtain_value_text.alpha=1f
-                    // Closed state, so the open button is the dimmed one.
-                    holder.itemView.curtain_open_button.alpha=0.3f
-                    holder.itemView.curtain_close_button.alpha=1f
-
+            holder.itemView.scene_curtain_name.text = applianceList[position].applianceName
+            // "a" and "fa" are excluded with the open and closed image; "0" and "10" are included
+            // with the same two images. Any other status counts as included and shows the stop
+            // image.
+            when (applianceList[position].applianceStatus) {
+                "a" -> {
+                    holder.itemView.scene_curtain_img.setImageAttr(R.attr.sceneCurtainOpen)
+                    holder.itemView.scene_curtain_checkbox.isChecked = false
+                    holder.itemView.scene_curtain_name.alpha = 0.3f
+                    holder.itemView.scene_curtain_img.alpha = 0.3f
                 }
-                '1' ->{
-                    val status: String =applianceList[position].applianceStatus
-                    val subAfterOne = status.substring(1, status.length) //get the sub string after first char
-
-                    holder.itemView.scene_curtain_duration_txt.text = subAfterOne+"%"
-                    holder.itemView.scene_curtain_checkbox.isChecked =true
-
-                    holder.itemView.scene_curtain_open_text.typeface =openSansBold
-                    holder.itemView.scene_curtain_open_text.setTextColor(ThemeUtils.getData(R.attr.curtain_btn_select_color, context!!))
-
-                    holder.itemView.scene_curtain_close_text.typeface = openSansNormal
-                    holder.itemView.scene_curtain_close_text.setTextColor(ThemeUtils.getData(R.attr.curtain_btn_deselect_color, context!!))
-
-                    setImageAttr( holder.itemView.curtain_open_button,R.attr.curtainOpenPressed)
-                    holder.itemView.curtain_open_button.tag=1
-
-                    setImageAttr(holder.itemView.curtain_close_button,R.attr.curtainCloseNormal)
-                    holder.itemView.curtain_close_button.tag=0
-
-                    holder.itemView.curtain_image.alpha=1f
-                    holder.itemView.scene_curtain_open_text.alpha=1f
-                    holder.itemView.scene_curtain_close_text.alpha=1f
-                    holder.itemView.scene_curtain_name_text.alpha=1f
-                    holder.itemView.scene_curtain_duration_txt.alpha=1f
-                    holder.itemView.duration_minus_button.alpha=1f
-                    holder.itemView.duration_plus_button.alpha=1f
-                    holder.itemView.curtain_value_text.alpha=1f
-                    holder.itemView.curtain_open_button.alpha=1f
-                    // Open state, so the close button is the dimmed one.
-                    holder.itemView.curtain_close_button.alpha=0.3f
-
-
+                "0" -> {
+                    holder.itemView.scene_curtain_img.setImageAttr(R.attr.sceneCurtainOpen)
+                    holder.itemView.scene_curtain_checkbox.isChecked = true
+                    holder.itemView.scene_curtain_img.tag = 0
+                    holder.itemView.scene_curtain_name.alpha = 1f
+                    holder.itemView.scene_curtain_img.alpha = 1f
                 }
-                'a' ->{
-                    // A row that is not associated shows a fixed "10%", starts unchecked and
-                    // leaves both button tags at 0. The minus and plus buttons therefore do
-                    // nothing for it.
-                    holder.itemView.scene_curtain_duration_txt.text = "10%"
-                    holder.itemView.scene_curtain_checkbox.isChecked =false
-
-                    holder.itemView.scene_curtain_open_text.typeface = openSansNormal
-                    holder.itemView.scene_curtain_open_text.setTextColor(ThemeUtils.getData(R.attr.curtain_btn_deselect_color, context!!))
-
-                    holder.itemView.scene_curtain_close_text.typeface = openSansNormal
-                    holder.itemView.scene_curtain_close_text.setTextColor(ThemeUtils.getData(R.attr.curtain_btn_deselect_color, context!!))
-
-                    setImageAttr(holder.itemView.curtain_close_button,R.attr.curtainCloseNormal)
-                    holder.itemView.curtain_close_button.tag=0
-
-                    setImageAttr(holder.itemView.curtain_open_button,R.attr.curtainOpenNormal)
-                    holder.itemView.curtain_open_button.tag=0
-
-                    // Every view is dimmed to 0.3 to show the row cannot be chosen.
-                    holder.itemView.curtain_image.alpha=0.3f
-                    holder.itemView.scene_curtain_open_text.alpha=0.3f
-                    holder.itemView.scene_curtain_close_text.alpha=0.3f
-                    holder.itemView.scene_curtain_name_text.alpha=0.3f
-                    holder.itemView.scene_curtain_duration_txt.alpha=0.3f
-                    holder.itemView.duration_minus_button.alpha=0.3f
-                    holder.itemView.duration_plus_button.alpha=0.3f
-                    holder.itemView.curtain_value_text.alpha=0.3f
-                    holder.itemView.curtain_open_button.alpha=0.3f
-                    holder.itemView.curtain_close_button.alpha=0.3f
-
-
+                "fa" -> {
+                    holder.itemView.scene_curtain_img.setImageAttr(R.attr.sceneCurtainClose)
+                    holder.itemView.scene_curtain_checkbox.isChecked = false
+                    holder.itemView.scene_curtain_name.alpha = 0.3f
+                    holder.itemView.scene_curtain_img.alpha = 0.3f
                 }
-
-
-            }
-
-            /**
-             * The row, the image and the name all toggle the checkbox. A status starting with 'a'
-             * shows a toast instead.
-             */
-            holder.itemView.scene_curtain_cons.setOnClickListener {
-                when(applianceList[position].applianceStatus[0]){
-                    'a' ->{
-                        utils?.showToast("Selection not possible, currently curtain is not associated with room controller.",requireActivity(),true,false)
-
-                    }
-                    else -> {
-                        if (holder.itemView.scene_curtain_checkbox.isChecked)
-                            holder.itemView.scene_curtain_checkbox.isChecked = false
-                        else holder.itemView.scene_curtain_checkbox.isChecked = true
-                    }
-
-
+                "10" -> {
+                    holder.itemView.scene_curtain_img.setImageAttr(R.attr.sceneCurtainClose)
+                    holder.itemView.scene_curtain_checkbox.isChecked = true
+                    holder.itemView.scene_curtain_img.tag = 0
+                    holder.itemView.scene_curtain_name.alpha = 1f
+                    holder.itemView.scene_curtain_img.alpha = 1f
+                }
+                else -> {
+                    holder.itemView.scene_curtain_img.setImageAttr(R.attr.sceneCurtainStop)
+                    holder.itemView.scene_curtain_checkbox.isChecked = true
+                    holder.itemView.scene_curtain_img.tag = 0
+                    holder.itemView.scene_curtain_name.alpha = 1f
+                    holder.itemView.scene_curtain_img.alpha = 1f
                 }
             }
 
-            holder.itemView.curtain_image.setOnClickListener {
-                when(applianceList[position].applianceStatus[0]){
-                    'a' ->{
-                        utils?.showToast("Selection not possible, currently curtain is not associated with room controller.",requireActivity(),true,false)
-
-                    }
-                    else -> {
-                        if (holder.itemView.scene_curtain_checkbox.isChecked)
-                            holder.itemView.scene_curtain_checkbox.isChecked = false
-                        else holder.itemView.scene_curtain_checkbox.isChecked = true
-                    }
-
-
-                }
+            // This is a click listener, not a checked-change one, so the isChecked writes in bind
+            // never reach it. A CompoundButton toggles itself before calling click listeners, so
+            // this test sees the state after the tap, which means the user just unchecked the box.
+            holder.itemView.scene_curtain_checkbox.setOnClickListener {
+                onCurtainClick0(holder, this, position, this@SceneAddEditFragment, it)
             }
 
-            holder.itemView.scene_curtain_name_text.setOnClickListener {
-                when(applianceList[position].applianceStatus[0]){
-                    'a' ->{
-                        utils?.showToast("Selection not possible, currently curtain is not associated with room controller.",requireActivity(),true,false)
-
-                    }
-                    else -> {
-                        if (holder.itemView.scene_curtain_checkbox.isChecked)
-                            holder.itemView.scene_curtain_checkbox.isChecked = false
-                        else holder.itemView.scene_curtain_checkbox.isChecked = true
-                    }
-
-
-                }
+            // The row and the image do not toggle the box, so for these two the same test means
+            // the curtain is currently excluded, and tapping it includes it with status "110".
+            holder.itemView.curtain_constraint.setOnClickListener {
+                onCurtainClick1(holder, this, position, this@SceneAddEditFragment, it)
             }
 
-            /**
-             * Mirrors the checkbox into temporarySelectStatus. It is attached after the isChecked
-             * assignments above, so those assignments do not fire it.
-             */
-            holder.itemView.scene_curtain_checkbox.setOnCheckedChangeListener { _, b ->
-
-                if (b) {
-                    applianceList[position].temporarySelectStatus = true
-                } else applianceList[position].temporarySelectStatus = false
-
-
+            holder.itemView.scene_curtain_img.setOnClickListener {
+                onCurtainClick2(holder, this, position, this@SceneAddEditFragment, it)
             }
-
-            holder.itemView.curtain_open_button.setOnClickListener {
-
-                // Tapping open on a curtain whose status already starts with '1' only shows a
-                // toast and changes nothing.
-                when(applianceList[position].applianceStatus[0]){
-                    '1' ->{
-                        utils?.showToast("This curtain is currently open.",requireActivity(),true,false)
-
-                    }
-                    'a' ->{
-                        utils?.showToast("Selection not possible, currently curtain is not associated with room controller.",requireActivity(),true,false)
-
-                    }
-                    else ->{
-
-                        holder.itemView.scene_curtain_open_text.typeface =openSansBold
-                        holder.itemView.scene_curtain_open_text.setTextColor(ThemeUtils.getData(R.attr.curtain_btn_select_color, context!!))
-
-                        holder.itemView.scene_curtain_close_text.typeface = openSansNormal
-                        holder.itemView.scene_curtain_close_text.setTextColor(ThemeUtils.getData(R.attr.curtain_btn_deselect_color, context!!))
-
-                        setImageAttr( holder.itemView.curtain_open_button,R.attr.curtainOpenPressed)
-                        holder.itemView.curtain_open_button.tag=1
-
-                        setImageAttr(holder.itemView.curtain_close_button,R.attr.curtainCloseNormal)
-                        holder.itemView.curtain_close_button.tag=0
-
-                        // Rebuilds the status with '1' leading and the label text after it.
-                        // Choosing a direction also checks the row.
-                        if ( holder.itemView.scene_curtain_duration_txt.text.toString()!=""){
-                            applianceList[position].applianceStatus = "1"+holder.itemView.scene_curtain_duration_txt.text.toString()
-                        }
-                        if (!holder.itemView.scene_curtain_checkbox.isChecked){
-                            holder.itemView.scene_curtain_checkbox.isChecked = true
-                        }
-
-                    }
-                }
-
-
-
-            }
-
-            holder.itemView.curtain_close_button.setOnClickListener {
-
-                // Tapping close on a status starting with '2' only shows a toast.
-                when(applianceList[position].applianceStatus[0]){
-                    '2' ->{
-                        utils?.showToast("This curtain is currently closed.",requireActivity(),true,false)
-
-                    }
-                    'a' ->{
-                        utils?.showToast("Selection not possible, currently curtain is not associated with room controller.",requireActivity(),true,false)
-
-                    }
-                    else ->{
-                        holder.itemView.scene_curtain_close_text.typeface = openSansBold
-                        holder.itemView.scene_curtain_close_text.setTextColor(ThemeUtils.getData(R.attr.curtain_btn_select_color, context!!))
-
-                        holder.itemView.scene_curtain_open_text.typeface =openSansNormal
-                        holder.itemView.scene_curtain_open_text.setTextColor(ThemeUtils.getData(R.attr.curtain_btn_deselect_color, context!!))
-
-
-                        setImageAttr(holder.itemView.curtain_close_button,R.attr.curtainClosePressed)
-                        holder.itemView.curtain_close_button.tag=1
-
-                        setImageAttr(holder.itemView.curtain_open_button,R.attr.curtainOpenNormal)
-                        holder.itemView.curtain_open_button.tag=0
-
-                        if ( holder.itemView.scene_curtain_duration_txt.text.toString()!=""){
-                            // Same as the open handler, but with '2' leading.
-                            applianceList[position].applianceStatus = "2"+holder.itemView.scene_curtain_duration_txt.text.toString()
-                        }
-
-                        if (!holder.itemView.scene_curtain_checkbox.isChecked){
-                            holder.itemView.scene_curtain_checkbox.isChecked = true
-                        }
-
-                    }
-                }
-
-            }
-            holder.itemView.duration_minus_button.setOnClickListener {
-                // Steps are ignored until open or close has been chosen, that is, until a button
-                // tag is 1.
-                if(holder.itemView.curtain_open_button.tag==1 || holder.itemView.curtain_close_button.tag==1 ){
-
-                    if (!holder.itemView.scene_curtain_checkbox.isChecked){
-                        holder.itemView.scene_curtain_checkbox.isChecked = true
-                    }
-
-
-                    // split("%")[0] strips the sign, so "45%" becomes "45". The value stops at 10
-                    // here and at 100 in the plus handler. The text before '%' must parse as an
-                    // Int, or toInt throws.
-                    if ( holder.itemView.scene_curtain_duration_txt.text.toString().split("%")[0] != "10"){
-                        // Keeps the direction character and writes the stepped number. For "145"
-                        // with the label "45%", the result is "144". Only the list entry changes
-                        // here, not the label.
-                        applianceList[position].applianceStatus = applianceList[position].applianceStatus[0]+(holder.itemView.scene_curtain_duration_txt.text.toString().split("%")[0].toInt()-1).toString()
-
-                    }
-
-                }
-            }
-
-            holder.itemView.duration_plus_button.setOnClickListener {
-                if(holder.itemView.curtain_open_button.tag==1 || holder.itemView.curtain_close_button.tag==1 ){
-                    if (!holder.itemView.scene_curtain_checkbox.isChecked){
-                        holder.itemView.scene_curtain_checkbox.isChecked = true
-                    }
-
-                    if ( holder.itemView.scene_curtain_duration_txt.text.toString().split("%")[0] != "100"){
-                        applianceList[position].applianceStatus = applianceList[position].applianceStatus[0]+(holder.itemView.scene_curtain_duration_txt.text.toString().split("%")[0].toInt()+1).toString()
-
-                    }
-
-                }
-            }
-
-
-
-
         }
 
         override fun getItemCount(): Int {

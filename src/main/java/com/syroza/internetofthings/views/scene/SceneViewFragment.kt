@@ -135,7 +135,7 @@ class SceneViewFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeachSce
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        rollId = dbManager.rollId
+        rollId = dbManager.getRollId()
         setSceneLayoutManager()
 
         view.findViewById<RecyclerView>(R.id.scene_list)
@@ -357,7 +357,7 @@ class SceneViewFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeachSce
                         View.VISIBLE
                 }
                 // The position table is pushed only when uiDataFlag is 1 and rollId is 1.
-                if (dbManager.uiDataFlag == 1) {
+                if (dbManager.getUIDataFlag() == 1) {
                     if (rollId == 1) {
                         val instantUpdateController =
                             InstantUpdateController(activity!!.applicationContext)
@@ -1058,7 +1058,7 @@ class SceneViewFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeachSce
         progressDialog = LoadingDialog(context!!, message = this.getString(R.string.please_wait_while_del_fromm_sc, sceneName))
         progressDialog!!.show()
 
-        val userEmail: String = dbManager.email
+        val userEmail: String = dbManager.getEmail()
 
         for (controller in list) {
             val teachSceneToSceneControllerUtil: TeachSceneToSceneControllerUtil =

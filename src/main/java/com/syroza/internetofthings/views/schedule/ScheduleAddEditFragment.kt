@@ -1391,7 +1391,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
             context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_power).tag = 1
             // Turning power on overwrites the whole status with power 1, temperature 22, fan 0 and
             // swing 0, so earlier temperature, fan and swing choices are discarded.
-            context.selectedAppliances!![0].setApplianceStatus("12200")
+            context.selectedAppliances!![0].applianceStatus = "12200"
             context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_swing).alpha = 1f
             context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_fan).alpha = 1f
             context.schedule_appliances_view.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).alpha = 1f
@@ -1399,7 +1399,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
             context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_power).setImageResource(ThemeUtils.getResourceId(R.attr.roundPowerButtonSelector, context.context!!))
             context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_power).tag = 0
             // Turning power off stores temperature 22, fan 0 and swing 0 along with power 0.
-            context.selectedAppliances!![0].setApplianceStatus("02200")
+            context.selectedAppliances!![0].applianceStatus = "02200"
             context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_swing).alpha = 0.5f
             context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_fan).alpha = 0.5f
             context.schedule_appliances_view.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).alpha = 0.5f
@@ -1415,15 +1415,15 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                 context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_swing).tag = 1
                 // The current status is reread so the other positions keep their values. Only
                 // index 4 is replaced, which needs a status of at least five characters.
-                status = StringBuilder(context.selectedAppliances!![0].getApplianceStatus())
+                status = StringBuilder(context.selectedAppliances!![0].applianceStatus)
                 status.setCharAt(4, '1')
             } else {
                 context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_swing).setImageResource(ThemeUtils.getResourceId(R.attr.swingOffButtonSelector, context.context!!))
                 context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_swing).tag = 0
-                status = StringBuilder(context.selectedAppliances!![0].getApplianceStatus())
+                status = StringBuilder(context.selectedAppliances!![0].applianceStatus)
                 status.setCharAt(4, '0')
             }
-            context.selectedAppliances!![0].setApplianceStatus(status.toString())
+            context.selectedAppliances!![0].applianceStatus = status.toString()
         }
     }
 
@@ -1438,30 +1438,30 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                 0 -> {
                     context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(ThemeUtils.getResourceId(R.attr.fanSpeedLowSelector, context.context!!))
                     context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_fan).tag = 1
-                    status = StringBuilder(context.selectedAppliances!![0].getApplianceStatus())
+                    status = StringBuilder(context.selectedAppliances!![0].applianceStatus)
                     status.setCharAt(3, '1')
-                    context.selectedAppliances!![0].setApplianceStatus(status.toString())
+                    context.selectedAppliances!![0].applianceStatus = status.toString()
                 }
                 1 -> {
                     context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(ThemeUtils.getResourceId(R.attr.fanSpeedMediumSelector, context.context!!))
                     context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_fan).tag = 2
-                    status = StringBuilder(context.selectedAppliances!![0].getApplianceStatus())
+                    status = StringBuilder(context.selectedAppliances!![0].applianceStatus)
                     status.setCharAt(3, '2')
-                    context.selectedAppliances!![0].setApplianceStatus(status.toString())
+                    context.selectedAppliances!![0].applianceStatus = status.toString()
                 }
                 2 -> {
                     context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(ThemeUtils.getResourceId(R.attr.fanSpeedHighSelector, context.context!!))
                     context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_fan).tag = 3
-                    status = StringBuilder(context.selectedAppliances!![0].getApplianceStatus())
+                    status = StringBuilder(context.selectedAppliances!![0].applianceStatus)
                     status.setCharAt(3, '3')
-                    context.selectedAppliances!![0].setApplianceStatus(status.toString())
+                    context.selectedAppliances!![0].applianceStatus = status.toString()
                 }
                 3 -> {
                     context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(ThemeUtils.getResourceId(R.attr.fanSpeedAutoSelector, context.context!!))
                     context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_fan).tag = 0
-                    status = StringBuilder(context.selectedAppliances!![0].getApplianceStatus())
+                    status = StringBuilder(context.selectedAppliances!![0].applianceStatus)
                     status.setCharAt(3, '0')
-                    context.selectedAppliances!![0].setApplianceStatus(status.toString())
+                    context.selectedAppliances!![0].applianceStatus = status.toString()
                 }
             }
         }
@@ -1472,7 +1472,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
             // The limits are looked up in the database on every click, keyed by the appliance's
             // brand and codeset.
             val maxMinTemp = GetAcMaxMinTemp()
-            val maxTemp = maxMinTemp.getMaxMinTempPair(context.db, applianceData.getBrand(), applianceData.getCodeset()).first
+            val maxTemp = maxMinTemp.getMaxMinTempPair(context.db, applianceData.brand, applianceData.codeset).first
             // The displayed text is the only source of the current temperature. Text that is not a
             // plain String or not numeric throws here.
             var temp: Int = (context.schedule_appliances_view.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).centerText.text as String).toInt()
@@ -1481,13 +1481,13 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
             if (temp < maxTemp) {
                 temp++
                 context.schedule_appliances_view.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).centerText.text = temp.toString()
-                val status = StringBuilder(context.selectedAppliances!![0].getApplianceStatus())
+                val status = StringBuilder(context.selectedAppliances!![0].applianceStatus)
                 // This needs a two-digit temperature. A one-digit value throws at index 1, and a
                 // third digit would be dropped. For example, 22 raised to 23 turns "12200" into
                 // "12300".
                 status.setCharAt(1, temp.toString()[0])
                 status.setCharAt(2, temp.toString()[1])
-                context.selectedAppliances!![0].setApplianceStatus(status.toString())
+                context.selectedAppliances!![0].applianceStatus = status.toString()
             }
         }
     }
@@ -1495,17 +1495,17 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
     private fun decreaseAcTemperature(context: ScheduleAddEditFragment, applianceData: ApplianceData, fragmentScheduleAddEdit: View) {
         if (context.schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_power).tag == 1) {
             val maxMinTemp = GetAcMaxMinTemp()
-            val minTemp = maxMinTemp.getMaxMinTempPair(context.db, applianceData.getBrand(), applianceData.getCodeset()).second
+            val minTemp = maxMinTemp.getMaxMinTempPair(context.db, applianceData.brand, applianceData.codeset).second
             var temp: Int = (context.schedule_appliances_view.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).centerText.text as String).toInt()
             // The value never goes below the minimum. At the minimum the click changes neither the
             // text nor the status.
             if (temp > minTemp) {
                 temp--
                 context.schedule_appliances_view.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).centerText.text = temp.toString()
-                val status = StringBuilder(context.selectedAppliances!![0].getApplianceStatus())
+                val status = StringBuilder(context.selectedAppliances!![0].applianceStatus)
                 status.setCharAt(1, temp.toString()[0])
                 status.setCharAt(2, temp.toString()[1])
-                context.selectedAppliances!![0].setApplianceStatus(status.toString())
+                context.selectedAppliances!![0].applianceStatus = status.toString()
             }
         }
     }
@@ -2726,7 +2726,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
     }
 
     private fun showOkAlertDialog(title: String, message: String) {
-        AlertManager.showAlert(requireContext(), title, message, R.string.ok, { })
+        AlertManager.showAlert(requireContext(), title, message, R.string.ok, { _, _ -> })
     }
 
 
@@ -2953,7 +2953,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
             context = context,
             title = "",
             message = message,
-            dismissDelay = 400L
+            timeout = 400L
         )
 
         val fragment = this
@@ -3128,8 +3128,8 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                 AlertManager.showAlert(
                     context = scheduleView!!.context!!,
                     title = "Day not selected",
-                    message = "Please select day", position = R.string.ok,
-                    clickListener = { dialog, _ -> dialog.dismiss() }
+                    message = "Please select day", positiveRes = R.string.ok,
+                    positiveAction = { dialog, _ -> dialog.dismiss() }
                 )
             }
 
@@ -3219,7 +3219,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
 
         db = DatabaseManager(requireContext())
         mScheduleExecution = ScheduleExecution(requireContext())
-        mScheduleExecution.setMScheduleResultListener(this)
+        mScheduleExecution.mScheduleResultListener = this
         openSansBold = ResourcesCompat.getFont(requireContext(), R.font.opensans_bold)
         openSansNormal = ResourcesCompat.getFont(requireContext(), R.font.opensans_regular)
 
@@ -4248,7 +4248,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                                 // The converter maps the seekbar progress back to a status string.
                                 // The "8" case is folded to "4" below so it matches what binding
                                 // expects.
-                                val fanSpeedStatus = fanValuesConverter.getFanStatusFromProgress(progress)
+                                val fanSpeedStatus = fanValuesConverter.getFanSendValFromProg(progress)
                                 // status "8" is stored as "4"
                                 val selectedFan = if (fanSpeedStatus == "8") {
                                     "4"

@@ -80,7 +80,7 @@ class ScheduleViewFragment : Fragment(), ScheduleExecution.SetScheduleResultList
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         dbManager = DatabaseManager(context!!)
-        rollId = dbManager!!.rollId
+        rollId = dbManager!!.getRollId()
 
         scheduleAdapter = ScheduleAdapter()
 
@@ -88,7 +88,7 @@ class ScheduleViewFragment : Fragment(), ScheduleExecution.SetScheduleResultList
             LinearLayoutManager(context)
 
         mScheduleExecution = ScheduleExecution(context!!)
-        mScheduleExecution.setMScheduleResultListener(this)
+        mScheduleExecution.mScheduleResultListener = this
 
         // Loads the list and sets the empty-state views before the adapter is attached, so the
         // first layout sees the right item count.
@@ -165,7 +165,7 @@ class ScheduleViewFragment : Fragment(), ScheduleExecution.SetScheduleResultList
     private fun getScheduleData() {
         // Replaces the list reference, not its contents. The adapter and callbacks read the field
         // each time, so they see the new list.
-        allScheduleList = dbManager!!.allScheduleList
+        allScheduleList = dbManager!!.getAllScheduleList()
         if (allScheduleList.size == 0) {
             requireView().findViewById<ImageView>(R.id.no_schedule_image).visibility =
                 View.VISIBLE
@@ -315,7 +315,7 @@ class ScheduleViewFragment : Fragment(), ScheduleExecution.SetScheduleResultList
     private fun updateVerificationAndDeviceIdStatus() {
         val downloadStatusStringUtil = DownloadStatusStringUtil()
         downloadStatusStringUtil.updateDownloadStatus(
-            dbManager!!, listOf(
+            dbManager!!, arrayListOf(
                 "scheduleData"
             )
         )
@@ -485,7 +485,7 @@ class ScheduleViewFragment : Fragment(), ScheduleExecution.SetScheduleResultList
                                 context,
                                 "",
                                 context!!.getString(R.string.schedule_enabled_successfully),
-                                autoDismissTime = 1000L
+                                timeout = 1000L
                             )
                             dbManager!!.updateScheduleEnableStatus(
                                 allScheduleList[holder.adapterPosition].scheduleId!!,
@@ -548,7 +548,7 @@ class ScheduleViewFragment : Fragment(), ScheduleExecution.SetScheduleResultList
                                 context,
                                 "",
                                 context!!.getString(R.string.schedule_disabled_successfully),
-                                autoDismissTime = 1000L
+                                timeout = 1000L
                             )
                             dbManager!!.updateScheduleEnableStatus(
                                 allScheduleList[holder.adapterPosition].scheduleId!!,
