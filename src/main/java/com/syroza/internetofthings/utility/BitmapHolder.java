@@ -2,7 +2,7 @@ package com.syroza.internetofthings.utility;
 
 import android.graphics.Bitmap;
 
-import pb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class BitmapHolder {
 
@@ -40,5 +40,10 @@ public final class BitmapHolder {
 
             return BitmapHolder.INSTANCE;
         }
+    }
+
+    // Kotlin callers reach the Companion through these, as BitmapHolder.getInstance(...).
+    public static BitmapHolder getInstance() {
+        return Companion.getInstance();
     }
 }

@@ -231,7 +231,7 @@ class ApplianceListFragment : Fragment(),
         view.setOnClickListener { }
 
         mScheduleExecution = ScheduleExecution(context!!)
-        mScheduleExecution.setMScheduleResultListener(this)
+        mScheduleExecution.mScheduleResultListener = this
 
         // From "CombinedModule", only the list matching type is loaded. From anywhere else, both
         // wired and wireless lists are loaded. Moodlights are always loaded.

@@ -442,7 +442,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         findViewById<TextInputEditText>(R.id.module_name_field).setSingleLine()
         findViewById<TextInputEditText>(R.id.module_name_field).setUpClearErrorOnType(findViewById(R.id.module_name_error))
         findViewById<TextInputEditText>(R.id.select_wifi_field).setUpClearErrorOnType(findViewById(R.id.select_wifi_error))
-        mLoadingDialog = LoadingDialog(this, message = getString(R.string.please_wait))
+        mLoadingDialog = LoadingDialog(this, messageS = getString(R.string.please_wait))
         mLoadingDialog?.show()
         /* BLE */
         service_init()
@@ -736,7 +736,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         // saves Profile. A first configuration saves the fixed set.
         Handler().postDelayed({
             Log.d(LOG_TAG, "in final step in handler")
-            if (!HomeActivity.isRemoteDataSyncingServiceOn()) {
+            if (!HomeActivity.isRemoteDataSyncingServiceOn) {
                 Log.d("RMT_SRVC====", "service triggered from Configurationpart3.kt")
                 startService(Intent(this, RemoteDataAndWarrantyService::class.java))
             }
@@ -811,7 +811,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
             mTableListToBatchDelete.add("Guest")
         }
         //ui data
-        if (dbManager.getUIDataFlag() == 1) {
+        if (dbManager.uIDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
         }
         updateDynamoDb(mTableListToBatchSave, mTableListToBatchDelete)
@@ -826,7 +826,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         mTableListToBatchSave.add("Master")
         mTableListToBatchSave.add("ModuleData")
         mTableListToBatchSave.add("Room")
-        if (dbManager.getUIDataFlag() == 1) {
+        if (dbManager.uIDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
         }
         updateDynamoDb(mTableListToBatchSave, mTableListToBatchDelete)
@@ -841,7 +841,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         mTableListToBatchSave.add("ModuleData")
         mTableListToBatchSave.add("Profile")
         mTableListToBatchSave.add("Room")
-        if (dbManager.getUIDataFlag() == 1) {
+        if (dbManager.uIDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
         }
         updateDynamoDb(mTableListToBatchSave, mTableListToBatchDelete)
@@ -869,8 +869,8 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
                     val fetchVerification = FetchUpdateVerificationTable(applicationContext)
                     fetchVerification.fetchVerification(dbManager.email)
                 } else if (result == "FAILED") {
-                    LoginActivity.setLogin_SignUp_Process_On(false)
-                    if (!HomeActivity.isDataSyncingInProgress()) {
+                    LoginActivity.isLogin_SignUp_Process_On = false
+                    if (!HomeActivity.isDataSyncingInProgress) {
                         Log.d("SERVICE==","Service triggered from ConfigurationPart3")
                         startService(Intent(this, DataSyncingService::class.java))
                     }
@@ -882,8 +882,8 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
                             (dialog as ConfigurationStepsDialog).setUpUIForCompletionOfStep(3, false)
                         }
                     }
-                    LoginActivity.setLogin_SignUp_Process_On(false)
-                    if (!HomeActivity.isDataSyncingInProgress()) {
+                    LoginActivity.isLogin_SignUp_Process_On = false
+                    if (!HomeActivity.isDataSyncingInProgress) {
                         Log.d("SERVICE==","Service triggered from ConfigurationPart3")
                         startService(Intent(this.applicationContext, DataSyncingService::class.java))
                     }

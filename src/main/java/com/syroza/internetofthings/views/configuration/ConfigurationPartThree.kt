@@ -271,7 +271,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
             )
             if (ssid == ssidDb) {
                 mLanScanner.runLanScanner()
-                if (!HomeActivity.isRemoteDataSyncingServiceOn()) {
+                if (!HomeActivity.isRemoteDataSyncingServiceOn) {
                     Log.d(
                         "RMT_SRVC====",
                         "service triggered from Configurationpart3.kt"
@@ -363,10 +363,8 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
                         .fetchVerification(dbManager.email)
                 }
                 if (o == "FAILED") {
-                    LoginActivity.setLogin_SignUp_Process_On(
-                        false
-                    )
-                    if (!HomeActivity.isDataSyncingInProgress()) {
+                    LoginActivity.isLogin_SignUp_Process_On = false
+                    if (!HomeActivity.isDataSyncingInProgress) {
                         Log.d("SERVICE==", "Service triggered from ConfigurationPart3")
                         activity!!.startService(
                             Intent(
@@ -385,8 +383,8 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
                     }
                 }
 
-                LoginActivity.setLogin_SignUp_Process_On(false)
-                if (!HomeActivity.isDataSyncingInProgress()) {
+                LoginActivity.isLogin_SignUp_Process_On = false
+                if (!HomeActivity.isDataSyncingInProgress) {
                     Log.d("SERVICE==", "Service triggered from ConfigurationPart3")
                     activity!!.applicationContext.startService(
                         Intent(
@@ -465,7 +463,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
         val allGuestIds = dbManager.getDistinctGuestIds(2)
         if (latestGuestIds.size > 0) mTableListToBatchSave.add("Guest")
         if (allGuestIds.size > 0) mTableListToBatchDelete.add("Guest")
-        val uiDataFlag = dbManager.getUIDataFlag()
+        val uiDataFlag = dbManager.uiDataFlag
         // UIData is uploaded only when the flag is exactly 1, in all three builders.
         if (uiDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
@@ -485,7 +483,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
         mTableListToBatchSave.add("ModuleData")
         mTableListToBatchSave.add("Room")
 
-        val uiDataFlag = dbManager.getUIDataFlag()
+        val uiDataFlag = dbManager.uiDataFlag
         if (uiDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
         }
@@ -503,7 +501,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
         mTableListToBatchSave.add("Profile")
         mTableListToBatchSave.add("Room")
 
-        val uiDataFlag = dbManager.getUIDataFlag()
+        val uiDataFlag = dbManager.uiDataFlag
         if (uiDataFlag == 1) {
             mTableListToBatchSave.add("UIData")
         }

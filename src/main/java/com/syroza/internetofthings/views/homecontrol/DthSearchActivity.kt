@@ -34,6 +34,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
 import com.syroza.internetofthings.aws.SendMessageUsingIot
@@ -162,7 +163,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
         findViewById<RecyclerView>(R.id.dth_search_results_recyclerview).layoutManager =
             LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.dth_search_results_recyclerview).setOnTouchListener { _, _ ->
-            dismissKeyboard(findViewById<EditText>(R.id.search_field))
+            findViewById<EditText>(R.id.search_field).dismissKeyboard()
             false
         }
         findViewById<EditText>(R.id.search_field).addTextChangedListener(object :TextWatcher{
@@ -596,7 +597,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
                     .into(holder.itemView.findViewById<ImageView>(R.id.search_item_program_image))
 
             Glide.with(this@DthSearchActivity)
-                    .load(EPGUtil.generateImageUrl(filteredPrograms[position].mChannelName))
+                    .load(EPGUtil.INSTANCE.generateImageUrl(filteredPrograms[position].mChannelName))
                     .into(holder.itemView.findViewById<ImageView>(R.id.search_item_channel_image))
 
             holder.itemView.findViewById<ImageView>(R.id.search_item_play_icon).setOnClickListener {
@@ -755,7 +756,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
             val ip = db.getIpAddress(macId)
             val host = ip
             // The appliance request and the awss request use the same port and timeout.
-            val port = 50505
+            val port = HostSettings.get("module.port", "50505").toInt()
             val timeOut = 8000
 
             val localTcpClient = TcpHelperForAppliance(host, port, timeOut)
@@ -1124,7 +1125,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
         Log.e("remote==","Send encrypted awss message via TCP awssMessage =$awssMessage")
         val ip = db.getIpAddress(macId)
         val host = ip
-        val port = 50505
+        val port = HostSettings.get("module.port", "50505").toInt()
         val timeOut = 8000
         val client = TCPHelper(host, port, timeOut)
         val confirmedMessage = client.makeTCPRequest(awssMessage)
