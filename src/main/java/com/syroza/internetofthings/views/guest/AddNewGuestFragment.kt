@@ -93,7 +93,7 @@ class AddNewGuestFragment : Fragment() {
             if (guest_name_field.text.toString() == guestData.name) {
 
                 val timeClient = GetCurrentTimeFromInternet()
-                val currentDate = timeClient.date
+                val currentDate = timeClient.getDate()
 
                 if (currentDate == guest_valid_till_field.text.toString().trim()) {
                     if (guestData.validity == guest_valid_till_field.text.toString().trim()) {
@@ -293,7 +293,7 @@ class AddNewGuestFragment : Fragment() {
                     guestData.guestDevices = guestDevices
 
                     val timeClient = GetCurrentTimeFromInternet()
-                    val currentDate = timeClient.date
+                    val currentDate = timeClient.getDate()
 
                     if (currentDate == guest_valid_till_field.text.toString().trim()) {
                         BoxDialog(
@@ -558,7 +558,7 @@ class AddNewGuestFragment : Fragment() {
             title,
             message,
             R.string.ok,
-            { it.dismiss() }
+            { dialog, _ -> dialog.dismiss() }
         )
     }
 

@@ -571,7 +571,7 @@ class AddEditFingerprintFragment : Fragment() ,SendMessagesForLockFingerPrint.Se
         mFingerPrintUserId = arguments?.getInt("lockUserId")!!
         database = DatabaseManager(requireContext())
         mSendMessagesForLockFingerPrint = SendMessagesForLockFingerPrint(requireContext())
-        mSendMessagesForLockFingerPrint.setMFingerprintResultListener(this)
+        mSendMessagesForLockFingerPrint.mFingerprintResultListener = this
 
         mFingerprintModel.fingerprintSerialNumber = mSerialNumber
 

@@ -628,7 +628,7 @@ class AddEditPasscodeFragment : Fragment(), SendMessagesForLockPasscode.SetPassc
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mSendMessagesForLockPasscode = SendMessagesForLockPasscode(requireContext())
-        mSendMessagesForLockPasscode.setMPasscodeResultListener(this)
+        mSendMessagesForLockPasscode.mPasscodeResultListener = this
         // A serial number is required, and this throws if the argument is missing.
         mSerialNumber = arguments?.getString("serialNumber")!!
         mPasscodeUserId = arguments?.getInt("lockUserId")

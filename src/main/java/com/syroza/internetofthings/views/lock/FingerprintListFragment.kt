@@ -187,7 +187,7 @@ class FingerprintListFragment : Fragment(), SendMessagesForLockFingerPrint.SetFi
         }
         db = DatabaseManager(requireContext())
         mSendMessagesForLockFingerPrint = SendMessagesForLockFingerPrint(requireContext())
-        mSendMessagesForLockFingerPrint.setMFingerprintResultListener(this)
+        mSendMessagesForLockFingerPrint.mFingerprintResultListener = this
         // The serial number argument is required; the !! throws if the fragment is opened without
         // it.
         mSerialNumber = arguments?.getString("serialNumber")!!

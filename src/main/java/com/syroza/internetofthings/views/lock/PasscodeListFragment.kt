@@ -55,7 +55,7 @@ class PasscodeListFragment : Fragment(), SendMessagesForLockPasscode.SetPasscode
         // Initialise member variables
         databaseManager = DatabaseManager(context!!)
         mSendMessagesForLockPasscode = SendMessagesForLockPasscode(context!!)
-        mSendMessagesForLockPasscode.setMPasscodeResultListener(this)
+        mSendMessagesForLockPasscode.mPasscodeResultListener = this
         // The serialNumber argument is required; the call throws if it is missing.
         mSerialNumber = arguments?.getString("serialNumber")!!
         // Loaded once here; later changes come from refreshPasscodeList or the result callbacks.

@@ -330,10 +330,10 @@ class ChooseWifiNetworkViaBluetooth : Fragment() {
         }
         // One dialog is reused, so a later call only swaps its text.
         if (mLoadingDialog != null) {
-            mLoadingDialog!!.message = message
+            mLoadingDialog!!.setMessage(message)
             mLoadingDialog?.show()
         } else {
-            mLoadingDialog = LoadingDialog(activity!!, message = message)
+            mLoadingDialog = LoadingDialog(activity!!, messageS = message)
             mLoadingDialog?.show()
         }
     }
@@ -428,24 +428,24 @@ class ChooseWifiNetworkViaBluetooth : Fragment() {
     private fun showWeakWifiCautionDialog(wifi: Wifi) {
         AlertManager.showAlert(activity!!,
                 titleRes = 0,
-                messageRes = R.string.weak_network_confirmation_message,
-                ok = { dialog, _ ->
+                message = R.string.weak_network_confirmation_message,
+                positiveAction = { dialog, _ ->
                     dialog.dismiss()
                     WeakWifiCautionDialog(activity!!,
-                            ok = { dialog: DialogInterface ->
+                            { dialog: DialogInterface ->
                                 dialog.dismiss()
                                 finishWithData(wifi)
                             },
-                            cancel = { dialog: DialogInterface ->
+                            { dialog: DialogInterface ->
                                 dialog.dismiss()
                             }).show()
                 },
-                okButtonLabelRes = R.string.ok,
-                cancel = { dialog, _ ->
+                positiveRes = R.string.ok,
+                negativeAction = { dialog, _ ->
                     dialog.dismiss()
 
                 },
-                cancelButtonLabelRes = R.string.cancel)
+                negativeRes = R.string.cancel)
         return
 
     }

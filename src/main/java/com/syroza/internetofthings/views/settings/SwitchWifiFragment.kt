@@ -65,7 +65,7 @@ class SwitchWifiFragment : Fragment() {
         if (mLoadingDialog == null)
             mLoadingDialog = LoadingDialog(
                 requireContext(),
-                message = loadingMessage
+                messageS = loadingMessage
             ).also { it.show() }
         else mLoadingDialog?.setMessage(loadingMessage)
 

@@ -306,7 +306,7 @@ class SwitchWifiFragmentNew: Fragment()
         {
             mLoadingDialog = LoadingDialog(
                 context = requireContext(),
-                message = text
+                messageS = text
             ).apply { show() }
         }
 
@@ -479,7 +479,7 @@ class SwitchWifiFragmentNew: Fragment()
         {
             mLoadingDialog = LoadingDialog(
                 context = requireContext(),
-                message = text
+                messageS = text
             ).apply { show() }
         }
         btScanTimer?.cancel()

@@ -249,7 +249,7 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
         super.onViewCreated(view, savedInstanceState)
         val context = context!!
         mScheduleExecution = ScheduleExecution(context)
-        mScheduleExecution.setMScheduleResultListener(this)
+        mScheduleExecution.mScheduleResultListener = this
 
         requireView().findViewById<RecyclerView>(R.id.curtain_list).adapter = CurtainListAdapter()
         requireView().findViewById<RecyclerView>(R.id.curtain_list).layoutManager = LinearLayoutManager(context)
@@ -782,7 +782,7 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
     }
 
     private fun showCurtainDeleteConfirmationDialog(applianceName: String, function: () -> Unit) {
-        BoxDialog(context = context!!, message = getString(R.string.appliance_delete_confirmation,applianceName) , textForButton1 = getString(R.string.yes), actionOnButton1 = DismissDialogWithCallback(function), textForButton2 = getString(R.string.no), actionOnButton2 = DismissDialogAction).show()
+        BoxDialog(context!!, getString(R.string.appliance_delete_confirmation,applianceName) , getString(R.string.yes), DismissDialogWithCallback(function), getString(R.string.no), DismissDialogAction).show()
     }
 
     /**

@@ -136,7 +136,7 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mScheduleExecution = ScheduleExecution(requireContext())
-        mScheduleExecution.setMScheduleResultListener(this)
+        mScheduleExecution.mScheduleResultListener = this
         requireView().light_fan_list.adapter = LightFanListAdapter()
         requireView().light_fan_list.layoutManager = LinearLayoutManager(requireContext())
         // lightFanList is always reloaded from the database in onCreateView. Only the unsaved

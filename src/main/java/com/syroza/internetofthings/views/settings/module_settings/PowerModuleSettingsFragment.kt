@@ -177,7 +177,7 @@ class PowerModuleSettingsFragment : Fragment(), ScheduleExecution.SetScheduleRes
         callFrom = arguments?.getString("callFrom") ?: ""
         databaseManager = DatabaseManager(requireContext())
         scheduleExecution = ScheduleExecution(requireContext())
-        scheduleExecution.setMScheduleResultListener(this)
+        scheduleExecution.mScheduleResultListener = this
 
         applianceList = databaseManager?.getAppliances(mSerialNumber ?: "", "PM") ?: arrayListOf()
 

@@ -268,7 +268,7 @@ class AddEditRoomFragment : Fragment() {
                     // Gallery images keep a local copy and return early. The upload error path
                     // only logs, so the 12000 loader's callback is what leaves the screen.
                     if (roomData.imageFromGallery != 0 && isImageChanged) {
-                        db.upsertRoomImage(roomData.roomId, BitmapUtil.toByteArray(BitmapHolder.instance.bitmap!!))
+                        db.upsertRoomImage(roomData.roomId, BitmapUtil.toByteArray(BitmapHolder.getInstance().bitmap!!))
 
                         mLoading = LoadingDialog(requireContext(), R.string.saving_room)
                         mLoading!!.showFor(12000, 200) {
@@ -378,7 +378,7 @@ class AddEditRoomFragment : Fragment() {
         // The object name is the current time in milliseconds. On success the local image copy is
         // dropped and imageDetail becomes the bucket URL.
         var disposable = SaveImageToS3Bucket(requireContext())
-            .save(System.currentTimeMillis().toString(), BitmapHolder.instance.bitmap!!)
+            .save(System.currentTimeMillis().toString(), BitmapHolder.getInstance().bitmap!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ imageName ->
@@ -425,7 +425,7 @@ class AddEditRoomFragment : Fragment() {
             goBack(roomData.name)
         }
 
-        RoomWidgetProvider.sendRefreshBroadcast(requireActivity())
+        RoomWidgetProvider.Companion.sendRefreshBroadcast(requireActivity())
     }
 
     // Reports RESULT_OK to the target fragment before popping. The snackbar is shown through the
@@ -554,7 +554,7 @@ class AddEditRoomFragment : Fragment() {
             if (requestCode == requestRoomImage) {
                 // SelectImageActivity hands the picked image back through BitmapHolder, not
                 // through the Intent.
-                val bitmap = BitmapHolder.instance.bitmap
+                val bitmap = BitmapHolder.getInstance().bitmap
                 roomData.imageFromGallery = if (data!!.getBooleanExtra("imageFromGallery", false)) 1 else 0
                 if (!data.getBooleanExtra("imageFromGallery", false)) {
                     mImageDetail = data.getStringExtra("imageDetail") ?: ""

@@ -39,7 +39,7 @@ import com.syroza.internetofthings.dynamoDbOperations.BatchOperationController
 import com.syroza.internetofthings.dynamoDbOperations.InstantUpdateController
 import com.syroza.internetofthings.models.RoomData
 import com.syroza.internetofthings.utility.BoxImageDialog
-import com.syroza.internetofthings.utility.Constants.Companion.roomImageMap
+import com.syroza.internetofthings.utility.Constants.roomImageMap
 import com.syroza.internetofthings.utility.DeletionUtil
 import com.syroza.internetofthings.utility.DownloadStatusStringUtil
 import com.syroza.internetofthings.utility.RoomPositionUtil
@@ -216,7 +216,7 @@ class RoomListFragment : Fragment() {
                 // This runs for every done tap, whether or not the order changed.
                 if (db.uiDataFlag == 1) {
                     InstantUpdateController(requireActivity().applicationContext).updateUIDataTable("ROOM_POSITION")
-                    RoomWidgetProvider.sendRefreshBroadcast(requireActivity())
+                    RoomWidgetProvider.Companion.sendRefreshBroadcast(requireActivity())
                 }
             }
         }
@@ -784,7 +784,7 @@ class RoomListFragment : Fragment() {
                     setRoomLayoutManager()
                 }
 
-                RoomWidgetProvider.sendRefreshBroadcast(requireActivity())
+                RoomWidgetProvider.Companion.sendRefreshBroadcast(requireActivity())
 
                 (activity as HomeActivity?)?.showSnackBar(getString(R.string.room_deleted_successfully, roomData.name))
 
