@@ -1,0 +1,64 @@
+package com.syroza.internetofthings.cloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
+import com.syroza.internetofthings.database.DatabaseHelper;
+import com.syroza.internetofthings.dynamodbMapper.Manager;
+import com.syroza.internetofthings.utility.HostSettings;
+
+import org.junit.Assume;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What the cloud part's tests share: the local store, the stand-ins' settings, waiting on Rx. */
+final class CloudTestSupport {
+    private CloudTestSupport() {
+    }
+
+    /** DatabaseHelper keeps its first instance for the process; each test gets a fresh store. */
+    static void forgetDatabase() throws Exception {
+        Field field = DatabaseHelper.class.getDeclaredField("INSTANCE");
+        field.setAccessible(true);
+        DatabaseHelper helper = (DatabaseHelper) field.get(null);
+        if (helper != null) {
+            helper.close();
+        }
+        field.set(null, null);
+    }
+
+    /** Tests of the DynamoDB/Cognito/IoT jobs run against the stand-ins that .ci/run starts. */
+    static void assumeStandIns() {
+        Assume.assumeTrue("stand-ins not configured (stubs/start.sh)",
+                HostSettings.get("dynamodb", null) != null && HostSettings.get("cognito", null) != null);
+    }
+
+    static void setDeviceId(Context context, String deviceId) {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+    }
+
+    /** The app's own mapper, made as the app makes it, through the settings. */
+    static DynamoDBMapper mapper(Context context) {
+        Manager manager = Manager.Companion.objectCreationMethod();
+        return manager.initDynamoClient((CognitoCachingCredentialsProvider) manager.getCredentials(context));
+    }
+
+    /** Runs the main looper (where the Rx chains observe) until the condition holds. */
+    static void waitFor(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}
