@@ -95,8 +95,7 @@ public final class FetchLinkedAccountTable {
                         String linkedEmail;
                         String linkedNickName;
                         String linkedPassword;
-                        LinkedAccountsModel dataModelObj = new LinkedAccountsModel(null,
-                                null, null, null, null, 31, null);
+                        LinkedAccountsModel dataModelObj = new LinkedAccountsModel();
                         dataModelObj.setEmail(guestMailIdOrLabel);
                         dataModelObj.setDeviceId(currentDevId);
                         linkedEmail = dataObj.getLinkedEmail();

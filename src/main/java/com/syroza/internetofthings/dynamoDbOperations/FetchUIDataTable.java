@@ -38,7 +38,7 @@ public final class FetchUIDataTable {
          if (uiData != null) {
             // These constructor values are the defaults. Each setter below runs only when the
             // remote attribute is present, so absent attributes keep these values.
-            UiDataModel model = new UiDataModel(null, null, null, null, null, null, 0, 0, 0, null, null, 2047, null);
+            UiDataModel model = new UiDataModel();
             model.setDeviceId(currentDeviceId);
             if (uiData.getScenePosition() != null) {
                String scenePosition = Objects.requireNonNull(uiData.getScenePosition());
@@ -87,7 +87,7 @@ public final class FetchUIDataTable {
             ArrayList<ShortCutButtonModelDyDb> favButtons = new ArrayList<>();
             if (remoteFavButtons != null && !remoteFavButtons.isEmpty() && !remoteFavButtons.isEmpty()) {
                for (UIDataMapper.RemoteFavouriteButtons buttons : remoteFavButtons) {
-                  ShortCutButtonModelDyDb favButton = new ShortCutButtonModelDyDb(null, null, 3, null);
+                  ShortCutButtonModelDyDb favButton = new ShortCutButtonModelDyDb();
                   // An entry with no appliance id or no button string throws NullPointerException.
                   // Nothing from the list is inserted, because the insert happens only after the
                   // loop.

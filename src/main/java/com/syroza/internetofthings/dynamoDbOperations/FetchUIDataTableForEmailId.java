@@ -47,7 +47,7 @@ public final class FetchUIDataTableForEmailId {
             for (UIDataMapper uiData : results) {
                // Same defaults as FetchUIDataTable; attributes missing from the row keep these
                // values.
-               UiDataModel model = new UiDataModel(null, null, null, null, null, null, 0, 0, 0, null, null, 2047, null);
+               UiDataModel model = new UiDataModel();
                // A row without a device id throws here. The loop stops, and the models added
                // before it are still returned.
                String deviceId = Objects.requireNonNull(uiData.getDeviceId());
