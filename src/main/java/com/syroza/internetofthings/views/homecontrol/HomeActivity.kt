@@ -1837,9 +1837,9 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         mDataSyncServiceCompletedListenerHomeAct = this
         // splashFlag is consumed here and reset to false. A later recreation, such as a rotation
         // or a language change, therefore does not restart the sync services.
-        if (MainActivity.Companion.splashFlag) {
+        if (MainActivity.splashFlag) {
             checkAppVersionInfo = true
-            MainActivity.Companion.splashFlag = false
+            MainActivity.splashFlag = false
             Log.d("SERVICE==", "Service triggered from HomeActivity")
             // Each service starts only when its static flag says it is not already running.
             // onDestroy clears both flags.
