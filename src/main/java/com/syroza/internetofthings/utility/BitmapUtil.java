@@ -11,7 +11,7 @@ import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
-import pb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class BitmapUtil {
 
@@ -70,5 +70,10 @@ public final class BitmapUtil {
             byte[] bytes = this.toByteArray(bitmap);
             return new ByteArrayInputStream(bytes);
         }
+    }
+
+    // Kotlin callers reach the Companion through these, as BitmapUtil.toByteArray(...).
+    public static byte[] toByteArray(Bitmap bitmap) {
+        return Companion.toByteArray(bitmap);
     }
 }
