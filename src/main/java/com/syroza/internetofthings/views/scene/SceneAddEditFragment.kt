@@ -1219,7 +1219,7 @@ class SceneAddEditFragment : Fragment(),
     // on scContDataList.
     private fun updateSceneToSceneController(list: ArrayList<SceneController>, sceneName: String)
     {
-        progressDialog=LoadingDialog(this.context!!,progressMsg = getString(R.string.please_wait_while_updating_to_sc,sceneName))
+        progressDialog=LoadingDialog(this.context!!,messageS = getString(R.string.please_wait_while_updating_to_sc,sceneName))
         progressDialog!!.show()
         val email: String = db.getEmail()
         // This is filled once, before the loop, so every controller is taught from the same list.

@@ -1055,7 +1055,7 @@ class SceneViewFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeachSce
     ) {
         // The loading dialog is dismissed only when checkIfAllS4mRespond sees every controller
         // answered.
-        progressDialog = LoadingDialog(context!!, message = this.getString(R.string.please_wait_while_del_fromm_sc, sceneName))
+        progressDialog = LoadingDialog(context!!, messageS = this.getString(R.string.please_wait_while_del_fromm_sc, sceneName))
         progressDialog!!.show()
 
         val userEmail: String = dbManager.getEmail()
