@@ -425,7 +425,7 @@ class AddEditRoomFragment : Fragment() {
             goBack(roomData.name)
         }
 
-        RoomWidgetProvider.Companion.sendRefreshBroadcast(requireActivity())
+        RoomWidgetProvider.sendRefreshBroadcast(requireActivity())
     }
 
     // Reports RESULT_OK to the target fragment before popping. The snackbar is shown through the

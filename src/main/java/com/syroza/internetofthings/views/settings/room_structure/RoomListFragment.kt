@@ -216,7 +216,7 @@ class RoomListFragment : Fragment() {
                 // This runs for every done tap, whether or not the order changed.
                 if (db.uiDataFlag == 1) {
                     InstantUpdateController(requireActivity().applicationContext).updateUIDataTable("ROOM_POSITION")
-                    RoomWidgetProvider.Companion.sendRefreshBroadcast(requireActivity())
+                    RoomWidgetProvider.sendRefreshBroadcast(requireActivity())
                 }
             }
         }
@@ -784,7 +784,7 @@ class RoomListFragment : Fragment() {
                     setRoomLayoutManager()
                 }
 
-                RoomWidgetProvider.Companion.sendRefreshBroadcast(requireActivity())
+                RoomWidgetProvider.sendRefreshBroadcast(requireActivity())
 
                 (activity as HomeActivity?)?.showSnackBar(getString(R.string.room_deleted_successfully, roomData.name))
 

@@ -630,7 +630,7 @@ class BackLightThemesFragment : Fragment(), CallbackForUI {
     override fun onResume() {
         super.onResume()
 
-        val toolbar = (activity as HomeActivity?)?.getCenterTitleToolbar()
+        val toolbar = (activity as HomeActivity?)?.centerTitleToolbar
         val menuItemToHide = toolbar?.menu?.findItem(R.id.force_local_item)
         menuItemToHide?.isVisible = false
 
@@ -663,7 +663,7 @@ class BackLightThemesFragment : Fragment(), CallbackForUI {
 
         activity?.title = deviceName
 
-        (activity as HomeActivity?)?.getCenterTitleToolbar()?.menu?.clear()
+        (activity as HomeActivity?)?.centerTitleToolbar?.menu?.clear()
 
     }
 
@@ -674,7 +674,7 @@ class BackLightThemesFragment : Fragment(), CallbackForUI {
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
 
-        val toolbar = (activity as HomeActivity?)?.getCenterTitleToolbar()
+        val toolbar = (activity as HomeActivity?)?.centerTitleToolbar
 
         val menuItemToHide = toolbar?.menu?.findItem(R.id.force_local_item)
         menuItemToHide?.isVisible = false
