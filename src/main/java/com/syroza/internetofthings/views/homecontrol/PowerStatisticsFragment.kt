@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.database.DatabaseManager
 import com.syroza.internetofthings.models.ApplianceData
 import com.syroza.internetofthings.models.Month
@@ -183,10 +184,9 @@ class PowerStatisticsFragment : Fragment(), PowerStatisticsViewModel1.PowerStati
                         requireView().findViewById<EditText>(R.id.cost_field).setText("1")
                         requireView().findViewById<EditText>(R.id.cost_field).setSelection(1)
                     }
-                    viewModel.setCost(
+                    viewModel.cost =
                         requireView().findViewById<EditText>(R.id.cost_field).text.toString()
                             .toInt()
-                    )
                     viewModel.calculateBill()
                     // Shows the bill for the month on the page currently selected in the pager.
                     requireView().findViewById<TextView>(R.id.totalBillText).text = String.format(
@@ -225,7 +225,7 @@ class PowerStatisticsFragment : Fragment(), PowerStatisticsViewModel1.PowerStati
                             return powerGraphFragment
                         }
 
-                        override fun getPageTitle(position: Int): CharSequence {
+                        override fun getPageTitle(position: Int): CharSequence? {
                             return months[position].monthName
                         }
                     }
@@ -332,7 +332,7 @@ class PowerStatisticsFragment : Fragment(), PowerStatisticsViewModel1.PowerStati
         }
     }
 
-    override fun showLoader(resId: Int, timeoutMillis: Long, finishListener: () -> Unit) {
+    override fun showLoader(resId: Int, timeoutMillis: Long, finishListener: (() -> Unit)?) {
         activity?.runOnUiThread {
             loadingDialog = LoadingDialog(context!!, resId)
             loadingDialog!!.showFor(timeoutMillis, timeoutMillis, finishListener)
@@ -360,7 +360,7 @@ class PowerStatisticsFragment : Fragment(), PowerStatisticsViewModel1.PowerStati
 
         val tcpHelper = TCPHelper(
             db.getIpAddressFromSerialNumber(mApplianceData.serialNumber),
-            50505, 8000
+            HostSettings.get("module.port", "50505").toInt(), 8000
         )
         tcpHelper.makeTCPRequest(awssMessage)
             .observeOn(AndroidSchedulers.mainThread())
