@@ -1,0 +1,76 @@
+package com.syroza.internetofthings.start;
+
+import android.content.Context;
+
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
+import com.syroza.internetofthings.dynamodbMapper.GuestMapper;
+import com.syroza.internetofthings.dynamodbMapper.Manager;
+import com.syroza.internetofthings.dynamodbMapper.ProfileMapper;
+import com.syroza.internetofthings.dynamodbMapper.VerificationMapper;
+import com.syroza.internetofthings.utility.HostSettings;
+
+import org.junit.Assert;
+
+/** Accounts in the DynamoDB stand-in, as sign-up and the first module's set-up leave them. */
+final class Accounts {
+    private Accounts() {
+    }
+
+    static DynamoDBMapper dynamoDb(Context context) {
+        Assert.assertNotNull("the stand-ins run (eval \"$(stubs/start.sh)\")", HostSettings.get("dynamodb", null));
+        Manager manager = Manager.Companion.objectCreationMethod();
+        return manager.initDynamoClient((CognitoCachingCredentialsProvider) manager.getCredentials(context));
+    }
+
+    static String newEmail() {
+        return "user" + System.nanoTime() + "@example.com";
+    }
+
+    static void put(Context context, String email, String password, String mobile) {
+        DynamoDBMapper db = dynamoDb(context);
+        VerificationMapper verification = new VerificationMapper();
+        verification.setEmail(email);
+        verification.setPassword(password);
+        verification.setMobileNumber("+91-" + mobile);
+        db.save(verification);
+        ProfileMapper profile = new ProfileMapper();
+        profile.setMobileNumber("+91-" + mobile);
+        profile.setEmail(email);
+        profile.setName("Asha Rao");
+        profile.setAddressPartOne("12 Lake Road");
+        profile.setAddressPartTwo("Indiranagar");
+        profile.setCity("Bengaluru");
+        profile.setState("Karnataka");
+        profile.setPincode("560038");
+        profile.setLatitude("0.0");
+        profile.setLongitude("0.0");
+        profile.setLocationRadius("0");
+        profile.setHomeLocation("NA");
+        db.save(profile);
+    }
+
+    /** A guest: a Verification row without a password, and the Guest row that holds it. */
+    static void putGuest(Context context, String email, String password, String mobile) {
+        DynamoDBMapper db = dynamoDb(context);
+        VerificationMapper verification = new VerificationMapper();
+        verification.setEmail(email);
+        verification.setMobileNumber("+91-" + mobile);
+        db.save(verification);
+        GuestMapper guest = new GuestMapper();
+        guest.setEmail(email);
+        guest.setGuestId("GU001");
+        guest.setGuestEmailId(email);
+        guest.setGuestMobileNumber(mobile);
+        guest.setGuestPassword(password);
+        guest.setName("Ravi Guest");
+        guest.setDevices("LI001");
+        guest.setValidTill("31-Dec-2030");
+        db.save(guest);
+    }
+
+    static String password(Context context, String email) {
+        VerificationMapper row = dynamoDb(context).load(VerificationMapper.class, email);
+        return row == null ? null : row.getPassword();
+    }
+}

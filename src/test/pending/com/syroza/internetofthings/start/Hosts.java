@@ -1,0 +1,102 @@
+package com.syroza.internetofthings.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syroza.internetofthings.utility.HostSettings;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the start and the tests share: the app's fixed addresses pointed at this machine, waiting. */
+final class Hosts {
+    private Hosts() {
+    }
+
+    /**
+     * The internet probe and the LAN scan go to this machine unless the stand-ins' settings
+     * (stubs/start.sh) already say where.
+     */
+    static void thisMachine() {
+        setDefault("internet", "127.0.0.1");
+        setDefault("internet.port", "9");
+        setDefault("lansubnet", "127.0.0.");
+        setDefault("hotspot", "127.0.0.1");
+    }
+
+    private static void setDefault(String name, String value) {
+        if (HostSettings.get(name, null) == null) {
+            System.setProperty("iot." + name, value);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background work goes on. */
+    static void waitFor(String what, BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** The text of every visible TextView under view, joined by newlines. */
+    static String texts(View view) {
+        StringBuilder b = new StringBuilder();
+        collect(view, b);
+        return b.toString();
+    }
+
+    private static void collect(View view, StringBuilder b) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            b.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), b);
+            }
+        }
+    }
+
+    /** Texts of the dialog shown last, or "" when none shows. */
+    static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
+    }
+
+    /** The last OTP the SMS or SMTP stand-in recorded (its records file: stubs/run/records/NAME.jsonl). */
+    static String lastOtp(String record, String to) throws Exception {
+        File file = new File(System.getProperty("user.dir"), "../stubs/run/records/" + record + ".jsonl");
+        List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            String line = lines.get(i);
+            if (line.contains(to)) {
+                Matcher m = Pattern.compile("(?:is|OTP is)\\D{0,20}(\\d{4})").matcher(line);
+                if (m.find()) {
+                    return m.group(1);
+                }
+            }
+        }
+        throw new AssertionError("no OTP for " + to + " in " + file);
+    }
+}

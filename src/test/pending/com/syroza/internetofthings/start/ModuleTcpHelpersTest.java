@@ -1,0 +1,116 @@
+package com.syroza.internetofthings.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.syroza.internetofthings.tcp.TCPHelper;
+import com.syroza.internetofthings.utility.ModuleWifiScanUtil;
+import com.syroza.internetofthings.utility.Wifi;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** TCPHelper and the Wi-Fi scan reply it carries, against a module played by a local socket. */
+@RunWith(RobolectricTestRunner.class)
+public class ModuleTcpHelpersTest {
+    private ServerSocket server;
+    private final List<String> received = new ArrayList<>();
+
+    @Before
+    public void openServer() throws Exception {
+        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+    }
+
+    @After
+    public void closeServer() throws Exception {
+        server.close();
+    }
+
+    /** Answers one connection: reads what the app sends, then writes each reply in turn. */
+    private Thread module(String... replies) {
+        Thread t = new Thread(() -> {
+            try (Socket s = server.accept()) {
+                s.setSoTimeout(3000);
+                InputStream in = s.getInputStream();
+                OutputStream out = s.getOutputStream();
+                for (String reply : replies) {
+                    // the helpers write byte by byte: take what arrives within a short pause
+                    StringBuilder message = new StringBuilder();
+                    message.append((char) in.read());
+                    Thread.sleep(100);
+                    while (in.available() > 0) {
+                        message.append((char) in.read());
+                    }
+                    synchronized (received) {
+                        received.add(message.toString());
+                    }
+                    out.write(reply.getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                }
+                Thread.sleep(200);
+            } catch (Exception ignored) {
+            }
+        });
+        t.start();
+        return t;
+    }
+
+    @Test
+    public void requestSendsTheMessageAndEmitsTheReplyAfterThePercentSign() throws Exception {
+        Thread t = module("%stat.ch1010\n");
+        String reply = new TCPHelper("127.0.0.1", server.getLocalPort(), 3000).makeTCPRequest("stat").blockingFirst();
+        t.join(3000);
+        assertEquals("stat.ch1010", reply);
+        assertEquals("stat", received.get(0));
+    }
+
+    @Test
+    public void replyWithoutPercentSignAndClosedPortAreErrors() throws Exception {
+        module("stat.ch1010\n");
+        try {
+            new TCPHelper("127.0.0.1", server.getLocalPort(), 3000).makeTCPRequest("stat").blockingFirst();
+            fail("a reply without '%' was accepted");
+        } catch (RuntimeException expected) {
+            assertTrue(String.valueOf(expected.getMessage()).contains("exception in tcp"));
+        }
+        int closedPort = server.getLocalPort();
+        server.close();
+        try {
+            new TCPHelper("127.0.0.1", closedPort, 1000).makeTCPRequest("stat").blockingFirst();
+            fail("a closed port gave a reply");
+        } catch (RuntimeException expected) {
+            // connection refused reaches the subscriber as an error
+        }
+    }
+
+    @Test
+    public void wifiScanReplyIsPaddedParsedSortedAndFiltered() {
+        ModuleWifiScanUtil util = new ModuleWifiScanUtil("zdp0001", "127.0.0.1");
+        // two networks: MAC ids, security codes, strengths (-5- style gets padded), names
+        String reply = "02" + "AA:BB:CC:DD:EE:01" + "AA:BB:CC:DD:EE:02" + "0304" + "-60" + "-8-" + "04Home" + "03Lab";
+        String padded = util.makeStrengthThreeDigits(reply);
+        assertTrue(padded, padded.contains("-08-"));
+        // a dash, one digit and a dash becomes a dash, zero, digit and dash
+        ArrayList<Wifi> list = util.parseWifiDetails("02" + "AA:BB:CC:DD:EE:01" + "AA:BB:CC:DD:EE:02" + "0304" + "-70" + "-60" + "04Home" + "03Lab");
+        assertEquals(2, list.size());
+        assertEquals("Lab", list.get(0).getName());
+        assertEquals(-60, list.get(0).getStrength());
+        assertEquals("170187204221238002", list.get(0).getMacId());
+        // module hotspots (Zemote_...) and weak networks are left out
+        ArrayList<Wifi> filtered = util.parseWifiDetails("02" + "AA:BB:CC:DD:EE:01" + "AA:BB:CC:DD:EE:02" + "0304" + "-50" + "-94" + "09Zemote_AB" + "03Lab");
+        assertTrue(filtered.isEmpty());
+    }
+}

@@ -1,0 +1,78 @@
+package com.syroza.internetofthings.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syroza.internetofthings.R;
+import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.views.homecontrol.HomeActivity;
+import com.syroza.internetofthings.views.login.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 3: log in with e-mail and password (the DynamoDB and Cognito stand-ins answer). */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private LoginActivity login;
+
+    @Before
+    public void setUp() {
+        Hosts.thisMachine();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private void signIn(String email, String password) {
+        ((EditText) login.findViewById(R.id.email_field)).setText(email);
+        ((EditText) login.findViewById(R.id.password_field)).setText(password);
+        login.findViewById(R.id.sign_in_text).performClick();
+    }
+
+    @Test
+    public void rightPasswordLandsOnHomeWithTheAccountInSqlite() throws Exception {
+        String email = Accounts.newEmail();
+        Accounts.put(login, email, "Asha@2024", "9876543210");
+        signIn(email, "Asha@2024");
+        Hosts.waitFor("HomeActivity", () -> shadowOf(login).peekNextStartedActivity() != null, 30000);
+
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        DatabaseManager db = new DatabaseManager(login);
+        assertEquals(email, db.getEmail());
+        assertEquals("Asha Rao", db.getCurrentProfileData().getName());
+        assertEquals("success", login.getSharedPreferences("LoginPref", Context.MODE_PRIVATE).getString("login", null));
+    }
+
+    @Test
+    public void wrongPasswordGivesTheInvalidLoginAlertAndStaysOnLogin() throws Exception {
+        String email = Accounts.newEmail();
+        Accounts.put(login, email, "Asha@2024", "9876543211");
+        signIn(email, "Wrong@2024");
+        String message = login.getString(R.string.invalid_login_details);
+        Hosts.waitFor("the invalid login alert", () -> Hosts.dialogText().contains(message), 30000);
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyEmailShowsTheFieldErrorWithoutAskingTheServer() {
+        ((EditText) login.findViewById(R.id.password_field)).setText("Asha@2024");
+        login.findViewById(R.id.sign_in_text).performClick();
+        TextView error = login.findViewById(R.id.email_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(login.getString(R.string.enter_email_and_password), error.getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+}
