@@ -54,7 +54,7 @@ public final class ApplianceWidgetConfigurationActivity extends Activity {
             if (i == 0) {
                 finish();
             }
-            WidgetApplianceDataModel widgetApplianceDataModel = new WidgetApplianceDataModel(null, null, null, 7, null);
+            WidgetApplianceDataModel widgetApplianceDataModel = new WidgetApplianceDataModel();
             widgetApplianceDataModel.setWidgetId(String.valueOf(this.appWidgetId));
             widgetApplianceDataModel.setApplianceId(str);
             widgetApplianceDataModel.setApplianceStatus(str2);
