@@ -39,7 +39,7 @@ import com.syroza.internetofthings.dynamoDbOperations.BatchOperationController
 import com.syroza.internetofthings.dynamoDbOperations.InstantUpdateController
 import com.syroza.internetofthings.models.RoomData
 import com.syroza.internetofthings.utility.BoxImageDialog
-import com.syroza.internetofthings.utility.Constants.Companion.roomImageMap
+import com.syroza.internetofthings.utility.Constants.roomImageMap
 import com.syroza.internetofthings.utility.DeletionUtil
 import com.syroza.internetofthings.utility.DownloadStatusStringUtil
 import com.syroza.internetofthings.utility.RoomPositionUtil
