@@ -88,6 +88,13 @@ public final class RoomWidgetProvider extends AppWidgetProvider {
         }
     }
 
+    /**
+     * Static entry for Kotlin callers, which reach the companion's members by the class name.
+     */
+    public static void sendRefreshBroadcast(Context context) {
+        Companion.sendRefreshBroadcast(context);
+    }
+
     public static final class Companion {
         private Companion() {
         }
