@@ -873,7 +873,7 @@ class DatabaseManager(val context: Context) {
     //exists methods
 
     //to check appliance record existing
-    fun doesApplianceNameExist(name: String, applianceId: String): Boolean {
+    fun doesApplianceNameExist(name: String, applianceId: String = ""): Boolean {
         // The name is compared with '=', so the match is case-sensitive.
         var query = "SELECT applianceId from appliancesData  where " +
                 "applianceName = ? and flagStatus not like '2%'"
@@ -1071,7 +1071,7 @@ class DatabaseManager(val context: Context) {
     }
 
     //to check record existing
-    fun doesRoomNameExist(roomname: String, roomId: String): Boolean {
+    fun doesRoomNameExist(roomname: String, roomId: String = ""): Boolean {
         // Unlike the scene, guest and rule checks, the name match here is case-sensitive.
         val cursor: Cursor = database.rawQuery(
             "select * from roomData  where name = ? and roomId != ? and flagStatus NOT LIKE '2%'",
@@ -2235,7 +2235,7 @@ class DatabaseManager(val context: Context) {
     }
 
     /* get the rooms that have appliance data and whose appliance order contains one of the listed appliance groups */
-    fun getAllRoomsData(notFromHome: Boolean, sceneId: String, isRoomWithScene: Boolean): ArrayList<RoomData> {
+    fun getAllRoomsData(notFromHome: Boolean = false, sceneId: String = "NA", isRoomWithScene: Boolean = false): ArrayList<RoomData> {
         val cursor = database.rawQuery("SELECT * from roomData WHERE flagStatus NOT LIKE '2%'", null)
         val roomInfoArrayList= ArrayList<RoomData>()
 
@@ -2584,7 +2584,7 @@ class DatabaseManager(val context: Context) {
     }
 
     @SuppressLint("Recycle")
-    fun getAllScheduleForScene(sceneId: String, scheduleId: String): ArrayList<ScheduleData> {
+    fun getAllScheduleForScene(sceneId: String, scheduleId: String = "NA"): ArrayList<ScheduleData> {
         var query = "SELECT * FROM scheduleData WHERE flagStatus " +
                 " NOT LIKE '2%' AND flagStatus NOT LIKE '%2' " +
                 "AND sceneId = ?"
@@ -3065,11 +3065,11 @@ class DatabaseManager(val context: Context) {
         return flagStatus
     }
 
-    fun getApplianceGroupsForRoomId(applianceRoomId: String, applianceSerialNumber: String, excluding: List<String>, withNaFilter: Boolean): HashMap<String, ArrayList<ApplianceData>> {
+    fun getApplianceGroupsForRoomId(applianceRoomId: String, applianceSerialNumber: String? = "%", excluding: List<String> = emptyList(), withNaFilter: Boolean = false): HashMap<String, ArrayList<ApplianceData>> {
         var sqlString: StringBuilder = StringBuilder()
         // Placeholder order is fixed: roomId, then the serial-number pattern, then one placeholder
         // per excluded id. Arguments must be appended in that same order.
-        val selectionArgs = arrayListOf(applianceRoomId, applianceSerialNumber)
+        val selectionArgs = arrayListOf(applianceRoomId, applianceSerialNumber ?: "%")
         // The two statements differ only in the applianceName != 'NA' condition.
         if (withNaFilter) {
             sqlString.append("select * from  appliancesData, master where appliancesData.flagStatus not like '2%' and appliancesData.applianceId NOT LIKE 'LK%' and appliancesData.serialNumber = master.serialNumber and roomId = ? and applianceName != '#%@delete' and applianceName != 'NA' and appliancesData.serialNumber like ?")
@@ -9480,7 +9480,7 @@ class DatabaseManager(val context: Context) {
  * Rooms whose flagStatus starts with '2' are always left out. The result is ordered by
  * RoomPositionUtil.RoomComparator, not by table order.
  */
-fun getSortedRoomsData(excluding: ArrayList<String>): ArrayList<RoomData> {
+fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<RoomData> {
     val query: String
     if (excluding.size > 0) {
         val builder = StringBuilder("SELECT * from roomData WHERE flagStatus NOT LIKE '2%'")

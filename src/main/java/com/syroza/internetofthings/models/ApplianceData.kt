@@ -24,4 +24,6 @@ data class ApplianceData @JvmOverloads constructor(
         var acFan: Int = 0,
         var deviceName: String = "",
         var favButtons: String = "NA"
-) : Serializable
+) : Serializable {
+    var isChecked: Boolean = false
+}

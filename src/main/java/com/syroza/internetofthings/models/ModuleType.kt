@@ -51,7 +51,7 @@ data class ModuleType @JvmOverloads constructor(
      * True only if this code's count is positive and every other listed code is zero; unknown
      * codes give false.
      */
-    fun hasOnly(type: String): Boolean {
+    infix fun hasOnly(type: String): Boolean {
         if (getValueOf(type) > 0) {
             // Must list every code that getValueOf handles, or counts under a missing code are
             // ignored here.

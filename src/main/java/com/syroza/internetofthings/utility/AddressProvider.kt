@@ -54,7 +54,7 @@ class AddressProvider(val context: Context) {
          * Drops the postal code and any part equal to the country, admin area or locality. Each
          * remaining part is trimmed.
          */
-        fun cleanAddress(s: String?, addresss: Address): Pair<String?, String> {
+        fun cleanAddress(s: String?, addresss: Address): Pair<String, String> {
             val list = s?.replace(addresss.postalCode ?: "", "")
                 ?.split(",")
                 ?.map { it.trim() }
@@ -67,7 +67,7 @@ class AddressProvider(val context: Context) {
                 // gets the raw string and an empty second line.
                 splitAddress(list.reduce { acc, s -> return@reduce "$acc, $s" }, list)
             } catch (e: Exception) {
-                s to ""
+                (s ?: "") to ""
             }
         }
     }

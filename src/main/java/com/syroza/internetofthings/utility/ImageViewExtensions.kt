@@ -10,3 +10,5 @@ fun ImageView.setImageAttr(i: Int) = ImageViewExtKt.setImageAttr(this, i)
 fun ImageView.setImageTint(i: Int) = ImageViewExtKt.setImageTint(this, i)
 
 fun ImageView.setImageTintAttr(i: Int) = ImageViewExtKt.setImageTintAttr(this, i)
+
+fun setImageAttr(imageView: ImageView, i: Int) = ImageViewExtKt.setImageAttr(imageView, i)

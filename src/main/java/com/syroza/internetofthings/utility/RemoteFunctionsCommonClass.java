@@ -63,6 +63,10 @@ public final class RemoteFunctionsCommonClass {
     }
 
 
+    public RemoteFunctionsCommonClass(ApplianceData applianceData, DatabaseManager db) {
+        this(applianceData, db, 0, new ModuleType());
+    }
+
     /**
      * Entry point for callers that omit trailing arguments. Bit 4 of defaultsMask replaces
      * maxChannNumLen with 0, and bit 8 replaces the module type with a ModuleType built from

@@ -4770,7 +4770,7 @@ class SceneAddEditFragment : Fragment(),
                     // Span is 2 only when the activity is a HomeActivity whose isTab() returns
                     // true; a null activity gives 1. A non-null activity of another type makes the
                     // cast throw ClassCastException.
-                    val span: Int = if ((activity as HomeActivity?)?.isTab() == true) {
+                    val span: Int = if ((activity as HomeActivity?)?.isTab == true) {
                         2
                     } else {
                         1

@@ -202,7 +202,7 @@ class SceneViewFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeachSce
             Log.e("sc==", "isEdit = $isEdit")
             view!!.findViewById<Group>(R.id.no_scene_group).visibility = View.GONE
             val mainActivity = activity as HomeActivity?
-            mainActivity?.isTab()
+            mainActivity?.isTab
             when (layoutType) {
                 "LIST" -> {
                     val recyclerViewHome = view!!.findViewById<RecyclerView>(R.id.scene_list)

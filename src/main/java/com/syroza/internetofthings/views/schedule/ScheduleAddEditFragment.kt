@@ -2516,7 +2516,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
         view!!.findViewById<View>(R.id.select_appliance_view).isEnabled = false
 
         // Skip unnamed and deleted appliances
-        val applianceArray: Iterable<ApplianceData> =
+        val applianceArray: List<ApplianceData> =
             db.getAppliancesInRoom(roomId, true).filter {
                 it.applianceName != "NA" && it.applianceName != "#%@delete"}
         appliances = ArrayList(applianceArray)
@@ -3229,7 +3229,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
         roomNames = ArrayList(rooms.map { it.name })
         sceneNames = getDistinctSceneList()
 
-        makeSentenceCase(requireView().findViewById<TextInputEditText>(R.id.schedule_name_field))
+        requireView().findViewById<TextInputEditText>(R.id.schedule_name_field).makeSentenceCase()
 
         requireView().findViewById<TextInputEditText>(R.id.schedule_name_field)
             .addTextChangedListener(object : TextWatcher {
