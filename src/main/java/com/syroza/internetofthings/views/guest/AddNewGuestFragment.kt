@@ -367,7 +367,7 @@ class AddNewGuestFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         databaseManager = DatabaseManager(context!!)
         callFrom = arguments!!.getString("callFrom")!!
-        roomsList = databaseManager.roomApplianceGroups
+        roomsList = databaseManager.getRoomApplianceGroups()
         roomNames = ArrayList(roomsList.map {
             it.roomName
         })

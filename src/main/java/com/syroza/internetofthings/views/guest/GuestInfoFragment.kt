@@ -93,7 +93,7 @@ class GuestInfoFragment : Fragment() {
 
     private fun getGuestData() {
         // This replaces the list reference rather than copying into it.
-        allGuestList = dbManager.allGuestData
+        allGuestList = dbManager.getAllGuestData()
         Log.e("guestData==", " allGuestList =" + allGuestList.size)
         checkAndSetNoGuestUi()
         guestAdapter.notifyDataSetChanged()

@@ -199,7 +199,7 @@ class ChooseWifiNetworkFragment : Fragment() {
         val macId  = dbManager.getMacIdForSerialNumber(mSerialNumber)
         dbManager.updateWifiNameAndPasswordForMac(macId, uString, wifiPwd)
         val downloadUseCase = DownloadStatusStringUtil()
-        downloadUseCase.updateDownloadStatus(dbManager, listOf("master"))
+        downloadUseCase.updateDownloadStatus(dbManager, arrayListOf("master"))
 
         //update flag
         var flag = dbManager.getMasterFlag(mSerialNumber)

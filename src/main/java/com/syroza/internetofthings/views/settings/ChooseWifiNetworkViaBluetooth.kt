@@ -411,7 +411,7 @@ class ChooseWifiNetworkViaBluetooth : Fragment() {
 
 
         val database = DownloadStatusStringUtil()
-        database.updateDownloadStatus(this.dbManager, listOf("master"))
+        database.updateDownloadStatus(this.dbManager, arrayListOf("master"))
 
         val recievedFlag = dbManager.getMasterFlag(mSerialNumber!!)
         val newRecievedFlag = StringBuilder(recievedFlag)

@@ -633,7 +633,7 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
         updateApplianceDurationsToDb()
         //FOR CHANGE DURATION
 
-        DownloadStatusStringUtil().updateDownloadStatus(database, listOf("appliancesData"))
+        DownloadStatusStringUtil().updateDownloadStatus(database, arrayListOf("appliancesData"))
         database.updateFlagForApplianceSerialNumber(mSerialNumber ?: "", 0, '1')
         BatchOperationController(activity!!.applicationContext).performBatchToAddAppliance()
         (activity as HomeActivity?)?.showSnackBar(getString(R.string.appliance_saved_successfully))
@@ -730,7 +730,7 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
         Log.d("FlagStatus", "updating curtain flag ${data.flagStatus} == ${data.flagStatus}")
         database.upsertApplianceData(data)
         database.updateFlagForApplianceSerialNumber(mSerialNumber ?: "", 0, '1')
-        DownloadStatusStringUtil().updateDownloadStatus(database, listOf("appliancesData"))
+        DownloadStatusStringUtil().updateDownloadStatus(database, arrayListOf("appliancesData"))
         applianceNames[data.applianceId] = name
         holder.itemView.findViewById<SingleWatcherEditText>(R.id.curtain_name_text).setText(name)
         holder.itemView.findViewById<ImageView>(R.id.curtain_delete_button).setImageTintAttr(R.attr.textColor)
@@ -776,7 +776,7 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
 
         }
 
-        DownloadStatusStringUtil().updateDownloadStatus(database, listOf("appliancesData"))
+        DownloadStatusStringUtil().updateDownloadStatus(database, arrayListOf("appliancesData"))
         BatchOperationController(activity!!.applicationContext).performBatchOperationWhenApplianceDeleted()
         (activity as HomeActivity?)?.showSnackBar(getString(R.string.appliance_deleted_successfully))
     }

@@ -94,7 +94,7 @@ class PowerModuleSettingsFragment : Fragment(), ScheduleExecution.SetScheduleRes
         numberOfNonDeleted -= 1
 
         val downloadUtils = DownloadStatusStringUtil()
-        downloadUtils.updateDownloadStatus(databaseManager!!, listOf("appliancesData"))
+        downloadUtils.updateDownloadStatus(databaseManager!!, arrayListOf("appliancesData"))
         val batchOperationController = BatchOperationController(requireActivity().applicationContext)
         batchOperationController.performBatchOperationWhenApplianceDeleted()
         val activity = activity as HomeActivity?

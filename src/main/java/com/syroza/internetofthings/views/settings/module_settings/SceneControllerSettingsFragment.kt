@@ -400,7 +400,7 @@ class SceneControllerSettingsFragment : Fragment(),
         // Only scenes whose ids are not in the assigned list are offered. An empty result leads to
         // the no-scene dialog, or on a "zdp" pad still to the type dialog, where the AC option
         // remains.
-        val allSceneDataList = databaseManager.sceneDistinctNamesAndScIdList
+        val allSceneDataList = databaseManager.getSceneDistinctNamesAndScIdList()
         val sceneDataList = ArrayList<SceneData>().apply {
             allSceneDataList.forEach {
                 if (!allAssignedSceneList.contains(it.sceneId))
@@ -433,7 +433,7 @@ class SceneControllerSettingsFragment : Fragment(),
             selectedType = "TYPE_AC"
             // Cleared so that an AC picked in an earlier dialog is never sent.
             selectedAcData = null
-            val allAcData = databaseManager.allAcData
+            val allAcData = databaseManager.getAllAcData()
             if (allAcData.isEmpty()) {
                 typeDialog.dismiss()
                 AlertManager.showOkAlert(requireContext(), R.string.error, R.string.currently_there_is_no_ac_avaliable_please_add_ac_to_continue)

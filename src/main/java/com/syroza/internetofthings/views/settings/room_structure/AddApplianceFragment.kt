@@ -185,7 +185,7 @@ class AddApplianceFragment : Fragment(){
                                 }
                                 // The download status is refreshed only when at least one name
                                 // actually changed.
-                                DownloadStatusStringUtil().updateDownloadStatus(database, listOf("appliancesData"))
+                                DownloadStatusStringUtil().updateDownloadStatus(database, arrayListOf("appliancesData"))
                             }
                             val returnIntent = Intent()
                             returnIntent.putStringArrayListExtra("applianceId", addedApplianceIds)

@@ -215,7 +215,7 @@ class AddEditRoomFragment : Fragment() {
                     }
 
                     val download_status = DownloadStatusStringUtil()
-                    download_status.updateDownloadStatus(db, listOf("roomData"))
+                    download_status.updateDownloadStatus(db, arrayListOf("roomData"))
 
                     // Runs after the room id updates above, so the order is built from the new
                     // assignments.
@@ -860,7 +860,7 @@ class AddEditRoomFragment : Fragment() {
                     // duplicate list.
                     db.updateFlagForApplianceSerialNumber(applianceData.serialNumber, 0, '1')
                     val downloadStatusUtil = DownloadStatusStringUtil()
-                    downloadStatusUtil.updateDownloadStatus(db, listOf("appliancesData"))
+                    downloadStatusUtil.updateDownloadStatus(db, arrayListOf("appliancesData"))
                     duplicateNameIds.remove(applianceData.applianceId)
                     notifyDataSetChanged()
                 }

@@ -774,7 +774,7 @@ class RoomListFragment : Fragment() {
                 roomPositionUtil.removeTimestampFromRoomPositionString(roomData.roomId)
                 makeAndUpdateRoomPositionString()
 
-                DownloadStatusStringUtil().updateDownloadStatus(db, listOf("roomData"))
+                DownloadStatusStringUtil().updateDownloadStatus(db, arrayListOf("roomData"))
 
                 BatchOperationController(requireActivity().applicationContext).performBatchOperationForRoomDelete()
 
