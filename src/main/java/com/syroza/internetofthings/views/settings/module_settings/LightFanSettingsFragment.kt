@@ -275,7 +275,7 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
             val downloadStatusStringUtil = DownloadStatusStringUtil()
             downloadStatusStringUtil.updateDownloadStatus(
                 databaseManager,
-                listOf("appliancesData")
+                arrayListOf("appliancesData")
             )
             databaseManager.updateFlagForApplianceSerialNumber(mSerialNumber ?: "", 0, '1')
             val batchOperationController = BatchOperationController(requireActivity().applicationContext)
@@ -501,7 +501,7 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
         val downloadStatusStringUtil = DownloadStatusStringUtil()
         downloadStatusStringUtil.updateDownloadStatus(
             databaseManager,
-            listOf("appliancesData")
+            arrayListOf("appliancesData")
         )
 
         val batchOperationController = BatchOperationController(requireActivity().applicationContext)
@@ -565,7 +565,7 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
         val downloadStatusStringUtil = DownloadStatusStringUtil()
         downloadStatusStringUtil.updateDownloadStatus(
             databaseManager,
-            listOf("appliancesData")
+            arrayListOf("appliancesData")
         )
 
         BatchOperationController(requireActivity()).performBatchOperationWhenApplianceDeleted()
