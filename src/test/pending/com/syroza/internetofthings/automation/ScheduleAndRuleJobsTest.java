@@ -1,0 +1,154 @@
+package com.syroza.internetofthings.automation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.syroza.internetofthings.R;
+import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.models.ApplianceData;
+import com.syroza.internetofthings.models.LocationRuleData;
+import com.syroza.internetofthings.models.Master;
+import com.syroza.internetofthings.models.Profile;
+import com.syroza.internetofthings.models.SceneData;
+import com.syroza.internetofthings.views.homecontrol.HomeActivity;
+import com.syroza.internetofthings.views.rule.LocationRuleFragment;
+import com.syroza.internetofthings.views.rule.SetRuleFragment;
+import com.syroza.internetofthings.views.schedule.ScheduleAddEditFragment;
+import com.syroza.internetofthings.views.schedule.ScheduleViewFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 26: from the schedule tab a user schedules the hall light; it reaches the hall module in its
+ * "sche" dialogue and is saved once the module took it. Job 27: from Settings > Location rules a
+ * user saves a "coming in" rule that plays a scene without asking.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleAndRuleJobsTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private DatabaseManager db;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() {
+        db = AutomationFixture.seed(context);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.add(list.findViewHolderForAdapterPosition(i).itemView);
+        return out;
+    }
+
+    private static void pickFirstIn(int listId) {
+        rows(ShadowDialog.getLatestDialog().findViewById(listId)).get(0).performClick();
+        idle();
+    }
+
+    private <T extends Fragment> T shown(Class<T> type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError(type.getSimpleName() + " is not shown");
+    }
+
+    @Test
+    public void anApplianceScheduleReachesTheModuleAndIsSaved() throws Exception {
+        Master hall = AutomationFixture.MODULES.get(0);
+        try (FakeModule module = new FakeModule(hall.getIpAddress(), AutomationFixture.PORT, hall.getSerialNumber(), true)) {
+            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            home.selectFragment(R.id.id_bottom_schedule);
+            idle();
+            shown(ScheduleViewFragment.class).requireView().findViewById(R.id.add_schedule_button).performClick();
+            idle();
+            View screen = shown(ScheduleAddEditFragment.class).requireView();
+
+            ((EditText) screen.findViewById(R.id.schedule_name_field)).setText("Morning light");
+            screen.findViewById(R.id.select_schedule_type_view).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.schedule_an_appliance).performClick();
+            idle();
+            pickFirstIn(R.id.name_list); // the living room
+            screen.findViewById(R.id.select_appliance_view).performClick();
+            idle();
+            pickFirstIn(R.id.name_list); // the hall light
+            rows(screen.findViewById(R.id.light_group)).get(0).findViewById(R.id.light_image).performClick();
+            screen.findViewById(R.id.every_day_checkbox).performClick();
+
+            shadowOf(home).clickMenuItem(R.id.menu_save_schedule);
+            assertTrue("the schedule is saved", AutomationFixture.waitFor(15_000, () -> !db.getAllScheduleList().isEmpty()));
+            assertTrue("the hall module took the schedule dialogue", module.received.size() >= 3);
+            assertEquals("Morning light", db.getAllScheduleList().get(0).getName());
+        }
+    }
+
+    @Test
+    public void aComingInRuleThatPlaysASceneIsSaved() {
+        Profile profile = db.getCurrentProfileData();
+        profile.setHomeLocation("Flat 4 Park Road, Pune");
+        db.upsertProfileData(profile);
+        for (ApplianceData light : AutomationFixture.LIGHTS) {
+            SceneData s = new SceneData();
+            s.setSceneId("1700000100");
+            s.setName("Evening");
+            s.setImage("Evening");
+            s.setApplianceStatus("1");
+            s.setSerialNumber(light.getSerialNumber());
+            s.setApplianceId(light.getApplianceId());
+            s.setFlagStatus("1");
+            db.upsertSceneData(s);
+        }
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.selectFragment(R.id.id_bottom_settings);
+        idle();
+        home.findViewById(R.id.settings_location_rules).performClick();
+        idle();
+        shown(LocationRuleFragment.class).requireView().findViewById(R.id.add_rule_button).performClick();
+        idle();
+        View screen = shown(SetRuleFragment.class).requireView();
+
+        ((EditText) screen.findViewById(R.id.rule_name_field)).setText("Welcome home");
+        screen.findViewById(R.id.coming_in_radio).performClick();
+        screen.findViewById(R.id.rule_type_view).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.play_a_scene).performClick();
+        idle();
+        pickFirstIn(R.id.scene_name_list);
+        screen.findViewById(R.id.automatically_execute_radio).performClick();
+
+        shadowOf(home).clickMenuItem(R.id.menu_save_rule);
+        AutomationFixture.waitFor(3000, () -> !db.getAllLocationRuleData().isEmpty());
+
+        LocationRuleData rule = db.getAllLocationRuleData().get(0);
+        assertEquals("Welcome home", rule.getName());
+        assertEquals("IN", rule.getRuleFor());
+        assertEquals("SCENE", rule.getWhatToDo());
+        assertEquals("AUTO", rule.getExecutionType());
+        assertEquals("1700000100", rule.getSceneId());
+        assertNotNull(db.getLocationRuleDataFor("IN"));
+    }
+}
