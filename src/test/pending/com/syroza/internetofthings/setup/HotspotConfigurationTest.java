@@ -1,0 +1,187 @@
+// Not compiled yet: this test reaches DatabaseManager, HomeActivity and the other classes that are
+// still on the exclude lists. Move it to src/test/java/com/syroza/internetofthings/setup/ when
+// those compile, with the setup part's files it drives.
+package com.syroza.internetofthings.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import androidx.recyclerview.widget.RecyclerView;
+import com.syroza.internetofthings.models.RoomData;
+import com.syroza.internetofthings.views.configuration.AssignModuleToRoomActivity;
+import com.syroza.internetofthings.views.configuration.SelectAppliancesActivity;
+import org.robolectric.shadows.ShadowActivity;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.syroza.internetofthings.R;
+import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.models.Profile;
+import com.syroza.internetofthings.views.configuration.ConfigurationActivity;
+import com.syroza.internetofthings.views.configuration.ConfigurationPartThree;
+import com.syroza.internetofthings.views.configuration.ConfigurationPartTwo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.function.BooleanSupplier;
+
+/** Job 30: add a module over its Wi-Fi hotspot, with the module played by a socket on this machine. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class HotspotConfigurationTest {
+    private FakeModule module;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        module = new FakeModule();
+        System.setProperty("iot.hotspot", "127.0.0.1");
+        System.setProperty("iot.module.port", String.valueOf(module.port()));
+        context = ApplicationProvider.getApplicationContext();
+        new DatabaseManager(context).upsertProfileData(new Profile("user@home.example", "Secret12", "9000000000", "0.0", "0.0", "0",
+                "NA", "", "", "", "", "", "", 0, 0, "User", 0, "+91", "NA"));
+        joinWifi("Zemote_LFM_3600");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("iot.hotspot");
+        System.clearProperty("iot.module.port");
+        module.close();
+    }
+
+    private void joinWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(context.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Fragment current(ConfigurationActivity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.configuration_nav_host);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private ConfigurationActivity startAndReachWifiDetails() throws InterruptedException {
+        ActivityController<ConfigurationActivity> controller = Robolectric.buildActivity(ConfigurationActivity.class).setup();
+        ConfigurationActivity activity = controller.get();
+        activity.findViewById(R.id.next_button).performClick();
+        waitFor(() -> current(activity) instanceof ConfigurationPartTwo);
+        return activity;
+    }
+
+    private static void fill(ConfigurationActivity activity, String name, String wifi, String password) {
+        ((EditText) activity.findViewById(R.id.module_name_field)).setText(name);
+        ((EditText) activity.findViewById(R.id.select_wifi_field)).setText(wifi);
+        ((EditText) activity.findViewById(R.id.wifi_password_field)).setText(password);
+    }
+
+    @Test
+    public void theModuleGetsTheWifiCredentialsAndIsSavedForItsRoom() throws Exception {
+        ConfigurationActivity activity = startAndReachWifiDetails();
+        assertEquals("requestmacid", module.received.get(0));
+        assertEquals("requestserialnumber", module.received.get(1));
+        assertEquals("mcad", module.received.get(2));
+
+        fill(activity, "Living Room", "Home", "secret12");
+        activity.findViewById(R.id.next_button).performClick();
+        waitFor(() -> current(activity) instanceof ConfigurationPartThree);
+
+        String config = module.received.get(module.received.size() - 1);
+        assertTrue(config, config.endsWith("11Living Room04Home08secret12"));
+        DatabaseManager db = new DatabaseManager(context);
+        waitFor(() -> db.doesSerialNumberExist(FakeModule.SERIAL));
+        assertEquals("Home", db.getUniqueSSID(FakeModule.MAC));
+        assertEquals(4, db.getAppliancesIdFromRoomId("0000000000").size());
+
+        // "assign to room" on the steps dialog opens room assignment for this module
+        ActivityController<AssignModuleToRoomActivity> assign = Robolectric.buildActivity(AssignModuleToRoomActivity.class,
+                new Intent().putExtra("serialNumber", FakeModule.SERIAL).putExtra("addNewDevice", true)).setup();
+        RecyclerView suggestions = assign.get().findViewById(R.id.room_list_recyclerview);
+        suggestions.measure(0, 0);
+        suggestions.layout(0, 0, 1000, 3000);
+        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assign.get().findViewById(R.id.next_button).performClick();
+        ShadowActivity.IntentForResult toAppliances = shadowOf(assign.get()).getNextStartedActivityForResult();
+        ActivityController<SelectAppliancesActivity> select =
+                Robolectric.buildActivity(SelectAppliancesActivity.class, toAppliances.intent).setup();
+        RecyclerView groups = select.get().findViewById(R.id.appliance_group_list);
+        waitFor(() -> groups.getAdapter() != null);
+        groups.measure(0, 0);
+        groups.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < groups.getAdapter().getItemCount(); i++) {
+            groups.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.group_checkbox).performClick();
+        }
+        select.get().findViewById(R.id.save_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String balcony = context.getString(R.string.balcony);
+        waitFor(() -> {
+            for (RoomData room : db.getAllRooms()) {
+                if (room.getName().equals(balcony)) {
+                    return db.getAppliancesIdFromRoomId(room.getRoomId()).size() == 4;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void aMissingWifiPasswordGetsTheUnsecuredNetworkWarningFirst() throws Exception {
+        ConfigurationActivity activity = startAndReachWifiDetails();
+        int before = module.received.size();
+        fill(activity, "Living Room", "Home", "");
+        activity.findViewById(R.id.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.unsecured_wifi_network),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(before, module.received.size());
+    }
+
+    @Test
+    public void aPhoneStillOnAnotherNetworkIsToldToJoinTheHomeWifi() throws Exception {
+        ConfigurationActivity activity = startAndReachWifiDetails();
+        fill(activity, "Living Room", "Home", "wrongpass");
+        activity.findViewById(R.id.next_button).performClick();
+        waitFor(() -> current(activity) instanceof ConfigurationPartThree);
+        joinWifi("Neighbour");
+        activity.findViewById(R.id.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.please_follow_the_steps_and_connect_to_xxx_wifi, "Home"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
