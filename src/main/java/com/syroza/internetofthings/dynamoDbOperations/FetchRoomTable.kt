@@ -222,7 +222,7 @@ class FetchRoomTable(mContext: Context, email: String)
             objGetRoomPosition.getRoomPosition()
 
             // Sent after the local tables change so the widget shows the new room set.
-            RoomWidgetProvider.Companion.sendRefreshBroadcast(mContext)
+            RoomWidgetProvider.sendRefreshBroadcast(mContext)
 
 
 result = "done"

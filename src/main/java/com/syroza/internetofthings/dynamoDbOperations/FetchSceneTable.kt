@@ -251,7 +251,7 @@ class FetchSceneTable(val mContext: Context, val email: String){
             deleteScenesIfSceneIdsNotPresentInDynamoDb(scenesList)
             // The widget is refreshed only after the upserts and deletions, so it reads the synced
             // data.
-            SceneWidgetProvider.Companion.sendRefreshBroadcast(mContext)
+            SceneWidgetProvider.sendRefreshBroadcast(mContext)
 
             //Checking scene positions
             ScenePositionUtil(mDbManager).getScenePosition()
