@@ -41,8 +41,7 @@ public final class FetchGuestSingleEntry {
             // The hash key is the current user's e-mail and the range key is the guest id.
             GuestMapper guestMapper = dynamoDBMapper.load(GuestMapper.class, currentUserEmail, guestId);
             if (guestMapper != null) {
-                GuestData dataModelObj = new GuestData(null,null,null,null,
-                        null,null,null,null,255,null);
+                GuestData dataModelObj = new GuestData();
                 // Only non-null remote fields replace the nulls passed to the constructor.
                 if(guestMapper.getName()!=null){
                     String name = guestMapper.getName();

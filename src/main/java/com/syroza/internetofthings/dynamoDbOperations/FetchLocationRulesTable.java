@@ -59,9 +59,7 @@ public final class FetchLocationRulesTable {
                                     // Rule-level fields are copied onto every row, and only the
                                     // appliance id and status vary per detail. For example, a rule
                                     // with three details yields three rows with the same rule id.
-                                    LocationRuleData locationRulesObj = new LocationRuleData(null,null,null,null,
-                                            null,null,null,null,null,
-                                            null,null,0,null,8191,null);
+                                    LocationRuleData locationRulesObj = new LocationRuleData();
                                     // The device id is taken from the loaded item, not from the
                                     // ANDROID_ID used as the key.
                                     String deviceId2 = locationRulesMapperObj.getDeviceId();

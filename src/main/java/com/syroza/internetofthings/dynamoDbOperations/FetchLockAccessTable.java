@@ -66,10 +66,7 @@ public final class FetchLockAccessTable {
                                 // "7" but not "07".
                                 lockUserIDList2.remove(String.valueOf(lockAccessDataMapper.getLockUserId()));
                             }
-                            LockAccessDataModel lockAccess = new LockAccessDataModel(null,0,
-                                    null,0,0,0,
-                                    0,0,0,0,
-                                    0,null,4095,null);
+                            LockAccessDataModel lockAccess = new LockAccessDataModel();
                             lockAccess.setSerialNumber(serialNumber);
                             if (lockAccessDataMapper.getLockUserId() != null) {
                                 Integer lockUserId = lockAccessDataMapper.getLockUserId();

@@ -62,7 +62,7 @@ public final class FetchLockDataFromApplianceTable {
                             // local entry yet, so the remote entry is inserted as a new row with
                             // flag "0".
                             if(lockDataModel.getDeviceId() == null || lockDataModel.getDeviceId().length() == 0) {
-                                LockDataModel datamodel = new LockDataModel(null,null,0,null,null,null,63,null);
+                                LockDataModel datamodel = new LockDataModel();
                                 datamodel.setSerialNumber(mSerialNumber);
                                 datamodel.setDeviceId(data.getDeviceId());
                                 datamodel.setTwoWayAuthPin(data.getPin());
@@ -76,7 +76,7 @@ public final class FetchLockDataFromApplianceTable {
                                 if ("1".equals(lockDataModel.getFlagStatus())) {
                                     result = "change";
                                 } else if("0".equals(lockDataModel.getFlagStatus())) {
-                                    LockDataModel datamodel = new LockDataModel(null,null,0,null,null,null,63,null);
+                                    LockDataModel datamodel = new LockDataModel();
                                     datamodel.setSerialNumber(mSerialNumber);
                                     datamodel.setDeviceId(data.getDeviceId());
                                     datamodel.setTwoWayAuthPin(data.getPin());

@@ -119,8 +119,7 @@ public final class FetchRemoteData {
         if(item.getProjectorData() != null && !item.getProjectorData().isEmpty()){
             List<ProjectorMapper.ProjectorData> projectorDataList =item.getProjectorData();
             for(ProjectorMapper.ProjectorData data:projectorDataList) {
-                RemoteData remoteData = new RemoteData(null,null,null,null,null,null,
-                        null,null,null,null,1023,null);
+                RemoteData remoteData = new RemoteData();
 
                 remoteData.setType(mType);
                 remoteData.setBrand(mBrand);
@@ -146,8 +145,7 @@ public final class FetchRemoteData {
         if(item.getChannelData() != null && !item.getChannelData().isEmpty()){
             List<ChannelListMapper.ChannelData> channelDataList =item.getChannelData();
             for(ChannelListMapper.ChannelData data:channelDataList){
-                ChannelData channelData = new ChannelData(null,null,null,null,null,
-                        null,null,127,null);
+                ChannelData channelData = new ChannelData();
 
                 channelData.setDthCategory(data.getCategory());
                 channelData.setDthChannelName(data.getChannelName());
@@ -172,8 +170,7 @@ public final class FetchRemoteData {
         if(item.getHomeTheatreData() != null && !item.getHomeTheatreData().isEmpty()){
             List<HomeTheatreMapper.HomeTheatreData> homeTheatreDataList =item.getHomeTheatreData();
             for(HomeTheatreMapper.HomeTheatreData data:homeTheatreDataList) {
-                RemoteData remoteData = new RemoteData(null,null,null,null,null,null,
-                        null,null,null,null,1023,null);
+                RemoteData remoteData = new RemoteData();
 
                 remoteData.setType(mType);
                 remoteData.setBrand(mBrand);
@@ -194,8 +191,7 @@ public final class FetchRemoteData {
         if(item.getDvdData() != null && item.getDvdData().size() > 0){
             List<DVDPlayerMapper.DvdData> dvdDataList =item.getDvdData();
             for(DVDPlayerMapper.DvdData data:dvdDataList) {
-                RemoteData remoteData = new RemoteData(null,null,null,null,null,null,
-                        null,null,null,null,1023,null);
+                RemoteData remoteData = new RemoteData();
 
                 remoteData.setBrand(mBrand);
                 remoteData.setCodeset(mCodeset);
@@ -221,8 +217,7 @@ public final class FetchRemoteData {
         if(item.getTvData() != null && !item.getTvData().isEmpty()){
             List<TVMapper.TVData> tvDataList =item.getTvData();
             for(TVMapper.TVData data:tvDataList) {
-                RemoteData remoteData = new RemoteData(null,null,null,null,null,null,
-                        null,null,null,null,1023,null);
+                RemoteData remoteData = new RemoteData();
 
                 remoteData.setBrand(mBrand);
                 remoteData.setCodeset(mCodeset);
@@ -246,8 +241,7 @@ public final class FetchRemoteData {
         if(item.getAcData() != null && !item.getAcData().isEmpty()){
             List<ACMapper.ACData> acDataList =item.getAcData();
             for(ACMapper.ACData data:acDataList) {
-                RemoteData remoteData = new RemoteData(null,null,null,null,null,null,
-                        null,null,null,null,1023,null);
+                RemoteData remoteData = new RemoteData();
 
                 remoteData.setType(mType);
                 remoteData.setBrand(mBrand);
