@@ -171,7 +171,7 @@ class LoginActivity : BaseActivity(), Login.SetLoginListener, Login.SetLoaderLis
             checkVersionInfo = true
             updateVersionInfoPref()
 
-            val masterData = dbManager.allUIData
+            val masterData = dbManager.getAllUIData()
             Log.e(
                 "uiModell===",
                 "in FetchUIData() roomPos = " + masterData.roomPositions + " scenePos = " + masterData.scenePositions

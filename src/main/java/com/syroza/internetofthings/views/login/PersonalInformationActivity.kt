@@ -183,9 +183,9 @@ class PersonalInformationActivity : AppCompatActivity() {
                     // A trailing comma is dropped, so "12 Main St," becomes "12 Main St". last()
                     // throws on an empty string, so cleanAddress must return non-empty parts here.
                     findViewById<TextInputEditText>(R.id.address_line_1).setText(
-                        if (addressLines.first.last() == ',') addressLines.first.substring(
+                        if (addressLines.first!!.last() == ',') addressLines.first!!.substring(
                             0,
-                            addressLines.first.length - 1
+                            addressLines.first!!.length - 1
                         ) else addressLines.first
                     )
                     findViewById<TextInputEditText>(R.id.address_line_2).setText(
