@@ -32,8 +32,13 @@ public class QrCodeGenerator {
         backgroundColor = color;
     }
 
-    public Bitmap generateBitmap() throws WriterException {
-        BitMatrix matrix = new QRCodeWriter().encode(data, BarcodeFormat.QR_CODE, dimension, dimension);
+    public Bitmap generateBitmap() {
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(data, BarcodeFormat.QR_CODE, dimension, dimension);
+        } catch (WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
         int width = matrix.getWidth();
         int height = matrix.getHeight();
         int[] pixels = new int[width * height];

@@ -67,7 +67,7 @@ public final class TcpHelperForAppliance {
                         ModuleStatus status = new ModuleStatus();
                         status.setApplianceId(appId);
                         status.setSerialNumber(serialNum);
-                        ResponseTimeModel model = new ResponseTimeModel(null, null, null, 0, 15, null);
+                        ResponseTimeModel model = new ResponseTimeModel();
                         model.setMSerialNumber(serialNum);
                         model.setMLastResponseMili(String.valueOf(System.currentTimeMillis()));
                         model.setMLastResponseMethod("tcp");

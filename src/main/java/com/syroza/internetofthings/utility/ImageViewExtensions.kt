@@ -11,4 +11,5 @@ fun ImageView.setImageTint(i: Int) = ImageViewExtKt.setImageTint(this, i)
 
 fun ImageView.setImageTintAttr(i: Int) = ImageViewExtKt.setImageTintAttr(this, i)
 
+@JvmName("setImageAttrOf")
 fun setImageAttr(imageView: ImageView, i: Int) = ImageViewExtKt.setImageAttr(imageView, i)

@@ -141,12 +141,12 @@ public final class IpInputField extends ConstraintLayout implements View.OnFocus
             f.addTextChangedListener(new OnTextChange() {
                 @Override
                 public void afterTextChanged(Editable s) {
-                    OnTextChange.DefaultImpls.afterTextChanged(this, s);
+                    OnTextChange.super.afterTextChanged(s);
                 }
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    OnTextChange.DefaultImpls.beforeTextChanged(this, s, start, count, after);
+                    OnTextChange.super.beforeTextChanged(s, start, count, after);
                 }
 
                 @Override

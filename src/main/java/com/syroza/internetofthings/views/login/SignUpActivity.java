@@ -62,14 +62,12 @@ public final class SignUpActivity extends BaseActivity {
   /**
    * Nothing in this class sets its fields; it is only handed out through getMaster.
    */
-  private final Master master = new Master(0, null, null, null, null, null, null, null, null, null, null,
-      null, null, null, null, 0, 65535, null);
+  private final Master master = new Master();
   /**
    * Filled from the form in goToNextActivity and passed to the next screen; the same instance is
    * refilled on every successful submit.
    */
-  private final Profile profile = new Profile(null, null, null, null, null, null, null, null, null, null, null,
-      null, null, 0, 0, null, 0, null, null, 524287, null);
+  private final Profile profile = new Profile();
 
     //mobile response from AWS DB.
     //Possible responses are: NORESPONSE, NOTFOUND, ONLYMOBILEFOUND, MOBILEEMAILFOUND, EXCEPTION
@@ -256,7 +254,7 @@ public final class SignUpActivity extends BaseActivity {
   private void setUpSubmitListener() {
     // One handler serves both submit views, the text shown when the keyboard is hidden and the
     // button shown when it is visible.
-    Function1<View, Unit> handler = new Function1<>() {
+    Function1<View, Unit> handler = new Function1<View, Unit>() {
       public void onSubmitClick(View it) {
         KeyboardUtil.Companion.dismissKeyboard(SignUpActivity.this);
         // Hides the keyboard and puts back the keyboard-hidden layout before the form is checked.
@@ -608,7 +606,7 @@ public final class SignUpActivity extends BaseActivity {
   private void  showAlertWhenLinkedMobNoFound(String email) {
     String message = getResources().getString(R.string.mobile_number_linked_to_multiple_emails,email);
     String string = getString(R.string.yes);
-    final Function1<Dialog, Unit> yesHandle = new Function1<>() {
+    final Function1<Dialog, Unit> yesHandle = new Function1<Dialog, Unit>() {
       // Choosing Yes accepts the linked number. The next submit then skips the mobile lookup if
       // the email is also NOTFOUND.
       public final void onYesClicked(Dialog it) {

@@ -355,7 +355,7 @@ public final class ForceLocalFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.dbManager = new DatabaseManager(this.requireContext());
-        this.mLoadingDialog = new LoadingDialog(this.requireContext(), R.string.sending_data, false, false, null, 28, null);
+        this.mLoadingDialog = new LoadingDialog(this.requireContext(), R.string.sending_data);
         // The list is replaced before the adapter is attached, so the first bind already sees the
         // stored modules.
         this.moduleList = this.dbManager.getMasterDataForForceLocal();

@@ -331,7 +331,7 @@ public final class ProfilesFragment extends Fragment {
                 if (NetworkConnectionDetector.Companion.getConnectivityStatus(getContext()) != 0) {
                     // Stored in mLoadingDialog so that updateUIDataTable can close it when the
                     // save finishes.
-                    mLoadingDialog = new LoadingDialog(getContext(), R.string.copying_data,false,false,null,28,null);
+                    mLoadingDialog = new LoadingDialog(getContext(), R.string.copying_data);
                     mLoadingDialog.show();
                     updateUIDataTable(currentTheme,uiDataModel);
                 }
@@ -399,7 +399,7 @@ public final class ProfilesFragment extends Fragment {
 
         // get sync data if there is network connection
         if (NetworkConnectionDetector.Companion.getConnectivityStatus(getContext()) != 0) {
-            mLoadingDialog = new LoadingDialog(getContext(),R.string.fetching_profiles,false,false,null,28,null);
+            mLoadingDialog = new LoadingDialog(getContext(), R.string.fetching_profiles);
             mLoadingDialog.show();
             fetchData();
         }

@@ -243,7 +243,7 @@ public final class DisplayApplianceLogsFragment extends Fragment {
                         ArrayList<ApplianceLogsModel> dataList1 = dataList;
                         // Only date, time, action, actor, target and room are copied onto the new
                         // model. Its other fields keep whatever the constructor sets.
-                        ApplianceLogsModel applianceLogsModelInner = new ApplianceLogsModel(null, null, null, null, null, null, null, 127, null);
+                        ApplianceLogsModel applianceLogsModelInner = new ApplianceLogsModel();
                         applianceLogsModelInner.setEventDate(eventDate);
                         applianceLogsModelInner.setEventTime(eventTime);
                         applianceLogsModelInner.setAction(applianceLogsModel.getAction());
@@ -256,7 +256,7 @@ public final class DisplayApplianceLogsFragment extends Fragment {
                     }
                 }
                 if (!isDateExist) {
-                    ApplianceLogsModel applianceLogsModel2 = new ApplianceLogsModel(null, null, null, null, null, null, null, 127, null);
+                    ApplianceLogsModel applianceLogsModel2 = new ApplianceLogsModel();
                     applianceLogsModel2.setEventDate(eventDate);
                     applianceLogsModel2.setEventTime(eventTime);
                     applianceLogsModel2.setAction(applianceLogsModel.getAction());
@@ -268,7 +268,7 @@ public final class DisplayApplianceLogsFragment extends Fragment {
                     fragment.mDisplayMap.put(eventDate, modelList);
                 }
             } else {
-                ApplianceLogsModel applianceLogsModel2 = new ApplianceLogsModel(null, null, null, null, null, null, null, 127, null);
+                ApplianceLogsModel applianceLogsModel2 = new ApplianceLogsModel();
                 applianceLogsModel2.setEventDate(eventDate);
                 applianceLogsModel2.setEventTime(eventTime);
                 applianceLogsModel2.setAction(applianceLogsModel.getAction());
