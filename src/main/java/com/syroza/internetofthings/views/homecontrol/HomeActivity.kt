@@ -2191,7 +2191,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         // Menus without the language item (most tabs) leave it null.
         var switchLanguage: MenuItem? = menu.findItem(R.id.action_change_language);
-        var eUsername: String = AWSMobileClient.getInstance().getUsername().toString()
+        var eUsername: String = (AWSMobileClient.getInstance().getUsername() as String?).toString()
             if ((eUsername.equals("tester1@mail.example") || eUsername.equals("tester2@mail.example") || eUsername.equals("tester3@mail.example") || eUsername.equals("tester4@mail.example") || eUsername.equals("tester5@mail.example"))) {
                 switchLanguage?.setVisible(true);
             } else {

@@ -61,6 +61,8 @@ final class HomeAccount {
         // The user chose "do not show" for the location and Bluetooth prompts before.
         context.getSharedPreferences("dialogLocationPermission", Context.MODE_PRIVATE).edit()
                 .putInt("locationPermission", 1).commit();
+        android.provider.Settings.Secure.putString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "device-1");
         DatabaseManager db = new DatabaseManager(context);
         Profile profile = new Profile();
         profile.setEmail(EMAIL);
@@ -126,7 +128,7 @@ final class HomeAccount {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setActiveNetworkInfo(wifi);
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = shadowOf(wm).getConnectionInfo();
+        WifiInfo info = wm.getConnectionInfo();
         shadowOf(info).setSSID(SSID);
         shadowOf(wm).setConnectionInfo(info);
     }

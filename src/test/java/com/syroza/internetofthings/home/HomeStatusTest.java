@@ -51,14 +51,14 @@ public class HomeStatusTest {
 
     @Test
     public void bannerFollowsTheIotConnection() {
-        AWSConnectionClassWithFeedback.Companion.setStatusIOTconnection(11);
+        AWSConnectionClassWithFeedback.statusIOTconnection = 11;
         activity.connectionStatus(11);
         idle();
         TextView banner = activity.findViewById(R.id.connectivity_text);
         assertEquals(activity.getString(R.string.connecting), banner.getText().toString());
         assertTrue(((ExpandableLayout) activity.findViewById(R.id.connectivity_notification)).isExpanded());
 
-        AWSConnectionClassWithFeedback.Companion.setStatusIOTconnection(2);
+        AWSConnectionClassWithFeedback.statusIOTconnection = 2;
         activity.connectionStatus(2);
         idle();
         assertEquals(activity.getString(R.string.connected), banner.getText().toString());
