@@ -54,7 +54,7 @@ public class LaunchRoutingTest {
     public void signedInOpensHomeOnlyWhileTheStoredVersionIsTheInstalledOne() {
         prefs("LoginPref").edit().putString("login", "success").putString("version", "3.1").commit();
         assertEquals(HomeActivity.class.getName(), launch());
-        assertTrue(MainActivity.Companion.splashFlag);
+        assertTrue(MainActivity.splashFlag);
 
         prefs("LoginPref").edit().putString("login", "success").putString("version", "3.0").commit();
         assertEquals(LoginActivity.class.getName(), launch());

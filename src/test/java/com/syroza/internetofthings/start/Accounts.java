@@ -42,7 +42,6 @@ final class Accounts {
         profile.setAddressPartTwo("Indiranagar");
         profile.setCity("Bengaluru");
         profile.setState("Karnataka");
-        profile.setPincode("560038");
         profile.setLatitude("0.0");
         profile.setLongitude("0.0");
         profile.setLocationRadius("0");
