@@ -46,7 +46,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = {CapturingJobScheduler.class})
-public class GeofenceJobsTest {
+public class GeofenceWorkerRunTest {
     private static final String SCENE_ID = "1700000100";
     private final Context context = ApplicationProvider.getApplicationContext();
     private final List<FakeModule> modules = new ArrayList<>();

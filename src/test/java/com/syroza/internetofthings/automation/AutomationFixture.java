@@ -65,6 +65,8 @@ final class AutomationFixture {
 
     static DatabaseManager seed(Context context) {
         System.setProperty("iot.module.port", String.valueOf(PORT));
+        // The profile row takes the phone's ANDROID_ID as its deviceId.
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "phone-1");
         DatabaseManager db = new DatabaseManager(context);
         Profile p = new Profile();
         p.setEmail("user@example.com");
