@@ -19,12 +19,12 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the cloud part's tests share: the local store, the stand-ins' settings, waiting on Rx. */
-final class CloudTestSupport {
+public final class CloudTestSupport {
     private CloudTestSupport() {
     }
 
     /** DatabaseHelper keeps its first instance for the process; each test gets a fresh store. */
-    static void forgetDatabase() throws Exception {
+    public static void forgetDatabase() throws Exception {
         Field field = DatabaseHelper.class.getDeclaredField("INSTANCE");
         field.setAccessible(true);
         DatabaseHelper helper = (DatabaseHelper) field.get(null);
@@ -45,13 +45,13 @@ final class CloudTestSupport {
     }
 
     /** The app's own mapper, made as the app makes it, through the settings. */
-    static DynamoDBMapper mapper(Context context) {
+    public static DynamoDBMapper mapper(Context context) {
         Manager manager = Manager.Companion.objectCreationMethod();
         return manager.initDynamoClient((CognitoCachingCredentialsProvider) manager.getCredentials(context));
     }
 
     /** Runs the main looper (where the Rx chains observe) until the condition holds. */
-    static void waitFor(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

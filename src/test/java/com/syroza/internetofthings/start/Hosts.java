@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the start and the tests share: the app's fixed addresses pointed at this machine, waiting. */
-final class Hosts {
+public final class Hosts {
     private Hosts() {
     }
 
@@ -43,7 +43,7 @@ final class Hosts {
     }
 
     /** Runs the main looper until the condition holds, while the app's background work goes on. */
-    static void waitFor(String what, BooleanSupplier condition, long millis) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -58,7 +58,7 @@ final class Hosts {
     }
 
     /** The text of every visible TextView under view, joined by newlines. */
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder b = new StringBuilder();
         collect(view, b);
         return b.toString();
@@ -79,7 +79,7 @@ final class Hosts {
     }
 
     /** Texts of the dialog shown last, or "" when none shows. */
-    static String dialogText() {
+    public static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
     }
