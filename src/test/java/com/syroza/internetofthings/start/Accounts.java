@@ -6,6 +6,8 @@ import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.syroza.internetofthings.dynamodbMapper.GuestMapper;
 import com.syroza.internetofthings.dynamodbMapper.Manager;
+import com.syroza.internetofthings.dynamodbMapper.MasterMapper;
+import com.syroza.internetofthings.dynamodbMapper.ModuleDataMapper;
 import com.syroza.internetofthings.dynamodbMapper.ProfileMapper;
 import com.syroza.internetofthings.dynamodbMapper.VerificationMapper;
 import com.syroza.internetofthings.utility.HostSettings;
@@ -47,6 +49,27 @@ final class Accounts {
         profile.setLocationRadius("0");
         profile.setHomeLocation("NA");
         db.save(profile);
+        // The first module's set-up leaves its Master and Module_Data rows (sign-in needs both).
+        MasterMapper master = new MasterMapper();
+        master.setEmail(email);
+        master.setSerialNumber("zlfm10003600");
+        master.setDevices("1");
+        master.setDeviceName("Hall switches");
+        master.setMacId("5C:CF:7F:10:36:00");
+        master.setActivationStatus("1");
+        master.setModuleType("LI03DL00FA01PM00WR00WL00ML00CM00SS00RG00LK00RL00");
+        master.setIpAddress("127.0.0.1");
+        db.save(master);
+        ModuleDataMapper module = new ModuleDataMapper();
+        module.setEmail(email);
+        module.setApplianceId("LI001");
+        module.setSerialNumber("zlfm10003600");
+        ModuleDataMapper.LFMData light = new ModuleDataMapper.LFMData();
+        light.setApplianceId("LI00101");
+        light.setName("Ceiling light");
+        light.setType("L1");
+        module.setLfmData(java.util.Collections.singletonList(light));
+        db.save(module);
     }
 
     /** A guest: a Verification row without a password, and the Guest row that holds it. */

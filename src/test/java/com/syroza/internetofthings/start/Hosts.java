@@ -3,10 +3,14 @@ package com.syroza.internetofthings.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.syroza.internetofthings.utility.HostSettings;
 
@@ -34,6 +38,11 @@ final class Hosts {
         setDefault("internet.port", "9");
         setDefault("lansubnet", "127.0.0.");
         setDefault("hotspot", "127.0.0.1");
+        // A phone has an ANDROID_ID (Login keys the device rows by it); Robolectric's is null.
+        ContentResolver resolver = ApplicationProvider.getApplicationContext().getContentResolver();
+        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "start-phone-1");
+        }
     }
 
     private static void setDefault(String name, String value) {

@@ -44,7 +44,11 @@ public class LaunchRoutingTest {
     }
 
     @Test
-    public void freshInstallOpensLoginAndKeepsTheInstalledVersion() {
+    public void freshInstallOpensLoginAndASignInWithoutVersionKeepsTheInstalledOne() {
+        assertEquals(LoginActivity.class.getName(), launch());
+        assertNull(prefs("LoginPref").getString("login", null));
+
+        prefs("LoginPref").edit().putString("login", "success").commit();
         assertEquals(LoginActivity.class.getName(), launch());
         assertEquals("autoLogin", prefs("LoginPref").getString("login", null));
         assertEquals("3.1", prefs("LoginPref").getString("version", null));
