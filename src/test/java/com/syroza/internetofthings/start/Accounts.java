@@ -72,21 +72,21 @@ final class Accounts {
         db.save(module);
     }
 
-    /** A guest: a Verification row without a password, and the Guest row that holds it. */
+    /**
+     * A guest of an account: the account's rows and the Guest row under the account's e-mail that
+     * holds the guest's password (a guest signs in with the account's e-mail and that password).
+     */
     static void putGuest(Context context, String email, String password, String mobile) {
+        put(context, email, "Owner@2024", mobile);
         DynamoDBMapper db = dynamoDb(context);
-        VerificationMapper verification = new VerificationMapper();
-        verification.setEmail(email);
-        verification.setMobileNumber("+91-" + mobile);
-        db.save(verification);
         GuestMapper guest = new GuestMapper();
         guest.setEmail(email);
         guest.setGuestId("GU001");
-        guest.setGuestEmailId(email);
+        guest.setGuestEmailId("guest." + email);
         guest.setGuestMobileNumber(mobile);
         guest.setGuestPassword(password);
         guest.setName("Ravi Guest");
-        guest.setDevices("LI001");
+        guest.setDevices("LI00101");
         guest.setValidTill("31-Dec-2030");
         db.save(guest);
     }

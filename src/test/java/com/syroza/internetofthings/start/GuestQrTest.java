@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -12,6 +13,8 @@ import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.syroza.internetofthings.R;
+import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.qrcode.ScanQRCodeActivity;
 import com.syroza.internetofthings.views.login.LoginActivity;
 
@@ -62,6 +65,8 @@ public class GuestQrTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_with_qr).performClick();
         Intent open = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).getNextStartedActivity();
+        shadowOf(login.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ScanQRCodeActivity scanner = Robolectric.buildActivity(ScanQRCodeActivity.class, open).setup().get();
 
         String email = Accounts.newEmail();
@@ -73,6 +78,8 @@ public class GuestQrTest {
 
         shadowOf(login).receiveResult(open, Activity.RESULT_OK, result);
         Hosts.waitFor("HomeActivity", () -> shadowOf(login).peekNextStartedActivity() != null, 30000);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, new DatabaseManager(login).getRollId());
     }
 
     @Test

@@ -11,12 +11,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.syroza.internetofthings.utility.HostSettings;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -43,6 +46,11 @@ final class Hosts {
         if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "start-phone-1");
         }
+        // On a phone the library's startup provider (merged into the manifest) starts WorkManager.
+        try {
+            WorkManager.initialize(ApplicationProvider.getApplicationContext(), new Configuration.Builder().build());
+        } catch (IllegalStateException alreadyStarted) {
+        }
     }
 
     private static void setDefault(String name, String value) {
@@ -55,14 +63,15 @@ final class Hosts {
     static void waitFor(String what, BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock moves with the wall clock, so the app's postDelayed work runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            Thread.sleep(50);
+            Thread.sleep(20);
         }
     }
 
@@ -95,7 +104,10 @@ final class Hosts {
 
     /** The last OTP the SMS or SMTP stand-in recorded (its records file: stubs/run/records/NAME.jsonl). */
     static String lastOtp(String record, String to) throws Exception {
-        File file = new File(System.getProperty("user.dir"), "../stubs/run/records/" + record + ".jsonl");
+        // The stand-ins' run folder: the one whose trust store the settings name (stubs/run/env.sh).
+        String trust = System.getProperty("javax.net.ssl.trustStore");
+        File run = trust != null ? new File(trust).getParentFile().getParentFile() : new File(System.getProperty("user.dir"), "../stubs/run");
+        File file = new File(run, "records/" + record + ".jsonl");
         List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
         for (int i = lines.size() - 1; i >= 0; i--) {
             String line = lines.get(i);

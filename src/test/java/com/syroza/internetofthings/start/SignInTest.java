@@ -11,8 +11,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
+import com.syroza.internetofthings.MainActivity;
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.dynamodbMapper.VerificationMapper;
+import com.syroza.internetofthings.service.DataSyncingService;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.login.LoginActivity;
 
@@ -63,6 +67,32 @@ public class SignInTest {
         String message = login.getString(R.string.invalid_login_details);
         Hosts.waitFor("the invalid login alert", () -> Hosts.dialogText().contains(message), 30000);
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** Job 10: the owner disables a guest's phone; its next start syncs, finds that and logs out. */
+    @Test
+    public void guestWhosePhoneIsDisabledIsLoggedOutByTheNextSync() throws Exception {
+        String email = Accounts.newEmail();
+        Accounts.putGuest(login, email, "Guest@2024", "9876543212");
+        signIn(email, "Guest@2024");
+        Hosts.waitFor("HomeActivity", () -> shadowOf(login).peekNextStartedActivity() != null, 30000);
+        shadowOf(login).getNextStartedActivity();
+        shadowOf(login.getApplication()).clearStartedServices();
+
+        DynamoDBMapper db = Accounts.dynamoDb(login);
+        VerificationMapper row = db.load(VerificationMapper.class, email);
+        for (VerificationMapper.DevicesIdStatus device : row.getDevicesIdStatus()) {
+            device.setDownloadStatus("44444444444");
+        }
+        db.save(row);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent sync = shadowOf(home).getNextStartedService();
+        assertEquals(DataSyncingService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildService(DataSyncingService.class, sync).create().startCommand(0, 1);
+        Hosts.waitFor("the return to login", () -> home.isFinishing(), 30000);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
