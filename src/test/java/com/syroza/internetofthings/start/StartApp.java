@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.syroza.internetofthings.MainActivity;
+import com.syroza.internetofthings.R;
+import com.syroza.internetofthings.views.login.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,17 +65,19 @@ public class StartApp {
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, MainActivity.class.getName());
         StringBuilder path = new StringBuilder(MainActivity.class.getSimpleName());
-        Activity current = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 10; i++) {
-            Intent next = shadowOf(current).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
-                break;
+        Activity current = follow(Robolectric.buildActivity(MainActivity.class, launch).setup().get(), path);
+        // -Dstart.signin=EMAIL:PASSWORD types them into the login screen and taps sign in.
+        String signIn = System.getProperty("start.signin");
+        if (signIn != null && current instanceof LoginActivity) {
+            Activity login = current;
+            ((EditText) login.findViewById(R.id.email_field)).setText(signIn.substring(0, signIn.indexOf(':')));
+            ((EditText) login.findViewById(R.id.password_field)).setText(signIn.substring(signIn.indexOf(':') + 1));
+            login.findViewById(R.id.sign_in_text).performClick();
+            try {
+                Hosts.waitFor("the sign-in", login::isFinishing, 60000);
+            } catch (AssertionError stillOnLogin) {
             }
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            path.append(" -> ").append(type.getSimpleName());
-            current = Robolectric.buildActivity(type, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            current = follow(login, path);
         }
 
         out.mkdirs();
@@ -97,6 +101,22 @@ public class StartApp {
             picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         copyTree(dataDir.toPath(), saved.toPath());
+    }
+
+    /** Builds each activity that the last one started, as Android would, and returns the last. */
+    private static Activity follow(Activity current, StringBuilder path) throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10; i++) {
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            path.append(" -> ").append(type.getSimpleName());
+            current = Robolectric.buildActivity(type, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return current;
     }
 
     /** Visible texts in screen order; an empty field shows its hint in brackets. */
