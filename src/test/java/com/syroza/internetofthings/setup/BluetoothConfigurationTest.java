@@ -1,6 +1,3 @@
-// Not compiled yet: this test reaches DatabaseManager, HomeActivity and the other classes that are
-// still on the exclude lists. Move it to src/test/java/com/syroza/internetofthings/setup/ when
-// those compile, with the setup part's files it drives.
 package com.syroza.internetofthings.setup;
 
 import static org.junit.Assert.assertEquals;
@@ -20,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,6 +83,7 @@ public class BluetoothConfigurationTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "setup-phone");
         new DatabaseManager(app).upsertProfileData(new Profile());
 
         ActivityController<BluetoothConfigurationActivityPartOne> scan =

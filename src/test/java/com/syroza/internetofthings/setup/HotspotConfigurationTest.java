@@ -1,6 +1,3 @@
-// Not compiled yet: this test reaches DatabaseManager, HomeActivity and the other classes that are
-// still on the exclude lists. Move it to src/test/java/com/syroza/internetofthings/setup/ when
-// those compile, with the setup part's files it drives.
 package com.syroza.internetofthings.setup;
 
 import static org.junit.Assert.assertEquals;
@@ -22,6 +19,7 @@ import android.net.NetworkCapabilities;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,7 +33,6 @@ import com.syroza.internetofthings.views.configuration.ConfigurationActivity;
 import com.syroza.internetofthings.views.configuration.ConfigurationPartThree;
 import com.syroza.internetofthings.views.configuration.ConfigurationPartTwo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,31 +44,50 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 30: add a module over its Wi-Fi hotspot, with the module played by a socket on this machine. */
+import org.json.JSONObject;
+
+/**
+ * Job 30: add a module over its Wi-Fi hotspot. The module is the device stand-in
+ * (stubs/devices.conf) at the address the "hotspot" setting names; what it got is read from its
+ * record in the stand-ins' run folder.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HotspotConfigurationTest {
-    private FakeModule module;
+    private static final String MAC = "5C:CF:7F:10:36:00";
+    private static final String SERIAL = "zlfm10003600";
     private Context context;
+    private final long start = System.currentTimeMillis();
 
     @Before
     public void setUp() throws Exception {
-        module = new FakeModule();
-        System.setProperty("iot.hotspot", "127.0.0.1");
-        System.setProperty("iot.module.port", String.valueOf(module.port()));
         context = ApplicationProvider.getApplicationContext();
-        new DatabaseManager(context).upsertProfileData(new Profile("user@home.example", "Secret12", "9000000000", "0.0", "0.0", "0",
-                "NA", "", "", "", "", "", "", 0, 0, "User", 0, "+91", "NA"));
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "setup-phone");
+        new DatabaseManager(context).upsertProfileData(new Profile("setup-" + start + "@home.example", "Secret12", "9000000000", "0.0",
+                "0.0", "0", "NA", "", "", "", "", "", "", 0, 0, "User", 0, "+91", "NA"));
         joinWifi("Zemote_LFM_3600");
     }
 
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("iot.hotspot");
-        System.clearProperty("iot.module.port");
-        module.close();
+    /** The messages the device stand-in recorded since this test began (run/records beside run/iot). */
+    private List<String> received() throws Exception {
+        File run = new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile().getParentFile();
+        List<String> messages = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(run, "records/device-" + SERIAL + ".jsonl").toPath(), StandardCharsets.UTF_8)) {
+            JSONObject entry = new JSONObject(line);
+            if (Instant.parse(entry.getString("time")).toEpochMilli() >= start && "127.0.0.1".equals(entry.optString("from"))) {
+                messages.add(entry.getString("message"));
+            }
+        }
+        return messages;
     }
 
     private void joinWifi(String ssid) {
@@ -114,24 +130,23 @@ public class HotspotConfigurationTest {
     @Test
     public void theModuleGetsTheWifiCredentialsAndIsSavedForItsRoom() throws Exception {
         ConfigurationActivity activity = startAndReachWifiDetails();
-        assertEquals("requestmacid", module.received.get(0));
-        assertEquals("requestserialnumber", module.received.get(1));
-        assertEquals("mcad", module.received.get(2));
+        assertTrue(received().containsAll(Arrays.asList("requestmacid", "requestserialnumber", "mcad")));
 
         fill(activity, "Living Room", "Home", "secret12");
         activity.findViewById(R.id.next_button).performClick();
         waitFor(() -> current(activity) instanceof ConfigurationPartThree);
 
-        String config = module.received.get(module.received.size() - 1);
+        List<String> sent = received();
+        String config = sent.get(sent.size() - 1);
         assertTrue(config, config.endsWith("11Living Room04Home08secret12"));
         DatabaseManager db = new DatabaseManager(context);
-        waitFor(() -> db.doesSerialNumberExist(FakeModule.SERIAL));
-        assertEquals("Home", db.getUniqueSSID(FakeModule.MAC));
+        waitFor(() -> db.doesSerialNumberExist(SERIAL));
+        assertEquals("Home", db.getUniqueSSID(MAC));
         assertEquals(4, db.getAppliancesIdFromRoomId("0000000000").size());
 
         // "assign to room" on the steps dialog opens room assignment for this module
         ActivityController<AssignModuleToRoomActivity> assign = Robolectric.buildActivity(AssignModuleToRoomActivity.class,
-                new Intent().putExtra("serialNumber", FakeModule.SERIAL).putExtra("addNewDevice", true)).setup();
+                new Intent().putExtra("serialNumber", SERIAL).putExtra("addNewDevice", true)).setup();
         RecyclerView suggestions = assign.get().findViewById(R.id.room_list_recyclerview);
         suggestions.measure(0, 0);
         suggestions.layout(0, 0, 1000, 3000);
@@ -163,13 +178,13 @@ public class HotspotConfigurationTest {
     @Test
     public void aMissingWifiPasswordGetsTheUnsecuredNetworkWarningFirst() throws Exception {
         ConfigurationActivity activity = startAndReachWifiDetails();
-        int before = module.received.size();
+        int before = received().size();
         fill(activity, "Living Room", "Home", "");
         activity.findViewById(R.id.next_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(context.getString(R.string.unsecured_wifi_network),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(before, module.received.size());
+        assertEquals(before, received().size());
     }
 
     @Test

@@ -1,6 +1,3 @@
-// Not compiled yet: this test reaches DatabaseManager, HomeActivity and the other classes that are
-// still on the exclude lists. Move it to src/test/java/com/syroza/internetofthings/setup/ when
-// those compile, with the setup part's files it drives.
 package com.syroza.internetofthings.setup;
 
 import static org.junit.Assert.assertEquals;
@@ -42,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -56,6 +54,8 @@ public class WidgetJobsTest {
     public void setUp() {
         context = ApplicationProvider.getApplicationContext();
         db = new DatabaseManager(context);
+        // JobIntentService keeps the first test's JobScheduler in a static map; each test starts clean
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.app.JobIntentService.class, "sClassWorkEnqueuer")).clear();
     }
 
     private String textOf(RemoteViews views, int id) {
@@ -94,7 +94,7 @@ public class WidgetJobsTest {
         RoomData hall = new RoomData();
         hall.setRoomId("1700000100");
         hall.setName("hall");
-        hall.setImageDetail("living_room1");
+        hall.setImageDetail("living_room");
         hall.setFlagSatus("10000110");
         db.upsertRoomData(hall);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
