@@ -26,6 +26,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.Profile;
+import com.syroza.internetofthings.utility.EmailUtil;
 import com.syroza.internetofthings.service.UartService;
 import com.syroza.internetofthings.views.configuration.BluetoothConfigurationActivityPartOne;
 import com.syroza.internetofthings.views.configuration.BluetoothConfigurationActivityPartTwo;
@@ -84,6 +85,7 @@ public class BluetoothConfigurationTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "setup-phone");
+        new EmailUtil().emailFormat(); // loads native-lib, as MainActivity does at start
         new DatabaseManager(app).upsertProfileData(new Profile());
 
         ActivityController<BluetoothConfigurationActivityPartOne> scan =

@@ -29,6 +29,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.Profile;
+import com.syroza.internetofthings.utility.EmailUtil;
 import com.syroza.internetofthings.views.configuration.ConfigurationActivity;
 import com.syroza.internetofthings.views.configuration.ConfigurationPartThree;
 import com.syroza.internetofthings.views.configuration.ConfigurationPartTwo;
@@ -72,6 +73,7 @@ public class HotspotConfigurationTest {
     public void setUp() throws Exception {
         context = ApplicationProvider.getApplicationContext();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "setup-phone");
+        new EmailUtil().emailFormat(); // loads native-lib, as MainActivity does at start
         new DatabaseManager(context).upsertProfileData(new Profile("setup-" + start + "@home.example", "Secret12", "9000000000", "0.0",
                 "0.0", "0", "NA", "", "", "", "", "", "", 0, 0, "User", 0, "+91", "NA"));
         joinWifi("Zemote_LFM_3600");
