@@ -1,6 +1,3 @@
-// Not compiled yet: this test reaches DatabaseManager, HomeActivity and the other classes that are
-// still on the exclude lists. Move it to src/test/java/com/syroza/internetofthings/setup/ when
-// those compile, with the setup part's files it drives.
 package com.syroza.internetofthings.setup;
 
 import static org.junit.Assert.assertEquals;
@@ -20,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +26,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.Profile;
+import com.syroza.internetofthings.utility.EmailUtil;
 import com.syroza.internetofthings.service.UartService;
 import com.syroza.internetofthings.views.configuration.BluetoothConfigurationActivityPartOne;
 import com.syroza.internetofthings.views.configuration.BluetoothConfigurationActivityPartTwo;
@@ -85,6 +84,8 @@ public class BluetoothConfigurationTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "setup-phone");
+        new EmailUtil().emailFormat(); // loads native-lib, as MainActivity does at start
         new DatabaseManager(app).upsertProfileData(new Profile());
 
         ActivityController<BluetoothConfigurationActivityPartOne> scan =
