@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -67,6 +69,34 @@ public class PasswordTest {
         ((EditText) again.findViewById(R.id.password_field)).setText("Nila@2025");
         again.findViewById(R.id.sign_in_text).performClick();
         Hosts.waitFor("HomeActivity", () -> shadowOf(again).peekNextStartedActivity() != null, 30000);
+    }
+
+    @Test
+    public void mobileNumberOfTwoAccountsAsksWhichOneAndSendsTheOtpForIt() throws Exception {
+        String first = Accounts.newEmail();
+        String second = Accounts.newEmail();
+        String mobile = "9" + String.valueOf(System.nanoTime()).substring(4, 13);
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        Accounts.put(forgot, first, "Asha@2024", mobile);
+        Accounts.put(forgot, second, "Ravi@2024", mobile);
+
+        ((EditText) forgot.findViewById(R.id.email_mobile_field)).setText(mobile);
+        forgot.findViewById(R.id.em_next_button).performClick();
+        Hosts.waitFor("the choice of account", () -> destination(forgot) == R.id.multipleEmailFragment, 30000);
+        RadioGroup emails = forgot.findViewById(R.id.email_radio_group);
+        java.util.Map<String, RadioButton> choices = new java.util.HashMap<>();
+        for (int i = 0; i < emails.getChildCount(); i++) {
+            RadioButton choice = (RadioButton) emails.getChildAt(i);
+            choices.put(choice.getText().toString(), choice);
+        }
+        assertEquals(java.util.Set.of(first, second), choices.keySet());
+        choices.get(second).performClick();
+        forgot.findViewById(R.id.me_next_button).performClick();
+        Hosts.waitFor("the OTP step", () -> destination(forgot) == R.id.otpFragment, 10000);
+
+        ((OtpView) forgot.findViewById(R.id.otpView)).setText(SignUpTest.waitForOtp("sms", mobile));
+        Hosts.waitFor("the new-password step", () -> destination(forgot) == R.id.newPasswordFragment, 10000);
+        assertTrue(((TextView) forgot.findViewById(R.id.reset_password_title)).getText().toString().contains(second));
     }
 
     @Test

@@ -56,6 +56,8 @@ public class SignInTest {
         DatabaseManager db = new DatabaseManager(login);
         assertEquals(email, db.getEmail());
         assertEquals("Asha Rao", db.getCurrentProfileData().getName());
+        assertTrue(db.getAllSerialNumbers().contains("zlfm10003600"));
+        assertEquals("Ceiling light", db.getSingleAppliance("LI00101").getApplianceName());
         assertEquals("success", login.getSharedPreferences("LoginPref", Context.MODE_PRIVATE).getString("login", null));
     }
 
