@@ -2,41 +2,29 @@ package com.syroza.internetofthings.automation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Parcel;
-import android.os.Parcelable;
 import android.provider.Settings;
 
-import androidx.core.app.JobIntentService;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.location.Geofence;
+
 import com.syroza.internetofthings.database.DatabaseHelper;
 import com.syroza.internetofthings.database.DatabaseManager;
-import com.syroza.internetofthings.geofence.GeofenceIntentService;
 import com.syroza.internetofthings.geofence.GeofenceRemovedBroadcastReceiver;
 import com.syroza.internetofthings.geofence.RemoteExecutionService;
-import com.syroza.internetofthings.models.ApplianceData;
-import com.syroza.internetofthings.models.LocationRuleData;
-import com.syroza.internetofthings.models.SceneData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,88 +35,30 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = {CapturingJobScheduler.class})
 public class GeofenceJobsTest {
-    private static final String SCENE_ID = "1700000100";
     private final Context context = ApplicationProvider.getApplicationContext();
-    private final List<FakeModule> modules = new ArrayList<>();
     private DatabaseManager db;
 
     @Before
     public void setUp() throws Exception {
         CapturingJobScheduler.ENQUEUED.clear();
         db = AutomationFixture.seed(context);
-        for (ApplianceData light : AutomationFixture.LIGHTS) {
-            SceneData s = new SceneData();
-            s.setSceneId(SCENE_ID);
-            s.setName("Evening");
-            s.setImage("Evening");
-            s.setApplianceStatus("1");
-            s.setSerialNumber(light.getSerialNumber());
-            s.setApplianceId(light.getApplianceId());
-            s.setFlagStatus("1");
-            db.upsertSceneData(s);
-        }
-        for (com.syroza.internetofthings.models.Master m : AutomationFixture.MODULES) {
-            modules.add(new FakeModule(m.getIpAddress(), AutomationFixture.PORT, m.getSerialNumber(), false));
-        }
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        for (FakeModule m : modules) m.close();
+        AutomationFixture.eveningScene(db);
     }
 
     private void rule(String ruleFor, String executionType) {
-        LocationRuleData r = new LocationRuleData();
-        r.setRuleId("1700000200");
-        r.setDeviceId("phone-1");
-        r.setName("Welcome home");
-        r.setRuleFor(ruleFor);
-        r.setWhatToDo("SCENE");
-        r.setExecutionType(executionType);
-        r.setSceneId(SCENE_ID);
-        r.setEnabled(1);
-        r.setFlagStatus("1");
-        db.upsertLocationRuleData(r);
+        AutomationFixture.rule(db, ruleFor, executionType);
     }
 
-    /** What Play services hands the app's PendingIntent when the phone crosses a geofence. */
     private Intent transition(int transition, String requestId) {
-        Geofence geofence = new Geofence.Builder().setRequestId(requestId)
-                .setCircularRegion(18.515587, 73.782087, 1000f).setExpirationDuration(Geofence.NEVER_EXPIRE)
-                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT).build();
-        Parcel parcel = Parcel.obtain();
-        ((Parcelable) geofence).writeToParcel(parcel, 0);
-        ArrayList<byte[]> list = new ArrayList<>();
-        list.add(parcel.marshall());
-        parcel.recycle();
-        return new Intent(context, GeofenceIntentService.class)
-                .putExtra("com.google.android.location.intent.extra.transition", transition)
-                .putExtra("com.google.android.location.intent.extra.geofence_list", list);
+        return AutomationFixture.transition(context, transition, requestId);
     }
 
-    /** The service's worker handles the intent, as IntentService does on its own thread. */
     private void deliver(Intent intent) throws Exception {
-        GeofenceIntentService service = Robolectric.buildService(GeofenceIntentService.class, intent).create().get();
-        Method handle = GeofenceIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, intent);
-    }
-
-    /** Runs the work the app enqueued for RemoteExecutionService, as JobScheduler would. */
-    private void runEnqueuedWork() throws Exception {
-        RemoteExecutionService service = Robolectric.buildService(RemoteExecutionService.class).create().get();
-        Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        for (Intent intent : CapturingJobScheduler.ENQUEUED) work.invoke(service, intent);
+        AutomationFixture.deliver(intent);
     }
 
     private List<Notification> notifications() {
-        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    private boolean bothModulesSwitched() {
-        for (FakeModule m : modules) if (m.received.isEmpty()) return false;
-        return true;
+        return AutomationFixture.notifications(context);
     }
 
     @Test

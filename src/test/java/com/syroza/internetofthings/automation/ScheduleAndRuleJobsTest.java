@@ -16,11 +16,9 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
-import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.LocationRuleData;
 import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.Profile;
-import com.syroza.internetofthings.models.SceneData;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.rule.LocationRuleFragment;
 import com.syroza.internetofthings.views.rule.SetRuleFragment;
@@ -111,17 +109,7 @@ public class ScheduleAndRuleJobsTest {
         Profile profile = db.getCurrentProfileData();
         profile.setHomeLocation("Flat 4 Park Road, Pune");
         db.upsertProfileData(profile);
-        for (ApplianceData light : AutomationFixture.LIGHTS) {
-            SceneData s = new SceneData();
-            s.setSceneId("1700000100");
-            s.setName("Evening");
-            s.setImage("Evening");
-            s.setApplianceStatus("1");
-            s.setSerialNumber(light.getSerialNumber());
-            s.setApplianceId(light.getApplianceId());
-            s.setFlagStatus("1");
-            db.upsertSceneData(s);
-        }
+        AutomationFixture.eveningScene(db);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.selectFragment(R.id.id_bottom_settings);
         idle();
@@ -148,7 +136,7 @@ public class ScheduleAndRuleJobsTest {
         assertEquals("IN", rule.getRuleFor());
         assertEquals("SCENE", rule.getWhatToDo());
         assertEquals("AUTO", rule.getExecutionType());
-        assertEquals("1700000100", rule.getSceneId());
+        assertEquals(AutomationFixture.SCENE_ID, rule.getSceneId());
         assertNotNull(db.getLocationRuleDataFor("IN"));
     }
 }
