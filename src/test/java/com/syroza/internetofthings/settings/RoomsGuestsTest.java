@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -227,6 +229,16 @@ public class RoomsGuestsTest {
         // The validity starts at today's date, as the internet time gives it.
         String today = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
         assertEquals(today, ((TextView) add.findViewById(R.id.guest_valid_till_field)).getText().toString());
+        // The valid-till picker offers no day before today.
+        add.findViewById(R.id.valid_till_view).performClick();
+        DatePickerDialog picker = (DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        assertEquals(midnight.getTimeInMillis(), picker.getDatePicker().getMinDate());
+        picker.dismiss();
 
         String guestEmail = "settings.guest" + SUFFIX + "@guest.test";
         setText(add, R.id.guest_name_field, "Guest Visitor");
