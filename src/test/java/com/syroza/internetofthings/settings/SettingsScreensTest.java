@@ -39,6 +39,7 @@ import com.syroza.internetofthings.start.Hosts;
 import com.syroza.internetofthings.utility.BoxImageDialog;
 import com.syroza.internetofthings.utility.LanguageUtils;
 import com.syroza.internetofthings.utility.ThemeUtils;
+import com.syroza.internetofthings.views.forgot_password.PasswordResetActivity;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.qrcode.GenerateQrCode;
 import com.syroza.internetofthings.views.settings.LanguageFragment;
@@ -192,7 +193,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void troubleshootShowsTheCloudConnectionAndRegisteredDevicesOpens() throws Exception {
+    public void troubleshootRegisteredDevicesAndChangePasswordOpen() throws Exception {
         SettingsTab.signIn();
         HomeActivity activity = SettingsTab.start().get();
         AWSConnectionClassWithFeedback.statusIOTconnection = 11;
@@ -206,6 +207,11 @@ public class SettingsScreensTest {
         activity.getSupportFragmentManager().popBackStackImmediate();
         RegisteredDevicesFragment devices = (RegisteredDevicesFragment) open(activity, R.id.settings_registered_devices);
         assertTrue(texts(devices.requireView()).contains(activity.getString(R.string.registered_devices)));
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.findViewById(R.id.settings_change_password).performClick();
+        assertEquals(PasswordResetActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.views.settings
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,6 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.syroza.internetofthings.R
 import com.syroza.internetofthings.database.DatabaseManager
+import com.syroza.internetofthings.views.forgot_password.PasswordResetActivity
 import com.syroza.internetofthings.views.guest.GuestInfoFragment
 import com.syroza.internetofthings.views.linked_accounts.ManageLinkedAccountsNew
 import com.syroza.internetofthings.views.qrcode.GenerateQrCode
@@ -56,6 +58,9 @@ class SettingsFragment : Fragment() {
         )
         for ((id, screen) in screens) {
             view.findViewById<View>(id).setOnClickListener { openScreen(screen()) }
+        }
+        view.findViewById<View>(R.id.settings_change_password).setOnClickListener {
+            startActivity(Intent(requireContext(), PasswordResetActivity::class.java))
         }
     }
 
