@@ -10,6 +10,7 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.S3Object;
+import com.syroza.internetofthings.dynamodbMapper.Manager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -31,7 +32,7 @@ public final class DownloadEnergyConsumptionTextFile {
                 // The Cognito provider and the S3 client both use this one region.
                 Regions region = Regions.AP_SOUTHEAST_1;
                 CognitoCachingCredentialsProvider credentialsProvider =
-                        new CognitoCachingCredentialsProvider(
+                        Manager.credentialsProvider(
                                 context1,
                                 EmailUtil.DYNAMO_DB_CREDENTIALS,
                                 region

@@ -3,6 +3,8 @@ package com.syroza.internetofthings.cloud;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -13,6 +15,7 @@ import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.utility.HostSettings;
 
 import org.junit.Assume;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -42,6 +45,14 @@ final class CloudTestSupport {
 
     static void setDeviceId(Context context, String deviceId) {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+    }
+
+    /** The phone is on Wi-Fi (NetworkConnectionDetector reports 1), so the background jobs run. */
+    static void onWifi(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** The app's own mapper, made as the app makes it, through the settings. */

@@ -36,8 +36,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LinkedAccountsTest {
-    private static final String PARENT = "parent8@example.com";
-    private static final String CHILD = "child8@example.com";
+    private final String PARENT = "parent" + System.nanoTime() + "@example.com";
+    private final String CHILD = "child" + System.nanoTime() + "@example.com";
     private static final String DEVICE = "device-link";
     private Application app;
     private DatabaseManager db;

@@ -33,7 +33,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DataSyncServiceTest {
-    private static final String EMAIL = "ravi@example.com";
+    private static final String EMAIL = "ravi" + System.nanoTime() + "@example.com";
     private static final String DEVICE = "device-sync";
     private Application app;
     private DatabaseManager db;

@@ -31,7 +31,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountShadowPushTest {
-    private static final String EMAIL = "meera@example.com";
+    private static final String RUN = Long.toString(System.nanoTime());
+    private static final String EMAIL = "meera" + RUN + "@example.com";
     private static final String DEVICE = "device-push";
     private Application app;
     private DatabaseManager db;
@@ -72,7 +73,7 @@ public class AccountShadowPushTest {
         Thread.sleep(1500); // the delta subscription is made right after Connected
 
         // another device of the account marks the room table changed for this device
-        connection.publishToTopic("meeraexamplecom", "{\"state\":{\"desired\":{\"" + DEVICE + "\":\"00001000000\"}}}")
+        connection.publishToTopic("meera" + RUN + "examplecom", "{\"state\":{\"desired\":{\"" + DEVICE + "\":\"00001000000\"}}}")
                 .subscribe(s -> { }, Throwable::printStackTrace);
 
         CloudTestSupport.waitFor("sync service started", 20000, () -> {

@@ -80,7 +80,7 @@ public class TvGuideDownloadTest {
 
     @Test
     public void workerFillsProgramTableForTheDay() {
-        db.insertUpdateDthMetaData(new MetaModel("16-12-2026", "18-12-2026", "00:00", "23:59", "7"), "16-12-2026");
+        db.insertUpdateDthMetaData(new MetaModel("16-12-2026", "18-12-2026", "00:00", "23:59", "53"), "16-12-2026");
         ProgramMapper.Channels channel = new ProgramMapper.Channels();
         channel.setChannelName("News 24");
         channel.setShows(Arrays.asList(show("Morning Brief", "09:00 AM", "10:30 AM"), show("Late Talk", "11:00 PM", "11:45 PM")));
@@ -88,7 +88,7 @@ public class TvGuideDownloadTest {
         data.setChannelsList(Collections.singletonList(channel));
         ProgramMapper row = new ProgramMapper();
         row.setDate("16-12-2026");
-        row.setCategory(7);
+        row.setCategory(53);
         row.setData(data);
         CloudTestSupport.mapper(app).save(row);
 
