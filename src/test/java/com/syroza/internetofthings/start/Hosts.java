@@ -3,16 +3,23 @@ package com.syroza.internetofthings.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.syroza.internetofthings.utility.HostSettings;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -21,7 +28,7 @@ import java.util.regex.Pattern;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the start and the tests share: the app's fixed addresses pointed at this machine, waiting. */
-final class Hosts {
+public final class Hosts {
     private Hosts() {
     }
 
@@ -34,6 +41,16 @@ final class Hosts {
         setDefault("internet.port", "9");
         setDefault("lansubnet", "127.0.0.");
         setDefault("hotspot", "127.0.0.1");
+        // A phone has an ANDROID_ID (Login keys the device rows by it); Robolectric's is null.
+        ContentResolver resolver = ApplicationProvider.getApplicationContext().getContentResolver();
+        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "start-phone-1");
+        }
+        // On a phone the library's startup provider (merged into the manifest) starts WorkManager.
+        try {
+            WorkManager.initialize(ApplicationProvider.getApplicationContext(), new Configuration.Builder().build());
+        } catch (IllegalStateException alreadyStarted) {
+        }
     }
 
     private static void setDefault(String name, String value) {
@@ -43,22 +60,23 @@ final class Hosts {
     }
 
     /** Runs the main looper until the condition holds, while the app's background work goes on. */
-    static void waitFor(String what, BooleanSupplier condition, long millis) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock moves with the wall clock, so the app's postDelayed work runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            Thread.sleep(50);
+            Thread.sleep(20);
         }
     }
 
     /** The text of every visible TextView under view, joined by newlines. */
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder b = new StringBuilder();
         collect(view, b);
         return b.toString();
@@ -79,14 +97,17 @@ final class Hosts {
     }
 
     /** Texts of the dialog shown last, or "" when none shows. */
-    static String dialogText() {
+    public static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
     }
 
     /** The last OTP the SMS or SMTP stand-in recorded (its records file: stubs/run/records/NAME.jsonl). */
     static String lastOtp(String record, String to) throws Exception {
-        File file = new File(System.getProperty("user.dir"), "../stubs/run/records/" + record + ".jsonl");
+        // The stand-ins' run folder: the one whose trust store the settings name (stubs/run/env.sh).
+        String trust = System.getProperty("javax.net.ssl.trustStore");
+        File run = trust != null ? new File(trust).getParentFile().getParentFile() : new File(System.getProperty("user.dir"), "../stubs/run");
+        File file = new File(run, "records/" + record + ".jsonl");
         List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
         for (int i = lines.size() - 1; i >= 0; i--) {
             String line = lines.get(i);
