@@ -26,26 +26,26 @@ import static org.robolectric.Shadows.shadowOf;
  * (light, dimmer, fan) reachable at 127.0.0.1 on the home Wi-Fi, a TV on an IR module, and one
  * room that holds them.
  */
-final class HomeAccount {
-    static final String EMAIL = "user@home.test";
-    static final String SERIAL = "lfm0001";
-    static final String IR_SERIAL = "wsm0001";
-    static final String SSID = "HomeWifi";
-    static final String ROOM_ID = "1000000001";
-    static final String ROOM_NAME = "Living Room";
-    static final String LIGHT_ID = "LI00101";
-    static final String DIMMER_ID = "DL00102";
-    static final String FAN_ID = "FA00101";
-    static final String TV_ID = "WR00201";
+public final class HomeAccount {
+    public static final String EMAIL = "user@home.test";
+    public static final String SERIAL = "lfm0001";
+    public static final String IR_SERIAL = "wsm0001";
+    public static final String SSID = "HomeWifi";
+    public static final String ROOM_ID = "1000000001";
+    public static final String ROOM_NAME = "Living Room";
+    public static final String LIGHT_ID = "LI00101";
+    public static final String DIMMER_ID = "DL00102";
+    public static final String FAN_ID = "FA00101";
+    public static final String TV_ID = "WR00201";
 
     private HomeAccount() {
     }
 
-    static Context context() {
+    public static Context context() {
         return ApplicationProvider.getApplicationContext();
     }
 
-    static DatabaseManager signIn() {
+    public static DatabaseManager signIn() {
         Context context = context();
         try {
             WorkManager.initialize(context, new Configuration.Builder().setExecutor(Runnable::run).build());
@@ -121,7 +121,7 @@ final class HomeAccount {
     }
 
     /** The phone on the home Wi-Fi, so the modules count as local. */
-    static void onHomeWifi() throws Exception {
+    public static void onHomeWifi() throws Exception {
         Context context = context();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
