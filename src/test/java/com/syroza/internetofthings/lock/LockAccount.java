@@ -118,8 +118,8 @@ final class LockAccount {
     static View rowWithText(androidx.recyclerview.widget.RecyclerView list, int textId, String text) {
         idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             android.widget.TextView t = row.findViewById(textId);

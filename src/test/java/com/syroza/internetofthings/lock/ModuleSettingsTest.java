@@ -7,21 +7,33 @@ import static com.syroza.internetofthings.lock.LockAccount.tapMenu;
 import static com.syroza.internetofthings.lock.LockAccount.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.syroza.internetofthings.R;
+import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.dynamodbMapper.ModuleDataMapper;
 import com.syroza.internetofthings.home.HomeAccount;
 import com.syroza.internetofthings.utility.GenerateDeviceNumber;
+import com.syroza.internetofthings.views.configuration.SelectWifiActivity;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
+import com.syroza.internetofthings.views.settings.ChooseWifiNetworkFragment;
+import com.syroza.internetofthings.views.settings.ForceLocalFragment;
 import com.syroza.internetofthings.views.settings.module_settings.LightFanSettingsFragment;
 import com.syroza.internetofthings.views.settings.module_settings.ModuleSettingsFragment;
 
@@ -30,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 32-35 from the settings tab of a signed-in account, against the module stand-in on
@@ -65,6 +78,57 @@ public class ModuleSettingsTest {
             ModuleDataMapper saved = mapper.load(ModuleDataMapper.class, HomeAccount.EMAIL, key);
             return saved != null && saved.getLfmData().stream().anyMatch(c -> name.equals(c.getName()));
         });
+    }
+
+    @Test
+    public void forceLocalSwitchesTheModuleOnThisWifiToLocalOverTcp() throws Exception {
+        LockAccount.openSetting(activity, R.id.settings_module_settings);
+        tapMenu(activity, R.id.force_local_item);
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.password_field)).setText("ADMIN_PASSWORD");
+        password.findViewById(R.id.ok_button).performClick();
+        ForceLocalFragment forceLocal = (ForceLocalFragment) top(activity);
+        ((RadioButton) forceLocal.requireView().findViewById(R.id.set_local_radio)).setChecked(true);
+        tapMenu(activity, R.id.force_local_apply_item);
+
+        LockAccount.waitFor("the module stand-in to take local mode", 15000, () ->
+                db.getMasterDataForForceLocal().stream().anyMatch(m -> MODULE.equals(m.getSerialNumber()) && m.getModuleForceLocal() == 1));
+        View row = rowWithText(forceLocal.requireView().findViewById(R.id.module_list_rv), R.id.module_name, LockAccount.MODULE_NAME);
+        assertEquals(activity.getString(R.string.connection_local), ((TextView) row.findViewById(R.id.connection_mode_text)).getText().toString());
+    }
+
+    @Test
+    public void moduleInfoShowsTheModuleThatAnswersThePingAsOnlineAndTheOthersOffline() throws Exception {
+        // The app is on the IoT broker (HomeActivity connects at start); the pings go over IoT and
+        // then over TCP to the modules on this Wi-Fi.
+        AWSConnectionClassWithFeedback.statusIOTconnection = 2;
+        Fragment info = LockAccount.openSetting(activity, R.id.settings_module_info);
+        RecyclerView list = info.requireView().findViewById(R.id.module_info_recycler_view);
+        LockAccount.waitFor("the stand-in's TCP ping reply", 15000, () ->
+                HomeAccount.SSID.contentEquals(((TextView) rowWithText(list, R.id.serial_num_text, MODULE).findViewById(R.id.connected_to)).getText()));
+        assertEquals("NA", ((TextView) rowWithText(list, R.id.serial_num_text, HomeAccount.SERIAL).findViewById(R.id.connected_to)).getText().toString());
+    }
+
+    @Test
+    public void switchWifiSendsTheNewNetworkToTheModuleAndKeepsIt() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        Fragment modules = LockAccount.openSetting(activity, R.id.settings_switch_wifi);
+        rowWithText(modules.requireView().findViewById(R.id.switch_wifi_module_list), R.id.module_serial_number, MODULE).performClick();
+        LockAccount.waitFor("the module's ping reply", 15000, () -> top(activity) instanceof ChooseWifiNetworkFragment);
+        Fragment choose = top(activity);
+
+        choose.requireView().findViewById(R.id.select_wifi_view).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SelectWifiActivity.class.getName(), pick.getComponent().getClassName());
+        Intent picked = new Intent().putExtra(activity.getString(R.string.wifi_name), "Upstairs")
+                .putExtra(activity.getString(R.string.wifi_channel), "06")
+                .putExtra(activity.getString(R.string.wifi_mac_id_in_decimal), "1234567");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
+        ((EditText) choose.requireView().findViewById(R.id.wifi_password_field)).setText("upstairs-pass");
+        choose.requireView().findViewById(R.id.connect).performClick();
+
+        LockAccount.waitFor("the module's swit reply", 15000, () -> "Upstairs".equals(db.getWifiName(MODULE)));
     }
 
     private static DynamoDBMapper mapper() {
