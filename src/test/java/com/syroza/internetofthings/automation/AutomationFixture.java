@@ -30,6 +30,7 @@ import com.syroza.internetofthings.models.SceneData;
 import com.syroza.internetofthings.utility.EmailUtil;
 import com.syroza.internetofthings.utility.HostSettings;
 import com.syroza.internetofthings.models.ApplianceData;
+import com.syroza.internetofthings.models.DeviceIdSatus;
 import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.Profile;
 import com.syroza.internetofthings.models.RoomData;
@@ -57,6 +58,8 @@ import java.util.function.BooleanSupplier;
 final class AutomationFixture {
     static final int PORT = 50505;
     static final String SSID = "HomeNet";
+    /** Unique per run: the IoT and DynamoDB stand-ins are shared with other runs. */
+    static final String EMAIL = "automation" + System.currentTimeMillis() + "@example.com";
     static final String ROOM_ID = "1700000001";
     static final String SCENE_ID = "1700000100";
     static final String RULE_ID = "1700000200";
@@ -64,7 +67,7 @@ final class AutomationFixture {
             module("SN0000000071", "Hall module", "AA:BB:CC:00:00:71", "127.0.0.71"),
             module("SN0000000072", "Kitchen module", "AA:BB:CC:00:00:72", "127.0.0.72"));
     static final List<ApplianceData> LIGHTS = Arrays.asList(
-            light("SN0000000071", "Hall light"), light("SN0000000072", "Kitchen light"));
+            light("SN0000000071", "LI00101", "Hall light"), light("SN0000000072", "LI00201", "Kitchen light"));
 
     private AutomationFixture() {
     }
@@ -76,16 +79,17 @@ final class AutomationFixture {
         m.setMacId(mac);
         m.setIpAddress(ip);
         m.setWifiName(SSID);
-        m.setModuleType("SLM");
+        m.setModuleType("LI01DL00FA00PM00WR00WL00ML00CM00SS00RG00LK00RL00");
         m.setActivationStatus("1");
         m.setFlagStatus("1");
         return m;
     }
 
-    private static ApplianceData light(String serial, String name) {
+    private static ApplianceData light(String serial, String id, String name) {
         ApplianceData a = new ApplianceData();
         a.setSerialNumber(serial);
-        a.setApplianceId("LI01");
+        // Appliance ids are unique in the home: type, the module's number, the channel.
+        a.setApplianceId(id);
         a.setApplianceType("LIGHT");
         a.setApplianceName(name);
         a.setApplianceStatus("0");
@@ -104,7 +108,7 @@ final class AutomationFixture {
         }
         // What sign-in leaves in the preferences; the location prompt was answered before.
         context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE).edit().putString("login", "loggedIn")
-                .putString("accountType", "parent").putString("email", "user@example.com")
+                .putString("accountType", "parent").putString("email", EMAIL)
                 .putString("password", "secret1").putString("profileName", "Home User").commit();
         context.getSharedPreferences("dialogLocationPermission", Context.MODE_PRIVATE).edit()
                 .putInt("locationPermission", 1).commit();
@@ -112,7 +116,7 @@ final class AutomationFixture {
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "phone-1");
         DatabaseManager db = new DatabaseManager(context);
         Profile p = new Profile();
-        p.setEmail("user@example.com");
+        p.setEmail(EMAIL);
         p.setPassword("secret1");
         p.setName("Home User");
         p.setCurrentDeviceId("phone-1");
@@ -123,6 +127,12 @@ final class AutomationFixture {
         p.setRollId(1);
         p.setFlagStatus("1");
         db.upsertProfileData(p);
+        // The row sign-in keeps for this phone in the device table.
+        DeviceIdSatus phone = new DeviceIdSatus();
+        phone.setDeviceId("phone-1");
+        phone.setDeviceType("android");
+        phone.setFlagStatus("00000000000");
+        db.upsertDeviceIdStatus(phone);
         for (Master m : MODULES) db.upsertMasterData(m);
         RoomData room = new RoomData();
         room.setRoomId(ROOM_ID);

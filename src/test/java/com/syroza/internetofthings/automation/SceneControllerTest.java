@@ -104,7 +104,7 @@ public class SceneControllerTest {
         assertTrue("the controller's shadow gets button 1's scene code", AutomationFixture.waitFor(15_000, () -> {
             try {
                 for (String desired : AutomationFixture.desiredStatesSent(S4M, since)) {
-                    if (desired.contains("\"code\":\"1,user@example.com," + AutomationFixture.SCENE_ID + "\"")) return true;
+                    if (desired.contains("\"code\":\"1," + AutomationFixture.EMAIL + "," + AutomationFixture.SCENE_ID + "\"")) return true;
                 }
                 return false;
             } catch (Exception e) {

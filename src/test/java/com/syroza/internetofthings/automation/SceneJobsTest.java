@@ -86,6 +86,23 @@ public class SceneJobsTest {
         return out;
     }
 
+    /** The errors the add screen shows and the latest dialog's texts. */
+    private static String screenSays(View screen) {
+        StringBuilder out = new StringBuilder();
+        for (int id : new int[] {R.id.scene_name_error, R.id.select_image_error}) {
+            TextView t = screen.findViewById(id);
+            if (t != null && t.getVisibility() == View.VISIBLE) out.append(t.getText()).append("; ");
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) texts(d.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append("; ");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
     private View current(int layoutId) {
         return home.getSupportFragmentManager().findFragmentById(R.id.frame_layout_main).requireView();
     }
@@ -117,15 +134,15 @@ public class SceneJobsTest {
         assertEquals(2, boxes.size());
         for (View box : boxes) box.performClick();
         for (View image : all(screen, R.id.light_image)) image.performClick();
-        ((EditText) screen.findViewById(R.id.scene_name_field)).setText("Evening lights");
+        ((EditText) screen.findViewById(R.id.scene_name_field)).setText("Evening");
         screen.findViewById(R.id.scene_image).performClick();
         idle();
         rows(ShadowDialog.getLatestDialog().findViewById(R.id.scene_image_list)).get(0).performClick();
         idle();
 
         shadowOf(home).clickMenuItem(R.id.menu_save_scene);
-        AutomationFixture.waitFor(3000, () ->
-                home.getSupportFragmentManager().findFragmentById(R.id.frame_layout_main) instanceof SceneViewFragment);
+        assertTrue("back on the scene list; else: " + screenSays(screen), AutomationFixture.waitFor(3000, () ->
+                home.getSupportFragmentManager().findFragmentById(R.id.frame_layout_main) instanceof SceneViewFragment));
 
         // The scene is listed...
         RecyclerView list = home.getSupportFragmentManager().findFragmentByTag("scenesFragment").requireView().findViewById(R.id.scene_list);
@@ -133,9 +150,10 @@ public class SceneJobsTest {
         assertEquals(1, listed.size());
         View row = listed.get(0);
         TextView name = row.findViewById(R.id.scene_3grid_name);
-        assertEquals("Evening lights", name.getText().toString());
+        assertEquals("Evening", name.getText().toString());
 
         // ...and playing it switches both modules.
+        for (FakeModule m : modules) m.received.clear();
         row.findViewById(R.id.scene_3play_btn).performClick();
         assertTrue("both modules get the scene", AutomationFixture.waitFor(10_000, () -> {
             for (FakeModule m : modules) if (m.received.isEmpty()) return false;
@@ -145,6 +163,7 @@ public class SceneJobsTest {
 
     @Test
     public void aSceneWithoutANameIsRefusedWithTheScreensMessage() {
+        int scenesBefore = db.getAllSceneData().size();
         View screen = openNewScene();
         all(screen, R.id.light_checkbox).get(0).performClick();
 
@@ -155,6 +174,6 @@ public class SceneJobsTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(context.getString(R.string.name_mini_char), error.getText().toString());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_layout_main) instanceof SceneAddEditFragment);
-        assertTrue(db.getAllSceneData().isEmpty());
+        assertEquals(scenesBefore, db.getAllSceneData().size());
     }
 }

@@ -94,7 +94,9 @@ public class ScheduleAndRuleJobsTest {
             screen.findViewById(R.id.select_appliance_view).performClick();
             idle();
             pickFirstIn(R.id.name_list); // the hall light
-            rows(screen.findViewById(R.id.light_group)).get(0).findViewById(R.id.light_image).performClick();
+            View light = rows(screen.findViewById(R.id.light_group)).get(0);
+            light.findViewById(R.id.light_checkbox).performClick();
+            light.findViewById(R.id.light_image).performClick();
             screen.findViewById(R.id.every_day_checkbox).performClick();
 
             shadowOf(home).clickMenuItem(R.id.menu_save_schedule);

@@ -517,7 +517,6 @@ class LocationRuleFragment : Fragment(), LocationBroadcastReceiver.GpsOnOffListe
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
-        activity!!.invalidateOptionsMenu()
         // The info item follows hideMenu, which is true while SetRuleFragment is on top.
         menu.findItem(R.id.module_info_i_btn).isVisible = !hideMenu
 

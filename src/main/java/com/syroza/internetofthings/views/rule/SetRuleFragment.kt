@@ -2520,7 +2520,7 @@ class SetRuleFragment : Fragment() {
 
         with(dialog) {
             findViewById<RecyclerView>(R.id.name_list)
-                    .adapter = StringListAdapter(roomNames, setOf(-1), dialogListener, true)
+                    .adapter = StringListAdapter(roomNames, mutableSetOf(-1), dialogListener, true)
 
             setOnCancelListener { dialogType = -1 }
 
@@ -2629,7 +2629,7 @@ class SetRuleFragment : Fragment() {
 
         with(dialog) {
             findViewById<RecyclerView>(R.id.scene_name_list)
-                    .adapter = StringListAdapter(nameList, setOf(-1), ScenePickListener(), true)
+                    .adapter = StringListAdapter(nameList, mutableSetOf(-1), ScenePickListener(), true)
             setOnCancelListener {
                 dialogType = -1
             }

@@ -2736,7 +2736,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
         dialog!!.setContentView(R.layout.names_list_layout)
         dialog!!.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
         dialog!!.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        dialog!!.findViewById<RecyclerView>(R.id.name_list).adapter = StringListAdapter(roomNames, setOf(-1), { position, _ ->
+        dialog!!.findViewById<RecyclerView>(R.id.name_list).adapter = StringListAdapter(roomNames, mutableSetOf(-1), { position, _ ->
 
             val mRoomId = rooms[position].roomId
             // Only real appliances count; placeholder and deleted entries are skipped
@@ -2797,7 +2797,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
         val temps = arrayListOf<String>()
         // Collects each scene name once into temps
         val deDuplicates = sceneNames.filter { temps.add(it.name) }
-        dialog!!.findViewById<RecyclerView>(R.id.scene_name_list).adapter = StringListAdapter(temps, setOf(-1), { position, _ ->
+        dialog!!.findViewById<RecyclerView>(R.id.scene_name_list).adapter = StringListAdapter(temps, mutableSetOf(-1), { position, _ ->
 
             requireView().findViewById<TextInputEditText>(R.id.select_scene_field).setText(sceneNames[position].name)
             // The field shows the scene name, and its tag carries the sceneId for later use.

@@ -470,7 +470,7 @@ class SceneControllerSettingsFragment : Fragment(),
         Log.e("ac==", "showAcListDialog() allAcData = ${acDataList.size} acNames = $acNames")
         //We are using same xml layout of scene here that is used to display list of scenes
         acDialog.scene_selection_recyclerview.apply {
-            adapter = StringListAdapter(acNames, setOf(itemPosition), { scenePos, isClicked ->
+            adapter = StringListAdapter(acNames, mutableSetOf(itemPosition), { scenePos, isClicked ->
                 itemPosition = scenePos
 
                 Log.e("ac==", "showAcListDialog() selected ac = ${acNames[itemPosition]}")
@@ -509,7 +509,7 @@ class SceneControllerSettingsFragment : Fragment(),
 
         //We are using same xml layout of scene here that is used to display list of scenes
         acActionDialog.scene_selection_recyclerview.apply {
-            adapter = StringListAdapter(remainingAcActions, setOf(itemPosition), { scenePos, isClicked ->
+            adapter = StringListAdapter(remainingAcActions, mutableSetOf(itemPosition), { scenePos, isClicked ->
                 itemPosition = scenePos
 
                 // All three dialogs close before sending, so the loading dialog is the only thing
@@ -590,7 +590,7 @@ class SceneControllerSettingsFragment : Fragment(),
         }
 
         sceneSelDialog.scene_selection_recyclerview.apply {
-            adapter = StringListAdapter(sceneNames, setOf(itemPosition), { scenePos, isClicked ->
+            adapter = StringListAdapter(sceneNames, mutableSetOf(itemPosition), { scenePos, isClicked ->
                 itemPosition = scenePos
 
                 sceneSelDialog.dismiss()
