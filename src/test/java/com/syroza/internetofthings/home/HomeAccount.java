@@ -26,10 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
  * (light, dimmer, fan) reachable at 127.0.0.1 on the home Wi-Fi, a TV on an IR module, and one
  * room that holds them.
  */
-final class HomeAccount {
+public final class HomeAccount {
     static final String EMAIL = "user@home.test";
     static final String SERIAL = "lfm0001";
-    static final String IR_SERIAL = "wsm0001";
+    public static final String IR_SERIAL = "wsm0001";
     static final String SSID = "HomeWifi";
     static final String ROOM_ID = "1000000001";
     static final String ROOM_NAME = "Living Room";
@@ -45,7 +45,7 @@ final class HomeAccount {
         return ApplicationProvider.getApplicationContext();
     }
 
-    static DatabaseManager signIn() {
+    public static DatabaseManager signIn() {
         Context context = context();
         try {
             WorkManager.initialize(context, new Configuration.Builder().setExecutor(Runnable::run).build());
