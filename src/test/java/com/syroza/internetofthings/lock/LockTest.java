@@ -6,11 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syroza.internetofthings.R;
+import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
+import com.syroza.internetofthings.utility.CallbackForUI;
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.ModuleType;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
@@ -26,6 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 
 /** Job 23: the smart lock of a signed-in account, from the home screen's lock tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +78,40 @@ public class LockTest {
             activity.getSupportFragmentManager().popBackStackImmediate();
             idle();
         }
+    }
+    /**
+     * The lock answers through its shadow's UAT: "000" to the busy check, then "U<user id>" to
+     * the add. The IoT stand-in's shadow reads (GetThingShadow) do not reach it from the app (see
+     * stubs/README.md, known limits), so the replies are handed to the app's shadow listeners as
+     * AWSSubscriptionAndFeedback hands them on.
+     */
+    @Test
+    public void addingAPermanentPasscodeSendsItToTheLockAndKeepsTheUserIdItAnswers() throws Exception {
+        LockHomeFragment home = openLockTile();
+        home.requireView().findViewById(R.id.lock_passcodes).performClick();
+        top(activity).requireView().findViewById(R.id.add_passcode_button).performClick();
+        Fragment add = top(activity);
+        ((EditText) add.requireView().findViewById(R.id.passcode_name_field)).setText("Guest");
+        add.requireView().findViewById(R.id.passcode_type).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.permanent).performClick();
+        View pin = add.requireView().findViewById(R.id.passcode_view);
+        ((EditText) pin.findViewById(R.id.passcode_field)).setText("246810");
+        ((EditText) pin.findViewById(R.id.re_passcode_field)).setText("246810");
+        LockAccount.tapMenu(activity, R.id.menu_save_scene);
+
+        lockAnswers("UAT-000");
+        lockAnswers("UAT-U7");
+        assertTrue(db.doesPasscodeExist(LOCK, "GUEST"));
+        assertEquals(7, db.getPasscodeList(LOCK).get(0).getUserId());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void lockAnswers(String reply) throws Exception {
+        Field listeners = AWSConnectionClassWithFeedback.class.getDeclaredField("callBackHashMap");
+        listeners.setAccessible(true);
+        for (CallbackForUI listener : new ArrayList<>(((Map<String, CallbackForUI>) listeners.get(null)).values())) {
+            listener.refreshList(LOCK, reply);
+        }
+        idle();
     }
 }
