@@ -14,19 +14,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A module on this machine: it takes the app's TCP connections on ip:port, keeps every message
- * (what arrived before the line went quiet) and answers as a module does: the schedule dialogue
- * after "sche" (time, then one appliance code per schedule, then "quit"), otherwise "SERIAL.ok".
+ * (what arrived before the line went quiet) and answers as a module does: a bare wrapped verb (a
+ * ping) with its MAC, the schedule dialogue after "sche" (time, then one appliance code per
+ * schedule, then "quit"), otherwise "SERIAL.ok".
  */
 final class FakeModule implements Closeable {
     final String ip;
     final List<String> received = new CopyOnWriteArrayList<>();
     private final String serial;
+    private final String mac;
     private final boolean scheduleDialogue;
     private final ServerSocket server;
 
-    FakeModule(String ip, int port, String serial, boolean scheduleDialogue) throws IOException {
+    FakeModule(String ip, int port, String serial, String mac, boolean scheduleDialogue) throws IOException {
         this.ip = ip;
         this.serial = serial;
+        this.mac = mac;
         this.scheduleDialogue = scheduleDialogue;
         server = new ServerSocket();
         server.setReuseAddress(true);
@@ -69,7 +72,9 @@ final class FakeModule implements Closeable {
             message.setLength(0);
             received.add(text);
             String reply;
-            if (scheduleDialogue && schedules < 0) {
+            if (scheduleDialogue && schedules < 0 && text.trim().length() <= 24) {
+                reply = mac;
+            } else if (scheduleDialogue && schedules < 0) {
                 String payload = text.length() > 24 ? text.substring(24).replaceFirst("^[\\r\\n]+", "").replaceFirst("^#%", "") : "";
                 schedules = payload.length() >= 2 && Character.isDigit(payload.charAt(0)) && Character.isDigit(payload.charAt(1))
                         ? Integer.parseInt(payload.substring(0, 2)) : 0;

@@ -49,7 +49,7 @@ public class SceneJobsTest {
     public void setUp() throws Exception {
         db = AutomationFixture.seed(context);
         for (Master m : AutomationFixture.MODULES) {
-            modules.add(new FakeModule(m.getIpAddress(), AutomationFixture.PORT, m.getSerialNumber(), false));
+            modules.add(new FakeModule(m.getIpAddress(), AutomationFixture.PORT, m.getSerialNumber(), m.getMacId(), false));
         }
     }
 
@@ -149,12 +149,12 @@ public class SceneJobsTest {
         List<View> listed = rows(list);
         assertEquals(1, listed.size());
         View row = listed.get(0);
-        TextView name = row.findViewById(R.id.scene_3grid_name);
+        TextView name = row.findViewById(R.id.scene_grid_name);
         assertEquals("Evening", name.getText().toString());
 
         // ...and playing it switches both modules.
         for (FakeModule m : modules) m.received.clear();
-        row.findViewById(R.id.scene_3play_btn).performClick();
+        row.findViewById(R.id.scene_play_btn).performClick();
         assertTrue("both modules get the scene", AutomationFixture.waitFor(10_000, () -> {
             for (FakeModule m : modules) if (m.received.isEmpty()) return false;
             return true;

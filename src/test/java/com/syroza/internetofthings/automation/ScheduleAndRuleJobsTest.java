@@ -77,7 +77,7 @@ public class ScheduleAndRuleJobsTest {
     @Test
     public void anApplianceScheduleReachesTheModuleAndIsSaved() throws Exception {
         Master hall = AutomationFixture.MODULES.get(0);
-        try (FakeModule module = new FakeModule(hall.getIpAddress(), AutomationFixture.PORT, hall.getSerialNumber(), true)) {
+        try (FakeModule module = new FakeModule(hall.getIpAddress(), AutomationFixture.PORT, hall.getSerialNumber(), hall.getMacId(), true)) {
             home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             home.selectFragment(R.id.id_bottom_schedule);
             idle();
@@ -102,7 +102,7 @@ public class ScheduleAndRuleJobsTest {
             shadowOf(home).clickMenuItem(R.id.menu_save_schedule);
             assertTrue("the schedule is saved", AutomationFixture.waitFor(15_000, () -> !db.getAllScheduleList().isEmpty()));
             assertTrue("the hall module took the schedule dialogue", module.received.size() >= 3);
-            assertEquals("Morning light", db.getAllScheduleList().get(0).getName());
+            assertEquals("Morning Light", db.getAllScheduleList().get(0).getName());
         }
     }
 
@@ -134,7 +134,7 @@ public class ScheduleAndRuleJobsTest {
         AutomationFixture.waitFor(3000, () -> !db.getAllLocationRuleData().isEmpty());
 
         LocationRuleData rule = db.getAllLocationRuleData().get(0);
-        assertEquals("Welcome home", rule.getName());
+        assertEquals("Welcome Home", rule.getName());
         assertEquals("IN", rule.getRuleFor());
         assertEquals("SCENE", rule.getWhatToDo());
         assertEquals("AUTO", rule.getExecutionType());

@@ -429,7 +429,7 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
 
         fragmentManager
             ?.beginTransaction()
-            ?.replace(R.id.frame_layout_main, fragment)
+            ?.add(R.id.frame_layout_main, fragment)
             ?.addToBackStack("")
             ?.commit()
     }

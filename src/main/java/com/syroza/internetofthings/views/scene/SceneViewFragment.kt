@@ -439,7 +439,7 @@ class SceneViewFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeachSce
                     android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right
                 )
-                replace(R.id.frame_layout_main, sceneAddEditFragment)
+                add(R.id.frame_layout_main, sceneAddEditFragment)
                 addToBackStack("")
                 commit()
             }

@@ -185,7 +185,7 @@ class ScheduleViewFragment : Fragment(), ScheduleExecution.SetScheduleResultList
         // Target fragment and request code let the add/edit screen report back to onActivityResult
         // here.
         addEditScheduleFragment.setTargetFragment(this, scheduleAddEditRrquest)
-        fragmentManager?.beginTransaction()?.replace(R.id.frame_layout_main, addEditScheduleFragment)
+        fragmentManager?.beginTransaction()?.add(R.id.frame_layout_main, addEditScheduleFragment)
             ?.addToBackStack("")?.commit()
     }
 
