@@ -17,14 +17,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (what arrived before the line went quiet) and answers as a module does: the schedule dialogue
  * after "sche" (time, then one appliance code per schedule, then "quit"), otherwise "SERIAL.ok".
  */
-final class FakeModule implements Closeable {
+public final class FakeModule implements Closeable {
     final String ip;
-    final List<String> received = new CopyOnWriteArrayList<>();
+    public final List<String> received = new CopyOnWriteArrayList<>();
     private final String serial;
     private final boolean scheduleDialogue;
     private final ServerSocket server;
 
-    FakeModule(String ip, int port, String serial, boolean scheduleDialogue) throws IOException {
+    public FakeModule(String ip, int port, String serial, boolean scheduleDialogue) throws IOException {
         this.ip = ip;
         this.serial = serial;
         this.scheduleDialogue = scheduleDialogue;

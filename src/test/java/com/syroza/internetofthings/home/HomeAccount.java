@@ -16,20 +16,24 @@ import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.ModuleType;
 import com.syroza.internetofthings.models.Profile;
 import com.syroza.internetofthings.models.RoomData;
+import com.syroza.internetofthings.models.UiDataModel;
+import com.syroza.internetofthings.utility.EmailUtil;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rows a signed-in account leaves on the phone: login preferences, the profile, one module
- * (light, dimmer, fan) reachable at 127.0.0.1 on the home Wi-Fi, a TV on an IR module, and one
- * room that holds them.
+ * The rows a signed-in account leaves on the phone: login preferences, the profile, the hosts'
+ * device stand-in (1 fan, 3 lights; its serial, MAC and module string as stubs/devices.conf gives
+ * them) at 127.0.0.1 on the home Wi-Fi, a TV on an IR module at 127.0.0.2, and one room that
+ * holds them.
  */
 final class HomeAccount {
     static final String EMAIL = "user@home.test";
-    static final String SERIAL = "lfm0001";
+    static final String SERIAL = "zlfm10003600";
     static final String IR_SERIAL = "wsm0001";
+    static final String IR_IP = "127.0.0.2";
     static final String SSID = "HomeWifi";
     static final String ROOM_ID = "1000000001";
     static final String ROOM_NAME = "Living Room";
@@ -63,6 +67,9 @@ final class HomeAccount {
                 .putInt("locationPermission", 1).commit();
         android.provider.Settings.Secure.putString(context.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "device-1");
+        // As MainActivity does at the program's start: this loads native-lib, which the module
+        // key (AESEncryption) needs.
+        new EmailUtil().emailFormat();
         DatabaseManager db = new DatabaseManager(context);
         Profile profile = new Profile();
         profile.setEmail(EMAIL);
@@ -70,20 +77,18 @@ final class HomeAccount {
         profile.setName("Home User");
         profile.setRollId(1);
         db.upsertProfileData(profile);
-        db.upsertMasterData(master(SERIAL, "AA:BB:CC:DD:EE:01", "Hall switches", "lfm", 1));
-        db.upsertMasterData(master(IR_SERIAL, "AA:BB:CC:DD:EE:02", "Hall remote", "wsm", 2));
+        // The user keeps the rooms in the list layout (the app's own default is 2GRID).
+        db.upsertUiData(new UiDataModel(db.getCurrentDeviceId()));
+        db.upsertMasterData(master(SERIAL, "5C:CF:7F:10:36:00", "127.0.0.1", "Hall switches",
+                "LI03DL00FA01PM00WR00WL00ML00CM00SS00RG00LK00RL00", 1));
+        db.upsertMasterData(master(IR_SERIAL, "AA:BB:CC:DD:EE:02", IR_IP, "Hall remote",
+                "LI00DL00FA00PM00WR01WL00ML00CM00SS00RG00LK00RL00", 2));
         ModuleType type = new ModuleType();
         type.setSerialNumber(SERIAL);
-        type.setLights(2);
-        type.setDimmableLights(1);
+        type.setLights(3);
         type.setFans(1);
         db.upsertModuleTypeData(type);
-        RoomData room = new RoomData();
-        room.setRoomId(ROOM_ID);
-        room.setName(ROOM_NAME);
-        room.setApplianceOrder("LI,DL,FA,WR");
-        room.setFlagSatus("100000");
-        db.upsertRoomData(room);
+        db.upsertRoomData(room("LI,DL,FA,WR"));
         db.upsertApplianceData(appliance(SERIAL, LIGHT_ID, "L1", "Ceiling light", 0));
         db.upsertApplianceData(appliance(SERIAL, DIMMER_ID, "L2", "Lamp", 1));
         db.upsertApplianceData(appliance(SERIAL, FAN_ID, "F1", "Fan", 0));
@@ -94,11 +99,21 @@ final class HomeAccount {
         return db;
     }
 
-    private static Master master(String serial, String mac, String name, String type, int devices) {
+    /** The room, its appliance groups in the given order. */
+    static RoomData room(String applianceOrder) {
+        RoomData room = new RoomData();
+        room.setRoomId(ROOM_ID);
+        room.setName(ROOM_NAME);
+        room.setApplianceOrder(applianceOrder);
+        room.setFlagSatus("100000");
+        return room;
+    }
+
+    static Master master(String serial, String mac, String ip, String name, String type, int devices) {
         Master master = new Master();
         master.setSerialNumber(serial);
         master.setMacId(mac);
-        master.setIpAddress("127.0.0.1");
+        master.setIpAddress(ip);
         master.setWifiName(SSID);
         master.setDeviceName(name);
         master.setModuleType(type);
@@ -107,7 +122,7 @@ final class HomeAccount {
         return master;
     }
 
-    private static ApplianceData appliance(String serial, String id, String type, String name, int dimmable) {
+    static ApplianceData appliance(String serial, String id, String type, String name, int dimmable) {
         ApplianceData appliance = new ApplianceData();
         appliance.setSerialNumber(serial);
         appliance.setApplianceId(id);

@@ -272,7 +272,7 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
             "TV" -> TvRemoteFragment()
             "HOME THEATRE" -> HomeTheatreRemoteFragment()
             "DVD/BD PLAYER" -> DVDRemoteFragment()
-            "DTH" -> DthRemoteFragment()
+            "DTH" -> DthCategoryFragment()
             else -> AcRemoteFragment()
         }
         val bundle = Bundle()

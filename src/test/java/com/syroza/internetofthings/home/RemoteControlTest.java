@@ -1,0 +1,125 @@
+package com.syroza.internetofthings.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syroza.internetofthings.R;
+import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.models.ApplianceData;
+import com.syroza.internetofthings.models.ChannelData;
+import com.syroza.internetofthings.models.MetaModel;
+import com.syroza.internetofthings.models.RemoteData;
+import com.syroza.internetofthings.automation.FakeModule;
+import com.syroza.internetofthings.utility.AESEncryption;
+import com.syroza.internetofthings.views.homecontrol.DthCategoryFragment;
+import com.syroza.internetofthings.views.homecontrol.DthEpgFragment;
+import com.syroza.internetofthings.views.homecontrol.HomeActivity;
+import com.syroza.internetofthings.views.homecontrol.TvRemoteFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Job 20: the DTH card opens the TV guide (channel categories from the channel table), whose
+ * "see all" opens the category's programme guide. Job 19: an IR remote opened from its room card sends the key's IR code to the IR module as the
+ * "rawc" request (header, then the raw code); a module stand-in on the IR module's address takes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteControlTest {
+
+    private FakeModule module;
+    private HomeActivity activity;
+
+    @Before
+    public void openTheRoom() throws Exception {
+        module = new FakeModule(HomeAccount.IR_IP, 50505, HomeAccount.IR_SERIAL, false);
+        DatabaseManager db = HomeAccount.signIn();
+        RemoteData power = new RemoteData();
+        power.setType("TV");
+        power.setBrand("Sony");
+        power.setCodeset("1");
+        power.setFunction("POWER");
+        power.setRawDataLength("95");
+        power.setRawData("38000,1,1,96,24");
+        power.setFrequency("38");
+        power.setRemotetype("1");
+        db.insertRemoteData(power);
+        // A set-top box on the same IR module, and the channel list the guide download leaves.
+        ApplianceData dth = HomeAccount.appliance(HomeAccount.IR_SERIAL, "WR00202", "DTH", "Set top box", 0);
+        dth.setBrand("Tata Sky");
+        dth.setCodeset("1");
+        db.upsertApplianceData(dth);
+        // The guide's dates, as the metadata download leaves them.
+        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
+        db.insertUpdateDthMetaData(new MetaModel(today, today, "00:00", "23:59", "NEWS"), today);
+        if (db.getDthChannels("NEWS", "Tata Sky").isEmpty()) {
+            db.insertChannelData(new ChannelData("NEWS", "News One", "101", "SD", "", "Tata Sky", "0"));
+            db.insertChannelData(new ChannelData("NEWS", "News Two", "102", "SD", "", "Tata Sky", "0"));
+        }
+        HomeAccount.onHomeWifi();
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        HomeDashboardTest.openRoom(activity);
+    }
+
+    @After
+    public void stopModule() throws Exception {
+        module.close();
+    }
+
+    private <T extends Fragment> T opened(Class<T> type) throws InterruptedException {
+        HomeDashboardTest.await(type.getSimpleName(), () -> find(type) != null);
+        return find(type);
+    }
+
+    private <T extends Fragment> T find(Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        }
+        return null;
+    }
+
+    @Test
+    public void tvPowerKeyReachesTheModuleAsRawc() throws Exception {
+        RoomControlTest.card(activity, 3, 0).performClick();
+        TvRemoteFragment remote = opened(TvRemoteFragment.class);
+        remote.requireView().findViewById(R.id.on_button).performClick();
+        String header = new AESEncryption().encrypt(HomeAccount.IR_SERIAL, "rawc");
+        String prefix = header.substring(0, header.length() - 1);
+        HomeDashboardTest.await("the IR code", () -> {
+            for (String message : module.received) if (message.contains("38000,1,1,96,24")) return true;
+            return false;
+        });
+        boolean sentHeader = false;
+        for (String message : module.received) sentHeader |= message.startsWith(prefix);
+        assertTrue(module.received.toString(), sentHeader);
+    }
+
+    @Test
+    public void dthCardOpensTheGuideAndACategorysProgrammes() throws Exception {
+        RoomControlTest.card(activity, 3, 1).performClick();
+        DthCategoryFragment guide = opened(DthCategoryFragment.class);
+        RecyclerView categories = HomeDashboardTest.laidOut(guide.requireView().findViewById(R.id.category_list), 3000);
+        // Row 0 is the recent channels; the NEWS row lists its two channels.
+        View news = categories.getChildAt(1);
+        assertEquals("NEWS", ((TextView) news.findViewById(R.id.category)).getText().toString());
+        RecyclerView channels = news.findViewById(R.id.channel_list);
+        assertEquals(2, channels.getAdapter().getItemCount());
+        assertEquals("News One", ((TextView) channels.getChildAt(0).findViewById(R.id.category_channel_name)).getText().toString());
+        news.findViewById(R.id.see_all).performClick();
+        opened(DthEpgFragment.class);
+    }
+}

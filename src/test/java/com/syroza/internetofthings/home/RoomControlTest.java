@@ -1,0 +1,137 @@
+package com.syroza.internetofthings.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.syroza.internetofthings.R;
+import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.automation.FakeModule;
+import com.syroza.internetofthings.utility.AESEncryption;
+import com.syroza.internetofthings.utility.FanDimmValueConverter;
+import com.syroza.internetofthings.views.homecontrol.PowerStatisticsFragment;
+import com.syroza.internetofthings.views.homecontrol.ControlRoomFragment;
+import com.syroza.internetofthings.views.homecontrol.HomeActivity;
+import com.syroza.internetofthings.views.settings.module_settings.LightFanSettingsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs 17 and 18: the room page's cards send the module's "stat" message over TCP to the hosts'
+ * device stand-in (127.0.0.1:50505) and show the state it reports; a long press opens the
+ * appliance settings. Job 21: a long press on a power module's card opens its statistics, which
+ * ask the module for its usage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomControlTest {
+
+    private static final String POWER_SERIAL = "zpm0003";
+    private static final String POWER_ID = "PM00301";
+
+    private HomeActivity activity;
+    private DatabaseManager db;
+    private FakeModule powerModule;
+
+    @Before
+    public void openTheRoom() throws Exception {
+        db = HomeAccount.signIn();
+        // A power module in the same room, on its own address.
+        db.upsertMasterData(HomeAccount.master(POWER_SERIAL, "AA:BB:CC:DD:EE:03", "127.0.0.3", "Heater socket",
+                "LI00DL00FA00PM01WR00WL00ML00CM00SS00RG00LK00RL00", 1));
+        db.upsertApplianceData(HomeAccount.appliance(POWER_SERIAL, POWER_ID, "PM", "Heater", 0));
+        db.upsertRoomData(HomeAccount.room("LI,DL,FA,WR,PM"));
+        powerModule = new FakeModule("127.0.0.3", 50505, POWER_SERIAL, false);
+        HomeAccount.onHomeWifi();
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        HomeDashboardTest.openRoom(activity);
+    }
+
+    @After
+    public void stopModule() throws Exception {
+        powerModule.close();
+    }
+
+    static View roomPage(HomeActivity activity) {
+        ControlRoomFragment room = (ControlRoomFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout_main);
+        ViewPager pager = room.requireView().findViewById(R.id.control_home_view_pager);
+        Fragment inner = ((ControlRoomFragment.RoomViewPagerAdapter) pager.getAdapter()).getFragmentsList().get(0);
+        return inner.requireView();
+    }
+
+    /** The first card of the group at the given place (LI, DL, FA, WR in the room's order). */
+    static View card(HomeActivity activity, int group) {
+        return card(activity, group, 0);
+    }
+
+    static View card(HomeActivity activity, int group, int index) {
+        RecyclerView groups = HomeDashboardTest.laidOut(roomPage(activity).findViewById(R.id.control_room_appliance_list), 5000);
+        RecyclerView list = groups.getChildAt(group).findViewById(R.id.group_appliance_list);
+        return list.getChildAt(index);
+    }
+
+    /** Waits until the module's reply has set the appliance's stored state to the value. */
+    private String awaitStatus(String applianceId, String value) throws InterruptedException {
+        for (int i = 0; i < 100 && !value.equals(db.getApplianceStatusFromId(applianceId)); i++) {
+            Thread.sleep(50);
+            HomeDashboardTest.idle();
+        }
+        return db.getApplianceStatusFromId(applianceId);
+    }
+
+    @Test
+    public void lightToggleReachesTheModuleAndShowsTheReportedState() throws Exception {
+        card(activity, 0).performClick();
+        assertEquals("1", awaitStatus(HomeAccount.LIGHT_ID, "1"));
+        assertEquals(activity.getString(R.string.on), ((TextView) card(activity, 0).findViewById(R.id.app_status)).getText().toString());
+    }
+
+    @Test
+    public void dimmerReleaseSetsTheLevelTheModuleReports() throws Exception {
+        AppCompatSeekBar bar = card(activity, 1).findViewById(R.id.dimm_seekbar);
+        bar.setProgress(5);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        String level = new FanDimmValueConverter().getDimmSendValFromProg(5, "iot");
+        assertEquals(level, awaitStatus(HomeAccount.DIMMER_ID, level));
+    }
+
+    @Test
+    public void powerCardOpensStatisticsThatAskTheModule() throws Exception {
+        card(activity, 4).performLongClick();
+        HomeDashboardTest.await("the power statistics", () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof PowerStatisticsFragment && f.getView() != null) return true;
+            }
+            return false;
+        });
+        String request = new AESEncryption().encrypt(POWER_SERIAL, "^^ce");
+        String prefix = request.substring(0, request.length() - 1);
+        HomeDashboardTest.await("the usage request", () -> {
+            for (String message : powerModule.received) if (message.startsWith(prefix)) return true;
+            return false;
+        });
+    }
+
+    @Test
+    public void longPressOpensTheApplianceSettings() {
+        card(activity, 0).performLongClick();
+        HomeDashboardTest.idle();
+        boolean opened = false;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            opened |= f instanceof LightFanSettingsFragment;
+        }
+        assertTrue(opened);
+    }
+}
