@@ -18,15 +18,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * ping) with its MAC, the schedule dialogue after "sche" (time, then one appliance code per
  * schedule, then "quit"), otherwise "SERIAL.ok".
  */
-final class FakeModule implements Closeable {
+public final class FakeModule implements Closeable {
     final String ip;
-    final List<String> received = new CopyOnWriteArrayList<>();
+    public final List<String> received = new CopyOnWriteArrayList<>();
     private final String serial;
     private final String mac;
     private final boolean scheduleDialogue;
     private final ServerSocket server;
 
-    FakeModule(String ip, int port, String serial, String mac, boolean scheduleDialogue) throws IOException {
+    public FakeModule(String ip, int port, String serial, String mac, boolean scheduleDialogue) throws IOException {
         this.ip = ip;
         this.serial = serial;
         this.mac = mac;
