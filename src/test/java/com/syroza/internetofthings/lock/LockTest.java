@@ -11,7 +11,13 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.s3.AmazonS3Client;
 import com.syroza.internetofthings.R;
+import com.syroza.internetofthings.dynamodbMapper.Manager;
+import com.syroza.internetofthings.utility.HostSettings;
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
 import com.syroza.internetofthings.utility.CallbackForUI;
 import com.syroza.internetofthings.database.DatabaseManager;
@@ -31,7 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -79,6 +90,26 @@ public class LockTest {
             idle();
         }
     }
+    @Test
+    public void logsScreenShowsTheLockLogFromTheS3Bucket() throws Exception {
+        Calendar now = Calendar.getInstance();
+        String today = String.format(Locale.US, ".%02d.%02d.%02d", now.get(Calendar.DAY_OF_MONTH),
+                now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR) % 100);
+        File log = File.createTempFile("lock", ".log");
+        Files.write(log.toPath(), ("0,05.08" + today + ",1,0\nGUEST,30.09" + today + ",1,0\n").getBytes(StandardCharsets.UTF_8));
+        Manager manager = Manager.Companion.objectCreationMethod();
+        AmazonS3Client s3 = new AmazonS3Client((CognitoCachingCredentialsProvider) manager.getCredentials(activity),
+                Region.getRegion(Regions.AP_SOUTHEAST_1));
+        s3.setEndpoint(HostSettings.get("s3", null));
+        s3.putObject("examplesmartlocklogs", LOCK + ".log", log);
+
+        openLockTile().requireView().findViewById(R.id.lock_logs).performClick();
+        Fragment logs = top(activity);
+        logs.requireView().findViewById(R.id.fetch_logs_button).performClick();
+        RecyclerView list = logs.requireView().findViewById(R.id.logs_recyclerview);
+        LockAccount.waitFor("the two entries of the log", 15000, () -> list.getAdapter().getItemCount() == 2);
+    }
+
     /**
      * The lock answers through its shadow's UAT: "000" to the busy check, then "U<user id>" to
      * the add. The IoT stand-in's shadow reads (GetThingShadow) do not reach it from the app (see
