@@ -3,6 +3,8 @@ package com.syroza.internetofthings.cloud;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -13,18 +15,19 @@ import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.utility.HostSettings;
 
 import org.junit.Assume;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the cloud part's tests share: the local store, the stand-ins' settings, waiting on Rx. */
-final class CloudTestSupport {
+public final class CloudTestSupport {
     private CloudTestSupport() {
     }
 
     /** DatabaseHelper keeps its first instance for the process; each test gets a fresh store. */
-    static void forgetDatabase() throws Exception {
+    public static void forgetDatabase() throws Exception {
         Field field = DatabaseHelper.class.getDeclaredField("INSTANCE");
         field.setAccessible(true);
         DatabaseHelper helper = (DatabaseHelper) field.get(null);
@@ -44,14 +47,22 @@ final class CloudTestSupport {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
     }
 
+    /** The phone is on Wi-Fi (NetworkConnectionDetector reports 1), so the background jobs run. */
+    static void onWifi(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
     /** The app's own mapper, made as the app makes it, through the settings. */
-    static DynamoDBMapper mapper(Context context) {
+    public static DynamoDBMapper mapper(Context context) {
         Manager manager = Manager.Companion.objectCreationMethod();
         return manager.initDynamoClient((CognitoCachingCredentialsProvider) manager.getCredentials(context));
     }
 
     /** Runs the main looper (where the Rx chains observe) until the condition holds. */
-    static void waitFor(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

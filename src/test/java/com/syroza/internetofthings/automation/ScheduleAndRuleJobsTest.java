@@ -16,11 +16,9 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
-import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.LocationRuleData;
 import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.Profile;
-import com.syroza.internetofthings.models.SceneData;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.rule.LocationRuleFragment;
 import com.syroza.internetofthings.views.rule.SetRuleFragment;
@@ -79,7 +77,7 @@ public class ScheduleAndRuleJobsTest {
     @Test
     public void anApplianceScheduleReachesTheModuleAndIsSaved() throws Exception {
         Master hall = AutomationFixture.MODULES.get(0);
-        try (FakeModule module = new FakeModule(hall.getIpAddress(), AutomationFixture.PORT, hall.getSerialNumber(), true)) {
+        try (FakeModule module = new FakeModule(hall.getIpAddress(), AutomationFixture.PORT, hall.getSerialNumber(), hall.getMacId(), true)) {
             home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             home.selectFragment(R.id.id_bottom_schedule);
             idle();
@@ -96,13 +94,15 @@ public class ScheduleAndRuleJobsTest {
             screen.findViewById(R.id.select_appliance_view).performClick();
             idle();
             pickFirstIn(R.id.name_list); // the hall light
-            rows(screen.findViewById(R.id.light_group)).get(0).findViewById(R.id.light_image).performClick();
+            View light = rows(screen.findViewById(R.id.light_group)).get(0);
+            light.findViewById(R.id.light_checkbox).performClick();
+            light.findViewById(R.id.light_image).performClick();
             screen.findViewById(R.id.every_day_checkbox).performClick();
 
             shadowOf(home).clickMenuItem(R.id.menu_save_schedule);
             assertTrue("the schedule is saved", AutomationFixture.waitFor(15_000, () -> !db.getAllScheduleList().isEmpty()));
             assertTrue("the hall module took the schedule dialogue", module.received.size() >= 3);
-            assertEquals("Morning light", db.getAllScheduleList().get(0).getName());
+            assertEquals("Morning Light", db.getAllScheduleList().get(0).getName());
         }
     }
 
@@ -111,17 +111,7 @@ public class ScheduleAndRuleJobsTest {
         Profile profile = db.getCurrentProfileData();
         profile.setHomeLocation("Flat 4 Park Road, Pune");
         db.upsertProfileData(profile);
-        for (ApplianceData light : AutomationFixture.LIGHTS) {
-            SceneData s = new SceneData();
-            s.setSceneId("1700000100");
-            s.setName("Evening");
-            s.setImage("Evening");
-            s.setApplianceStatus("1");
-            s.setSerialNumber(light.getSerialNumber());
-            s.setApplianceId(light.getApplianceId());
-            s.setFlagStatus("1");
-            db.upsertSceneData(s);
-        }
+        AutomationFixture.eveningScene(db);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.selectFragment(R.id.id_bottom_settings);
         idle();
@@ -144,11 +134,11 @@ public class ScheduleAndRuleJobsTest {
         AutomationFixture.waitFor(3000, () -> !db.getAllLocationRuleData().isEmpty());
 
         LocationRuleData rule = db.getAllLocationRuleData().get(0);
-        assertEquals("Welcome home", rule.getName());
+        assertEquals("Welcome Home", rule.getName());
         assertEquals("IN", rule.getRuleFor());
         assertEquals("SCENE", rule.getWhatToDo());
         assertEquals("AUTO", rule.getExecutionType());
-        assertEquals("1700000100", rule.getSceneId());
+        assertEquals(AutomationFixture.SCENE_ID, rule.getSceneId());
         assertNotNull(db.getLocationRuleDataFor("IN"));
     }
 }
