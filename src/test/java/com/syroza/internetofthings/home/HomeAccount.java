@@ -32,11 +32,11 @@ public final class HomeAccount {
     public static final String IR_SERIAL = "wsm0001";
     public static final String SSID = "HomeWifi";
     public static final String ROOM_ID = "1000000001";
-    static final String ROOM_NAME = "Living Room";
-    static final String LIGHT_ID = "LI00101";
-    static final String DIMMER_ID = "DL00102";
-    static final String FAN_ID = "FA00101";
-    static final String TV_ID = "WR00201";
+    public static final String ROOM_NAME = "Living Room";
+    public static final String LIGHT_ID = "LI00101";
+    public static final String DIMMER_ID = "DL00102";
+    public static final String FAN_ID = "FA00101";
+    public static final String TV_ID = "WR00201";
 
     private HomeAccount() {
     }
