@@ -81,7 +81,7 @@ class DownloadStatusStringUtil {
                 //concat flag status from deviceIdStatusData
                 var flagStatusBuilder = StringBuilder()
                 // A null flag appends "null", which the length check below replaces.
-                flagStatusBuilder.append(deviceIdStatusData.flagStatus.toString())
+                flagStatusBuilder.append((deviceIdStatusData.flagStatus as String?).toString())
 
                 // a missing or malformed flag status is replaced by the default one
                 if (deviceIdStatusData.flagStatus == null || deviceIdStatusData.flagStatus!!.length != 11) {
