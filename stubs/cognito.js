@@ -1,5 +1,5 @@
 // Cognito identity stand-in (sign-in service) on 127.0.0.1. Answers the calls that the AWS SDK's
-// CognitoCachingCredentialsProvider makes: GetId and GetCredentialsForIdentity (the SDK 2.81.1
+// CognitoCachingCredentialsProvider makes: GetId and GetCredentialsForIdentity (the SDK's
 // "enhanced" flow, used when no role ARNs are given, as in the app), plus GetOpenIdToken and the
 // STS AssumeRoleWithWebIdentity call of the classic flow. Every identity pool is accepted; an
 // identity is kept per pool and login map, and each gets fresh, locally made temporary keys.
