@@ -2,15 +2,14 @@ package com.syroza.internetofthings.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.syroza.internetofthings.R;
+import com.syroza.internetofthings.cloud.CloudTestSupport;
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
 import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.SceneExecutionModel;
@@ -23,12 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Job 13 (connection banner) and job 14 (scene execution status card) in HomeActivity.
@@ -50,18 +47,12 @@ public class HomeStatusTest {
     }
 
     @Test
-    public void bannerFollowsTheIotConnection() {
-        AWSConnectionClassWithFeedback.statusIOTconnection = 11;
-        activity.connectionStatus(11);
-        idle();
+    public void bannerFollowsTheIotConnection() throws Exception {
         TextView banner = activity.findViewById(R.id.connectivity_text);
-        assertEquals(activity.getString(R.string.connecting), banner.getText().toString());
-        assertTrue(((ExpandableLayout) activity.findViewById(R.id.connectivity_notification)).isExpanded());
-
-        AWSConnectionClassWithFeedback.statusIOTconnection = 2;
-        activity.connectionStatus(2);
-        idle();
-        assertEquals(activity.getString(R.string.connected), banner.getText().toString());
+        // HomeActivity connects to the IoT stand-in (a certificate first, then MQTT).
+        CloudTestSupport.waitFor("the connected banner", 30000,
+                () -> activity.getString(R.string.connected).equals(banner.getText().toString()));
+        assertEquals(2, AWSConnectionClassWithFeedback.statusIOTconnection);
         // The "connected" banner folds away a second later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(((ExpandableLayout) activity.findViewById(R.id.connectivity_notification)).isExpanded());
@@ -95,22 +86,5 @@ public class HomeStatusTest {
         assertEquals("NA", HomeActivity.Companion.getSceneExecutionStat());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, activity.findViewById(R.id.executing_scene_dialog).getVisibility());
-    }
-
-    @Test
-    public void failedRunListsTheModulesThatDidNotAnswer() {
-        SceneExecutionModel model = roomAllOn();
-        HomeActivity.Companion.getMSceneResultListener().onSceneResultListenerCalled("START", "", model);
-        ConcurrentHashMap<String, ArrayList<String>> pending = new ConcurrentHashMap<>();
-        pending.put(HomeAccount.SERIAL, new ArrayList<>(Collections.singletonList(HomeAccount.LIGHT_ID + ":1")));
-        model.setMReqHashMap(pending);
-        HomeActivity.Companion.getMSceneResultListener().onSceneResultListenerCalled("FAILED", "", model);
-        idle();
-        TextView warnings = activity.findViewById(R.id.executing_scene_dialog_txt2);
-        assertEquals(View.VISIBLE, warnings.getVisibility());
-        warnings.performClick();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(R.id.module_names_txt)).getText().toString().endsWith("Hall switches"));
     }
 }

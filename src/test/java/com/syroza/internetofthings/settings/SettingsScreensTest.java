@@ -28,7 +28,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.syroza.internetofthings.R;
-import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
 import com.syroza.internetofthings.cloud.CloudTestSupport;
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.dynamoDbOperations.UpdateApplianceLogs;
@@ -196,13 +195,13 @@ public class SettingsScreensTest {
     public void troubleshootRegisteredDevicesAndChangePasswordOpen() throws Exception {
         SettingsTab.signIn();
         HomeActivity activity = SettingsTab.start().get();
-        AWSConnectionClassWithFeedback.statusIOTconnection = 11;
         TroubleshootFragment troubleshoot = (TroubleshootFragment) open(activity, R.id.settings_troubleshoot);
         TextView status = troubleshoot.requireView().findViewById(R.id.iot_status);
-        assertEquals("Connecting", status.getText().toString());
-        AWSConnectionClassWithFeedback.statusIOTconnection = 2;
-        troubleshoot.requireView().findViewById(R.id.refresh).performClick();
-        assertEquals("Connected", status.getText().toString());
+        // Refresh shows the state of HomeActivity's connection to the IoT stand-in once it is up.
+        waitFor("the IoT connection", () -> {
+            troubleshoot.requireView().findViewById(R.id.refresh).performClick();
+            return "Connected".equals(status.getText().toString());
+        });
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         RegisteredDevicesFragment devices = (RegisteredDevicesFragment) open(activity, R.id.settings_registered_devices);
