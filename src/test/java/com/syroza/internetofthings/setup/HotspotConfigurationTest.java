@@ -138,9 +138,8 @@ public class HotspotConfigurationTest {
         activity.findViewById(R.id.next_button).performClick();
         waitFor(() -> current(activity) instanceof ConfigurationPartThree);
 
-        List<String> sent = received();
-        String config = sent.get(sent.size() - 1);
-        assertTrue(config, config.endsWith("11Living Room04Home08secret12"));
+        List<String> sent = received(); // the stand-in is shared: other runs' messages may come between
+        assertTrue(sent.toString(), sent.stream().anyMatch(m -> m.endsWith("11Living Room04Home08secret12")));
         DatabaseManager db = new DatabaseManager(context);
         waitFor(() -> db.doesSerialNumberExist(SERIAL));
         assertEquals("Home", db.getUniqueSSID(MAC));
