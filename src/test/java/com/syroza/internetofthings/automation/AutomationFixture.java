@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The home the app knows after sign-in and sync: one profile, two modules on this machine, one room, two lights. */
-final class AutomationFixture {
+public final class AutomationFixture {
     static final int PORT = 50505;
     static final String SSID = "HomeNet";
     /** Unique per run: the IoT and DynamoDB stand-ins are shared with other runs. */
@@ -255,7 +255,7 @@ final class AutomationFixture {
     }
 
     /** Every desired state the app published on the IoT stand-in for the thing since the given time. */
-    static List<String> desiredStatesSent(String thing, String sinceIso) throws Exception {
+    public static List<String> desiredStatesSent(String thing, String sinceIso) throws Exception {
         List<String> out = new ArrayList<>();
         // The stand-ins' run folder (stubs/common.js): IOT_STUBS_RUN, else the repository's stubs/run.
         String run = System.getenv("IOT_STUBS_RUN");

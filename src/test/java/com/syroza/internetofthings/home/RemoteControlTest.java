@@ -14,6 +14,7 @@ import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.ChannelData;
 import com.syroza.internetofthings.models.MetaModel;
+import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.RemoteData;
 import com.syroza.internetofthings.automation.FakeModule;
 import com.syroza.internetofthings.utility.AESEncryption;
@@ -48,6 +49,10 @@ public class RemoteControlTest {
     public void openTheRoom() throws Exception {
         module = new FakeModule(HomeAccount.IR_IP, 50505, HomeAccount.IR_SERIAL, "AA:BB:CC:DD:EE:02", false);
         DatabaseManager db = HomeAccount.signIn();
+        // The IR module has no IoT presence here: the user set it to local control (job 33).
+        Master ir = db.getMasterDataForSerialNumber(HomeAccount.IR_SERIAL);
+        ir.setModuleForceLocal(1);
+        db.upsertMasterData(ir);
         RemoteData power = new RemoteData();
         power.setType("TV");
         power.setBrand("Sony");

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,13 +17,19 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.models.Master;
+import com.syroza.internetofthings.automation.AutomationFixture;
 import com.syroza.internetofthings.automation.FakeModule;
+import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
+import com.syroza.internetofthings.cloud.CloudTestSupport;
 import com.syroza.internetofthings.utility.AESEncryption;
 import com.syroza.internetofthings.utility.FanDimmValueConverter;
 import com.syroza.internetofthings.views.homecontrol.PowerStatisticsFragment;
 import com.syroza.internetofthings.views.homecontrol.ControlRoomFragment;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.settings.module_settings.LightFanSettingsFragment;
+
+import java.time.Instant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 17 and 18: the room page's cards send the module's "stat" message over TCP to the hosts'
- * device stand-in (127.0.0.1:50505) and show the state it reports; a long press opens the
- * appliance settings. Job 21: a long press on a power module's card opens its statistics, which
- * ask the module for its usage.
+ * Jobs 17 and 18: the room page's cards send the module's "stat" message to the hosts' device
+ * stand-in (127.0.0.1:50505), over TCP or, away from home, over its IoT shadow, and show the state
+ * it reports; a long press opens the appliance settings. Job 21: a long press on a power module's
+ * card opens its statistics, which ask the module for its usage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomControlTest {
@@ -49,8 +58,11 @@ public class RoomControlTest {
     public void openTheRoom() throws Exception {
         db = HomeAccount.signIn();
         // A power module in the same room, on its own address.
-        db.upsertMasterData(HomeAccount.master(POWER_SERIAL, "AA:BB:CC:DD:EE:03", "127.0.0.3", "Heater socket",
-                "LI00DL00FA00PM01WR00WL00ML00CM00SS00RG00LK00RL00", 1));
+        // It has no IoT presence here: the user set it to local control (job 33).
+        Master power = HomeAccount.master(POWER_SERIAL, "AA:BB:CC:DD:EE:03", "127.0.0.3", "Heater socket",
+                "LI00DL00FA00PM01WR00WL00ML00CM00SS00RG00LK00RL00", 1);
+        power.setModuleForceLocal(1);
+        db.upsertMasterData(power);
         db.upsertApplianceData(HomeAccount.appliance(POWER_SERIAL, POWER_ID, "PM", "Heater", 0));
         db.upsertRoomData(HomeAccount.room("LI,DL,FA,WR,PM"));
         powerModule = new FakeModule("127.0.0.3", 50505, POWER_SERIAL, "AA:BB:CC:DD:EE:03", false);
@@ -95,6 +107,21 @@ public class RoomControlTest {
     public void lightToggleReachesTheModuleAndShowsTheReportedState() throws Exception {
         card(activity, 0).performClick();
         assertEquals("1", awaitStatus(HomeAccount.LIGHT_ID, "1"));
+        assertEquals(activity.getString(R.string.on), ((TextView) card(activity, 0).findViewById(R.id.app_status)).getText().toString());
+    }
+
+    @Test
+    public void awayFromHomeTheToggleGoesOverTheShadowAndShowsTheReportedState() throws Exception {
+        // The phone on another network: the module is not on the LAN, so the app uses its shadow.
+        WifiManager wm = (WifiManager) HomeAccount.context().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wm.getConnectionInfo();
+        shadowOf(info).setSSID("CafeWifi");
+        shadowOf(wm).setConnectionInfo(info);
+        CloudTestSupport.waitFor("the IoT connection", 30000, () -> AWSConnectionClassWithFeedback.statusIOTconnection == 2);
+        String since = Instant.now().toString();
+        card(activity, 0).performClick();
+        assertEquals("1", awaitStatus(HomeAccount.LIGHT_ID, "1"));
+        assertTrue(AutomationFixture.desiredStatesSent(HomeAccount.SERIAL, since).get(0).contains("L1"));
         assertEquals(activity.getString(R.string.on), ((TextView) card(activity, 0).findViewById(R.id.app_status)).getText().toString());
     }
 

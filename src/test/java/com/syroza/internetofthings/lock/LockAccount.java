@@ -49,11 +49,6 @@ final class LockAccount {
         device.setToken("no token");
         device.setFlagStatus("00000000000");
         db.upsertDeviceIdStatus(device);
-        // The module strings a module reports (mcad) for HomeAccount's two modules.
-        db.upsertMasterData(master(HomeAccount.SERIAL, "AA:BB:CC:DD:EE:01", "Hall switches",
-                "LI01DL01FA01PM00WR00WL00ML00CM00SS00RG00LK00RL00", 1));
-        db.upsertMasterData(master(HomeAccount.IR_SERIAL, "AA:BB:CC:DD:EE:02", "Hall remote",
-                "LI00DL00FA00PM00WR01WL00ML00CM00SS00RG00LK00RL00", 2));
         db.upsertMasterData(master(MODULE, MODULE_MAC, MODULE_NAME,
                 "LI03DL00FA01PM00WR00WL00ML00CM00SS00RG00LK00RL00", 36));
         String[] names = {"Light 1", "Light 2", "Light 3", "Fan 1"};

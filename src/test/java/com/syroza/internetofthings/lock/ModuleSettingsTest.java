@@ -102,11 +102,14 @@ public class ModuleSettingsTest {
         // The app is on the IoT broker (HomeActivity connects at start); the pings go over IoT and
         // then over TCP to the modules on this Wi-Fi.
         AWSConnectionClassWithFeedback.statusIOTconnection = 2;
+        // A module on this Wi-Fi that answers neither way.
+        db.upsertMasterData(LockAccount.master("lfm0001", "AA:BB:CC:DD:EE:01", "Porch switches",
+                "LI01DL01FA01PM00WR00WL00ML00CM00SS00RG00LK00RL00", 1));
         Fragment info = LockAccount.openSetting(activity, R.id.settings_module_info);
         RecyclerView list = info.requireView().findViewById(R.id.module_info_recycler_view);
         LockAccount.waitFor("the stand-in's TCP ping reply", 15000, () ->
                 HomeAccount.SSID.contentEquals(((TextView) rowWithText(list, R.id.serial_num_text, MODULE).findViewById(R.id.connected_to)).getText()));
-        assertEquals("NA", ((TextView) rowWithText(list, R.id.serial_num_text, HomeAccount.SERIAL).findViewById(R.id.connected_to)).getText().toString());
+        assertEquals("NA", ((TextView) rowWithText(list, R.id.serial_num_text, "lfm0001").findViewById(R.id.connected_to)).getText().toString());
     }
 
     @Test
