@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.views.homecontrol.ControlRoomFragment;
+import com.syroza.internetofthings.views.homecontrol.ControlRoomInnerFragment1;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
+import com.syroza.internetofthings.views.settings.module_settings.LightFanSettingsFragment;
 import com.syroza.internetofthings.views.settings.ThemeFragment;
 
 import org.junit.Before;
@@ -30,7 +32,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 16 (home dashboard: room list, layouts, all on), job 14 (the scene status card, from a room's
+ * Job 16 (home dashboard: room list, layouts, all on, the appliance-type tiles), job 14 (the scene status card, from a room's
  * all on) and job 28 (dashboard tab).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,21 @@ public class HomeDashboardTest {
         row.findViewById(R.id.room_card).performClick();
         idle();
         assertTrue(current(activity) instanceof ControlRoomFragment);
+    }
+
+    @Test
+    public void lightsTileListsTheLightsAndALongPressOpensTheirSettings() throws Exception {
+        RecyclerView tiles = activity.findViewById(R.id.appliances_recycler_view);
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 20000, 600);
+        tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.home_appliance_root).performClick();
+        await("the lights page", () -> current(activity) instanceof ControlRoomInnerFragment1);
+        RecyclerView groups = laidOut(current(activity).requireView().findViewById(R.id.control_room_appliance_list), 5000);
+        RecyclerView lights = groups.getChildAt(0).findViewById(R.id.group_appliance_list);
+        lights.getChildAt(0).performLongClick();
+        idle();
+        assertTrue(String.valueOf(current(activity)), current(activity) instanceof LightFanSettingsFragment);
     }
 
     @Test

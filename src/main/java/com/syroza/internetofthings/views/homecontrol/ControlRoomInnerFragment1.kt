@@ -328,7 +328,12 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
             applianceData.applianceId.contains("WR") || applianceData.applianceId.contains("WL") -> "IR"
             else -> "LIGHT"
         }
-        ControlRoomFragment.controlRoomFragment?.openSettingFragment(settingType, applianceData)
+        if (callFrom == "controlRoom") {
+            ControlRoomFragment.controlRoomFragment?.openSettingFragment(settingType, applianceData)
+        } else {
+            // Opened from a HomeFragment tile (Lights, Fans, Remotes...), not from a room page.
+            HomeFragment.homeFragment.openSettingFragment(settingType, applianceData, applianceData.applianceName)
+        }
     }
 
     private fun openFragment(fragment: Fragment) {
