@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.syroza.internetofthings.models.LanScannerModel;
 import com.syroza.internetofthings.tcp.TCPHelper;
+import com.syroza.internetofthings.tcp.TCPHelperForLanScanner;
 import com.syroza.internetofthings.utility.ModuleWifiScanUtil;
 import com.syroza.internetofthings.utility.Wifi;
 
@@ -23,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** TCPHelper and the Wi-Fi scan reply it carries, against a module played by a local socket. */
+/** TCPHelper, the LAN scanner's ping and the Wi-Fi scan reply, against a module played by a local socket. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleTcpHelpersTest {
     private ServerSocket server;
@@ -112,5 +114,21 @@ public class ModuleTcpHelpersTest {
         // module hotspots (Zemote_...) and weak networks are left out
         ArrayList<Wifi> filtered = util.parseWifiDetails("02" + "AA:BB:CC:DD:EE:01" + "AA:BB:CC:DD:EE:02" + "0304" + "-50" + "-94" + "09Zemote_AB" + "03Lab");
         assertTrue(filtered.isEmpty());
+    }
+
+    @Test
+    public void lanScannerPingGivesTheModuleMacAndNothingWhenNoModuleAnswers() throws Exception {
+        module("%5C:CF:7F:12:34:56\n");
+        List<LanScannerModel> found = new TCPHelperForLanScanner("127.0.0.1", server.getLocalPort(), 3000)
+                .makeTCPRequestForLanScanner("127.0.0.1").toList().blockingGet();
+        assertEquals("ping", received.get(0));
+        assertEquals(1, found.size());
+        assertEquals("5C:CF:7F:12:34:56", found.get(0).getLanScannerMacId());
+        assertEquals("127.0.0.1", found.get(0).getLanScannerIpAddress());
+
+        int closedPort = server.getLocalPort();
+        server.close();
+        assertTrue(new TCPHelperForLanScanner("127.0.0.1", closedPort, 1000)
+                .makeTCPRequestForLanScanner("127.0.0.1").toList().blockingGet().isEmpty());
     }
 }
