@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
 import com.syroza.internetofthings.database.DatabaseManager;
-import com.syroza.internetofthings.models.DeviceIdSatus;
 import com.syroza.internetofthings.models.Profile;
 import com.syroza.internetofthings.service.DataSyncingService;
 import com.syroza.internetofthings.utility.EmailUtil;
@@ -51,12 +50,7 @@ public class AccountShadowPushTest {
         profile.setRollId(1);
         profile.setCurrentDeviceId(DEVICE);
         db.upsertProfileData(profile);
-        DeviceIdSatus status = new DeviceIdSatus();
-        status.setDeviceId(DEVICE);
-        status.setDeviceType("ANDROID");
-        status.setToken("no token");
-        status.setFlagStatus("00000000000");
-        db.upsertDeviceIdStatus(status);
+        CloudTestSupport.phoneRow(db, DEVICE);
     }
 
     @After

@@ -11,7 +11,9 @@ import android.provider.Settings;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.syroza.internetofthings.database.DatabaseHelper;
+import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.dynamodbMapper.Manager;
+import com.syroza.internetofthings.models.DeviceIdSatus;
 import com.syroza.internetofthings.utility.HostSettings;
 
 import org.junit.Assume;
@@ -45,6 +47,16 @@ public final class CloudTestSupport {
 
     static void setDeviceId(Context context, String deviceId) {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+    }
+
+    /** This phone's row in the account's device list, as sign-in writes it (nothing to download). */
+    public static void phoneRow(DatabaseManager db, String deviceId) {
+        DeviceIdSatus status = new DeviceIdSatus();
+        status.setDeviceId(deviceId);
+        status.setDeviceType("ANDROID");
+        status.setToken("no token");
+        status.setFlagStatus("00000000000");
+        db.upsertDeviceIdStatus(status);
     }
 
     /** The phone is on Wi-Fi (NetworkConnectionDetector reports 1), so the background jobs run. */

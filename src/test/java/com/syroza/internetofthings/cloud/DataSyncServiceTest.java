@@ -7,7 +7,6 @@ import android.app.Application;
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.dynamodbMapper.RoomMapper;
 import com.syroza.internetofthings.dynamodbMapper.VerificationMapper;
-import com.syroza.internetofthings.models.DeviceIdSatus;
 import com.syroza.internetofthings.models.Profile;
 import com.syroza.internetofthings.models.RoomData;
 import com.syroza.internetofthings.service.DataSyncingService;
@@ -62,12 +61,7 @@ public class DataSyncServiceTest {
         profile.setCurrentDeviceId(DEVICE);
         profile.setFlagStatus("0000000");
         db.upsertProfileData(profile);
-        DeviceIdSatus status = new DeviceIdSatus();
-        status.setDeviceId(DEVICE);
-        status.setDeviceType("ANDROID");
-        status.setToken("no token");
-        status.setFlagStatus("00000000000");
-        db.upsertDeviceIdStatus(status);
+        CloudTestSupport.phoneRow(db, DEVICE);
     }
 
     @After

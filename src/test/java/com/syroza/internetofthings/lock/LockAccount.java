@@ -10,9 +10,9 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.cloud.CloudTestSupport;
 import com.syroza.internetofthings.home.HomeAccount;
 import com.syroza.internetofthings.models.ApplianceData;
-import com.syroza.internetofthings.models.DeviceIdSatus;
 import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.Profile;
 import com.syroza.internetofthings.utility.EmailUtil;
@@ -43,12 +43,7 @@ final class LockAccount {
         Profile profile = db.getCurrentProfileData();
         profile.setCurrentDeviceId("device-1");
         db.upsertProfileData(profile);
-        DeviceIdSatus device = new DeviceIdSatus();
-        device.setDeviceId("device-1");
-        device.setDeviceType("ANDROID");
-        device.setToken("no token");
-        device.setFlagStatus("00000000000");
-        db.upsertDeviceIdStatus(device);
+        CloudTestSupport.phoneRow(db, "device-1");
         db.upsertMasterData(master(MODULE, MODULE_MAC, MODULE_NAME,
                 "LI03DL00FA01PM00WR00WL00ML00CM00SS00RG00LK00RL00", 36));
         String[] names = {"Light 1", "Light 2", "Light 3", "Fan 1"};
