@@ -191,7 +191,10 @@ http.createServer(async (req, res) => {
   if ((m = /^\/things\/([^/]+)\/shadow$/.exec(url.pathname))) {
     const thing = decodeURIComponent(m[1]);
     if (req.method === 'GET') {
-      if (!shadows[thing]) return send(404, { code: 404, message: 'No shadow exists with name: ' + thing });
+      if (!shadows[thing]) {
+        res.setHeader('x-amzn-ErrorType', 'ResourceNotFoundException');
+        return send(404, { __type: 'ResourceNotFoundException', message: 'No shadow exists with name: ' + thing });
+      }
       return send(200, documentOf(thing));
     }
     if (req.method === 'POST') {

@@ -75,7 +75,7 @@ public class PasswordTest {
     public void mobileNumberOfTwoAccountsAsksWhichOneAndSendsTheOtpForIt() throws Exception {
         String first = Accounts.newEmail();
         String second = Accounts.newEmail();
-        String mobile = "9" + String.valueOf(System.nanoTime()).substring(4, 13);
+        String mobile = String.format("9%09d", System.nanoTime() % 1_000_000_000L);
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         Accounts.put(forgot, first, "Asha@2024", mobile);
         Accounts.put(forgot, second, "Ravi@2024", mobile);

@@ -50,7 +50,7 @@ public class SignUpTest {
     @Test
     public void newUserSignsUpWithTheOtpFromTheSmsAndReachesModuleSetUp() throws Exception {
         String email = Accounts.newEmail();
-        String mobile = "9" + String.valueOf(System.nanoTime()).substring(4, 13);
+        String mobile = String.format("9%09d", System.nanoTime() % 1_000_000_000L);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.sign_up_text).performClick();
