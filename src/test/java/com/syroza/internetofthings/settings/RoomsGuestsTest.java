@@ -133,13 +133,7 @@ public class RoomsGuestsTest {
         // Rename it from its row's edit icon.
         RecyclerView list = rooms.requireView().findViewById(R.id.room_list);
         idle();
-        int row = -1;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if ("Study Room".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.room_name_text)).getText())) {
-                row = i;
-            }
-        }
-        list.getChildAt(row).findViewById(R.id.room_edit_icon).performClick();
+        list.getChildAt(rowOf(list, "Study Room")).findViewById(R.id.room_edit_icon).performClick();
         idle();
         edit = ((AddEditRoomFragment) top(activity)).requireView();
         setText(edit, R.id.room_name_field, "Reading Room");
@@ -149,11 +143,19 @@ public class RoomsGuestsTest {
                 "Reading Room".equals(cloud.load(RoomMapper.class, HomeAccount.EMAIL, added.getRoomId()).getRoomName()));
 
         // Delete it; its fan goes back to the appliances in no room.
-        list.getChildAt(row).findViewById(R.id.room_delete_icon).performClick();
+        idle();
+        list.getChildAt(rowOf(list, "Reading Room")).findViewById(R.id.room_delete_icon).performClick();
         tapDialog(R.id.positive_action);
         assertNull(room(db, "Reading Room"));
         assertEquals("0000000000", db.getRoomIdFromApplianceId(HomeAccount.FAN_ID));
         waitFor("the room gone from the cloud", () -> cloud.load(RoomMapper.class, HomeAccount.EMAIL, added.getRoomId()) == null);
+    }
+
+    private static int rowOf(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.room_name_text)).getText())) return i;
+        }
+        throw new AssertionError(name + " is not in the room list");
     }
 
     @Test
