@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,7 @@ import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.LocationRuleData;
 import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.Profile;
+import com.syroza.internetofthings.views.customviews.ButtonView;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.rule.LocationRuleFragment;
 import com.syroza.internetofthings.views.rule.SetRuleFragment;
@@ -32,13 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Job 26: from the schedule tab a user schedules the hall light; it reaches the hall module in its
  * "sche" dialogue and is saved once the module took it. Job 27: from Settings > Location rules a
- * user saves a "coming in" rule that plays a scene without asking.
+ * user saves a "coming in" rule that plays a scene without asking, and a "going out" rule that turns a
+ * light on, which the rules list then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleAndRuleJobsTest {
@@ -67,6 +72,12 @@ public class ScheduleAndRuleJobsTest {
     private static void pickFirstIn(int listId) {
         rows(ShadowDialog.getLatestDialog().findViewById(listId)).get(0).performClick();
         idle();
+    }
+
+    /** The rules of other tests stay in the app's database. */
+    private LocationRuleData named(String name) {
+        for (LocationRuleData rule : db.getAllLocationRuleData()) if (name.equals(rule.getName())) return rule;
+        return null;
     }
 
     private <T extends Fragment> T shown(Class<T> type) {
@@ -131,14 +142,65 @@ public class ScheduleAndRuleJobsTest {
         screen.findViewById(R.id.automatically_execute_radio).performClick();
 
         shadowOf(home).clickMenuItem(R.id.menu_save_rule);
-        AutomationFixture.waitFor(3000, () -> !db.getAllLocationRuleData().isEmpty());
+        AutomationFixture.waitFor(3000, () -> named("Welcome Home") != null);
 
-        LocationRuleData rule = db.getAllLocationRuleData().get(0);
-        assertEquals("Welcome Home", rule.getName());
+        LocationRuleData rule = named("Welcome Home");
         assertEquals("IN", rule.getRuleFor());
         assertEquals("SCENE", rule.getWhatToDo());
         assertEquals("AUTO", rule.getExecutionType());
         assertEquals(AutomationFixture.SCENE_ID, rule.getSceneId());
         assertNotNull(db.getLocationRuleDataFor("IN"));
+    }
+
+    @Test
+    public void aGoingOutRuleThatSwitchesTheHallLightOnIsSavedAndListed() {
+        Profile profile = db.getCurrentProfileData();
+        profile.setHomeLocation("Flat 4 Park Road, Pune");
+        db.upsertProfileData(profile);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.selectFragment(R.id.id_bottom_settings);
+        idle();
+        home.findViewById(R.id.settings_location_rules).performClick();
+        idle();
+        shown(LocationRuleFragment.class).requireView().findViewById(R.id.add_rule_button).performClick();
+        idle();
+        View screen = shown(SetRuleFragment.class).requireView();
+
+        ((EditText) screen.findViewById(R.id.rule_name_field)).setText("Lights on");
+        screen.findViewById(R.id.going_out_radio).performClick();
+        screen.findViewById(R.id.rule_type_view).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.switch_on_off_appliance).performClick();
+        idle();
+        pickFirstIn(R.id.name_list); // the living room
+        pickFirstIn(R.id.name_list); // a module's lights
+        View light = rows(screen.findViewById(R.id.light_group)).get(0);
+        // A light not in the rule yet is taken in off by the first tap and turned on by the second.
+        light.findViewById(R.id.light_image).performClick();
+        light.findViewById(R.id.light_image).performClick();
+        assertTrue(((CheckBox) light.findViewById(R.id.light_checkbox)).isChecked());
+        screen.findViewById(R.id.automatically_execute_radio).performClick();
+
+        shadowOf(home).clickMenuItem(R.id.menu_save_rule);
+        AutomationFixture.waitFor(3000, () -> named("Lights On") != null);
+        LocationRuleData rule = named("Lights On");
+        assertEquals("OUT", rule.getRuleFor());
+        assertEquals("APPLIANCE", rule.getWhatToDo());
+        assertEquals("1", rule.getApplianceStatus());
+
+        // Back on the rules list, over the settings list, the rule's row lays out readably.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View list = shown(LocationRuleFragment.class).requireView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertNotNull(list.getBackground());
+        assertEquals(context.getString(R.string.set_home_location), ((ButtonView) list.findViewById(R.id.set_location_button)).getText());
+        assertTrue(list.findViewById(R.id.radius_text).getTop() >= list.findViewById(R.id.address_text).getBottom());
+        View row = null;
+        for (View r : rows(list.findViewById(R.id.rule_recycler_view))) {
+            if ("Lights On".contentEquals(((TextView) r.findViewById(R.id.rule_name_text)).getText())) row = r;
+        }
+        assertTrue(row.findViewById(R.id.rule_for_txt).getTop() >= row.findViewById(R.id.rule_name_text).getBottom());
+        assertTrue(row.findViewById(R.id.rule_switch).getLeft() >= row.findViewById(R.id.rule_name_text).getRight());
     }
 }

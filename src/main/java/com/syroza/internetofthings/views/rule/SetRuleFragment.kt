@@ -3000,18 +3000,7 @@ class SetRuleFragment : Fragment() {
                     }
 
                     holder.itemView.findViewById<ImageView>(R.id.light_image).setOnClickListener {
-                        // The bind sets this tag to the opposite of the shown state. A light bound
-                        // as "1" gets tag 0, so a click writes TYPE_OFF. Any other status except
-                        // "a" gets tag 1, so a click writes TYPE_ON. An "a" row also gets tag 0.
-                        // The tag holds a boxed Int, so comparing it with 0 and 1 works by value.
-                        when (holder.itemView.findViewById<ImageView>(R.id.light_image).tag) {
-                            1 -> {
-                                selectedAppliances!![i].applianceStatus = SettingsConstants.TYPE_ON
-                            }
-                            0 -> {
-                                selectedAppliances!![i].applianceStatus = SettingsConstants.TYPE_OFF
-                            }
-                        }
+                        onLightRowClick(holder, i, it)
                         this@SetRuleFragment.selectedAppliances!![i].isChecked = SettingsConstants.TYPE_CHECKED
 
                     }
