@@ -167,6 +167,7 @@ public class RoomsGuestsTest {
         HomeActivity activity = SettingsTab.start().get();
         View screen = ((PersonalInfoFragment) open(activity, R.id.settings_personal_info)).requireView();
         assertEquals(HomeAccount.EMAIL, ((TextView) screen.findViewById(R.id.user_name_field)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.pincode_error).getVisibility());
 
         String street = "Settings street " + SUFFIX;
         setText(screen, R.id.address_line_1_field, street);
@@ -189,6 +190,7 @@ public class RoomsGuestsTest {
         shadowOf(activity).clickMenuItem(R.id.menu_save_scene);
         idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pincode_error).getVisibility());
+        assertEquals(activity.getString(R.string.enter_valid_pincode), ((TextView) screen.findViewById(R.id.pincode_error)).getText().toString());
         assertEquals(street, db.getCurrentProfileData().getAddressPartOne());
     }
 
