@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import androidx.recyclerview.widget.RecyclerView;
 import com.syroza.internetofthings.models.RoomData;
 import com.syroza.internetofthings.views.configuration.AssignModuleToRoomActivity;
@@ -29,6 +32,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.Profile;
+import com.syroza.internetofthings.utility.BitmapHolder;
 import com.syroza.internetofthings.utility.EmailUtil;
 import com.syroza.internetofthings.views.configuration.ConfigurationActivity;
 import com.syroza.internetofthings.views.configuration.ConfigurationPartThree;
@@ -42,10 +46,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
@@ -148,11 +155,15 @@ public class HotspotConfigurationTest {
         // "assign to room" on the steps dialog opens room assignment for this module
         ActivityController<AssignModuleToRoomActivity> assign = Robolectric.buildActivity(AssignModuleToRoomActivity.class,
                 new Intent().putExtra("serialNumber", SERIAL).putExtra("addNewDevice", true)).setup();
-        RecyclerView suggestions = assign.get().findViewById(R.id.room_list_recyclerview);
-        suggestions.measure(0, 0);
-        suggestions.layout(0, 0, 1000, 3000);
-        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assign.get().findViewById(R.id.next_button).performClick();
+        // a new room, with a photo from the gallery
+        assign.get().findViewById(R.id.add_custom_room).performClick();
+        Dialog newRoom = ShadowDialog.getLatestDialog();
+        newRoom.findViewById(R.id.add_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(assign.get()).getNextStartedActivityForResult();
+        BitmapHolder.getInstance().setBitmap(Bitmap.createBitmap(12, 11, Bitmap.Config.ARGB_8888));
+        shadowOf(assign.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("imageFromGallery", true));
+        ((EditText) newRoom.findViewById(R.id.room_name_field)).setText("Study");
+        newRoom.findViewById(R.id.save_button).performClick();
         ShadowActivity.IntentForResult toAppliances = shadowOf(assign.get()).getNextStartedActivityForResult();
         ActivityController<SelectAppliancesActivity> select =
                 Robolectric.buildActivity(SelectAppliancesActivity.class, toAppliances.intent).setup();
@@ -165,15 +176,19 @@ public class HotspotConfigurationTest {
         }
         select.get().findViewById(R.id.save_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        String balcony = context.getString(R.string.balcony);
+        RoomData[] study = new RoomData[1];
         waitFor(() -> {
             for (RoomData room : db.getAllRooms()) {
-                if (room.getName().equals(balcony)) {
+                if (room.getName().equals("Study")) {
+                    study[0] = room;
                     return db.getAppliancesIdFromRoomId(room.getRoomId()).size() == 4;
                 }
             }
             return false;
         });
+        // the room card loads its photo from the room's link
+        HttpURLConnection photo = (HttpURLConnection) new URL(study[0].getImageDetail()).openConnection();
+        assertEquals(200, photo.getResponseCode());
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.syroza.internetofthings.utility.BitmapHolder
 import com.syroza.internetofthings.utility.BitmapUtil
 import com.syroza.internetofthings.utility.Constants
 import com.syroza.internetofthings.utility.DownloadStatusStringUtil
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.utility.RoomPositionUtil
 import com.syroza.internetofthings.utility.ThemeUtils
 import com.syroza.internetofthings.utility.ValidationUtil
@@ -88,7 +89,7 @@ class SelectAppliancesActivity : AppCompatActivity() {
                 val imageName = System.currentTimeMillis().toString()
                 // The link is set before the upload, so the room is saved with it whether the
                 // upload succeeds or fails.
-                room.imageDetail = "https://room-images.example/" + imageName + ".jpg"
+                room.imageDetail = (HostSettings.get("s3", null)?.let { "$it/userroomimages/" } ?: "https://room-images.example/") + imageName + ".jpg"
                 // The bytes are kept locally first and deleted only on a successful upload. After
                 // a failure they stay in the database.
                 database.upsertRoomImage(room.roomId, BitmapUtil.toByteArray(BitmapHolder.getInstance().bitmap!!))
