@@ -3595,19 +3595,7 @@ class SetRuleFragment : Fragment() {
                     }
 
                     holder.itemView.findViewById<ImageView>(R.id.power_image).setOnClickListener {
-                        // This follows the same tag rule as the light row. A row bound as "1" has
-                        // tag 0 and writes TYPE_OFF. An "a" row also has tag 0 and writes
-                        // TYPE_OFF. Any other status has tag 1 and writes TYPE_ON. Only the model
-                        // changes here; the image, checkbox and alpha keep their bound values.
-                        when (holder.itemView.findViewById<ImageView>(R.id.power_image).tag) {
-                            1 -> {
-                                selectedAppliances!![i].applianceStatus = SettingsConstants.TYPE_ON
-
-                            }
-                            0 -> {
-                                selectedAppliances!![i].applianceStatus = SettingsConstants.TYPE_OFF
-                            }
-                        }
+                        onPowerRowClick(holder, i, it)
                         this@SetRuleFragment.selectedAppliances!![i].isChecked = SettingsConstants.TYPE_CHECKED
 
                     }
