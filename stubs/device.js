@@ -9,7 +9,8 @@
 // e.g. LI04DL00FA00PM00WR00WL00ML00CM00SS00RG00LK00RL00), --state (one character per fan,
 // light and power module, in that order; default all "0"), --address (default IOT_HOTSPOT or
 // 127.0.0.1), --port (default IOT_MODULE_PORT or 50505), --wifi (names its scan reports),
-// --iot=0 to stay off the IoT broker. Records every request in run/records/device-<serial>.jsonl.
+// --watts (the load on each power channel, default 1000), --iot=0 to stay off the IoT broker.
+// Records every request in run/records/device-<serial>.jsonl.
 const fs = require('fs');
 const net = require('net');
 const path = require('path');
@@ -33,7 +34,58 @@ const FANS = count('FA');
 const LIGHTS = count('LI');
 const POWER = count('PM');
 const LOCK = count('LK');
-const state = (opt.state || '').padEnd(FANS + LIGHTS + POWER, '0').split('').slice(0, FANS + LIGHTS + POWER);
+const WATTS = Number(opt.watts || 1000);
+const state = [];
+const spans = []; // each power channel's on-time: [channel, from, to], to null while it is on
+const isOn = (c) => c !== undefined && c !== '0';
+function set(i, c) {
+  if (i >= FANS + LIGHTS && isOn(c) !== isOn(state[i])) {
+    if (isOn(c)) spans.push([i, Date.now(), null]);
+    else spans.find((s) => s[0] === i && s[2] === null)[2] = Date.now();
+  }
+  state[i] = c;
+}
+(opt.state || '').padEnd(FANS + LIGHTS + POWER, '0').split('').slice(0, FANS + LIGHTS + POWER).forEach((c, i) => set(i, c));
+// The usage request (views/homecontrol/PowerStatisticsViewModel1): kWh of each of the last 15
+// weeks, newest first, from the recorded on-time, and the on-time as seconds,minutes,hours,days.
+function usage() {
+  const now = Date.now();
+  const week = 7 * 864e5;
+  const units = Array.from({ length: 15 }, (_, w) => spans.reduce((sum, [, from, to]) =>
+    sum + Math.max(0, Math.min(to || now, now - w * week) - Math.max(from, now - (w + 1) * week)), 0) * WATTS / 3.6e9);
+  const on = Math.floor(spans.reduce((sum, [, from, to]) => sum + (to || now) - from, 0) / 1000);
+  return { Units: units.map((u) => u.toFixed(4)).join(','), Present: [on % 60, Math.floor(on / 60) % 60, Math.floor(on / 3600) % 24, Math.floor(on / 86400)].join(',') };
+}
+// A lock (views/lock, utility/SendMessagesForLock*) takes "<handset><op,0,kind,NAME>[data]" on
+// its shadow's UAT: op 1 adds, 3 edits (kind 2 the passcode, 5 its time slot, 7 enabling), 2
+// deletes, 4 reads the passcode; kind 2 passcodes, 3/4 fingerprints, 6 app users. It answers
+// U<user id>, the passcode, or the app's codes 014 (name held by another kind), 017 (no such
+// user), 018 (passcode already assigned).
+const lock = { users: {}, next: 1, last: null };
+function uat(request) {
+  const m = /<(\d),0,(\d),([^>]*)>\[(.*)\]$/.exec(request);
+  if (!m) return 'ok';
+  const [, op, kind, name, data] = m;
+  const user = lock.users[name];
+  const pinTaken = kind === '2' && Object.entries(lock.users).some(([n, u]) => n !== name && u.pin === data);
+  if (op === '1') {
+    if (user) return user.kinds.includes(kind) ? '018' : '014';
+    if (pinTaken) return '018';
+    lock.users[name] = { id: lock.next++, kinds: [kind], pin: kind === '2' ? data : null };
+    return 'U' + lock.users[name].id;
+  }
+  if (!user) return '017';
+  if (op === '4') return user.pin || '017';
+  if (op === '2') {
+    user.kinds = user.kinds.filter((k) => k !== kind);
+    if (kind === '2') user.pin = null;
+    if (!user.kinds.length) delete lock.users[name];
+  } else if (kind === '2') {
+    if (pinTaken) return '018';
+    user.pin = data;
+  } else user[kind] = data; // a time slot (5), enabling (7), a fingerprint
+  return 'U' + user.id;
+}
 const other = {}; // curtains, colour, schedules, settings the app sent
 const log = (entry) => record('device-' + SERIAL, entry);
 
@@ -53,7 +105,7 @@ function unwrap(message) {
     const d = crypto.createDecipheriv('aes-128-ecb', KEY, null);
     const plain = Buffer.concat([d.update(Buffer.from(head, 'base64')), d.final()]).toString();
     const verb = Buffer.from(plain.trim(), 'base64').toString();
-    if (!/^[a-z]{4}$/.test(verb)) return null;
+    if (!/^[a-z^]{4}$/.test(verb)) return null;
     return { verb, payload: message.slice(24).replace(/^\r?\n/, '') };
   } catch (e) {
     return null;
@@ -70,7 +122,7 @@ function reported() {
   return r;
 }
 function applySlots(chars) {
-  chars.split('').slice(0, state.length).forEach((c, i) => { if (c !== 'a') state[i] = c; });
+  chars.split('').slice(0, state.length).forEach((c, i) => { if (c !== 'a') set(i, c); });
 }
 
 function wifiList() {
@@ -123,6 +175,7 @@ function answer(message, conn) {
       applySlots(p);
       report();
       return SERIAL + '.ch' + state.join('');
+    case '^^ce': return '@' + usage().Units;
     case 'colr': other.colr = p; report({ MDL: p }); return 'ok';
     case 'awss': return mqttClient && mqttClient.connected ? 'connected' : 'disconnected';
     case 'admn': return p.startsWith('OTP') ? '009' : 'UAT-OK';
@@ -184,7 +237,7 @@ async function joinIot() {
     clientId: 'device-' + SERIAL, key: fs.readFileSync(path.join(dir, 'key.pem')), cert: fs.readFileSync(path.join(dir, 'cert.pem')),
     ca: fs.readFileSync(path.join(RUN, 'iot', 'ca.pem')), reconnectPeriod: 2000,
   });
-  mqttClient.on('connect', () => mqttClient.subscribe(shadow + 'update/delta', () => report()));
+  mqttClient.on('connect', () => mqttClient.subscribe(shadow + 'update/delta', () => report(LOCK > 0 ? { UAT: 'ok' } : {})));
   mqttClient.on('error', (e) => console.log('iot', e.message));
   mqttClient.on('message', (topic, payload) => {
     let delta = {};
@@ -197,7 +250,11 @@ async function joinIot() {
         const base = { F: 0, L: FANS, G: FANS + LIGHTS }[m[1]];
         const limit = { F: FANS, L: LIGHTS, G: POWER }[m[1]];
         const n = Number(v);
-        if (Number(m[2]) >= 1 && Number(m[2]) <= limit) state[base + Number(m[2]) - 1] = n > 8 ? String.fromCharCode(98 + n - 9) : String(n);
+        if (Number(m[2]) >= 1 && Number(m[2]) <= limit) set(base + Number(m[2]) - 1, n > 8 ? String.fromCharCode(98 + n - 9) : String(n));
+      } else if (k === 'Bill' && POWER > 0) Object.assign(extra, usage()); // Bill stays desired: each request is a delta
+      else if (k === 'UAT' && LOCK > 0) {
+        if (v !== lock.last) extra.UAT = uat(v); // a request stays desired until the next one: answered once
+        lock.last = v;
       } else if (k !== 'PING') extra[k] = k === 'code' || k === 'SAVR' || k === 'ST' || k === 'SD' || k === 'SC' ? 'ok' : v;
     }
     report(extra);

@@ -28,18 +28,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Job 25: from Settings > Module settings a user opens a four-button scene controller, taps + on
- * its first button and picks a scene; the app teaches it to the controller over IoT, the only way
- * it does, starting with the button's code on the controller's shadow.
+ * its first button and picks a scene; the app teaches it to the scene-controller stand-in of
+ * stubs/devices.conf over IoT, the only way it does, and keeps the scene on the button once the
+ * controller has taken it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneControllerTest {
-    private static final String S4M = "zs4m00000073";
+    private static final String S4M = "zs4m10003613";
     private final Context context = ApplicationProvider.getApplicationContext();
     private HomeActivity home;
 
@@ -50,8 +50,8 @@ public class SceneControllerTest {
         Master s4m = new Master();
         s4m.setSerialNumber(S4M);
         s4m.setDeviceName("Hall scene switch");
-        s4m.setMacId("AA:BB:CC:00:00:73");
-        s4m.setIpAddress("127.0.0.73");
+        s4m.setMacId("5C:CF:7F:10:36:13");
+        s4m.setIpAddress("127.0.0.13");
         s4m.setWifiName(AutomationFixture.SSID);
         s4m.setModuleType("LI00DL00FA00PM00WR00WL00ML00CM00SS04RG00LK00RL00");
         s4m.setActivationStatus("1");
@@ -84,7 +84,6 @@ public class SceneControllerTest {
 
     @Test
     public void aSceneIsTaughtToTheControllersFirstButtonOverIot() throws Exception {
-        String since = Instant.now().toString();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue("the app is on the IoT broker",
                 AutomationFixture.waitFor(30_000, () -> AWSConnectionClassWithFeedback.statusIOTconnection == 2));
@@ -101,15 +100,11 @@ public class SceneControllerTest {
         idle();
         rows(ShadowDialog.getLatestDialog().findViewById(R.id.scene_selection_recyclerview)).get(0).performClick();
 
-        assertTrue("the controller's shadow gets button 1's scene code", AutomationFixture.waitFor(15_000, () -> {
-            try {
-                for (String desired : AutomationFixture.desiredStatesSent(S4M, since)) {
-                    if (desired.contains("\"code\":\"1," + AutomationFixture.EMAIL + "," + AutomationFixture.SCENE_ID + "\"")) return true;
-                }
-                return false;
-            } catch (Exception e) {
-                throw new AssertionError(e);
+        assertTrue("button 1 holds the scene the controller took", AutomationFixture.waitFor(20_000, () -> {
+            for (SceneController button : new DatabaseManager(context).getAllSceneController(S4M)) {
+                if (button.getSwitchNumber() == 1 && AutomationFixture.SCENE_ID.equals(button.getAssignedSceneId())) return true;
             }
+            return false;
         }));
     }
 }

@@ -19,19 +19,19 @@ import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.automation.AutomationFixture;
-import com.syroza.internetofthings.automation.FakeModule;
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
 import com.syroza.internetofthings.cloud.CloudTestSupport;
-import com.syroza.internetofthings.utility.AESEncryption;
+import com.syroza.internetofthings.models.Month;
 import com.syroza.internetofthings.utility.FanDimmValueConverter;
+import com.syroza.internetofthings.views.customviews.ContextExtKt;
 import com.syroza.internetofthings.views.homecontrol.PowerStatisticsFragment;
+import com.syroza.internetofthings.views.homecontrol.PowerStatisticsViewModel1;
 import com.syroza.internetofthings.views.homecontrol.ControlRoomFragment;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.settings.module_settings.LightFanSettingsFragment;
 
 import java.time.Instant;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,38 +42,31 @@ import org.robolectric.RobolectricTestRunner;
  * Jobs 17 and 18: the room page's cards send the module's "stat" message to the hosts' device
  * stand-in (127.0.0.1:50505), over TCP or, away from home, over its IoT shadow, and show the state
  * it reports; a long press opens the appliance settings. Job 21: a long press on a power module's
- * card opens its statistics, which ask the module for its usage.
+ * card opens its statistics, which show the usage the power module stand-in (127.0.0.11) answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomControlTest {
 
-    private static final String POWER_SERIAL = "zpm0003";
+    private static final String POWER_SERIAL = "zpmm10003611";
     private static final String POWER_ID = "PM00301";
 
     private HomeActivity activity;
     private DatabaseManager db;
-    private FakeModule powerModule;
 
     @Before
     public void openTheRoom() throws Exception {
         db = HomeAccount.signIn();
-        // A power module in the same room, on its own address.
-        // It has no IoT presence here: the user set it to local control (job 33).
-        Master power = HomeAccount.master(POWER_SERIAL, "AA:BB:CC:DD:EE:03", "127.0.0.3", "Heater socket",
+        // The power module stand-in of stubs/devices.conf, in the same room; the user set it to
+        // local control (job 33).
+        Master power = HomeAccount.master(POWER_SERIAL, "5C:CF:7F:10:36:11", "127.0.0.11", "Heater socket",
                 "LI00DL00FA00PM01WR00WL00ML00CM00SS00RG00LK00RL00", 1);
         power.setModuleForceLocal(1);
         db.upsertMasterData(power);
         db.upsertApplianceData(HomeAccount.appliance(POWER_SERIAL, POWER_ID, "PM", "Heater", 0));
         db.upsertRoomData(HomeAccount.room("LI,DL,FA,WR,PM"));
-        powerModule = new FakeModule("127.0.0.3", 50505, POWER_SERIAL, "AA:BB:CC:DD:EE:03", false);
         HomeAccount.onHomeWifi();
         activity = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         HomeDashboardTest.openRoom(activity);
-    }
-
-    @After
-    public void stopModule() throws Exception {
-        powerModule.close();
     }
 
     static View roomPage(HomeActivity activity) {
@@ -135,19 +128,21 @@ public class RoomControlTest {
     }
 
     @Test
-    public void powerCardOpensStatisticsThatAskTheModule() throws Exception {
+    public void powerCardOpensStatisticsThatShowTheModulesUsage() throws Exception {
         card(activity, 4).performLongClick();
+        Fragment[] statistics = new Fragment[1];
         HomeDashboardTest.await("the power statistics", () -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof PowerStatisticsFragment && f.getView() != null) return true;
+                if (f instanceof PowerStatisticsFragment && f.getView() != null) statistics[0] = f;
             }
-            return false;
+            return statistics[0] != null;
         });
-        String request = new AESEncryption().encrypt(POWER_SERIAL, "^^ce");
-        String prefix = request.substring(0, request.length() - 1);
-        HomeDashboardTest.await("the usage request", () -> {
-            for (String message : powerModule.received) if (message.startsWith(prefix)) return true;
-            return false;
+        PowerStatisticsViewModel1 model = ContextExtKt.getViewModelProvider(statistics[0]).get(PowerStatisticsViewModel1.class);
+        // The module's channel has been on since it started, so this week's usage is above zero.
+        HomeDashboardTest.await("the module's usage", () -> {
+            float used = 0;
+            for (Month month : model.getMonths()) used += month.getEnergyUsed();
+            return used > 0;
         });
     }
 

@@ -3,7 +3,6 @@ package com.syroza.internetofthings.lock;
 import static com.syroza.internetofthings.lock.LockAccount.idle;
 import static com.syroza.internetofthings.lock.LockAccount.top;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -19,8 +18,8 @@ import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.utility.HostSettings;
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
-import com.syroza.internetofthings.utility.CallbackForUI;
 import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.ModuleType;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.lock.AppUsersFragment;
@@ -30,6 +29,7 @@ import com.syroza.internetofthings.views.lock.LockLightSettingsFragment;
 import com.syroza.internetofthings.views.lock.LogsFragment;
 import com.syroza.internetofthings.views.lock.PasscodeListFragment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,26 +38,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.ArrayList;
-import java.util.Map;
 
 /** Job 23: the smart lock of a signed-in account, from the home screen's lock tile. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
-    static final String LOCK = "zslm0036";
+    /** The smart lock stand-in of stubs/devices.conf. */
+    static final String LOCK = "zslm10003612";
     private DatabaseManager db;
     private HomeActivity activity;
 
     @Before
     public void signIn() throws Exception {
         db = LockAccount.withStandInModule();
-        db.upsertMasterData(LockAccount.master(LOCK, "5C:CF:7F:10:36:36", "Front door",
-                "LI00DL00FA00PM00WR00WL00ML00CM00SS00RG00LK01RL00", 37));
+        Master lock = LockAccount.master(LOCK, "5C:CF:7F:10:36:12", "Front door",
+                "LI00DL00FA00PM00WR00WL00ML00CM00SS00RG00LK01RL00", 37);
+        lock.setIpAddress("127.0.0.12");
+        db.upsertMasterData(lock);
         ModuleType type = new ModuleType();
         type.setSerialNumber(LOCK);
         type.setLockModule(1);
@@ -111,38 +112,31 @@ public class LockTest {
     }
 
     /**
-     * The lock answers through its shadow's UAT: "000" to the busy check, then "U<user id>" to
-     * the add. The IoT stand-in's shadow reads (GetThingShadow) do not reach it from the app (see
-     * stubs/README.md, known limits), so the replies are handed to the app's shadow listeners as
-     * AWSSubscriptionAndFeedback hands them on.
+     * The lock stand-in answers on its shadow's UAT: the busy check reads it, then the add gets the
+     * user id the lock assigns. The lock keeps its users, so each run adds a new name and passcode.
      */
     @Test
     public void addingAPermanentPasscodeSendsItToTheLockAndKeepsTheUserIdItAnswers() throws Exception {
+        String run = String.valueOf(System.nanoTime() % 1000000);
+        String name = "Guest" + run;
+        String pin = String.format(Locale.US, "%06d", (Integer.parseInt(run) * 7 + 1) % 1000000);
+        LockAccount.waitFor("the IoT connection", 30000, () -> AWSConnectionClassWithFeedback.statusIOTconnection == 2);
         LockHomeFragment home = openLockTile();
         home.requireView().findViewById(R.id.lock_passcodes).performClick();
         top(activity).requireView().findViewById(R.id.add_passcode_button).performClick();
         Fragment add = top(activity);
-        ((EditText) add.requireView().findViewById(R.id.passcode_name_field)).setText("Guest");
+        ((EditText) add.requireView().findViewById(R.id.passcode_name_field)).setText(name);
         add.requireView().findViewById(R.id.passcode_type).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.permanent).performClick();
-        View pin = add.requireView().findViewById(R.id.passcode_view);
-        ((EditText) pin.findViewById(R.id.passcode_field)).setText("246810");
-        ((EditText) pin.findViewById(R.id.re_passcode_field)).setText("246810");
+        View code = add.requireView().findViewById(R.id.passcode_view);
+        ((EditText) code.findViewById(R.id.passcode_field)).setText(pin);
+        ((EditText) code.findViewById(R.id.re_passcode_field)).setText(pin);
         LockAccount.tapMenu(activity, R.id.menu_save_scene);
 
-        lockAnswers("UAT-000");
-        lockAnswers("UAT-U7");
-        assertTrue(db.doesPasscodeExist(LOCK, "GUEST"));
-        assertEquals(7, db.getPasscodeList(LOCK).get(0).getUserId());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void lockAnswers(String reply) throws Exception {
-        Field listeners = AWSConnectionClassWithFeedback.class.getDeclaredField("callBackHashMap");
-        listeners.setAccessible(true);
-        for (CallbackForUI listener : new ArrayList<>(((Map<String, CallbackForUI>) listeners.get(null)).values())) {
-            listener.refreshList(LOCK, reply);
-        }
-        idle();
+        LockAccount.waitFor("the lock's answer", 20000, () -> db.doesPasscodeExist(LOCK, name.toUpperCase(Locale.US)));
+        JSONObject shadow = new JSONObject(new String(new URL(HostSettings.get("iotdata", null) + "/things/" + LOCK + "/shadow")
+                .openStream().readAllBytes(), StandardCharsets.UTF_8));
+        String answer = shadow.getJSONObject("state").getJSONObject("reported").getString("UAT");
+        assertEquals("U" + db.getPasscodeList(LOCK).get(0).getUserId(), answer);
     }
 }
