@@ -181,7 +181,7 @@ public final class AutomationFixture {
             SceneData s = new SceneData();
             s.setSceneId(SCENE_ID);
             s.setName("Evening");
-            s.setImage("Evening");
+            s.setImage("evening"); // the name the app stores (Constants.EVENING)
             s.setApplianceStatus("1");
             s.setSerialNumber(light.getSerialNumber());
             s.setApplianceId(light.getApplianceId());
