@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +21,7 @@ import com.syroza.internetofthings.views.homecontrol.ControlRoomInnerFragment1;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.settings.module_settings.LightFanSettingsFragment;
 import com.syroza.internetofthings.views.settings.ThemeFragment;
+import com.syroza.internetofthings.views.settings.room_structure.AddEditRoomFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +34,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 16 (home dashboard: room list, layouts, all on, the appliance-type tiles), job 14 (the scene status card, from a room's
+ * Job 16 (home dashboard: room list and its long-press menu, layouts, all on, the appliance-type tiles), job 14 (the scene status card, from a room's
  * all on) and job 28 (dashboard tab).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,12 +104,27 @@ public class HomeDashboardTest {
     }
 
     @Test
-    public void lightsTileListsTheLightsAndALongPressOpensTheirSettings() throws Exception {
+    public void roomLongPressOffersTheRoomMenuWhoseEditOpensTheRoom() throws Exception {
+        firstRoom(activity, R.id.control_home_room_name_txt).findViewById(R.id.room_card).performLongClick();
+        PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.edit_room_button).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AddEditRoomFragment));
+    }
+
+    /** The appliance-type tile at the given place, all the tiles laid out side by side. */
+    static View tile(HomeActivity activity, int position) {
         RecyclerView tiles = activity.findViewById(R.id.appliances_recycler_view);
         tiles.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         tiles.layout(0, 0, 20000, 600);
-        tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.home_appliance_root).performClick();
+        return tiles.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.home_appliance_root);
+    }
+
+    @Test
+    public void lightsTileListsTheLightsAndALongPressOpensTheirSettings() throws Exception {
+        tile(activity, 0).performClick();
         await("the lights page", () -> current(activity) instanceof ControlRoomInnerFragment1);
         RecyclerView groups = laidOut(current(activity).requireView().findViewById(R.id.control_room_appliance_list), 5000);
         RecyclerView lights = groups.getChildAt(0).findViewById(R.id.group_appliance_list);

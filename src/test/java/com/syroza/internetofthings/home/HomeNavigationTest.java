@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Jobs 11 and 12: the bottom navigation (phone) and the side navigation (tablet) open the five tab
- * screens in HomeActivity's main frame.
+ * screens in HomeActivity's main frame; both starts open the home tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNavigationTest {
@@ -76,6 +76,7 @@ public class HomeNavigationTest {
     public void tabletSideNavigationOpensTheSameScreens() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(activity.isTab());
+        assertTrue(current(activity) instanceof HomeFragment);
         SideNavigation side = activity.findViewById(R.id.side_navigation);
         assertEquals(5, side.getChildCount());
         side.getChildAt(0).performClick();

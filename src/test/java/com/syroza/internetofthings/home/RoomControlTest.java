@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.automation.AutomationFixture;
 import com.syroza.internetofthings.automation.FakeModule;
@@ -39,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 17 and 18: the room page's cards send the module's "stat" message to the hosts' device
+ * Jobs 17 and 18: the room page's cards (an AC's on/off read as its remote reads it) send the module's "stat" message to the hosts' device
  * stand-in (127.0.0.1:50505), over TCP or, away from home, over its IoT shadow, and show the state
  * it reports; a long press opens the appliance settings. Job 21: a long press on a power module's
  * card opens its statistics, which ask the module for its usage.
@@ -65,6 +66,10 @@ public class RoomControlTest {
         db.upsertMasterData(power);
         db.upsertApplianceData(HomeAccount.appliance(POWER_SERIAL, POWER_ID, "PM", "Heater", 0));
         db.upsertRoomData(HomeAccount.room("LI,DL,FA,WR,PM"));
+        // An AC on the IR module, switched off at 22 degrees (power, temperature, fan, swing).
+        ApplianceData ac = HomeAccount.appliance(HomeAccount.IR_SERIAL, "WR00203", "AC", "Air conditioner", 0);
+        ac.setApplianceStatus("02200");
+        db.upsertApplianceData(ac);
         powerModule = new FakeModule("127.0.0.3", 50505, POWER_SERIAL, "AA:BB:CC:DD:EE:03", false);
         HomeAccount.onHomeWifi();
         activity = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
@@ -149,6 +154,13 @@ public class RoomControlTest {
             for (String message : powerModule.received) if (message.startsWith(prefix)) return true;
             return false;
         });
+    }
+
+    @Test
+    public void acCardReadsItsPowerFromItsStatusAsItsRemoteDoes() {
+        View ac = card(activity, 3, 1);
+        assertEquals("Air conditioner", ((TextView) ac.findViewById(R.id.app_name)).getText().toString());
+        assertEquals(activity.getString(R.string.off), ((TextView) ac.findViewById(R.id.app_status)).getText().toString());
     }
 
     @Test

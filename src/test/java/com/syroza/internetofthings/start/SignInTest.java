@@ -1,11 +1,13 @@
 package com.syroza.internetofthings.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: log in with e-mail and password (the DynamoDB and Cognito stand-ins answer). */
@@ -93,7 +96,13 @@ public class SignInTest {
         Intent sync = shadowOf(home).getNextStartedService();
         assertEquals(DataSyncingService.class.getName(), sync.getComponent().getClassName());
         Robolectric.buildService(DataSyncingService.class, sync).create().startCommand(0, 1);
-        Hosts.waitFor("the return to login", () -> home.isFinishing(), 30000);
+        String message = home.getString(R.string.force_logout_msg);
+        Hosts.waitFor("the forced-logout alert", () -> Hosts.dialogText().contains(message), 30000);
+        // The phone keeps neither the account's data nor its signed-in state.
+        assertEquals("", new DatabaseManager(home).getEmail());
+        assertNotEquals("success", home.getSharedPreferences("LoginPref", Context.MODE_PRIVATE).getString("login", null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(home.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 

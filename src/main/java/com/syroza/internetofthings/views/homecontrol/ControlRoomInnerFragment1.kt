@@ -427,7 +427,9 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
         override fun onBindViewHolder(holder: ApplianceViewHolder, position: Int) {
             val appliance = applianceList[position]
             val view = holder.applianceView
-            val isOn = appliance.applianceStatus != "0" && appliance.applianceStatus != "NA" && appliance.applianceStatus != Constants.MOODLIGHT_OFF_STATUS
+            // An AC's status is five digits, the first its power, as the AC remote reads it.
+            val isOn = if (appliance.applianceType == "AC") appliance.applianceStatus.length == 5 && appliance.applianceStatus[0] == '1'
+                else appliance.applianceStatus != "0" && appliance.applianceStatus != "NA" && appliance.applianceStatus != Constants.MOODLIGHT_OFF_STATUS
             view.findViewById<TextView>(R.id.app_name).text = appliance.applianceName
             view.findViewById<TextView>(R.id.app_status).text = getString(if (isOn) R.string.on else R.string.off)
             view.isSelected = isOn

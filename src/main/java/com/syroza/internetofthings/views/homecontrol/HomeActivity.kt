@@ -1885,12 +1885,12 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         val menuInflater = SupportMenuInflater(this)
         menuInflater.inflate(R.menu.bottom_navigation_menu, MenuBuilder(this))
 
-        // A fresh start selects home through the bar. A restore rebuilds the saved tab directly,
-        // then syncs the bar's selection to it.
+        // A fresh start selects home through the bar (directly on a tablet, which has none). A
+        // restore rebuilds the saved tab directly, then syncs the bar's selection to it.
         if (savedInstanceState == null) {
             Log.d("TAB==", "savedInstanceState in HomeActivity in onCreate is null")
             currentFragment = R.id.id_bottom_home
-            navigation?.setSelectedItemId(R.id.id_bottom_home)
+            navigation?.setSelectedItemId(R.id.id_bottom_home) ?: selectFragment(R.id.id_bottom_home)
 
         } else {
             Log.d("TAB==", "savedInstanceState in HomeActivity in onCreate is not null")
@@ -2021,16 +2021,14 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
 
     /**
      * This can arrive from the service's thread. It acts only while isActivityForeground is true,
-     * and shouldLogout sends the user back to login.
+     * and handleDataSyncCompleted logs out (shouldLogout) or runs the post-sync checks.
      */
     override fun onDataSyncServiceCompleted(shouldLogout: Boolean) {
         Log.d("SERVICE==", "onDataSyncServiceCompleted listener called , service completed successfully. shouldLogout = $shouldLogout")
         if (isActivityForeground) {
             runOnUiThread {
-                if (shouldLogout) {
-                    startActivity(Intent(this, LoginActivity::class.java))
-                    finish()
-                } else {
+                handleDataSyncCompleted(shouldLogout)
+                if (!shouldLogout) {
                     notifyLinkedAccountsDataChanged()
                 }
             }

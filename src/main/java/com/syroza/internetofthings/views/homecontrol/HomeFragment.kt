@@ -193,6 +193,7 @@ class HomeFragment : Fragment(), CallbackForUI {
             appliancesList.add(resources.getString(R.string.home_lock))
             appliancesList.add(resources.getString(R.string.home_power))
             appliancesList.add(resources.getString(R.string.home_moodlight))
+            appliancesList.add("Camera")
             val mAdapter1 = ApplianceAdapter(appliancesList)
             val layoutManager = LinearLayoutManager(context!!)
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
