@@ -20,6 +20,7 @@ import com.syroza.internetofthings.automation.FakeModule;
 import com.syroza.internetofthings.utility.AESEncryption;
 import com.syroza.internetofthings.views.homecontrol.DthCategoryFragment;
 import com.syroza.internetofthings.views.homecontrol.DthEpgFragment;
+import com.syroza.internetofthings.views.homecontrol.DthRemoteFragment;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.homecontrol.TvRemoteFragment;
 
@@ -36,7 +37,7 @@ import java.util.Locale;
 
 /**
  * Job 20: the DTH card opens the TV guide (channel categories from the channel table), whose
- * "see all" opens the category's programme guide. Job 19: an IR remote opened from its room card sends the key's IR code to the IR module as the
+ * "see all" opens the category's programme guide, and its remote button the set-top box's remote. Job 19: an IR remote opened from its room card sends the key's IR code to the IR module as the
  * "rawc" request (header, then the raw code); a module stand-in on the IR module's address takes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +127,17 @@ public class RemoteControlTest {
         assertEquals("News One", ((TextView) channels.getChildAt(0).findViewById(R.id.category_channel_name)).getText().toString());
         news.findViewById(R.id.see_all).performClick();
         opened(DthEpgFragment.class);
+    }
+
+    @Test
+    public void guideRemoteButtonOpensTheSetTopBoxRemoteWhoseKeysReachTheModule() throws Exception {
+        RoomControlTest.card(activity, 3, 1).performClick();
+        opened(DthCategoryFragment.class).requireView().findViewById(R.id.remote_button).performClick();
+        opened(DthRemoteFragment.class).requireView().findViewById(R.id.ok_button).performClick();
+        // The set-top box's keys go as an IR frame the app builds from the brand ("!^f", repeats, ...).
+        HomeDashboardTest.await("the OK key's frame", () -> {
+            for (String message : module.received) if (message.contains("!^f01")) return true;
+            return false;
+        });
     }
 }
