@@ -119,7 +119,7 @@ public class RoomControlTest {
         String since = Instant.now().toString();
         card(activity, 0).performClick();
         assertEquals("1", awaitStatus(HomeAccount.LIGHT_ID, "1"));
-        assertTrue(AutomationFixture.desiredStatesSent(HomeAccount.SERIAL, since).get(0).contains("L1"));
+        assertTrue(AutomationFixture.desiredStatesSent(HomeAccount.SERIAL, since).toString().contains("\"L1\""));
         assertEquals(activity.getString(R.string.on), ((TextView) card(activity, 0).findViewById(R.id.app_status)).getText().toString());
     }
 
