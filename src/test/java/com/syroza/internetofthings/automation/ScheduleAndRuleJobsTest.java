@@ -117,12 +117,11 @@ public class ScheduleAndRuleJobsTest {
         }
     }
 
-    @Test
-    public void aComingInRuleThatPlaysASceneIsSaved() {
+    /** Opens a new location rule from the settings tab, with a home location set, and names it. */
+    private View newRule(String name) {
         Profile profile = db.getCurrentProfileData();
         profile.setHomeLocation("Flat 4 Park Road, Pune");
         db.upsertProfileData(profile);
-        AutomationFixture.eveningScene(db);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.selectFragment(R.id.id_bottom_settings);
         idle();
@@ -131,8 +130,14 @@ public class ScheduleAndRuleJobsTest {
         shown(LocationRuleFragment.class).requireView().findViewById(R.id.add_rule_button).performClick();
         idle();
         View screen = shown(SetRuleFragment.class).requireView();
+        ((EditText) screen.findViewById(R.id.rule_name_field)).setText(name);
+        return screen;
+    }
 
-        ((EditText) screen.findViewById(R.id.rule_name_field)).setText("Welcome home");
+    @Test
+    public void aComingInRuleThatPlaysASceneIsSaved() {
+        AutomationFixture.eveningScene(db);
+        View screen = newRule("Welcome home");
         screen.findViewById(R.id.coming_in_radio).performClick();
         screen.findViewById(R.id.rule_type_view).performClick();
         idle();
@@ -154,19 +159,7 @@ public class ScheduleAndRuleJobsTest {
 
     @Test
     public void aGoingOutRuleThatSwitchesTheHallLightOnIsSavedAndListed() {
-        Profile profile = db.getCurrentProfileData();
-        profile.setHomeLocation("Flat 4 Park Road, Pune");
-        db.upsertProfileData(profile);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.selectFragment(R.id.id_bottom_settings);
-        idle();
-        home.findViewById(R.id.settings_location_rules).performClick();
-        idle();
-        shown(LocationRuleFragment.class).requireView().findViewById(R.id.add_rule_button).performClick();
-        idle();
-        View screen = shown(SetRuleFragment.class).requireView();
-
-        ((EditText) screen.findViewById(R.id.rule_name_field)).setText("Lights on");
+        View screen = newRule("Lights on");
         screen.findViewById(R.id.going_out_radio).performClick();
         screen.findViewById(R.id.rule_type_view).performClick();
         idle();
