@@ -3,13 +3,16 @@ package com.syroza.internetofthings.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.syroza.internetofthings.R;
+import com.syroza.internetofthings.database.DatabaseHelper;
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.ChannelData;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -72,6 +76,12 @@ public class RemoteControlTest {
         // The guide's dates, as the metadata download leaves them.
         String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
         db.insertUpdateDthMetaData(new MetaModel(today, today, "00:00", "23:59", "NEWS"), today);
+        // Today's programmes, as the guide download leaves them: Home's start keeps them.
+        ContentValues programme = new ContentValues();
+        programme.put("programDate", today);
+        programme.put("channelName", "News One");
+        programme.put("programFlag", 1);
+        DatabaseHelper.Companion.getInstance(ApplicationProvider.getApplicationContext(), "mobisuite.db").getWritableDatabase().insert("program", null, programme);
         if (db.getDthChannels("NEWS", "Tata Sky").isEmpty()) {
             db.insertChannelData(new ChannelData("NEWS", "News One", "101", "SD", "", "Tata Sky", "0"));
             db.insertChannelData(new ChannelData("NEWS", "News Two", "102", "SD", "", "Tata Sky", "0"));
@@ -127,6 +137,8 @@ public class RemoteControlTest {
         assertEquals("News One", ((TextView) channels.getChildAt(0).findViewById(R.id.category_channel_name)).getText().toString());
         news.findViewById(R.id.see_all).performClick();
         opened(DthEpgFragment.class);
+        assertEquals(List.of(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date())),
+                new DatabaseManager(activity).getDownloadedDthProgramDateList());
     }
 
     @Test

@@ -381,7 +381,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
                 for (dt in downloadedDates){
                     val previousDate = getDateFormat().parse(dt)
                     Log.e("dth==", "HOME ACTIVITY currentDate = $currentDate dt = $dt")
-                    // Stored dates parse to UTC midnight, so today's date is also before now; the
+                    // Stored dates parse to local midnight, so today's date is also before now; the
                     // currentDate check keeps today's programs while every earlier date is
                     // deleted.
                     if(previousDate.before(Date()) && currentDate!=dt){
@@ -411,19 +411,14 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
 
     /**
      * A new formatter on every call, because SimpleDateFormat keeps mutable state and is not safe
-     * to share between threads.
+     * to share between threads. The programs' dates are stored as local dd-MM-yyyy (DateUtil).
      */
     private fun getDateFormat(): SimpleDateFormat {
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd")
-        dateFormat.timeZone = TimeZone.getTimeZone("UTC")
-        return dateFormat
+        return SimpleDateFormat("dd-MM-yyyy")
     }
 
     /**
-     * The calendar is zeroed to local midnight but formatted in UTC, so the string is the UTC date
-     * of that instant. At UTC+05:30, local midnight is 18:30 UTC on the previous day, so the
-     * previous day's date is returned. Any stored date compared with this string must be built the
-     * same way.
+     * Today's local date, in the form the programs' dates are stored in.
      */
     private fun getCurrentDate():String{
         val calender = Calendar.getInstance()
