@@ -47,6 +47,8 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest {
 
+    /** Today, in the form the guide stores its dates. */
+    private final String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
     private FakeModule module;
     private HomeActivity activity;
 
@@ -74,7 +76,6 @@ public class RemoteControlTest {
         dth.setCodeset("1");
         db.upsertApplianceData(dth);
         // The guide's dates, as the metadata download leaves them.
-        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
         db.insertUpdateDthMetaData(new MetaModel(today, today, "00:00", "23:59", "NEWS"), today);
         // Today's programmes, as the guide download leaves them: Home's start keeps them.
         ContentValues programme = new ContentValues();
@@ -137,8 +138,7 @@ public class RemoteControlTest {
         assertEquals("News One", ((TextView) channels.getChildAt(0).findViewById(R.id.category_channel_name)).getText().toString());
         news.findViewById(R.id.see_all).performClick();
         opened(DthEpgFragment.class);
-        assertEquals(List.of(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date())),
-                new DatabaseManager(activity).getDownloadedDthProgramDateList());
+        assertEquals(List.of(today), new DatabaseManager(activity).getDownloadedDthProgramDateList());
     }
 
     @Test

@@ -130,7 +130,6 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
-import java.util.TimeZone
 import java.util.Timer
 import java.util.TimerTask
 
