@@ -99,6 +99,8 @@ public class ScheduleAndRuleJobsTest {
             ((EditText) screen.findViewById(R.id.schedule_name_field)).setText("Morning light");
             screen.findViewById(R.id.select_schedule_type_view).performClick();
             idle();
+            assertEquals(context.getString(R.string.schedule_an_appliance),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.schedule_an_app_txt)).getText().toString());
             ShadowDialog.getLatestDialog().findViewById(R.id.schedule_an_appliance).performClick();
             idle();
             pickFirstIn(R.id.name_list); // the living room
