@@ -35,7 +35,7 @@ public final class FingerprintModel implements Cloneable {
      */
     public final FingerprintModel copy() {
         ArrayList arrayList = new ArrayList();
-        // timeBoundModel cannot be null here, because the constructor assigns a new list and the
+        // timeBoundModel cannot be null here, because the constructor refuses a null list and the
         // setter refuses null.
         for (TimeBoundModel timeBoundModel : this.timeBoundModel) {
             arrayList.add((TimeBoundModel) timeBoundModel.clone());
@@ -166,7 +166,7 @@ public final class FingerprintModel implements Cloneable {
     }
 
     public FingerprintModel(String fingerprintName, String fingerprintType, String fingerprintStartDate, String fingerprintEndDate, String fingerprintSerialNumber, ArrayList<TimeBoundModel> timeBoundModel, boolean isFingerprintSyncing, boolean isFingerprintEnabled, boolean isFingerprint1, boolean isFingerprint2, int userId, int fingerPrintStatus) {
-        // The argument must be non-null even though the field is replaced with a new list below.
+        // The list must be non-null; the name, type, dates and serial number may be null.
         Intrinsics.checkNotNullParameter(timeBoundModel, "timeBoundModel");
         this.fingerprintName = fingerprintName;
         this.fingerprintStartDate = fingerprintStartDate;
@@ -179,16 +179,14 @@ public final class FingerprintModel implements Cloneable {
         this.isFingerprint2 = isFingerprint2;
         this.userId = userId;
         this.fingerPrintStatus = fingerPrintStatus;
-        // Type, time bounds and dates are always reset to their defaults here.
-        this.fingerprintType = "Permanent";
-        this.timeBoundModel = new ArrayList();
+        // A missing type is Permanent, and missing dates are today and tomorrow.
+        this.fingerprintType = fingerprintType != null ? fingerprintType : "Permanent";
         Calendar instance = Calendar.getInstance();
         Intrinsics.checkNotNullExpressionValue(instance, "calendar");
-        this.fingerprintStartDate = getDateString(instance);
-        // Field 5 is day of month, and adding one day rolls over month and year ends. As built
-        // here, the end date is the day after the start date.
+        if (this.fingerprintStartDate == null) this.fingerprintStartDate = getDateString(instance);
+        // Field 5 is day of month, and adding one day rolls over month and year ends.
         instance.add(5, 1);
-        this.fingerprintEndDate = getDateString(instance);
+        if (this.fingerprintEndDate == null) this.fingerprintEndDate = getDateString(instance);
     }
 
     // The forms Kotlin callers use, with userId and fingerPrintStatus left at their default 0.

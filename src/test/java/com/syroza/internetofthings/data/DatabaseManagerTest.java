@@ -11,10 +11,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.syroza.internetofthings.database.DatabaseHelper;
 import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.models.FingerprintModel;
 import com.syroza.internetofthings.models.GuestData;
 import com.syroza.internetofthings.models.LinkedAccountsModel;
 import com.syroza.internetofthings.models.LockSettingsModel;
 import com.syroza.internetofthings.models.RoomData;
+import com.syroza.internetofthings.models.TimeBoundModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -170,5 +174,25 @@ public class DatabaseManagerTest {
         } finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    @Test
+    public void aTimeBoundFingerprintIsReadBackWithItsTypeAndSlots() {
+        FingerprintModel saved = new FingerprintModel();
+        saved.setFingerprintName("Cleaner");
+        saved.setFingerprintSerialNumber("SL0003");
+        saved.setFingerprintType("Time Bound");
+        saved.setTimeBoundModel(new ArrayList<>(Arrays.asList(
+                new TimeBoundModel("0930", "1130", "1111100"), new TimeBoundModel("1800", "1900", "0000011"))));
+        saved.setFingerprint1(true);
+        saved.setUserId(7);
+        db.saveFingerprintData(saved);
+
+        FingerprintModel listed = db.getFingerprintList("SL0003").get(0);
+        assertEquals("Time Bound", listed.getFingerprintType());
+        assertEquals(2, listed.getTimeBoundModel().size());
+        FingerprintModel edited = db.getFingerprintModel("SL0003", 7);
+        assertEquals("Time Bound", edited.copy().getFingerprintType());
+        assertEquals("1800", edited.getTimeBoundModel().get(1).getStartTime());
     }
 }

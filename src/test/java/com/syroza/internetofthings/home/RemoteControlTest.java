@@ -2,9 +2,12 @@ package com.syroza.internetofthings.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +27,7 @@ import com.syroza.internetofthings.utility.AESEncryption;
 import com.syroza.internetofthings.views.homecontrol.DthCategoryFragment;
 import com.syroza.internetofthings.views.homecontrol.DthEpgFragment;
 import com.syroza.internetofthings.views.homecontrol.DthRemoteFragment;
+import com.syroza.internetofthings.views.homecontrol.DthSearchActivity;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.homecontrol.TvRemoteFragment;
 
@@ -33,11 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 20: the DTH card opens the TV guide (channel categories from the channel table), whose
@@ -139,6 +146,16 @@ public class RemoteControlTest {
         news.findViewById(R.id.see_all).performClick();
         opened(DthEpgFragment.class);
         assertEquals(List.of(today), new DatabaseManager(activity).getDownloadedDthProgramDateList());
+
+        // Search opens once the stored categories show; a search that matches nothing says so.
+        assertTrue(guide.onOptionsItemSelected(new RoboMenuItem(R.id.search)));
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DthSearchActivity.class.getName(), search.getComponent().getClassName());
+        DthSearchActivity searching = Robolectric.buildActivity(DthSearchActivity.class, search).setup().get();
+        ((EditText) searching.findViewById(R.id.search_field)).setText("zzzz");
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the search starts once typing settles
+        TextView none = searching.findViewById(R.id.no_search_results_text);
+        HomeDashboardTest.await("no results", () -> none.isShown() && none.getText().length() > 0);
     }
 
     @Test

@@ -37,6 +37,8 @@ import com.syroza.internetofthings.utility.EmailUtil;
 import com.syroza.internetofthings.views.configuration.ConfigurationActivity;
 import com.syroza.internetofthings.views.configuration.ConfigurationPartThree;
 import com.syroza.internetofthings.views.configuration.ConfigurationPartTwo;
+import com.syroza.internetofthings.views.configuration.LockAdminPinDialog;
+import kotlin.Unit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -189,6 +191,27 @@ public class HotspotConfigurationTest {
         // the room card loads its photo from the room's link
         HttpURLConnection photo = (HttpURLConnection) new URL(study[0].getImageDetail()).openConnection();
         assertEquals(200, photo.getResponseCode());
+    }
+
+    @Test
+    public void aLockModuleTakesAnAdminPinOfSixToTwelveDigitsTypedTwice() {
+        ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+        String[] sent = new String[1];
+        LockAdminPinDialog dialog = new LockAdminPinDialog(activity, pin -> { sent[0] = pin; return Unit.INSTANCE; });
+        dialog.show();
+        TextView pinError = dialog.findViewById(R.id.admin_pin_error);
+        TextView confirmError = dialog.findViewById(R.id.confirm_admin_pin_error);
+        ((EditText) dialog.findViewById(R.id.admin_pin_field)).setText("1234");
+        dialog.findViewById(R.id.next_button).performClick();
+        assertTrue(pinError.isShown() && pinError.getText().length() > 0);
+        ((EditText) dialog.findViewById(R.id.admin_pin_field)).setText("123456");
+        ((EditText) dialog.findViewById(R.id.confirm_admin_pin_field)).setText("123465");
+        dialog.findViewById(R.id.next_button).performClick();
+        assertTrue(confirmError.isShown() && confirmError.getText().length() > 0);
+        ((EditText) dialog.findViewById(R.id.confirm_admin_pin_field)).setText("123456");
+        dialog.findViewById(R.id.next_button).performClick();
+        assertEquals("123456", sent[0]);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
