@@ -106,5 +106,7 @@ public class SceneControllerTest {
             }
             return false;
         }));
+        View edit = rows(screen.findViewById(R.id.scene_controller_recyclerview)).get(0).findViewById(R.id.scene_edit_icon);
+        assertTrue("button 1 offers its edit control", edit.getVisibility() == View.VISIBLE && edit.getWidth() > 0);
     }
 }
