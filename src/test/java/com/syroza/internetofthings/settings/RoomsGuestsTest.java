@@ -133,7 +133,10 @@ public class RoomsGuestsTest {
         // Rename it from its row's edit icon.
         RecyclerView list = rooms.requireView().findViewById(R.id.room_list);
         idle();
-        list.getChildAt(rowOf(list, "Study Room")).findViewById(R.id.room_edit_icon).performClick();
+        View editIcon = list.getChildAt(rowOf(list, "Study Room")).findViewById(R.id.room_edit_icon);
+        // The row's edit control is there to see and tap.
+        assertTrue(editIcon.getWidth() > 0);
+        editIcon.performClick();
         idle();
         edit = ((AddEditRoomFragment) top(activity)).requireView();
         setText(edit, R.id.room_name_field, "Reading Room");

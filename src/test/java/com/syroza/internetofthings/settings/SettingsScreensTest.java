@@ -2,6 +2,7 @@ package com.syroza.internetofthings.settings;
 
 import static com.syroza.internetofthings.settings.SettingsTab.idle;
 import static com.syroza.internetofthings.settings.SettingsTab.open;
+import static com.syroza.internetofthings.settings.SettingsTab.tapDialog;
 import static com.syroza.internetofthings.settings.SettingsTab.top;
 import static com.syroza.internetofthings.settings.SettingsTab.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -229,6 +230,10 @@ public class SettingsScreensTest {
         idle();
         SelectSlotForApplianceLogsFragment slot = (SelectSlotForApplianceLogsFragment) top(activity);
         ((RadioButton) slot.requireView().findViewById(R.id.sort_by_selected_option)).setChecked(true);
+        // The "Record of last" choices read as the durations they put in the field.
+        slot.requireView().findViewById(R.id.select_record).performClick();
+        assertEquals("1 hour\n3 hours\n9 hours\n12 hours\n1 day\n3 days\n5 days\n1 week\n2 weeks\n", Hosts.dialogText());
+        tapDialog(R.id.one_hr_txt);
         shadowOf(activity).clickMenuItem(R.id.apply);
         idle();
         assertTrue(top(activity) instanceof DisplayApplianceLogsFragment);
