@@ -3,9 +3,11 @@ package com.syroza.internetofthings.lock;
 import static com.syroza.internetofthings.lock.LockAccount.idle;
 import static com.syroza.internetofthings.lock.LockAccount.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,6 +89,9 @@ public class LockTest {
             Fragment screen = top(activity);
             assertEquals(screens[i], screen.getClass());
             assertEquals(LOCK, screen.requireArguments().getString("serialNumber"));
+            if (screen instanceof LockLightSettingsFragment) { // the duration's plus key reads as one
+                assertNotEquals(0, ((TextView) screen.requireView().findViewById(R.id.light_plus_button)).length());
+            }
             activity.getSupportFragmentManager().popBackStackImmediate();
             idle();
         }
