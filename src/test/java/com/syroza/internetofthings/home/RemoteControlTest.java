@@ -1,6 +1,7 @@
 package com.syroza.internetofthings.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -152,6 +154,8 @@ public class RemoteControlTest {
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(DthSearchActivity.class.getName(), search.getComponent().getClassName());
         DthSearchActivity searching = Robolectric.buildActivity(DthSearchActivity.class, search).setup().get();
+        // Its back arrow shows, so the user can see the way back to the guide.
+        assertNotNull(((ImageView) searching.findViewById(R.id.back_arrow)).getDrawable());
         ((EditText) searching.findViewById(R.id.search_field)).setText("zzzz");
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the search starts once typing settles
         TextView none = searching.findViewById(R.id.no_search_results_text);
