@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -42,6 +43,7 @@ import com.syroza.internetofthings.utility.ThemeUtils;
 import com.syroza.internetofthings.views.forgot_password.PasswordResetActivity;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.qrcode.GenerateQrCode;
+import com.syroza.internetofthings.views.settings.HelpFragment;
 import com.syroza.internetofthings.views.settings.LanguageFragment;
 import com.syroza.internetofthings.views.settings.ProfilesFragment;
 import com.syroza.internetofthings.views.settings.RegisteredDevicesFragment;
@@ -207,6 +209,19 @@ public class SettingsScreensTest {
         activity.getSupportFragmentManager().popBackStackImmediate();
         RegisteredDevicesFragment devices = (RegisteredDevicesFragment) open(activity, R.id.settings_registered_devices);
         assertTrue(texts(devices.requireView()).contains(activity.getString(R.string.registered_devices)));
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        HelpFragment help = (HelpFragment) open(activity, R.id.settings_help);
+        // A tap on Help's empty right edge, over a row of the list beneath, opens nothing beneath it.
+        View row = activity.findViewById(R.id.settings_manage_rooms);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() - 2, y = at[1] + row.getHeight() / 2f;
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals(help, top(activity));
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         activity.findViewById(R.id.settings_change_password).performClick();
