@@ -105,7 +105,8 @@ public class RoomControlTest {
     public void lightToggleReachesTheModuleAndShowsTheReportedState() throws Exception {
         card(activity, 0).performClick();
         assertEquals("1", awaitStatus(HomeAccount.LIGHT_ID, "1"));
-        assertEquals(activity.getString(R.string.on), ((TextView) card(activity, 0).findViewById(R.id.app_status)).getText().toString());
+        // The card is redrawn on the main thread after the reply is stored.
+        HomeDashboardTest.await("the card showing On", () -> activity.getString(R.string.on).equals(((TextView) card(activity, 0).findViewById(R.id.app_status)).getText().toString()));
     }
 
     @Test
@@ -120,7 +121,8 @@ public class RoomControlTest {
         card(activity, 0).performClick();
         assertEquals("1", awaitStatus(HomeAccount.LIGHT_ID, "1"));
         assertTrue(AutomationFixture.desiredStatesSent(HomeAccount.SERIAL, since).toString().contains("\"L1\""));
-        assertEquals(activity.getString(R.string.on), ((TextView) card(activity, 0).findViewById(R.id.app_status)).getText().toString());
+        // The card is redrawn on the main thread after the reply is stored.
+        HomeDashboardTest.await("the card showing On", () -> activity.getString(R.string.on).equals(((TextView) card(activity, 0).findViewById(R.id.app_status)).getText().toString()));
     }
 
     @Test
