@@ -101,12 +101,16 @@ public class RoomControlTest {
         return db.getApplianceStatusFromId(applianceId);
     }
 
+    /** Waits until the first light's card shows On: it is redrawn on the main thread after the reply is stored. */
+    private void awaitFirstCardOn() throws InterruptedException {
+        HomeDashboardTest.await("the card showing On", () -> activity.getString(R.string.on).equals(((TextView) card(activity, 0).findViewById(R.id.app_status)).getText().toString()));
+    }
+
     @Test
     public void lightToggleReachesTheModuleAndShowsTheReportedState() throws Exception {
         card(activity, 0).performClick();
         assertEquals("1", awaitStatus(HomeAccount.LIGHT_ID, "1"));
-        // The card is redrawn on the main thread after the reply is stored.
-        HomeDashboardTest.await("the card showing On", () -> activity.getString(R.string.on).equals(((TextView) card(activity, 0).findViewById(R.id.app_status)).getText().toString()));
+        awaitFirstCardOn();
     }
 
     @Test
@@ -121,8 +125,7 @@ public class RoomControlTest {
         card(activity, 0).performClick();
         assertEquals("1", awaitStatus(HomeAccount.LIGHT_ID, "1"));
         assertTrue(AutomationFixture.desiredStatesSent(HomeAccount.SERIAL, since).toString().contains("\"L1\""));
-        // The card is redrawn on the main thread after the reply is stored.
-        HomeDashboardTest.await("the card showing On", () -> activity.getString(R.string.on).equals(((TextView) card(activity, 0).findViewById(R.id.app_status)).getText().toString()));
+        awaitFirstCardOn();
     }
 
     @Test
