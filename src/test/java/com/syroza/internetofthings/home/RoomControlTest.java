@@ -1,6 +1,7 @@
 package com.syroza.internetofthings.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.Master;
+import com.syroza.internetofthings.models.RemoteData;
 import com.syroza.internetofthings.automation.AutomationFixture;
+import com.syroza.internetofthings.automation.FakeModule;
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
 import com.syroza.internetofthings.cloud.CloudTestSupport;
 import com.syroza.internetofthings.models.Month;
@@ -29,6 +32,7 @@ import com.syroza.internetofthings.views.homecontrol.PowerStatisticsFragment;
 import com.syroza.internetofthings.views.homecontrol.PowerStatisticsViewModel1;
 import com.syroza.internetofthings.views.homecontrol.ControlRoomFragment;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
+import com.syroza.internetofthings.views.settings.ShortcutButtonSelectionFragment;
 import com.syroza.internetofthings.views.settings.module_settings.LightFanSettingsFragment;
 
 import java.time.Instant;
@@ -172,5 +176,81 @@ public class RoomControlTest {
             opened |= f instanceof LightFanSettingsFragment;
         }
         assertTrue(opened);
+    }
+
+    // Issue 35, parts 1-3: a remote card's quick-access buttons, their edit mode and Hide/Show.
+
+    /** The TV's quick-access buttons are the given ones; Home is started again and the room opened. */
+    private void reopenWithTvButtons(String buttons) throws InterruptedException {
+        db.upsertRemoteFavouriteButton(HomeAccount.TV_ID, buttons);
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        HomeDashboardTest.openRoom(activity);
+    }
+
+    private static RecyclerView quickButtons(View card) {
+        return card.findViewById(R.id.app_quick_btn_list);
+    }
+
+    private String quickButtonsEntry() {
+        return activity.getCenterTitleToolbar().getMenu().findItem(R.id.menu_room_show_hide_quick_btn).getTitle().toString();
+    }
+
+    @Test
+    public void remoteCardsQuickButtonSendsItsKeyToTheIrModule() throws Exception {
+        try (FakeModule module = new FakeModule(HomeAccount.IR_IP, 50505, HomeAccount.IR_SERIAL, "AA:BB:CC:DD:EE:02", false)) {
+            RemoteData power = new RemoteData();
+            power.setType("TV");
+            power.setBrand("Sony");
+            power.setCodeset("1");
+            power.setFunction("POWER");
+            power.setRawDataLength("95");
+            power.setRawData("38000,1,1,96,24");
+            power.setFrequency("38");
+            power.setRemotetype("1");
+            db.insertRemoteData(power);
+            reopenWithTvButtons("Power");
+            quickButtons(card(activity, 3, 0)).getChildAt(0).performClick();
+            HomeDashboardTest.await("the TV's power code", () -> module.received.stream().anyMatch(m -> m.contains("38000,1,1,96,24")));
+        }
+    }
+
+    @Test
+    public void editQuickButtonsChoosesTheTappedRemotesButtonsAndItsCardShowsThem() throws Exception {
+        activity.getCenterTitleToolbar().getMenu().performIdentifierAction(R.id.menu_room_edit_quick_access_btn, 0);
+        card(activity, 3, 1).performClick();
+        ShortcutButtonSelectionFragment[] choice = new ShortcutButtonSelectionFragment[1];
+        HomeDashboardTest.await("the AC's button choice", () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ShortcutButtonSelectionFragment && f.getView() != null) choice[0] = (ShortcutButtonSelectionFragment) f;
+            }
+            return choice[0] != null;
+        });
+        // The AC offers AC speed, Power off, Power on, Swing and AC temp.
+        HomeDashboardTest.laidOut(choice[0].requireView().findViewById(R.id.shortcut_recyclerview), 3000).getChildAt(2).performClick();
+        choice[0].requireView().findViewById(R.id.saveShortcutButton).performClick();
+        HomeDashboardTest.idle();
+        assertEquals("Power on", db.getRemoteFavouriteButtonFromAppId("WR00203"));
+        RecyclerView acButtons = quickButtons(card(activity, 3, 1));
+        assertEquals(View.VISIBLE, acButtons.getVisibility());
+        assertEquals(1, acButtons.getAdapter().getItemCount());
+        assertEquals(View.GONE, quickButtons(card(activity, 3, 0)).getVisibility());
+    }
+
+    @Test
+    public void hideQuickButtonsHidesThemFlipsTheEntryAndLastsARestart() throws Exception {
+        reopenWithTvButtons("Power,Mute");
+        assertEquals(View.VISIBLE, quickButtons(card(activity, 3, 0)).getVisibility());
+        assertEquals(activity.getString(R.string.menu_room_hide_quick_btn), quickButtonsEntry());
+        activity.getCenterTitleToolbar().getMenu().performIdentifierAction(R.id.menu_room_show_hide_quick_btn, 0);
+        HomeDashboardTest.idle();
+        assertEquals(activity.getString(R.string.menu_room_show_quick_btn), quickButtonsEntry());
+        assertEquals(View.GONE, quickButtons(card(activity, 3, 0)).getVisibility());
+        // Not an edit mode: a menu made again (as when a screen with its own menu opens) offers no Done.
+        activity.invalidateOptionsMenu();
+        HomeDashboardTest.idle();
+        assertFalse(activity.getCenterTitleToolbar().getMenu().findItem(R.id.menu_room_done).isVisible());
+        reopenWithTvButtons("Power,Mute");
+        assertEquals(activity.getString(R.string.menu_room_show_quick_btn), quickButtonsEntry());
+        assertEquals(View.GONE, quickButtons(card(activity, 3, 0)).getVisibility());
     }
 }

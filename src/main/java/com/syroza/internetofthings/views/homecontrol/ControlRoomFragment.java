@@ -284,7 +284,7 @@ public final class ControlRoomFragment extends Fragment {
 
                 return true;
             case R.id.menu_room_show_hide_quick_btn:
-                this.menuOperation = "MENU_SHOW_HIDE_QUICK_BUTTON";
+                // Not an edit mode: the page stores the choice at once and the menu stays as it is.
                 if (this.listener != null) {
                     this.listener.onModeChange(true, "MENU_SHOW_HIDE_QUICK_BUTTON", Companion.getMMenu(), this.menuOperation);
                 }

@@ -13,7 +13,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatSeekBar
+import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.ybq.android.spinkit.SpinKitView
@@ -23,6 +26,7 @@ import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
 import com.syroza.internetofthings.aws.SendMessageUsingIot
 import com.syroza.internetofthings.database.DatabaseManager
+import com.syroza.internetofthings.dynamoDbOperations.InstantUpdateController
 import com.syroza.internetofthings.models.ApplTypeRoomModel
 import com.syroza.internetofthings.models.ApplianceData
 import com.syroza.internetofthings.models.ApplianceTcpIotMsgModel
@@ -30,14 +34,20 @@ import com.syroza.internetofthings.models.RoomData
 import com.syroza.internetofthings.models.RoomRequestModel
 import com.syroza.internetofthings.tcp.MakeTcpMessage
 import com.syroza.internetofthings.tcp.TCPHelper
+import com.syroza.internetofthings.tcp.TcpHelperForAppliance
 import com.syroza.internetofthings.utility.AlertManager
 import com.syroza.internetofthings.utility.CallbackForUI
 import com.syroza.internetofthings.utility.CheckForLocal
 import com.syroza.internetofthings.utility.Constants
+import com.syroza.internetofthings.utility.ControlScreenRemoteMessageClass
 import com.syroza.internetofthings.utility.FanDimmValueConverter
+import com.syroza.internetofthings.utility.GetAllButtonsListForAppliance
 import com.syroza.internetofthings.utility.NetworkConnectionDetector
 import com.syroza.internetofthings.utility.RedLightPercentCalculator
 import com.syroza.internetofthings.utility.VibrationUtil
+import com.syroza.internetofthings.utility.setImageAttr
+import com.syroza.internetofthings.views.customviews.PlusMinusButton
+import com.syroza.internetofthings.views.settings.ShortcutButtonSelectionFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -79,6 +89,8 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
     private val sendMessageUsingIot = SendMessageUsingIot()
     private var groupAdapter: ApplianceGroupAdapter? = null
     private val colorPickerRequestCode = 777
+    private val quickButtonRequestCode = 778
+    private var lastQuickFunction = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.lay_control_room_inner, container, false)
@@ -112,6 +124,7 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
     }
 
     override fun onModeChange(isEdit: Boolean, type: String, menu: Menu, menuOperation: String) {
+        if (type == "MENU_SHOW_HIDE_QUICK_BUTTON") return toggleQuickButtons(menu)
         isDragEdit = isEdit && type == "MENU_CHANGE_ORDER"
         isEditQuickBtn = isEdit && type == "MENU_EDIT_QUICK_ACCESS_BUTTON"
         isEditFavScene = isEdit && type == "MENU_EDIT_FAV_SCENE"
@@ -140,6 +153,7 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
         if (requestCode == colorPickerRequestCode && resultCode == Activity.RESULT_OK) {
             reloadStatusFromDb(null)
         }
+        if (requestCode == quickButtonRequestCode && resultCode == Activity.RESULT_OK) groupAdapter?.notifyDataSetChanged()
     }
 
     /**
@@ -267,6 +281,7 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
     }
 
     private fun openRemote(applianceData: ApplianceData, appTypePosition: Int) {
+        if (isEditQuickBtn) return openQuickButtonSelection(applianceData, appTypePosition)
         val fragment: Fragment = when (applianceData.applianceType) {
             "PROJECTOR" -> ProjectorRemoteFragment()
             "TV" -> TvRemoteFragment()
@@ -449,6 +464,140 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
                 if (id.contains("PM")) openPowerStatistics(appliance) else openSettings(appliance)
                 true
             }
+            bindQuickButtons(view, appliance)
+        }
+    }
+
+    /**
+     * Edit quick-access buttons: a remote's card opens the shortcut button selection for its
+     * appliance, which hands the saved buttons back through onActivityResult.
+     */
+    private fun openQuickButtonSelection(applianceData: ApplianceData, appTypePosition: Int) {
+        val fragment = ShortcutButtonSelectionFragment()
+        fragment.arguments = bundleOf("appId" to applianceData.applianceId, "moduleName" to getString(R.string.room_control),
+            "callFrom" to "ControlRoomInnerFragment", "from" to "ControlRoomInnerFragment", "position" to roomPosition, "appTypePosition" to appTypePosition)
+        fragment.setTargetFragment(this, quickButtonRequestCode)
+        openFragment(fragment)
+    }
+
+    /**
+     * Hide/Show quick buttons: the choice is kept in UIData (and sent to the cloud as the other UI
+     * settings are), the menu entry offers the other choice and every room page is redrawn.
+     */
+    private fun toggleQuickButtons(menu: Menu) {
+        val show = if (dbManager.getIntUiDataFor("roomShowQuickButton") == 1) 0 else 1
+        dbManager.updateUiDataFor("roomShowQuickButton", "", show)
+        if (rollId == 1) InstantUpdateController(requireActivity().applicationContext).updateUIDataTable("ROOM_SHOW_QUICK_BUTTON")
+        menu.findItem(R.id.menu_room_show_hide_quick_btn)?.setTitle(if (show == 1) R.string.menu_room_hide_quick_btn else R.string.menu_room_show_quick_btn)
+        viewPagerAdapter.fragmentsList.forEach { (it as ControlRoomInnerFragment1).groupAdapter?.notifyDataSetChanged() }
+    }
+
+    /**
+     * A remote's card shows its quick-access buttons (its remote favourite buttons, "NA" for none)
+     * unless they are hidden; "AC temp" takes two of the four columns.
+     */
+    private fun bindQuickButtons(view: View, appliance: ApplianceData) {
+        val buttons = appliance.favButtons.split(",").filter { it != "NA" }
+        val list = view.findViewById<RecyclerView>(R.id.app_quick_btn_list)
+        list.visibility = if (buttons.isNotEmpty() && dbManager.getIntUiDataFor("roomShowQuickButton") == 1) View.VISIBLE else View.GONE
+        list.layoutManager = GridLayoutManager(view.context, 4).apply { spanSizeLookup = FavButtonSpanSizeLookup(buttons) }
+        list.adapter = QuickButtonAdapter(appliance, buttons)
+    }
+
+    /** An AC's stored state, or off at 22 degrees when it has none, as the AC remote reads it. */
+    private fun acStatusOf(ac: ApplianceData): String = if (ac.applianceStatus.length == 5) ac.applianceStatus else "02200"
+
+    /**
+     * Sends a quick-access button's key as its remote screen builds it: over TCP on the module's
+     * Wi-Fi, else as an IoT shadow update. An AC's reply stores the state the key set.
+     */
+    @SuppressLint("CheckResult")
+    private fun sendQuickButton(appliance: ApplianceData, button: String, step: Int = 0) {
+        if (isDragEdit || isEditQuickBtn || isEditFavScene) return
+        if (!checkInternetConnection(appliance.serialNumber, appliance.applianceType, appliance)) return
+        val function = GetAllButtonsListForAppliance(requireContext()).getFunctionFromButton(button, appliance.applianceType)
+        val messages = ControlScreenRemoteMessageClass(dbManager)
+        val msgModel = when (appliance.applianceType) {
+            "TV" -> messages.generateTcpIotMsgModelForTv(function, appliance)
+            "DTH" -> messages.generateTcpIotMsgModelForDth(function, appliance, lastQuickFunction)
+            "DVD/BD PLAYER" -> messages.generateTcpIotMsgModelForDvdPlayer(function, appliance)
+            "HOME THEATRE" -> messages.generateTcpIotMsgModelForHomeTheatre(function, appliance)
+            "PROJECTOR" -> messages.generateTcpIotMsgModelForProjector(function, appliance)
+            else -> acQuickButtonMessage(messages, appliance.copy(), function, step)
+        }
+        if (msgModel.iotMessage.isEmpty()) {
+            Toast.makeText(context, getString(R.string.function_not_available), Toast.LENGTH_SHORT).show()
+            return
+        }
+        lastQuickFunction = msgModel.function
+        val serialNumber = appliance.serialNumber
+        if (checkForLocal.checkForLocalCondition(dbManager.getMacIdForSerialNumber(serialNumber), requireContext(), dbManager)) {
+            TcpHelperForAppliance(dbManager.getIpAddressFromSerialNumber(serialNumber), HostSettings.get("module.port", "50505").toInt(), 8000)
+                .makeTCPRequestForAppliances(msgModel.tcpRawDataLength, msgModel.tcpRawData, appliance.applianceId, serialNumber, dbManager)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    if (msgModel.acStatus.isNotEmpty()) dbManager.updateApplianceStatusFromAppId(appliance.applianceId, msgModel.acStatus)
+                    reloadStatusFromDb(serialNumber)
+                }, { e ->
+                    e.printStackTrace()
+                    onNoResponse(appliance)
+                })
+        } else if (AWSConnectionClassWithFeedback.statusIOTconnection == 2) {
+            sendMessageUsingIot.sendIotMessage(requireContext(), serialNumber, msgModel.iotMessage)
+        } else {
+            onNoResponse(appliance)
+        }
+    }
+
+    /**
+     * An AC key from its stored state, as the AC remote steps it: power on or off, the next fan
+     * speed (auto, 1, 2, 3), swing turned over, or the temperature moved by step.
+     */
+    private fun acQuickButtonMessage(messages: ControlScreenRemoteMessageClass, ac: ApplianceData, function: String, step: Int): ApplianceTcpIotMsgModel {
+        val status = acStatusOf(ac)
+        ac.acOnOff = when (function) { "POWER ON" -> 1; "POWER OFF" -> 0; else -> status[0].digitToInt() }
+        ac.acTemp = status.substring(1, 3).toInt() + step
+        ac.acFan = (status[3].digitToInt() + if (function == "Fan") 1 else 0) % 4
+        ac.acSwing = if (function == "SWING") 1 - status[4].digitToInt() else status[4].digitToInt()
+        val command = when (function) {
+            "POWER ON" -> "AC ON"
+            "POWER OFF" -> "AC OFF"
+            "SWING" -> if (ac.acSwing == 1) "SWING ON" else "SWING OFF"
+            "Fan" -> "Fan"
+            else -> "temp"
+        }
+        return messages.generateTcpIotMsgModelForAc(command, ac, ac.acTemp.toString())
+    }
+
+    /**
+     * A card's quick-access buttons as the remote screens draw them; "AC temp" is a minus/plus
+     * pair around the AC's temperature.
+     */
+    inner class QuickButtonAdapter(private val appliance: ApplianceData, private val buttons: List<String>) :
+        RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+        override fun getItemCount(): Int = buttons.size
+
+        override fun getItemViewType(position: Int): Int = if (buttons[position] == "AC temp") 1 else 0
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+            object : RecyclerView.ViewHolder(if (viewType == 1) PlusMinusButton(parent.context).apply { centerText.setTextColor(ContextCompat.getColor(context, R.color.black)) }
+                else LayoutInflater.from(parent.context).inflate(R.layout.lay_adapter_control_room_quick_btn, parent, false)) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val button = buttons[position]
+            val view = holder.itemView
+            if (view is PlusMinusButton) {
+                view.setText(acStatusOf(appliance).substring(1, 3))
+                view.minusButton.setOnClickListener { sendQuickButton(appliance, button, -1) }
+                view.plusButton.setOnClickListener { sendQuickButton(appliance, button, 1) }
+                return
+            }
+            view.findViewById<ImageView>(R.id.quick_btn_img).setImageAttr(GetAllButtonsListForAppliance(view.context).getBtnSelectorFromName(button))
+            // Custom and input keys ("CUSTOM1$Name", "INPUT$HDMI1") show their name under the button.
+            view.findViewById<TextView>(R.id.quick_btn_txt).text = button.substringAfter("$", "")
+            view.setOnClickListener { sendQuickButton(appliance, button) }
         }
     }
 

@@ -620,7 +620,7 @@ class ShortcutButtonSelectionFragment : Fragment() {
         if(from == "ControlRoomInnerFragment") {
             val pos = arguments!!.getInt("position")
             val appliTypePosition = arguments!!.getInt("appTypePosition")
-            (HomeFragment.allRoomsArrList[pos].applTypeArrayList[appliTypePosition].applianceDetailList[0] as ApplianceData).favButtons = favBtn
+            HomeFragment.allRoomsArrList[pos].applTypeArrayList[appliTypePosition].applianceDetailList.first { it.applianceId == applianceId }.favButtons = favBtn
             val key = dbManager.getSingleAppliance(applianceId)
             val i = Intent()
             Log.e("stct==","in ShortcutButtonSelectionFragment onActivityResult innerRoom key =${key.serialNumber},$applianceId favBtn =$favBtn")
