@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
@@ -15,20 +18,28 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.dynamodbMapper.Manager;
+import com.syroza.internetofthings.dynamodbMapper.RoomMapper;
 import com.syroza.internetofthings.models.ApplianceData;
+import com.syroza.internetofthings.models.DeviceIdSatus;
+import com.syroza.internetofthings.models.SceneData;
 import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.automation.AutomationFixture;
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
 import com.syroza.internetofthings.cloud.CloudTestSupport;
 import com.syroza.internetofthings.models.Month;
 import com.syroza.internetofthings.utility.FanDimmValueConverter;
+import com.syroza.internetofthings.views.customviews.AddSceneView;
 import com.syroza.internetofthings.views.customviews.ContextExtKt;
 import com.syroza.internetofthings.views.homecontrol.PowerStatisticsFragment;
 import com.syroza.internetofthings.views.homecontrol.PowerStatisticsViewModel1;
 import com.syroza.internetofthings.views.homecontrol.ControlRoomFragment;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
+import com.syroza.internetofthings.views.scene.SceneAddEditFragment;
 import com.syroza.internetofthings.views.settings.module_settings.LightFanSettingsFragment;
 
 import java.time.Instant;
@@ -38,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 17 and 18: the room page's cards (an AC's on/off read as its remote reads it) send the module's "stat" message to the hosts' device
@@ -172,5 +184,96 @@ public class RoomControlTest {
             opened |= f instanceof LightFanSettingsFragment;
         }
         assertTrue(opened);
+    }
+
+    // Issue 35, parts 4 and 5: the room page's Change order and Edit favourite scenes.
+
+    private void chooseMenu(int itemId) {
+        activity.getCenterTitleToolbar().getMenu().performIdentifierAction(itemId, 0);
+        HomeDashboardTest.idle();
+    }
+
+    /** What sign-in and sync leave and room edits read: this phone's row of the device table, the room's eight flags. */
+    private void asSynced() {
+        DeviceIdSatus phone = new DeviceIdSatus();
+        phone.setDeviceId(db.getCurrentDeviceId());
+        phone.setDeviceNickName("Phone");
+        phone.setFlagStatus("00000000000");
+        db.upsertDeviceIdStatus(phone);
+        db.updateFlagForRoom(HomeAccount.ROOM_ID, "00000000");
+    }
+
+    @Test
+    public void changeOrderDragsAGroupAndDoneStoresTheOrderOnThePhoneAndInTheCloud() throws Exception {
+        asSynced();
+        // The room's row in the cloud in the old order.
+        Manager manager = Manager.Companion.objectCreationMethod();
+        DynamoDBMapper cloud = manager.initDynamoClient((CognitoCachingCredentialsProvider) manager.getCredentials(HomeAccount.context()));
+        RoomMapper row = new RoomMapper();
+        row.setEmail(HomeAccount.EMAIL);
+        row.setRoomId(HomeAccount.ROOM_ID);
+        row.setApplianceOrder("LI,DL,FA,WR,PM");
+        cloud.save(row);
+
+        chooseMenu(R.id.menu_room_change_order);
+        // The lights group dragged by its handle below the dimmer group.
+        RecyclerView groups = HomeDashboardTest.laidOut(roomPage(activity).findViewById(R.id.control_room_appliance_list), 5000);
+        View handle = groups.getChildAt(0).findViewById(R.id.group_drag_icon);
+        float x = handle.getLeft() + 1, y = handle.getTop() + 1, to = y + groups.getChildAt(1).getHeight() + 1;
+        long t = SystemClock.uptimeMillis();
+        groups.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        groups.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, to, 0));
+        groups.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, to, 0));
+        groups.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, to, 0));
+        chooseMenu(R.id.menu_room_done);
+
+        assertEquals("DL,LI,FA,WR,PM", db.getRoomApplianceOrderFromRoomId(HomeAccount.ROOM_ID));
+        CloudTestSupport.waitFor("the order in DynamoDB", 20000, () ->
+                "DL,LI,FA,WR,PM".equals(cloud.load(RoomMapper.class, HomeAccount.EMAIL, HomeAccount.ROOM_ID).getApplianceOrder()));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        HomeDashboardTest.openRoom(activity);
+        assertEquals("Lamp", ((TextView) card(activity, 0).findViewById(R.id.app_dimm_name)).getText().toString());
+    }
+
+    @Test
+    public void favouriteSceneRunsFromTheRoomPageAndItsEditModeAddsAndDeletesFavourites() throws Exception {
+        SceneData evening = new SceneData();
+        evening.setSceneId("1000000100");
+        evening.setName("Evening");
+        evening.setImage("evening");
+        evening.setApplianceStatus("1");
+        evening.setSerialNumber(HomeAccount.SERIAL);
+        evening.setApplianceId(HomeAccount.LIGHT_ID);
+        evening.setFlagStatus("1");
+        db.upsertSceneData(evening);
+        asSynced();
+        db.updateRoomFavouriteScene("1000000100", HomeAccount.ROOM_ID);
+        // The order as the app writes it, each remote by its id (the scene form reads the groups).
+        db.updateRoomApplianceOrder(HomeAccount.ROOM_ID, "LI,DL,FA,WR00201,WR00203,PM");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        HomeDashboardTest.openRoom(activity);
+
+        ViewGroup favourites = roomPage(activity).findViewById(R.id.control_room_fav_scenes);
+        AddSceneView favourite = favourites.getChildAt(0).findViewById(R.id.control_room_fav_scene);
+        assertEquals("Evening", favourite.getSceneName());
+        favourite.performClick();
+        assertEquals("Executing:Evening", ((TextView) activity.findViewById(R.id.execution_scene_dialog_txt1)).getText().toString());
+        CloudTestSupport.waitFor("the scene's run", 20000, () -> HomeActivity.Companion.getSceneExecutionStat().equals("NA"));
+
+        chooseMenu(R.id.menu_room_edit_fav_scene);
+        favourites.getChildAt(1).findViewById(R.id.control_room_fav_scene).performClick();
+        HomeDashboardTest.idle();
+        Fragment form = HomeDashboardTest.current(activity);
+        assertTrue(form instanceof SceneAddEditFragment);
+        assertEquals("addSceneForRoom", form.requireArguments().getString("callFrom"));
+        assertEquals(HomeAccount.ROOM_ID, form.requireArguments().getString("roomId"));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        HomeDashboardTest.idle();
+
+        favourites.getChildAt(0).findViewById(R.id.control_room_fav_scene).performClick();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.schedule_delete_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_action).performClick();
+        assertEquals("NA", db.getRoomFavouriteSceneFromRoomId(HomeAccount.ROOM_ID));
+        assertEquals(1, favourites.getChildCount());
     }
 }

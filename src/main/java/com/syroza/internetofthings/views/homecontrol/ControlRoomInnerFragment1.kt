@@ -2,18 +2,26 @@ package com.syroza.internetofthings.views.homecontrol
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatSeekBar
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.ybq.android.spinkit.SpinKitView
@@ -23,6 +31,8 @@ import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback
 import com.syroza.internetofthings.aws.AWSSubscriptionAndFeedback
 import com.syroza.internetofthings.aws.SendMessageUsingIot
 import com.syroza.internetofthings.database.DatabaseManager
+import com.syroza.internetofthings.dynamoDbOperations.BatchOperationController
+import com.syroza.internetofthings.dynamoDbOperations.InstantUpdateController
 import com.syroza.internetofthings.models.ApplTypeRoomModel
 import com.syroza.internetofthings.models.ApplianceData
 import com.syroza.internetofthings.models.ApplianceTcpIotMsgModel
@@ -34,12 +44,19 @@ import com.syroza.internetofthings.utility.AlertManager
 import com.syroza.internetofthings.utility.CallbackForUI
 import com.syroza.internetofthings.utility.CheckForLocal
 import com.syroza.internetofthings.utility.Constants
+import com.syroza.internetofthings.utility.DownloadStatusStringUtil
 import com.syroza.internetofthings.utility.FanDimmValueConverter
 import com.syroza.internetofthings.utility.NetworkConnectionDetector
 import com.syroza.internetofthings.utility.RedLightPercentCalculator
+import com.syroza.internetofthings.utility.SceneExecution
 import com.syroza.internetofthings.utility.VibrationUtil
+import com.syroza.internetofthings.utility.dimBehind
+import com.syroza.internetofthings.views.customviews.AddSceneView
+import com.syroza.internetofthings.views.customviews.BoxDialog
+import com.syroza.internetofthings.views.scene.SceneAddEditFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.util.Collections
 
 /**
  * One page of the room control screen: the appliance cards of one room (or, from a HomeFragment
@@ -79,6 +96,22 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
     private val sendMessageUsingIot = SendMessageUsingIot()
     private var groupAdapter: ApplianceGroupAdapter? = null
     private val colorPickerRequestCode = 777
+    private val favSceneRequestCode = 2222
+
+    /**
+     * In change-order mode a group is dragged by its handle; the move is stored on Done.
+     */
+    private val itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
+        override fun isLongPressDragEnabled(): Boolean = false
+
+        override fun onMove(recyclerView: RecyclerView, source: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+            Collections.swap(roomData.applTypeArrayList, source.adapterPosition, target.adapterPosition)
+            groupAdapter?.notifyItemMoved(source.adapterPosition, target.adapterPosition)
+            return true
+        }
+
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
+    })
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.lay_control_room_inner, container, false)
@@ -100,9 +133,12 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
         } else {
             arguments.getSerializable("otherRoom") as RoomData
         }
+        if (callFrom == "controlRoom") sortGroupsByStoredOrder()
         groupAdapter = ApplianceGroupAdapter(roomData.applTypeArrayList)
         view.findViewById<RecyclerView>(R.id.control_room_appliance_list).layoutManager = LinearLayoutManager(requireContext())
         view.findViewById<RecyclerView>(R.id.control_room_appliance_list).adapter = groupAdapter
+        itemTouchHelper.attachToRecyclerView(view.findViewById(R.id.control_room_appliance_list))
+        showFavScenes()
     }
 
     override fun onResume() {
@@ -112,11 +148,14 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
     }
 
     override fun onModeChange(isEdit: Boolean, type: String, menu: Menu, menuOperation: String) {
+        // Done keeps the dragged order; leaving the mode any other way drops it.
+        if (isDragEdit && type == "MENU_DONE") saveApplianceOrder() else if (isDragEdit && type != "MENU_CHANGE_ORDER") sortGroupsByStoredOrder()
         isDragEdit = isEdit && type == "MENU_CHANGE_ORDER"
         isEditQuickBtn = isEdit && type == "MENU_EDIT_QUICK_ACCESS_BUTTON"
         isEditFavScene = isEdit && type == "MENU_EDIT_FAV_SCENE"
         menu.findItem(R.id.menu_room_done)?.isVisible = isEdit
         groupAdapter?.notifyDataSetChanged()
+        showFavScenes()
     }
 
     override fun onResumeFragment() {
@@ -139,6 +178,10 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == colorPickerRequestCode && resultCode == Activity.RESULT_OK) {
             reloadStatusFromDb(null)
+        }
+        if (requestCode == favSceneRequestCode && resultCode == Activity.RESULT_OK) {
+            roomData.favouriteScene = dbManager.getRoomFavouriteSceneFromRoomId(roomData.roomId)
+            showFavScenes()
         }
     }
 
@@ -346,6 +389,120 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
     }
 
     /**
+     * The room's groups in its stored order (a group missing from it, as getAllRoomsData adds LI,
+     * comes first).
+     */
+    private fun sortGroupsByStoredOrder() {
+        val order = dbManager.getRoomApplianceOrderFromRoomId(roomData.roomId).split(",")
+        roomData.applTypeArrayList.sortBy { order.indexOf(it.applIdentifire) }
+        groupAdapter?.notifyDataSetChanged()
+    }
+
+    /**
+     * The groups shown, in their dragged order, then the stored groups not shown (their
+     * appliances hidden), sent to DynamoDB as a room edit is.
+     */
+    private fun saveApplianceOrder() {
+        val shown = roomData.applTypeArrayList.map { it.applIdentifire }
+        val hidden = dbManager.getRoomApplianceOrderFromRoomId(roomData.roomId).split(",").filter { it.isNotEmpty() && it !in shown }
+        roomData.applianceOrder = (shown + hidden).joinToString(",")
+        dbManager.updateRoomApplianceOrder(roomData.roomId, roomData.applianceOrder)
+        DownloadStatusStringUtil().updateDownloadStatus(dbManager, arrayListOf("roomData"))
+        InstantUpdateController(requireContext().applicationContext).updateRoomDataInDynamoDb(roomData.roomId)
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private fun bindDragIcon(holder: RecyclerView.ViewHolder) {
+        val dragIcon = holder.itemView.findViewById<ImageView>(R.id.group_drag_icon)
+        dragIcon.visibility = if (isDragEdit) View.VISIBLE else View.GONE
+        dragIcon.setOnTouchListener { _, event ->
+            if (isDragEdit && event.actionMasked == MotionEvent.ACTION_DOWN) itemTouchHelper.startDrag(holder)
+            false
+        }
+    }
+
+    /**
+     * A room page lists the room's favourite scenes as the dashboard does; a tap runs one. In the
+     * favourite-scene mode a tap offers edit or delete, and an add tile opens the scene form.
+     */
+    private fun showFavScenes() {
+        val favScenes = view?.findViewById<LinearLayout>(R.id.control_room_fav_scenes) ?: return
+        favScenes.removeAllViews()
+        if (callFrom != "controlRoom") return
+        for (scene in HomeFragment.homeFragment.getAddedFavSceneList(roomData).second) {
+            addFavSceneView(favScenes, scene.name) {
+                if (isEditFavScene) showFavSceneEditDelete(scene.name, scene.sceneId) else runFavScene(scene.sceneId)
+            }
+        }
+        if (isEditFavScene) {
+            addFavSceneView(favScenes, null) {
+                openSceneForm(bundleOf("callFrom" to "addSceneForRoom", "roomId" to roomData.roomId, "roomFavScenes" to roomData.favouriteScene))
+            }
+        }
+    }
+
+    private fun addFavSceneView(favScenes: LinearLayout, sceneName: String?, onClick: () -> Unit) {
+        val card = layoutInflater.inflate(R.layout.lay_control_room_fav_scene, favScenes, false)
+        card.findViewById<AddSceneView>(R.id.control_room_fav_scene).run {
+            sceneName?.let { setSceneName(it) }
+            setOnClickListener { onClick() }
+        }
+        favScenes.addView(card)
+    }
+
+    private fun runFavScene(sceneId: String) {
+        if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == 0) {
+            Toast.makeText(context, "Please check internet connection or wifi..", Toast.LENGTH_SHORT).show()
+        } else if (HomeFragment.homeFragment.canProceed(sceneId)) {
+            SceneExecution(requireContext()).executeScene(sceneId, "SCENE", null, null, "afternoon")
+        }
+    }
+
+    /**
+     * The dashboard's edit/delete popup for a favourite scene.
+     */
+    @SuppressLint("InflateParams")
+    private fun showFavSceneEditDelete(sceneName: String, sceneId: String) {
+        if (!HomeFragment.homeFragment.canProceed(sceneId)) return
+        val dialogView = layoutInflater.inflate(R.layout.schedule_edit_delete_dialog, null)
+        val popupWindow = PopupWindow(dialogView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        popupWindow.isOutsideTouchable = false
+        popupWindow.animationStyle = R.style.SlideInBottom
+        popupWindow.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
+        popupWindow.dimBehind()
+        dialogView.findViewById<Button>(R.id.schedule_edit_button).setOnClickListener {
+            popupWindow.dismiss()
+            HomeFragment.homeFragment.checkAndHideSceneExecutionDialog(sceneId)
+            openSceneForm(bundleOf("callFrom" to "editSceneForRoom", "sceneId" to sceneId, "sceneName" to sceneName,
+                "sceneImage" to dbManager.getSceneImageFromSceneId(sceneId), "roomId" to roomData.roomId))
+        }
+        dialogView.findViewById<Button>(R.id.schedule_delete_button).setOnClickListener {
+            popupWindow.dismiss()
+            BoxDialog(requireContext(), getString(R.string.are_you_sure_you_want_to_delete_scene, sceneName), getString(R.string.yes), { dialog: DialogInterface ->
+                dbManager.updateFlagForScene(sceneId, "200000")
+                val favSceneIds = HomeFragment.homeFragment.getAddedFavSceneList(roomData).first.filter { it != sceneId }
+                roomData.favouriteScene = if (favSceneIds.isEmpty()) "NA" else favSceneIds.joinToString(",")
+                dbManager.updateRoomFavouriteScene(roomData.favouriteScene, roomData.roomId)
+                DownloadStatusStringUtil().updateDownloadStatus(dbManager, arrayListOf("roomData", "sceneData"))
+                HomeFragment.homeFragment.checkAndHideSceneExecutionDialog(sceneId)
+                (activity as HomeActivity?)?.showSnackBar(getString(R.string.scene_deleted_successfully, sceneName))
+                BatchOperationController(requireContext().applicationContext).performBatchWhenSceneDeleted(sceneId)
+                showFavScenes()
+                dialog.dismiss()
+            }, getString(R.string.no), { dialog: DialogInterface -> dialog.dismiss() }).show()
+        }
+        dialogView.findViewById<Button>(R.id.schedule_cancel_button).setOnClickListener { popupWindow.dismiss() }
+    }
+
+    private fun openSceneForm(bundle: Bundle) {
+        bundle.putString("fromWhere", "ControlRoomInnerFragment")
+        val fragment = SceneAddEditFragment()
+        fragment.arguments = bundle
+        fragment.setTargetFragment(this, favSceneRequestCode)
+        openFragment(fragment)
+    }
+
+    /**
      * One card per appliance group of the room. LI, PM, CM, ML, RG and IR groups list their
      * appliances as toggle cards, DL groups as dimmers (tunable when dimmableStatus is 2), FA
      * groups as fan-speed cards and an RL group as one brightness bar for the whole group.
@@ -376,6 +533,7 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val group = groups[position]
+            bindDragIcon(holder)
             if (holder is RlViewHolder) {
                 val appliances = group.applianceDetailList
                 val rlCurrStat = appliances[0].applianceStatus

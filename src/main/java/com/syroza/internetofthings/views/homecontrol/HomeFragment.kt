@@ -1305,7 +1305,7 @@ class HomeFragment : Fragment(), CallbackForUI {
      * A scene counts as running whenever HomeActivity.sceneExecutionStat is not "NA". While one
      * runs, all scene and room commands are refused with a toast. scId is only logged.
      */
-    private fun canProceed(scId: String): Boolean {
+    fun canProceed(scId: String): Boolean {
         Log.e("ddd==", "HomeActivity.sceneExecutionStat = ${HomeActivity.sceneExecutionStat}")
         return if (HomeActivity.sceneExecutionStat != "NA") {
             Log.e(
@@ -1323,7 +1323,7 @@ class HomeFragment : Fragment(), CallbackForUI {
      * The execution banner is hidden only when it belongs to this scene, matched by the text
      * view's tag. Resetting the status to "NA" lets canProceed allow commands again.
      */
-    private fun checkAndHideSceneExecutionDialog(sceneId: String) {
+    fun checkAndHideSceneExecutionDialog(sceneId: String) {
         HomeActivity.executingSceneCard!!.run {
             if (visibility == View.VISIBLE) {
                 Log.e(
@@ -1462,7 +1462,7 @@ class HomeFragment : Fragment(), CallbackForUI {
      * Returns ids and SceneData in the same order. Ids whose scene name lookup returns "NA" and
      * repeated ids are dropped. For example, "A,B,A" with B unknown gives (["A"], [A]).
      */
-    private fun getAddedFavSceneList(roomData: RoomData): Pair<ArrayList<String>, ArrayList<SceneData>> {
+    fun getAddedFavSceneList(roomData: RoomData): Pair<ArrayList<String>, ArrayList<SceneData>> {
         val favSceneList = arrayListOf<SceneData>()
         val favSceneTsList = arrayListOf<String>()
         val favSceneStr = roomData.favouriteScene
