@@ -180,7 +180,7 @@ function answer(message, conn) {
     case 'awss': return mqttClient && mqttClient.connected ? 'connected' : 'disconnected';
     case 'admn': return p.startsWith('OTP') ? '009' : 'UAT-OK';
     case 'setm': other.setm = p; return 'setm-ok';
-    case 'swit': other.wifi = p; return 'ok';
+    case 'swit': other.wifi = p; return /zdp|mrm/.test(SERIAL) ? 'okswitchingwifi' : 'ok'; // zdp modules take it over Bluetooth
     case 'sche':
       conn.schedules = { count: Number(p.slice(0, 2)), time: p.slice(2), codes: [] };
       return conn.schedules.count > 0 ? 'waitingforscheduletime' : 'quit';
@@ -214,6 +214,65 @@ net.createServer((sock) => {
     }, 150);
   });
 }).listen(PORT, ADDRESS, () => console.log('device ' + SERIAL + ' (' + MAC + ', ' + TYPE + ') on ' + ADDRESS + ':' + PORT));
+
+// ---- the energy log of a power module whose serial holds "mrm" (views/homecontrol/ZdpPowerConsumption) ----
+// Desired ZBEN asks for this month: reported ZBSEQ (its channels F1.., L1.., G1.. in that order)
+// and, for each power channel at its place i in ZBSEQ, ZBECD<i> = "<channel>:<month>:<year>,<Wh of
+// each day of the month so far>" from the channel's on-time and --watts; ZBEN is then cleared from
+// desired, so it can be asked again. Each request also writes "<serial>.log" into the S3 stand-in's
+// energyconsumption bucket: "<applianceId>:<channel>:<month>:<year>,<Wh of each day>" for each of
+// the last 12 months, the appliance ids from the Module_Data rows (DynamoDB stand-in) of this serial.
+const ZBSEQ = [...Array.from({ length: FANS }, (_, i) => 'F' + (i + 1)), ...Array.from({ length: LIGHTS }, (_, i) => 'L' + (i + 1)),
+  ...Array.from({ length: POWER }, (_, i) => 'G' + (i + 1))];
+function whPerDay(channel, year, month, now) { // channel 1.., month 0..11
+  const out = [];
+  for (let d = 1; d <= new Date(year, month + 1, 0).getDate() && new Date(year, month, d).getTime() <= now; d++) {
+    const from = new Date(year, month, d).getTime();
+    const to = Math.min(new Date(year, month, d + 1).getTime(), now);
+    out.push(Math.round(spans.filter((s) => s[0] === FANS + LIGHTS + channel - 1)
+      .reduce((sum, [, a, b]) => sum + Math.max(0, Math.min(b || now, to) - Math.max(a, from)), 0) * WATTS / 3.6e6));
+  }
+  return out;
+}
+const monthLine = (channel, year, month, now) => [channel + ':' + (month + 1) + ':' + year, ...whPerDay(channel, year, month, now)].join(',');
+function hostCall(base, method, where, headers, body) {
+  return new Promise((resolve, reject) => {
+    const req = http.request(new URL(where, base), { method, headers: { ...headers, 'Content-Length': Buffer.byteLength(body) } }, (res) => {
+      let out = '';
+      res.on('data', (c) => (out += c));
+      res.on('end', () => (res.statusCode === 200 ? resolve(out) : reject(new Error(res.statusCode + ' ' + out))));
+    });
+    req.on('error', reject);
+    req.end(body);
+  });
+}
+async function writeEnergyLog(now) {
+  const scan = JSON.parse(await hostCall(env('dynamodb', 'http://127.0.0.1:4567'), 'POST', '/', {
+    'Content-Type': 'application/x-amz-json-1.0', 'X-Amz-Target': 'DynamoDB_20120810.Scan', 'X-Amz-Date': '20200101T000000Z',
+    Authorization: 'AWS4-HMAC-SHA256 Credential=local/20200101/ap-southeast-1/dynamodb/aws4_request, SignedHeaders=host, Signature=0',
+  }, JSON.stringify({ TableName: 'Module_Data', FilterExpression: 'serialNumber = :s', ExpressionAttributeValues: { ':s': { S: SERIAL } } })));
+  const lines = [];
+  for (const item of scan.Items || []) {
+    for (const { M: p } of (item.powerModuleData && item.powerModuleData.L) || []) {
+      const channel = Number((/^G(\d+)$/.exec(p.type && p.type.S) || [])[1]);
+      if (!(channel >= 1 && channel <= POWER) || !p.applianceId) continue;
+      for (let back = 11; back >= 0; back--) {
+        const first = new Date(new Date(now).getFullYear(), new Date(now).getMonth() - back, 1);
+        lines.push(p.applianceId.S + ':' + monthLine(channel, first.getFullYear(), first.getMonth(), now));
+      }
+    }
+  }
+  await hostCall(env('s3', 'http://127.0.0.1:4569'), 'PUT', '/energyconsumption/' + SERIAL + '.log', { 'Content-Type': 'text/plain' }, lines.map((l) => l + '\n').join(''));
+  log({ energyLog: SERIAL + '.log', lines: lines.length });
+}
+function answerZben() {
+  const now = Date.now();
+  const answer = { ZBSEQ: ZBSEQ.join(',') };
+  for (let c = 1; c <= POWER; c++) answer['ZBECD' + ZBSEQ.indexOf('G' + c)] = monthLine(c, new Date(now).getFullYear(), new Date(now).getMonth(), now);
+  const send = () => mqttClient && mqttClient.publish('$aws/things/' + SERIAL + '/shadow/update',
+    JSON.stringify({ state: { reported: { ...reported(), ...answer }, desired: { ZBEN: null } } }));
+  writeEnergyLog(now).catch((e) => log({ energyLog: 'not written: ' + e.message })).then(send);
+}
 
 // ---- IoT: a certificate from the control stand-in, then the shadow ----
 async function joinIot() {
@@ -255,6 +314,8 @@ async function joinIot() {
       else if (k === 'UAT' && LOCK > 0) {
         if (v !== lock.last) extra.UAT = uat(v); // a request stays desired until the next one: answered once
         lock.last = v;
+      } else if (k === 'ZBEN' && /mrm/.test(SERIAL) && POWER > 0) {
+        answerZben(); // answered apart, once the energy log is written; not echoed
       } else if (k !== 'PING') extra[k] = k === 'code' || k === 'SAVR' || k === 'ST' || k === 'SD' || k === 'SC' ? 'ok' : v;
     }
     report(extra);

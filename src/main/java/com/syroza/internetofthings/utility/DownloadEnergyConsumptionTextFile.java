@@ -66,7 +66,8 @@ public final class DownloadEnergyConsumptionTextFile {
                 } catch (Exception exception) {
                     Log.e(logTag, "exception !!! in DownloadEnergyConsumptionTextFile()");
                     exception.printStackTrace();
-                    e.onNext("exception DownloadEnergyConsumptionTextFile()");
+                    e.onNext("exception");
+                    return;
                 }
             } catch (final AmazonS3Exception exception) {
                 Log.e(logTag, "AmazonS3Exception exception !!!  DownloadEnergyConsumptionTextFile()");
@@ -80,7 +81,7 @@ public final class DownloadEnergyConsumptionTextFile {
             if (energyConsumptionData.length() > 0)
                 e.onNext(energyConsumptionData);
             else
-                e.onNext("exception  DownloadEnergyConsumptionTextFile()");
+                e.onNext("exception");
 
         });
 

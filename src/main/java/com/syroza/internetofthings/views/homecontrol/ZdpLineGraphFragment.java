@@ -21,7 +21,7 @@ import lecho.lib.hellocharts.view.LineChartView;
 
 public final class ZdpLineGraphFragment extends Fragment {
     /**
-     * This is the number of days plotted, and unitsArray must hold at least this many values.
+     * This is the number of days on the axis; unitsArray holds a value for each day recorded.
      */
     private final int numOdDays;
     private final float[] unitsArray;

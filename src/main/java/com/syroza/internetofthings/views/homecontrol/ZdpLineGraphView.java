@@ -44,9 +44,9 @@ public final class ZdpLineGraphView {
             axisValues.add(day - 1, (new AxisValue(day)).setLabel(this.axisData[day - 1]));
         }
 
-        for (int day = 1; day <= this.numOdDays; day++) {
-            // Each point's x is the 1-based day and its y is unitsData[day - 1], so unitsData
-            // needs at least numOdDays entries.
+        for (int day = 1; day <= this.numOdDays && day <= this.unitsData.length; day++) {
+            // Each point's x is the 1-based day and its y is unitsData[day - 1]; a month still
+            // running has fewer values than days, and only the days it has are plotted.
             pointValues.add(new PointValue(day, this.unitsData[day - 1]));
         }
 
