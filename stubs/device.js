@@ -132,10 +132,77 @@ function wifiList() {
     + names.map((n) => String(n.length).padStart(2, '0') + n).join('');
 }
 
+// ---- a ZDP module (a serial with "zdp"; views/settings/module_settings and zdp_settings) ----
+// Its table has one entry per channel, named as the app names them (F<n> fans, L<n> lights, G<n>
+// power, C<n> curtains from 0, S<n> scene switches) and listed in that order in ZBSEQ. Each entry
+// keeps ZBDEV (number, kind, the off colour at 9-11 and on colour at 12-14, a fan's speed colours
+// at 17-28, a curtain's duration last, a scene switch's short- and long-press blocks of 12 last)
+// and ZBPARAM (a light's dimmable flag first and triac level seventh, a curtain's duration
+// first); ZBSTATE is worked out from the channel (on, level, load: 22 for a triac dimmer, the
+// first DL lights). CYPARAM (sensitivity first, backlight off last) and AUPARAM (intensity,
+// adaptive, night mode) are kept as sent. CONF or PING "pingstat", and every ZBDEV/ZBPARAM
+// written, is answered with ZBSEQ and all entries; SAVR (a relative schedule, a taught scene) is
+// kept per slot and answered "ok". CONF, PING and SAVR leave desired with the answer, so the same
+// request sent again is a new delta and a later delta does not answer them twice.
+const ZDP = SERIAL.includes('zdp');
+const zdp = { seq: [], DEV: [], PARAM: [], CYPARAM: '60,40,12,12,50,10,5,0', AUPARAM: '50,0,1', saved: {}, answered: [] };
+if (ZDP) {
+  const colours = [3, 3, 0, 100, 50, 0]; // off, on: the Warm theme the app takes a new module to have
+  const add = (name, kind, tail, param) => {
+    zdp.DEV.push([zdp.seq.length + 1, kind, 0, 0, 0, 0, 0, 0, 0, ...colours, ...tail].join(','));
+    zdp.PARAM.push(param.join(','));
+    zdp.seq.push(name);
+  };
+  for (let i = 1; i <= FANS; i++) add('F' + i, 2, [4, 0, 0, 55, 55, 0, 100, 20, 45, 90, 0, 70, 70, 0], [0, 1, 4, 0, 0, 0, 0]);
+  for (let i = 1; i <= LIGHTS; i++) add('L' + i, 1, [], [0, 10, 100, 2, 0, 0, 40]);
+  for (let i = 1; i <= POWER; i++) add('G' + i, 3, [], [0, 0, 0, 0, 0, 0, 0]);
+  for (let i = 0; i < count('CM'); i++) add('C' + i, 4, [20], [20, 0, 0, 0, 0, 0, 0]);
+  for (let i = 1; i <= count('SS'); i++) add('S' + i, 5, Array(24).fill(88), [0, 0, 0, 0, 0, 0, 0]);
+}
+function zbstate(name) {
+  const n = Number(name.slice(1));
+  const c = { F: n - 1, L: FANS + n - 1, G: FANS + LIGHTS + n - 1 }[name[0]];
+  const s = c === undefined ? '0' : state[c];
+  return [isOn(s) ? 1 : 0, slot(s), name[0] === 'L' && n <= count('DL') ? 22 : 11].join(',');
+}
+function zdpTable() {
+  const t = { ZBSEQ: zdp.seq.join(','), CYPARAM: zdp.CYPARAM, AUPARAM: zdp.AUPARAM };
+  zdp.seq.forEach((name, i) => Object.assign(t, { ['ZBDEV' + i]: zdp.DEV[i], ['ZBPARAM' + i]: zdp.PARAM[i], ['ZBSTATE' + i]: zbstate(name) }));
+  return t;
+}
+// Takes the zdp keys out of a delta (the rest goes on as for any module); returns what they report.
+function zdpDelta(delta) {
+  const out = {};
+  let table = false;
+  for (const [k, v] of Object.entries(delta)) {
+    const m = /^ZB(DEV|PARAM)(\d+)$/.exec(k);
+    if (m && Number(m[2]) < zdp.seq.length) {
+      zdp[m[1]][Number(m[2])] = String(v);
+      table = true;
+    } else if (k === 'CYPARAM' || k === 'AUPARAM') out[k] = zdp[k] = String(v);
+    else if (k === 'CONF' || k === 'PING') table = table || k === 'CONF' || v === 'pingstat';
+    else if (k === 'SAVR') {
+      const [, slotName, body] = /^\[([^\]]*)\]<(.*)>$/s.exec(v) || [null, '', String(v)];
+      zdp.saved[slotName] = body;
+      out.SAVR = 'ok';
+    } else continue;
+    if (k === 'CONF' || k === 'PING' || k === 'SAVR') zdp.answered.push(k);
+    delete delta[k];
+  }
+  return table ? { ...out, ...zdpTable() } : out;
+}
+// The requests answered, cleared from desired in the same update as the answer.
+function zdpAnswered() {
+  if (!zdp.answered.length) return {};
+  const desired = Object.fromEntries(zdp.answered.map((k) => [k, null]));
+  zdp.answered = [];
+  return { desired };
+}
+
 let mqttClient = null;
 function report(extra) {
   if (mqttClient && mqttClient.connected) {
-    mqttClient.publish('$aws/things/' + SERIAL + '/shadow/update', JSON.stringify({ state: { reported: { ...reported(), ...extra } } }));
+    mqttClient.publish('$aws/things/' + SERIAL + '/shadow/update', JSON.stringify({ state: { reported: { ...reported(), ...extra }, ...zdpAnswered() } }));
   }
 }
 
@@ -243,7 +310,7 @@ async function joinIot() {
     let delta = {};
     try { delta = JSON.parse(payload.toString()).state || {}; } catch (e) { return; }
     log({ from: 'iot', delta });
-    const extra = {};
+    const extra = ZDP ? zdpDelta(delta) : {};
     for (const [k, v] of Object.entries(delta)) {
       let m;
       if ((m = /^([FLG])(\d+)$/.exec(k))) {

@@ -555,7 +555,7 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
     //SHOW UPDATE FAILED TO UPDATE
     private fun showUpdateFailedAlert(){
         doesMessageSend=false
-        mLoadingDialog?.dismiss()
+        mLoading.dismiss()
         AlertManager.showOkAlert(context!!,R.string.error,R.string.failed_to_update_curt_settings_please_try_again)
     }
 
@@ -836,7 +836,7 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
                     val updatedZbParam = zbParamArray.joinToString(separator = ",")
                     val updatedZbDevs = zbDevArray.joinToString(separator = ",")
 
-                    if(it.key != durationChangeMap.keys.single()){
+                    if(it.key != durationChangeMap.keys.first()){
                         json +=","
                     }
                     json+="\"$zbParam\":\"$updatedZbParam\",\"$zbDev\":\"$updatedZbDevs\""

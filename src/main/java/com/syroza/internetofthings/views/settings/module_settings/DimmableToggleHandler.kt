@@ -32,10 +32,11 @@ class DimmableToggleHandler(
             // If either lookup returns "NA", nothing is sent; only the label and flags above are
             // set.
             if (zbStateString != "NA" && zbseq != "NA") {
-                val zbseqArray = zbseq.split(",")
+                val zbseqArray = zbseq.substringAfter(":").split(",")
                 val type = fragment.databaseManager.getApplianceType(data.applianceId)
-                // The appliance type's position in the comma-separated sequence picks the keys,
-                // e.g. zbseq "A,B" with type "B" gives "ZBSTATE1" and "ZBPARAM1". A type not in
+                // The appliance type's position in the comma-separated sequence after "ZBSEQ:"
+                // picks the keys, e.g. zbseq "ZBSEQ:A,B" with type "B" gives "ZBSTATE1" and
+                // "ZBPARAM1". A type not in
                 // the list gives index -1.
                 val index = zbseqArray.indexOf(type)
                 val zbStateStrKey = "ZBSTATE$index"

@@ -993,21 +993,13 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
             fun setDimmableCheckboxListener(lightFan: ApplianceData) {
                 itemView.light_dimmable_checkbox.setOnClickListener {
                     // Enabling needs both the warning and the password. Declining either one
-                    // unchecks the box again. Disabling takes effect immediately.
+                    // unchecks the box again; on a zdp triac dimmer the password also opens the
+                    // triac dialog (DimmableToggleHandler). Disabling takes effect immediately.
                     if (itemView.light_dimmable_checkbox.isChecked) {
 
                             showDimmableWarningAlert(lightFan.applianceName) {
                                 if (it) {
-                                    showAuthenticationDialog { authenticated ->
-                                        if (authenticated) {
-                                            isDimmableChanged = true
-                                            dimmableStatusMap[lightFan.applianceId] = 1
-                                            itemView.light_dimmable_text.setText(R.string.dimmable)
-                                            hasDataChanged = true
-                                        } else {
-                                            itemView.light_dimmable_checkbox.isChecked = false
-                                        }
-                                    }
+                                    showAuthenticationDialog(DimmableToggleHandler(this@LightFanSettingsFragment, lightFan, this@LightFanViewHolder))
                                 }else{
                                     itemView.light_dimmable_checkbox.isChecked = false
                                 }

@@ -496,12 +496,12 @@ class PowerApplianceSettingsFragment : Fragment(), CallbackForUI {
                     if (zbseqListStr != "NA") {
 
                         Log.e("zdp==","PowerApplianceSettingsFragment Database zbseq = $zbseqListStr")
-                        val zbseqList = zbseqListStr.split(",")
+                        val zbseqList = zbseqListStr.substringAfter(":").split(",")
 
                         val applianceType = mApplianceData.applianceType
-                        // The appliance type must appear in the comma list from the database, and
-                        // its position names the schedule slot. For the list "a,b,c" and type "b",
-                        // applianceVal is "Rschedule1".
+                        // The appliance type must appear in the comma list after "ZBSEQ:" in the
+                        // database, and its position names the schedule slot. For "ZBSEQ:a,b,c" and
+                        // type "b", applianceVal is "Rschedule1".
                         if (zbseqList.contains(applianceType)) {
 
                             // mLoading is assigned only here. refreshList and the timer touch it

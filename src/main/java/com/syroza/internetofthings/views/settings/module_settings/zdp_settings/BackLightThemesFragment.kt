@@ -733,8 +733,8 @@ class BackLightThemesFragment : Fragment(), CallbackForUI {
 
                     holder.itemView.findViewById<TextView>(R.id.theme_name_txt).text = resources.getString(R.string.zdp_theme_warm)
 
-                    // With no stored theme (3), the Warm row is shown checked.
-                    if (newSelectedPosition == 3) {
+                    // Warm (1), or no stored theme (3), shows the Warm row checked.
+                    if (newSelectedPosition == 1 || newSelectedPosition == 3) {
 
                         if (!holder.itemView.findViewById<RadioButton>(R.id.zdp_theme_chk_box).isChecked) {
                             holder.itemView.findViewById<RadioButton>(R.id.zdp_theme_chk_box).isChecked = true
@@ -749,7 +749,7 @@ class BackLightThemesFragment : Fragment(), CallbackForUI {
 
                     holder.itemView.findViewById<TextView>(R.id.theme_name_txt).text = resources.getString(R.string.zdp_theme_cool)
 
-                    if (newSelectedPosition == 4) {
+                    if (newSelectedPosition == 2) {
 
                         if (!holder.itemView.findViewById<RadioButton>(R.id.zdp_theme_chk_box).isChecked) {
                             holder.itemView.findViewById<RadioButton>(R.id.zdp_theme_chk_box).isChecked = true
