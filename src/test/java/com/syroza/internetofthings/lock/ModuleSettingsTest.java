@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.dynamodbMapper.ModuleDataMapper;
 import com.syroza.internetofthings.home.HomeAccount;
+import com.syroza.internetofthings.models.ApplianceData;
+import com.syroza.internetofthings.start.Hosts;
 import com.syroza.internetofthings.utility.GenerateDeviceNumber;
 import com.syroza.internetofthings.views.configuration.SelectWifiActivity;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
@@ -88,13 +91,44 @@ public class ModuleSettingsTest {
         ((EditText) password.findViewById(R.id.password_field)).setText("ADMIN_PASSWORD");
         password.findViewById(R.id.ok_button).performClick();
         ForceLocalFragment forceLocal = (ForceLocalFragment) top(activity);
-        ((RadioButton) forceLocal.requireView().findViewById(R.id.set_local_radio)).setChecked(true);
+        // Local is picked by a tap at its place on the screen (the module list lies below it).
+        RadioButton local = forceLocal.requireView().findViewById(R.id.set_local_radio);
+        tapAt(local);
+        assertTrue(local.isChecked());
         tapMenu(activity, R.id.force_local_apply_item);
 
         LockAccount.waitFor("the module stand-in to take local mode", 15000, () ->
                 db.getMasterDataForForceLocal().stream().anyMatch(m -> MODULE.equals(m.getSerialNumber()) && m.getModuleForceLocal() == 1));
         View row = rowWithText(forceLocal.requireView().findViewById(R.id.module_list_rv), R.id.module_name, LockAccount.MODULE_NAME);
         assertEquals(activity.getString(R.string.connection_local), ((TextView) row.findViewById(R.id.connection_mode_text)).getText().toString());
+    }
+
+    @Test
+    public void aTapOnAnExistingCurtainsDeleteControlAsksToDeleteIt() throws Exception {
+        String serial = "zcrm10003620";
+        db.upsertMasterData(LockAccount.master(serial, "5C:CF:7F:10:36:20", "Curtains",
+                "LI00DL00FA00PM00WR00WL00ML00CM02SS00RG00LK00RL00", 38));
+        for (int i = 1; i <= 2; i++) {
+            ApplianceData curtain = LockAccount.appliance(serial, "CM3800" + i, "CM", "Curtain " + i);
+            curtain.setDuration("200");
+            db.upsertApplianceData(curtain);
+        }
+        Fragment modules = LockAccount.openSetting(activity, R.id.settings_module_settings);
+        rowWithText(modules.requireView().findViewById(R.id.modules_list), R.id.module_serial_number, serial).performClick();
+        RecyclerView curtains = top(activity).requireView().findViewById(R.id.curtain_list);
+        tapAt(curtains.getChildAt(0).findViewById(R.id.curtain_delete_button));
+        assertTrue(Hosts.dialogText().contains(activity.getString(R.string.appliance_delete_confirmation, "Curtain 1")));
+    }
+
+    /** A tap at the view's place on the screen, through the window's decor view. */
+    private void tapAt(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     @Test
