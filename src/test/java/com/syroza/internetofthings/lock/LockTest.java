@@ -3,8 +3,11 @@ package com.syroza.internetofthings.lock;
 import static com.syroza.internetofthings.lock.LockAccount.idle;
 import static com.syroza.internetofthings.lock.LockAccount.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.ModuleType;
+import com.syroza.internetofthings.start.Hosts;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.lock.AppUsersFragment;
 import com.syroza.internetofthings.views.lock.FingerprintListFragment;
@@ -114,6 +118,38 @@ public class LockTest {
         logs.requireView().findViewById(R.id.fetch_logs_button).performClick();
         RecyclerView list = logs.requireView().findViewById(R.id.logs_recyclerview);
         LockAccount.waitFor("the two entries of the log", 15000, () -> list.getAdapter().getItemCount() == 2);
+    }
+
+    /**
+     * A new permanent fingerprint user, once answering No to fingerprint 2 and once adding it
+     * too: each ends, after the success alert, back on the list that shows the user.
+     */
+    @Test
+    public void addingAFingerprintUserEndsBackOnTheListShowingIt() throws Exception {
+        String run = String.valueOf(System.nanoTime() % 1000000);
+        LockAccount.waitFor("the IoT connection", 30000, () -> AWSConnectionClassWithFeedback.statusIOTconnection == 2);
+        openLockTile().requireView().findViewById(R.id.lock_fingerprints).performClick();
+        Fragment list = top(activity);
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            String name = (button == DialogInterface.BUTTON_NEGATIVE ? "Ravi" : "Asha") + run;
+            list.requireView().findViewById(R.id.add_finger_print_button).performClick();
+            Fragment add = top(activity);
+            ((EditText) add.requireView().findViewById(R.id.fingerprint_name_field)).setText(name);
+            add.requireView().findViewById(R.id.fingerprint_type).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.permanent).performClick();
+            LockAccount.tapMenu(activity, R.id.menu_save_scene);
+
+            LockAccount.waitFor("the question on fingerprint 2", 20000, () ->
+                    Hosts.dialogText().contains(activity.getString(R.string.fp1_added_success_do_you_want_to_add_fp2)));
+            assertFalse(Hosts.dialogText().contains("%"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            LockAccount.waitFor("the success alert", 20000, () ->
+                    Hosts.dialogText().contains(activity.getString(R.string.fingerprint_added_successfully)));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(list, top(activity));
+            LockAccount.rowWithText(list.requireView().findViewById(R.id.fingerprint_list_recyclerview),
+                    R.id.access_name_text, name.toUpperCase(Locale.US));
+        }
     }
 
     /**

@@ -51,7 +51,7 @@ class FingerprintListFragment : Fragment(), SendMessagesForLockFingerPrint.SetFi
         // The target and request code let the add/edit screen report back through
         // onActivityResult.
         addEditFingerprintFragment.setTargetFragment(this, REQUEST_ADD_EDIT_FINGERPRINT)
-        fragmentManager?.beginTransaction()?.replace(R.id.frame_layout_main, addEditFingerprintFragment)
+        fragmentManager?.beginTransaction()?.add(R.id.frame_layout_main, addEditFingerprintFragment)
             ?.addToBackStack("")?.commit()
     }
 
