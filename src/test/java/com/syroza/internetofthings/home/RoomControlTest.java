@@ -5,8 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,13 +37,19 @@ import com.syroza.internetofthings.views.homecontrol.ControlRoomFragment;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.settings.module_settings.LightFanSettingsFragment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Instant;
+import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Jobs 17 and 18: the room page's cards (an AC's on/off read as its remote reads it) send the module's "stat" message to the hosts' device
@@ -46,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
  * card opens its statistics, which show the usage the power module stand-in (127.0.0.11) answers.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoomControlTest {
 
     private static final String POWER_SERIAL = "zpmm10003611";
@@ -172,5 +185,70 @@ public class RoomControlTest {
             opened |= f instanceof LightFanSettingsFragment;
         }
         assertTrue(opened);
+    }
+
+    /**
+     * Job 17's colour part: a moodlight as set-up leaves it ("0,0,0") reads Off; in its picker, On
+     * and then a touch on the large wheel's ring (at its place on a phone's screen) send the colour
+     * under the knob to the module, which reports it on its shadow as MDL, and the card reads On.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void moodlightWheelSendsTheColourTouchedAndTheCardReadsItsState() throws Exception {
+        ApplianceData mood = HomeAccount.appliance(HomeAccount.SERIAL, "ML00101", "MOODLIGHT", "MOODLIGHT", 0);
+        mood.setApplianceStatus("0,0,0");
+        db.upsertApplianceData(mood);
+        db.upsertRoomData(HomeAccount.room("LI,DL,FA,WR,PM,ML"));
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        HomeDashboardTest.openRoom(activity);
+        assertEquals(activity.getString(R.string.off), ((TextView) card(activity, 5).findViewById(R.id.app_status)).getText().toString());
+        String since = Instant.now().toString();
+        card(activity, 5).performClick();
+        // The picker pings the module as it opens, and sends over the LAN once the module answers.
+        awaitModule(since, "\"reply\":\"5C:CF:7F:10:36:00\"");
+        tap(activity.findViewById(R.id.onButtonImage), 0.5f);
+        // The next colour goes out once the module has taken the grey of power-on.
+        awaitModule(since, "#%C125,125,125.");
+        int c = BitmapFactory.decodeResource(activity.getResources(), R.drawable.new_color_wheel_large).getPixel(0, 0);
+        String colour = String.format("%03d,%03d,%03d", Color.red(c), Color.green(c), Color.blue(c));
+        // The ring's left part, between the small wheel in the middle and the large wheel's edge.
+        tap(activity.findViewById(R.id.largeRealativeLayout), 0.1f);
+        awaitModule(since, "#%C" + colour + ".");
+        HomeDashboardTest.await("the module's report", () -> recorded("shadow", since, "device-" + HomeAccount.SERIAL, "\"MDL\":\"C" + colour + ".\""));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        HomeDashboardTest.await("the card showing On", () -> activity.getString(R.string.on).equals(((TextView) card(activity, 5).findViewById(R.id.app_status)).getText().toString()));
+    }
+
+    /** A finger down and up at the given fraction across the view's middle, on the window as drawn (Robolectric draws no frames itself). */
+    private void tap(View view, float across) {
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() * across, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        HomeDashboardTest.idle();
+    }
+
+    /** Waits until the light/fan module recorded a request with the part and answered it, and the app has its answer. */
+    private void awaitModule(String since, String part) throws InterruptedException {
+        HomeDashboardTest.await(part, () -> recorded("device-" + HomeAccount.SERIAL, since, part));
+        Thread.sleep(300);
+        HomeDashboardTest.idle();
+    }
+
+    /** Whether a stand-in recorded a line holding all the parts since the given time (its run folder as AutomationFixture finds it). */
+    private static boolean recorded(String name, String since, String... parts) {
+        String run = System.getenv("IOT_STUBS_RUN");
+        try {
+            for (String l : Files.readAllLines(Paths.get(run != null ? run : System.getProperty("user.dir") + "/../stubs/run", "records", name + ".jsonl"))) {
+                if (new JSONObject(l).optString("time").compareTo(since) >= 0 && Arrays.stream(parts).allMatch(l::contains)) return true;
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -427,9 +427,10 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
         override fun onBindViewHolder(holder: ApplianceViewHolder, position: Int) {
             val appliance = applianceList[position]
             val view = holder.applianceView
-            // An AC's status is five digits, the first its power, as the AC remote reads it.
+            // An AC's status is five digits, the first its power, as the AC remote reads it. An RGB or
+            // moodlight status ("0,0,0", "204,0,51") is off when all its parts are 0, as ColorPicker reads it.
             val isOn = if (appliance.applianceType == "AC") appliance.applianceStatus.length == 5 && appliance.applianceStatus[0] == '1'
-                else appliance.applianceStatus != "0" && appliance.applianceStatus != "NA" && appliance.applianceStatus != Constants.MOODLIGHT_OFF_STATUS
+                else appliance.applianceStatus != "0" && appliance.applianceStatus != "NA" && appliance.applianceStatus.split(",").any { it.toIntOrNull() != 0 }
             view.findViewById<TextView>(R.id.app_name).text = appliance.applianceName
             view.findViewById<TextView>(R.id.app_status).text = getString(if (isOn) R.string.on else R.string.off)
             view.isSelected = isOn
