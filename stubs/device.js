@@ -243,7 +243,7 @@ function answer(message, conn) {
       report();
       return SERIAL + '.ch' + state.join('');
     case '^^ce': return '@' + usage().Units;
-    case 'colr': other.colr = p; report({ MDL: p }); return 'ok';
+    case 'colr': other.colr = p; report({ MDL: p.replace(/^C|\.$/g, '') }); return 'ok'; // "C<r>,<g>,<b>.": the colour kept as r,g,b
     case 'awss': return mqttClient && mqttClient.connected ? 'connected' : 'disconnected';
     case 'admn': return p.startsWith('OTP') ? '009' : 'UAT-OK';
     case 'setm': other.setm = p; return 'setm-ok';
