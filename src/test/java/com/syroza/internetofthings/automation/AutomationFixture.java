@@ -72,7 +72,7 @@ public final class AutomationFixture {
     private AutomationFixture() {
     }
 
-    private static Master module(String serial, String name, String mac, String ip) {
+    static Master module(String serial, String name, String mac, String ip) {
         Master m = new Master();
         m.setSerialNumber(serial);
         m.setDeviceName(name);
@@ -85,7 +85,7 @@ public final class AutomationFixture {
         return m;
     }
 
-    private static ApplianceData light(String serial, String id, String name) {
+    static ApplianceData light(String serial, String id, String name) {
         ApplianceData a = new ApplianceData();
         a.setSerialNumber(serial);
         // Appliance ids are unique in the home: type, the module's number, the channel.

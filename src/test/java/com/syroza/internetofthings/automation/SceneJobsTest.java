@@ -17,7 +17,11 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.models.ApplianceData;
+import com.syroza.internetofthings.models.ChannelData;
 import com.syroza.internetofthings.models.Master;
+import com.syroza.internetofthings.models.RoomData;
+import com.syroza.internetofthings.start.Hosts;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.scene.SceneAddEditFragment;
 import com.syroza.internetofthings.views.scene.SceneViewFragment;
@@ -48,6 +52,8 @@ public class SceneJobsTest {
     @Before
     public void setUp() throws Exception {
         db = AutomationFixture.seed(context);
+        // The running-scene mark is static: a scene an earlier test played may still be running.
+        HomeActivity.Companion.setSceneExecutionStat("NA");
         for (Master m : AutomationFixture.MODULES) {
             modules.add(new FakeModule(m.getIpAddress(), AutomationFixture.PORT, m.getSerialNumber(), m.getMacId(), false));
         }
@@ -127,14 +133,9 @@ public class SceneJobsTest {
         return screen;
     }
 
-    @Test
-    public void aSceneOfTwoLightsIsSavedListedAndPlayedOnBothModules() {
-        View screen = openNewScene();
-        List<View> boxes = all(screen, R.id.light_checkbox);
-        assertEquals(2, boxes.size());
-        for (View box : boxes) box.performClick();
-        for (View image : all(screen, R.id.light_image)) image.performClick();
-        ((EditText) screen.findViewById(R.id.scene_name_field)).setText("Evening");
+    /** Names the scene, picks its image and saves it; the scene list shows its row. */
+    private View saveAs(View screen, String name) {
+        ((EditText) screen.findViewById(R.id.scene_name_field)).setText(name);
         screen.findViewById(R.id.scene_image).performClick();
         idle();
         rows(ShadowDialog.getLatestDialog().findViewById(R.id.scene_image_list)).get(0).performClick();
@@ -143,16 +144,23 @@ public class SceneJobsTest {
         shadowOf(home).clickMenuItem(R.id.menu_save_scene);
         assertTrue("back on the scene list; else: " + screenSays(screen), AutomationFixture.waitFor(3000, () ->
                 home.getSupportFragmentManager().findFragmentById(R.id.frame_layout_main) instanceof SceneViewFragment));
-
-        // The scene is listed...
         RecyclerView list = home.getSupportFragmentManager().findFragmentByTag("scenesFragment").requireView().findViewById(R.id.scene_list);
-        List<View> listed = rows(list);
-        assertEquals(1, listed.size());
-        View row = listed.get(0);
-        TextView name = row.findViewById(R.id.scene_grid_name);
-        assertEquals("Evening", name.getText().toString());
+        for (View row : rows(list)) {
+            if (name.contentEquals(((TextView) row.findViewById(R.id.scene_grid_name)).getText())) return row;
+        }
+        throw new AssertionError("no scene " + name + " in the list");
+    }
 
-        // ...and playing it switches both modules.
+    @Test
+    public void aSceneOfTwoLightsIsSavedListedAndPlayedOnBothModules() {
+        View screen = openNewScene();
+        List<View> boxes = all(screen, R.id.light_checkbox);
+        assertEquals(2, boxes.size());
+        for (View box : boxes) box.performClick();
+        for (View image : all(screen, R.id.light_image)) image.performClick();
+        View row = saveAs(screen, "Evening");
+
+        // Playing it switches both modules.
         for (FakeModule m : modules) m.received.clear();
         row.findViewById(R.id.scene_play_btn).performClick();
         assertTrue("both modules get the scene", AutomationFixture.waitFor(10_000, () -> {
@@ -175,5 +183,44 @@ public class SceneJobsTest {
         assertEquals(context.getString(R.string.name_mini_char), error.getText().toString());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_layout_main) instanceof SceneAddEditFragment);
         assertEquals(scenesBefore, db.getAllSceneData().size());
+    }
+
+    @Test
+    public void aSetTopBoxChannelPickedInTheSceneIsSavedAndSentToTheIrModuleWhenPlayed() throws Exception {
+        // A set-top box on an IR module of the living room, and the channels the guide download leaves.
+        Master ir = AutomationFixture.module("SN0000000073", "Hall remote", "AA:BB:CC:00:00:73", "127.0.0.73");
+        ir.setModuleType("LI00DL00FA00PM00WR01WL00ML00CM00SS00RG00LK00RL00");
+        db.upsertMasterData(ir);
+        FakeModule irModule = new FakeModule(ir.getIpAddress(), AutomationFixture.PORT, ir.getSerialNumber(), ir.getMacId(), false);
+        modules.add(irModule);
+        ApplianceData box = AutomationFixture.light(ir.getSerialNumber(), "WR00301", "Set top box");
+        box.setApplianceType("DTH");
+        box.setBrand("Tata Sky");
+        box.setCodeset("1");
+        db.upsertApplianceData(box);
+        RoomData room = db.getRoomData(AutomationFixture.ROOM_ID);
+        room.setApplianceOrder("LI,WR00301");
+        db.upsertRoomData(room);
+        db.insertChannelData(new ChannelData("NEWS", "News One", "101", "SD", "", "Tata Sky", "0"));
+        db.insertChannelData(new ChannelData("NEWS", "News Two", "102", "SD", "", "Tata Sky", "0"));
+
+        View screen = openNewScene();
+        all(screen, R.id.scene_dth_search_bar).get(0).performClick();
+        idle();
+        // The box is off in the scene: the form asks before the channel search opens.
+        assertTrue(Hosts.dialogText().contains(context.getString(R.string.dth_off_do_you_want_to_conti)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_action).performClick();
+        idle();
+        rows(ShadowDialog.getLatestDialog().findViewById(R.id.dth_search_result)).get(0).performClick();
+        idle();
+        assertEquals("101 - News One", ((TextView) all(screen, R.id.scene_dth_channel_txt).get(0)).getText().toString());
+
+        View row = saveAs(screen, "News");
+        assertTrue(db.getAllSceneData().stream().anyMatch(s -> "WR00301".equals(s.getApplianceId()) && "1101 - News One".equals(s.getApplianceStatus())));
+        for (FakeModule m : modules) m.received.clear();
+        row.findViewById(R.id.scene_play_btn).performClick();
+        // The box's keys: TV, then the channel's digits 1, 0, 1.
+        assertTrue("the IR module gets channel 101; it got " + irModule.received, AutomationFixture.waitFor(10_000, () ->
+                irModule.received.stream().anyMatch(m -> m.contains("DTH/TATA/1/TV!DTH/TATA/1/1!DTH/TATA/1/0!DTH/TATA/1/1!"))));
     }
 }

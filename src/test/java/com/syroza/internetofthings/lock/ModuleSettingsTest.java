@@ -29,6 +29,9 @@ import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.dynamodbMapper.ModuleDataMapper;
 import com.syroza.internetofthings.home.HomeAccount;
+import com.syroza.internetofthings.models.ApplianceData;
+import com.syroza.internetofthings.models.RoomData;
+import com.syroza.internetofthings.start.Hosts;
 import com.syroza.internetofthings.utility.GenerateDeviceNumber;
 import com.syroza.internetofthings.views.configuration.SelectWifiActivity;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
@@ -137,5 +140,79 @@ public class ModuleSettingsTest {
     private static DynamoDBMapper mapper() {
         Manager manager = Manager.Companion.objectCreationMethod();
         return manager.initDynamoClient((CognitoCachingCredentialsProvider) manager.getCredentials(HomeAccount.context()));
+    }
+
+    @Test
+    public void aRestoredLightCountsAgainSoTheOtherLightCanBeDeleted() throws Exception {
+        db.upsertMasterData(LockAccount.master("lfm0002", "AA:BB:CC:DD:EE:03", "Desk switches",
+                "LI02DL00FA00PM00WR00WL00ML00CM00SS00RG00LK00RL00", 37));
+        db.upsertApplianceData(inDen(LockAccount.appliance("lfm0002", "LI37001", "LI", "Desk light")));
+        db.upsertApplianceData(inDen(LockAccount.appliance("lfm0002", "LI37002", "LI", "Shelf light")));
+        deleteRestoreThenDeleteTheOther("lfm0002", R.id.light_fan_list, R.id.light_fan_delete_button, "Desk light", "Shelf light");
+        assertEquals("Desk light", db.getApplianceName("LI37001"));
+        assertEquals("#%@delete", db.getApplianceName("LI37002"));
+    }
+
+    @Test
+    public void aRestoredCurtainCountsAgainSoTheOtherCurtainCanBeDeleted() throws Exception {
+        db.upsertMasterData(LockAccount.master("ccm0001", "AA:BB:CC:DD:EE:04", "Window curtains",
+                "LI00DL00FA00PM00WR00WL00ML00CM02SS00RG00LK00RL00", 38));
+        for (String[] c : new String[][] {{"CM38001", "Left curtain"}, {"CM38002", "Right curtain"}}) {
+            ApplianceData curtain = inDen(LockAccount.appliance("ccm0001", c[0], "CM", c[1]));
+            curtain.setDuration("200");
+            db.upsertApplianceData(curtain);
+        }
+        deleteRestoreThenDeleteTheOther("ccm0001", R.id.curtain_list, R.id.curtain_delete_button, "Left curtain", "Right curtain");
+        assertEquals("Left curtain", db.getApplianceName("CM38001"));
+        assertEquals("#%@delete", db.getApplianceName("CM38002"));
+    }
+
+    /** The appliance in a room of its own, whose flags have the length the app gives a room. */
+    private ApplianceData inDen(ApplianceData appliance) {
+        RoomData den = new RoomData();
+        den.setRoomId("1000000002");
+        den.setName("Den");
+        den.setApplianceOrder("LI,CM");
+        den.setFlagSatus("10000000");
+        db.upsertRoomData(den);
+        appliance.setRoomId(den.getRoomId());
+        return appliance;
+    }
+
+    /** On a module of two channels: delete the first, add it back under its name, delete the second. */
+    private void deleteRestoreThenDeleteTheOther(String serial, int listId, int deleteId, String first, String second) {
+        ModuleSettingsFragment modules = (ModuleSettingsFragment) LockAccount.openSetting(activity, R.id.settings_module_settings);
+        rowWithText(modules.requireView().findViewById(R.id.modules_list), R.id.module_serial_number, serial).performClick();
+        RecyclerView list = top(activity).requireView().findViewById(listId);
+        tapMenu(activity, R.id.room_edit_menu);
+        tapDelete(list, 0, deleteId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_action).performClick();
+        enterPassword();
+        tapDelete(list, 0, deleteId);
+        enterPassword();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.appliance_name_field)).setText(first);
+        name.findViewById(R.id.an_submit_button).performClick();
+        tapDelete(list, 1, deleteId);
+        String says = Hosts.dialogText();
+        assertTrue(says, says.contains(activity.getString(R.string.appliance_delete_confirmation, second)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_action).performClick();
+        enterPassword();
+    }
+
+    private static void tapDelete(RecyclerView list, int position, int deleteId) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.getChildAt(position).findViewById(deleteId).performClick();
+        idle();
+    }
+
+    private static void enterPassword() {
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.password_field)).setText("secret1");
+        password.findViewById(R.id.submit_button).performClick();
+        idle();
     }
 }

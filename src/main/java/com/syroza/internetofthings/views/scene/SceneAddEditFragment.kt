@@ -4688,25 +4688,35 @@ class SceneAddEditFragment : Fragment(),
                             }
                         }
 
-                    // Needs power on (tag 1). It sends "11" with 4 and leaves the stored status
-                    // unchanged.
+                    // An unticked row is ticked (stored off) first. With power off the user is
+                    // asked before the channel search opens; the chosen channel shows as
+                    // "101 - News" and is stored as "1101 - News".
                     holder.itemView.findViewById<ImageView>(R.id.scene_dth_search_bar)
                         .setOnClickListener {
-                            if (holder.itemView.findViewById<ImageView>(R.id.scene_dth_power).tag == 0) {
-                                Toast.makeText(
-                                    context,
-                                    resources.getString(R.string.please_enable_power_first),
-                                    Toast.LENGTH_SHORT
-                                ).show()
-                                return@setOnClickListener
+                            if (!holder.itemView.findViewById<CheckBox>(R.id.scene_dth_checkbox).isChecked) {
+                                holder.itemView.findViewById<CheckBox>(R.id.scene_dth_checkbox).isChecked = true
                             }
-
                             val appType =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                            updateAppColor(
-                                appType, "11",
-                                appType.applianceId, 4
-                            )
+                            val openSearch = {
+                                SceneDthSearchDialog(context!!, appType.brand) { channel, name ->
+                                    holder.itemView.findViewById<TextView>(R.id.scene_dth_channel_txt).text =
+                                        "$channel - $name"
+                                    appType.applianceStatus = "1$channel - $name"
+                                }.show()
+                            }
+                            if (holder.itemView.findViewById<ImageView>(R.id.scene_dth_power).tag == 0) {
+                                BoxDialog(context!!,
+                                    getString(R.string.dth_off_do_you_want_to_conti),
+                                    getString(R.string.yes),
+                                    { dialogInterface ->
+                                        openSearch()
+                                        dialogInterface.dismiss()
+                                    }, getString(R.string.no),
+                                    { dialogInterface -> dialogInterface.dismiss() }).show()
+                            } else {
+                                openSearch()
+                            }
                         }
                 }
                 17

@@ -398,9 +398,8 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
                     // row it is confirm, then password, then delete.
                     if(curtainList[adapterPosition].applianceName=="#%@delete"){
                         showAuthenticationDialog {
-                            showCurtainNameDialog(adapterPosition) { name ->
-                                addCurtain(curtainList[adapterPosition], name, this)
-                            }
+                            showCurtainNameDialog(adapterPosition,
+                                CurtainNameSubmitAction(this@CurtainSettingsFragment, this))
                         }
                     }else{
                         // The last remaining curtain can't be deleted; deleteCurtain keeps this

@@ -1117,9 +1117,8 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
                     // new name.
                     if (lightFan.applianceName == "#%@delete") {
                         showAuthenticationDialog {
-                            if (it) showApplianceNameDialog(adapterPosition) { name ->
-                                addAppliance(lightFan, name)
-                            }
+                            if (it) showApplianceNameDialog(adapterPosition,
+                                ApplianceNameSaver(this@LightFanSettingsFragment, lightFan))
                         }
                     } else {
                         // The last remaining non-deleted appliance cannot be deleted.
