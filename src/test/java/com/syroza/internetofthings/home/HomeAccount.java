@@ -15,6 +15,7 @@ import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.ModuleType;
 import com.syroza.internetofthings.models.Profile;
+import com.syroza.internetofthings.models.RemoteData;
 import com.syroza.internetofthings.models.RoomData;
 import com.syroza.internetofthings.models.UiDataModel;
 import com.syroza.internetofthings.utility.EmailUtil;
@@ -133,6 +134,20 @@ public final class HomeAccount {
         appliance.setDimmableStatus(dimmable);
         appliance.setFlagStatus("100000");
         return appliance;
+    }
+
+    /** The TV's power code (Sony, codeset 1), as the remote codes download leaves it. */
+    static void insertTvPowerCode(DatabaseManager db) {
+        RemoteData power = new RemoteData();
+        power.setType("TV");
+        power.setBrand("Sony");
+        power.setCodeset("1");
+        power.setFunction("POWER");
+        power.setRawDataLength("95");
+        power.setRawData("38000,1,1,96,24");
+        power.setFrequency("38");
+        power.setRemotetype("1");
+        db.insertRemoteData(power);
     }
 
     /** The phone on the home Wi-Fi, so the modules count as local. */

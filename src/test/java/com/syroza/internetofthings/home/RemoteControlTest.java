@@ -23,7 +23,6 @@ import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.ChannelData;
 import com.syroza.internetofthings.models.MetaModel;
 import com.syroza.internetofthings.models.Master;
-import com.syroza.internetofthings.models.RemoteData;
 import com.syroza.internetofthings.automation.FakeModule;
 import com.syroza.internetofthings.utility.AESEncryption;
 import com.syroza.internetofthings.views.homecontrol.DthCategoryFragment;
@@ -69,16 +68,7 @@ public class RemoteControlTest {
         Master ir = db.getMasterDataForSerialNumber(HomeAccount.IR_SERIAL);
         ir.setModuleForceLocal(1);
         db.upsertMasterData(ir);
-        RemoteData power = new RemoteData();
-        power.setType("TV");
-        power.setBrand("Sony");
-        power.setCodeset("1");
-        power.setFunction("POWER");
-        power.setRawDataLength("95");
-        power.setRawData("38000,1,1,96,24");
-        power.setFrequency("38");
-        power.setRemotetype("1");
-        db.insertRemoteData(power);
+        HomeAccount.insertTvPowerCode(db);
         // A set-top box on the same IR module, and the channel list the guide download leaves.
         ApplianceData dth = HomeAccount.appliance(HomeAccount.IR_SERIAL, "WR00202", "DTH", "Set top box", 0);
         dth.setBrand("Tata Sky");

@@ -33,7 +33,6 @@ import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.DeviceIdSatus;
 import com.syroza.internetofthings.models.SceneData;
 import com.syroza.internetofthings.models.Master;
-import com.syroza.internetofthings.models.RemoteData;
 import com.syroza.internetofthings.automation.AutomationFixture;
 import com.syroza.internetofthings.automation.FakeModule;
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
@@ -221,16 +220,7 @@ public class RoomControlTest {
     @Test
     public void remoteCardsQuickButtonSendsItsKeyToTheIrModule() throws Exception {
         try (FakeModule module = new FakeModule(HomeAccount.IR_IP, 50505, HomeAccount.IR_SERIAL, "AA:BB:CC:DD:EE:02", false)) {
-            RemoteData power = new RemoteData();
-            power.setType("TV");
-            power.setBrand("Sony");
-            power.setCodeset("1");
-            power.setFunction("POWER");
-            power.setRawDataLength("95");
-            power.setRawData("38000,1,1,96,24");
-            power.setFrequency("38");
-            power.setRemotetype("1");
-            db.insertRemoteData(power);
+            HomeAccount.insertTvPowerCode(db);
             reopenWithTvButtons("Power");
             quickButtons(card(activity, 3, 0)).getChildAt(0).performClick();
             HomeDashboardTest.await("the TV's power code", () -> module.received.stream().anyMatch(m -> m.contains("38000,1,1,96,24")));
