@@ -385,7 +385,7 @@ public class RoomControlTest {
         // The ring's left part, between the small wheel in the middle and the large wheel's edge.
         tap(activity.findViewById(R.id.largeRealativeLayout), 0.1f);
         awaitModule(since, "#%C" + colour + ".");
-        HomeDashboardTest.await("the module's report", () -> recorded("shadow", since, "device-" + HomeAccount.SERIAL, "\"MDL\":\"C" + colour + ".\""));
+        HomeDashboardTest.await("the module's report", () -> recorded("shadow", since, "device-" + HomeAccount.SERIAL, "\"MDL\":\"" + colour + "\""));
         activity.getOnBackPressedDispatcher().onBackPressed();
         HomeDashboardTest.await("the card showing On", () -> activity.getString(R.string.on).equals(((TextView) card(activity, 5).findViewById(R.id.app_status)).getText().toString()));
     }
