@@ -178,16 +178,21 @@ public final class AutomationFixture {
     /** A scene that turns both lights on. */
     static void eveningScene(DatabaseManager db) {
         for (ApplianceData light : LIGHTS) {
-            SceneData s = new SceneData();
-            s.setSceneId(SCENE_ID);
-            s.setName("Evening");
-            s.setImage("evening"); // the name the app stores (Constants.EVENING)
-            s.setApplianceStatus("1");
-            s.setSerialNumber(light.getSerialNumber());
-            s.setApplianceId(light.getApplianceId());
-            s.setFlagStatus("1");
-            db.upsertSceneData(s);
+            sceneStep(db, SCENE_ID, "Evening", light.getSerialNumber(), light.getApplianceId());
         }
+    }
+
+    /** One appliance of a scene, turned on, as the scene form stores it (image "evening"). */
+    public static void sceneStep(DatabaseManager db, String sceneId, String name, String serial, String applianceId) {
+        SceneData s = new SceneData();
+        s.setSceneId(sceneId);
+        s.setName(name);
+        s.setImage("evening"); // the name the app stores (Constants.EVENING)
+        s.setApplianceStatus("1");
+        s.setSerialNumber(serial);
+        s.setApplianceId(applianceId);
+        s.setFlagStatus("1");
+        db.upsertSceneData(s);
     }
 
     /** A location rule of this phone that plays the evening scene. */

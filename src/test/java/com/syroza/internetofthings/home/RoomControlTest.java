@@ -31,7 +31,6 @@ import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.dynamodbMapper.RoomMapper;
 import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.DeviceIdSatus;
-import com.syroza.internetofthings.models.SceneData;
 import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.automation.AutomationFixture;
 import com.syroza.internetofthings.automation.FakeModule;
@@ -318,15 +317,7 @@ public class RoomControlTest {
 
     @Test
     public void favouriteSceneRunsFromTheRoomPageAndItsEditModeAddsAndDeletesFavourites() throws Exception {
-        SceneData evening = new SceneData();
-        evening.setSceneId("1000000100");
-        evening.setName("Evening");
-        evening.setImage("evening");
-        evening.setApplianceStatus("1");
-        evening.setSerialNumber(HomeAccount.SERIAL);
-        evening.setApplianceId(HomeAccount.LIGHT_ID);
-        evening.setFlagStatus("1");
-        db.upsertSceneData(evening);
+        AutomationFixture.sceneStep(db, "1000000100", "Evening", HomeAccount.SERIAL, HomeAccount.LIGHT_ID);
         asSynced();
         db.updateRoomFavouriteScene("1000000100", HomeAccount.ROOM_ID);
         // The order as the app writes it, each remote by its id (the scene form reads the groups).

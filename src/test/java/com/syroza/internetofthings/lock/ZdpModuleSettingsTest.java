@@ -25,7 +25,6 @@ import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.SceneController;
-import com.syroza.internetofthings.models.SceneData;
 import com.syroza.internetofthings.start.Hosts;
 import com.syroza.internetofthings.utility.HostSettings;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
@@ -199,15 +198,7 @@ public class ZdpModuleSettingsTest {
 
     @Test
     public void aSceneSetOnThePadsFirstButtonIsTaughtToThePad() throws Exception {
-        SceneData scene = new SceneData();
-        scene.setSceneId("1700000300");
-        scene.setName("Bath time");
-        scene.setImage("evening");
-        scene.setApplianceStatus("1");
-        scene.setSerialNumber(PAD);
-        scene.setApplianceId("PM01501");
-        scene.setFlagStatus("1");
-        db.upsertSceneData(scene);
+        AutomationFixture.sceneStep(db, "1700000300", "Bath time", PAD, "PM01501");
         Fragment pad = row(openModule(PAD), R.string.scene_controller);
         String button = activity.getString(R.string.scene) + " 1- " + activity.getString(R.string.short_press);
         rowWithText(pad.requireView().findViewById(R.id.scene_controller_recyclerview), R.id.scene_switch_name, button)
