@@ -142,11 +142,13 @@ function wifiList() {
 // first DL lights). CYPARAM (sensitivity first, backlight off last) and AUPARAM (intensity,
 // adaptive, night mode) are kept as sent. CONF or PING "pingstat", and every ZBDEV/ZBPARAM
 // written, is answered with ZBSEQ and all entries; SAVR (a relative schedule, a taught scene) is
-// kept per slot and answered "ok". CONF, PING and SAVR leave desired with the answer, so the same
-// request sent again is a new delta and a later delta does not answer them twice.
+// answered "ok" (the request stays in the device's record). CONF, PING and SAVR leave desired
+// with the answer, so the same request sent again is a new delta and a later delta does not
+// answer them twice.
 const ZDP = SERIAL.includes('zdp');
-const zdp = { seq: [], DEV: [], PARAM: [], CYPARAM: '60,40,12,12,50,10,5,0', AUPARAM: '50,0,1', saved: {}, answered: [] };
-if (ZDP || /mrm/.test(SERIAL)) { // an mrm power module lists its channels the same way
+const MRM = SERIAL.includes('mrm'); // a zdp power module with an energy log
+const zdp = { seq: [], DEV: [], PARAM: [], CYPARAM: '60,40,12,12,50,10,5,0', AUPARAM: '50,0,1', answered: [] };
+if (ZDP || MRM) { // an mrm power module lists its channels the same way
   const colours = [3, 3, 0, 100, 50, 0]; // off, on: the Warm theme the app takes a new module to have
   const add = (name, kind, tail, param) => {
     zdp.DEV.push([zdp.seq.length + 1, kind, 0, 0, 0, 0, 0, 0, 0, ...colours, ...tail].join(','));
@@ -181,11 +183,8 @@ function zdpDelta(delta) {
       table = true;
     } else if (k === 'CYPARAM' || k === 'AUPARAM') out[k] = zdp[k] = String(v);
     else if (k === 'CONF' || k === 'PING') table = table || k === 'CONF' || v === 'pingstat';
-    else if (k === 'SAVR') {
-      const [, slotName, body] = /^\[([^\]]*)\]<(.*)>$/s.exec(v) || [null, '', String(v)];
-      zdp.saved[slotName] = body;
-      out.SAVR = 'ok';
-    } else continue;
+    else if (k === 'SAVR') out.SAVR = 'ok';
+    else continue;
     if (k === 'CONF' || k === 'PING' || k === 'SAVR') zdp.answered.push(k);
     delete delta[k];
   }
@@ -247,7 +246,7 @@ function answer(message, conn) {
     case 'awss': return mqttClient && mqttClient.connected ? 'connected' : 'disconnected';
     case 'admn': return p.startsWith('OTP') ? '009' : 'UAT-OK';
     case 'setm': other.setm = p; return 'setm-ok';
-    case 'swit': other.wifi = p; return /zdp|mrm/.test(SERIAL) ? 'okswitchingwifi' : 'ok'; // zdp modules take it over Bluetooth
+    case 'swit': other.wifi = p; return ZDP || MRM ? 'okswitchingwifi' : 'ok'; // zdp modules take it over Bluetooth
     case 'sche':
       conn.schedules = { count: Number(p.slice(0, 2)), time: p.slice(2), codes: [] };
       return conn.schedules.count > 0 ? 'waitingforscheduletime' : 'quit';
@@ -379,7 +378,7 @@ async function joinIot() {
       else if (k === 'UAT' && LOCK > 0) {
         if (v !== lock.last) extra.UAT = uat(v); // a request stays desired until the next one: answered once
         lock.last = v;
-      } else if (k === 'ZBEN' && /mrm/.test(SERIAL) && POWER > 0) {
+      } else if (k === 'ZBEN' && MRM && POWER > 0) {
         answerZben(); // answered apart, once the energy log is written; not echoed
       } else if (k !== 'PING') extra[k] = k === 'code' || k === 'SAVR' || k === 'ST' || k === 'SD' || k === 'SC' ? 'ok' : v;
     }
