@@ -38,6 +38,7 @@ import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
 import com.syroza.internetofthings.cloud.CloudTestSupport;
 import com.syroza.internetofthings.models.Month;
 import com.syroza.internetofthings.utility.FanDimmValueConverter;
+import com.syroza.internetofthings.settings.SettingsTab;
 import com.syroza.internetofthings.views.customviews.AddSceneView;
 import com.syroza.internetofthings.views.customviews.ContextExtKt;
 import com.syroza.internetofthings.views.homecontrol.PowerStatisticsFragment;
@@ -48,8 +49,6 @@ import com.syroza.internetofthings.views.scene.SceneAddEditFragment;
 import com.syroza.internetofthings.views.settings.ShortcutButtonSelectionFragment;
 import com.syroza.internetofthings.views.settings.module_settings.LightFanSettingsFragment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.Arrays;
 
@@ -401,12 +400,11 @@ public class RoomControlTest {
         HomeDashboardTest.idle();
     }
 
-    /** Whether a stand-in recorded a line holding all the parts since the given time (its run folder as AutomationFixture finds it). */
+    /** Whether a stand-in recorded a line holding all the parts since the given time. */
     private static boolean recorded(String name, String since, String... parts) {
-        String run = System.getenv("IOT_STUBS_RUN");
         try {
-            for (String l : Files.readAllLines(Paths.get(run != null ? run : System.getProperty("user.dir") + "/../stubs/run", "records", name + ".jsonl"))) {
-                if (new JSONObject(l).optString("time").compareTo(since) >= 0 && Arrays.stream(parts).allMatch(l::contains)) return true;
+            for (String l : SettingsTab.records(name).split("\n")) {
+                if (!l.isEmpty() && new JSONObject(l).optString("time").compareTo(since) >= 0 && Arrays.stream(parts).allMatch(l::contains)) return true;
             }
             return false;
         } catch (Exception e) {

@@ -5,10 +5,10 @@ import static com.syroza.internetofthings.lock.LockAccount.rowWithText;
 import static com.syroza.internetofthings.lock.LockAccount.tapMenu;
 import static com.syroza.internetofthings.lock.LockAccount.top;
 import static com.syroza.internetofthings.lock.LockAccount.waitFor;
+import static com.syroza.internetofthings.settings.SettingsTab.tapDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -247,12 +247,6 @@ public class ZdpModuleSettingsTest {
 
     private void shows(int text) throws InterruptedException {
         waitFor(activity.getString(text), 20000, () -> Hosts.texts(activity.getWindow().getDecorView()).contains(activity.getString(text)));
-    }
-
-    private static void tapDialog(int button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(button).performClick();
-        idle();
     }
 
     /** Three values of a ZBDEV entry the module reports, from the given place. */

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /** The way in to every settings screen: HomeActivity's settings tab, then the screen's row. */
-final class SettingsTab {
+public final class SettingsTab {
     private SettingsTab() {
     }
 
@@ -76,7 +76,7 @@ final class SettingsTab {
     }
 
     /** Taps a button of the dialog shown last. */
-    static void tapDialog(int buttonId) {
+    public static void tapDialog(int buttonId) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View button = dialog.findViewById(buttonId);
         button.performClick();
@@ -89,7 +89,7 @@ final class SettingsTab {
     }
 
     /** What a stand-in recorded (stubs/run/records/NAME.jsonl of the running stand-ins). */
-    static String records(String name) throws Exception {
+    public static String records(String name) throws Exception {
         String trustStore = System.getProperty("javax.net.ssl.trustStore");
         File run = trustStore != null ? new File(trustStore).getParentFile().getParentFile()
                 : new File(System.getProperty("user.dir"), "../stubs/run");
