@@ -89,12 +89,20 @@ public class ZdpModuleSettingsTest {
     @Test
     public void sensitivityIsKeptByThePanel() throws Exception {
         SeekBar bar = row(openModule(PANEL), R.string.sensitivity).requireView().findViewById(R.id.sensitivity_seekBar);
-        bar.setProgress((bar.getProgress() + 1) % 5);
+        int first = bar.getProgress();
+        String firstSensitivity = (80 - 10 * first) + ",";
+        bar.setProgress((first + 1) % 5);
         String sensitivity = (80 - 10 * bar.getProgress()) + ",";
         tapMenu(activity, R.id.menu_save_scene);
 
         shows(R.string.settings_saved_successfully);
         waitFor("the panel's CYPARAM", 15000, () -> reported(PANEL).optString("CYPARAM").startsWith(sensitivity));
+        // Back to the first value on the same screen: a change from the saved value, so it is sent.
+        String since = Instant.now().toString();
+        bar.setProgress(first);
+        tapMenu(activity, R.id.menu_save_scene);
+        waitFor("the panel's CYPARAM back", 15000, () -> sent(PANEL, since).contains("\"CYPARAM\":\"" + firstSensitivity)
+                && reported(PANEL).optString("CYPARAM").startsWith(firstSensitivity));
     }
 
     @Test

@@ -166,6 +166,7 @@ class SensitivityFragment : Fragment(), CallbackForUI {
                 // carries.
                 if (doesMsgSent){
                     doesMsgSent = false
+                    visibleProgress = requireView().findViewById<SeekBar>(R.id.sensitivity_seekBar).progress
                     if (mLoading?.isShowing == true){
                         mLoading?.dismiss()
                     }
