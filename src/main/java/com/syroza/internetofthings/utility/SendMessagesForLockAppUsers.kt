@@ -211,16 +211,14 @@ class SendMessagesForLockAppUsers(
                                     val userId = responseToCompare.substring(1, responseToCompare.length)
                                     dismissPdialog1()
                                     showAlertForLockSuccess(mContext.getString(R.string.app_access_removed_for_user_successfully, mUserName))
-                                    if (mAppUsersResultListener != null) {
-                                        mAppUsersResultListener!!.onAppUserResultListenerCalled("U", "NA", "DELETE_APP_USER")
-                                    }
-                                    AWSSubscriptionAndFeedback(mContext!!).removeListenersForUI("sendMessagesForLockAppUsers")
-
-
                                     //code to update local database when operation successfull
                                     val userIdCorrespondingToUsername = mDBManager.getLockUserId(mSerialNumberSent!!, mUserName!!)
 
                                     mDBManager.removeAppUser(mSerialNumberSent!!, userIdCorrespondingToUsername)
+                                    if (mAppUsersResultListener != null) {
+                                        mAppUsersResultListener!!.onAppUserResultListenerCalled("U", "NA", "DELETE_APP_USER")
+                                    }
+                                    AWSSubscriptionAndFeedback(mContext!!).removeListenersForUI("sendMessagesForLockAppUsers")
 
                                     //update server table
                                     updateLockAccessTable(mSerialNumberSent, Integer.parseInt(userId), "APP_USER","")
@@ -335,7 +333,7 @@ class SendMessagesForLockAppUsers(
                                     }
                                     dismissPdialog1()
                                     showAlertForLock(R.string.lock_is_offline)
-                                    AWSSubscriptionAndFeedback(mContext!!).removeListenersForUI("appUsersScreen")
+                                    AWSSubscriptionAndFeedback(mContext!!).removeListenersForUI("sendMessagesForLockAppUsers")
                                 } else if (responseToCompare =="008") {
                                     // The doorbell add waits with the "secondTime" variant, which
                                     // on expiry shows a generic error and does not clear the
@@ -371,7 +369,10 @@ class SendMessagesForLockAppUsers(
 
                                     dismissPdialog1()
                                     showAlertForLockSuccess(mContext.getString(R.string.door_bell_added))
-                                    AWSSubscriptionAndFeedback(mContext!!).removeListenersForUI("appUsersScreen")
+                                    if (mAppUsersResultListener != null) {
+                                        mAppUsersResultListener!!.onAppUserResultListenerCalled("U", "NA", "ADD_DOORBELL")
+                                    }
+                                    AWSSubscriptionAndFeedback(mContext!!).removeListenersForUI("sendMessagesForLockAppUsers")
 
 
                                 } else if (responseToCompare =="002") {
@@ -380,7 +381,7 @@ class SendMessagesForLockAppUsers(
                                     }
                                     dismissPdialog1()
                                     showAlertForLock(R.string.denied)
-                                    AWSSubscriptionAndFeedback(mContext!!).removeListenersForUI("appUsersScreen")
+                                    AWSSubscriptionAndFeedback(mContext!!).removeListenersForUI("sendMessagesForLockAppUsers")
 
                                 } else if (responseToCompare =="015") {
                                     if (mRandomNumberDialog != null) {
@@ -388,7 +389,7 @@ class SendMessagesForLockAppUsers(
                                     }
                                     dismissPdialog1()
                                     showAlertForLock(R.string.timeout)
-                                    AWSSubscriptionAndFeedback(mContext!!).removeListenersForUI("appUsersScreen")
+                                    AWSSubscriptionAndFeedback(mContext!!).removeListenersForUI("sendMessagesForLockAppUsers")
 
                                 } else if (responseToCompare =="024") {
                                     if (mRandomNumberDialog != null) {
@@ -396,14 +397,14 @@ class SendMessagesForLockAppUsers(
                                     }
                                     dismissPdialog1()
                                     showAlertForLock(R.string.pin_should_be_6_digits)
-                                    AWSSubscriptionAndFeedback(mContext!!).removeListenersForUI("appUsersScreen")
+                                    AWSSubscriptionAndFeedback(mContext!!).removeListenersForUI("sendMessagesForLockAppUsers")
                                 } else {//Unknown Failure
                                     if (mRandomNumberDialog != null) {
                                         mRandomNumberDialog!!.dismiss()
                                     }
                                     dismissPdialog1()
                                     showAlertForLock(R.string.something_went_wrong_please_try_again)
-                                    AWSSubscriptionAndFeedback(mContext!!).removeListenersForUI("appUsersScreen")
+                                    AWSSubscriptionAndFeedback(mContext!!).removeListenersForUI("sendMessagesForLockAppUsers")
                                 }
 
                             }

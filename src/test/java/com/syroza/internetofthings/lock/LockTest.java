@@ -2,9 +2,12 @@ package com.syroza.internetofthings.lock;
 
 import static com.syroza.internetofthings.lock.LockAccount.idle;
 import static com.syroza.internetofthings.lock.LockAccount.top;
+import static com.syroza.internetofthings.settings.SettingsTab.tapDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -179,5 +182,31 @@ public class LockTest {
                 .openStream().readAllBytes(), StandardCharsets.UTF_8));
         String answer = shadow.getJSONObject("state").getJSONObject("reported").getString("UAT");
         assertEquals("U" + db.getPasscodeList(LOCK).get(0).getUserId(), answer);
+    }
+
+    /**
+     * With App users open, Add bell push, Yes: the doorbell the lock adds shows in the list and
+     * Add bell push is no longer offered; then its row, Delete: it leaves the open list. The lock
+     * keeps its users, so the test leaves it without a doorbell, as it found it.
+     */
+    @Test
+    public void appUsersListShowsAnAddedDoorbellAndDropsARemovedUser() throws Exception {
+        LockAccount.waitFor("the IoT connection", 30000, () -> AWSConnectionClassWithFeedback.statusIOTconnection == 2);
+        openLockTile().requireView().findViewById(R.id.lock_app_users).performClick();
+        RecyclerView list = top(activity).requireView().findViewById(R.id.app_users_recycler_view);
+        LockAccount.tapMenu(activity, R.id.add_bell_push_item);
+        tapDialog(R.id.positive_action);
+        LockAccount.waitFor("the doorbell added", 20000, () ->
+                Hosts.dialogText().contains(activity.getString(R.string.door_bell_added)));
+        View bell = LockAccount.rowWithText(list, R.id.app_user_name_text, "DOORBELL");
+        assertFalse(activity.getCenterTitleToolbar().getMenu().findItem(R.id.add_bell_push_item).isVisible());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        bell.performClick();
+        tapDialog(R.id.positive_action);
+        LockAccount.waitFor("the doorbell removed", 20000, () -> Hosts.dialogText().contains(
+                activity.getString(R.string.app_access_removed_for_user_successfully, "DOORBELL")));
+        assertThrows(AssertionError.class, () -> LockAccount.rowWithText(list, R.id.app_user_name_text, "DOORBELL"));
+        assertTrue(activity.getCenterTitleToolbar().getMenu().findItem(R.id.add_bell_push_item).isVisible());
     }
 }
