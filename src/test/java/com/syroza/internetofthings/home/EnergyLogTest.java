@@ -3,6 +3,8 @@ package com.syroza.internetofthings.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -114,6 +116,22 @@ public class EnergyLogTest {
         awaitTabs(12);
         assertEquals(month(11), tabs().getTabAt(0).getText().toString());
         assertEquals(month(0), tabs().getTabAt(11).getText().toString());
+        // A tap on an earlier month's tab, where it shows, brings that month's graph: every day of it.
+        View tab = tabs().getTabAt(1).view;
+        View decor = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        tab.getLocationOnScreen(at);
+        float x = at[0] + tab.getWidth() / 2f, y = at[1] + tab.getHeight() / 2f;
+        assertTrue(tab.getHeight() > 0 && y < decor.getHeight());
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ViewPager pager = screen().findViewById(R.id.zdp_graph_view_pager);
+        HomeDashboardTest.await("the earlier month's page", () -> pager.getCurrentItem() == 1);
+        LineChartView chart = ((ZdpPowerConsumption.GraphViewPagerAdapter) pager.getAdapter()).getItem(1).requireView().findViewById(R.id.zdp_line_chart_view);
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.MONTH, -10);
+        assertEquals(earlier.getActualMaximum(Calendar.DAY_OF_MONTH), chart.getLineChartData().getLines().get(0).getValues().size());
     }
 
     @Test
