@@ -3,8 +3,6 @@ package com.syroza.internetofthings.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -118,14 +116,10 @@ public class EnergyLogTest {
         assertEquals(month(0), tabs().getTabAt(11).getText().toString());
         // A tap on an earlier month's tab, where it shows, brings that month's graph: every day of it.
         View tab = tabs().getTabAt(1).view;
-        View decor = activity.getWindow().getDecorView();
         int[] at = new int[2];
         tab.getLocationOnScreen(at);
-        float x = at[0] + tab.getWidth() / 2f, y = at[1] + tab.getHeight() / 2f;
-        assertTrue(tab.getHeight() > 0 && y < decor.getHeight());
-        long now = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(tab.getHeight() > 0 && at[1] + tab.getHeight() / 2 < activity.getWindow().getDecorView().getHeight());
+        RoomControlTest.tap(activity, tab, 0.5f);
         ViewPager pager = screen().findViewById(R.id.zdp_graph_view_pager);
         HomeDashboardTest.await("the earlier month's page", () -> pager.getCurrentItem() == 1);
         LineChartView chart = ((ZdpPowerConsumption.GraphViewPagerAdapter) pager.getAdapter()).getItem(1).requireView().findViewById(R.id.zdp_line_chart_view);

@@ -367,13 +367,13 @@ public class RoomControlTest {
         card(activity, 5).performClick();
         // The picker pings the module as it opens, and sends over the LAN once the module answers.
         awaitModule(since, "\"reply\":\"5C:CF:7F:10:36:00\"");
-        tap(activity.findViewById(R.id.onButtonImage), 0.5f);
+        tap(activity, activity.findViewById(R.id.onButtonImage), 0.5f);
         // The next colour goes out once the module has taken the grey of power-on.
         awaitModule(since, "#%C125,125,125.");
         int c = BitmapFactory.decodeResource(activity.getResources(), R.drawable.new_color_wheel_large).getPixel(0, 0);
         String colour = String.format("%03d,%03d,%03d", Color.red(c), Color.green(c), Color.blue(c));
         // The ring's left part, between the small wheel in the middle and the large wheel's edge.
-        tap(activity.findViewById(R.id.largeRealativeLayout), 0.1f);
+        tap(activity, activity.findViewById(R.id.largeRealativeLayout), 0.1f);
         awaitModule(since, "#%C" + colour + ".");
         HomeDashboardTest.await("the module's report", () -> recorded("shadow", since, "device-" + HomeAccount.SERIAL, "\"MDL\":\"" + colour + "\""));
         activity.getOnBackPressedDispatcher().onBackPressed();
@@ -381,7 +381,7 @@ public class RoomControlTest {
     }
 
     /** A finger down and up at the given fraction across the view's middle, on the window as drawn (Robolectric draws no frames itself). */
-    private void tap(View view, float across) {
+    static void tap(HomeActivity activity, View view, float across) {
         View decor = activity.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         int[] at = new int[2];
