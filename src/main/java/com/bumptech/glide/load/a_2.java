@@ -161,16 +161,22 @@ public final class a_2 {
     }
 
     /**
-     * A ByteBuffer is passed to each parser as is; a null buffer returns UNKNOWN.
+     * Each parser reads the ByteBuffer from its position at the call, which is restored after
+     * every parser; a null buffer returns UNKNOWN.
      */
     public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
+        final int startPosition = byteBuffer.position();
         return g(parsers, new g_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-                return parser.a(byteBuffer);
+                try {
+                    return parser.a(byteBuffer);
+                } finally {
+                    byteBuffer.position(startPosition);
+                }
             }
         });
     }
