@@ -50,7 +50,7 @@ public final class MainActivity extends BaseActivity {
         MainActivity.fromSplash = fromSplash;
     }
     /**
-     * Holds the most recent MainActivity instance; Companion.getContext returns it.
+     * Holds the application context set by MainActivity; Companion.getContext returns it.
      */
     public static Context context;
 
@@ -63,7 +63,7 @@ public final class MainActivity extends BaseActivity {
         ActivityExtKt.setOrientationLock(this);
         super.onCreate(savedInstanceState);
         DatabaseManager db = new DatabaseManager(this);
-        context = this;
+        context = getApplicationContext();
         fromSplash = true;
         Log.d("devId==", "current device id==" + Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID));

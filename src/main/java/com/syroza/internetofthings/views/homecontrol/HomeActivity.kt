@@ -2489,7 +2489,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
                 shareIntent.putExtra(Intent.EXTRA_TEXT, credentialsToBeShared)
 
                 if (shareIntent.resolveActivity(MainActivity.context.getPackageManager()) != null) {
-                    MainActivity.context.startActivity(Intent.createChooser(shareIntent, "Share using"))
+                    it.context.startActivity(Intent.createChooser(shareIntent, "Share using"))
                 } else {
                     Toast.makeText(
                         MainActivity.context,
