@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 
 
@@ -49,7 +50,7 @@ public class AWSConnectionClassWithFeedback {
      * This map is static, so a listener added through any instance is notified by every instance.
      * Each key holds one callback, and adding an existing key replaces the earlier callback.
      */
-    static HashMap<String, CallbackForUI> callBackHashMap = new HashMap<>();
+    static Map<String, CallbackForUI> callBackHashMap = new ConcurrentHashMap<>();
     private static final String CERTIFICATE_ID = "default";
     private static final String KEYSTORE_NAME = "iot_keystore";
     private static final String KEYSTORE_PASSWORD = "password";
@@ -265,6 +266,14 @@ public class AWSConnectionClassWithFeedback {
 
                     Log.i(LOG_TAG, "Cert ID: " + createKeysAndCertificateResult.getCertificateId() + " created.");
 
+                    // Attach a policy to the newly created certificate.
+                    AttachPolicyRequest attachPolicyRequest = new AttachPolicyRequest();
+                    // The policy is attached before getConnection, so a connection is only
+                    // attempted with a certificate that already has the policy.
+                    attachPolicyRequest.setPolicyName(AWS_IOT_POLICY_NAME);
+                    attachPolicyRequest.setTarget(createKeysAndCertificateResult.getCertificateArn());
+                    mIotAndroidClient.attachPolicy(attachPolicyRequest);
+
                     // store in keystore for use in MQTT client
                     // saved as alias "default" so a new certificate isn't
                     // generated each run of this application
@@ -277,14 +286,6 @@ public class AWSConnectionClassWithFeedback {
                     // connection
                     clientKeyStore = AWSIotKeystoreHelper.getIotKeystore(certificateId,
                             keystorePath, keystoreName, keystorePassword);
-
-                    // Attach a policy to the newly created certificate.
-                    AttachPolicyRequest attachPolicyRequest = new AttachPolicyRequest();
-                    // The policy is attached before getConnection, so a connection is only
-                    // attempted with a certificate that already has the policy.
-                    attachPolicyRequest.setPolicyName(AWS_IOT_POLICY_NAME);
-                    attachPolicyRequest.setTarget(createKeysAndCertificateResult.getCertificateArn());
-                    mIotAndroidClient.attachPolicy(attachPolicyRequest);
 
                     getConnection();
                 } catch (Exception e) {
@@ -309,11 +310,12 @@ public class AWSConnectionClassWithFeedback {
      * but the code is still kept in the static field.
      */
     private void informListenersForConnection(int statusIOTconnection) {
-
-        for (Map.Entry<String, CallbackForUI> entry : callBackHashMap.entrySet()) {
-            CallbackForUI callBack = entry.getValue();
-            callBack.connectionStatus(statusIOTconnection);
-        }
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+            for (Map.Entry<String, CallbackForUI> entry : callBackHashMap.entrySet()) {
+                CallbackForUI callBack = entry.getValue();
+                callBack.connectionStatus(statusIOTconnection);
+            }
+        });
     }
 
     public void removeListenersForUI(String hashMapKey) {
