@@ -136,6 +136,7 @@ public class AWSSubscriptionAndFeedback {
                                 // gives the subscriptions started here time to register before
                                 // publishing.
                                 awsSubscribeToUpdateAccepted();
+                                awsSubscribeToGetAccepted();
                                 try {
                                     Thread.sleep(500);
                                 } catch (Exception e) {
@@ -306,14 +307,15 @@ public class AWSSubscriptionAndFeedback {
     @SuppressLint("CheckResult")
     public void awsDisconnect() {
         ArrayList<Observable<String>> list=new ArrayList<>();
-        for (AWSIotMqttManager manager : mManagerList) {
+        ArrayList<AWSIotMqttManager> managers = new ArrayList<>(mManagerList);
+        for (AWSIotMqttManager manager : managers) {
             list.add(disconnectToAWS(manager)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()));
         }
         Observable.merge(list)
                 .doOnComplete(() -> {
-                    mManagerList.clear();
+                    mManagerList.removeAll(managers);
                 }).subscribe(s -> {
         }, Throwable::printStackTrace);
     }
@@ -1265,7 +1267,7 @@ public class AWSSubscriptionAndFeedback {
             }
             // This relies on the "ZBSEQ:" prefix added by parseZdpData. "ZBSEQ:1,2,3," loses its
             // trailing comma and gives a count of 3.
-            String appCount[] = zbseqDb.split(":")[1].split(",");
+            String appCount[] = zbseqDb.split(":").length > 1 ? zbseqDb.split(":")[1].split(",") : new String[0];
             applianceCount =appCount.length;
             Log.e("zbdev=="," appCount.length = "+appCount.length+" zbseqDb = "+zbseqDb);
         }else{
