@@ -404,7 +404,7 @@ class DatabaseInsertion(var context: Context?) : AsyncTask<Any?, Any, Any?>() {
             masterInTable.wifiName = master.wifiName
             masterInTable.wifiPassword = master.wifiPassword
             masterInTable.moduleType = master.moduleType
-            val flagVar = masterInTable.flagStatus.substring(0, masterInTable.flagStatus.length - 1)
+            val flagVar = masterInTable.flagStatus.substring(1, masterInTable.flagStatus.length - 1)
             masterInTable.flagStatus = "1" + flagVar + "1"
             master = masterInTable
             databaseManager.upsertMasterData(masterInTable)
@@ -566,12 +566,12 @@ class DatabaseInsertion(var context: Context?) : AsyncTask<Any?, Any, Any?>() {
     }
 
     /**
-     * Drops the trailing comma left by the save* appends, so applianceOrder must be non-empty and
-     * end with ',' here. fetchDefaultRoomFromDB and the "XX," appends keep it that way.
+     * Drops the trailing comma left by the save* appends, when there is one. An empty
+     * applianceOrder is kept empty.
      */
     private fun saveRoomData() {
         roomData.applianceOrder =
-            roomData.applianceOrder.substring(0, roomData.applianceOrder.length - 1)
+            roomData.applianceOrder.removeSuffix(",")
         roomData.roomId = "0000000000"
         roomData.backgroundColor = "NA"
         roomData.flagSatus = "10000110"
@@ -688,9 +688,9 @@ class DatabaseInsertion(var context: Context?) : AsyncTask<Any?, Any, Any?>() {
             // Recorded before saveDownloadStatus so that the device status row is itself marked
             // for download.
             downloadFlagList.add("deviceIdStatus")
-            fetchDefaultRoomFromDB()
             saveModuleTypeData()
             clearDataForReconfiguring()
+            fetchDefaultRoomFromDB()
             saveApplianceData()
             saveRoomData()
             saveDownloadStatus()
