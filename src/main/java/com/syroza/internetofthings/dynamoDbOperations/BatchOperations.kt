@@ -389,7 +389,7 @@ class BatchOperations(var mContext: Context, var mTablesToBatchSave: java.util.A
     }
 
     fun deleteData() {
-        if (mObjectsToSaveList.isNotEmpty()) {
+        if (mObjectsToDeleteList.isNotEmpty()) {
             if (mModuleDataMapperDeleteList.isNotEmpty()) {
                 mDatabaseManager.deleteAppliances()
             }

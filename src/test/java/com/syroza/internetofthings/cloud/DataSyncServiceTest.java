@@ -1,10 +1,12 @@
 package com.syroza.internetofthings.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.dynamoDbOperations.BatchOperations;
 import com.syroza.internetofthings.dynamodbMapper.RoomMapper;
 import com.syroza.internetofthings.dynamodbMapper.VerificationMapper;
 import com.syroza.internetofthings.models.Profile;
@@ -85,5 +87,20 @@ public class DataSyncServiceTest {
         RoomMapper uploaded = CloudTestSupport.mapper(app).load(RoomMapper.class, EMAIL, "R0000000001");
         assertEquals("Study", uploaded.getRoomName());
         CloudTestSupport.waitFor("flag cleared", 30000, () -> "00000000000".equals(db.getDeviceIdDownloadFlag(DEVICE)));
+    }
+
+    @Test
+    public void roomDeletedOnThePhoneLeavesTheLocalStoreWhenOnlyDeletesAreSent() {
+        RoomData room = new RoomData();
+        room.setRoomId("R0000000002");
+        room.setName("Store");
+        room.setFlagSatus("20000000");
+        db.upsertRoomData(room);
+
+        String result = new BatchOperations(app, new ArrayList<>(), new ArrayList<>(Collections.singletonList("Room")))
+                .generateAndSendBatches().blockingFirst();
+
+        assertEquals("SUCCESS", result);
+        assertTrue(db.getDistinctRoomIds(2).isEmpty());
     }
 }
