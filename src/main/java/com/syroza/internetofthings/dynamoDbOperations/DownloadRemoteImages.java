@@ -51,11 +51,12 @@ public final class DownloadRemoteImages {
                 e.onComplete();
                 return;
             }
+            S3ObjectInputStream objectContent = null;
             try{
                 String bitmapCodeset = message.substring(8, 10);
                 AmazonS3Client s3Client = new AmazonS3Client(credentialsProvider);
                 if (HostSettings.get("s3", null) != null) s3Client.setEndpoint(HostSettings.get("s3", null));
-               S3ObjectInputStream objectContent = s3Client.getObject(new GetObjectRequest("remoteimages", message)).getObjectContent();
+               objectContent = s3Client.getObject(new GetObjectRequest("remoteimages", message)).getObjectContent();
                myObjectBytes = objectContent;
                 byte[] buffs = IOUtils.toByteArray(myObjectBytes);
                 // decodeByteArray returns null for bytes that are not an image. The model is still
@@ -70,6 +71,9 @@ public final class DownloadRemoteImages {
             catch (Exception exception){
                 exception.printStackTrace();
                 Log.e("selectApp","exception !!!");
+            }
+            finally {
+                try { if (objectContent != null) objectContent.close(); } catch (Exception ignored) { }
             }
 
             // Also runs after a logged failure.
