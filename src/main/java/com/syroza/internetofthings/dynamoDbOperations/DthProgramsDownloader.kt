@@ -21,6 +21,7 @@ import java.util.Calendar.MINUTE
 import java.util.Calendar.MONTH
 import java.util.Calendar.SECOND
 import java.util.Calendar.YEAR
+import java.util.concurrent.TimeUnit
 
 /**
  * Downloads the programs of one date per run. The input holds the whole date array plus
@@ -150,9 +151,9 @@ class DthProgramsDownloader(val context: Context, workerParams: WorkerParameters
                             // A channel name seen earlier in the same response is only logged. Its
                             // first occurrence is the one stored.
                             if (!tempChannelName.contains(channelData.channelName)) {
-                                // A null channel name passes the contains check the first time and
-                                // then throws here, failing the day.
-                                channelName = channelData.channelName!!
+                                // A null channel name is kept as "", like the models; its shows
+                                // are not inserted, since no channel is listed under "".
+                                channelName = channelData.channelName ?: ""
                                 tempChannelName.add(channelName)
                                 val channelListPrograms = channelData.shows
                                 mLiveChannelPrograms = ArrayList()
@@ -175,6 +176,9 @@ class DthProgramsDownloader(val context: Context, workerParams: WorkerParameters
 
                                         programModel.mStartMili = getTimeInLong(programModel.mProgramDate, mtimeStart)
                                         programModel.mEndMili = getTimeInLong(programModel.mProgramDate, mtimeEnd)
+                                        if (programModel.mEndMili < programModel.mStartMili) {
+                                            programModel.mEndMili += TimeUnit.DAYS.toMillis(1)
+                                        }
 
                                         // Optional image and genre fields are stored as empty
                                         // strings rather than null.
@@ -193,12 +197,13 @@ class DthProgramsDownloader(val context: Context, workerParams: WorkerParameters
                         val email = databaseManager.getEmail()
 
                         // With no stored email, all program data is wiped and the run fails. The
-                        // status flag is left at 2 here.
+                        // status flag is set to 999 here.
                         if (email.isNotEmpty()){
                             databaseManager.insertProgramData1(mAllChannelPrograms,programsList)
                         } else {
                             Log.e("dth==", "in DthProgramsDownloader() BREAK DOWNLOADING PROCESS AN CLEAR DTH PROGRAM TABLE BECAUSE currentEmail = $email")
                             databaseManager.clearAllDthProgramData()
+                            databaseManager.upsertDthDownloadStatusDayFlag(getColumnName(currentIndex,isThirdDay),999)
                             return Result.failure()
                         }
                         // Progress advances only for categories that returned a non-empty channel

@@ -100,6 +100,41 @@ public class TvGuideDownloadTest {
         assertEquals("Late Talk", db.getProgramData("News 24", at(16, 12, 2026, 23, 10)).getMProgramName());
     }
 
+    private void saveDay(String date, ProgramMapper.Channels... channels) {
+        db.insertUpdateDthMetaData(new MetaModel(date, date, "00:00", "23:59", "53"), date);
+        ProgramMapper.Data data = new ProgramMapper.Data();
+        data.setChannelsList(Arrays.asList(channels));
+        ProgramMapper row = new ProgramMapper();
+        row.setDate(date);
+        row.setCategory(53);
+        row.setData(data);
+        CloudTestSupport.mapper(app).save(row);
+    }
+
+    @Test
+    public void showRunningPastMidnightIsOnAirBeforeMidnight() {
+        ProgramMapper.Channels channel = new ProgramMapper.Channels();
+        channel.setChannelName("Movies Plus");
+        channel.setShows(Collections.singletonList(show("Night Film", "11:30 PM", "12:30 AM")));
+        saveDay("20-12-2026", channel);
+
+        assertTrue(runWorker("20-12-2026") instanceof ListenableWorker.Result.Success);
+        assertEquals("Night Film", db.getProgramData("Movies Plus", at(20, 12, 2026, 23, 45)).getMProgramName());
+    }
+
+    @Test
+    public void channelWithoutNameDoesNotFailTheDay() {
+        ProgramMapper.Channels unnamed = new ProgramMapper.Channels();
+        unnamed.setShows(Collections.singletonList(show("Filler", "08:00 AM", "09:00 AM")));
+        ProgramMapper.Channels named = new ProgramMapper.Channels();
+        named.setChannelName("Kids One");
+        named.setShows(Collections.singletonList(show("Cartoons", "08:00 AM", "09:00 AM")));
+        saveDay("21-12-2026", unnamed, named);
+
+        assertTrue(runWorker("21-12-2026") instanceof ListenableWorker.Result.Success);
+        assertEquals("Cartoons", db.getProgramData("Kids One", at(21, 12, 2026, 8, 30)).getMProgramName());
+    }
+
     @Test
     public void dayWithoutGuideMetadataFails() {
         assertEquals(ListenableWorker.Result.failure(), runWorker("17-12-2026"));
