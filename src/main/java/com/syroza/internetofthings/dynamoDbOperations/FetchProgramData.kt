@@ -119,6 +119,9 @@ class FetchProgramData(var mContext: Context) {
                                             model.mSynopsis = showsObj.synopsis!!
                                             model.mStartMili = getStartTimeInLong(sTime)
                                             model.mEndMili = getEndTimeInLong(eTime)
+                                            if (model.mEndMili < model.mStartMili) {
+                                                model.mEndMili += 24 * 60 * 60 * 1000L
+                                            }
 
                                             model.url = showsObj.epgImageURL ?: ""
                                             model.epgThumbnailImageURL = showsObj.epgThumbnailImageURL ?: ""
@@ -127,9 +130,8 @@ class FetchProgramData(var mContext: Context) {
                                             modelArrList.add(model)
                                         }
                                     }
-                                    // A null channel name throws here, even when the channel had
-                                    // no shows.
-                                    channelHashMap.put(channelName!!, modelArrList)
+                                    // A null channel name is stored under "", matching the models.
+                                    channelHashMap.put(channelName ?: "", modelArrList)
                                 }
                                 // Inserts happen per category, then progress is advanced for that
                                 // category.
@@ -195,7 +197,7 @@ class FetchProgramData(var mContext: Context) {
     private fun getStartTimeInLong(time: String): Long {
         val timeDataArr = time.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         // The date part comes from the current day in the device time zone, not from programDate.
-        // A show from 11:30 PM to 12:30 AM therefore gets end millis earlier than start.
+        // For a show from 11:30 PM to 12:30 AM the caller moves the end millis to the next day.
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeDataArr[0]))
         calendar.set(Calendar.MINUTE, Integer.parseInt(timeDataArr[1]))
