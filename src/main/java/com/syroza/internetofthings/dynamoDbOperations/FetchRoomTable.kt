@@ -173,7 +173,7 @@ class FetchRoomTable(mContext: Context, email: String)
                         else
                         {
 
-                            insertRoomIdsIntoAppliancesTable(roomCurrentItem.getRoomId()!!,roomCurrentItem.getRoomDevices()!!)
+                            insertRoomIdsIntoAppliancesTable(roomCurrentItem.getRoomId()!!,roomCurrentItem.getRoomDevices() ?: "")
                         }
 
                         //keeps the local database Favourite scene otherwise dynamodb published Favourite scene
