@@ -327,7 +327,7 @@ class FetchScheduleTable(var mContext: Context, var email: String) {
                                                     if (`in`.applianceId == null) {
                                                         continue
                                                     } else {
-                                                        if (appId.contains(`in`.applianceId)) {
+                                                        if (appId == `in`.applianceId) {
                                                             rowFound = true
                                                             if (localAppIdList.size > 0 && localAppIdList.contains(`in`.applianceId)) {
                                                                 localAppIdList.remove(`in`.applianceId)
