@@ -1,8 +1,8 @@
 /*
  * Reads one user's lock access entry from DynamoDB, using the hash key and user ID as keys, and
- * normalises it into a LockAccessDataModel. The instance owns one model created in the
- * constructor, and every call fills and returns that same object. Values from an earlier call
- * therefore survive wherever a later call does not set them. Each integer flag goes through the
+ * normalises it into a LockAccessDataModel. The instance holds one model, which is replaced by a
+ * new one at the start of every call, then filled and returned. Fields that a call does not set
+ * keep the model's defaults. Each integer flag goes through the
  * same ladder: null or 2 becomes 0, 3 becomes 1, 0 and 1 are copied, and any other value leaves
  * the field untouched. Failures are printed and swallowed, and the model comes back as far as it
  * was filled.
@@ -22,8 +22,8 @@ import com.syroza.internetofthings.models.LockAccessDataModel;
 public final class FetchSingleEntryForLockAccessData {
     private Context mContext;
     /**
-     * Shared result object: it is created once per instance and changed by every fetch, so two
-     * calls hand back the same reference.
+     * Result object: a new one is created at the start of every fetch, so values from an earlier
+     * call do not carry over.
      */
     private LockAccessDataModel model;
 
@@ -37,6 +37,7 @@ public final class FetchSingleEntryForLockAccessData {
      * fails.
      */
     public final LockAccessDataModel FetchSingleEntryForLockAccessData(String hashKey, int userID) {
+        model = new LockAccessDataModel();
         try {
 
             Manager manager = Manager.Companion.objectCreationMethod();
@@ -46,8 +47,8 @@ public final class FetchSingleEntryForLockAccessData {
             // ClassCastException, which is swallowed, and the model comes back without changes.
             DynamoDBMapper dynamoDBMapper = manager.initDynamoClient((CognitoCachingCredentialsProvider) credentialsProvider);
             LockAccessDataMapper user = dynamoDBMapper.load(LockAccessDataMapper.class, hashKey, userID);
-            // When no item exists for this key, the shared model is returned untouched, so it
-            // still holds the previous call's values or the constructor defaults.
+            // When no item exists for this key, the new model is returned untouched, so it
+            // holds only the constructor defaults.
             if (user == null)
                 return model;
 
@@ -64,7 +65,7 @@ public final class FetchSingleEntryForLockAccessData {
 
             // Traced through the ladder: a stored 2 sets app to 0, a stored 3 sets it to 1, a
             // stored 0 or 1 is copied as is, and a missing value sets 0. A stored 5 skips every
-            // setter, so app keeps its earlier value. The inner null tests can never be true after
+            // setter, so app keeps its default value. The inner null tests can never be true after
             // the outer check. Passcode, both fingerprints, temp access and enabled repeat the
             // same ladder.
             if (user.getApp() != null) {
@@ -233,7 +234,7 @@ public final class FetchSingleEntryForLockAccessData {
             }
 
             // enabled follows the same ladder; for example, a stored 3 gives 1 and a stored 7
-            // leaves the previous value.
+            // leaves the default value.
             if (user.getEnabled() != null) {
                 Integer g = user.getEnabled();
                 if (g == null || g != 2) {
@@ -260,7 +261,7 @@ public final class FetchSingleEntryForLockAccessData {
                 model.setEnabled(0);
             }
             // The name is upper-cased with the default locale. When it is absent, setUserName is
-            // not called, and an earlier call's name stays on the shared model.
+            // not called, and the model keeps its default name.
             if (user.getName() != null) {
                 String getname = String.valueOf(user.getName());
                 String name = getname.toUpperCase();
