@@ -36,13 +36,19 @@ public final class InstantDeleteGuest {
          guest.setGuestId(guestIdToDelete);
          if (credentials != null) {
             manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).delete(guest);
+         } else {
+            emitter.onError(new IllegalStateException("Cognito credentials are not available"));
+            return;
          }
 
          emitter.onNext("done");
+         emitter.onComplete();
       } catch (DynamoDBMappingException e) {
          e.printStackTrace();
+         emitter.onError(e);
       } catch (Exception e) {
          e.printStackTrace();
+         emitter.onError(e);
       }
    }
 
