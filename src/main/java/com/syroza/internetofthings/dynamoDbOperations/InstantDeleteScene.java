@@ -47,14 +47,16 @@ public final class InstantDeleteScene {
                 mapper.setEmail(mDbManager.getEmail());
                 mapper.setSceneId(sceneIdToDelete);
                 // With null credentials nothing is sent, yet "done" is still emitted. An exception
-                // is only printed, and "done" is skipped.
+                // is printed and passed to onError, and "done" is skipped.
                 if (credentials != null)
                     manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials).delete(mapper);
                 e.onNext("done");
             } catch (DynamoDBMappingException mappingException) {
                 mappingException.printStackTrace();
+                if (!e.isDisposed()) e.onError(mappingException);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                if (!e.isDisposed()) e.onError(exception);
             }
 
         });
