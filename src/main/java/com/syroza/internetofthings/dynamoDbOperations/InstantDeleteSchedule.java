@@ -53,8 +53,10 @@ public final class InstantDeleteSchedule {
                 e.onNext("done");
             } catch (DynamoDBMappingException mappingException) {
                 mappingException.printStackTrace();
+                e.onError(mappingException);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                e.onError(exception);
             }
         });
 
