@@ -39,7 +39,7 @@ public final class InstantUpdateApplianceData {
 
     /**
      * Ids not matched by StringsKt.contains against "WR", "WL" or "ML", and ids with no local appliance row,
-     * send nothing but still emit "done". An exception is printed and skips "done".
+     * send nothing but still emit "done". An exception is printed, skips "done" and is passed to onError.
      */
     public final Observable<String> instantUpdateIRAppliance(final String applianceId) {
         Observable<String> mObservableCreation = Observable.create(e -> {
@@ -81,8 +81,10 @@ public final class InstantUpdateApplianceData {
                 e.onNext("done");
             } catch (DynamoDBMappingException mappingException) {
                 mappingException.printStackTrace();
+                e.onError(mappingException);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                e.onError(exception);
             }
 
         });
