@@ -53,8 +53,10 @@ class InstantUpdateGuestData(var mContext: Context) {
                 emitting.onNext("done")
             } catch (e: DynamoDBMappingException) {
                 e.printStackTrace()
+                emitting.onError(e)
             } catch (e: Exception) {
                 e.printStackTrace()
+                emitting.onError(e)
             }
         }
     }
