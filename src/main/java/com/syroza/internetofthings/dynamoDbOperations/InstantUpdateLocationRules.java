@@ -125,8 +125,10 @@ public final class InstantUpdateLocationRules {
                 e.onNext("done");
             } catch (DynamoDBMappingException mappingException) {
                 mappingException.printStackTrace();
+                e.onError(mappingException);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                e.onError(exception);
             }
 
         });
