@@ -79,8 +79,10 @@ public final class InstantUpdateLockData {
                 e.onNext("done");
             } catch (DynamoDBMappingException mappingException) {
                 mappingException.printStackTrace();
+                e.onError(mappingException);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                e.onError(exception);
             }
         });
 
