@@ -58,8 +58,10 @@ class InstantUpdateMasterData(var mContext: Context) {
                 emitting.onNext("done")
             } catch (e: DynamoDBMappingException) {
                 e.printStackTrace()
+                if (!emitting.isDisposed) emitting.onError(e)
             } catch (e: Exception) {
                 e.printStackTrace()
+                if (!emitting.isDisposed) emitting.onError(e)
             }
         }
     }
