@@ -155,11 +155,13 @@ class InstantUpdateProfileData(var mContext : Context){
                 // reached if anything above throws.
                 e.onNext("done")
 
-            }catch (e: DynamoDBMappingException) {
-                e.printStackTrace()
+            }catch (ex: DynamoDBMappingException) {
+                ex.printStackTrace()
+                if (!e.isDisposed) e.onError(ex)
 
-            } catch (e: Exception) {
-                e.printStackTrace()
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                if (!e.isDisposed) e.onError(ex)
             }
 
         }
