@@ -86,6 +86,7 @@ class InstantUpdateRoomData (var mContext : Context){
             }catch(exe: Exception){
                 Log.e("exe==", "EXCEPTION in room")
                 exe.printStackTrace()
+                if (!e.isDisposed) e.onError(exe)
             }
         }
     }
