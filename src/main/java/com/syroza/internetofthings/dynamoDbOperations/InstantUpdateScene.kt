@@ -22,7 +22,7 @@ class InstantUpdateScene(var mContext : Context){
 
     fun instantUpdateScene(sceneIdToUpdate  :String) : Observable<String>{
 
-        return Observable.create<String> { e->
+        return Observable.create<String> { emitter->
             try{
 
                 val manager = Manager.objectCreationMethod()
@@ -140,14 +140,16 @@ class InstantUpdateScene(var mContext : Context){
 
                 // Also reached when there is no scene data or no credentials; not reached after an
                 // exception.
-                e.onNext("done")
+                emitter.onNext("done")
 
             }catch (e: DynamoDBMappingException) {
                 e.printStackTrace()
+                emitter.onError(e)
 
             } catch (e: Exception) {
                 Log.e("exe==", "exception in scene")
                 e.printStackTrace()
+                emitter.onError(e)
             }
 
         }
