@@ -128,8 +128,10 @@ class InstantUpdateSchedule(var mContext: Context) {
 
             } catch (e: DynamoDBMappingException) {
                 e.printStackTrace()
+                emitter.onError(e)
             } catch (e: Exception) {
                 e.printStackTrace()
+                emitter.onError(e)
             }
         }
     }
