@@ -114,8 +114,10 @@ public final class InstantUpdateUIData {
          emitter.onNext("done");
       } catch (DynamoDBMappingException mappingException) {
          mappingException.printStackTrace();
+         emitter.onError(mappingException);
       } catch (Exception exception) {
          exception.printStackTrace();
+         emitter.onError(exception);
       }
    }
 
