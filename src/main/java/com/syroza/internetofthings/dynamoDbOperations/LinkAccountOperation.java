@@ -27,11 +27,13 @@ import com.syroza.internetofthings.dynamodbMapper.VerificationMapper;
 import com.syroza.internetofthings.models.LinkedAccountsModel;
 import com.syroza.internetofthings.utility.GetCurrentTimeFromInternet;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 
@@ -268,7 +270,12 @@ public final class LinkAccountOperation {
                                 if (!(tt == null || tt.length() == 0)) {
 
                                     try {
-                                        Date dd = dateFormat.parse(e.getValidTill());
+                                        Date dd;
+                                        try {
+                                            dd = dateFormat.parse(e.getValidTill());
+                                        } catch (ParseException notDeviceLocale) {
+                                            dd = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse(e.getValidTill());
+                                        }
                                         if ((new Date()).after(dd) && !Objects.equals(currentTimeStamp, e.getValidTill())) {
                                             res = "validityExpired";
                                         } else {
@@ -370,7 +377,10 @@ public final class LinkAccountOperation {
 
                         obj.setDeviceId(mDbManager.getCurrentDeviceId());
                         obj.setEmail(mParentEmail);
-                        obj.setDeviceNickName(Objects.requireNonNull(BluetoothAdapter.getDefaultAdapter().getName()));
+                        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                        if (adapter != null && adapter.getName() != null) {
+                            obj.setDeviceNickName(adapter.getName());
+                        }
 
                         tempParentAccountData.add(obj);
 
@@ -653,6 +663,8 @@ public final class LinkAccountOperation {
                 e.onNext("success");
             }
 
+        } else {
+            e.onNext("failed");
         }
 
     }

@@ -96,6 +96,14 @@ public class LinkedAccountsTest {
     }
 
     @Test
+    public void linkingWorksWhenThePhoneHasNoBluetoothName() throws Exception {
+        BluetoothAdapter.getDefaultAdapter().setName(null);
+        link("child-pw");
+
+        assertEquals("link:success", results.get(0));
+    }
+
+    @Test
     public void wrongPasswordLinksNothing() throws Exception {
         link("not-the-password");
 
