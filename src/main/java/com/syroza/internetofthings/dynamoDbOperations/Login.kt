@@ -34,8 +34,10 @@ import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 /**
  * Migration api response codes: 200 = success, 201 = something went wrong, 202 = email id and password mismatched,
@@ -121,14 +123,18 @@ class Login(var mContext: Context) {
                                     val curDate = time.getDate()
                                     val validityDate = mapper.validTill!!
                                     if (validityDate.isNotEmpty()) {
-                                        val date1 = sdf.parse(validityDate)
+                                        val date1 = try {
+                                            sdf.parse(validityDate)
+                                        } catch (notDeviceLocale: ParseException) {
+                                            SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse(validityDate)
+                                        }
                                         val currentDate = Date()
                                         if (currentDate.after(date1) && curDate != validityDate)
                                             return "validityExpired"
                                         else
                                             return "success"
                                     } else {
-                                        return status
+                                        return "exception"
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -301,7 +307,7 @@ class Login(var mContext: Context) {
         val guestDataSingle = dbManager.getGuestData(0)
         if (guestDataSingle.size > 0) {
             val guestData = guestDataSingle.get(0)
-            val devicesList = guestData.guestDevices!!.split(",").toList()
+            val devicesList = guestData.guestDevices!!.split(",").filter { it.isNotEmpty() }
             val serialNumbers = ArrayList<String?>()
             //collect serial numbers of the guest devices and delete master data of the others
             if (devicesList.isNotEmpty()) {
