@@ -120,7 +120,7 @@ public final class ParentAccountOperation {
                 fetchProfileTableOfChild(parentEmail,parentDeviceId,parentDeviceNickName);
             }else{
                 if(mParentAccountResultListener!=null){
-                    mParentAccountResultListener.onParentAccountResultListenerCalled("notFound");
+                    mParentAccountResultListener.onParentAccountResultListenerCalled(s);
 
                 }
             }
@@ -312,6 +312,8 @@ public final class ParentAccountOperation {
                 Log.d(LOG_TAG, "BATCH WRITE SUCCESSFUL IN FIRST ATTEMPT");
                 e.onNext("success");
             }
+        } else {
+            e.onNext("failed");
         }
     }
 
@@ -360,6 +362,10 @@ public final class ParentAccountOperation {
                        mDbManager.deleteParentAccount(parentEmail);
                        if(mParentAccountResultListener!=null){
                            mParentAccountResultListener.onParentAccountResultListenerCalled("success");
+                       }
+                   }else{
+                       if(mParentAccountResultListener!=null){
+                           mParentAccountResultListener.onParentAccountResultListenerCalled("exception");
                        }
                    }
                },e->{
