@@ -59,10 +59,10 @@ class UpdateApplianceLogs(var context: Context) {
         val page = ApplianceLogsMapper()
         page.email = dbManager.email//email
 
-        // A new formatter is made per call because SimpleDateFormat is not thread-safe. Lowercase
-        // sss is seconds padded to three digits, so 5 seconds prints as "05:005". The default time
+        // A new formatter is made per call because SimpleDateFormat is not thread-safe. Uppercase
+        // SSS is milliseconds padded to three digits, so 5 milliseconds prints as "005". The default time
         // zone applies.
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss:sss")
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS")
         var json_date = dateFormat.format(Date())
         page.eventDate = json_date
 
