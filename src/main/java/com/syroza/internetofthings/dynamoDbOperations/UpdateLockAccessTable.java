@@ -128,7 +128,7 @@ public final class UpdateLockAccessTable {
                         break;
                     case "DOORBELL":
                         mapper.setApp(3);
-                        lockUserDtModel.setEnabled(2);
+                        mapper.setEnabled(2);
                         break;
                     case "PASSCODE":
                         if (subType != null) {
