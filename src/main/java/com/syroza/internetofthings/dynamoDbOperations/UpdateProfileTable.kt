@@ -84,11 +84,14 @@ class UpdateProfileTable(var mContext: Context) {
             }
 
             emitter.onNext("done")
+            emitter.onComplete()
 
         } catch (e: DynamoDBMappingException) {
             e.printStackTrace()
+            emitter.onError(e)
         } catch (e: Exception) {
             e.printStackTrace()
+            emitter.onError(e)
         }
     }
 }
