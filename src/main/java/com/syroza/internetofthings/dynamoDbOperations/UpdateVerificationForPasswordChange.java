@@ -70,9 +70,11 @@ public final class UpdateVerificationForPasswordChange {
             e.onNext("done");
         } catch (DynamoDBMappingException e2) {
             e2.printStackTrace();
+            e.tryOnError(e2);
         } catch (Exception e3) {
             Log.e("verifyTab==", "Exception in updateVerificationtableForPasswordChange");
             e3.printStackTrace();
+            e.tryOnError(e3);
         }
     }
 }
