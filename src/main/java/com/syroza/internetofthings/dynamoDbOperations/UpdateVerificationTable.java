@@ -85,9 +85,11 @@ public final class UpdateVerificationTable {
             e.onNext("done");
         } catch (DynamoDBMappingException e2) {
             e2.printStackTrace();
+            e.onError(e2);
         } catch (Exception e3) {
             Log.e("verifyTab==", "Exception in update verification");
             e3.printStackTrace();
+            e.onError(e3);
         }
     }
 }
