@@ -110,10 +110,10 @@ class AddGeofence(internal var context: Context) : GoogleApiClient.ConnectionCal
         if (pendingIntent != null)
             return pendingIntent
         val geoFenceIntent = Intent(context, GeofenceIntentService::class.java)
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-            pendingIntent = PendingIntent.getForegroundService(context, 0, geoFenceIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            pendingIntent = PendingIntent.getForegroundService(context, 0, geoFenceIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
         } else {
-            pendingIntent = PendingIntent.getService(context, 0, geoFenceIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            pendingIntent = PendingIntent.getService(context, 0, geoFenceIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
         }
 
         return pendingIntent
@@ -148,12 +148,13 @@ class AddGeofence(internal var context: Context) : GoogleApiClient.ConnectionCal
 
     fun initGoogleApiClient() {
 
-        // The client lives in the companion, so every instance shares one client. It keeps the
-        // callbacks of the instance that built it.
+        // The client lives in the companion, so every instance shares one client. Each instance
+        // registers its own callbacks on it.
         if (mGoogleApiClient == null) {
             mGoogleApiClient = GoogleApiClient.Builder(context).addConnectionCallbacks(this).addApi(LocationServices.API).build()
 
         }
+        mGoogleApiClient!!.registerConnectionCallbacks(this)
         if (mGoogleApiClient != null) mGoogleApiClient!!.connect()
     }
 
@@ -169,6 +170,10 @@ class AddGeofence(internal var context: Context) : GoogleApiClient.ConnectionCal
             finish()
         }
                 ?.addOnCanceledListener { log("Failed to remove geofence in AddGeofenceFromBackground") }
+                ?.addOnFailureListener {
+                    log("Failed to remove geofence in AddGeofenceFromBackground", it)
+                    finish()
+                }
     }
 
     companion object {
