@@ -137,9 +137,10 @@ class GeofenceIntentService : IntentService("GeofenceIntentService") {
         executeIntent.putExtra("NotificationId", notificationId)
         executeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         executeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        // Request code 0 keeps this intent apart from the cancel intent, which uses 1.
+        // The notification id as request code keeps the IN and OUT prompts' intents apart, and the
+        // action keeps this intent apart from the cancel intent.
         // FLAG_CANCEL_CURRENT drops the previous one, so the extras always match the latest rule.
-        return PendingIntent.getBroadcast(context, 0, executeIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        return PendingIntent.getBroadcast(context, notificationId, executeIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun getCancelRulePendingIntent(context: Context, ruleId: String, notificationId: Int, whatToDo: String, sceneId: String, name: String): PendingIntent {
@@ -152,7 +153,7 @@ class GeofenceIntentService : IntentService("GeofenceIntentService") {
         cancelIntent.putExtra("NotificationId", notificationId)
         cancelIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         cancelIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        return PendingIntent.getBroadcast(context, 1, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        return PendingIntent.getBroadcast(context, notificationId, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun showNotificationForAskRule(context: Context, title: String, message: String, ruleId: String, inOut: String, whatToDo: String, sceneId: String, ruleName: String) {

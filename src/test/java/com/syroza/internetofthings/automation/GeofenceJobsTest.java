@@ -2,9 +2,11 @@ package com.syroza.internetofthings.automation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -83,6 +85,20 @@ public class GeofenceJobsTest {
         AutomationFixture.waitFor(3000, () -> !CapturingJobScheduler.ENQUEUED.isEmpty());
         assertEquals("1700000200", CapturingJobScheduler.ENQUEUED.get(0).getStringExtra("ruleId"));
         assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void theInPromptsYesStillRunsAfterAnOutPromptIsPosted() throws Exception {
+        rule("IN", "ASK");
+        deliver(transition(Geofence.GEOFENCE_TRANSITION_ENTER, "ZEMOTE_GEOFENCE"));
+        rule("OUT", "ASK");
+        deliver(transition(Geofence.GEOFENCE_TRANSITION_EXIT, "ZEMOTE_GEOFENCE"));
+        assertEquals(2, notifications().size());
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(156697823).actions[0].actionIntent.send();
+        AutomationFixture.waitFor(3000, () -> !CapturingJobScheduler.ENQUEUED.isEmpty());
+        assertEquals(1, CapturingJobScheduler.ENQUEUED.size());
+        assertEquals(1, notifications().size());
     }
 
     @Test
