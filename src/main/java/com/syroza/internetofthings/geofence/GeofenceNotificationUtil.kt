@@ -41,9 +41,9 @@ class GeofenceNotificationUtil {
             executeIntent.putExtra("ruleId", ruleId)
             executeIntent.putExtra("NotificationId", notificationId)
             executeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            // Request code 0 is used for execute and 1 for cancel, so the two actions never share
-            // a PendingIntent. FLAG_CANCEL_CURRENT makes the newest prompt's extras win.
-            return PendingIntent.getBroadcast(context, 0, executeIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            // The request code is the notification id and the actions differ, so the two actions
+            // and the two directions never share a PendingIntent. FLAG_CANCEL_CURRENT makes the newest prompt's extras win.
+            return PendingIntent.getBroadcast(context, notificationId, executeIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
 
         private fun getCancelRulePendingIntent(context: Context, ruleId: String, notificationId: Int): PendingIntent {
@@ -52,7 +52,7 @@ class GeofenceNotificationUtil {
             cancelIntent.putExtra("ruleId", ruleId)
             cancelIntent.putExtra("NotificationId", notificationId)
             cancelIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            return PendingIntent.getBroadcast(context, 1, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            return PendingIntent.getBroadcast(context, notificationId, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
 
         private fun getContentIntent(context: Context, ruleId: String): PendingIntent {
