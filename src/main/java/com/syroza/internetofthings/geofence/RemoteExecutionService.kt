@@ -30,8 +30,8 @@ class RemoteExecutionService : JobIntentService() {
                 // after a second dash are ignored.
                 if (sceneId != null && sceneId.contains("-")) {
                     val ob = sceneId.split("-")
-                    // mContext is set only by enqueueWork. If it is still null here, this throws.
-                    val dbManager = DatabaseManager(mContext!!)
+                    // mContext is set only by enqueueWork. If it is still null here, the service is used.
+                    val dbManager = DatabaseManager(mContext ?: this)
                     var roomAppliancesList = dbManager.getAppliancesInRoom(ob[0])
                     roomAppliancesList = CheckForRgb().removeRgb(roomAppliancesList)
                     // If removeRgb leaves an empty list, nothing executes.
