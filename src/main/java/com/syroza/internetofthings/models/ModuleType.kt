@@ -117,7 +117,7 @@ data class ModuleType @JvmOverloads constructor(
                     + "LK"
                     + "([0-9]{2})"
                     + "RL"
-                    + "([0-9)]{2})"
+                    + "([0-9]{2})"
         )
 
         fun empty(): ModuleType {
