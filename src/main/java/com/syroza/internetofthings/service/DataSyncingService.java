@@ -44,6 +44,7 @@ implements FetchTables.FetchTableResultListener {
     private String currentDeviceId;
     private boolean isTimerRunning;
     private Timer mTimer;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final String TAG = "SERVICE==";
     /**
      * True from the moment a fetch is triggered until its result listener runs. It keeps a second
@@ -379,6 +380,11 @@ implements FetchTables.FetchTableResultListener {
         stringBuilder.append("onDestroy of DataSyncing Service is called");
         Log.d(tag, stringBuilder.toString());
         HomeActivity.Companion.setDataSyncingInProgress(false);
+        if (this.mTimer != null) {
+            this.mTimer.cancel();
+            this.mTimer = null;
+        }
+        this.mHandler.removeCallbacksAndMessages(null);
         this.stopSelf();
     }
 
@@ -396,7 +402,7 @@ implements FetchTables.FetchTableResultListener {
         if (NetworkConnectionDetector.Companion.getConnectivityStatus(this) != 0) {
             new CheckInternetConnection();
             // Give the internet check a moment before reading its result.
-            new Handler().postDelayed(() -> {
+            this.mHandler.postDelayed(() -> {
                 CheckInternetConnection.Companion companion = CheckInternetConnection.Companion;
                 Log.d(this.TAG, "isInternetAvailable in service onStartCommand == " + companion.isInternetAvailable());
                 if (companion.isInternetAvailable()) {
@@ -422,7 +428,10 @@ implements FetchTables.FetchTableResultListener {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("timer started");
         Log.d(tag, stringBuilder.toString());
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        final Handler mainHandler = this.mHandler;
+        if (this.mTimer != null) {
+            this.mTimer.cancel();
+        }
         this.mTimer = new Timer();
         // Polls every second until the internet is reachable, then cancels itself and starts syncing.
         TimerTask task = new TimerTask() {
@@ -433,6 +442,7 @@ implements FetchTables.FetchTableResultListener {
                 // The availability result is read on the main thread 500 ms after each check
                 // starts.
                 mainHandler.postDelayed(() -> {
+                    if (DataSyncingService.this.mTimer == null) return;
                     if (CheckInternetConnection.Companion.isInternetAvailable()) {
                         if (DataSyncingService.this.mTimer != null) {
                             Timer timer = DataSyncingService.this.mTimer;
