@@ -33,13 +33,13 @@ public final class RemoteDataAndWarrantyService extends Service {
      * checkAndDownloadData skips a category whose flag is set, and stopService stops only when all
      * of them are false.
      */
-    private static boolean fetchAcData;
-    private static boolean fetchDthData;
-    private static boolean fetchDvdData;
-    private static boolean fetchHtData;
-    private static boolean fetchPjData;
-    private static boolean fetchTvData;
-    private static boolean fetchUpdateWarrantyData;
+    private static volatile boolean fetchAcData;
+    private static volatile boolean fetchDthData;
+    private static volatile boolean fetchDvdData;
+    private static volatile boolean fetchHtData;
+    private static volatile boolean fetchPjData;
+    private static volatile boolean fetchTvData;
+    private static volatile boolean fetchUpdateWarrantyData;
 
     private com.syroza.internetofthings.database.DatabaseManager mDbManager;
 
