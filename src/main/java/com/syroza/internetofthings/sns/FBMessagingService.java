@@ -94,7 +94,8 @@ public class FBMessagingService extends FirebaseMessagingService {
                     Integer.parseInt(SLM_NOTIFICATION_ID_PREFIX + notificationId));
 
             // action "01" asks the user to confirm or cancel for the power modules
-            else if (StringsKt.contains(messageModel.getNotificationAction(), "01", false)) {
+            else if (messageModel.getNotificationAction() != null
+                    && StringsKt.contains(messageModel.getNotificationAction(), "01", false)) {
                 // The Yes/No notification needs at least one "PM" slot. With none, the method
                 // returns and no plain notification is shown either.
                 ModuleType moduleType = databaseManager.getModuleType(messageModel.getSerialNumber());

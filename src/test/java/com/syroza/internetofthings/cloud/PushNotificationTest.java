@@ -105,4 +105,11 @@ public class PushNotificationTest {
         assertEquals(1, notifications.size());
         assertTrue(notifications.get(0).actions == null || notifications.get(0).actions.length == 0);
     }
+
+    @Test
+    public void messageWithoutActionPostsPlainNotification() {
+        String json = "{\"id\":\"" + SERIAL + "\",\"email\":\"owner@example.com\",\"message\":\"Mains power is off\"}";
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").addData("remoteMsg", json).build());
+        assertEquals(1, posted().size());
+    }
 }
