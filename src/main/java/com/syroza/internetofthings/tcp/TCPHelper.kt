@@ -27,7 +27,7 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
         var startPower: Int
         startPower = type.fans
         fanModuleResponseString = if (startPower > 0) {
-            s.substring(startPower, type.lights + 1)
+            s.substring(startPower, startPower + type.lights)
         } else
             s
 
@@ -35,8 +35,8 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
     }
 
     /**
-     * Uses the offset only when exactly one of lights or fans is present. With both or neither,
-     * the whole string is returned. With lights = 1 and powerModules = 2 this gives substring(1,
+     * Skips the light and fan characters. With neither present, the whole string is returned.
+     * With lights = 1 and powerModules = 2 this gives substring(1,
      * 3).
      */
     private fun getPowerModuleResponseString(type: ModuleType, s: String): String {
@@ -46,20 +46,24 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
             startPower = type.lights
         } else if (type.lights == 0 && type.fans > 0) {
             startPower = type.fans
+        } else if (type.lights > 0 && type.fans > 0) {
+            startPower = type.lights + type.fans
         } else {
             return s
         }
-        fanModuleResponseString = s.substring(startPower, type.powerModules + 1)
+        fanModuleResponseString = s.substring(startPower, startPower + type.powerModules)
         return fanModuleResponseString
     }
 
     private fun makeTCPRequest(message: String, closeSocket: Boolean): Observable<String> {
         return Observable.create({ e ->
+            var openSocket: Socket? = null
             try {
                 Log.d("config==", "socket is creating");
                 Log.d("config==", "_serverIp==" + _serverIp)
                 Log.d("config==", "_port==" + _port)
                 val socket = Socket(_serverIp, _port)
+                openSocket = socket
 
                 // If this fails, reads keep the socket default timeout of zero, which waits
                 // without limit. Otherwise a silent server ends in a SocketTimeoutException that
@@ -111,6 +115,7 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                 }
 
             } catch (ex: Exception) {
+                try { openSocket?.close() } catch (ce: Exception) { }
                 ex.printStackTrace()
                 if (!e.isDisposed) {
                     e.onError(ex.fillInStackTrace())
@@ -122,12 +127,14 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
 
     private fun makeTCPRequestForSwitchWifi(message: String, closeSocket: Boolean, ipAddress: String): Observable<String> {
         return Observable.create({ e ->
+            var openSocket: Socket? = null
             try {
                 Log.d("config==", "socket is creating");
                 Log.d("config==", "_serverIp==" + _serverIp)
                 Log.d("config==", "_port==" + _port)
                 // This connects to the ipAddress argument. _serverIp is only logged above.
                 val socket = Socket(ipAddress, _port)
+                openSocket = socket
 
                 try {
                     socket.soTimeout = _timeOut
@@ -174,6 +181,7 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                 }
 
             } catch (ex: Exception) {
+                try { openSocket?.close() } catch (ce: Exception) { }
                 ex.printStackTrace()
                 if (!e.isDisposed) {
                     e.onError(ex.fillInStackTrace())
@@ -185,11 +193,13 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
 
     private fun  makeTcpRequestGetResponse(message: String, serialNumber: String, dbManager: DatabaseManager, appId: String): Observable<ModuleStatus> {
         return Observable.create({ e ->
+            var openSocket: Socket? = null
 
             try {
 
                 Log.e("tcp==", "socket is creating");
                 val socket = Socket(_serverIp, _port)
+                openSocket = socket
 
                 try {
                     socket.soTimeout = _timeOut
@@ -356,6 +366,7 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                 }
 
             } catch (ex: Exception) {
+                try { openSocket?.close() } catch (ce: Exception) { }
                 ex.printStackTrace()
                 if (!e.isDisposed) {
                     e.onError(ex.fillInStackTrace())
@@ -377,8 +388,10 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
      */
     fun makeTCPRequestForForceLocal(message: String, macId: String): Observable<String> {
         return Observable.create<String>({ e ->
+            var openSocket: Socket? = null
             try {
                 val socket = Socket(_serverIp, _port)
+                openSocket = socket
 
                 try {
                     socket.soTimeout = _timeOut
@@ -410,6 +423,7 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                 socket.close()
 
             } catch (ex: Exception) {
+                try { openSocket?.close() } catch (ce: Exception) { }
                 ex.printStackTrace()
             }
             e.onComplete()

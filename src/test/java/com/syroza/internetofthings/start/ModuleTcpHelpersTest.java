@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.LanScannerModel;
+import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.tcp.TCPHelper;
 import com.syroza.internetofthings.tcp.TCPHelperForLanScanner;
 import com.syroza.internetofthings.utility.ModuleWifiScanUtil;
@@ -77,6 +82,33 @@ public class ModuleTcpHelpersTest {
         t.join(3000);
         assertEquals("stat.ch1010", reply);
         assertEquals("stat", received.get(0));
+    }
+
+    @Test
+    public void statusReplyOfAModuleWithFansLightsAndPowerIsStoredPerChannel() throws Exception {
+        DatabaseManager db = new DatabaseManager(ApplicationProvider.getApplicationContext());
+        Master m = new Master();
+        m.setSerialNumber("SN0000000090");
+        m.setModuleType("LI02DL00FA02PM01WR00WL00ML00CM00SS00RG00LK00RL00");
+        m.setFlagStatus("1");
+        db.upsertMasterData(m);
+        db.upsertApplianceData(channel("LI09002", "L2"));
+        db.upsertApplianceData(channel("PM09001", "G1"));
+        // two fans off, light 1 off, light 2 on, the power channel on
+        module("%SN0000000090.ch00011\n");
+        new TCPHelper("127.0.0.1", server.getLocalPort(), 3000)
+                .makeTcpRequestToGetResponse("stat", "SN0000000090", db, "LI09002").blockingFirst();
+        assertEquals("1", db.getApplianceStatusFromId("LI09002"));
+        assertEquals("1", db.getApplianceStatusFromId("PM09001"));
+    }
+
+    private static ApplianceData channel(String id, String type) {
+        ApplianceData a = new ApplianceData("SN0000000090");
+        a.setApplianceId(id);
+        a.setApplianceType(type);
+        a.setApplianceStatus("0");
+        a.setFlagStatus("100");
+        return a;
     }
 
     @Test
