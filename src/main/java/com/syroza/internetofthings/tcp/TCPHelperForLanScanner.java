@@ -24,8 +24,9 @@ public final class TCPHelperForLanScanner {
     public final Observable<LanScannerModel> makeTCPRequestForLanScanner(String ip) {
         TCPHelperForLanScanner scanner = this;
         Observable<LanScannerModel> observable = Observable.create(e -> {
+            Socket socket = null;
             try {
-                Socket socket = new Socket(scanner._serverIp, scanner._port);
+                socket = new Socket(scanner._serverIp, scanner._port);
 
                 try {
                     // The timeout is set after connecting, so it limits the reply read, not the
@@ -56,6 +57,13 @@ public final class TCPHelperForLanScanner {
                 socket.close();
             } catch (Exception ignored) {
 
+            } finally {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
             // Called outside the try, so completion happens on success and on failure alike.
             e.onComplete();
