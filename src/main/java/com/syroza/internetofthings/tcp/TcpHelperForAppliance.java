@@ -28,8 +28,9 @@ public final class TcpHelperForAppliance {
     public final Observable<ModuleStatus> makeTCPRequestForAppliances(final String message1, final String message2, final String appId, final String serialNum,
                                                                       DatabaseManager dbManager) {
         Observable<ModuleStatus> observable = Observable.create(e -> {
+            Socket socket = null;
             try {
-                Socket socket = new Socket(_serverIp, _port);
+                socket = new Socket(_serverIp, _port);
                 try {
                     socket.setSoTimeout(_timeOut);
                 } catch (Exception ignored) {
@@ -80,6 +81,13 @@ public final class TcpHelperForAppliance {
                 ex.printStackTrace();
                 if (!e.isDisposed()) {
                     e.onError(ex.fillInStackTrace());
+                }
+            } finally {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
             e.onComplete();
