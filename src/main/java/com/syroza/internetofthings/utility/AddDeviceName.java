@@ -3,6 +3,7 @@ package com.syroza.internetofthings.utility;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
@@ -65,10 +66,13 @@ public final class AddDeviceName {
         TextFieldExtensionsKt.setUpClearErrorOnType( deviceNickName, errorText);
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (ContextCompat.checkSelfPermission(mContext, "android.permission.BLUETOOTH_CONNECT") != 0) {
-             return;
+        final String deviceName;
+        if (bluetoothAdapter != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                || ContextCompat.checkSelfPermission(mContext, "android.permission.BLUETOOTH_CONNECT") == 0)) {
+            deviceName = bluetoothAdapter.getName();
+        } else {
+            deviceName = "";
         }
-        String deviceName = bluetoothAdapter.getName();
         ((TextInputEditText)dialog.findViewById(R.id.device_nickname_field)).setText( deviceName);
         ((TextInputEditText)dialog.findViewById(R.id.device_nickname_field)).setSelection(String.valueOf(((TextInputEditText)dialog.findViewById(R.id.device_nickname_field)).getText()).length());
         ((TextInputEditText)dialog.findViewById(R.id.device_nickname_field)).requestFocus();
@@ -91,7 +95,7 @@ public final class AddDeviceName {
             dialog.dismiss();
 
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            if (ContextCompat.checkSelfPermission(this.mContext, "android.permission.BLUETOOTH_CONNECT") != 0) {
+            if (adapter == null || ContextCompat.checkSelfPermission(this.mContext, "android.permission.BLUETOOTH_CONNECT") != 0) {
                  return;
             }
             adapter.getName();
