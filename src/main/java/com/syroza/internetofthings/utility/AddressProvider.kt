@@ -60,12 +60,12 @@ class AddressProvider(val context: Context) {
                 ?.map { it.trim() }
                 ?.filter {
                     !(it == addresss.countryName || it == addresss.adminArea || it == addresss.locality)
-                } as ArrayList<String>
+                } as ArrayList<String>?
 
             return try {
                 // If every part was filtered out, reduce throws on the empty list. The caller then
                 // gets the raw string and an empty second line.
-                splitAddress(list.reduce { acc, s -> return@reduce "$acc, $s" }, list)
+                splitAddress(list!!.reduce { acc, s -> return@reduce "$acc, $s" }, list)
             } catch (e: Exception) {
                 (s ?: "") to ""
             }
@@ -111,8 +111,8 @@ class AddressProvider(val context: Context) {
                                 //fresh location
                                 val thisAddress = geocoded.getFromLocation(latitude, longitude, 1)
 
-                                // An empty geocoder result throws here. It is only logged below
-                                // and nothing is emitted.
+                                // An empty geocoder result throws here. It is logged below and
+                                // passed on as an error.
                                 emitter.onNext(AddressData(latitude, longitude, thisAddress[0]))
                             } else {
                                 emitter.onError(Exception("Location not found..."))
@@ -122,6 +122,7 @@ class AddressProvider(val context: Context) {
                             emitter.onComplete() //close the observer
                         } catch (e: Exception) {
                             Log.d("AddressProvider", "Error : ${e.localizedMessage}")
+                            if (!emitter.isDisposed) emitter.onError(e)
                         } finally {
                             fusedLocationClient.removeLocationUpdates(this) //remove listener
                         }
