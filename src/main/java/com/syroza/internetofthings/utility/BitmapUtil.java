@@ -2,10 +2,12 @@ package com.syroza.internetofthings.utility;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
@@ -35,11 +37,12 @@ public final class BitmapUtil {
             Bitmap.Config config = imgIn.getConfig();
             File cacheDir = context.getCacheDir();
             File outputFile = null;
+            RandomAccessFile randomAccessFile = null;
 
             try {
                 outputFile = File.createTempFile(Long.toString(System.currentTimeMillis()), null, cacheDir);
                 outputFile.deleteOnExit();
-                RandomAccessFile randomAccessFile = new RandomAccessFile(outputFile, "rw");
+                randomAccessFile = new RandomAccessFile(outputFile, "rw");
                 FileChannel channel = randomAccessFile.getChannel();
                 MappedByteBuffer bb = channel.map(FileChannel.MapMode.READ_WRITE, 0L, (long) (imgIn.getRowBytes() * height));
                 imgIn.copyPixelsToBuffer(bb);
@@ -51,8 +54,15 @@ public final class BitmapUtil {
                 outputFile.delete();
                 return newBitmap;
             } catch (Exception e) {
+                Log.e("BitmapUtil", "convertToMutable failed", e);
                 return null;
             } finally {
+                if (randomAccessFile != null) {
+                    try {
+                        randomAccessFile.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 if (outputFile != null) {
                     outputFile.delete();
                 }
