@@ -18,10 +18,10 @@ class CompressRawData {
     fun compress(rawDataAc: String): String {
 
 
-        var rawDataAc2 = rawDataAc
+        var rawDataAc2 = rawDataAc.trim()
         // An empty input throws here, at index -1.
-        if (rawDataAc[rawDataAc.length - 1] == ',') {
-            rawDataAc2 = rawDataAc.substring(0, rawDataAc.length - 1)
+        if (rawDataAc2[rawDataAc2.length - 1] == ',') {
+            rawDataAc2 = rawDataAc2.substring(0, rawDataAc2.length - 1)
         }
 
         rawDataAc2 = rawDataAc2.trim()
