@@ -56,6 +56,9 @@ public final class ControlScreenRemoteMessageClass {
         // Empty when the module has no wired channels, and an empty channel keeps it out of both
         // messages.
         String channelNumber = moduleTypeModel.getWiredChannels() > 0 ? this.getChannelNumber(appData.getApplianceId()) : "";
+        if (Intrinsics.areEqual(channelNumber, "null")) {
+            channelNumber = "";
+        }
         StringBuilder iotBuilder = new StringBuilder("!^f");
         StringBuilder pathBuilder = new StringBuilder();
 
@@ -210,6 +213,9 @@ public final class ControlScreenRemoteMessageClass {
             // appliance.
             ModuleType moduleTypeModel = this.dbManager.getModuleType(tvAppliance.get(0).getSerialNumber());
             channelNumber = moduleTypeModel.getWiredChannels() > 0 ? this.getChannelNumber(tvAppliance.get(0).getApplianceId()) : "";
+            if (Intrinsics.areEqual(channelNumber, "null")) {
+                channelNumber = "";
+            }
         } else {
 
             Log.e("remote==", "This feature is only available when you have only one TV Appliance associated with this " + appData.getSerialNumber() + " module");
@@ -261,7 +267,7 @@ public final class ControlScreenRemoteMessageClass {
 
         String rawDataLenTcp = builder2.append("38").toString();
         Intrinsics.checkNotNullExpressionValue(rawDataLenTcp, "builder2.toString()");
-        String iotMessage = "{"+"\"state\":"+"{"+"\"desired\":"+"{"+"\"code\":"+"\""+"["+rawDataLenTcp+"]<"+rawData+">1"+"\"}}}";
+        String iotMessage = "{"+"\"state\":"+"{"+"\"desired\":"+"{"+"\"code\":"+"\""+(hasChannel ? channelNumber : "")+"["+rawDataLenTcp+"]<"+rawData+">1"+"\"}}}";
         ApplianceTcpIotMsgModel tcpIotMsgModel = new ApplianceTcpIotMsgModel(null, null, null, null, null, null, null, 127, null);
         tcpIotMsgModel.setTcpRawData(tcpRawData);
         tcpIotMsgModel.setTcpRawDataLength(tcpRawDataLength);
@@ -471,6 +477,7 @@ public final class ControlScreenRemoteMessageClass {
 
         String iotMessage;
         String acSettings;
+        String iotChannel = Intrinsics.areEqual(RF_100_DUAL_MODULE_CHANNEL_NO, "null") ? "" : RF_100_DUAL_MODULE_CHANNEL_NO;
 
         if (Intrinsics.areEqual(appData.getApplianceType(), "AC")) {
             acSettings = appData.getApplianceId();
@@ -485,7 +492,7 @@ public final class ControlScreenRemoteMessageClass {
 
                  // For AC the reported block carries the appliance status, which is the acStatus
                  // string set in generateTcpIotMsgModelForAc.
-                 iotMessage = "{"+"\"state\":"+"{"+"\"desired\":"+"{"+"\"code\":"+"\""+RF_100_DUAL_MODULE_CHANNEL_NO+"["+iotRawDataLenNew+"]<"+rawData+">0"+"\""+"},"+"\"reported\":"+"{"+"\""+acSettings+"\":"+"\""+appData.getApplianceStatus()+"\""+"}}}";
+                 iotMessage = "{"+"\"state\":"+"{"+"\"desired\":"+"{"+"\"code\":"+"\""+iotChannel+"["+iotRawDataLenNew+"]<"+rawData+">0"+"\""+"},"+"\"reported\":"+"{"+"\""+acSettings+"\":"+"\""+appData.getApplianceStatus()+"\""+"}}}";
 
             } else {
 
@@ -494,7 +501,7 @@ public final class ControlScreenRemoteMessageClass {
             }
         } else if (moduleType.getWiredChannels() > 0) {
 
-            iotMessage = "{"+"\"state\":"+"{"+"\"desired\":"+"{"+"\"code\":"+"\""+RF_100_DUAL_MODULE_CHANNEL_NO+"["+iotRawDataLenNew+"]<"+rawData+">0"+"\""+"}}}";
+            iotMessage = "{"+"\"state\":"+"{"+"\"desired\":"+"{"+"\"code\":"+"\""+iotChannel+"["+iotRawDataLenNew+"]<"+rawData+">0"+"\""+"}}}";
 
         } else {
 
