@@ -64,10 +64,12 @@ public final class DownloadSmartLockLogTextFile {
                     Log.e("log path==", "exception !!!");
                     exception.printStackTrace();
                     e.onNext("exception");
+                    return;
                 }
             } catch (final AmazonS3Exception exception) {
                 Log.e("logpath==", "AmazonS3Exception exception !!!");
                 e.onNext("exception");
+                return;
             }
 
             // An empty log object also yields "exception". A missing object, a read error and an
