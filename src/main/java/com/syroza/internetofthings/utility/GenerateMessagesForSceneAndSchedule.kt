@@ -430,7 +430,6 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
                     stringBuilderdth.append("DTH/").append("$cutBrand/").append("$codeset/").append("POWER!")
                 }
             } else if (status.length == 1) {
-                generatedMsgIOT.append("01")
                 if (cutBrand.contains("TATA")) {
                     sb.append("01")
                     sb.append("300400")
@@ -656,8 +655,8 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
                             stringBuilderdth.append("DTH/").append("$cutBrand/").append("$codeset/").append("TV!")
                         } else if (cutBrand == "AIRT") {
                             if (numArr[0] == "0") {
-                                generatedMsgIOT.append("04")
-                                sb.append("04")
+                                generatedMsgIOT.append("03")
+                                sb.append("03")
                                 stringBuilderdth.append("DTH/").append("$cutBrand/").append("$codeset/").append("EXIT!")
                             } else {
                                 generatedMsgIOT.append("04")
