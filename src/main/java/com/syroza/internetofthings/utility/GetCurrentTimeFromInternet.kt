@@ -31,15 +31,21 @@ class GetCurrentTimeFromInternet(){
                     var jsonString: String
                     url = URL(owner.url)
                     connection = url.openConnection() as HttpURLConnection
-                    connection.setRequestMethod("GET");
-                    connection.connect()
-                    stream = connection.getInputStream()
-
                     val baos = ByteArrayOutputStream()
-                    val os: OutputStream = baos
-                    var read: Int
-                    while (stream.read(buffer).also { read = it } != -1) {
-                        os.write(buffer, 0, read)
+                    try {
+                        connection.setRequestMethod("GET");
+                        connection.connect()
+                        stream = connection.getInputStream()
+
+                        val os: OutputStream = baos
+                        var read: Int
+                        stream.use {
+                            while (stream.read(buffer).also { read = it } != -1) {
+                                os.write(buffer, 0, read)
+                            }
+                        }
+                    } finally {
+                        connection.disconnect()
                     }
                     jsonString = baos.toByteArray().toString(Charsets.UTF_8)
                     val obj = JSONObject(jsonString)
@@ -67,9 +73,9 @@ class GetCurrentTimeFromInternet(){
         if(this.date == "00-00-0000") this.date = Calendar.getInstance().run {
             SimpleDateFormat("yyyy-MM-dd").format(this.time)
         }
-        this.date = SimpleDateFormat("yyyy-MM-dd").parse(this.date).run {
+        val shown = SimpleDateFormat("yyyy-MM-dd").parse(this.date).run {
             SimpleDateFormat("dd-MMM-yyyy").format(this)
         }
-        return this.date
+        return shown
     }
 }
