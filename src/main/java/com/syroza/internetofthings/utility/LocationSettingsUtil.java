@@ -132,7 +132,8 @@ public final class LocationSettingsUtil {
         public final void displayLocationSettingsRequest(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
             setResolveRequestCalled(false);
-            new GoogleApiClient.Builder(context).addApi(LocationServices.API).build().connect();
+            GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
+            googleApiClient.connect();
             LocationRequest create = LocationRequest.create();
             create.setPriority(100);
             // These are the targets the settings check is measured against, with a 10 s interval
@@ -142,7 +143,10 @@ public final class LocationSettingsUtil {
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(create);
             builder.setAlwaysShow(true);
             LocationServices.getSettingsClient(context).checkLocationSettings(builder.build())
-                    .addOnCompleteListener(task -> handleLocationSettingsResult(context, task));
+                    .addOnCompleteListener(task -> {
+                        googleApiClient.disconnect();
+                        handleLocationSettingsResult(context, task);
+                    });
         }
 
         /**
