@@ -46,9 +46,8 @@ public final class LogFileWriter {
                 e.printStackTrace();
             }
         }
-        try {
-            // The true argument opens in append mode, so earlier entries are kept.
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file, true));
+        // The true argument opens in append mode, so earlier entries are kept.
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file, true))) {
             Date date = new Date();
             date.setTime(System.currentTimeMillis());
             // hh with a gives 12-hour time, so 14:07:09 is written as 02:07:09 PM.
