@@ -63,5 +63,8 @@ class MessageSender(private val mContext: Context): AsyncTask<String, Void, Int?
                 Log.e("otp==", "otp delivery failed")
             }
         }
+        else {
+            Toast.makeText(mContext, "OTP delivery failed", Toast.LENGTH_SHORT).show()
+        }
     }
 }
