@@ -21,7 +21,7 @@ class MessageSender2(private val mContext: Context): AsyncTask<String, Void, Int
             urlConnection.requestMethod = "GET"
 
             urlConnection.setUseCaches(false)
-            urlConnection.setDoOutput(true)
+            urlConnection.setDoOutput(false)
 
             Log.e("response code: ", urlConnection.responseCode.toString())
             Log.e("response message: ", urlConnection.responseMessage)
