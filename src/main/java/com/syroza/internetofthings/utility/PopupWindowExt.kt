@@ -15,8 +15,8 @@ fun PopupWindow.dimBehind(dimAmount: Float = 0.5f) {
     val container = if (background == null) contentView.parent as View else contentView.parent.parent as View
     val windowManager = contentView.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val layoutParams = container.layoutParams as WindowManager.LayoutParams
-    // Assignment replaces every other flag on the popup window.
-    layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+    // The dim flag is added to the flags already set on the popup window.
+    layoutParams.flags = layoutParams.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
     layoutParams.dimAmount = dimAmount
     windowManager.updateViewLayout(container, layoutParams)
 }
@@ -36,10 +36,10 @@ fun PopupWindow.showBubblePopup(parentView: View?, location: IntArray, parentVg:
             resources.displayMetrics.heightPixels - height - marginAtBottom - marginAtTop
     width = resources.displayMetrics.widthPixels - margin * 2
     parentView.measure(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT
+            View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
     )
-    this.height = if (parentView.height <= availableScreenHeight)
+    this.height = if (parentView.measuredHeight <= availableScreenHeight)
         ViewGroup.LayoutParams.WRAP_CONTENT
     else
         availableScreenHeight
