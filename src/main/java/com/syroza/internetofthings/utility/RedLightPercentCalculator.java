@@ -16,8 +16,8 @@ public final class RedLightPercentCalculator {
 
 
     public final int convertPercentToProgressRedLight(int percent) {
-        // Adds 1 after scaling, so 50 gives 128 and 100 gives 256.
-        int progress = 1+(int) Math.abs((percent / 100.0) * 255.0);
+        // Adds 1 after scaling and caps at 255, so 50 gives 128 and 100 gives 255.
+        int progress = Math.min(255, 1+(int) Math.abs((percent / 100.0) * 255.0));
         if (progress == 0) {
             progress = 1;
         }
