@@ -176,10 +176,10 @@ public final class RemoteFunctionsCommonClass {
         StringBuilder sb = new StringBuilder();
         sb.append(' ');
         sb.append((Object) secondBuilder);
-        applianceTcpIoTData.setTcpRawDataLength(sb.toString());
+        applianceTcpIoTData.setTcpRawData(sb.toString());
         String tcpRawData = tcpRawDataLenBuilder.toString();
         Intrinsics.checkNotNullExpressionValue(tcpRawData, "thirdBuilder.toString()");
-        applianceTcpIoTData.setTcpRawData(tcpRawData);
+        applianceTcpIoTData.setTcpRawDataLength(tcpRawData);
         return applianceTcpIoTData;
     }
 
