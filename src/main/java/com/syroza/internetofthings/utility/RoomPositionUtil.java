@@ -124,11 +124,10 @@ public final class RoomPositionUtil {
                     final ArrayList<String> updatedArr = new ArrayList<>();
 
                     if (rmPosArr.size() > 0) {
-                        for (String ps : rmPosArr) {
-                            // This filters by value, so every copy of a stale id is dropped.
-                            if (!existingRoomPosArr.contains(ps)) {
-                                updatedArr.add(ps);
-                            }
+                        updatedArr.addAll(rmPosArr);
+                        for (String ps : existingRoomPosArr) {
+                            // One copy is dropped for each leftover entry, so ids still in the database stay.
+                            updatedArr.remove(ps);
                         }
                     } else {
                         updatedArr.add("NA");
