@@ -299,6 +299,8 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
         } else if (mDoForceIot == 1) {
             executeViaLocal = false
             Log.d("sceneReq", "message send by IOT as force iot is turned on")
+            sendRequestViaIOT(allRequestHashMap)
+            checkAndResetIOTTimer()
         } else {
             if (AWSConnectionClassWithFeedback.statusIOTconnection == 2) {
                 Log.d("sceneReq", "message send by IOT")
@@ -356,6 +358,7 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
                 Log.d("sceneReq", "in on finish WaitingForIoTConnectionTimer1,message sent by IOT")
                 executeViaLocal = true
                 sendRequestViaIOT(allRequestHashMap)
+                checkAndResetIOTTimer()
             } else {
                 Log.d("sceneReq", "in on finish WaitingForIoTConnectionTimer2 started")
                 mWaitingForIoTConnectionTimer2?.cancel()
@@ -367,7 +370,7 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
 
 
     /**
-     * Second window. It behaves like the first, except that a send on expiry also starts IOTtimer.
+     * Second window. It behaves like the first.
      */
     inner class WaitingForIoTConnectionTimer2(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onTick(millisUntilFinished: Long) {
@@ -515,6 +518,7 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
 
         override fun onFinish() {
             Log.d("sceneReq", "in onFinish WaitingForIOTTimer started")
+            AWSSubscriptionAndFeedback(mContext).removeListenersForUI("SceneExecution")
             var message: String
             if (mFromWhere == "WIDGET") {
                 message = mContext.getString(R.string.unable_to_execute_scene, mSceneName)
@@ -1127,13 +1131,13 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
                                             // Type 3 splits the status as the first character,
                                             // characters 1-2, character 3 and character 4. For
                                             // example, "12405" gives "1:T3C1", "24:T3C2", "0:T3C3"
-                                            // and "5:T4C4".
+                                            // and "5:T3C4".
                                             if (applianceStatus[0] == '1') {
 
                                                 mListOfApplianceStatus.add(applianceId + ":" + applianceStatus[0] + ":T3C1")
                                                 mListOfApplianceStatus.add(applianceId + ":" + applianceStatus[1] + applianceStatus[2] + ":T3C2")
                                                 mListOfApplianceStatus.add(applianceId + ":" + applianceStatus[3] + ":T3C3")
-                                                mListOfApplianceStatus.add(applianceId + ":" + applianceStatus[4] + ":T4C4")
+                                                mListOfApplianceStatus.add(applianceId + ":" + applianceStatus[4] + ":T3C4")
 
                                             } else if (applianceStatus[0] == '0') {
                                                 mListOfApplianceStatus.add(applianceId + ":" + applianceStatus[0] + ":T3C1")
@@ -1240,7 +1244,7 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
                                                     mListOfApplianceStatus.add(applianceId + ":" + 1 + ":T3C1")
                                                     mListOfApplianceStatus.add(applianceId + ":" + applianceStatus[1] + applianceStatus[2] + ":T3C2")
                                                     mListOfApplianceStatus.add(applianceId + ":" + applianceStatus[3] + ":T3C3")
-                                                    mListOfApplianceStatus.add(applianceId + ":" + applianceStatus[4] + ":T4C4")
+                                                    mListOfApplianceStatus.add(applianceId + ":" + applianceStatus[4] + ":T3C4")
                                                 } else if (whatToDo == "ALL_OFF") {
                                                     mListOfApplianceStatus.add(applianceId + ":" + 0 + ":T3C1")
                                                 }
@@ -1259,10 +1263,8 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
                                         // A type-1 non-AC remote gets state 1 for both ALL_ON and
                                         // ALL_OFF. A type-2 one gets 1 or 0.
                                         if (remoteType == "1") {
-                                            mListOfAppliancesSerial.add(applianceId)
                                             mListOfApplianceStatus.add(applianceId + ":" + 1)
                                         } else if (remoteType == "2") {
-                                            mListOfAppliancesSerial.add(applianceId)
                                             if (whatToDo.equals("ALL_ON")) {
                                                 mListOfApplianceStatus.add(applianceId + ":" + 1)
                                             } else if (whatToDo.equals("ALL_OFF")) {
@@ -1316,7 +1318,7 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
                                                 mListOfApplianceStatus.add(applianceId + ":" + applianceStatus[0] + ":T3C1")
                                                 mListOfApplianceStatus.add(applianceId + ":" + applianceStatus[1] + applianceStatus[2] + ":T3C2")
                                                 mListOfApplianceStatus.add(applianceId + ":" + applianceStatus[3] + ":T3C3")
-                                                mListOfApplianceStatus.add(applianceId + ":" + applianceStatus[4] + ":T4C4")
+                                                mListOfApplianceStatus.add(applianceId + ":" + applianceStatus[4] + ":T3C4")
 
                                             } else if (applianceStatus[0] == '0') {
                                                 mListOfApplianceStatus.add(applianceId + ":" + applianceStatus[0] + ":T3C1")
