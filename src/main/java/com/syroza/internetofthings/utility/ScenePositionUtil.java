@@ -125,8 +125,8 @@ public final class ScenePositionUtil {
                     {
                         for (String ps : sceneArr)
                         {
-                            // This filters by value, so every copy of a stale id is dropped.
-                            if (!existingScenePosArr.contains(ps))
+                            // Each stale entry drops only one copy of its id.
+                            if (!existingScenePosArr.remove(ps))
                             {
                                 posBuilder.append(ps);
                                 posBuilder.append(",");
@@ -152,7 +152,8 @@ public final class ScenePositionUtil {
                         // some correct timestamps present in db are not present in position string so add it
                         final StringBuilder scPos = new StringBuilder(sceneStr);
 
-                        scPos.append(",");
+                        if (sceneStr.length() > 0)
+                            scPos.append(",");
 
                         for(String sceneTsStr : tempSceneTsArrList )
                         {
