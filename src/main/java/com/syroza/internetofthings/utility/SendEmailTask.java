@@ -45,6 +45,7 @@ public final class SendEmailTask extends AsyncTask<String, Void, Unit> {
         props.put("mail.smtp.host", HostSettings.get("smtp", "mail.sender.example"));
         props.put("mail.smtp.port", HostSettings.get("smtp.port", "587"));
         props.put("mail.smtp.auth", "true");
+        props.put("mail.smtp.starttls.enable", "true");
 
         // With mail.smtp.auth set to true, the session asks this Authenticator for the login.
         EmailUtil.sendEmail(Session.getInstance(props, new Authenticator() {
