@@ -65,6 +65,9 @@ class SendMessagesForLockAppUsers(
         val defaultMsg = "{\"state\":{\"desired\":{\"UAT\":\"" + mCurrentDeviceId + "<" + 2 + "," + 0 + "," + 6 + "," + mUserName!! + ">[" + "" + "]" + "\"}}}"
         SendMessageUsingIot().sendIotMessage(mContext, mSerialNumberSent!!, defaultMsg)
         Log.d("slm==", "ISM DELETE(APP USER), msg==" + defaultMsg)
+        timer1?.cancel()
+        timer1 = Timer1(15 * 1000, (15 * 1000).toLong(), "firstTime")
+        timer1!!.start()
     }
 
     private fun defaultEnable_DisableMsg(value: String) {
@@ -74,6 +77,9 @@ class SendMessagesForLockAppUsers(
         val defaultMsg = "{\"state\":{\"desired\":{\"UAT\":\"" + mCurrentDeviceId + "<" + 3 + "," + 0 + "," + 7 + "," + mUserName!! + ">[" + value + "]" + "\"}}}"
         SendMessageUsingIot().sendIotMessage(mContext, mSerialNumberSent!!, defaultMsg)
         Log.d("slm==", "ISM enable_disable, msg==" + defaultMsg)
+        timer1?.cancel()
+        timer1 = Timer1(15 * 1000, (15 * 1000).toLong(), "firstTime")
+        timer1!!.start()
     }
 
     /**
@@ -485,6 +491,9 @@ class SendMessagesForLockAppUsers(
         val addDoorMsg = "{\"state\":{\"desired\":{\"UAT\":\"" + serialNumberTocCompare + "<" + 1 + "," + 0 + "," + 6 + "," + "DOORBELL" + ">[" + random + "]" + "\"}}}"
         SendMessageUsingIot().sendIotMessage(mContext, mSerialNumberSent!!, addDoorMsg)
         showRandomNumberPopUp(random.toString())
+        timer1?.cancel()
+        timer1 = Timer1(15 * 1000, (15 * 1000).toLong(), "secondTime")
+        timer1!!.start()
 
     }
 
@@ -634,6 +643,7 @@ class SendMessagesForLockAppUsers(
 
         override fun onFinish() {
             dismissPdialog1()
+            LockHomeFragment.setIfNoUATInLockShadow(false)
             //remove this listener
             AWSSubscriptionAndFeedback(mContext!!).removeListenersForUI("sendMessagesForLockAppUsers")
             showAlertForLock(R.string.smthing_went_wrong)
