@@ -311,6 +311,9 @@ class SendMessagesForLockFingerPrint(val mContext: Context) : CallbackForUI {
                                                             Log.d("slm==", "message sent after 2 sec")
                                                             defaultFPDeleteMsg("2")
                                                         }, 2000)
+                                                        cancelTimer1()
+                                                        timer1 = Timer1(30000, 30000, "firstTime")
+                                                        timer1?.start()
                                                     }
                                                 }
                                             }
@@ -386,6 +389,7 @@ class SendMessagesForLockFingerPrint(val mContext: Context) : CallbackForUI {
                                     AWSSubscriptionAndFeedback(mContext).removeListenersForUI("sendMessagesForLockFingerprint")
                                 }
                                 (responseToCompare == "002") -> {
+                                    dismissPdialog1()
                                     showAlertForLock(R.string.denied)
                                     AWSSubscriptionAndFeedback(mContext).removeListenersForUI("sendMessagesForLockFingerprint")
                                 }
@@ -1086,6 +1090,9 @@ class SendMessagesForLockFingerPrint(val mContext: Context) : CallbackForUI {
                     mGreyValueForFP = "8"
                 }
                 defaultFingerPrintEditMsg(mFingerPrintNumber!!)
+                cancelTimer1()
+                timer1 = Timer1(15000, 15000, "firstTime")
+                timer1?.start()
             }
             builder.setNegativeButton(R.string.no) { dialog, _ ->
                 showAlertForLock(R.string.please_change_name_and_proceed)
