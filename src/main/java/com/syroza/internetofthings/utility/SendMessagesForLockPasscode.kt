@@ -332,6 +332,11 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
                     // This is the only place where the first operation message is sent after the
                     // busy check succeeds.
                     mainFuncToSendMsg();
+                    if (mOperation != "SHARE_PASSCODE") {
+                        cancelTimer1()
+                        timer1 = Timer1(15000L, 15000L, "firstTime")
+                        timer1!!.start()
+                    }
                 } else if (responseToCompare2.equals("UAT", true)) {
                     // Both the add message and the PIN edit message set mMessageToSend to
                     // "ADDUSER", so replies to either one land in this branch.
@@ -652,6 +657,8 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
                             updateLockAccessTable(mSerialNumberSent, uid.toInt(), "PASSCODE",
                                 "DELETE");
                             showAlertForLockSuccess(R.string.user_deleted_success)  //show success dialog
+                            AWSSubscriptionAndFeedback(mContext)
+                                .removeListenersForUI("sendMessagesForLockPasscode")
                         } else {
                             dismissPdialog1()
                             showAlertForLock(R.string.something_went_wrong_please_try_again)
