@@ -458,6 +458,7 @@ class TeachSceneToSceneControllerUtil(
         this.switchNo = switchNo
         firstMsg = iotMsg
         action = acn
+        allRequestHashMap.clear()
         this.sceneDataList = ArrayList()
         this.sceneDataList = if (sceneId != "NA") {
             mDbManager.getSceneDataForExecution(sceneId!!)
@@ -532,7 +533,7 @@ class TeachSceneToSceneControllerUtil(
                                                                     "$applianceId:${status[3]}:T3C3"
                                                                 )
                                                                 status =
-                                                                    "$applianceId:${status[4]}:T4C4"
+                                                                    "$applianceId:${status[4]}:T3C4"
                                                             } else if (status[0] == '0') {
                                                                 status = "$applianceId:${status[0]}:T3C1"
                                                             } else continue
