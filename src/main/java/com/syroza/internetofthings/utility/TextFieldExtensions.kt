@@ -75,9 +75,9 @@ fun EditText.setUpClearErrorOnType(error_text: TextView) {
         }
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            // The error stays visible only when the replaced count equals the new text length. Any
-            // other edit, or null text, hides it.
-            if (!(s != null && before == s.length)) {
+            // The error stays visible only when the whole text is replaced by text of the same
+            // length. Any other edit, or null text, hides it.
+            if (!(s != null && before == s.length && count == s.length)) {
                 error_text.visibility = View.INVISIBLE
             }
         }
