@@ -19,10 +19,10 @@ fun Context.showToast(message: String, length: Int = Toast.LENGTH_SHORT) {
 // Mark:- Showing toast from fragment
 fun Fragment.showToast(message: Int, length: Int = Toast.LENGTH_SHORT) {
     // context is null while the fragment is not attached.
-    Toast.makeText(this.context, message, length).show()
+    this.context?.let { Toast.makeText(it, message, length).show() }
 }
 
 
 fun Fragment.showToast(message: String, length: Int = Toast.LENGTH_SHORT) {
-    Toast.makeText(this.context, message, length).show()
+    this.context?.let { Toast.makeText(it, message, length).show() }
 }
