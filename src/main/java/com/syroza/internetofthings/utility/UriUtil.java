@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 public final class UriUtil {
 
@@ -50,7 +51,7 @@ public final class UriUtil {
         }
 
         /**
-         * The bitmap argument is not read; MediaStore gets the path of the new file name.
+         * The bitmap is written as JPEG to the new file name; MediaStore gets the path of that file.
          */
         public final Uri getPhotoFileUri(Context context, Bitmap bitmap) {
             File externalFilesDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -58,6 +59,9 @@ public final class UriUtil {
             try {
                 if (!externalFilesDir.mkdirs()) {
                     Log.d("CropImageActivity", "No Image Directory " + externalFilesDir.getAbsolutePath());
+                }
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 }
                 MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getPath(), "Image", "Uri");
                 Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file) : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(file.getPath()));
