@@ -17,7 +17,7 @@ public final class ValidationUtil {
      * Needs at least three letters or digits anywhere. After the last one, only letters, digits,
      * comma, period, space, slash or hyphen may follow.
      */
-    private static final Pattern addressPattern = Pattern.compile("(.*[A-Za-z0-9]){3,}[A-Za-z0-9,. /-]*");
+    private static final Pattern addressPattern = Pattern.compile("(?:(?:(?![A-Za-z0-9]).)*+[A-Za-z0-9]){3,}[,. /-]*");
     private static final Pattern applianceNamePattern = Pattern.compile("[A-Za-z0-9 ._@()-]{3,15}");
     /**
      * Local part 1–256 characters, first domain label 1–65, then one or more dot labels of 1–26.
