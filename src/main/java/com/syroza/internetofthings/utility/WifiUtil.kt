@@ -15,9 +15,9 @@ class WifiUtil {
             val ssid = if (wifiInfo.ssid.isEmpty()) {
                 ""
             } else {
-                // Drops the first and last characters, the surrounding quotes. "\"home\"" becomes
+                // Drops the surrounding quotes when both are present. "\"home\"" becomes
                 // home.
-                wifiInfo.ssid.substring(1, wifiInfo.ssid.length - 1)
+                wifiInfo.ssid.removeSurrounding("\"")
             }
 
             return ssid
