@@ -50,6 +50,7 @@ class DthDateTimeConversionUtil {
             cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]))
             cal.set(Calendar.MINUTE, Integer.parseInt(time[1]))
             cal.set(Calendar.SECOND, 0)
+            cal.set(Calendar.MILLISECOND, 0)
             return cal.timeInMillis
         }
     }
