@@ -707,6 +707,9 @@ class ApplianceListFragment : Fragment(),
         override fun onBindViewHolder(holder: ApplianceListViewHolder, position: Int) {
             val data = appliances[holder.adapterPosition]
 
+            holder.nameWatcher?.let { holder.itemView.findViewById<EditText>(R.id.name).removeTextChangedListener(it) }
+            holder.nameWatcher = null
+
             holder.itemView.findViewById<ImageView>(R.id.icon)
                 .setImageAttr(R.attr.unassignedApplianceIcon)
             holder.itemView.findViewById<ImageView>(R.id.arrow_right)
@@ -801,7 +804,7 @@ class ApplianceListFragment : Fragment(),
                         )
                         isKeyboardShown = true
                     }
-                    holder.itemView.findViewById<EditText>(R.id.name).addTextChangedListener(
+                    val nameWatcher =
                         object : TextWatcher {
                             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                             }
@@ -816,7 +819,8 @@ class ApplianceListFragment : Fragment(),
                                     holder.itemView.findViewById<EditText>(R.id.name).text.toString()
                             }
                         }
-                    )
+                    holder.itemView.findViewById<EditText>(R.id.name).addTextChangedListener(nameWatcher)
+                    holder.nameWatcher = nameWatcher
                 }
             }
 
@@ -921,7 +925,9 @@ class ApplianceListFragment : Fragment(),
             }
         }
 
-        inner class ApplianceListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+        inner class ApplianceListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+            var nameWatcher: TextWatcher? = null
+        }
     }
 
     inner class MoodlightListAdapter(private val appliances: ArrayList<ApplianceData>) : RecyclerView.Adapter<MoodlightListAdapter.MoodlightListViewHolder>() {
@@ -940,6 +946,9 @@ class ApplianceListFragment : Fragment(),
             // edits.
             val data = appliances[position]
 
+            holder.nameWatcher?.let { holder.itemView.findViewById<EditText>(R.id.moodlight_name).removeTextChangedListener(it) }
+            holder.nameWatcher = null
+
             holder.itemView.findViewById<EditText>(R.id.moodlight_name)
                 .setText(tempApplianceNameList[data.applianceId])
 
@@ -954,7 +963,7 @@ class ApplianceListFragment : Fragment(),
                     )
                     isKeyboardShown = true
                 }
-                holder.itemView.findViewById<EditText>(R.id.moodlight_name).addTextChangedListener(
+                holder.nameWatcher = holder.itemView.findViewById<EditText>(R.id.moodlight_name).addTextChangedListener(
                     afterTextChanged = {
                         tempApplianceNameList[data.applianceId] =
                             holder.itemView.findViewById<EditText>(R.id.moodlight_name).text.toString()
@@ -966,6 +975,8 @@ class ApplianceListFragment : Fragment(),
 
         }
 
-        inner class MoodlightListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+        inner class MoodlightListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+            var nameWatcher: TextWatcher? = null
+        }
     }
 }
