@@ -67,6 +67,7 @@ class CategoryBrandFragment : Fragment(){
     private var dialogType = -1
     private var dialog: Dialog? = null
     private var mLoadingDialog: LoadingDialog? = null
+    private var fetchDisposable: Disposable? = null
 
     /**
      * name is a string resource id and icon is a theme attribute id that setImageAttr resolves.
@@ -107,7 +108,7 @@ class CategoryBrandFragment : Fragment(){
                 }
             }, {
                 dataNotDownloaded()
-            })
+            }).also { fetchDisposable = it }
     }
 
     private fun hideRoomMenus(){
@@ -328,9 +329,10 @@ class CategoryBrandFragment : Fragment(){
         if (arguments != null) {
             applianceId = CategoryBrandFragmentArgs.fromBundle(arguments!!).applianceId
         }
-        // Brand data is cleared and fetched only on first creation. After a configuration change
-        // the tables already hold the data, so they are kept and no loading dialog is shown.
-        if (savedInstanceState == null) {
+        // Brand data is cleared and fetched on first creation, or again when a download was still
+        // running when state was saved. Otherwise the tables already hold the data, so they are
+        // kept and no loading dialog is shown.
+        if (savedInstanceState == null || savedInstanceState.getBoolean("downloading", false)) {
             // Fetches all brands data when fragment is created
             database.clearAllBrandDataTable()
             database.clearAllRemoteImagesTable()
@@ -436,8 +438,10 @@ class CategoryBrandFragment : Fragment(){
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt("dialogType",dialogType)
-        if (requireView().findViewById<TextInputEditText>(R.id.select_category_field) != null)
-            outState.putString("category",requireView().findViewById<TextInputEditText>(R.id.select_category_field).text.toString())
+        outState.putBoolean("downloading", mLoadingDialog?.isShowing == true)
+        val categoryField = view?.findViewById<TextInputEditText>(R.id.select_category_field)
+        if (categoryField != null)
+            outState.putString("category",categoryField.text.toString())
     }
 
     override fun onDestroy() {
@@ -445,6 +449,8 @@ class CategoryBrandFragment : Fragment(){
         // An open dialog is dismissed with the fragment so its window is not left attached to the
         // activity.
         dialog?.apply { if (isShowing) dismiss() }
+        fetchDisposable?.dispose()
+        mLoadingDialog?.dismiss()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
