@@ -56,7 +56,9 @@ import io.reactivex.Observable
 class SelectCodeSetFragment : Fragment(), CallbackForUI {
 
     private var isRemoteDataDownloaded: Boolean = false
-    private lateinit var codeSetList: ArrayList<String>
+    private var codeSetList: ArrayList<String> = ArrayList()
+    private var remoteTestDataDisposable: Disposable? = null
+    private var remoteImagesDisposable: Disposable? = null
     private val remoteImageHashMap = hashMapOf<String?, Bitmap?>()
     private var currentCodeSet: Int = -1
 
@@ -435,6 +437,8 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
                             iotRequestCount = 0
                             doesMessageSent = false
                             msgSentViaTcp = false
+                            doesMsgSentSecondTime = false
+                            doesForceLocalMsgSend2ndTime = false
 
                             progressCancel(true)
                         }
@@ -539,6 +543,8 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
         super.onDestroy()
         onScreen = false
         cancelTimers()
+        remoteTestDataDisposable?.dispose()
+        remoteImagesDisposable?.dispose()
     }
 
     override fun refreshList(serialNum: String?, response: String?) {
@@ -559,6 +565,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
                     messageList.clear()
                     iotRequestCount = 0
                     lastResponseVersion = 0
+                    doesMsgSentSecondTime = false
 
                     progressCancel(true)
                 }else{
@@ -578,6 +585,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
                             messageList.clear()
                             iotRequestCount = 0
                             lastResponseVersion = 0
+                            doesMsgSentSecondTime = false
                             progressCancel(true)
                             return@runOnUiThread
                         }else{
@@ -600,6 +608,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.setOnClickListener {}
+        onScreen = true
         if(checkForLocal.checkForLocalCondition(macId, requireContext(), database) ) {
             sendAwssMessage()
         }
@@ -612,6 +621,10 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
         }
 
         requireView().findViewById<ImageView>(R.id.left_button).setOnClickListener {
+            if (codeSetList.isEmpty()) {
+                showDataNotDownloadedAlertDialog()
+                return@setOnClickListener
+            }
             // The index is clamped at 0 here and at codeSetList.size - 1 on the right button, so
             // it never wraps.
             currentCodeSet = if (currentCodeSet == 0) 0 else currentCodeSet - 1
@@ -620,6 +633,10 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
         }
 
         requireView().findViewById<ImageView>(R.id.right_button).setOnClickListener {
+            if (codeSetList.isEmpty()) {
+                showDataNotDownloadedAlertDialog()
+                return@setOnClickListener
+            }
             currentCodeSet =
                 if (currentCodeSet == codeSetList.size - 1) codeSetList.size - 1 else currentCodeSet + 1
             setCodeSet()
@@ -740,7 +757,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
                     mLoadingDialog?.dismiss()
                     AlertManager.showOkAlert(requireContext(), R.string.error, R.string.unable_to_access_database)
                 }
-            })
+            }).also { remoteTestDataDisposable = it }
     }
 
     private fun checkInternetConnection(): Boolean {
@@ -785,17 +802,16 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
                 Log.d("RemoteImageResponse", "bitmapCodeset -> ${response.bitmapCodeset}")
                 Log.d("RemoteImageResponse", "bitmap -> ${response.bitmap}")
 
-                // Every image that arrives resets currentCodeSet to 0, once the code-set list is
-                // loaded. This moves the view back to the first code set.
+                // Once the code-set list is loaded, every image that arrives refreshes the image
+                // of the code set currently shown.
                 if(isRemoteDataDownloaded) {
-                    currentCodeSet = 0
                     setRemoteImage()
                 }
 
             }, { error ->
                 error.printStackTrace()
                 Log.d("RemoteImage", "remoteImages Exception -> ${error.localizedMessage}")
-            })
+            }).also { remoteImagesDisposable = it }
     }
 
 
@@ -955,9 +971,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
         if(moduleTypeModel.wiredChannels > 0 && channelNumber != "null") {
             finalString.append(channelNumber)
         }
-        finalString.append("!^f")
-            .append("01")
-            .append("500300")
+        finalString.append(rawDataLength)
         messageModel.tcpRawData = rawData.toString()
         messageModel.tcpRawDataLength = finalString.toString()
         if(moduleTypeModel.wiredChannels > 0 && channelNumber != "null") {
