@@ -507,9 +507,7 @@ class TestApplianceFragment : Fragment(), CallbackForUI {
         if (moduleTypeModel.wiredChannels > 0 && wiredChannel != "null") {
             encryptedString.append(wiredChannel)
         }
-        // The TCP header always uses "500300", while the IoT header above uses "300400" for
-        // TataSky.
-        encryptedString.append("!^f").append("01").append("500300")
+        encryptedString.append(rawDataLength)
 
         val messageModel = ApplianceTcpIotMsgModel()
         messageModel.tcpRawData = rawData.toString()
@@ -676,6 +674,8 @@ class TestApplianceFragment : Fragment(), CallbackForUI {
                                         iotRequestCount = 0
                                         doesMessageSent = false
                                         msgSentViaTcp = false
+                                        doesMsgSentSecondTime = false
+                                        doesForceLocalMsgSend2ndTime = false
                                         progressCancel(true)
                                     }
                                 }
@@ -760,6 +760,7 @@ class TestApplianceFragment : Fragment(), CallbackForUI {
                             messageList.clear()
                             iotRequestCount = 0
                             lastResponseVersion = 0
+                            doesMsgSentSecondTime = false
                             progressCancel(true)
                         } else {
                             Log.e("addApp==", "SEND LAST REQUEST")
@@ -771,6 +772,7 @@ class TestApplianceFragment : Fragment(), CallbackForUI {
                     messageList.clear()
                     iotRequestCount = 0
                     lastResponseVersion = 0
+                    doesMsgSentSecondTime = false
                     progressCancel(true)
                 }
             }
