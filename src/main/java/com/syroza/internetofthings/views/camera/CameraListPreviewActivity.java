@@ -107,7 +107,10 @@ public final class CameraListPreviewActivity extends AppCompatActivity {
             // with no player stored for that position.
             try {
                 SurfaceView cameraPreview = (SurfaceView) view.findViewById(R.id.cameraPreview);
-                mediaPlayers.put(position, CameraUtil.Companion.setUpCameraPreview(cameraPreview, cameraUriList.get(position)));
+                MediaPlayer previous = mediaPlayers.put(position, CameraUtil.Companion.setUpCameraPreview(cameraPreview, cameraUriList.get(position)));
+                if (previous != null) {
+                    previous.release();
+                }
             }
             catch (Exception e) {
                 e.printStackTrace();
