@@ -32,6 +32,7 @@ public final class CameraUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            lib.release();
             return mediaPlayer;
         }
     }
