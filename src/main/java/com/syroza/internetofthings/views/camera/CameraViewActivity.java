@@ -44,7 +44,8 @@ public final class CameraViewActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.stop();
             mMediaPlayer.release();
         }
     }
