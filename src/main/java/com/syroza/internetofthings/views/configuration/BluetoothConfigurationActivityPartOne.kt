@@ -548,7 +548,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
         // onResume.
         LoginActivity.isLogin_SignUp_Process_On = false
         try {
-            if (ContextCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.BLUETOOTH_SCAN
                 ) != PackageManager.PERMISSION_GRANTED
@@ -673,7 +673,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
                         "No bluetooth networks found",
                         Toast.LENGTH_SHORT
                     ).show()
-                    if (ContextCompat.checkSelfPermission(
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                             this@BluetoothConfigurationActivityPartOne,
                             Manifest.permission.BLUETOOTH_SCAN
                         ) != PackageManager.PERMISSION_GRANTED
@@ -757,6 +757,13 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
         super.onResume()
         isForeground = true
         LoginActivity.isLogin_SignUp_Process_On = true
+    }
+
+    override fun onDestroy() {
+        if (mDataSyncServiceCompletedListenerBluetoothConfigAct === this) {
+            mDataSyncServiceCompletedListenerBluetoothConfigAct = null
+        }
+        super.onDestroy()
     }
 
 
