@@ -31,6 +31,7 @@ import com.syroza.internetofthings.utility.checkConnectedToZemote
 import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.syroza.internetofthings.views.customviews.RandomNumberDialog
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -43,6 +44,7 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
     private val masterData = Master()
     private var successListener: (() -> Unit)? = null
     private var moduleType: ModuleType? = null
+    private val mDisposables = CompositeDisposable()
 
     // Encrypted based on Serial Number
     private var admnEncrypted: String? = null
@@ -66,6 +68,11 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
         (activity as? ConfigurationActivity)?.setNextClickListener(this)
     }
 
+    override fun onDestroyView() {
+        mDisposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onNextClicked(successListener: () -> Unit) {
         this.context ?: return
 
@@ -86,7 +93,7 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
         }
 
         startLoading()
-        getConnectedModuleInfo()
+        getConnectedModuleInfo()?.let { mDisposables.add(it) }
     }
 
     private fun getConnectedModuleInfo(): Disposable? {
@@ -129,12 +136,13 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
     private fun processModuleInfo() {
         moduleType = ModuleType.from(masterData.moduleType)
         if(moduleType!!.hasOnly("SS") && mDb != null && mDb!!.allMacId.isEmpty()){
+            mLoadingDialog?.dismiss()
             AlertManager.showOkAlert(context!!, 0, R.string.s4m_atleast_one_module_message)
             return
         }
 
         if(moduleType!!.lockModule > 0){
-            checkLockBtStatus()
+            checkLockBtStatus()?.let { mDisposables.add(it) }
         }else {
             mLoadingDialog?.dismiss()
             goToConfigurationPartTwo()
@@ -167,6 +175,8 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
                }
            }, {
                it.printStackTrace()
+               mLoadingDialog?.dismiss()
+               context?.let { ctx -> AlertManager.showOkAlert(ctx, 0, R.string.no_communication_with_module_config_msg) }
            })
    }
 
@@ -229,6 +239,7 @@ class ConfigurationPartOne : Fragment(), ConfigurationActivity.NextClickListener
             mRandomNumberDialog?.dismiss()
             AlertManager.showAlert(context!!, R.string.error, R.string.time_out_please_try_again, R.string.retry, { dialog, _ ->
                 dialog.dismiss()
+                sendRandomNumber()
             })
         }))
     }
