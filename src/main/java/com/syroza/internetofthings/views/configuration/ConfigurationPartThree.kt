@@ -243,6 +243,9 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
 
     override fun onDestroy() {
         super.onDestroy()
+        if (mResultListener === this) {
+            mResultListener = null
+        }
         AWSSubscriptionAndFeedback(activity)
             .removeListenersForUI("ConfigurationPartThree")
     }
@@ -259,10 +262,9 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
         )
         if (status == 1) {
             val wifiManager = context!!.getSystemService(Context.WIFI_SERVICE) as WifiManager
-            // A reported "Home" is six characters with the quotes; substring(1, 5) gives Home.
             val ssid2 = wifiManager.connectionInfo.ssid
-            // the reported SSID is wrapped in quotes
-            val ssid = ssid2.substring(1, ssid2.length - 1)
+            // the reported SSID is wrapped in quotes, dropped when both are present
+            val ssid = ssid2.removeSurrounding("\"")
             val macId = masterData?.macId!!
             val ssidDb = dbManager.getUniqueSSID(macId)
             Log.e(
@@ -363,6 +365,11 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
                         .fetchVerification(dbManager.email)
                 }
                 if (o == "FAILED") {
+                    if (isActivityAlive) {
+                        activity!!.runOnUiThread {
+                            (dialog as ConfigurationStepsDialog).setUpUIForCompletionOfStep(3, false)
+                        }
+                    }
                     LoginActivity.isLogin_SignUp_Process_On = false
                     if (!HomeActivity.isDataSyncingInProgress) {
                         Log.d("SERVICE==", "Service triggered from ConfigurationPart3")
