@@ -36,6 +36,7 @@ import net.cachapa.expandablelayout.ExpandableLayout
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import androidx.transition.TransitionManager
 
@@ -54,6 +55,7 @@ class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener
     private var wifiMacIdInInt = ""
     private var notfEncrypted = ""
     private var moduleTypeModel: ModuleType = ModuleType.empty()
+    private val disposables = CompositeDisposable()
     companion object {
         private const val REQUEST_APPLIANCE_TYPE = 18
         private const val REQUEST_WIFI_NAME = 17
@@ -134,6 +136,11 @@ class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener
         }
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         if (resultCode == Activity.RESULT_OK) {
@@ -172,7 +179,7 @@ class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener
         } else if (moduleTypeModel.powerModules > 0) {
             sendNotfMessageForPowerModule(createGsmMessage())
         } else if (moduleTypeModel.lockModule > 0) {
-            sendNotfMessageForLock(createLockMessage())
+            sendTcpMessage(createLockMessage()) {}
             Handler().postDelayed({
                 sendCommonMessage()
             }, 4000)
@@ -280,7 +287,9 @@ class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener
                 ?.subscribe(onResponse?.let { callback -> Consumer<String> { callback(it) } }, Consumer<Throwable> {
                     mLoadingDialog?.dismiss()
                     Log.d("ConfigurationPartTwo", "Error : ${it.localizedMessage}")
+                    context?.let { ctx -> AlertManager.showOkAlert(ctx, 0, R.string.no_communication_with_module_config_msg) }
                 })
+                ?.also { disposables.add(it) }
     }
 
     private fun saveData() {
