@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import androidx.recyclerview.widget.RecyclerView;
 import com.syroza.internetofthings.models.RoomData;
 import com.syroza.internetofthings.views.configuration.AssignModuleToRoomActivity;
@@ -34,9 +35,11 @@ import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.Profile;
 import com.syroza.internetofthings.utility.BitmapHolder;
 import com.syroza.internetofthings.utility.EmailUtil;
+import com.syroza.internetofthings.utility.ThemeUtils;
 import com.syroza.internetofthings.views.configuration.ConfigurationActivity;
 import com.syroza.internetofthings.views.configuration.ConfigurationPartThree;
 import com.syroza.internetofthings.views.configuration.ConfigurationPartTwo;
+import com.syroza.internetofthings.views.configuration.IpInputField;
 import com.syroza.internetofthings.views.configuration.LockAdminPinDialog;
 import kotlin.Unit;
 
@@ -212,6 +215,15 @@ public class HotspotConfigurationTest {
         dialog.findViewById(R.id.next_button).performClick();
         assertEquals("123456", sent[0]);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aWrongStaticAddressTurnsTheFieldsLineToTheWarningColour() {
+        ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+        IpInputField field = new IpInputField(activity);
+        field.setError();
+        assertEquals(ThemeUtils.getData(R.attr.colorWarning, activity),
+                ((ColorDrawable) field.findViewById(R.id.bottomline).getBackground()).getColor());
     }
 
     @Test

@@ -168,7 +168,7 @@ public final class IpInputField extends ConstraintLayout implements View.OnFocus
             // changes and onTextChanged does not fire; returning false lets the key be handled
             // normally.
             f.setOnKeyListener((view, keyCode, event) -> {
-                if (keyCode == KeyEvent.KEYCODE_DEL && index != 0 && f.length() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && index != 0 && f.length() == 0) {
                     fields.get(index - 1).requestFocus();
                 }
                 return false;
@@ -210,7 +210,7 @@ public final class IpInputField extends ConstraintLayout implements View.OnFocus
     public final void clearError() {
         // Restores the normal bottom line colour from the ipfieldBottomLineColor theme attribute,
         // undoing setError's colorWarning.
-        findViewById(R.id.bottomline).setBackgroundColor(
+        findViewById(R.id.bottomline).setBackgroundResource(
             ThemeUtils.Companion.getResourceId(
             R.attr.ipfieldBottomLineColor,
             getContext()
@@ -219,7 +219,7 @@ public final class IpInputField extends ConstraintLayout implements View.OnFocus
     }
 
     public final void setError() {
-        findViewById(R.id.bottomline).setBackgroundColor(
+        findViewById(R.id.bottomline).setBackgroundResource(
             ThemeUtils.Companion.getResourceId(
             R.attr.colorWarning,
             getContext()
