@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.utility.BitmapHolder;
+import com.syroza.internetofthings.views.configuration.SelectImageActivity;
 import com.syroza.internetofthings.views.imageoperations.CropImageActivity;
 import com.syroza.internetofthings.views.imageoperations.EditImageActivity;
 
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -111,6 +114,15 @@ public class RoomImageFlowTest {
         Bitmap cropped = BitmapHolder.getInstance().getBitmap();
         assertTrue(cropped.getWidth() * cropped.getHeight() <= 1_200_000);
         assertTrue(cropped.getWidth() * cropped.getHeight() > 900_000);
+    }
+
+    @Test
+    public void aDeniedCameraSendsToTheSettingsOnlyOnceSoARoomImageCanBePicked() {
+        ActivityController<SelectImageActivity> select = Robolectric.buildActivity(SelectImageActivity.class).create();
+        shadowOf(select.get().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true); // denied once
+        select.start().resume();
+        select.pause().resume(); // back from the settings page, the camera still denied
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -72,16 +72,21 @@ class SelectImageActivity : AppCompatActivity() {
         RoomImage(R.drawable.study_room, R.string.study_room)
     )
 
+    private var deniedCameraAlertShown = false
+
     /**
      * No-op when the permission is granted; on an earlier denial or a disabled state, the dialog
-     * pointing to app settings is shown instead.
+     * pointing to app settings is shown instead, once per screen.
      */
     private fun askRuntimeCameraPermission(){
 
         PermissionUtil.checkPermission(this, Manifest.permission.CAMERA, object : PermissionUtil.PermissionAskListener{
             override fun onPermissionPreviouslyDenied() {
                 Log.d("perm==", "onPermissionPreviouslyDenied")
-                showRuntimeCameraPermissionAlert()
+                if (!deniedCameraAlertShown) {
+                    deniedCameraAlertShown = true
+                    showRuntimeCameraPermissionAlert()
+                }
             }
             override fun onNeedPermission() {
                 Log.d("perm==", "onNeedPermission")
@@ -94,7 +99,10 @@ class SelectImageActivity : AppCompatActivity() {
 
             override fun onPermissionDisabled() {
                 Log.d("perm==", "onPermissionDisabled")
-                showRuntimeCameraPermissionAlert()
+                if (!deniedCameraAlertShown) {
+                    deniedCameraAlertShown = true
+                    showRuntimeCameraPermissionAlert()
+                }
             }
 
         }, "CAMERA")
