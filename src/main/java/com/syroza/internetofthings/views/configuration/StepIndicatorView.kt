@@ -147,7 +147,7 @@ class StepIndicatorView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun fetchAttributeValues(typedArray: TypedArray) {
-        steps = typedArray.getTextArray(R.styleable.StepIndicatorView_siv_steps)
+        steps = typedArray.getTextArray(R.styleable.StepIndicatorView_siv_steps) ?: emptyArray()
         // Indices are positions in R.styleable.StepIndicatorView and must follow that styleable's
         // attribute order. Dimension defaults are raw pixels.
         labelTextSize = typedArray.getDimension(19, 20f)
@@ -199,8 +199,8 @@ class StepIndicatorView @JvmOverloads constructor(context: Context, attrs: Attri
             // wide. For 3 steps and radius 30, that is 8 * 60 = 480 px plus padding.
             desiredWidth = ((radius * 2f * (steps.size * 2 + steps.size - 1))).toInt() + paddingStart + paddingEnd
         } else {
-            desiredHeight = ((radius * 2f + labelTextHeight) * (steps.size * 2 + steps.size - 1)).toInt() + paddingStart + paddingEnd
-            desiredWidth = (radius * 2f + paddingBottom + paddingTop).toInt()
+            desiredHeight = ((radius * 2f + labelTextHeight) * (steps.size * 2 + steps.size - 1)).toInt() + paddingTop + paddingBottom
+            desiredWidth = (radius * 2f + paddingStart + paddingEnd).toInt()
         }
 
         val width = measureDimension(desiredWidth, widthMeasureSpec)
@@ -378,10 +378,10 @@ class StepIndicatorView @JvmOverloads constructor(context: Context, attrs: Attri
 
         val rect = when (type) {
             PROGRESS_FULL -> progressRect
-            // fraction scales the right coordinate measured from the view's left edge, not the
-            // bar's own length. When that puts right at or before left, nothing is drawn.
+            // fraction scales the bar's own length, measured from its left edge. When that puts
+            // right at or before left, nothing is drawn.
             // progressRect is reassigned on every call, so this mutation does not carry over.
-            PROGRESS_HALF -> progressRect.apply { right *= fraction }
+            PROGRESS_HALF -> progressRect.apply { right = left + (right - left) * fraction }
                     .takeIf { it.left < it.right } ?: return
             else -> return
         }
@@ -411,7 +411,7 @@ class StepIndicatorView @JvmOverloads constructor(context: Context, attrs: Attri
 
         val rect = when (type) {
             PROGRESS_FULL -> progressRect
-            PROGRESS_HALF -> progressRect.apply { bottom *= fraction }
+            PROGRESS_HALF -> progressRect.apply { bottom = top + (bottom - top) * fraction }
                     .takeIf { it.top < it.bottom } ?: return
             else -> return
         }
