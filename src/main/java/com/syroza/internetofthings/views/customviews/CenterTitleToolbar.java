@@ -71,7 +71,7 @@ public final class CenterTitleToolbar extends Toolbar {
         }
         // This runs again after every layout because checkBox is only found during layout. Until
         // then, title changes cannot affect its visibility.
-        setUpCheckBoxVisibility(getTitle().toString());
+        setUpCheckBoxVisibility(String.valueOf(getTitle()));
     }
 
     /**
