@@ -61,7 +61,7 @@ public final class CustomPasswordTransformationMethod extends PasswordTransforma
 
         @Override
         public CharSequence subSequence(int start, int end) {
-            return source.subSequence(start, end);
+            return new MaskedCharSequence(source.subSequence(start, end));
         }
     }
 }
