@@ -7,15 +7,15 @@ import android.widget.SeekBar;
 public final class CustomSeekbar extends SeekBar {
 
     /**
-     * Passing 0 instead of the seekBarStyle attribute means the theme's default seek bar style is
-     * not applied.
+     * The short constructors pass the seekBarStyle attribute, so the theme's default seek bar style
+     * is applied.
      */
     public CustomSeekbar(Context context) {
-        this(context, null,0);
+        this(context, null, android.R.attr.seekBarStyle);
     }
 
     public CustomSeekbar(Context context, AttributeSet attrs) {
-        this(context, attrs,0);
+        this(context, attrs, android.R.attr.seekBarStyle);
     }
 
     public CustomSeekbar(Context context, AttributeSet attrs, int defStyleAttr) {
