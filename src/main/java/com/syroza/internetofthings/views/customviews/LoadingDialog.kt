@@ -53,10 +53,10 @@ class LoadingDialog @JvmOverloads constructor(context: Context,
     override fun onCreate(savedInstanceState: Bundle?) {
         // Must come before the findViewById calls below, since the views exist only after this.
         setContentView(R.layout.loading_dialog_layout)
-        messageInt = message
-        messageStr = messageS
+        if (messageInt == 0) messageInt = message
+        if (messageStr == "") messageStr = messageS
         setIndeterminateUI()
-        if (message!= 0) setMessage(message)
+        if (messageInt != 0) setMessage(messageInt)
         findViewById<ProgressBar>(R.id.dialog_progress_determinate).isIndeterminate = false
         if (messageStr != "") setMessage(messageStr)
         setCancelable(canCancel)
