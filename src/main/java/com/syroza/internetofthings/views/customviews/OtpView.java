@@ -71,6 +71,7 @@ public final class OtpView extends LinearLayoutCompat {
         for(int index = 1; index <= length; index++){
             View view = View.inflate(getContext(), R.layout.otp_edit_text_field,null);
             AppCompatEditText text = view.findViewById(R.id.field);
+            text.setId(androidx.core.view.ViewCompat.generateViewId());
             text.setTextSize(1.0F * textSize);
             text.setLayoutParams(params);
             androidx.core.view.ViewCompat.setBackgroundTintList(text, ColorStateList.valueOf(fieldColor));
@@ -118,7 +119,7 @@ public final class OtpView extends LinearLayoutCompat {
                 }
             });
             text.setOnKeyListener((v, keyCode, event) -> {
-                if(keyCode == KeyEvent.KEYCODE_DEL){
+                if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN){
                     if(fieldIndex!=0){
                         fields.get(fieldIndex-1).requestFocus();
                     }
