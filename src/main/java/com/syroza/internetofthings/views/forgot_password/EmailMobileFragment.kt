@@ -67,7 +67,7 @@ class EmailMobileFragment : Fragment() {
                     for (i in 0 until itemList.size) {
                         val item: ProfileMapper = itemList[i]
                         // Collect the email address of each item
-                        val email = item.email!!
+                        val email = item.email ?: continue
                         emailList.add(email)
                     }
                 }
@@ -75,8 +75,10 @@ class EmailMobileFragment : Fragment() {
 
         } catch (ex: DynamoDBMappingException) {
             ex.printStackTrace()
+            throw ex
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
 
         return emailList
