@@ -158,6 +158,7 @@ public final class NewPasswordFragment extends Fragment {
                 if (getActivity() != null)
                     getActivity().runOnUiThread(() -> {
                         if (mLoadingDialog != null) mLoadingDialog.dismiss();
+                        if (timer != null) timer.cancel();
                         AlertManager.Companion.showOkAlert(getContext(), R.string.error, R.string.unable_to_accessdb);
                     });
 
@@ -166,7 +167,11 @@ public final class NewPasswordFragment extends Fragment {
         }, error -> {
 
             Log.e("verifyTab==", "FETCH FAILED");
-            getActivity().runOnUiThread(() -> {AlertManager.Companion.showOkAlert(getContext(), R.string.error, R.string.unable_to_accessdb);});
+            if (getActivity() != null) getActivity().runOnUiThread(() -> {
+                if (mLoadingDialog != null) mLoadingDialog.dismiss();
+                if (timer != null) timer.cancel();
+                AlertManager.Companion.showOkAlert(getContext(), R.string.error, R.string.unable_to_accessdb);
+            });
 
             error.printStackTrace();
 
@@ -230,7 +235,7 @@ public final class NewPasswordFragment extends Fragment {
             }
 
         }
-        if(removeDuplicateList.size()>0) updateVerificationTable(password,removeDuplicateList);
+        updateVerificationTable(password,removeDuplicateList);
     }
 
     @SuppressLint("CheckResult")
@@ -273,11 +278,14 @@ public final class NewPasswordFragment extends Fragment {
                             },1000);
                         });
 
+                    } else if (getActivity() != null) {
+                        getActivity().runOnUiThread(() -> AlertManager.Companion.showOkAlert(getContext(), R.string.error, R.string.something_went_wrong));
                     }
                 }, error -> {
                     error.printStackTrace();
                     if(NewPasswordFragment.this.getActivity()!=null) NewPasswordFragment.this.getActivity().runOnUiThread(() -> {
                         if(mLoadingDialog !=null)mLoadingDialog.dismiss();
+                        if (timer != null) timer.cancel();
                         AlertManager.Companion.showOkAlert(getContext(), R.string.error, R.string.unable_to_accessdb);
                     });
                     Log.e("verifyTab==", "UPDATE FAILED");
