@@ -122,6 +122,9 @@ class OtpFragment : Fragment() , SMSBroadcastReceiver.OTPReceiveListener{
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        if (::smsBroadcastReceiver.isInitialized) {
+            requireActivity().unregisterReceiver(smsBroadcastReceiver)
+        }
         smsBroadcastReceiver = SMSBroadcastReceiver()
         smsBroadcastReceiver.initOTPListener(this)
 
