@@ -27,6 +27,7 @@ import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.google.android.material.textfield.TextInputEditText
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class PasswordResetActivity : AppCompatActivity() {
@@ -47,6 +48,11 @@ class PasswordResetActivity : AppCompatActivity() {
      * Flag to check whether password updated on server or not.
      */
     private var passwordUpdated = false
+
+    /**
+     * Subscriptions for the server operations.
+     */
+    private val disposables = CompositeDisposable()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,6 +88,13 @@ class PasswordResetActivity : AppCompatActivity() {
         findViewById<TextInputEditText>(R.id.confirm_password_field).setUpClearErrorOnType(findViewById(R.id.confirm_password_error))
 
         dbManager = DatabaseManager(this)
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        disposables.clear()
+        mLoadingDialog?.dismiss()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -182,6 +195,9 @@ class PasswordResetActivity : AppCompatActivity() {
 
             // First update on server.
             passwordUpdated = false
+            timer?.cancel()
+            disposables.clear()
+            mLoadingDialog?.dismiss()
             mLoadingDialog = LoadingDialog(this, R.string.updating_password)
             mLoadingDialog?.show()
             fetchVerification(newPassword)
@@ -224,7 +240,7 @@ class PasswordResetActivity : AppCompatActivity() {
 
     private fun fetchVerification(newPassword: String) {
         val newPasswordString = newPassword
-        Observable.fromCallable({
+        disposables.add(Observable.fromCallable({
             val dbOperation = FetchVerificationTable(this@PasswordResetActivity)
             dbOperation.fetchVerificationTable(dbManager.email)
         }).subscribeOn(Schedulers.io())
@@ -235,6 +251,7 @@ class PasswordResetActivity : AppCompatActivity() {
                 } else {
                     runOnUiThread {
                         mLoadingDialog?.dismiss()
+                        timer?.cancel()
                         AlertManager.showOkAlert(
                             this@PasswordResetActivity,
                             R.string.error,
@@ -246,6 +263,7 @@ class PasswordResetActivity : AppCompatActivity() {
                 Log.e("verifyTab==", "FETCH FAILED")
                 runOnUiThread {
                     mLoadingDialog?.dismiss()
+                    timer?.cancel()
                     AlertManager.showOkAlert(
                         this@PasswordResetActivity,
                         R.string.error,
@@ -253,7 +271,7 @@ class PasswordResetActivity : AppCompatActivity() {
                     )
                 }
                 it.printStackTrace()
-            });
+            }));
     }
 
     /**
@@ -286,9 +304,7 @@ class PasswordResetActivity : AppCompatActivity() {
             }
         }
 
-        if (devieIdListToUpdate.size > 0) {
-            updateVerificationTable(newPassword, devieIdListToUpdate)
-        }
+        updateVerificationTable(newPassword, devieIdListToUpdate)
 
 
     }
@@ -302,7 +318,7 @@ class PasswordResetActivity : AppCompatActivity() {
     ) {
         //Update the flag in dynamo DB
         val updateVerificationForPasswordChange = UpdateVerificationForPasswordChange(this@PasswordResetActivity)
-        updateVerificationForPasswordChange.updateVerificationtableForPasswordChange(
+        disposables.add(updateVerificationForPasswordChange.updateVerificationtableForPasswordChange(
             password,
             deviceIdListToUpdate,
             dbManager.email
@@ -342,11 +358,20 @@ class PasswordResetActivity : AppCompatActivity() {
                         }, 1000)
                     }
 
+                } else {
+                    runOnUiThread {
+                        AlertManager.showOkAlert(
+                            this@PasswordResetActivity,
+                            R.string.error,
+                            R.string.unable_to_accessdb
+                        )
+                    }
                 }
             }, {
                 it.printStackTrace()
                 runOnUiThread {
                     mLoadingDialog?.dismiss()
+                    timer?.cancel()
                     AlertManager.showOkAlert(
                         this@PasswordResetActivity,
                         R.string.error,
@@ -354,7 +379,7 @@ class PasswordResetActivity : AppCompatActivity() {
                     )
                 }
                 Log.e("verifyTab==", "UPDATE FAILED")
-            })
+            }))
     }
 
 }
