@@ -57,6 +57,10 @@ public class ExpandableLayout extends FrameLayout {
         return expanded;
     }
 
+    public float getExpansion() {
+        return expanded ? 1f : 0f;
+    }
+
     public void setExpanded(boolean expand) {
         setExpanded(expand, true);
     }

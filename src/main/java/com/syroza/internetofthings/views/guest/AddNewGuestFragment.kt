@@ -89,13 +89,18 @@ class AddNewGuestFragment : Fragment() {
     private var isRoomsChanged = false
 
     private fun checkIfDataChanged(): Boolean {
+        // Until a save regenerates guestDevices, edit mode follows the ticks in guestDevicesArr.
+        if (callFrom == "editGuest") {
+            if (isRoomsChanged) return true
+            guestDevices = guestDevicesArr.joinToString(",")
+        }
         if (!checkIfDevicesChange()) {
             if (guest_name_field.text.toString() == guestData.name) {
 
                 val timeClient = GetCurrentTimeFromInternet()
                 val currentDate = timeClient.getDate()
 
-                if (currentDate == guest_valid_till_field.text.toString().trim()) {
+                if (callFrom == "editGuest" || currentDate == guest_valid_till_field.text.toString().trim()) {
                     if (guestData.validity == guest_valid_till_field.text.toString().trim()) {
                         return false
                     }
@@ -302,7 +307,6 @@ class AddNewGuestFragment : Fragment() {
                             getString(R.string.yes),
                             {
                                 it.dismiss()
-                                SendEmailTask().execute()
                                 mLoadingDalog = LoadingDialog(
                                     context!!,
                                     R.string.saving_guest
@@ -316,7 +320,6 @@ class AddNewGuestFragment : Fragment() {
                             { it.dismiss() }
                         ).show()
                     } else {
-                        SendEmailTask().execute()
                         mLoadingDalog = LoadingDialog(
                             context!!,
                             R.string.saving_guest
@@ -361,6 +364,12 @@ class AddNewGuestFragment : Fragment() {
         super.onResume()
         activity?.setTitle(R.string.add_new_guest)
         (activity as HomeActivity?)?.setSwitchTabListener { shouldSwitchTab() }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timer1?.cancel()
+        timer2?.cancel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -626,6 +635,8 @@ class AddNewGuestFragment : Fragment() {
                         " guestId = ${this.guestData.guestId} guestName = ${this.guestData.name} emailId = ${this.guestData.guestEmailId} mobileNumber = ${this.guestData.guestMobileNumber} validity = ${this.guestData.validity} devices = ${this.guestData.guestDevices} flagStatus = ${this.guestData.flagStatus}"
                     )
                     databaseManager.upsertGuest(this.guestData)
+                    if (callFrom != "editGuest")
+                        SendEmailTask().execute()
                     DownloadStatusStringUtil().updateDownloadStatus(
                         databaseManager, arrayListOf("guestData")
                     )
@@ -841,11 +852,14 @@ class AddNewGuestFragment : Fragment() {
 
             val expandableLayout = holder.itemView.findViewById<ExpandableLayout>(R.id.guest_appliance_group_expandable)
 
+            var lastScroll = (expandableLayout.height * expandableLayout.expansion).toInt()
             expandableLayout.setOnExpansionUpdateListener { expansionFraction, state ->
+                val targetScroll = (expandableLayout.height * expansionFraction).toInt()
                 requireView().findViewById<NestedScrollView>(R.id.add_new_guest_scrollview).scrollBy(
                     0,
-                    (expandableLayout.height * expansionFraction).toInt()
+                    targetScroll - lastScroll
                 )
+                lastScroll = targetScroll
             }
 
         }
@@ -906,6 +920,7 @@ class AddNewGuestFragment : Fragment() {
             ).text = applianceApplianceData.applianceName
             holder.itemView.findViewById<TextView>(R.id.guest_module_name).text = applianceApplianceData.deviceName
 
+            holder.itemView.findViewById<CheckBox>(R.id.guest_appliance_tick).setOnCheckedChangeListener(null)
             holder.itemView.findViewById<CheckBox>(R.id.guest_appliance_tick).isChecked = applianceApplianceData.progress
 
             holder.itemView.setOnClickListener {
@@ -930,6 +945,12 @@ class AddNewGuestFragment : Fragment() {
 
             holder.itemView.findViewById<CheckBox>(R.id.guest_appliance_tick).setOnCheckedChangeListener { buttonView, isChecked ->
                 selectedRooms[appGroupPos].applianceGroups[key]!![position].progress = isChecked
+                if (isChecked) {
+                    if (!guestDevicesArr.contains(applianceApplianceData.applianceId))
+                        guestDevicesArr.add(applianceApplianceData.applianceId)
+                } else {
+                    guestDevicesArr.remove(applianceApplianceData.applianceId)
+                }
             }
         }
 
@@ -993,7 +1014,7 @@ class AddNewGuestFragment : Fragment() {
             }
 
             human_readable_mess =
-                "Hello, \n\nGuest created successfully...\n\n\nGuest Credentials: \n\n" + "Login Id: " + databaseManager.email + "\nPassword: " + guestPassword + "\nGuest Email Address: " + guestData.guestEmailId + "\nGuest Validity: " + guestData.validity
+                "Hello, \n\nGuest created successfully...\n\n\nGuest Credentials: \n\n" + "Login Id: " + databaseManager.email + "\nPassword: " + guestData.passWord + "\nGuest Email Address: " + guestData.guestEmailId + "\nGuest Validity: " + guestData.validity
 
             try {
                 EMailSender().sendEmail(
