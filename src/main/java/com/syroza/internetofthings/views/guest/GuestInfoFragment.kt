@@ -231,7 +231,6 @@ class GuestInfoFragment : Fragment() {
             val flag = emailIntent.resolveActivity(requireContext().packageManager) != null
             if (flag) {
                 requireContext().startActivity(Intent.createChooser(emailIntent, "Share using"))
-                startActivity(emailIntent)
                 popupWindow.dismiss()
             } else {
                 Toast.makeText(requireContext(), "No app found on your phone which can perform this share action", Toast.LENGTH_SHORT).show()
@@ -360,6 +359,7 @@ class GuestInfoFragment : Fragment() {
 
         override fun onFinish() {
             activity?.runOnUiThread {
+                mLoadingDialog?.dismiss()
                 AlertManager.showOkAlert(requireContext(), R.string.error, R.string.unable_to_delete_guest)
             }
         }
