@@ -665,6 +665,8 @@ class AcRemoteFragment : Fragment(), CallbackForUI {
                             // Nothing more is pending, so every timer is stopped to prevent a
                             // retry for this batch, and the progress bar flashes green.
                             cancelTimers()
+                            doesMsgSentSecondTime = false
+                            doesForceLocalMsgSend2ndTime = false
                             messageList.clear()
                             iotRequestCount = 0
                             doesMessageSent = false
@@ -720,6 +722,8 @@ class AcRemoteFragment : Fragment(), CallbackForUI {
                             iotRequestCount = 0
                             doesMessageSent = false
                             msgSentViaTcp = false
+                            doesMsgSentSecondTime = false
+                            doesForceLocalMsgSend2ndTime = false
                             progressCancel(true)
                         }
 
@@ -881,7 +885,7 @@ class AcRemoteFragment : Fragment(), CallbackForUI {
             Log.e("remote==", " messagesList = " + messageList.size + " doesMsgSentSecondTime = " + doesMsgSentSecondTime)
             if (messageList.size > 0) {
                 // Only one retry is made: doesMsgSentSecondTime is set on the first timeout and
-                // cleared only by clearAllVariables.
+                // cleared by clearAllVariables or when a response ends the batch.
                 if (!doesMsgSentSecondTime && checkForMethod()) {
                     Log.e("remote==", "msgSentViaIot =" + msgSentViaIot + " method =" + method)
                     // If the last send went over IoT but the method is now tcp, "code ok" is sent
@@ -941,14 +945,14 @@ class AcRemoteFragment : Fragment(), CallbackForUI {
         override fun onFinish() {
             var doesShowAlert: Boolean
             // In force-local mode the newest message is sent once more and the timer restarted
-            // with an empty queue. The next expiry therefore goes straight to the alert decision.
+            // with only that entry queued. The next expiry therefore goes to the alert decision.
             if (messageList.size != 0 && !doesForceLocalMsgSend2ndTime) {
                 doesForceLocalMsgSend2ndTime = true
                 if (checkForLocal.checkForLocalCondition(macId, requireContext(), db)) {
                     Log.e("remote==", " Send Local message second time")
                     val messageModel = getMessageModelFromList()
                     sendTCPRequest(messageModel.tcpRawDataLength, messageModel.tcpRawData, messageModel.tcpMsg)
-                    messageList.clear()
+                    messageList.subList(0, messageList.size - 1).clear()
                     iotRequestCount = 0
                     checkAndStartForceLocalTimer()
                     return
@@ -1234,6 +1238,7 @@ class AcRemoteFragment : Fragment(), CallbackForUI {
                         if (sendReqVerCount <= reportedVersion) {
                             Log.e("remote==", "No NEED TO SEND LAST REQUEST")
                             cancelTimers()
+                            doesMsgSentSecondTime = false
                             messageList.clear()
                             iotRequestCount = 0
                             lastResponseVersion = 0
@@ -1246,6 +1251,7 @@ class AcRemoteFragment : Fragment(), CallbackForUI {
                 } else {
                     // With zero or one entry queued, the acknowledgement closes the batch.
                     cancelTimers()
+                    doesMsgSentSecondTime = false
                     messageList.clear()
                     iotRequestCount = 0
                     lastResponseVersion = 0
@@ -1282,6 +1288,9 @@ class AcRemoteFragment : Fragment(), CallbackForUI {
 
     private fun showConnectFailedToast(remoteFragment: AcRemoteFragment) {
         remoteFragment.isConnecting = false
+        remoteFragment.messageList.clear()
+        remoteFragment.iotRequestCount = 0
+        remoteFragment.progressCancel(false)
         Toast.makeText(remoteFragment.requireContext(),
                 remoteFragment.resources.getString(R.string.not_able_to_connect),
                 Toast.LENGTH_SHORT).show()
