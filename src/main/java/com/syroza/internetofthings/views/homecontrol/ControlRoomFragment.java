@@ -165,6 +165,7 @@ public final class ControlRoomFragment extends Fragment {
      * the tabs see the full count.
      */
     private final void setupViewPager() {
+        int roomPosition = this.selectedRoomPosition;
         FragmentManager fragmentManager = this.getFragmentManager();
         Intrinsics.checkNotNull(fragmentManager);
         viewPagerAdapter = new RoomViewPagerAdapter(fragmentManager);
@@ -172,13 +173,14 @@ public final class ControlRoomFragment extends Fragment {
         this.initRoomData();
         Log.e("chk==", "viewPagerAdapter.addFragment() AFTER");
         ((SwipeControlViewPager) this.getView().findViewById(R.id.control_home_view_pager)).setAdapter(viewPagerAdapter);
-        ((SwipeControlViewPager) this.getView().findViewById(R.id.control_home_view_pager)).setCurrentItem(selectedRoomPosition, false);
+        ((SwipeControlViewPager) this.getView().findViewById(R.id.control_home_view_pager)).setCurrentItem(roomPosition, false);
         ((TabLayout) this.getView().findViewById(R.id.control_home_tab_lay)).setupWithViewPager((SwipeControlViewPager) this.getView().findViewById(R.id.control_home_view_pager));
         Intrinsics.checkNotNull(viewPagerAdapter);
         // Starts with the page for the selected room. This throws if selectedRoomPosition is not
         // below the page count, for example when there are no rooms. Inner fragments must
         // implement FragmentEventListener.
-        this.listener = (FragmentEventListener) viewPagerAdapter.getFragmentsList().get(selectedRoomPosition);
+        this.selectedRoomPosition = roomPosition;
+        this.listener = (FragmentEventListener) viewPagerAdapter.getFragmentsList().get(roomPosition);
         Log.e("menu==", "ControlRoomFragment onViewCreated()");
     }
 
@@ -373,6 +375,7 @@ public final class ControlRoomFragment extends Fragment {
                     // Tab positions match adapter indices because the tabs were set up from this
                     // pager.
                     fragment.listener = (FragmentEventListener) adapter.getFragmentsList().get(tab.getPosition());
+                    fragment.selectedRoomPosition = tab.getPosition();
                 }
 
             }
