@@ -315,9 +315,9 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
         val requestModel = RoomRequestModel(position, sendValue, applianceData.applianceStatus, applianceData.applianceId.take(2), 0, adapter,
             appMsgModel = ApplianceTcpIotMsgModel(iotMessage, "", "", "", tcpMessage))
         updateRequestHashMapp(applianceData, requestModel)
-        sendMessage(applianceData, requestModel)
         startProgress(image, spinKitView)
         applianceData.progress = true
+        sendMessage(applianceData, requestModel)
     }
 
     private fun openRemote(applianceData: ApplianceData, appTypePosition: Int) {
