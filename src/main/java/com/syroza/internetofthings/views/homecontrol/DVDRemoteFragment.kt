@@ -271,6 +271,9 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
 
     private fun showConnectFailedToast(dvdRemoteFragment: DVDRemoteFragment) {
         dvdRemoteFragment.isConnecting = false
+        dvdRemoteFragment.messageList.clear()
+        dvdRemoteFragment.iotRequestCount = 0
+        dvdRemoteFragment.progressCancel(false)
         Toast.makeText(dvdRemoteFragment.requireContext(), dvdRemoteFragment.resources.getString(R.string.not_able_to_connect), Toast.LENGTH_SHORT).show()
     }
 
@@ -503,7 +506,7 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
                     getMessageModelFromList().apply {
                         sendTCPRequest(tcpRawDataLength, tcpRawData, tcpMsg)
                     }
-                    messageList.clear()
+                    messageList.subList(0, messageList.size - 1).clear()
                     iotRequestCount = 0
                     checkAndStartForceLocalTimer()
                 } else {
@@ -585,6 +588,8 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
                             checkAndSendLastRequest("tcp")
                         } else {
                             cancelTimers()
+                            doesMsgSentSecondTime = false
+                            doesForceLocalMsgSend2ndTime = false
                             messageList.clear()
                             iotRequestCount = 0
                             doesMessageSent = false
@@ -613,6 +618,8 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
                             checkAndSendLastRequest("tcp")
                         } else {
                             cancelTimers()
+                            doesMsgSentSecondTime = false
+                            doesForceLocalMsgSend2ndTime = false
                             messageList.clear()
                             iotRequestCount = 0
                             doesMessageSent = false
@@ -672,6 +679,7 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
                         } else {
                             Log.e("remote==", "No NEED TO SEND LAST REQUEST")
                             cancelTimers()
+                            doesMsgSentSecondTime = false
                             messageList.clear()
                             iotRequestCount = 0
                             lastResponseVersion = 0
@@ -680,6 +688,7 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
                     }
                 } else {
                     cancelTimers()
+                    doesMsgSentSecondTime = false
                     messageList.clear()
                     iotRequestCount = 0
                     lastResponseVersion = 0
@@ -979,18 +988,6 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
                 requireView().findViewById<ImageView>(R.id.custom_button3)!!,
                 requireView().findViewById<ImageView>(R.id.custom_button4)!!
         )
-        if (!requireView().findViewById<ImageView>(R.id.custom_button1)!!.isEnabled) {
-            requireView().findViewById<ImageView>(R.id.custom_button1)!!.setImageResource(ThemeUtils.getResourceId(R.attr.customButton1Disabled, requireContext()))
-        }
-        if (!requireView().findViewById<ImageView>(R.id.custom_button2)!!.isEnabled) {
-            requireView().findViewById<ImageView>(R.id.custom_button2)!!.setImageResource(ThemeUtils.getResourceId(R.attr.customButton2Disabled, requireContext()))
-        }
-        if (!requireView().findViewById<ImageView>(R.id.custom_button3)!!.isEnabled) {
-            requireView().findViewById<ImageView>(R.id.custom_button3)!!.setImageResource(ThemeUtils.getResourceId(R.attr.customButton3Disabled, requireContext()))
-        }
-        if (!requireView().findViewById<ImageView>(R.id.custom_button4)!!.isEnabled) {
-            requireView().findViewById<ImageView>(R.id.custom_button4)!!.setImageResource(ThemeUtils.getResourceId(R.attr.customButton4Disabled, requireContext()))
-        }
         customButtonFunctions.forEachIndexed { index, str ->
             val customSplitter = str.split("$")
             // At most four labels are used, in the order the functions are listed.
@@ -1004,6 +1001,18 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
             customButtonImageViews[index].isEnabled = view.text.isNotEmpty()
             view.isEnabled = view.text.isNotEmpty()
             customButtonsVisibilityStatusString += if (view.text.isEmpty()) "0" else "1"
+        }
+        if (!requireView().findViewById<ImageView>(R.id.custom_button1)!!.isEnabled) {
+            requireView().findViewById<ImageView>(R.id.custom_button1)!!.setImageResource(ThemeUtils.getResourceId(R.attr.customButton1Disabled, requireContext()))
+        }
+        if (!requireView().findViewById<ImageView>(R.id.custom_button2)!!.isEnabled) {
+            requireView().findViewById<ImageView>(R.id.custom_button2)!!.setImageResource(ThemeUtils.getResourceId(R.attr.customButton2Disabled, requireContext()))
+        }
+        if (!requireView().findViewById<ImageView>(R.id.custom_button3)!!.isEnabled) {
+            requireView().findViewById<ImageView>(R.id.custom_button3)!!.setImageResource(ThemeUtils.getResourceId(R.attr.customButton3Disabled, requireContext()))
+        }
+        if (!requireView().findViewById<ImageView>(R.id.custom_button4)!!.isEnabled) {
+            requireView().findViewById<ImageView>(R.id.custom_button4)!!.setImageResource(ThemeUtils.getResourceId(R.attr.customButton4Disabled, requireContext()))
         }
         customButtonImageViews.forEachIndexed { index, view ->
             view.visibility = if (customButtonsVisibilityStatusString == "0000") View.GONE else View.VISIBLE
