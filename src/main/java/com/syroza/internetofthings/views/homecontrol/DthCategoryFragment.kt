@@ -320,11 +320,11 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                     if (dateArray.contains(currentDate)) {
                         if (dateArray.size > 2) {
                             dateArray =
-                                dateArray.drop(dateArray.size - 2).toTypedArray()
+                                dateArray.take(2).toTypedArray()
                         }
                         val localDate = df.format(Calendar.getInstance().time)
-                        // Today was in the list before the trim above. This catches the case where
-                        // the trimmed list no longer holds it, and then all stored program data is
+                        // The trim above keeps today, the first date. This catches the case where
+                        // the list no longer holds today's date, and then all stored program data is
                         // cleared before the download starts.
                         if (!dateArray.contains(localDate)) {
                             database.clearAllDthProgramData()
@@ -352,6 +352,10 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
             }, {
                 Log.e(logTag, "Exception in Downloading DthMetaData...")
                 it.printStackTrace()
+                if (view != null) {
+                    setProgressUIVisibility(View.GONE)
+                    Toast.makeText(requireContext(), "Unable to access Database. Please check internet connection", Toast.LENGTH_SHORT).show()
+                }
             })
 
     }
@@ -587,6 +591,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                         if (sendReqVer <= lastReportedVersion) {
                             Log.e("remote==", "No NEED TO SEND LAST REQUEST")
                             cancelTimers()
+                            doesMsgSentSecondTime = false
                             messageList.clear()
                             iotRequestCount = 0
                             lastResponseVersion = 0
@@ -600,6 +605,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                 }
                 else {
                     cancelTimers()
+                    doesMsgSentSecondTime = false
                     messageList.clear()
                     iotRequestCount = 0
                     lastResponseVersion = 0
@@ -1028,6 +1034,8 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                             iotRequestCount = 0
                             doesMessageSent= false
                             msgSentViaTcp = false
+                            doesMsgSentSecondTime = false
+                            doesForceLocalMsgSend2ndTime = false
                             progressCancel(true)
                         }
                     }
@@ -1078,6 +1086,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                     override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
                         super.onFragmentDestroyed(fm, f)
                         if (f is DthEpgFragment) {
+                            fm.unregisterFragmentLifecycleCallbacks(this)
                             dthCategoryAdapter.notifyDataSetChanged()
                         }
                     }
@@ -1241,7 +1250,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
             Log.e("remote==", " messagesList = ${messageList.size} doesMsgSentSecondTime = $doesMsgSentSecondTime")
             if(messageList.size>0) {
                 // Each burst gets one resend after the response timer expires, and
-                // doesMsgSentSecondTime blocks a third. Only clearAllVariables clears it.
+                // doesMsgSentSecondTime blocks a third. clearAllVariables and a successful reply clear it.
                 if (!doesMsgSentSecondTime) { //send message second time
                     if (checkForMethod()) {
                         Log.e("remote==", "msgSentViaIot =$msgSentViaIot method =$method")
@@ -1356,6 +1365,8 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
 
         private fun showNotConnectedToast(fragment: DthCategoryFragment) {
             fragment.isConnecting = false
+            fragment.clearAllVariables()
+            fragment.progressCancel(false)
             Toast.makeText(fragment.requireContext(), fragment.resources.getString(R.string.not_able_to_connect), Toast.LENGTH_SHORT).show()
         }
 
@@ -1382,8 +1393,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
 
         override fun onFinish() {
             val messageListSize = messageList.size
-            // The second expiry ends the burst. An empty queue also ends it, which is always the
-            // case after the resend below because that resend clears the queue.
+            // The second expiry ends the burst. An empty queue also ends it.
             if (messageListSize == 0 || doesForceLocalMsgSend2ndTime) {
                 val calculateLastResponse = CalculateResponseDifference()
                 val shouldShowDialog = calculateLastResponse.doesShowAlert(applianceData.serialNumber, database)
@@ -1413,7 +1423,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                 Log.e("remote==", " Send Local message second time")
                 val messageModel = getMessageModelFromList()
                 sendTCPRequest(messageModel.tcpRawDataLength, messageModel.tcpRawData)
-                messageList.clear()
+                messageList.subList(0, messageList.size - 1).clear()
                 iotRequestCount = 0
                 checkAndStartForceLocalTimer()
             } else {
@@ -1479,6 +1489,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                 requireView().findViewById<ProgressBar>(R.id.category_loader).visibility = View.GONE
                 requireView().findViewById<RecyclerView>(R.id.category_list).visibility = View.VISIBLE
                 requireView().findViewById<FloatingActionButton>(R.id.remote_button).visibility = View.VISIBLE
+                categories.add(0, getString(R.string.recent_channels))
                 dthCategoryAdapter.notifyDataSetChanged()
             } else {
                 cancelAndStartReadCatTimer()
