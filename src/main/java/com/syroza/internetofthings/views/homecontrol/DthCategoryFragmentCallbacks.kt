@@ -12,7 +12,7 @@ class DthCategoryFragmentCallbacks(private val categoryFragment: DthCategoryFrag
 
         // Needs the category fragment's view to exist. Only a destroyed DthEpgFragment rebinds row
         // 0 of the category list.
-        if (f is DthEpgFragment && categoryFragment.view!!.findViewById<RecyclerView>(R.id.category_list) != null)
+        if (f is DthEpgFragment && categoryFragment.view?.findViewById<RecyclerView>(R.id.category_list) != null)
             categoryFragment.view!!.findViewById<RecyclerView>(R.id.category_list).adapter?.notifyItemChanged(0)
     }
 
