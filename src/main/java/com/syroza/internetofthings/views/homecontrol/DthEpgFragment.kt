@@ -466,6 +466,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                         if (sendReqVerCount <= reportedVersion) {
                             Log.e("remote==", "No NEED TO SEND LAST REQUEST")
                             cancelTimers()
+                            doesMsgSentSecondTime = false
                             messageList.clear()
                             iotRequestCount = 0
                             lastResponseVersion = 0
@@ -479,6 +480,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                     // A single queued request, or a response after leaving the screen, ends the
                     // exchange.
                     cancelTimers()
+                    doesMsgSentSecondTime = false
                     messageList.clear()
                     iotRequestCount = 0
                     lastResponseVersion = 0
@@ -774,6 +776,8 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                             }
                             else -> {
                                 cancelTimers()
+                                doesMsgSentSecondTime = false
+                                doesForceLocalMsgSend2ndTime = false
                                 messageList.clear()
                                 iotRequestCount = 0
                                 doesMessageSent = false
@@ -999,6 +1003,8 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                                 }
                                 3 -> {
                                     isConnecting = false
+                                    clearAllVariables()
+                                    progressDthEpg.visibility = View.INVISIBLE
                                     Toast.makeText(
                                         requireContext(),
                                         resources.getString(R.string.not_able_to_connect), Toast.LENGTH_SHORT
@@ -1021,7 +1027,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
 
         override fun onFinish() {
             // Force-local mode allows one TCP retry per tap, and the retry restarts this timer.
-            // Because the retry empties the queue, the next expiry goes straight to the failure
+            // Because the retry sets the flag, the next expiry goes straight to the failure
             // handling below.
             if (messageList.size != 0 && !doesForceLocalMsgSend2ndTime) {
                 doesForceLocalMsgSend2ndTime = true
@@ -1029,7 +1035,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                     Log.e("remote==", " Send Local message second time")
                     val tcpIotMsgModel = getMessageModelFromList()
                     sendTCPRequest(tcpIotMsgModel.tcpRawDataLength, tcpIotMsgModel.tcpRawData)
-                    messageList.clear()
+                    messageList.subList(0, messageList.size - 1).clear()
                     iotRequestCount = 0
                     checkAndStartForceLocalTimer()
                     return
@@ -1070,7 +1076,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
             )
             if (messageList.size > 0) {
                 // Each tap gets one retry. doesMsgSentSecondTime prevents a second retry and is
-                // cleared by clearAllVariables.
+                // cleared by clearAllVariables or a successful reply.
                 if (!doesMsgSentSecondTime) {
                     if (checkForMethod()) {
                         Log.e(
@@ -1741,6 +1747,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
         dateSelectDialog.findViewById<NumberPicker>(R.id.date_picker).value = dateArr.indexOf(date)
 
         dateSelectDialog.findViewById<Button>(R.id.cancel_button).setOnClickListener {
+            date = currentDate
             dateSelectDialog.dismiss()
         }
 
@@ -1866,13 +1873,16 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
             .doOnError {
                 Log.e("dth==", "in DthEpgFragment Error in inflateEpgWithData()..")
             }
-            .subscribe { it ->
-                if (requireView().findViewById<EPG>(R.id.epg) != null) {
+            .subscribe({ it ->
+                val epg = view?.findViewById<EPG>(R.id.epg)
+                if (epg != null) {
                     Log.d("EpgData", it.toString())
-                    requireView().findViewById<EPG>(R.id.epg).setEPGData(EPGDataImpl(it))
-                    requireView().findViewById<EPG>(R.id.epg).recalculateAndRedraw(true)
+                    epg.setEPGData(EPGDataImpl(it))
+                    epg.recalculateAndRedraw(true)
                 }
-            }
+            }, {
+                it.printStackTrace()
+            })
     }
 
     /**
