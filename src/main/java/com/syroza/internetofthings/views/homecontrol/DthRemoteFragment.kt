@@ -121,6 +121,7 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
         forceLocalTimer?.cancel()
         countDownToCheckDesired?.cancel()
         timerForDelay?.cancel()
+        isConnecting = false
     }
 
     /**
@@ -607,12 +608,14 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
 
     private fun makeTCPRequestForApp(tcpRawDataLen: String, tcpRawData: String): Observable<String> {
         return Observable.create<String> { e: ObservableEmitter<String> ->
+            var requestSocket: Socket? = null
             try {
                 var msg: String
                 val ipAddress = db.getIpAddress(macId)
                 // The field holds only the latest socket. Each request replaces it, and
                 // closeConnection closes only that one.
                 clientSocket = Socket(ipAddress, HostSettings.get("module.port", "50505").toInt())
+                requestSocket = clientSocket
                 try {
                     // Reads block for at most 8 s. A timeout throws and is handled by the outer
                     // catch as an error.
@@ -678,9 +681,15 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
                     lastResponseData.mLastResponseMili = "${System.currentTimeMillis()}"
                     lastResponseData.mLastResponseMethod = "tcp"
                     db.upsertModuleResponseTime(lastResponseData)
+                } else {
+                    requestSocket?.close()
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
+                try {
+                    requestSocket?.close()
+                } catch (ignored: Exception) {
+                }
                 if (!e.isDisposed) {
                     e.onError(exception.fillInStackTrace())
                 }
@@ -828,7 +837,7 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
                     if (applianceData.brand.equals("TataSky", true)) {
                         generateDthOffRequestAndSendMessage()
                     } else {
-                        generateRequestAndSendMessage("POWER","POWER_ON")
+                        generateRequestAndSendMessage("POWER","POWER_OFF")
                     }
                 }
             }
@@ -1195,6 +1204,8 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
                             checkAndSendLastRequest("tcp")
                         } else {
                             cancelTimers()
+                            doesMsgSentSecondTime = false
+                            doesForceLocalMsgSend2ndTime = false
                             messageList.clear()
                             iotRequestCount = 0
                             doesMessageSent = false
@@ -1429,6 +1440,7 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
                             messageList.clear()
                             iotRequestCount = 0
                             lastResponseVersion = 0
+                            doesMsgSentSecondTime = false
                             progressCancel(true)
                         } else {
                             Log.e("version==", "SEND LAST REQUEST");
@@ -1443,6 +1455,7 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
                     messageList.clear()
                     iotRequestCount = 0
                     lastResponseVersion = 0
+                    doesMsgSentSecondTime = false
                     progressCancel(true)
                 }
 
@@ -1635,11 +1648,16 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
                             requireActivity().runOnUiThread {
                                 isConnecting = false
                                 Toast.makeText(context.requireContext(), context.resources.getString(R.string.not_able_to_connect), Toast.LENGTH_SHORT).show()
+                                messageList.clear()
+                                iotRequestCount = 0
+                                hideProgress()
                             }
                         }
                     }
 
                 }
+            } else {
+                isConnecting = false
             }
         }
     }
@@ -1654,7 +1672,7 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
         open override fun onFinish() {
             val showAlert : Boolean
             // The first expiry resends the newest press once over TCP and restarts the 7 s timer.
-            // Because the queue is cleared there, the next expiry takes the outer else branch and
+            // Because the flag is set there, the next expiry takes the outer else branch and
             // ends with an alert or a hidden progress bar.
             if (messageList.size != 0 && !doesForceLocalMsgSend2ndTime){
                 doesForceLocalMsgSend2ndTime = true
@@ -1668,7 +1686,7 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
                         eachTimeMessage.tcpRawDataLength,
                         eachTimeMessage.tcpRawData
                     )
-                    messageList.clear()
+                    messageList.subList(0, messageList.size - 1).clear()
                     iotRequestCount = 0
                     checkAndStartForceLocalTimer()
                 } else {
@@ -1727,8 +1745,8 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
                 " messagesList = " + messageList.size + " doesMsgSentSecondTime = " + doesMsgSentSecondTime
             );
             if (messageList.size > 0) {
-                // Only one retry is made per batch, because doesMsgSentSecondTime is cleared only
-                // by clearAllVariables.
+                // Only one retry is made per batch, because doesMsgSentSecondTime is cleared
+                // by clearAllVariables or a successful reply.
                 if (!doesMsgSentSecondTime) {
                     // Checking for LOCAL/IOT/NO TYPES OF CONNECTIONS
                     if (checkForMethod()) {
@@ -1805,6 +1823,7 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
                 }
             } else {
                 clearAllVariables()
+                hideProgress()
             }
         }
     }
