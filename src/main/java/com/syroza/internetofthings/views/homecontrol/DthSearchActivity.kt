@@ -376,6 +376,9 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
             // Clearing isConnecting lets the next tap start again. showConnectingAlert stays set,
             // so that tap shows the alert instead of a new check.
             activity.isConnecting = false
+            activity.messageList.clear()
+            activity.iotRequestCount = 0
+            activity.progressCancel(false)
             Toast.makeText(
                 activity.applicationContext,
                 resources.getString(R.string.not_able_to_connect),
@@ -410,8 +413,8 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
         override fun onTick(millisUntilFinished: Long) {}
         /**
          * Used only when the module is forced local, with a 7 s timeout. If requests are still
-         * queued and no retry was made yet, the newest is sent once more over TCP, the queue is
-         * cleared and the timer restarted. The next expiry then finds the queue empty and lets
+         * queued and no retry was made yet, the newest is sent once more over TCP, only it stays
+         * queued and the timer restarted. The next expiry then finds the flag set and lets
          * CalculateResponseDifference decide on the alert.
          */
         override fun onFinish() {
@@ -424,7 +427,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
                     Log.e("remote=="," Send Local message second time")
                     val localModel = getMessageModelFromList()
                     sendTCPRequest(localModel.tcpRawDataLength, localModel.tcpRawData)
-                    messageList.clear()
+                    messageList.subList(0, messageList.size - 1).clear()
                     iotRequestCount = 0
                     checkAndStartForceLocalTimer()
                     return
@@ -499,18 +502,20 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
 
     @SuppressLint("StaticFieldLeak")
     inner class FilterResults : AsyncTask<String, Void, Void>() {
+        private var taskPrograms = ArrayList<ProgramModel>()
         override fun doInBackground(vararg params: String): Void? {
-            tempFilteredPrograms.clear()
-            tempFilteredPrograms = db.getSortedProgramData(params[0], applianceData.brand)
+            val programs = db.getSortedProgramData(params[0], applianceData.brand)
             // When the query finds nothing, getDummyProgramData rows are shown instead, so the
             // list is empty only if both return nothing.
-            if (tempFilteredPrograms.size == 0) {
-                tempFilteredPrograms.addAll(db.getDummyProgramData(params[0]))
+            if (programs.size == 0) {
+                programs.addAll(db.getDummyProgramData(params[0]))
             }
+            taskPrograms = programs
             return null
         }
 
         override fun onPostExecute(result: Void?) {
+            tempFilteredPrograms = taskPrograms
             Log.e("qq==", "in onPostExecute() FilterResults tempFilteredPrograms = ${tempFilteredPrograms.size}")
             refreshRecyclerView(tempFilteredPrograms)
         }
@@ -607,7 +612,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
                             filteredPrograms[position].mChannelName
                     )
                     val channelNumber = channelNameNumber[filteredPrograms[position].mChannelName]
-                    generateRequestAndSendMessage(channelNumber.toString())
+                    channelNumber?.let { generateRequestAndSendMessage(it) }
                 }
             }
             holder.itemView.setOnClickListener {
@@ -734,7 +739,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
                             program.mChannelName
                     )
                     val channelNumber = channelNameNumber[program.mChannelName]
-                        generateRequestAndSendMessage(channelNumber.toString())
+                        channelNumber?.let { generateRequestAndSendMessage(it) }
                     }
                 }
         synopsisDialog.show()
@@ -778,6 +783,8 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
                                         checkAndSendLastRequest("tcp")
                                     } else {
                                         cancelTimers()
+                                        doesMsgSentSecondTime = false
+                                        doesForceLocalMsgSend2ndTime = false
                                         messageList.clear()
                                         iotRequestCount = 0
                                         doesMessageSent = false
@@ -828,6 +835,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
                                 messageList.clear()
                                 iotRequestCount = 0
                                 lastResponseVersion = 0
+                                doesMsgSentSecondTime = false
                                 progressCancel(true)
                             } else {
                                 Log.e("remote==","SEND LAST REQUEST")
@@ -839,6 +847,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
                         messageList.clear()
                         iotRequestCount = 0
                         lastResponseVersion = 0
+                        doesMsgSentSecondTime = false
                         progressCancel(true)
                     }
                 }
