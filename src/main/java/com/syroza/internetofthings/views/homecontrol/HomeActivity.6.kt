@@ -3,7 +3,7 @@ package com.syroza.internetofthings.views.homecontrol
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.app.AlertDialog
+import android.app.AlertDialog as PlatformAlertDialog
 import android.app.Dialog
 import android.bluetooth.BluetoothAdapter
 import android.content.ActivityNotFoundException
@@ -919,7 +919,7 @@ class HomeActivity : AppCompatActivity(), CallbackForUI,
             //Adding the snackbar message to database and sharing to HomeFragment
             val calender = Calendar.getInstance()
             val day = calender.get(Calendar.DAY_OF_MONTH)
-            val month = calender.get(Calendar.MONTH)
+            val month = calender.get(Calendar.MONTH) + 1
             val year = calender.get(Calendar.YEAR)
             val hours = calender.get(Calendar.HOUR_OF_DAY)
             val minutes = calender.get(Calendar.MINUTE)
