@@ -290,9 +290,8 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
 
             val currentssidWithQuo = wifiInfo.ssid
 
-            // WifiInfo reports the SSID inside double quotes; this strips the first and last
-            // characters. A value shorter than two characters would throw.
-            currentssid = currentssidWithQuo.substring(1, currentssidWithQuo.length - 1)
+            // WifiInfo reports the SSID inside double quotes; this drops them when both are present.
+            currentssid = currentssidWithQuo.removeSurrounding("\"")
             Log.d(
                 "lanScan==",
                 "in homeActivity in canLanscannerRun currentssid==" + currentssid
@@ -495,6 +494,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
 
     private fun checkConnection(){
         Log.e("conn==" , "checkConnection() called.")
+        timer?.cancel()
         timer = Timer()
         var timerTask:TimerTask = object:TimerTask() {
             override fun run() {
@@ -639,7 +639,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
                     if (arrayNew.contains(currentDate)) {
                         if (arrayNew.size > 2) {
                             arrayNew =
-                                arrayNew.drop(arrayNew.size - 2).toTypedArray()//Downloading last 2 days data
+                                arrayNew.take(2).toTypedArray()//Downloading first 2 days data
                         }
                         //clear db if date is not in the array
                         if (!arrayNew.contains(getDateFormat().format(Calendar.getInstance().time))) {
@@ -1411,10 +1411,10 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         if (currentFragment == R.id.id_bottom_settings)
             sideNavigation.setSelection(4)
 
-        // Returning true consumes every touch on this view, so touches never reach the views
-        // underneath.
+        // A touch here closes an open pane and is consumed; when the pane is closed it reaches
+        // the views underneath.
         findViewById<View>(R.id.out_of_side_nav).setOnTouchListener { v, event ->
-            return@setOnTouchListener true
+            return@setOnTouchListener closeSlidingPaneOnTouch(this, v, event)
         }
     }
 
@@ -2030,19 +2030,24 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
     }
 
     /**
-     * Both services are stopped and their static flags reset here. The next HomeActivity that
-     * consumes splashFlag can then start them again. mCountForLanScanner also goes back to 0.
+     * Unless the activity is being recreated, both services are stopped and their static flags
+     * reset here. The next HomeActivity that consumes splashFlag can then start them again.
+     * mCountForLanScanner also goes back to 0.
      */
     override fun onDestroy() {
         super.onDestroy()
         Log.d(logTag, "onDestroy called")
         mTimer?.cancel()
         mCountForLanScanner = 0
-        stopService(Intent(this, DataSyncingService::class.java))
-        stopService(Intent(this, RemoteDataAndWarrantyService::class.java))
-        isDataSyncingInProgress = false
-        isRemoteDataSyncingServiceOn = false
-        Log.d(logTag, "services stopped")
+        if (mSceneResultListener === this) mSceneResultListener = null
+        if (mDataSyncServiceCompletedListenerHomeAct === this) mDataSyncServiceCompletedListenerHomeAct = null
+        if (!isChangingConfigurations) {
+            stopService(Intent(this, DataSyncingService::class.java))
+            stopService(Intent(this, RemoteDataAndWarrantyService::class.java))
+            isDataSyncingInProgress = false
+            isRemoteDataSyncingServiceOn = false
+            Log.d(logTag, "services stopped")
+        }
     }
 
     /**
@@ -2429,6 +2434,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         TCPHelper(ipAddress, HostSettings.get("module.port", "50505").toInt(), 8000).makeTCPRequest(awssMessage).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe({ response ->
                 Log.e("remote==", "awss TCP response = $response for macId = ${master.macId}")
+                onAwssResponse(this, master, response)
             }, { e ->
                 e.printStackTrace()
             })
