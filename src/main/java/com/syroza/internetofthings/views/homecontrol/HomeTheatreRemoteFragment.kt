@@ -384,21 +384,6 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
                 requireView().findViewById(R.id.custom_button4)
         )
 
-        // These checks run before the enabled state is set below, so they see only what the layout
-        // declared.
-        if (!requireView().findViewById<ImageView>(R.id.custom_button1).isEnabled) {
-            requireView().findViewById<ImageView>(R.id.custom_button1).setImageResource(ThemeUtils.getResourceId(R.attr.customButton1Disabled, requireContext()))
-        }
-        if (!requireView().findViewById<ImageView>(R.id.custom_button2).isEnabled) {
-            requireView().findViewById<ImageView>(R.id.custom_button2).setImageResource(ThemeUtils.getResourceId(R.attr.customButton2Disabled, requireContext()))
-        }
-        if (!requireView().findViewById<ImageView>(R.id.custom_button3).isEnabled) {
-            requireView().findViewById<ImageView>(R.id.custom_button3).setImageResource(ThemeUtils.getResourceId(R.attr.customButton3Disabled, requireContext()))
-        }
-        if (!requireView().findViewById<ImageView>(R.id.custom_button4).isEnabled) {
-            requireView().findViewById<ImageView>(R.id.custom_button4).setImageResource(ThemeUtils.getResourceId(R.attr.customButton4Disabled, requireContext()))
-        }
-
         // At most four entries fit here; a fifth matching entry would index past the four title
         // views. The title is the text between the first and second "$".
         customFunctions.forEachIndexed { index, s ->
@@ -414,6 +399,20 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
             // One character per button, e.g. "1100" when only the first two have titles. "0000"
             // hides all four buttons and their titles.
             statusString += if (titleView.text.isEmpty()) "0" else "1"
+        }
+
+        // These checks run after the enabled state is set above.
+        if (!requireView().findViewById<ImageView>(R.id.custom_button1).isEnabled) {
+            requireView().findViewById<ImageView>(R.id.custom_button1).setImageResource(ThemeUtils.getResourceId(R.attr.customButton1Disabled, requireContext()))
+        }
+        if (!requireView().findViewById<ImageView>(R.id.custom_button2).isEnabled) {
+            requireView().findViewById<ImageView>(R.id.custom_button2).setImageResource(ThemeUtils.getResourceId(R.attr.customButton2Disabled, requireContext()))
+        }
+        if (!requireView().findViewById<ImageView>(R.id.custom_button3).isEnabled) {
+            requireView().findViewById<ImageView>(R.id.custom_button3).setImageResource(ThemeUtils.getResourceId(R.attr.customButton3Disabled, requireContext()))
+        }
+        if (!requireView().findViewById<ImageView>(R.id.custom_button4).isEnabled) {
+            requireView().findViewById<ImageView>(R.id.custom_button4).setImageResource(ThemeUtils.getResourceId(R.attr.customButton4Disabled, requireContext()))
         }
 
         customButtons.forEachIndexed { _, imageView ->
@@ -1160,6 +1159,8 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
         forceLocalTimer?.cancel()
         countDownToCheckDesired?.cancel()
         timerForDelay?.cancel()
+        doesMsgSentSecondTime = false
+        doesForceLocalMsgSend2ndTime = false
     }
 
     /**
@@ -1280,6 +1281,9 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
                         3 -> {
                             activity!!.runOnUiThread {
                                 isConnecting = false
+                                messageList.clear()
+                                iotRequestCount = 0
+                                progressCancel(false)
                                 Toast.makeText(requireContext(), resources.getString(R.string.not_able_to_connect), Toast.LENGTH_SHORT).show()
                             }
                         }
@@ -1298,8 +1302,8 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
         override fun onFinish() {
             Log.e("remote==", " messagesList = ${messageList.size} doesMsgSentSecondTime = $doesMsgSentSecondTime")
             if (messageList.size > 0) {
-                // One retry per burst, tracked by doesMsgSentSecondTime, which only
-                // clearAllVariables resets. If the first attempt went over IoT and only the local
+                // One retry per burst, tracked by doesMsgSentSecondTime, which
+                // clearAllVariables and cancelTimers reset. If the first attempt went over IoT and only the local
                 // route now qualifies, an "ok" code is pushed over IoT before the same press is
                 // resent over TCP.
                 if (!doesMsgSentSecondTime && checkForMethod()) {
@@ -1394,9 +1398,9 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
                     Log.e("remote==", " Send Local message second time")
                     val msgModel = getMessageModelFromList()
                     sendTCPRequest(msgModel.tcpRawDataLength, msgModel.tcpRawData, msgModel.tcpMsg)
-                    // Clearing the list sends the next expiry to the alert decision instead of
-                    // another retry.
-                    messageList.clear()
+                    // Only the resent entry stays queued; the flag sends the next expiry to the
+                    // alert decision instead of another retry.
+                    messageList.subList(0, messageList.size - 1).clear()
                     iotRequestCount = 0
                     checkAndStartForceLocalTimer()
                     return
