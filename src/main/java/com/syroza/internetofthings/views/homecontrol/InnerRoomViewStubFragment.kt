@@ -62,6 +62,14 @@ abstract class InnerRoomViewStubFragment: Fragment() {
         Log.e("controlRoom==", "setUserVisibleHint END")
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Reset so that the stub from the next created view is inflated again; the old stub has
+        // left its parent and cannot be inflated.
+        hasInflated = false
+        mViewStub = null
+    }
+
     override fun onDetach() {
         super.onDetach()
         // Reset so that after reattaching, the stub from the new view is inflated again.
