@@ -62,9 +62,9 @@ public final class PowerGraphFragment extends Fragment {
         Objects.requireNonNull(position);
         int pos = ((Number) position).intValue();
         ArrayList data = new ArrayList();
-        Fragment targetFragment = this.getTargetFragment();
+        Fragment targetFragment = this.getParentFragment();
         Objects.requireNonNull(targetFragment);
-        // The provider comes from the target fragment, not this one, and pos must be a valid index
+        // The provider comes from the hosting fragment, not this one, and pos must be a valid index
         // into getMonths().
         ViewModel viewModel = ContextExtKt.getViewModelProvider(targetFragment).get(PowerStatisticsViewModel1.class);
         Iterator weeks = ((Month)((PowerStatisticsViewModel1)viewModel).getMonths().get(pos)).getWeekData().iterator();

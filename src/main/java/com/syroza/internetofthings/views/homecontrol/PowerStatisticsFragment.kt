@@ -202,21 +202,19 @@ class PowerStatisticsFragment : Fragment(), PowerStatisticsViewModel1.PowerStati
     override fun setData(months: List<Month>, operatingHours: Float) {
         // Listener callbacks are posted to the UI thread because views can only be changed there.
         activity?.runOnUiThread {
-            if (requireView().findViewById<ViewPager>(R.id.graph_viewpager) != null) {
+            if (view?.findViewById<ViewPager>(R.id.graph_viewpager) != null) {
 
                 val retainedViewPagerFragments = HashMap<Int, Fragment?>()
 
                 requireView().findViewById<ViewPager>(R.id.graph_viewpager).adapter =
-                    object : FragmentStatePagerAdapter(fragmentManager!!, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+                    object : FragmentStatePagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                         override fun getCount(): Int {
                             return months.size
                         }
 
                         override fun getItem(position: Int): Fragment {
                             val powerGraphFragment = PowerGraphFragment()
-                            // The target fragment and request code 1000 let each page reach this
-                            // fragment through getTargetFragment.
-                            powerGraphFragment.setTargetFragment(this@PowerStatisticsFragment, 1000)
+                            // Each page reaches this fragment through getParentFragment.
                             val bundle = Bundle()
                             // The page uses this position to pick its month from the same list.
                             bundle.putInt("position", position)
@@ -243,7 +241,7 @@ class PowerStatisticsFragment : Fragment(), PowerStatisticsViewModel1.PowerStati
                         @SuppressLint("SetTextI18n")
                         override fun onPageSelected(position: Int) {
                             // Fragment at current position will be the current Fragment
-                            if (position < retainedViewPagerFragments.size) {
+                            if (retainedViewPagerFragments.containsKey(position)) {
                                 if (retainedViewPagerFragments[position] is PowerGraphFragment) {
                                     (retainedViewPagerFragments[position] as PowerGraphFragment).animateBars()
                                 }
