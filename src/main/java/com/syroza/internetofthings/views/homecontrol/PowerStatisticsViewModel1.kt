@@ -379,6 +379,7 @@ class PowerStatisticsViewModel1(@SuppressLint("StaticFieldLeak") val app: Applic
 
     public override fun onCleared() {
         super.onCleared()
+        cancelTimers()
         AWSSubscriptionAndFeedback(app).removeListenersForUI("PowerStatisticsFragment")
     }
 
@@ -476,6 +477,7 @@ class PowerStatisticsViewModel1(@SuppressLint("StaticFieldLeak") val app: Applic
             }
         }
 
+        val forwardCount = weeks.size
         var unitsIndex = 0
 
         week = Week(firstDate.get(Calendar.WEEK_OF_MONTH), 0, firstDate.get(Calendar.MONTH), firstDate.get(Calendar.YEAR))
@@ -510,9 +512,10 @@ class PowerStatisticsViewModel1(@SuppressLint("StaticFieldLeak") val app: Applic
                 }
             }
         }
-        // Weeks were collected newest first; after reversing, weeks[0] is the oldest and fixes the
+        // Past weeks were collected newest first; after reversing, weeks[0] is the oldest and fixes the
         // first month. An empty list makes weeks[0] throw.
         weeks.reverse()
+        weeks.subList(weeks.size - forwardCount, weeks.size).reverse()
 
         var pMonth = weeks[0].month
 
@@ -620,6 +623,7 @@ class PowerStatisticsViewModel1(@SuppressLint("StaticFieldLeak") val app: Applic
                         }
                         3 -> {
                             isConnecting = false
+                            powerStatisticsListener?.get()?.cancelLoader()
                             powerStatisticsListener?.get()?.showToast(R.string.not_able_to_connect)
                         }
                     }
