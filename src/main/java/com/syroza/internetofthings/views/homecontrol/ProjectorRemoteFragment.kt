@@ -57,24 +57,6 @@ class ProjectorRemoteFragment : Fragment(), CallbackForUI{
                 customFunctions.add(function)
             }
         }
-        // These checks read the enabled state as inflated, before the loop below recomputes it
-        // from the label text.
-        if(!requireView().findViewById<ImageView>(R.id.custom_button1).isEnabled){
-            requireView().findViewById<ImageView>(R.id.custom_button1).setImageResource(ThemeUtils.getResourceId(R.attr.customButton1Disabled, requireContext()))
-        }
-
-        if(!requireView().findViewById<ImageView>(R.id.custom_button2).isEnabled){
-            requireView().findViewById<ImageView>(R.id.custom_button2).setImageResource(ThemeUtils.getResourceId(R.attr.customButton2Disabled, requireContext()))
-        }
-
-        if(!requireView().findViewById<ImageView>(R.id.custom_button3).isEnabled){
-            requireView().findViewById<ImageView>(R.id.custom_button3).setImageResource(ThemeUtils.getResourceId(R.attr.customButton3Disabled, requireContext()))
-        }
-
-        if(!requireView().findViewById<ImageView>(R.id.custom_button4).isEnabled){
-            requireView().findViewById<ImageView>(R.id.custom_button4).setImageResource(ThemeUtils.getResourceId(R.attr.customButton4Disabled, requireContext()))
-        }
-
         val customBtnText = arrayOf(requireView().findViewById<TextView>(R.id.custom_btn1_txt),
             requireView().findViewById<TextView>(R.id.custom_btn2_txt),
             requireView().findViewById<TextView>(R.id.custom_btn3_txt),
@@ -105,6 +87,22 @@ class ProjectorRemoteFragment : Fragment(), CallbackForUI{
             // visible, and the empty ones are disabled.
             customImageBtn[i].visibility = if (customBtnVisibility == "0000") View.GONE else View.VISIBLE
             customBtnText[i].visibility = if (customBtnVisibility == "0000") View.GONE else View.VISIBLE
+        }
+        // These checks read the enabled state set by the loop above from the label text.
+        if(!requireView().findViewById<ImageView>(R.id.custom_button1).isEnabled){
+            requireView().findViewById<ImageView>(R.id.custom_button1).setImageResource(ThemeUtils.getResourceId(R.attr.customButton1Disabled, requireContext()))
+        }
+
+        if(!requireView().findViewById<ImageView>(R.id.custom_button2).isEnabled){
+            requireView().findViewById<ImageView>(R.id.custom_button2).setImageResource(ThemeUtils.getResourceId(R.attr.customButton2Disabled, requireContext()))
+        }
+
+        if(!requireView().findViewById<ImageView>(R.id.custom_button3).isEnabled){
+            requireView().findViewById<ImageView>(R.id.custom_button3).setImageResource(ThemeUtils.getResourceId(R.attr.customButton3Disabled, requireContext()))
+        }
+
+        if(!requireView().findViewById<ImageView>(R.id.custom_button4).isEnabled){
+            requireView().findViewById<ImageView>(R.id.custom_button4).setImageResource(ThemeUtils.getResourceId(R.attr.customButton4Disabled, requireContext()))
         }
 
         Log.d("remote==", "customFunctions -> "+customFunctions.size)
@@ -533,6 +531,7 @@ class ProjectorRemoteFragment : Fragment(), CallbackForUI{
                         Log.e("remote==", "sendReqVerCount ="+sendReqVersionCount+" reportedVer ="+responseVersion)
                         if (sendReqVersionCount <= responseVersion){
                             Log.e("remote==", "No NEED TO SEND LAST REQUEST")
+                            doesMsgSentSecondTime = false
                             cancelTimers()
                             messageList.clear()
                             iotRequestCount = 0
@@ -548,6 +547,7 @@ class ProjectorRemoteFragment : Fragment(), CallbackForUI{
                     messageList.clear()
                     iotRequestCount = 0
                     lastResponseVersion = 0
+                    doesMsgSentSecondTime = false
                     progressCancel(true)
                 }
             }
@@ -1023,6 +1023,9 @@ class ProjectorRemoteFragment : Fragment(), CallbackForUI{
                         3 ->{
                             requireActivity().runOnUiThread {
                                 isConnecting = false
+                                messageList.clear()
+                                iotRequestCount = 0
+                                progressCancel(false)
                                 Toast.makeText(requireContext(), resources.getString(R.string.not_able_to_connect), Toast.LENGTH_SHORT).show()
                             }
                         }
@@ -1052,16 +1055,15 @@ class ProjectorRemoteFragment : Fragment(), CallbackForUI{
         override fun onTick(millisUntilFinished: Long) { }
 
         override fun onFinish() {
-            // The first expiry resends the newest message over TCP once, clears the list and
-            // re-arms the timer. The next expiry finds the list empty or the flag set and ends the
-            // batch.
+            // The first expiry resends the newest message over TCP once, keeps only that message
+            // queued and re-arms the timer. The next expiry finds the flag set and ends the batch.
             if (messageList.size != 0 && doesForceLocalMsgSend2ndTime == false){
                 doesForceLocalMsgSend2ndTime = true
                 if (checkForLocal.checkForLocalCondition(macId, requireContext(), db)) {
                     Log.e("remote==", " Send Local message second time")
                     val messageObj = getMessageModelFromList()
                     sendTCPRequest(messageObj.tcpRawDataLength, messageObj.tcpRawData, messageObj.tcpMsg)
-                    messageList.clear()
+                    messageList.subList(0, messageList.size - 1).clear()
                     iotRequestCount = 0
                     checkAndStartForceLocalTimer()
                 }else{
@@ -1277,6 +1279,8 @@ class ProjectorRemoteFragment : Fragment(), CallbackForUI{
                         checkAndSendLastRequest("tcp")
                     }else{
                         cancelTimers()
+                        doesMsgSentSecondTime = false
+                        doesForceLocalMsgSend2ndTime = false
                         messageList.clear()
                         iotRequestCount = 0
                         doesMessageSent = false
@@ -1315,6 +1319,8 @@ class ProjectorRemoteFragment : Fragment(), CallbackForUI{
                         checkAndSendLastRequest("tcp")
                     } else {
                         cancelTimers()
+                        doesMsgSentSecondTime = false
+                        doesForceLocalMsgSend2ndTime = false
                         messageList.clear()
                         iotRequestCount = 0
                         doesMessageSent = false
