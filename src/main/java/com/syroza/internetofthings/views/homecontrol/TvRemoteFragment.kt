@@ -739,6 +739,7 @@ class TvRemoteFragment : Fragment(), CallbackForUI {
                 Log.e("remote==", "response Receive via IOT messagesList = ${messageList.size}")
                 doesMessageSent = false
                 showConnecting = false
+                doesMsgSentSecondTime = false
                 if (messageList.size > 0 && onScreen) {
                     uploadApplianceLogs(messageList[messageList.size - 1].buttonAction)
                 }
@@ -925,7 +926,7 @@ class TvRemoteFragment : Fragment(), CallbackForUI {
         override fun onFinish() {
             Log.e("remote==", " messagesList = ${messageList.size} doesMsgSentSecondTime = $doesMsgSentSecondTime")
             if (messageList.size > 0) {
-                // Each batch gets one retry, guarded by doesMsgSentSecondTime. Only
+                // Each batch gets one retry, guarded by doesMsgSentSecondTime. A response or
                 // clearAllVariables resets that flag.
                 if (!doesMsgSentSecondTime) {
                     // checkForMethod also updates method, so the test below compares the route
@@ -998,8 +999,8 @@ class TvRemoteFragment : Fragment(), CallbackForUI {
         }
 
         /**
-         * Allows at most one resend per batch. The resend clears messageList, so when the
-         * restarted 7 s timer fires it finds an empty list and takes the reset branch. A press
+         * Allows at most one resend per batch. The resend keeps only the resent entry queued and
+         * sets the flag, so when the restarted 7 s timer fires it takes the reset branch. A press
          * that is never answered is sent at 0 s and again at 7 s, and the batch is closed at 14 s.
          * A response in between cancels the timer.
          */
@@ -1013,7 +1014,7 @@ class TvRemoteFragment : Fragment(), CallbackForUI {
                         Log.e("remote==", " Send Local message second time")
                         val messageModel = getMessageModelFromList()
                         sendTCPRequest(messageModel.tcpRawDataLength, messageModel.tcpRawData, messageModel.tcpMsg)
-                        messageList.clear()
+                        messageList.subList(0, messageList.size - 1).clear()
                         iotRequestCount = 0
                         checkAndStartForceLocalTimer()
                         isMessageSend = true
@@ -1257,6 +1258,8 @@ class TvRemoteFragment : Fragment(), CallbackForUI {
 
         private fun showNotConnected() {
             isConnecting = false
+            clearAllVariables()
+            progressTv.visibility = View.INVISIBLE
             Toast.makeText(context!!, resources.getString(R.string.not_able_to_connect), Toast.LENGTH_SHORT).show()
         }
 
@@ -1352,6 +1355,8 @@ class TvRemoteFragment : Fragment(), CallbackForUI {
                 .subscribe({ _ ->
                     activity?.runOnUiThread {
                         showConnecting = false
+                        doesMsgSentSecondTime = false
+                        doesForceLocalMsgSend2ndTime = false
                         if (messageList.size > 0) {
                             uploadApplianceLogs(messageList[messageList.size - 1].buttonAction)
                         }
@@ -1384,6 +1389,8 @@ class TvRemoteFragment : Fragment(), CallbackForUI {
                             uploadApplianceLogs(messageList[messageList.size - 1].buttonAction)
                         }
                         showConnecting = false
+                        doesMsgSentSecondTime = false
+                        doesForceLocalMsgSend2ndTime = false
                         if (messageList.size > 1 && doesMessageSent && onScreen) {
                             checkAndSendLastRequest("tcp")
                         } else {
