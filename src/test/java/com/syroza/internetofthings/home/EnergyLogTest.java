@@ -108,6 +108,15 @@ public class EnergyLogTest {
     }
 
     @Test
+    public void everyDayOfTheMonthHasItsLabel() throws Exception {
+        awaitTabs(1);
+        ViewPager pager = screen().findViewById(R.id.zdp_graph_view_pager);
+        HomeDashboardTest.await("the graph", () -> pager.findViewById(R.id.zdp_line_chart_view) != null);
+        int labels = ((LineChartView) pager.findViewById(R.id.zdp_line_chart_view)).getLineChartData().getAxisXBottom().getValues().size();
+        assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH), labels);
+    }
+
+    @Test
     public void fetchShowsTheEarlierMonthsOfTheModulesLog() throws Exception {
         awaitTabs(1);
         screen().findViewById(R.id.fetch_prev_consm_button).performClick();

@@ -28,8 +28,8 @@ public final class ZdpLineGraphView {
     private final float[] unitsData;
     private final int numOdDays;
     /**
-     * The fixed labels run from "1" to "31". The label loop reads index numOdDays - 2 at most, so
-     * numOdDays can be at most 32.
+     * The fixed labels run from "1" to "31". The label loop reads index numOdDays - 1 at most and
+     * stops at the last label, so days past 31 get no label.
      */
     private final String[] axisData;
     private final Context context;
@@ -37,10 +37,10 @@ public final class ZdpLineGraphView {
     public final void drawLineGraph() {
         List pointValues = (List)(new ArrayList());
         List axisValues = (List)(new ArrayList());
-        // This loop stops at numOdDays - 1, one short of the points loop. For numOdDays = 30 it
-        // makes labels "1".."29" at positions 1..29, while 30 points are plotted at x = 1..30.
+        // This loop runs to numOdDays, like the points loop. For numOdDays = 30 it makes labels
+        // "1".."30" at positions 1..30, matching the 30 points plotted at x = 1..30.
         // Inserting at day - 1, which equals the current size, appends in order.
-        for (int day = 1; day < this.numOdDays; day++) {
+        for (int day = 1; day <= this.numOdDays && day <= this.axisData.length; day++) {
             axisValues.add(day - 1, (new AxisValue(day)).setLabel(this.axisData[day - 1]));
         }
 
@@ -82,7 +82,7 @@ public final class ZdpLineGraphView {
         // The same viewport object is set as both the maximum and the current viewport, so the
         // chart opens showing its whole adjusted range.
         Viewport viewport = new Viewport(this.lineChartView.getMaximumViewport());
-        viewport.top = 1.7F;
+        viewport.top = Math.max(1.7F, viewport.top);
         this.lineChartView.setMaximumViewport(viewport);
         this.lineChartView.setCurrentViewport(viewport);
     }
