@@ -249,7 +249,7 @@ class ZdpPowerConsumption : Fragment(), CallbackForUI {
             // Make visibility of text view as gone or visible
             requireView().findViewById<TextView>(R.id.no_data_available_txt).visibility = View.GONE
             // Get months list and it's units array, make component and give it to the adapter with the name of the month-year
-            val adapter = GraphViewPagerAdapter(fragmentManager!!)
+            val adapter = GraphViewPagerAdapter(childFragmentManager)
             // For graph make fragment and add into adapter
             // we have map of month-year to power consumption so add fragment for each single month to view pager for showing graph
             for (month in monthUnitsMap) {
