@@ -91,6 +91,7 @@ public final class CropImageActivity extends AppCompatActivity {
                 // 2, giving 2000x1500; for scale 2 the image decodes at full size.
                 selectedOptions.inSampleSize = scale - 1;
                 Bitmap sampled = BitmapFactory.decodeStream(bitmapStream, null, selectedOptions);
+                bitmapStream.close();
                 Objects.requireNonNull(sampled);
 
                 int h = sampled.getHeight();
@@ -186,6 +187,12 @@ public final class CropImageActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri", this.uri);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_crop_image);
@@ -194,7 +201,11 @@ public final class CropImageActivity extends AppCompatActivity {
         ((CropImageView)this.findViewById(R.id.cropView)).setGuidelines(CropImageView.Guidelines.OFF);
         // The source defaults to the camera when the caller sends no extra.
         this.fetchFromCamera = this.getIntent().getBooleanExtra("fetchFromCamera", true);
-        this.fireImageRequest();
+        if (savedInstanceState == null) {
+            this.fireImageRequest();
+        } else {
+            this.uri = savedInstanceState.getParcelable("uri");
+        }
         ((ImageView)this.findViewById(R.id.exit)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
             public final void onClick(View it) {
                 CropImageActivity.this.finish();
