@@ -126,9 +126,13 @@ class EditImageActivity : AppCompatActivity() {
      * Rebuilds every thumbnail from the current bitmap; bitmap must be set first or !! throws.
      */
     private fun createFilteredList() = Observable.create<Unit> { emitter ->
-        filteredBitmapList.clear()
+        val result = HashMap<String, Bitmap>()
         filters.keys.forEach {
-            filteredBitmapList[it] = applyFilter(bitmap!!, it)
+            result[it] = applyFilter(bitmap!!, it)
+        }
+        runOnUiThread {
+            filteredBitmapList.clear()
+            filteredBitmapList.putAll(result)
         }
         emitter.onNext(Unit)
         emitter.onComplete()
@@ -168,8 +172,10 @@ class EditImageActivity : AppCompatActivity() {
             }
             FILTER -> {
                 findViewById<ImageView>(R.id.image).setImageBitmap(bitmap)
-                (findViewById<RecyclerView>(R.id.filter_samples).adapter as FilterAdapter).selected =
-                    -1
+                (findViewById<RecyclerView>(R.id.filter_samples).adapter as FilterAdapter?)?.apply {
+                    selected = -1
+                    notifyDataSetChanged()
+                }
             }
         }
         // 0 matches no edit option, so a second reset does nothing.
@@ -296,7 +302,7 @@ class EditImageActivity : AppCompatActivity() {
                         .subscribe {
                             inflateFilterRecyclerView()
                         }
-                    (findViewById<RecyclerView>(R.id.filter_samples).adapter as FilterAdapter).selected = -1
+                    (findViewById<RecyclerView>(R.id.filter_samples).adapter as FilterAdapter?)?.selected = -1
                     return@setOnClickListener
                 }
             }
@@ -350,6 +356,11 @@ class EditImageActivity : AppCompatActivity() {
             findViewById<ImageView>(R.id.image).setImageBitmap(original)
             // Later thumbnails and saves start again from the crop result.
             bitmap = original
+            createFilteredList().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe {
+                    inflateFilterRecyclerView()
+                }
         }
 
         setContrastChangeListener()
