@@ -267,7 +267,8 @@ class ManageLinkedAccountsNew : Fragment(), LinkAccountOperation.SetLinkAccountR
     ) = inflater.inflate(R.layout.manage_child_parent_accounts, container, false)
 
     override fun onLinkAccountResultListenerCalled(operation: String, result: String) {
-        activity!!.runOnUiThread {
+        activity?.runOnUiThread {
+            if (!isAdded) return@runOnUiThread
             Log.d(LOG_TAG, "onLinkAccountResultListenerCalled result == $result")
             when (result) {
                 "success" -> {
@@ -314,7 +315,8 @@ class ManageLinkedAccountsNew : Fragment(), LinkAccountOperation.SetLinkAccountR
     }
 
     override fun onParentAccountResultListenerCalled(result: String) {
-        activity!!.runOnUiThread {
+        activity?.runOnUiThread {
+            if (!isAdded) return@runOnUiThread
             Log.d(LOG_TAG, "onParentAccountResultListenerCalled result == $result")
             if (result == "success") {
                 mLoadingDialog?.dismiss()
