@@ -348,7 +348,7 @@ class FingerprintListFragment : Fragment(), SendMessagesForLockFingerPrint.SetFi
                 // applied to whichever row was touched last.
                 positionOfAdapter = holder.adapterPosition
                 Log.d("slm==", "positionOfAdapter in onBindViewHolder==${holder.adapterPosition}")
-                showFingerprintEditDeleteDialog(fingerprintList[position])
+                showFingerprintEditDeleteDialog(fingerprintList[holder.adapterPosition])
             }
 
             holder.itemView.findViewById<SwitchCompat>(R.id.access_switch).setOnCheckedChangeListener{
@@ -363,8 +363,8 @@ class FingerprintListFragment : Fragment(), SendMessagesForLockFingerPrint.SetFi
                     fingerprintDeleteOperation,
                     false,
                     null,
-                    fingerprintList[position],
-                    fingerprintList[position].getTimeBoundModel()
+                    fingerprintList[positionOfAdapter],
+                    fingerprintList[positionOfAdapter].getTimeBoundModel()
                 )
             }
             // The tag must hold a Boolean before any toggle, because the listener above casts it
@@ -388,7 +388,7 @@ class FingerprintListFragment : Fragment(), SendMessagesForLockFingerPrint.SetFi
                         holder.itemView.findViewById<TextView>(R.id.view_more_timeslots).visibility = View.VISIBLE
                         holder.itemView.findViewById<TextView>(R.id.access_duration_text).visibility = View.GONE
                         holder.itemView.findViewById<TextView>(R.id.view_more_timeslots).setOnClickListener {
-                            showTimeslotDialog(fingerprintList[position])
+                            showTimeslotDialog(fingerprintList[holder.adapterPosition])
                         }
                     } else {
                         holder.itemView.findViewById<TextView>(R.id.access_duration_text).text =
