@@ -103,6 +103,18 @@ public class LockTest {
             idle();
         }
     }
+    /** The user empties the light's duration and taps plus and minus: the screen stays, unchanged. */
+    @Test
+    public void lightSettingsPlusAndMinusLeaveAnEmptiedDurationAlone() {
+        openLockTile().requireView().findViewById(R.id.lock_light_settings).performClick();
+        View light = top(activity).requireView();
+        EditText duration = light.findViewById(R.id.light_duration_field);
+        duration.setText("");
+        light.findViewById(R.id.light_plus_button).performClick();
+        light.findViewById(R.id.light_minus_button).performClick();
+        assertEquals("", duration.getText().toString());
+    }
+
     @Test
     public void logsScreenShowsTheLockLogFromTheS3Bucket() throws Exception {
         Calendar now = Calendar.getInstance();

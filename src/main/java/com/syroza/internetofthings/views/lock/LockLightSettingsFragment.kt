@@ -38,6 +38,7 @@ class LockLightSettingsFragment : Fragment(), CallbackForUI{
     private var mEndTime: String? = null
     private var mDuration: String? = null
     private var mSettingsValueSent: String? = null
+    private var mStatusSent: String? = null
     private var mLoadingDialog: LoadingDialog? = null
     private var timer1: CountDownTimer? = null
 
@@ -108,6 +109,13 @@ class LockLightSettingsFragment : Fragment(), CallbackForUI{
 
     }
 
+    override fun onDestroyView() {
+        // A reply still pending when the screen goes neither times out nor reaches it later.
+        timer1?.cancel()
+        AWSSubscriptionAndFeedback(requireContext()).removeListenersForUI("lockLightSettingsFragment")
+        super.onDestroyView()
+    }
+
     private fun fetchDataFromDB() {
         mDb = DatabaseManager(context!!)
         // Requires the "serialNumber" argument; without it this throws before any view is set up.
@@ -165,7 +173,7 @@ class LockLightSettingsFragment : Fragment(), CallbackForUI{
 
         var plusButton = view?.findViewById<TextView>(R.id.light_plus_button)!!
         plusButton.setOnClickListener {
-               var value = lightDurationField.text.toString().toInt()
+               var value = lightDurationField.text.toString().toIntOrNull() ?: return@setOnClickListener
                // The plus button stops at 15.
                if(value < 15) {
                    value++
@@ -175,7 +183,7 @@ class LockLightSettingsFragment : Fragment(), CallbackForUI{
 
         var minusButton = view?.findViewById<TextView>(R.id.light_minus_button)!!
         minusButton.setOnClickListener {
-               var value = lightDurationField.text.toString().toInt()
+               var value = lightDurationField.text.toString().toIntOrNull() ?: return@setOnClickListener
                // The minus button stops at 1, so a button-driven duration stays in 1..15.
                if(value > 1) {
                    value--
@@ -193,6 +201,7 @@ class LockLightSettingsFragment : Fragment(), CallbackForUI{
        mStartTime = getTimeInHHmm(getStartTimeInMilliseconds())
        mEndTime = getTimeInHHmm(getEndTimeInMilliseconds())
        mDuration = view?.findViewById<EditText>(R.id.light_duration_field)!!.text.toString()
+       mStatusSent = lightOnOffStatus
 
        Log.d("slm==", "lightOnOffStatus= " + lightOnOffStatus + " startTime==" +
        mStartTime + " endTime==" + mEndTime + " durattion==" + mDuration + "lightOnOffstatus==" +
@@ -329,10 +338,10 @@ class LockLightSettingsFragment : Fragment(), CallbackForUI{
                           //Update row with latest stuts send to board
                           var data = LockSettingsModel()
                           var lightDurationField = view?.findViewById<EditText>(R.id.light_duration_field)!!
-                          data.lockLightDuration =  lightDurationField.text.toString()
+                          data.lockLightDuration =  mDuration!!
                           // These are the values that went into the message, not the model fields
                           // the listeners updated.
-                          data.lockLightStatus =  lightOnOffStatus!!
+                          data.lockLightStatus =  mStatusSent!!
                           data.lockLightStartTime =  mStartTime!!
                           data.lockLightEndTime =  mEndTime!!
 
