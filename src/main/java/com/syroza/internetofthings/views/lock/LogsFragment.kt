@@ -5,6 +5,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -53,6 +54,7 @@ class LogsFragment : Fragment() {
     private var mShareItem: MenuItem? = null
     private var isDateChanged = true
     private var logData: List<LogEntry> = ArrayList()
+    private val disposables = CompositeDisposable()
 
     class LogEntry(
         val date: String,
@@ -113,7 +115,11 @@ class LogsFragment : Fragment() {
 
     @SuppressLint("SimpleDateFormat")
     fun setUpData(s: String): Observable<String> {
-        // The body reads the fragment's view, so it throws if it runs after the view is destroyed.
+        // The interval is read from the fragment's view when setUpData is called, so it must be
+        // called while the view exists.
+        val startDateText = requireView().findViewById<DateIntervalView>(R.id.date_interval_view).startDate
+        val endDateText = requireView().findViewById<DateIntervalView>(R.id.date_interval_view).endDate
+        var parsedLogData: List<LogEntry> = ArrayList()
         val emitter: Observable<String> = Observable.create { CallBack ->
             val logs = s.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             val simpleDateFormat = SimpleDateFormat("hh:mm a")
@@ -122,16 +128,14 @@ class LogsFragment : Fragment() {
             val outputDateFormat = SimpleDateFormat("dd-MMM-yyyy")
             val outputDateTimeFormat = SimpleDateFormat("dd-MMM-yyyy hh:mm a")
             val startDate = outputDateFormat.parse(
-                requireView().findViewById<DateIntervalView>(R.id.date_interval_view)
-                    .startDate
+                startDateText
             )
             val endDate = outputDateFormat.parse(
-                requireView().findViewById<DateIntervalView>(R.id.date_interval_view)
-                    .endDate
+                endDateText
             )
-            // logData is replaced before parsing, so entries from an earlier interval never mix
+            // Entries are collected into a new list, so entries from an earlier interval never mix
             // with the new ones.
-            logData = mutableListOf()
+            val entries = mutableListOf<LogEntry>()
             for (l in logs) {
                 try {
                     println("Log")
@@ -201,7 +205,7 @@ class LogsFragment : Fragment() {
                     val completeDate = "$date $time"
                     val completeTime = outputDateTimeFormat.parse(completeDate).time
                     timestamp = completeTime
-                    (logData as MutableList<LogEntry>).add(
+                    entries.add(
                         LogEntry(
                             date,
                             time,
@@ -217,7 +221,7 @@ class LogsFragment : Fragment() {
                 }
             }
             // Entries are sorted oldest first, regardless of their order in the file.
-            logData = logData.sortedWith(Comparator { log1: LogEntry, log2: LogEntry ->
+            parsedLogData = entries.sortedWith(Comparator { log1: LogEntry, log2: LogEntry ->
                 compareValues(
                     log1.timestamp,
                     log2.timestamp
@@ -229,7 +233,7 @@ class LogsFragment : Fragment() {
             CallBack.onNext("done")
             CallBack.onComplete()
         }
-        return emitter
+        return emitter.observeOn(AndroidSchedulers.mainThread()).doOnNext { logData = parsedLogData }
     }
 
     // Function that initiates the process of sharing the log file
@@ -294,7 +298,7 @@ class LogsFragment : Fragment() {
 
         // Create a share Intent
         val share = Intent(Intent.ACTION_SEND)
-        share.type = "text/pdf"
+        share.type = "text/csv"
         share.putExtra(Intent.EXTRA_STREAM, FileUri)
 
         // Check if there is an app available to handle the Intent
@@ -431,12 +435,12 @@ class LogsFragment : Fragment() {
                     )
                         .observeOn(AndroidSchedulers.mainThread())
                         ?.subscribeOn(Schedulers.io())
-                        ?.subscribe { stringResult: String ->
+                        ?.subscribe({ stringResult: String ->
                             if (stringResult != "exception") {
-                                setUpData(stringResult)
+                                disposables.add(setUpData(stringResult)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeOn(Schedulers.io())
-                                    .subscribe { s: String? ->
+                                    .subscribe({ s: String? ->
                                         loadingDialog.dismiss()
                                         if (logData.isNotEmpty()) {
                                             requireView().findViewById<RecyclerView>(R.id.logs_recyclerview).adapter
@@ -452,7 +456,10 @@ class LogsFragment : Fragment() {
                                         // mShareItem is set in onPrepareOptionsMenu, which must
                                         // have run by the time a fetch completes.
                                         mShareItem!!.isEnabled = logData.isNotEmpty()
-                                    }
+                                    }, { e: Throwable ->
+                                        loadingDialog.dismiss()
+                                        Log.e("logpath==", "exception while parsing log data : " + e.localizedMessage)
+                                    }))
                             } else {
                                 requireActivity().runOnUiThread {
                                     loadingDialog.dismiss()
@@ -463,7 +470,11 @@ class LogsFragment : Fragment() {
                                     )
                                 }
                             }
-                        }
+                        }, { e: Throwable ->
+                            loadingDialog.dismiss()
+                            Log.e("logpath==", "exception while downloading log data : " + e.localizedMessage)
+                        })
+                        ?.let { disposables.add(it) }
                 } else {
                     AlertManager.showOkAlert(
                         requireContext(),
@@ -483,6 +494,11 @@ class LogsFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         activity?.title = "Home"
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     inner class LogsAdapter
