@@ -444,11 +444,11 @@ class PasscodeListFragment : Fragment(), SendMessagesForLockPasscode.SetPasscode
             holder.itemView.findViewById<TextView>(R.id.access_name_text).text =
                 passcodeList[position].passcodeName
             holder.itemView.setOnClickListener {
-                // The adapter position is stored for later callbacks, while the dialog gets the
-                // model captured at bind time.
+                // The adapter position is stored for later callbacks, and the dialog gets the
+                // model at that current position.
                 positionOfAdapter = holder.adapterPosition
                 mSharePosition = holder.adapterPosition
-                showPasscodeEditDeleteDialog(passcodeList[position])
+                showPasscodeEditDeleteDialog(passcodeList[positionOfAdapter])
             }
             // The listener is replaced before the switch is synced below, so the programmatic
             // change reaches this position's listener, not one left from a recycled row.
@@ -467,8 +467,8 @@ class PasscodeListFragment : Fragment(), SendMessagesForLockPasscode.SetPasscode
                         function,
                         false,
                         null,
-                        passcodeList[position],
-                        passcodeList[position].timeBoundModel
+                        passcodeList[positionOfAdapter],
+                        passcodeList[positionOfAdapter].timeBoundModel
                     )
                 }
             // Clear any true tag left on a recycled holder, or the first real user toggle on this
@@ -526,7 +526,7 @@ class PasscodeListFragment : Fragment(), SendMessagesForLockPasscode.SetPasscode
                             View.GONE
                         holder.itemView.findViewById<TextView>(R.id.view_more_timeslots)
                             .setOnClickListener {
-                                showTimeslotDialog(passcodeList[position])
+                                showTimeslotDialog(passcodeList[holder.adapterPosition])
                             }
                     }
                 }
