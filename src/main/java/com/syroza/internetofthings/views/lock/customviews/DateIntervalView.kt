@@ -124,14 +124,9 @@ class DateIntervalView @JvmOverloads constructor(context: Context, attrs: Attrib
                 DatePickerDialog(context,
                     ThemeUtils.getResourceId(R.attr.datePickerStyle, context),
                     DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
-                    if(year != calendarInstance.get(Calendar.YEAR) ||
+                    val dayChanged = year != calendarInstance.get(Calendar.YEAR) ||
                         monthOfYear != calendarInstance.get(Calendar.MONTH) ||
-                        dayOfMonth != calendarInstance.get(Calendar.DAY_OF_MONTH) ) {
-                        // Fires only when the picked day differs. It runs before the text and tag
-                        // below change, so getters called inside it still return the previous
-                        // date.
-                        intervalChangeListener?.invoke()
-                    }
+                        dayOfMonth != calendarInstance.get(Calendar.DAY_OF_MONTH)
                     calendarInstance.set(Calendar.YEAR, year)
                     calendarInstance.set(Calendar.MONTH, monthOfYear)
                     calendarInstance.set(Calendar.DAY_OF_MONTH, dayOfMonth)
@@ -143,6 +138,11 @@ class DateIntervalView @JvmOverloads constructor(context: Context, attrs: Attrib
                     calendarInstance.set(Calendar.MILLISECOND, 0)
                     date_text.text = ddMMMyyyyFormat.format(calendarInstance.time)
                     date_text.tag = calendarInstance.timeInMillis
+                    if(dayChanged) {
+                        // Fires only when the picked day differs. It runs after the text and tag
+                        // change, so getters called inside it return the new date.
+                        intervalChangeListener?.invoke()
+                    }
                 }, calendarInstance.get(Calendar.YEAR), calendarInstance.get(Calendar.MONTH),
                     calendarInstance.get(Calendar.DAY_OF_MONTH))
 
