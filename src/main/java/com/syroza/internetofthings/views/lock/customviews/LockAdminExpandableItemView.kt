@@ -108,12 +108,12 @@ class LockAdminExpandableItemView @JvmOverloads constructor(context: Context, at
 
     fun validateData() : Boolean{
         // Checks run in order and stop at the first failure, whose error is the only one made
-        // visible. The existing PIN is trimmed before the 6..12 check (inclusive), the new PIN is
-        // not, and the confirmation compares trimmed text. Passed checks use INVISIBLE, which
+        // visible. The existing and new PINs are trimmed before the 6..12 check (inclusive),
+        // and the confirmation compares trimmed text. Passed checks use INVISIBLE, which
         // keeps layout space, while collapse uses GONE.
         var viewId = if(existing_pin_field.text.toString().trim().length in 6..12){
             existing_pin_error.visibility = View.INVISIBLE
-            if(new_pin_field.text!!.length in 6..12){
+            if(new_pin_field.text.toString().trim().length in 6..12){
                 new_pin_error.visibility = View.INVISIBLE
                 if(new_pin_field.text.toString().trim() == confirm_pin_field.text.toString().trim()) {
                     confirm_pin_error.visibility = View.INVISIBLE
