@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.models.Profile;
+import com.syroza.internetofthings.utility.CountryCodeUtilKt;
 import com.syroza.internetofthings.views.configuration.BluetoothConfigurationActivityPartOne;
 import com.syroza.internetofthings.views.customviews.OtpView;
+import com.syroza.internetofthings.views.login.CountryCodeActivity;
 import com.syroza.internetofthings.views.login.LoginActivity;
 import com.syroza.internetofthings.views.login.OtpVerificationActivity;
 import com.syroza.internetofthings.views.login.PersonalInformationActivity;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 5: sign up from the login screen: e-mail and mobile checked against DynamoDB, personal
@@ -99,6 +105,21 @@ public class SignUpTest {
         Hosts.waitFor("the e-mail error", () -> error.getVisibility() == View.VISIBLE, 30000);
         assertEquals(signUp.getString(R.string.email_already_exists), error.getText().toString());
         assertEquals(null, shadowOf(signUp).getNextStartedActivity());
+    }
+
+    @Test
+    public void theCurrentCountryKeepsItsTickWhenTheListIsSearched() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CountryCodeActivity.class)
+                .putExtra(CountryCodeUtilKt.getCOUNTRY_CODE(), "+91");
+        CountryCodeActivity codes = Robolectric.buildActivity(CountryCodeActivity.class, start).setup().get();
+        type(codes, R.id.search_field, "India");
+        RecyclerView list = codes.findViewById(R.id.country_code_recyclerview);
+        Hosts.waitFor("the matching rows", () -> list.getChildCount() > 1, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            boolean india = "India".contentEquals(((TextView) row.findViewById(R.id.country_name)).getText());
+            assertEquals(india, ((CheckBox) row.findViewById(R.id.tick)).isChecked());
+        }
     }
 
     static String waitForOtp(String record, String to) throws Exception {
