@@ -109,6 +109,13 @@ public class SignInTest {
     }
 
     @Test
+    public void emptyPasswordShowsThePasswordErrorNotTheEmailError() {
+        signIn("asha@home.test", "");
+        assertEquals(View.VISIBLE, login.findViewById(R.id.password_error).getVisibility());
+        assertNotEquals(View.VISIBLE, login.findViewById(R.id.email_error).getVisibility());
+    }
+
+    @Test
     public void emptyEmailShowsTheFieldErrorWithoutAskingTheServer() {
         ((EditText) login.findViewById(R.id.password_field)).setText("Asha@2024");
         login.findViewById(R.id.sign_in_text).performClick();

@@ -374,6 +374,9 @@ class LoginActivity : BaseActivity(), Login.SetLoginListener, Login.SetLoaderLis
             if (lPass.isNotEmpty()) {
                 return true
             }
+            TransitionManager.beginDelayedTransition(rootLayout)
+            password_error.visibility = View.VISIBLE
+            return false
         }
         TransitionManager.beginDelayedTransition(rootLayout)
         email_error.visibility = View.VISIBLE
