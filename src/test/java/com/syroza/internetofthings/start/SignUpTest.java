@@ -108,6 +108,26 @@ public class SignUpTest {
     }
 
     @Test
+    public void aMobileNumberChangedOnTheOtpScreenGoesOnWithTheProfile() throws Exception {
+        String mobile = String.format("9%09d", System.nanoTime() % 1_000_000_000L);
+        Profile profile = new Profile();
+        profile.setEmail(Accounts.newEmail());
+        profile.setCountryCode("+91");
+        profile.setMobileNumber("9876500003");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), OtpVerificationActivity.class)
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.sign_up), profile);
+        OtpVerificationActivity otp = Robolectric.buildActivity(OtpVerificationActivity.class, start).setup().get();
+        otp.findViewById(R.id.change_textview).performClick();
+        type(otp, R.id.phone_field, mobile);
+        otp.findViewById(R.id.change_textview).performClick();
+        ((OtpView) otp.findViewById(R.id.otp_view)).setText(waitForOtp("sms", mobile));
+
+        Hosts.waitFor("module set-up", () -> shadowOf(otp).peekNextStartedActivity() != null, 30000);
+        Intent setUp = shadowOf(otp).getNextStartedActivity();
+        assertEquals(mobile, ((Profile) setUp.getSerializableExtra(otp.getString(R.string.sign_up))).getMobileNumber());
+    }
+
+    @Test
     public void theCurrentCountryKeepsItsTickWhenTheListIsSearched() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), CountryCodeActivity.class)
                 .putExtra(CountryCodeUtilKt.getCOUNTRY_CODE(), "+91");

@@ -38,6 +38,7 @@ import java.net.URLEncoder
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPReceiveListener {
@@ -48,6 +49,7 @@ class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPRec
     private var isFinished = false
     private var otpTimer: CountDownTimer? = null
     private var profile = Profile()
+    private var mobileCheckDisposable: Disposable? = null
 
     // Returns "mobileEmailFound", "onlyMobileFound", "notfound", "exception", or "" when no credentials are available
     private fun checkInProfileTable(email: String, mobileNumber: String): String {
@@ -216,7 +218,7 @@ class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPRec
     }
 
     fun startProcessToCheckMobileNumber(email: String, mobileNum: String) {
-        Observable.fromCallable(
+        mobileCheckDisposable = Observable.fromCallable(
             {
                 checkInProfileTable(email, mobileNum)
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -239,6 +241,7 @@ class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPRec
                         })
                     } else if (s.equals("notfound")) {
                         runOnUiThread {
+                            profile.mobileNumber = findViewById<EditText>(R.id.phone_field).text.toString().trim()
                             findViewById<ProgressBar>(R.id.mobile_progress).visibility = View.GONE
                             findViewById<TextView>(R.id.mobileNumExists).visibility = View.GONE
                             findViewById<TextView>(R.id.change_textview).text = getString(R.string.change)
@@ -249,7 +252,7 @@ class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPRec
                             sendOtp()
                             findViewById<OtpView>(R.id.otp_view).setText("")
                         }
-                    } else if (s.equals("exception")) {
+                    } else if (s.equals("exception") || s.isEmpty()) {
                         runOnUiThread(Runnable {
                             findViewById<TextView>(R.id.mobileNumExists).text = resources.getString(R.string.please_try_again)
                             findViewById<TextView>(R.id.mobileNumExists).visibility = View.VISIBLE
@@ -333,6 +336,8 @@ class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPRec
 
     override fun onDestroy() {
         super.onDestroy()
+        otpTimer?.cancel()
+        mobileCheckDisposable?.dispose()
         unregisterReceiver(smsBroadcastReceiver)
     }
 
