@@ -281,8 +281,9 @@ class PersonalInformationActivity : AppCompatActivity() {
                     invalidPermissions.add(permissions[index])
                 }
             }
-            // The address lookup is attempted whatever the grant results were.
-            setAddressFields()
+            // The address lookup is attempted only when every requested permission was granted.
+            if (grantResults.isNotEmpty() && invalidPermissions.isEmpty())
+                setAddressFields()
         }
     }
 
