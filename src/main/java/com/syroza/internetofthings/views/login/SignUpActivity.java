@@ -376,14 +376,14 @@ public final class SignUpActivity extends BaseActivity {
   }
 
     /**
-     * Returns "found" or "notfound" from a load by the email key, "exception" on any error, or an
-     * empty string when no credentials are obtained.
+     * Returns "found" or "notfound" from a load by the email key, or "exception" on any error or
+     * when no credentials are obtained.
      */
     private String checkInVerificationTable(String email) {
         try {
             Manager manager = Manager.Companion.objectCreationMethod();
             CognitoCredentialsProvider credentials = manager.getCredentials(this);
-            String result = new String();
+            String result = "exception";
             if(credentials != null) {
                 // If the provider is not the caching subtype, the cast throws and the result
                 // becomes "exception".
@@ -407,7 +407,7 @@ public final class SignUpActivity extends BaseActivity {
         try {
             Manager manager = Manager.Companion.objectCreationMethod();
             CognitoCredentialsProvider credentials = manager.getCredentials(this);
-            String result = new String();
+            String result = "exception";
             if(credentials != null) {
                 DynamoDBMapper dynamoDBMapper = manager.initDynamoClient((CognitoCachingCredentialsProvider) credentials);
                 // The stored key joins code and number with a dash: "+91" and "9876543210" give
