@@ -100,6 +100,17 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void shareWithoutTheStoragePermissionOpensNoChooser() throws Exception {
+        SettingsTab.signIn();
+        HomeActivity activity = SettingsTab.start().get();
+        GenerateQrCode qr = (GenerateQrCode) open(activity, R.id.settings_my_qr); // no code is drawn
+        qr.requireView().findViewById(R.id.share_qr_code).performClick();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_CHOOSER, next.getAction());
+        }
+    }
+
+    @Test
     public void anotherDevicesUiProfileIsListedAndCopiedOntoThisDevice() throws Exception {
         DatabaseManager db = SettingsTab.signIn();
         String otherDevice = "settings-tablet-" + SUFFIX;

@@ -119,7 +119,7 @@ public final class GenerateQrCode extends Fragment {
             }
 
             try {
-                mQRCodeBitmap.compress(Bitmap.CompressFormat.PNG, 0, fos);
+                mQRCodeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             } finally {
                 try {
                     fos.close();
@@ -272,6 +272,9 @@ public final class GenerateQrCode extends Fragment {
 
             public final void onClick(View it) {
                 try {
+                    if (mQRCodeBitmap == null) {
+                        return;
+                    }
                     String nameOfFile = System.currentTimeMillis() + ".jpg";
 
 
@@ -285,9 +288,11 @@ public final class GenerateQrCode extends Fragment {
 
                     FileOutputStream outputStream = null;
                     outputStream = new FileOutputStream(images);
-                    mQRCodeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-
-                    outputStream.close();
+                    try {
+                        mQRCodeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    } finally {
+                        outputStream.close();
+                    }
                     code.getActivity().runOnUiThread(new Runnable() {
                         public final void run() {
                             Intent shareIntent = new Intent("android.intent.action.SEND");
