@@ -47,6 +47,14 @@ public class GuestQrTest {
         }
     }
 
+    @Implements(BarcodeDetector.class)
+    public static class DetectorNotReady {
+        @Implementation
+        protected boolean isOperational() {
+            return false;
+        }
+    }
+
     @Before
     public void setUp() {
         Hosts.thisMachine();
@@ -88,5 +96,13 @@ public class GuestQrTest {
         scan(scanner, "{\"ssid\":\"Home\"}");
         assertEquals("Please scan Zemote generated QRCode", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(scanner).getResultIntent());
+    }
+
+    @Test
+    @Config(shadows = DetectorNotReady.class) // its native part still downloading
+    public void theCameraScansWhileTheBarcodeDetectorIsNotReady() throws Exception {
+        ScanQRCodeActivity scanner = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
+        scan(scanner, "{\"email\":\"guest@example.com\",\"password\":\"Guest@2024\"}");
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
     }
 }

@@ -23,6 +23,8 @@ import com.syroza.internetofthings.utility.PermissionUtil;
 import com.syroza.internetofthings.utility.ThemeUtils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -87,7 +89,12 @@ public final class ScanQRCodeActivity extends BaseActivity {
     private final Bitmap decodeBitmapUri(Context ctx, android.net.Uri uri) throws FileNotFoundException {
         android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        android.graphics.BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(uri), null, options);
+        InputStream in = ctx.getContentResolver().openInputStream(uri);
+        try {
+            android.graphics.BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            closeQuietly(in);
+        }
         int width_tmp = options.outWidth;
         int height_tmp = options.outHeight;
 
@@ -96,8 +103,23 @@ public final class ScanQRCodeActivity extends BaseActivity {
 
         options.inJustDecodeBounds = false;
         options.inSampleSize = scale;
-        return android.graphics.BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(uri), null, options);
+        in = ctx.getContentResolver().openInputStream(uri);
+        try {
+            return android.graphics.BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            closeQuietly(in);
+        }
 
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private final void readImageToGetQRCode(Uri data) {
@@ -170,7 +192,7 @@ public final class ScanQRCodeActivity extends BaseActivity {
                 .build();
 
         if (!detector.isOperational()) {
-            return;
+            Log.w("detector==", "Barcode detector is not operational yet");
         }
 
         CodeScanner scanner = this.codeScanner;
@@ -211,6 +233,14 @@ public final class ScanQRCodeActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         askRuntimeCameraPermission();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (detector != null) {
+            detector.release();
+        }
+        super.onDestroy();
     }
 
 }
