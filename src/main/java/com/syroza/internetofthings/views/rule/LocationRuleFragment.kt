@@ -122,6 +122,7 @@ class LocationRuleFragment : Fragment(), LocationBroadcastReceiver.GpsOnOffListe
 
                     hideMenu = false
                     mMenu!!.findItem(R.id.module_info_i_btn)?.isVisible = true
+                    fm.unregisterFragmentLifecycleCallbacks(this)
 
                 }
             }
@@ -175,15 +176,15 @@ class LocationRuleFragment : Fragment(), LocationBroadcastReceiver.GpsOnOffListe
     }
 
     /**
-     * The add button shows only while fewer than two rules exist and a home location is set. "NA"
-     * means no home location.
+     * The add button shows only while fewer than two rules exist, a home location is set and
+     * rollId is not 2. "NA" means no home location.
      */
     private fun setFabVisibility() {
         Log.d("LocationRuleFragment", "setFabVisibility Called " +
                 "ruleDataList size == ${ruleDataList.size}")
 
         addRuleButton.visibility =
-            if (ruleDataList.size == 2 ||
+            if (ruleDataList.size == 2 || rollId == 2 ||
                 profileData!!.homeLocation == "NA"
             ) View.GONE else View.VISIBLE
 
@@ -456,7 +457,7 @@ class LocationRuleFragment : Fragment(), LocationBroadcastReceiver.GpsOnOffListe
             profileData = dbManager!!.getCurrentProfileData()
             val addressText = requireView().findViewById<TextView>(R.id.address_text)
             addressText.text = profileData!!.homeLocation
-            addRuleButton.visibility = if(profileData!!.homeLocation == "NA") View.GONE else View.VISIBLE
+            setFabVisibility()
 
         } else if(requestCode == ruleAddEditRequest && resultCode == Activity.RESULT_OK) {
             // Once a rule is saved, the location section is shown and the no-location placeholder
@@ -663,6 +664,7 @@ class LocationRuleFragment : Fragment(), LocationBroadcastReceiver.GpsOnOffListe
 
             holder.itemView.findViewById<TextView>(R.id.rule_name_text).text =
                 ruleDataList[position].name
+            holder.itemView.findViewById<SwitchCompat>(R.id.rule_switch).setOnCheckedChangeListener(null)
             holder.itemView.findViewById<SwitchCompat>(R.id.rule_switch).isChecked =
                 ruleDataList[position].enabled == 1
 
