@@ -18,11 +18,13 @@ import com.syroza.internetofthings.utility.GetCurrentTimeFromInternet;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 
@@ -503,7 +505,12 @@ public final class FetchTables {
                             DateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
                             String date = new GetCurrentTimeFromInternet().getDate();
                             try {
-                                Date validityDate = format.parse(validity);
+                                Date validityDate;
+                                try {
+                                    validityDate = format.parse(validity);
+                                } catch (ParseException notDeviceLocale) {
+                                    validityDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse(validity);
+                                }
                                 boolean stillValid = true;
                                 // Guest access has expired
                                 if (new Date().after(validityDate) && !Objects.equals(date, validity)) {
