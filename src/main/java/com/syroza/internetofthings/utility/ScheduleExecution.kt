@@ -979,7 +979,7 @@ class ScheduleExecution(var mContext: Context) : CallbackForUI {
 										mAllRequestHashMap.put(key3, channel3AndTime)
 
 										code = id+":4"
-										var timeToSend = executionDay+":"+executionTime+":"+status.get(4).toString()+":"+"T4C4"
+										var timeToSend = executionDay+":"+executionTime+":"+status.get(4).toString()+":"+"T3C4"
 										scheduleIOTSend = timeToSend
 										key = uniqueKey+"-"+code
 										value = scheduleIOTSend
