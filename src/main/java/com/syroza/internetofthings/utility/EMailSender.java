@@ -24,6 +24,7 @@ public final class EMailSender {
         props.put("mail.smtp.host", HostSettings.get("smtp", "mail.example"));
         props.put("mail.smtp.port", HostSettings.get("smtp.port", "587"));
         props.put("mail.smtp.auth", "true");
+        props.put("mail.smtp.starttls.enable", "true");
 
         // Session.getInstance builds a new session on each call, so these properties are not
         // shared with the default session. Delivery itself happens in EmailUtil.sendEmail.
