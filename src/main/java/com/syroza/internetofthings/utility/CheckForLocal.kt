@@ -17,9 +17,9 @@ class CheckForLocal {
             val wifiManager = context.getApplicationContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
             val wifiInfo = wifiManager.getConnectionInfo()
             val _ssid = wifiInfo.getSSID()
-            // getSSID wraps a readable SSID in double quotes. The substring strips the first and
-            // last characters, assuming those quotes are present.
-            val ssid = _ssid.substring(1, _ssid.length - 1)
+            // getSSID wraps a readable SSID in double quotes, which are dropped when both are
+            // present.
+            val ssid = _ssid.removeSurrounding("\"")
             val local_SSID = dbManager.getUniqueSSID(macStr)
 
             if (ssid == local_SSID) {
@@ -32,14 +32,14 @@ class CheckForLocal {
     }
     
     /**
-     * There is no connectivity check here. The raw SSID has its first and last characters cut
-     * regardless.
+     * There is no connectivity check here. The raw SSID loses its surrounding quotes when both are
+     * present.
      */
     fun getCurrentSsid(context: Context): String{
         val wifiManager = context.getApplicationContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
         val wifiInfo = wifiManager.getConnectionInfo()
         val _ssid = wifiInfo.getSSID()
-        val ssid = _ssid.substring(1, _ssid.length - 1)
+        val ssid = _ssid.removeSurrounding("\"")
         return ssid
     }
 }
