@@ -171,9 +171,9 @@ class SwitchWifiFragment : Fragment() {
                     .getSystemService(Context.WIFI_SERVICE) as WifiManager
             val wifiInfo = wifiManager.connectionInfo
             val ssid = wifiInfo.ssid
-            // WifiManager reports the SSID wrapped in double quotes, so the first and last
-            // characters are stripped. For example, "\"Home\"" becomes "Home".
-            var currentSSID = ssid.substring(1, ssid.length - 1)
+            // WifiManager reports the SSID wrapped in double quotes, which are dropped when both
+            // are present. For example, "\"Home\"" becomes "Home".
+            var currentSSID = ssid.removeSurrounding("\"")
             // Math.max keeps the start index at 0 when the SSID is empty, so lastChar is then
             // empty and nothing more is trimmed.
             val lastChar = currentSSID.substring(Math.max(currentSSID.length - 1, 0))
