@@ -133,7 +133,7 @@ class ChooseWifiNetworkFragment : Fragment() {
         val info = wifiManager.connectionInfo
         // strip the surrounding quotes of the SSID
         var nameOfSelectedWifi =
-            info.ssid.substring(1, info.ssid.length - 1)
+            info.ssid.removeSurrounding("\"")
         val sub = nameOfSelectedWifi.substring(max(nameOfSelectedWifi.length - 1, 0))
 
         if (sub.contains("\r")) {
