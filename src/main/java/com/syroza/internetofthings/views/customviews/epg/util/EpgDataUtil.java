@@ -103,6 +103,7 @@ public final class EpgDataUtil {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         // An empty date keeps today's date.
         if (dateToDisplay.length() > 0) {
             // Date is expected as day-month-year
@@ -157,6 +158,7 @@ public final class EpgDataUtil {
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE, mins);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
