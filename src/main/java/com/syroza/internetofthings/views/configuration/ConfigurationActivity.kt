@@ -217,6 +217,13 @@ class ConfigurationActivity : AppCompatActivity(),
         LoginActivity.isLogin_SignUp_Process_On = false
     }
 
+    override fun onDestroy() {
+        if (mDataSyncServiceCompletedListenerConfigAct === this) {
+            mDataSyncServiceCompletedListenerConfigAct = null
+        }
+        super.onDestroy()
+    }
+
     fun setNextButtonText(text: String) {
         findViewById<ButtonView>(R.id.next_button).setText(text)
     }
