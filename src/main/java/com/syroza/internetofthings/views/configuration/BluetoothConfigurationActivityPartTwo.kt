@@ -918,6 +918,9 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         super.onDestroy()
         Log.d(LOG_TAG, "onDestroy()")
         AWSSubscriptionAndFeedback(this).removeListenersForUI("BluetoothConfigurationActivityPartTwo")
+        if (ConfigurationPartThree.mResultListener === this) {
+            ConfigurationPartThree.mResultListener = null
+        }
         endAll()
     }
 
