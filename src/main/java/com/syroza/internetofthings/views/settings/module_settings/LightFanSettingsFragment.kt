@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
+import android.text.TextWatcher
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
@@ -978,8 +979,11 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
         private val holders = ArrayList<LightFanViewHolder>()
 
         inner class LightFanViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+            private var nameWatcher: TextWatcher? = null
+
             fun setNameValidationListener(lightFan: ApplianceData) {
-                itemView.light_fan_name_text.addTextChangedListener { text ->
+                nameWatcher?.let { itemView.light_fan_name_text.removeTextChangedListener(it) }
+                nameWatcher = itemView.light_fan_name_text.addTextChangedListener { text ->
                     // Text set from code is marked with a tag and not treated as a user edit
                     if (itemView.light_fan_name_text.tag == true) {
                         itemView.light_fan_name_text.tag = false
