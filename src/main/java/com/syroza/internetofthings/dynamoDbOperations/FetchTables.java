@@ -17,14 +17,10 @@ import com.syroza.internetofthings.utility.DownloadStatusStringUtil;
 import com.syroza.internetofthings.utility.GetCurrentTimeFromInternet;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 
-import java.text.DateFormat;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Objects;
 
 
@@ -502,15 +498,9 @@ public final class FetchTables {
                         // A null or empty validity, or a date that fails to parse, ends processing
                         // here without a listener call or a further download.
                         if (validity != null && validity.length() != 0) {
-                            DateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
                             String date = new GetCurrentTimeFromInternet().getDate();
                             try {
-                                Date validityDate;
-                                try {
-                                    validityDate = format.parse(validity);
-                                } catch (ParseException notDeviceLocale) {
-                                    validityDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse(validity);
-                                }
+                                Date validityDate = GetCurrentTimeFromInternet.parseDate(validity);
                                 boolean stillValid = true;
                                 // Guest access has expired
                                 if (new Date().after(validityDate) && !Objects.equals(date, validity)) {

@@ -27,13 +27,10 @@ import com.syroza.internetofthings.dynamodbMapper.VerificationMapper;
 import com.syroza.internetofthings.models.LinkedAccountsModel;
 import com.syroza.internetofthings.utility.GetCurrentTimeFromInternet;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Objects;
 
 
@@ -260,7 +257,6 @@ public final class LinkAccountOperation {
                                     && enteredPwd.equals(e.getGuestPassword())) {
 
                                 String currentTimeStamp;
-                                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
                                 GetCurrentTimeFromInternet getCurrentTimeFromInternet = new GetCurrentTimeFromInternet();
                                 currentTimeStamp = getCurrentTimeFromInternet.getDate();
 
@@ -270,12 +266,7 @@ public final class LinkAccountOperation {
                                 if (!(tt == null || tt.length() == 0)) {
 
                                     try {
-                                        Date dd;
-                                        try {
-                                            dd = dateFormat.parse(e.getValidTill());
-                                        } catch (ParseException notDeviceLocale) {
-                                            dd = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse(e.getValidTill());
-                                        }
+                                        Date dd = GetCurrentTimeFromInternet.parseDate(e.getValidTill());
                                         if ((new Date()).after(dd) && !Objects.equals(currentTimeStamp, e.getValidTill())) {
                                             res = "validityExpired";
                                         } else {

@@ -34,10 +34,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import java.text.ParseException
-import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
 
 /**
  * Migration api response codes: 200 = success, 201 = something went wrong, 202 = email id and password mismatched,
@@ -117,17 +114,12 @@ class Login(var mContext: Context) {
                                 profile.rollId = 2
                                 dbManager.upsertProfileData(profile)
 
-                                val sdf = SimpleDateFormat("dd-MMM-yyyy")
                                 try {
                                     val time = GetCurrentTimeFromInternet()
                                     val curDate = time.getDate()
                                     val validityDate = mapper.validTill!!
                                     if (validityDate.isNotEmpty()) {
-                                        val date1 = try {
-                                            sdf.parse(validityDate)
-                                        } catch (notDeviceLocale: ParseException) {
-                                            SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse(validityDate)
-                                        }
+                                        val date1 = GetCurrentTimeFromInternet.parseDate(validityDate)
                                         val currentDate = Date()
                                         if (currentDate.after(date1) && curDate != validityDate)
                                             return "validityExpired"

@@ -9,13 +9,28 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
+import java.util.Locale
 
 class GetCurrentTimeFromInternet(){
 
     companion object
     {
+        /**
+         * Reads a date in getDate's "dd-MMM-yyyy" form, in the phone's language or, failing that,
+         * in English.
+         */
+        @SuppressLint("SimpleDateFormat")
+        @JvmStatic
+        fun parseDate(date: String): Date = try {
+            SimpleDateFormat("dd-MMM-yyyy").parse(date)
+        } catch (notDeviceLocale: ParseException) {
+            SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse(date)
+        }
+
         class TimeFetchTask(getCurrentTimeFromInternet: GetCurrentTimeFromInternet): AsyncTask<Unit, Void, Unit>()
         {
             private val owner: GetCurrentTimeFromInternet = getCurrentTimeFromInternet
