@@ -41,14 +41,8 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
      */
     private fun getPowerModuleResponseString(type: ModuleType, s: String): String {
         var fanModuleResponseString: String
-        var startPower: Int = 0;
-        if (type.lights > 0 && type.fans == 0) {
-            startPower = type.lights
-        } else if (type.lights == 0 && type.fans > 0) {
-            startPower = type.fans
-        } else if (type.lights > 0 && type.fans > 0) {
-            startPower = type.lights + type.fans
-        } else {
+        val startPower = type.lights + type.fans
+        if (startPower == 0) {
             return s
         }
         fanModuleResponseString = s.substring(startPower, startPower + type.powerModules)
