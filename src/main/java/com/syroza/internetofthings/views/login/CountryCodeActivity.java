@@ -162,17 +162,6 @@ public final class CountryCodeActivity extends AppCompatActivity {
             return selected;
         }
 
-        private int fullIndexOf(CountryCode code) {
-            ArrayList<CountryCode> all = CountryCodeUtilKt.getCountryCodes();
-            for (int k = 0; k < all.size(); k++) {
-                if (Intrinsics.areEqual(all.get(k).getCode(), code.getCode())
-                        && Intrinsics.areEqual(all.get(k).getName(), code.getName())) {
-                    return k;
-                }
-            }
-            return -1;
-        }
-
         @Override
         public void onBindViewHolder(CountryCodeViewHolder holder, final int position) {
 
@@ -190,7 +179,7 @@ public final class CountryCodeActivity extends AppCompatActivity {
 
             }
             textView.setText(getSpannable(((CountryCode) arrayList.get(position)).getName()));
-            ((CheckBox) holder.itemView.findViewById(R.id.tick)).setChecked(this.selected >= 0 && this.selected == fullIndexOf(arrayList.get(position)));
+            ((CheckBox) holder.itemView.findViewById(R.id.tick)).setChecked(this.selected == CountryCodeUtilKt.getCountryCodes().indexOf(arrayList.get(position)));
             final View itemView = holder.itemView;
             final CountryCodeActivity countryCodeActivity = CountryCodeActivity.this;
             itemView.setOnClickListener(view -> {
@@ -200,7 +189,7 @@ public final class CountryCodeActivity extends AppCompatActivity {
 
                 // The tapped row is marked and the list redrawn first, so the tick is visible
                 // before the screen closes.
-                this.selected = fullIndexOf(arrayList.get(position));
+                this.selected = CountryCodeUtilKt.getCountryCodes().indexOf(arrayList.get(position));
                 notifyDataSetChanged();
                 // The 100 ms delay lets the tick render before the result is returned. The chosen
                 // code goes back under the COUNTRY_CODE key with RESULT_OK.
