@@ -1267,7 +1267,8 @@ public class AWSSubscriptionAndFeedback {
             }
             // This relies on the "ZBSEQ:" prefix added by parseZdpData. "ZBSEQ:1,2,3," loses its
             // trailing comma and gives a count of 3.
-            String appCount[] = zbseqDb.split(":").length > 1 ? zbseqDb.split(":")[1].split(",") : new String[0];
+            String[] zbseqParts = zbseqDb.split(":");
+            String appCount[] = zbseqParts.length > 1 ? zbseqParts[1].split(",") : new String[0];
             applianceCount =appCount.length;
             Log.e("zbdev=="," appCount.length = "+appCount.length+" zbseqDb = "+zbseqDb);
         }else{

@@ -267,7 +267,7 @@ public final class ControlScreenRemoteMessageClass {
 
         String rawDataLenTcp = builder2.append("38").toString();
         Intrinsics.checkNotNullExpressionValue(rawDataLenTcp, "builder2.toString()");
-        String iotMessage = "{"+"\"state\":"+"{"+"\"desired\":"+"{"+"\"code\":"+"\""+(hasChannel ? channelNumber : "")+"["+rawDataLenTcp+"]<"+rawData+">1"+"\"}}}";
+        String iotMessage = "{"+"\"state\":"+"{"+"\"desired\":"+"{"+"\"code\":"+"\""+channelNumber+"["+rawDataLenTcp+"]<"+rawData+">1"+"\"}}}";
         ApplianceTcpIotMsgModel tcpIotMsgModel = new ApplianceTcpIotMsgModel(null, null, null, null, null, null, null, 127, null);
         tcpIotMsgModel.setTcpRawData(tcpRawData);
         tcpIotMsgModel.setTcpRawDataLength(tcpRawDataLength);
