@@ -24,6 +24,7 @@ import com.syroza.internetofthings.models.Profile;
 import com.syroza.internetofthings.views.customviews.ButtonView;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.rule.LocationRuleFragment;
+import com.syroza.internetofthings.views.rule.SetLocationFragment;
 import com.syroza.internetofthings.views.rule.SetRuleFragment;
 import com.syroza.internetofthings.views.schedule.ScheduleAddEditFragment;
 import com.syroza.internetofthings.views.schedule.ScheduleViewFragment;
@@ -197,5 +198,27 @@ public class ScheduleAndRuleJobsTest {
         }
         assertTrue(row.findViewById(R.id.rule_for_txt).getTop() >= row.findViewById(R.id.rule_name_text).getBottom());
         assertTrue(row.findViewById(R.id.rule_switch).getLeft() >= row.findViewById(R.id.rule_name_text).getRight());
+    }
+
+    @Test
+    public void aNewHomeAtTheRadiusAlreadyStoredIsSavedAndTheRuleFormOpens() {
+        Profile profile = db.getCurrentProfileData();
+        profile.setFlagStatus("0000000"); // as a sync leaves it
+        db.upsertProfileData(profile);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.selectFragment(R.id.id_bottom_settings);
+        idle();
+        home.findViewById(R.id.settings_location_rules).performClick();
+        idle();
+        shown(LocationRuleFragment.class).requireView().findViewById(R.id.set_location_button).performClick();
+        idle();
+        View screen = shown(SetLocationFragment.class).requireView();
+        screen.findViewById(R.id.set_button).performClick();
+        // The radius step starts at 1000 m, the radius the profile has.
+        screen.findViewById(R.id.radius_next).performClick();
+        idle();
+        // Saved: the screen moves on to the rule form (the profile's flag is cleared again once
+        // the upload it starts is done).
+        shown(SetRuleFragment.class);
     }
 }

@@ -105,6 +105,7 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
             .addConnectionCallbacks(this)
             .addApi(LocationServices.API)
             .build()
+        mGoogleApiClient?.connect()
 
         requireView().findViewById<MapView>(R.id.mapView).onCreate(null)
         requireView().findViewById<MapView>(R.id.mapView).onResume()
@@ -209,11 +210,12 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
                 if(isNewLocation)
                     profile.flagStatus = profile.flagStatus.put(2, '1')
 
-                // Nothing is saved and the screen stays unless the radius differs from the stored
-                // one. This includes the position-2 flag set just above.
-                if (existingRadius != profile.locationRadius){
+                // Nothing is saved and the screen stays unless this is a new location or the
+                // radius differs from the stored one.
+                if (isNewLocation || existingRadius != profile.locationRadius){
 
-                    profile.flagStatus = profile.flagStatus.put(3, '1')
+                    if (existingRadius != profile.locationRadius)
+                        profile.flagStatus = profile.flagStatus.put(3, '1')
 
                     Log.e(logTag, "HOME LOCATION RADIUS CHANGE flagStatus = ${profile.flagStatus}")
 
@@ -262,9 +264,9 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
                             addMarkerToCurrentLocation()
 
                             val radius = mProfileData?.locationRadius ?: "1000"
-                            // Turns the stored radius back into a step count. "2000" gives
-                            // 2000/1000 - 1 = 1.0, and "500" gives -0.5, which is clamped to 0.
-                            val newProgress = radius.toInt().div(1000f) - 1
+                            // Turns the stored radius back into the fraction drawCircle takes. "2000"
+                            // gives 2000/2000 - 0.5 = 0.5, and "500" gives -0.25, which is clamped to 0.
+                            val newProgress = radius.toInt().div(2000f) - 0.5f
                             val circleRadius = if (newProgress < 0) 0f else newProgress
                             drawCircle(mLatLng, circleRadius)
 
@@ -307,29 +309,33 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
 
                 val geocoder = Geocoder(context!!)
 
-                // Coordinates come from geocoding the address text, not from the LAT_LNG field
-                // requested above. Only the first match is used.
-                val latlng = geocoder.getFromLocationName(place.address, 1)[0]
-                val lat = latlng.latitude
-                val long = latlng.longitude
-                addMarkerToPosition(LatLng(lat, long))
-                addMarkerToCurrentLocation()
-                val radius = mProfileData?.locationRadius ?: "1000"
-                val newProgress = radius.toInt().div(1000f) - 1
-                val circleRadius = if (newProgress < 0) 0f else newProgress
-                drawCircle(mLatLng, circleRadius)
+                try {
+                    // Coordinates come from geocoding the address text, not from the LAT_LNG field
+                    // requested above. Only the first match is used.
+                    val latlng = geocoder.getFromLocationName(place.address, 1)[0]
+                    val lat = latlng.latitude
+                    val long = latlng.longitude
+                    addMarkerToPosition(LatLng(lat, long))
+                    addMarkerToCurrentLocation()
+                    val radius = mProfileData?.locationRadius ?: "1000"
+                    val newProgress = radius.toInt().div(2000f) - 0.5f
+                    val circleRadius = if (newProgress < 0) 0f else newProgress
+                    drawCircle(mLatLng, circleRadius)
 
 
-                // Reverse geocoding supplies the Address object that setData builds the label
-                // from.
-                val list = geocoder
-                    .getFromLocation(latlng.latitude, latlng.longitude, 1)
+                    // Reverse geocoding supplies the Address object that setData builds the label
+                    // from.
+                    val list = geocoder
+                        .getFromLocation(latlng.latitude, latlng.longitude, 1)
 
-                val first = list[0]
-                val latitude = first.latitude
-                val longitude = first.longitude
+                    val first = list[0]
+                    val latitude = first.latitude
+                    val longitude = first.longitude
 
-                setData(latitude, longitude, first)
+                    setData(latitude, longitude, first)
+                } catch (e: Exception) {
+                    Log.d("exception", "e->${e.message}")
+                }
 
                 places_search.setText(place.name)
                 Log.d("place==", "Place: ${place.name}, ${place.id}")
@@ -448,6 +454,13 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
         (activity as HomeActivity?)?.centerTitleToolbar?.visibility = View.GONE
     }
 
+    override fun onDestroyView() {
+        mGoogleApiClient?.disconnect()
+        view?.findViewById<MapView>(R.id.mapView)?.onPause()
+        view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -475,7 +488,7 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
             val long = mProfileData?.longitude?.toDoubleOrNull() ?: 73.782087
             addMarkerToPosition(LatLng(if(lat != 0.0) lat else 18.515587, if(long != 0.0) long else 73.782087), false)
             val radius = mProfileData?.locationRadius ?: "1000"
-            val newProgress = radius.toInt().div(1000f) - 1
+            val newProgress = radius.toInt().div(2000f) - 0.5f
             val circleRadius = if (newProgress < 0) 0f else newProgress
             drawCircle(mLatLng, circleRadius)
         }
@@ -500,7 +513,7 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
                 addMarkerToPosition(it)
                 addMarkerToCurrentLocation()
                 val radius = mProfileData?.locationRadius ?: "1000"
-                val newProgress = radius.toInt().div(1000f) - 1
+                val newProgress = radius.toInt().div(2000f) - 0.5f
                 val circleRadius = if (newProgress < 0) 0f else newProgress
                 drawCircle(mLatLng, circleRadius)
                 try {
@@ -620,12 +633,12 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
                 if (it != null){
                     addMarkerToPosition(LatLng(it.latitude, it.longitude))
                     val radius = mProfileData?.locationRadius ?: "1000"
-                    val newProgress = radius.toInt().div(1000f) - 1
+                    val newProgress = radius.toInt().div(2000f) - 0.5f
                     val circleRadius = if (newProgress < 0) 0f else newProgress
                     drawCircle(mLatLng, circleRadius)
                 }else{
                     val radius = mProfileData?.locationRadius ?: "1000"
-                    val newProgress = radius.toInt().div(1000f) - 1
+                    val newProgress = radius.toInt().div(2000f) - 0.5f
                     val circleRadius = if (newProgress < 0) 0f else newProgress
                     addMarkerToPosition(LatLng(19.072830, 72.882610))
                     drawCircle(mLatLng, circleRadius)
