@@ -22,8 +22,8 @@ class SetRuleFragment : Fragment() {
     private lateinit var database: DatabaseManager
     lateinit var ruleAppliancesView: View
      /**
-      * Index 0 is the appliance the DTH and DVD controls read and write. The checkbox adds or
-      * removes entries after it.
+      * Index 0 is the appliance the DTH controls read and write. The checkbox adds or
+      * removes entries after it; the DVD power state is kept in the last entry.
       */
      var selectedAppliances: ArrayList<ApplianceData>? = null
 
@@ -39,13 +39,17 @@ class SetRuleFragment : Fragment() {
         var initialStatus = selectedAppliances?.get(0)?.applianceStatus
 
 
-        if (initialStatus == "1") {
+        if (initialStatus?.startsWith("1") == true) {
             ruleAppliancesView.findViewById<ImageView>(R.id.scene_dth_power)
                 .setImageResource(context?.let { ThemeUtils.getResourceId(R.attr.roundPowerButtonGreen, it) } ?: 0)
             // The tag holds the power state as an Int. toggleDthPower and onDthSelectClick read it
             // back.
             ruleAppliancesView.findViewById<ImageView>(R.id.scene_dth_power).tag = 1
-            selectedAppliances?.get(0)?.applianceStatus = "1"
+            selectedAppliances?.get(0)?.applianceStatus = initialStatus
+            if (initialStatus!!.length > 1) {
+                ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_channel_txt).text =
+                    initialStatus.substring(1)
+            }
 
             ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_channel_txt).alpha = 1f
             ruleAppliancesView.findViewById<ImageView>(R.id.scene_dth_search_bar).alpha = 1f
@@ -62,10 +66,10 @@ class SetRuleFragment : Fragment() {
 
 
                 ruleAppliancesView.findViewById<TextView>(R.id.scene_dth_channel_txt).text =
-                    initialStatus
-                // The value shown keeps its text, and the stored status gains a leading "0". For
-                // example, "101 - News" is stored as "0101 - News".
-                selectedAppliances?.get(0)?.applianceStatus = "0$initialStatus"
+                    initialStatus.substring(1)
+                // The value shown drops the power flag, and the stored status keeps the channel
+                // with a "0" flag. For example, "0101 - News" shows "101 - News".
+                selectedAppliances?.get(0)?.applianceStatus = "0" + initialStatus.substring(1)
 
 
             } else {
@@ -209,12 +213,12 @@ class SetRuleFragment : Fragment() {
     private fun onDthCheckboxClick(fragment: SetRuleFragment, view: View) {
         if ((view as CheckBox).isChecked) {
 
-            // The new entry copies the status of the current last entry.
+            // The new entry starts with its power off.
             fragment.selectedAppliances?.add(
                 ApplianceData(
                     25,
                     "DTH",
-                    fragment.selectedAppliances?.get(fragment.selectedAppliances!!.lastIndex)?.applianceStatus,
+                    "0",
                     "DVD/BD PLAYER",
                     0,
                     deviceList?.brand,
@@ -243,12 +247,13 @@ class SetRuleFragment : Fragment() {
     }
 
     /**
-     * Reads and writes the first entry, not the one onDthCheckboxClick just added.
+     * Reads the name, brand and codeset from the first entry, and reads and writes the power
+     * status of the entry onDthCheckboxClick just added.
      */
     private fun setDvdStatus() {
         ruleAppliancesView.findViewById<TextView>(R.id.scene_dvd_name).text =
             selectedAppliances!![0].applianceName
-        var initialstatus = selectedAppliances!![0].applianceStatus
+        var initialstatus = selectedAppliances!![selectedAppliances!!.lastIndex].applianceStatus
         // "a" is shown as off.
         if (initialstatus == "a") {
             initialstatus = "0"
@@ -270,9 +275,9 @@ class SetRuleFragment : Fragment() {
             // With remote type "1", the stored status becomes "1" while the icon stays in the off
             // state.
             if (remotetype == "1") {
-                selectedAppliances!![0].applianceStatus = "1"
+                selectedAppliances!![selectedAppliances!!.lastIndex].applianceStatus = "1"
             } else {
-                selectedAppliances!![0].applianceStatus = "0"
+                selectedAppliances!![selectedAppliances!!.lastIndex].applianceStatus = "0"
             }
         }
 
@@ -306,19 +311,19 @@ class SetRuleFragment : Fragment() {
     }
 
     /**
-     * Writes the DVD power state into the first entry's status.
+     * Writes the DVD power state into the last entry's status.
      */
     private fun toggleDvdPower(fragment: SetRuleFragment, view: View) {
         if (ruleAppliancesView.findViewById<ImageView>(R.id.scene_dvd_power).tag == 0) {
             ruleAppliancesView.findViewById<ImageView>(R.id.scene_dvd_power)
                 .setImageResource(ThemeUtils.getResourceId(R.attr.roundPowerButtonGreen, context!!))
             ruleAppliancesView.findViewById<ImageView>(R.id.scene_dvd_power).tag = 1
-            selectedAppliances!![0].applianceStatus = "1"
+            selectedAppliances!![selectedAppliances!!.lastIndex].applianceStatus = "1"
         } else {
             ruleAppliancesView.findViewById<ImageView>(R.id.scene_dvd_power)
                 .setImageResource(ThemeUtils.getResourceId(R.attr.roundPowerButtonSelector, context!!))
             ruleAppliancesView.findViewById<ImageView>(R.id.scene_dvd_power).tag = 0
-            selectedAppliances!![0].applianceStatus = "0"
+            selectedAppliances!![selectedAppliances!!.lastIndex].applianceStatus = "0"
         }
     }
 
