@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,6 +20,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.LocationRuleData;
 import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.Profile;
@@ -26,6 +29,7 @@ import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.rule.LocationRuleFragment;
 import com.syroza.internetofthings.views.rule.SetLocationFragment;
 import com.syroza.internetofthings.views.rule.SetRuleFragment;
+import com.syroza.internetofthings.views.scene.SceneAddEditFragment;
 import com.syroza.internetofthings.views.schedule.ScheduleAddEditFragment;
 import com.syroza.internetofthings.views.schedule.ScheduleViewFragment;
 
@@ -220,5 +224,56 @@ public class ScheduleAndRuleJobsTest {
         // Saved: the screen moves on to the rule form (the profile's flag is cleared again once
         // the upload it starts is done).
         shown(SetRuleFragment.class);
+    }
+
+    @Test
+    public void aSceneMadeFromTheRuleFormIsSavedAsTheRulesScene() {
+        View screen = newRule("Arrival");
+        screen.findViewById(R.id.coming_in_radio).performClick();
+        screen.findViewById(R.id.rule_type_view).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.play_a_scene).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_new_scene).performClick();
+        idle();
+        // The scene form saves the scene and hands it back to the rule form.
+        AutomationFixture.eveningScene(db);
+        SceneAddEditFragment form = shown(SceneAddEditFragment.class);
+        form.getTargetFragment().onActivityResult(form.getTargetRequestCode(), Activity.RESULT_OK,
+                new Intent().putExtra("sceneName", "Evening").putExtra("sceneId", AutomationFixture.SCENE_ID));
+        home.getSupportFragmentManager().popBackStack();
+        idle();
+        screen.findViewById(R.id.automatically_execute_radio).performClick();
+
+        shadowOf(home).clickMenuItem(R.id.menu_save_rule);
+        AutomationFixture.waitFor(3000, () -> named("Arrival") != null);
+        assertEquals(AutomationFixture.SCENE_ID, named("Arrival").getSceneId());
+    }
+
+    @Test
+    public void aDimmerTakenInOffIsTurnedOnByItsImage() {
+        ApplianceData dimmer = AutomationFixture.light("SN0000000071", "DL00101", "Hall dimmer");
+        dimmer.setDimmableStatus(1);
+        db.upsertApplianceData(dimmer);
+        try {
+            View screen = newRule("Dim hall");
+            screen.findViewById(R.id.going_out_radio).performClick();
+            screen.findViewById(R.id.rule_type_view).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.switch_on_off_appliance).performClick();
+            idle();
+            pickFirstIn(R.id.name_list); // the living room
+            for (View r : rows(ShadowDialog.getLatestDialog().findViewById(R.id.name_list))) {
+                if (((TextView) r.findViewById(R.id.room_name)).getText().toString().contains("Hall dimmer")) r.performClick();
+            }
+            idle();
+            View row = null;
+            for (View r : rows(screen.findViewById(R.id.light_group))) if (r.findViewById(R.id.dimm_constraint) != null) row = r;
+            row.findViewById(R.id.dimm_constraint).performClick();
+            row.findViewById(R.id.scene_dimm_light_img).performClick();
+            assertEquals(1, row.findViewById(R.id.scene_dimm_light_img).getTag());
+        } finally {
+            db.deleteApplianceData("DL00101"); // the other tests' home has no dimmer
+        }
     }
 }

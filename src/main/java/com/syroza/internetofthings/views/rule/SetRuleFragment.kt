@@ -137,7 +137,7 @@ class SetRuleFragment : Fragment() {
         ruleDataList = db.getLocationRuleDataFromRuleId(ruleIdToEdit)
         if (ruleDataList.size <= 0) return false
 
-        if (selectedAppliances!!.size <= 0) return false
+        if (selectedAppliances == null || selectedAppliances!!.size <= 0) return false
         val selectedAppliancesCopy: ArrayList<ApplianceData> = arrayListOf()
         // For rule type 2000, statuses starting with 'a' or equal to "NA" are dropped from the
         // comparison copy only when the counts differ.
@@ -341,14 +341,14 @@ class SetRuleFragment : Fragment() {
                             ruleAppliancesView.findViewById<CheckBox>(R.id.scene_projector_checkbox).visibility = View.GONE
                             setProjectorStatus()
                         }
-                        else -> View(context!!)
+                        else -> { ruleAppliancesView = View(context!!) }
                     }
                 "ML", "RG" -> {
                     ruleAppliancesView = layoutInflater.inflate(R.layout.scene_moodlight_item, null)
                     ruleAppliancesView.findViewById<CheckBox>(R.id.scene_moodlight_checkbox).visibility = View.GONE
                     setMoodlightStatus()
                 }
-                else -> View(context!!)
+                else -> { ruleAppliancesView = View(context!!) }
             }
             view!!.findViewById<LinearLayout>(R.id.rule_appliances_list).addView(ruleAppliancesView)
             view!!.findViewById<LinearLayout>(R.id.rule_appliances_list).visibility = View.VISIBLE
@@ -706,8 +706,8 @@ class SetRuleFragment : Fragment() {
 
         ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).setOnClickListener { view ->
             if (view.tag == 0) {
-                // This toggles only the icon, the tag and the opacity. The status string is not
-                // rewritten in this handler. A null tag counts as "on", so the first click turns
+                // This toggles the icon, the tag, the opacity and the power character of the
+                // status string. A null tag counts as "on", so the first click turns
                 // it off.
                 ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).setImageResource(
                     ThemeUtils.getResourceId(
@@ -716,6 +716,7 @@ class SetRuleFragment : Fragment() {
                     )
                 )
                 ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).tag = 1
+                selectedAppliances!![0].applianceStatus = "1" + selectedAppliances!![0].applianceStatus.substring(1)
                 ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).alpha = 1f
                 ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).alpha = 1f
                 ruleAppliancesView.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).alpha = 1f
@@ -727,6 +728,7 @@ class SetRuleFragment : Fragment() {
                     )
                 )
                 ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).tag = 0
+                selectedAppliances!![0].applianceStatus = "0" + selectedAppliances!![0].applianceStatus.substring(1)
                 ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).alpha = 0.5f
                 ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).alpha = 0.5f
                 ruleAppliancesView.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).alpha = 0.5f
@@ -1062,7 +1064,7 @@ class SetRuleFragment : Fragment() {
             // This runs even when the value was left unchanged at a limit.
             cur_duration = decrementedValue
 
-            selectedAppliances!![0].applianceStatus = "1$decrementedValue"
+            selectedAppliances!![0].applianceStatus = (if (ruleAppliancesView.findViewById<View>(R.id.curtain_open_button).tag == 1) "1" else "2") + decrementedValue
         }
         ruleAppliancesView
             .findViewById<View>(R.id.duration_plus_button).setOnClickListener { view ->
@@ -1091,7 +1093,7 @@ class SetRuleFragment : Fragment() {
             }
             cur_duration = incrementedValue
 
-            selectedAppliances!![0].applianceStatus = "1$incrementedValue"
+            selectedAppliances!![0].applianceStatus = (if (ruleAppliancesView.findViewById<View>(R.id.curtain_open_button).tag == 1) "1" else "2") + incrementedValue
         }
     }
     /** The duration last set with the curtain's minus and plus buttons. */
@@ -1312,6 +1314,8 @@ class SetRuleFragment : Fragment() {
             // tag is set to 1, and the status becomes "1" with no channel.
             val currentDthStatusBinary =
                     if(isDthTurnedOn){
+                        findViewById<ImageView>(R.id.scene_dth_power).setImageResource(ThemeUtils.getResourceId(R.attr.roundPowerButtonSelector, requireContext()))
+                        findViewById<ImageView>(R.id.scene_dth_power).tag = 0
                         "0"
                     } else {
                         findViewById<ImageView>(R.id.scene_dth_power).setImageResource(ThemeUtils.getResourceId(R.attr.roundPowerButtonGreen, requireContext()))
@@ -2793,9 +2797,9 @@ class SetRuleFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == ruleAddSceneRequest && resultCode == Activity.RESULT_OK) {
             // A RESULT_OK without data throws here. The scene id is kept as the field's tag as a
-            // string array, not as text.
+            // string, not as text.
             requireView().findViewById<TextInputEditText>(R.id.select_scene_field).setText(data!!.getStringExtra("sceneName"))
-            requireView().findViewById<TextInputEditText>(R.id.select_scene_field).tag = data.getStringArrayExtra("sceneId")
+            requireView().findViewById<TextInputEditText>(R.id.select_scene_field).tag = data.getStringExtra("sceneId")
             requireView().findViewById<TextView>(R.id.select_scene_error).visibility = View.GONE
             // Reloaded so a scene created on the launched screen appears in the list.
             sceneNames = getDistictSceneList()
@@ -3344,7 +3348,7 @@ class SetRuleFragment : Fragment() {
                                 holder.itemView.findViewById<ImageView>(R.id.red_light_image).setTag(1)
                                 holder.itemView.findViewById<ImageView>(R.id.red_light_image).setImageAttr(R.attr.lightOnImage)
                                 // set % value
-                                val progess = selectedAppliances!![i].applianceStatus[1].plus("")
+                                val progess = selectedAppliances!![i].applianceStatus.split(",")[1]
                                 val value = progess.toInt()
                                 val percentvalue = RedLightPercentCalculator().convertProgressToPercentRedLight(value)
                                 holder.itemView.findViewById<TextView>(R.id.red_light_percent_text).text =
@@ -3514,9 +3518,9 @@ class SetRuleFragment : Fragment() {
                                 holder.itemView.findViewById<ImageView>(R.id.scene_dimm_light_img).setImageAttr(R.attr.lightOnImage)
                                 selectedAppliances!![i].applianceStatus = "22,000,000,000" // any +ve value
 
-                                val progess = selectedAppliances!![i].applianceStatus + "".toInt()
+                                val progess = selectedAppliances!![i].applianceStatus + ""
                                 val dimmProgValue = FanDimmValueConverter().getDimmProgFromStatus(progess.toString() + "")
-                                val percent_value = FanDimmValueConverter().getDimmPercentFromProg(progess.toInt())// calculate actual value and percent value
+                                val percent_value = FanDimmValueConverter().getDimmPercentFromProg(dimmProgValue)// calculate actual value and percent value
 
                                 holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_dimm_light_seekbar).progress = dimmProgValue
                                 holder.itemView.findViewById<TextView>(R.id.scene_dimm_per_txt).text = percent_value
@@ -3526,7 +3530,7 @@ class SetRuleFragment : Fragment() {
                                 holder.itemView.findViewById<ImageView>(R.id.scene_dimm_light_img).setImageAttr(R.attr.lightOffImage)
                                 selectedAppliances!![i].applianceStatus = "0,000,000,000"
 
-                                val progess = selectedAppliances!![i].applianceStatus[0] + "".toInt()
+                                val progess = selectedAppliances!![i].applianceStatus[0] + ""
                                 val percent_value =
                                     holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_dimm_light_seekbar).progress.toString()
                                 holder.itemView.findViewById<TextView>(R.id.scene_dimm_per_txt).text = percent_value
@@ -3535,7 +3539,7 @@ class SetRuleFragment : Fragment() {
                             holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_dimm_light_seekbar).progress = 0
                             selectedAppliances!![i].applianceStatus = "0,000,000,000"
 
-                            val progess = selectedAppliances!![i].applianceStatus[0] + "".toInt()
+                            val progess = selectedAppliances!![i].applianceStatus[0] + ""
                             val percent_value =
                                 holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_dimm_light_seekbar).progress.toString()
                             holder.itemView.findViewById<TextView>(R.id.scene_dimm_per_txt).text = percent_value
