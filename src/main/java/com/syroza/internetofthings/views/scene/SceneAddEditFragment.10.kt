@@ -90,9 +90,9 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
         //region(Appliance)
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ApplianceViewHolder {
 
-            // Types 0, 4 and 5 all inflate scene_slave_light. Types 1 and 3 have no branch of
-            // their own and also fall through to else, so they get scene_slave_light too. Only 2
-            // (scene_dth), 6 (scene_mood_light) and 7 (scene_ir_blaster) use a different layout.
+            // Types 0, 4 and 5 all inflate scene_slave_light. Type 3 has no branch of its own and
+            // also falls through to else, so it gets scene_slave_light too. Only 1 and 7
+            // (scene_ir_blaster), 2 (scene_dth) and 6 (scene_mood_light) use a different layout.
             return when (viewType) {
                 0 -> ApplianceViewHolder(LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.scene_slave_light, viewGroup, false))
@@ -105,6 +105,8 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                 5 -> ApplianceViewHolder(LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.scene_slave_light,viewGroup,false))
                 7 -> ApplianceViewHolder(LayoutInflater.from(viewGroup.context)
+                    .inflate(R.layout.scene_ir_blaster,viewGroup,false))
+                1 -> ApplianceViewHolder(LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.scene_ir_blaster,viewGroup,false))
                 else -> ApplianceViewHolder(LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.scene_slave_light,viewGroup,false))
@@ -146,7 +148,7 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
 
                     }
                 }
-                EXHAUST_FAN -> {
+                4 -> {
                     holder.itemView.button_name.text = btnName
                     holder.itemView.scene_button_layout.visibility = View.VISIBLE
                     holder.itemView.visibility = View.VISIBLE
@@ -161,7 +163,7 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
 
                     }
                 }
-                TT_LIGHT -> {
+                5 -> {
                     holder.itemView.button_name.text = btnName
                     holder.itemView.scene_button_layout.visibility = View.VISIBLE
                     holder.itemView.visibility = View.VISIBLE
@@ -176,7 +178,7 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
 
                     }
                 }
-                DTH_SET_TOP_BOX -> {
+                2 -> {
                     // The brand must contain "-", or index 1 throws IndexOutOfBoundsException.
                     // Only the second segment is shown: "A-B" shows "B", and "A-B-C" also shows
                     // "B".
@@ -191,7 +193,7 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                     holder.itemView.scene_dth_power.tag = 0
 
                 }
-                SLAVE_LIGHT -> {
+                3 -> {
 
                     holder.itemView.scene_slave_power.setOnClickListener {
                         onSlaveLightClick(holder, position, it)
@@ -202,7 +204,7 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                     holder.itemView.scene_slave_layout.setOnClickListener { onSlaveLightClick(holder,position,it) }
                     holder.itemView.scene_slave_title.setOnClickListener { onSlaveLightClick(holder,position,it) }
                 }
-                MOOD_LIGHT -> {
+                6 -> {
                     // Both mood-light tags are reset to 0 on each bind so a recycled view starts
                     // with power off.
                     holder.itemView.scene_moodlight_power.tag = 0
@@ -243,7 +245,7 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                     }
 
                 }
-                IR_BLASTER -> {
+                1 -> {
                     holder.itemView.ir_blaster_title.text = btnName
                     holder.itemView.scene_ac_power.setOnClickListener {
 
@@ -304,9 +306,6 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                             } else {
                                 "0220000"
                             }
-                        holder.itemView.scene_ac_toggle_checkbox?.setOnCheckedChangeListener { _, isChecked ->
-
-                        }
                     }
                     // The toggle checkbox is what enables the AC controls. Checked stores "02002"
                     // with power tag 1, shows the fan selections and restores full alpha.
@@ -315,6 +314,9 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                     holder.itemView.scene_ac_toggle_checkbox?.setOnCheckedChangeListener { _, isChecked: Boolean ->
 
                         setImageAttr(holder.itemView.scene_ac_power, R.attr.power_selector)
+                        holder.itemView.scene_ac_api_auto.isEnabled = isChecked
+                        holder.itemView.scene_ac_api_on.isEnabled = isChecked
+                        holder.itemView.scene_ac_api_off.isEnabled = isChecked
 
                         if (isChecked) {
                             holder.itemView.scene_ac_power.tag = 1
@@ -425,7 +427,7 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                         holder.itemView.scene_ac_api_auto.setTextColor(Color.BLACK)
                     }
                 }
-                ACCESS_POINT -> {
+                7 -> {
 
                 }
             }
