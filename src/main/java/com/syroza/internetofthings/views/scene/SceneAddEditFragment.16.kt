@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.SearchView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
@@ -120,6 +121,8 @@ class SceneAddEditFragment: Fragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mNavController = Navigation.findNavController(view)
+        openSansNormal = ResourcesCompat.getFont(requireContext(), R.font.opensans_regular)
+        openSansBold = ResourcesCompat.getFont(requireContext(), R.font.opensans_bold)
     }
 
     /**
