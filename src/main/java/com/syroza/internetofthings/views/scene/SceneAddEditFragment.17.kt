@@ -38,6 +38,7 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
         override fun onBindViewHolder(holder: CurtainViewHolder, position: Int) {
 
             holder.itemView.scene_curtain_name_text.text = applianceList[position].applianceName
+            holder.itemView.scene_curtain_checkbox.setOnCheckedChangeListener(null)
 
             Log.e("scene==", "curtain status==" + applianceList[position].applianceStatus)
             /**
@@ -258,7 +259,7 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                         // Rebuilds the status with '1' leading and the label text after it.
                         // Choosing a direction also checks the row.
                         if ( holder.itemView.scene_curtain_duration_txt.text.toString()!=""){
-                            applianceList[position].applianceStatus = "1"+holder.itemView.scene_curtain_duration_txt.text.toString()
+                            applianceList[position].applianceStatus = "1"+holder.itemView.scene_curtain_duration_txt.text.toString().split("%")[0]
                         }
                         if (!holder.itemView.scene_curtain_checkbox.isChecked){
                             holder.itemView.scene_curtain_checkbox.isChecked = true
@@ -299,7 +300,7 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
 
                         if ( holder.itemView.scene_curtain_duration_txt.text.toString()!=""){
                             // Same as the open handler, but with '2' leading.
-                            applianceList[position].applianceStatus = "2"+holder.itemView.scene_curtain_duration_txt.text.toString()
+                            applianceList[position].applianceStatus = "2"+holder.itemView.scene_curtain_duration_txt.text.toString().split("%")[0]
                         }
 
                         if (!holder.itemView.scene_curtain_checkbox.isChecked){
@@ -325,9 +326,10 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                     // Int, or toInt throws.
                     if ( holder.itemView.scene_curtain_duration_txt.text.toString().split("%")[0] != "10"){
                         // Keeps the direction character and writes the stepped number. For "145"
-                        // with the label "45%", the result is "144". Only the list entry changes
-                        // here, not the label.
+                        // with the label "45%", the result is "144". The label is then updated
+                        // to match the list entry.
                         applianceList[position].applianceStatus = applianceList[position].applianceStatus[0]+(holder.itemView.scene_curtain_duration_txt.text.toString().split("%")[0].toInt()-1).toString()
+                        holder.itemView.scene_curtain_duration_txt.text = applianceList[position].applianceStatus.substring(1)+"%"
 
                     }
 
@@ -342,6 +344,7 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
 
                     if ( holder.itemView.scene_curtain_duration_txt.text.toString().split("%")[0] != "100"){
                         applianceList[position].applianceStatus = applianceList[position].applianceStatus[0]+(holder.itemView.scene_curtain_duration_txt.text.toString().split("%")[0].toInt()+1).toString()
+                        holder.itemView.scene_curtain_duration_txt.text = applianceList[position].applianceStatus.substring(1)+"%"
 
                     }
 
@@ -365,6 +368,8 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                 )
             )
         }
+
+        override fun getItemCount(): Int = applianceList.size
 
     }
 
