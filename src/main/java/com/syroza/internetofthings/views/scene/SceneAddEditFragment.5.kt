@@ -83,6 +83,12 @@ class SceneAddEditFragment : Fragment(),
 
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+
+        outState.putIntegerArrayList("SelectedPositions", ArrayList(selectedRoomPositions))
+    }
+
     override fun onTeachScene(serialNum: String, feedback: String) {
 
         // The teach callback is not assumed to run on the main thread, so the map update and
@@ -327,12 +333,13 @@ class SceneAddEditFragment : Fragment(),
 
         // On restore, a missing "DialogType" defaults to -1, so no dialog reopens.
         // "SelectedPositions" must be present or !! throws. Each position is looked up in
-        // roomsList as rebuilt above and added to whatever selectedRooms already holds.
+        // roomsList as rebuilt above, and selectedRooms is rebuilt from those positions.
         savedInstanceState?.apply {
             dialogType = getInt("DialogType", -1)
 
             selectedRoomPositions = getIntegerArrayList("SelectedPositions")!!.toMutableSet()
 
+            selectedRooms.clear()
             selectedRoomPositions.forEach { i ->
                 selectedRooms.add(roomsList[i])
             }
