@@ -1,6 +1,8 @@
 package com.syroza.internetofthings.views.scene
 
 import android.graphics.drawable.AnimationDrawable
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -99,10 +101,14 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                 }
                 val applianceType = ApplianceType.fromId(id)
                 // An entry whose id maps to NA is removed from the room's list and the whole list
-                // is refreshed. The removed entry's id is still returned for this call.
+                // is refreshed once the current pass is over. Its id is still returned for this call.
                 if (applianceType==ApplianceType.NA){
-                    selectedRooms[roomPosition].applTypeArrayList.removeAt(position)
-                    notifyDataSetChanged()
+                    val entry = selectedRooms[roomPosition].applTypeArrayList[position]
+                    Handler(Looper.getMainLooper()).post {
+                        if (selectedRooms[roomPosition].applTypeArrayList.remove(entry)) {
+                            notifyDataSetChanged()
+                        }
+                    }
 
                 }
                 id
@@ -201,8 +207,9 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                                         .applTypeArrayList[position]
                                         .applianceDetailList[0].applianceStatus
                                 )
-                                // Character 7 holds the fan flag, '0' for off and '1' for on. The
-                                // status must have at least 8 characters or setCharAt throws.
+                                // Character 7 holds the fan flag, '0' for off and '1' for on. A
+                                // shorter status is padded with '0' up to 8 characters first.
+                                while (sb.length < 8) sb.append('0')
                                 sb.setCharAt(7, "0"[0])
                                 selectedRooms[roomPosition]
                                     .applTypeArrayList[position].applianceDetailList[0].applianceStatus =
@@ -216,6 +223,7 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                                         .applTypeArrayList[position]
                                         .applianceDetailList[0].applianceStatus
                                 )
+                                while (sb.length < 8) sb.append('0')
                                 sb.setCharAt(7, "1"[0])
                                 selectedRooms[roomPosition]
                                     .applTypeArrayList[position].applianceDetailList[0].applianceStatus =
@@ -446,6 +454,7 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                         selectedRooms[roomPosition].applTypeArrayList[position].applianceName
                     // Only tags 0 and 1 change the row. Any other tag leaves the views as the
                     // recycled holder last had them.
+                    holder.itemView.scene_tv_checkbox.setOnCheckedChangeListener(null)
                     when (holder.itemView.scene_tv_power.tag) {
                         0 -> {
                             holder.itemView.scene_tv_power.alpha = 0.3F
@@ -593,11 +602,11 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
 
                     arrayOf(holder.itemView.mb_reading_icon_layout,holder.itemView.mb_sleeping_icon_layout,
                     holder.itemView.mb_watching_icon_layout).forEach { it.alpha = 1f }
-                    // Character 4 picks which preset shows its highlighted image: '1' reading, '2'
-                    // sleeping, '3' watching. Any other character leaves the images as they were.
-                    // The status must have at least 5 characters. Every case resets all three tags
-                    // to 1.
-                    when(selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0].applianceStatus[4])
+                    // The preset written by the taps below picks which one shows its highlighted
+                    // image: '1' at character 0 for reading, '2' or '3' at character 1 for sleeping
+                    // or watching. Otherwise all three show their plain images. The status must
+                    // have at least 2 characters. Every case resets all three tags to 1.
+                    when(selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0].applianceStatus.let { if (it[0] == '1') '1' else it[1] })
                     {
                         '1'-> {
                             holder.itemView.mb_reading_lamp.tag = 1
@@ -625,6 +634,12 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                             setImageAttr(holder.itemView.mb_reading_lamp, R.attr.mb_read_icon_selector)
                         }
                         else -> {
+                            holder.itemView.mb_reading_lamp.tag = 1
+                            setImageAttr(holder.itemView.mb_reading_lamp, R.attr.mb_read_icon_selector)
+                            holder.itemView.mb_sleeping_light_off.tag = 1
+                            setImageAttr(holder.itemView.mb_sleeping_light_off, R.attr.mb_sleeping_icon_selector)
+                            holder.itemView.mb_watching_light_off.tag = 1
+                            setImageAttr(holder.itemView.mb_watching_light_off, R.attr.mb_watching_icon_selector)
                         }
                     }
 
@@ -632,7 +647,8 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                     holder.itemView.scene_mb_name.text =
                         selectedRooms[roomPosition]
                             .applTypeArrayList[position].applianceName.capitalize()
-                    setImageAttr(holder.itemView.mb_reading_lamp, R.attr.mb_read_icon_selector)
+                    if (selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0].applianceStatus[0] != '1')
+                        setImageAttr(holder.itemView.mb_reading_lamp, R.attr.mb_read_icon_selector)
 
                     // Reading, sleeping and watching are mutually exclusive. Choosing one (tag 1
                     // to 2) replaces the whole status with its preset and resets the other two to
@@ -740,6 +756,7 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                     // The inflated layout must contain red_light_layout, because every access that
                     // follows goes through sceneRl.
                     val sceneRl = holder.itemView.findViewById<View>(R.id.red_light_layout)
+                    sceneRl.red_light_checkbox.setOnCheckedChangeListener(null)
                     sceneRl.red_light_checkbox.isChecked = false
                     sceneRl.scene_rl_percent_icon.alpha = 0.3F
                     sceneRl.red_light_seekbar.progress = 0
