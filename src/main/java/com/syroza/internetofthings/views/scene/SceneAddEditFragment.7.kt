@@ -77,6 +77,8 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                     var rlData = ApplianceData()
                     var idArrayRl = ArrayList<Int>()
                     holder.itemView.redlightItem.visibility = View.VISIBLE
+                    holder.itemView.homeTheatreItem.visibility = View.GONE
+                    holder.itemView.projectorItem.visibility = View.GONE
                     idArrayRl.add(rlData.applianceIndex)
 
                     // Every branch reads entry 0 of applianceDetailList, so the list must be
@@ -123,6 +125,8 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                 "2" ->
                 {
                     holder.itemView.homeTheatreItem.visibility = View.VISIBLE
+                    holder.itemView.redlightItem.visibility = View.GONE
+                    holder.itemView.projectorItem.visibility = View.GONE
 
                     holder.itemView.applianceTitle.text = "Home Theater"
                     // The checked status depends on remoteType: "1" stores "1", anything else
@@ -212,6 +216,8 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                 "3" ->
                 {
                     holder.itemView.projectorItem.visibility = View.VISIBLE
+                    holder.itemView.redlightItem.visibility = View.GONE
+                    holder.itemView.homeTheatreItem.visibility = View.GONE
                     holder.itemView.applianceTitle.text = "Projector"
                     // This mirrors the home theater rules: status from remoteType when checked,
                     // "a" and 0.3 alpha when unchecked.
