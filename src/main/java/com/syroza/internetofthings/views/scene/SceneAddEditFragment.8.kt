@@ -55,6 +55,9 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
             // layout. Any other value makes no layout visible here. Every branch casts the item to
             // ApplTypeRoomModel and reads applianceDetailList[0]. Another item type throws
             // ClassCastException, and an empty detail list throws IndexOutOfBoundsException.
+            holder.itemView.findViewById<View>(R.id.layout_scene_projector).visibility = View.GONE
+            holder.itemView.findViewById<View>(R.id.layout_scene_dvd).visibility = View.GONE
+            holder.itemView.findViewById<View>(R.id.layout_scene_ac).visibility = View.GONE
             if (selectedRooms[roomPosition].applTypeArrayList[position].applianceType == 1) {
                 holder.itemView.findViewById<View>(R.id.layout_scene_projector).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.scene_projector_name).text = (selectedRooms[roomPosition]
@@ -78,6 +81,8 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                         (((selectedRooms[roomPosition].applTypeArrayList[position]
                             as ApplTypeRoomModel)
                             .applianceDetailList[0]) as ApplianceData).applianceStatus = "a"
+                        holder.itemView.findViewById<ImageView>(R.id.scene_projector_power).setImageAttr(R.attr.roundPowerButtonSelector)
+                        holder.itemView.findViewById<ImageView>(R.id.scene_projector_power).setTag(0)
                         holder.itemView.findViewById<TextView>(R.id.scene_projector_name).alpha = 0.3f
                         holder.itemView.findViewById<ImageView>(R.id.scene_projector_power).alpha = 0.3f
                         holder.itemView.findViewById<ImageView>(R.id.scene_projector_image).alpha = 0.3f
@@ -159,7 +164,7 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                         holder.itemView.findViewById<CheckBox>(R.id.scene_dvd_checkbox).isChecked = true
                         holder.itemView.findViewById<ImageView>(R.id.scene_dvd_power).setTag(0)
                         (((selectedRooms[roomPosition].applTypeArrayList[position] as ApplTypeRoomModel)
-                            .applianceDetailList[0]) as ApplianceData).applianceStatus = "0"
+                            .applianceDetailList[0]) as ApplianceData).applianceStatus = if (remoteType == "1") "1" else "0"
                     }
 
                 }
