@@ -20,6 +20,7 @@ import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.ChannelData;
 import com.syroza.internetofthings.models.Master;
+import com.syroza.internetofthings.models.RemoteData;
 import com.syroza.internetofthings.models.RoomData;
 import com.syroza.internetofthings.start.Hosts;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
@@ -222,5 +223,53 @@ public class SceneJobsTest {
         // The box's keys: TV, then the channel's digits 1, 0, 1.
         assertTrue("the IR module gets channel 101; it got " + irModule.received, AutomationFixture.waitFor(10_000, () ->
                 irModule.received.stream().anyMatch(m -> m.contains("DTH/TATA/1/TV!DTH/TATA/1/1!DTH/TATA/1/0!DTH/TATA/1/1!"))));
+    }
+
+    @Test
+    public void aTvTickedAndSwitchedOnInTheSceneIsSavedOn() {
+        // A TV with separate power on and off codes (remote type 2) on an IR module of the living room.
+        Master ir = AutomationFixture.module("SN0000000074", "Hall remote", "AA:BB:CC:00:00:74", "127.0.0.74");
+        ir.setModuleType("LI00DL00FA00PM00WR01WL00ML00CM00SS00RG00LK00RL00");
+        db.upsertMasterData(ir);
+        ApplianceData tv = AutomationFixture.light(ir.getSerialNumber(), "WR00401", "Hall TV");
+        tv.setApplianceType("TV");
+        tv.setBrand("Sony");
+        tv.setCodeset("1");
+        db.upsertApplianceData(tv);
+        RemoteData power = new RemoteData();
+        power.setType("TV");
+        power.setBrand("Sony");
+        power.setCodeset("1");
+        power.setFunction("POWER");
+        power.setRemotetype("2");
+        db.insertRemoteData(power);
+        RoomData room = db.getRoomData(AutomationFixture.ROOM_ID);
+        room.setApplianceOrder("LI,WR00401");
+        db.upsertRoomData(room);
+
+        View screen = openNewScene();
+        all(screen, R.id.scene_tv_checkbox).get(0).performClick();
+        all(screen, R.id.scene_tv_power).get(0).performClick();
+        saveAs(screen, "Movie");
+
+        assertTrue(db.getAllSceneData().stream().anyMatch(s -> "WR00401".equals(s.getApplianceId()) && "1".equals(s.getApplianceStatus())));
+    }
+
+    @Test
+    public void aCurtainTickedAndUntickedIsLeftOutOfTheScene() {
+        ApplianceData curtain = AutomationFixture.light("SN0000000071", "CM00101", "Hall curtain");
+        curtain.setApplianceType("CURTAIN");
+        db.upsertApplianceData(curtain);
+        RoomData room = db.getRoomData(AutomationFixture.ROOM_ID);
+        room.setApplianceOrder("LI,CM");
+        db.upsertRoomData(room);
+
+        View screen = openNewScene();
+        all(screen, R.id.light_checkbox).get(0).performClick();
+        all(screen, R.id.scene_curtain_checkbox).get(0).performClick();
+        all(screen, R.id.scene_curtain_checkbox).get(0).performClick();
+        saveAs(screen, "Daylight");
+
+        assertTrue(db.getAllSceneData().stream().noneMatch(s -> "CM00101".equals(s.getApplianceId())));
     }
 }

@@ -1782,12 +1782,13 @@ class SceneAddEditFragment : Fragment(),
 
 
         // On restore, a missing "DialogType" defaults to -1, so no dialog reopens.
-        // "SelectedPositions" must be present or !! throws. Each position is looked up in
-        // roomsList as rebuilt above and added to whatever selectedRooms already holds.
+        // "SelectedPositions" must be present or !! throws. selectedRooms is rebuilt from those
+        // positions alone, each looked up in roomsList as rebuilt above.
         savedInstanceState?.apply {
             dialogType = getInt("DialogType", -1)
 
             selectedRoomPositions = getIntegerArrayList("SelectedPositions")!!.toMutableSet()
+            selectedRooms.clear()
 
             selectedRoomPositions.forEach { i ->
                 selectedRooms.add(roomsList[i])
@@ -2514,15 +2515,17 @@ class SceneAddEditFragment : Fragment(),
                     if (callFrom == "addSceneForRoom") {
                         // For example "120,000,000" splits into three fields and becomes
                         // "1,120,000,000", and "000,000,000" becomes "0,000,000,000". A
-                        // non-numeric first field throws NumberFormatException from toInt. Any
-                        // other field count, including a status that already has four fields, is
-                        // replaced by "0,000,000,000".
+                        // non-numeric first field throws NumberFormatException from toInt. A
+                        // status that already has four fields, or the unticked "a", is kept; any
+                        // other field count is replaced by "0,000,000,000".
                         val statusArray = data.applianceStatus.split(",").toTypedArray()
                         data.applianceStatus = if (statusArray.size == 3) {
                             if (statusArray[0].toInt() == 0)
                                 "0," + data.applianceStatus
                             else
                                 "1," + data.applianceStatus
+                        } else if (statusArray.size == 4 || data.applianceStatus == "a") {
+                            data.applianceStatus
                         } else {
                             "0,000,000,000"
                         }
@@ -2531,6 +2534,9 @@ class SceneAddEditFragment : Fragment(),
                     // 'a' is the unticked state written by the checkbox listener below. '0' means
                     // ticked with the light off, and any other first character means ticked and
                     // on. An empty status throws here.
+                    // A reused row still holds the listener of the appliance it showed before; setting
+                    // isChecked below must not run it.
+                    holder.itemView.findViewById<CheckBox>(R.id.red_light_checkbox).setOnCheckedChangeListener(null)
                     when (data.applianceStatus[0]) {
                         'a' -> {
                             holder.itemView.findViewById<ImageView>(R.id.red_light_image)
@@ -2697,9 +2703,10 @@ class SceneAddEditFragment : Fragment(),
                                     percent.toString()
                                 // The fromUser check stops progress assigned during bind from
                                 // overwriting the stored status. Only a drag stores the new value,
-                                // and it is stored as the percent string.
+                                // as a flag followed by the bar value, padded to three digits,
+                                // and two zero fields.
                                 if (fromUser) {
-                                    data.applianceStatus = percent.toString()
+                                    data.applianceStatus = (if (progress == 0) "0" else "1") + "," + "%03d".format(progress) + ",000,000"
                                 }
 
                             }
@@ -2771,6 +2778,7 @@ class SceneAddEditFragment : Fragment(),
                     // values at indexes 1 to 3. For example "1,255,0,0" fills red 255 and draws a
                     // red circle. A three-field status is branched on the first digit of its red
                     // field.
+                    holder.itemView.findViewById<CheckBox>(R.id.scene_moodlight_checkbox).setOnCheckedChangeListener(null)
                     if (data.applianceStatus[0] == '1') {
                         holder.itemView.findViewById<CheckBox>(R.id.scene_moodlight_checkbox).isChecked =
                             true
@@ -2936,8 +2944,8 @@ class SceneAddEditFragment : Fragment(),
                     }
 
                     // Ticking with power off passes the current bar values to updateAppColor with
-                    // 0 as the last argument. Unticking with power on passes the stored status
-                    // with 1.
+                    // 0 as the last argument. Unticking stores "a" and rebinds the row in its
+                    // unticked state.
                     holder.itemView.findViewById<CheckBox>(R.id.scene_moodlight_checkbox)
                         .setOnCheckedChangeListener { buttonView, isChecked ->
                             val appType =
@@ -2955,25 +2963,18 @@ class SceneAddEditFragment : Fragment(),
                             } else {
                                 if (holder.itemView.findViewById<ImageView>(R.id.scene_moodlight_power).tag == 1) {
                                     updateAppColor(
-                                        appType, appType.applianceStatus,
+                                        appType, "a",
                                         appType.applianceId, 1
                                     )
                                 } else {
-                                    // Unticking while the power tag is 0 ticks the box again at
-                                    // once and unticks it after 3000 ms. Each of these writes runs
-                                    // this listener again.
-                                    holder.itemView.findViewById<CheckBox>(R.id.scene_moodlight_checkbox).isChecked =
-                                        true
-                                    // Handler() with no Looper argument uses the calling thread's
-                                    // Looper, here the main thread where check and click callbacks
-                                    // run. The runnable keeps holder, so after 3000 ms it writes
-                                    // to whatever row that view shows at that moment.
-                                    Handler().postDelayed(
-                                        { holder.itemView.findViewById<CheckBox>(R.id.scene_moodlight_checkbox).isChecked =
-                                            false },
-                                        3000
+                                    // Unticking while the power tag is 0 also leaves the light
+                                    // out of the scene.
+                                    updateAppColor(
+                                        appType, "a",
+                                        appType.applianceId, 0
                                     )
                                 }
+                                notifyItemChanged(position)
                             }
                         }
 
@@ -3118,6 +3119,10 @@ class SceneAddEditFragment : Fragment(),
                                 if (holder.itemView.findViewById<ImageView>(R.id.scene_moodlight_power).tag == 0) {
                                     holder.itemView.findViewById<ImageView>(R.id.scene_moodlight_power)
                                         .setImageAttr(R.attr.roundPowerButtonGreen)
+                                    holder.itemView.findViewById<ImageView>(R.id.scene_moodlight_power).tag = 1
+                                    holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_red_seekbar).isEnabled = true
+                                    holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_green_seekbar).isEnabled = true
+                                    holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_blue_seekbar).isEnabled = true
 
                                     val color =
                                         Color.argb(
@@ -3145,6 +3150,10 @@ class SceneAddEditFragment : Fragment(),
                                     // carries the last colour, e.g. "0,255,0,128".
                                     holder.itemView.findViewById<ImageView>(R.id.scene_moodlight_power)
                                         .setImageAttr(R.attr.roundPowerButtonSelector)
+                                    holder.itemView.findViewById<ImageView>(R.id.scene_moodlight_power).tag = 0
+                                    holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_red_seekbar).isEnabled = false
+                                    holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_green_seekbar).isEnabled = false
+                                    holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_blue_seekbar).isEnabled = false
                                     holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_red_seekbar).progress =
                                         0
                                     holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_green_seekbar).progress =
@@ -3345,6 +3354,7 @@ class SceneAddEditFragment : Fragment(),
 
                     // "1" means ticked and on, "0" means ticked and off, and anything else is
                     // unticked and dimmed.
+                    holder.itemView.findViewById<CheckBox>(R.id.scene_tv_checkbox).setOnCheckedChangeListener(null)
                     if (data.applianceStatus == "1") {
                         holder.itemView.findViewById<CheckBox>(R.id.scene_tv_checkbox).isChecked =
                             true
@@ -3405,9 +3415,8 @@ class SceneAddEditFragment : Fragment(),
 
                     }
 
-                    // Updates are sent from here only when getRemoteType did not return "2"; for
-                    // "2" rows the power button sends them. Ticking with power off passes the
-                    // stored status with 0, and unticking with power on passes it with 1.
+                    // Ticking with power off includes the TV as off ("0"). Unticking stores "a",
+                    // which leaves it out of the scene, and rebinds the row in its unticked state.
                     holder.itemView.findViewById<CheckBox>(R.id.scene_tv_checkbox)
                         .setOnCheckedChangeListener { buttonView, isChecked ->
                             val appType =
@@ -3415,20 +3424,17 @@ class SceneAddEditFragment : Fragment(),
 
                             if (isChecked) {
                                 if (holder.itemView.findViewById<ImageView>(R.id.scene_tv_power).tag == 0) {
-                                    if (tvTypeArray != "2")
-                                        updateAppColor(
-                                            appType, appType.applianceStatus,
-                                            appType.applianceId, 0
-                                        )
+                                    updateAppColor(
+                                        appType, "0",
+                                        appType.applianceId, 0
+                                    )
                                 }
                             } else {
-                                if (holder.itemView.findViewById<ImageView>(R.id.scene_tv_power).tag == 1) {
-                                    if (tvTypeArray != "2")
-                                        updateAppColor(
-                                            appType, appType.applianceStatus,
-                                            appType.applianceId, 1
-                                        )
-                                }
+                                updateAppColor(
+                                    appType, "a",
+                                    appType.applianceId, 1
+                                )
+                                notifyItemChanged(position)
                             }
 
                         }
@@ -3452,8 +3458,8 @@ class SceneAddEditFragment : Fragment(),
                         }
 
 
-                    // This needs power on and a ticked box. It sends "11" with 4 as the last
-                    // argument, and the stored status is not changed here.
+                    // This needs power on and a ticked box. It stores "1" with 4 as the last
+                    // argument, so the TV stays included and on.
                     holder.itemView.findViewById<TextView>(R.id.scene_tv_name)
                         .setOnClickListener {
                             if (holder.itemView.findViewById<ImageView>(R.id.scene_tv_power).tag == 0) {
@@ -3470,7 +3476,7 @@ class SceneAddEditFragment : Fragment(),
                                 val appType =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 updateAppColor(
-                                    appType, "11",
+                                    appType, "1",
                                     appType.applianceId, 4
                                 )
                             } else {
@@ -3498,7 +3504,7 @@ class SceneAddEditFragment : Fragment(),
                                 val appType =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 updateAppColor(
-                                    appType, "11",
+                                    appType, "1",
                                     appType.applianceId, 4
                                 )
                             } else {
@@ -3517,9 +3523,9 @@ class SceneAddEditFragment : Fragment(),
                             Toast.makeText(context, appType.applianceName, Toast.LENGTH_SHORT).show()
                         }
 
-                    // A power press needs a ticked box. From tag 0 the icon turns green and "0" is
-                    // sent with 0; otherwise the icon returns to the selector and "1" is sent with
-                    // 1.
+                    // A power press needs a ticked box. From tag 0 the icon turns green, the tag
+                    // becomes 1 and "1" is stored; otherwise the icon returns to the selector, the
+                    // tag becomes 0 and "0" is stored.
                     holder.itemView.findViewById<ImageView>(R.id.scene_tv_power)
                         .setOnClickListener {
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_tv_checkbox).isChecked) {
@@ -3530,9 +3536,10 @@ class SceneAddEditFragment : Fragment(),
                                         .setImageAttr(
                                             R.attr.roundPowerButtonGreen
                                         )
+                                    holder.itemView.findViewById<ImageView>(R.id.scene_tv_power).tag = 1
 
                                     updateAppColor(
-                                        appType, "0",
+                                        appType, "1",
                                         appType.applianceId, 0
                                     )
                                 } else {
@@ -3540,9 +3547,10 @@ class SceneAddEditFragment : Fragment(),
                                         .setImageAttr(
                                             R.attr.roundPowerButtonSelector
                                         )
+                                    holder.itemView.findViewById<ImageView>(R.id.scene_tv_power).tag = 0
 
                                     updateAppColor(
-                                        appType, "1",
+                                        appType, "0",
                                         appType.applianceId, 1
                                     )
                                 }
@@ -3577,6 +3585,7 @@ class SceneAddEditFragment : Fragment(),
                     data.applianceStatus =
                         getDefaultAppStatus(data.applianceStatus)
 
+                    holder.itemView.findViewById<CheckBox>(R.id.scene_hometh_checkbox).setOnCheckedChangeListener(null)
                     if (data.applianceStatus == "1") {
                         holder.itemView.findViewById<CheckBox>(R.id.scene_hometh_checkbox).isChecked =
                             true
@@ -3636,8 +3645,8 @@ class SceneAddEditFragment : Fragment(),
                                 View.VISIBLE
                         }
 
-                    // Updates go out here only for rows whose remote type is not "2". The stored
-                    // status is passed with 0 when ticking and with 1 when unticking.
+                    // Like the TV row: ticking with power off includes it as off ("0"); unticking
+                    // stores "a" and rebinds the row in its unticked state.
                     holder.itemView.findViewById<CheckBox>(R.id.scene_hometh_checkbox)
                         .setOnCheckedChangeListener { buttonView, isChecked ->
                             val appType =
@@ -3645,20 +3654,17 @@ class SceneAddEditFragment : Fragment(),
 
                             if (isChecked) {
                                 if (holder.itemView.findViewById<ImageView>(R.id.scene_hometh_power).tag == 0) {
-                                    if (htTypeArray != "2")
-                                        updateAppColor(
-                                            appType, appType.applianceStatus,
-                                            appType.applianceId, 0
-                                        )
+                                    updateAppColor(
+                                        appType, "0",
+                                        appType.applianceId, 0
+                                    )
                                 }
                             } else {
-                                if (holder.itemView.findViewById<ImageView>(R.id.scene_hometh_power).tag == 1) {
-                                    if (htTypeArray != "2")
-                                        updateAppColor(
-                                            appType, appType.applianceStatus,
-                                            appType.applianceId, 1
-                                        )
-                                }
+                                updateAppColor(
+                                    appType, "a",
+                                    appType.applianceId, 1
+                                )
+                                notifyItemChanged(position)
                             }
 
                         }
@@ -3698,7 +3704,7 @@ class SceneAddEditFragment : Fragment(),
                                 val appType =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 updateAppColor(
-                                    appType, "11",
+                                    appType, "1",
                                     appType.applianceId, 4
                                 )
                             } else {
@@ -3726,7 +3732,7 @@ class SceneAddEditFragment : Fragment(),
                                 val appType =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 updateAppColor(
-                                    appType, "11",
+                                    appType, "1",
                                     appType.applianceId, 4
                                 )
                             } else {
@@ -3745,8 +3751,8 @@ class SceneAddEditFragment : Fragment(),
                             Toast.makeText(context, appType.applianceName, Toast.LENGTH_SHORT).show()
                         }
 
-                    // Like the TV power button: from tag 0, "0" is sent with 0; otherwise "1" is
-                    // sent with 1. A ticked box is required.
+                    // Like the TV power button: from tag 0 the tag becomes 1 and "1" is stored;
+                    // otherwise the tag becomes 0 and "0" is stored. A ticked box is required.
                     holder.itemView.findViewById<ImageView>(R.id.scene_hometh_power)
                         .setOnClickListener {
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_hometh_checkbox).isChecked) {
@@ -3758,9 +3764,10 @@ class SceneAddEditFragment : Fragment(),
                                         .setImageAttr(
                                             R.attr.roundPowerButtonGreen
                                         )
+                                    holder.itemView.findViewById<ImageView>(R.id.scene_hometh_power).tag = 1
 
                                     updateAppColor(
-                                        appType, "0",
+                                        appType, "1",
                                         appType.applianceId, 0
                                     )
                                 } else {
@@ -3768,9 +3775,10 @@ class SceneAddEditFragment : Fragment(),
                                         .setImageAttr(
                                             R.attr.roundPowerButtonSelector
                                         )
+                                    holder.itemView.findViewById<ImageView>(R.id.scene_hometh_power).tag = 0
 
                                     updateAppColor(
-                                        appType, "1",
+                                        appType, "0",
                                         appType.applianceId, 1
                                     )
                                 }
@@ -3803,6 +3811,7 @@ class SceneAddEditFragment : Fragment(),
                     data.applianceStatus =
                         getDefaultAppStatus(data.applianceStatus)
 
+                    holder.itemView.findViewById<CheckBox>(R.id.scene_dvd_checkbox).setOnCheckedChangeListener(null)
                     if (data.applianceStatus == "1") {
                         holder.itemView.findViewById<CheckBox>(R.id.scene_dvd_checkbox).isChecked =
                             true
@@ -3860,8 +3869,8 @@ class SceneAddEditFragment : Fragment(),
                                 View.VISIBLE
                         }
 
-                    // Unlike the TV and home theatre rows, both ticking and unticking send "11"
-                    // with 4. They still apply only when the remote type is not "2".
+                    // Like the TV row: ticking with power off includes it as off ("0"); unticking
+                    // stores "a" and rebinds the row in its unticked state.
                     holder.itemView.findViewById<CheckBox>(R.id.scene_dvd_checkbox)
                         .setOnCheckedChangeListener { buttonView, isChecked ->
                             val appType =
@@ -3869,20 +3878,17 @@ class SceneAddEditFragment : Fragment(),
 
                             if (isChecked) {
                                 if (holder.itemView.findViewById<ImageView>(R.id.scene_dvd_power).tag == 0) {
-                                    if (dvdTypeArray != "2")
-                                        updateAppColor(
-                                            appType, "11",
-                                            appType.applianceId, 4
-                                        )
+                                    updateAppColor(
+                                        appType, "0",
+                                        appType.applianceId, 0
+                                    )
                                 }
                             } else {
-                                if (holder.itemView.findViewById<ImageView>(R.id.scene_dvd_power).tag == 1) {
-                                    if (dvdTypeArray != "2")
-                                        updateAppColor(
-                                            appType, "11",
-                                            appType.applianceId, 4
-                                        )
-                                }
+                                updateAppColor(
+                                    appType, "a",
+                                    appType.applianceId, 1
+                                )
+                                notifyItemChanged(position)
                             }
 
                         }
@@ -3922,7 +3928,7 @@ class SceneAddEditFragment : Fragment(),
                                 val appType =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 updateAppColor(
-                                    appType, "11",
+                                    appType, "1",
                                     appType.applianceId, 4
                                 )
                             } else {
@@ -3950,7 +3956,7 @@ class SceneAddEditFragment : Fragment(),
                                 val appType =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 updateAppColor(
-                                    appType, "11",
+                                    appType, "1",
                                     appType.applianceId, 4
                                 )
                             } else {
@@ -3969,8 +3975,8 @@ class SceneAddEditFragment : Fragment(),
                             Toast.makeText(context, appType.applianceName, Toast.LENGTH_SHORT).show()
                         }
 
-                    // Like the TV power button: from tag 0, "0" is sent with 0; otherwise "1" is
-                    // sent with 1. A ticked box is required.
+                    // Like the TV power button: from tag 0 the tag becomes 1 and "1" is stored;
+                    // otherwise the tag becomes 0 and "0" is stored. A ticked box is required.
                     holder.itemView.findViewById<ImageView>(R.id.scene_dvd_power)
                         .setOnClickListener {
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_dvd_checkbox).isChecked) {
@@ -3982,9 +3988,10 @@ class SceneAddEditFragment : Fragment(),
                                         .setImageAttr(
                                             R.attr.roundPowerButtonGreen
                                         )
+                                    holder.itemView.findViewById<ImageView>(R.id.scene_dvd_power).tag = 1
 
                                     updateAppColor(
-                                        appType, "0",
+                                        appType, "1",
                                         appType.applianceId, 0
                                     )
                                 } else {
@@ -3992,9 +3999,10 @@ class SceneAddEditFragment : Fragment(),
                                         .setImageAttr(
                                             R.attr.roundPowerButtonSelector
                                         )
+                                    holder.itemView.findViewById<ImageView>(R.id.scene_dvd_power).tag = 0
 
                                     updateAppColor(
-                                        appType, "1",
+                                        appType, "0",
                                         appType.applianceId, 1
                                     )
                                 }
@@ -4052,6 +4060,7 @@ class SceneAddEditFragment : Fragment(),
                     data.applianceStatus =
                         getDefaultAppStatus(data.applianceStatus)
 
+                    holder.itemView.findViewById<CheckBox>(R.id.scene_projector_checkbox).setOnCheckedChangeListener(null)
                     if (data.applianceStatus == "1") {
                         holder.itemView.findViewById<CheckBox>(R.id.scene_projector_checkbox).isChecked =
                             true
@@ -4114,8 +4123,8 @@ class SceneAddEditFragment : Fragment(),
                                 View.VISIBLE
                         }
 
-                    // Like the DVD row, both ticking and unticking send "11" with 4, but only when
-                    // the remote type is not "2".
+                    // Like the TV row: ticking with power off includes it as off ("0"); unticking
+                    // stores "a" and rebinds the row in its unticked state.
                     holder.itemView.findViewById<CheckBox>(R.id.scene_projector_checkbox)
                         .setOnCheckedChangeListener { buttonView, isChecked ->
                             val appType =
@@ -4123,20 +4132,17 @@ class SceneAddEditFragment : Fragment(),
 
                             if (isChecked) {
                                 if (holder.itemView.findViewById<ImageView>(R.id.scene_projector_power).tag == 0) {
-                                    if (projectorTypeArray != "2")
-                                        updateAppColor(
-                                            appType, "11",
-                                            appType.applianceId, 4
-                                        )
+                                    updateAppColor(
+                                        appType, "0",
+                                        appType.applianceId, 0
+                                    )
                                 }
                             } else {
-                                if (holder.itemView.findViewById<ImageView>(R.id.scene_projector_power).tag == 1) {
-                                    if (projectorTypeArray != "2")
-                                        updateAppColor(
-                                            appType, "11",
-                                            appType.applianceId, 4
-                                        )
-                                }
+                                updateAppColor(
+                                    appType, "a",
+                                    appType.applianceId, 1
+                                )
+                                notifyItemChanged(position)
                             }
 
                         }
@@ -4176,7 +4182,7 @@ class SceneAddEditFragment : Fragment(),
                                 val appType =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 updateAppColor(
-                                    appType, "11",
+                                    appType, "1",
                                     appType.applianceId, 4
                                 )
                             } else {
@@ -4204,7 +4210,7 @@ class SceneAddEditFragment : Fragment(),
                                 val appType =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 updateAppColor(
-                                    appType, "11",
+                                    appType, "1",
                                     appType.applianceId, 4
                                 )
                             } else {
@@ -4223,8 +4229,8 @@ class SceneAddEditFragment : Fragment(),
                             Toast.makeText(context, appType.applianceName, Toast.LENGTH_SHORT).show()
                         }
 
-                    // Like the TV power button: from tag 0, "0" is sent with 0; otherwise "1" is
-                    // sent with 1. A ticked box is required.
+                    // Like the TV power button: from tag 0 the tag becomes 1 and "1" is stored;
+                    // otherwise the tag becomes 0 and "0" is stored. A ticked box is required.
                     holder.itemView.findViewById<ImageView>(R.id.scene_projector_power)
                         .setOnClickListener {
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_projector_checkbox).isChecked) {
@@ -4236,9 +4242,10 @@ class SceneAddEditFragment : Fragment(),
                                         .setImageAttr(
                                             R.attr.roundPowerButtonGreen
                                         )
+                                    holder.itemView.findViewById<ImageView>(R.id.scene_projector_power).tag = 1
 
                                     updateAppColor(
-                                        appType, "0",
+                                        appType, "1",
                                         appType.applianceId, 0
                                     )
                                 } else {
@@ -4246,9 +4253,10 @@ class SceneAddEditFragment : Fragment(),
                                         .setImageAttr(
                                             R.attr.roundPowerButtonSelector
                                         )
+                                    holder.itemView.findViewById<ImageView>(R.id.scene_projector_power).tag = 0
 
                                     updateAppColor(
-                                        appType, "1",
+                                        appType, "0",
                                         appType.applianceId, 1
                                     )
                                 }
@@ -4278,7 +4286,7 @@ class SceneAddEditFragment : Fragment(),
                         // "a2200" reads as unticked, 22 degrees, fan auto and swing off.
                         data.applianceStatus = "a2200"
                         selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0].applianceStatus =
-                            "02200"
+                            "a2200"
                     }
 
                     // 'a' means unticked, '0' means ticked with power off, and anything else means
@@ -5554,7 +5562,8 @@ class SceneAddEditFragment : Fragment(),
 
             // This is a click listener, not a checked-change one, so the isChecked writes in bind
             // never reach it. A CompoundButton toggles itself before calling click listeners, so
-            // this test sees the state after the tap, which means the user just unchecked the box.
+            // the handler sees the state after the tap: unchecked excludes the curtain, checked
+            // includes it.
             holder.itemView.scene_curtain_checkbox.setOnClickListener {
                 onCurtainClick0(holder, this, position, this@SceneAddEditFragment, it)
             }
@@ -5575,11 +5584,14 @@ class SceneAddEditFragment : Fragment(),
         }
 
         private fun onCurtainClick0(holder: CurtainViewHolder, curtainAdapter: CurtainAdapter, position: Int, sceneAddEditFragment: SceneAddEditFragment, it: View){
-            if (!holder.itemView.scene_curtain_checkbox.isChecked) {
+            if (holder.itemView.scene_curtain_checkbox.isChecked) {
                 // "110" matches none of "a", "0", "fa" or "10", so a later rebind shows this
                 // curtain with the stop image and a checked box.
                 curtainAdapter.applianceList[position].applianceStatus="110"
                 sceneAddEditFragment.setCurtainDefaultStatus(holder)
+            } else {
+                curtainAdapter.applianceList[position].applianceStatus="a"
+                curtainAdapter.notifyItemChanged(position)
             }
         }
 
