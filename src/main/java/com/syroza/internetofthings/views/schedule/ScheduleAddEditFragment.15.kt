@@ -458,11 +458,10 @@ class ScheduleAddEditFragment: Fragment(),ScheduleExecution.SetScheduleResultLis
             if (dialog != null) { // check null to avoid crash.
                 dialog!!.dismiss()
             }
-            // data must be non-null on RESULT_OK, because `!!` throws otherwise. The scene id
-            // array is kept in the field's tag, and onSaveInstanceState writes that tag out as a
-            // string.
+            // data must be non-null on RESULT_OK, because `!!` throws otherwise. The scene id is
+            // kept in the field's tag, and onSaveInstanceState writes that tag out as a string.
             requireView().findViewById<TextInputEditText>(R.id.select_scene_field).setText(data!!.getStringExtra("sceneName"))
-            requireView().findViewById<TextInputEditText>(R.id.select_scene_field).tag = data.getStringArrayExtra("sceneId")
+            requireView().findViewById<TextInputEditText>(R.id.select_scene_field).tag = data.getStringExtra("sceneId")
             requireView().findViewById<TextView>(R.id.schedule_scene_error).visibility =
                 View.GONE
             requireView().findViewById<Group>(R.id.everyday_group).visibility =
@@ -488,7 +487,7 @@ class ScheduleAddEditFragment: Fragment(),ScheduleExecution.SetScheduleResultLis
         outState.putInt("dialogType", dialogType)
         outState.putInt("scheduleType", scheduleType)
         // If appliance_name_field is not in the view, none of the field texts are saved.
-        if (requireView().findViewById<TextInputEditText>(R.id.appliance_name_field) == null) {
+        if (view?.findViewById<TextInputEditText>(R.id.appliance_name_field) == null) {
             return
         }
         outState.putString(
