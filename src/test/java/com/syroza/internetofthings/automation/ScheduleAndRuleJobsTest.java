@@ -24,6 +24,7 @@ import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.LocationRuleData;
 import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.Profile;
+import com.syroza.internetofthings.models.ScheduleData;
 import com.syroza.internetofthings.views.customviews.ButtonView;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.rule.LocationRuleFragment;
@@ -122,6 +123,58 @@ public class ScheduleAndRuleJobsTest {
             assertTrue("the hall module took the schedule dialogue", module.received.size() >= 3);
             assertEquals("Morning Light", db.getAllScheduleList().get(0).getName());
         }
+    }
+
+    /** Opens a new schedule from the schedule tab and picks its type in the type dialog. */
+    private ScheduleAddEditFragment newSchedule(int typeRow) {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.selectFragment(R.id.id_bottom_schedule);
+        idle();
+        shown(ScheduleViewFragment.class).requireView().findViewById(R.id.add_schedule_button).performClick();
+        idle();
+        ScheduleAddEditFragment form = shown(ScheduleAddEditFragment.class);
+        form.requireView().findViewById(R.id.select_schedule_type_view).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(typeRow).performClick();
+        idle();
+        return form;
+    }
+
+    @Test
+    public void checkingALightTakesItIntoTheSchedule() {
+        ScheduleAddEditFragment form = newSchedule(R.id.schedule_an_appliance);
+        View screen = form.requireView();
+        pickFirstIn(R.id.name_list); // the living room
+        screen.findViewById(R.id.select_appliance_view).performClick();
+        idle();
+        pickFirstIn(R.id.name_list); // the hall light
+        rows(screen.findViewById(R.id.light_group)).get(0).findViewById(R.id.light_checkbox).performClick();
+        assertEquals("1", form.getSelectedAppliances().get(0).getApplianceStatus());
+    }
+
+    @Test
+    public void aSceneScheduleForASceneJustAddedFromThePickerIsSaved() {
+        AutomationFixture.eveningScene(db);
+        ScheduleAddEditFragment form = newSchedule(R.id.schedule_a_scene);
+        View screen = form.requireView();
+        ((EditText) screen.findViewById(R.id.schedule_name_field)).setText("Evening start");
+        screen.findViewById(R.id.select_scene_view).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_new_scene).performClick();
+        idle();
+        // The scene editor hands the scene it saved back to the schedule, as its goBack does.
+        SceneAddEditFragment editor = shown(SceneAddEditFragment.class);
+        editor.getTargetFragment().onActivityResult(editor.getTargetRequestCode(), Activity.RESULT_OK,
+                new Intent().putExtra("sceneName", "Evening").putExtra("sceneId", AutomationFixture.SCENE_ID));
+        home.getSupportFragmentManager().popBackStackImmediate();
+        screen.findViewById(R.id.every_day_checkbox).performClick();
+
+        shadowOf(home).clickMenuItem(R.id.menu_save_schedule);
+        idle();
+        String saved = null;
+        for (ScheduleData s : db.getAllScheduleList()) if (AutomationFixture.SCENE_ID.equals(s.getSceneId())) saved = s.getScheduleId();
+        assertNotNull("the scene schedule is saved", saved);
+        db.deleteSchedule(saved); // the appliance schedule test expects a list without it
     }
 
     /** Opens a new location rule from the settings tab, with a home location set, and names it. */

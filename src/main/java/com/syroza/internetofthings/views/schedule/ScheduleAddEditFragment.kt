@@ -144,12 +144,10 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
 
             }
             Log.e("conf==","scheduleLstForScene size ="+scheduleLstForScene.size)
-            // Only the first schedule returned is compared by day and time; further entries for
-            // the same scene are not checked.
+            // Every schedule returned for the scene is compared by day and time.
             if (scheduleLstForScene.size > 0) {
-                if (scheduleLstForScene.size > 0) {
-                    val s = scheduleLstForScene[0]
-                    return checkDayTimeStatus(s)
+                for (s in scheduleLstForScene) {
+                    if (!checkDayTimeStatus(s)) return false
                 }
             }
             return true
@@ -164,8 +162,8 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
 
                     if (callFrom == "editSchedule") {
 
-                        // Only the first selected appliance's schedules are looked up, and only
-                        // the first of those is compared.
+                        // Only the first selected appliance's schedules are looked up, and each
+                        // of those is compared.
                         scheduleLstForAppliance = db.getAllScheduleForApplianceId(selectedAppliances!![0].applianceId, scheduleData.scheduleId)
 
                     } else {
@@ -173,9 +171,8 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                         scheduleLstForAppliance = db.getAllScheduleForApplianceId(selectedAppliances!![0].applianceId)
                     }
 
-                    if (scheduleLstForAppliance.size > 0) {
-                        val s = scheduleLstForAppliance[0]
-                        return checkDayTimeStatus(s)
+                    for (s in scheduleLstForAppliance) {
+                        if (!checkDayTimeStatus(s)) return false
                     }
 
                 }
@@ -1319,7 +1316,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                 schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_power).tag = 1
             } else if (schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_power).tag == 1) {
                 // Turning off resets the fan, swing and temperature to the "02200" defaults and
-                // dims them. It changes only the views, not selectedAppliances.
+                // dims them. The stored status is then rebuilt from the views.
                 schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_power).setImageResource(ThemeUtils.getResourceId(R.attr.roundPowerButtonSelector, context!!))
                 schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(ThemeUtils.getResourceId(R.attr.fanSpeedAutoSelector, context!!))
                 schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_swing).setImageResource(ThemeUtils.getResourceId(R.attr.swingOffButtonSelector, context!!))
@@ -1331,6 +1328,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                 schedule_appliances_view.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).alpha = 0.5f
                 schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_swing).alpha = 0.5f
             }
+            storeAcStatusFromViews()
         }
         schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_swing).setOnClickListener {
             if (schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_swing).tag == 0) {
@@ -1340,6 +1338,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                 schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_swing).setImageResource(ThemeUtils.getResourceId(R.attr.swingOffButtonSelector, context!!))
                 schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_swing).tag = 0
             }
+            storeAcStatusFromViews()
         }
         schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_fan).setOnClickListener {
             // Each press moves the fan one step: auto (0), then low (1), medium (2), high (3), and
@@ -1357,6 +1356,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                 schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(ThemeUtils.getResourceId(R.attr.fanSpeedAutoSelector, context!!))
                 schedule_appliances_view.findViewById<ImageView>(R.id.scene_ac_fan).tag = 0
             }
+            storeAcStatusFromViews()
         }
         schedule_appliances_view.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).plusButton.setOnClickListener {
             // The temperature lives only in the centre text and is read back as an Int on every
@@ -1366,9 +1366,11 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
             size++
             if (size <= 30) {
                 schedule_appliances_view.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).centerText.text = "" + size
+                schedule_appliances_view.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).minusButton.isClickable = true
             } else {
                 schedule_appliances_view.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).plusButton.isClickable = false
             }
+            storeAcStatusFromViews()
         }
         schedule_appliances_view.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).minusButton.setOnClickListener {
             // The minus button allows values down to 16. A press at 16 leaves the text as it is
@@ -1377,10 +1379,24 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
             size--
             if (size >= 16) {
                 schedule_appliances_view.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).centerText.text = "" + size
+                schedule_appliances_view.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).plusButton.isClickable = true
             } else {
                 schedule_appliances_view.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).minusButton.isClickable = false
             }
+            storeAcStatusFromViews()
         }
+    }
+
+    // Rebuilds the AC status from the power, temperature, fan and swing views.
+    private fun storeAcStatusFromViews() {
+        val acView = schedule_appliances_view
+        selectedAppliances!![0].applianceStatus =
+            if (acView.findViewById<ImageView>(R.id.scene_ac_power).tag == 1) {
+                "1" + acView.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).centerText.text +
+                    acView.findViewById<ImageView>(R.id.scene_ac_fan).tag + acView.findViewById<ImageView>(R.id.scene_ac_swing).tag
+            } else {
+                "02200"
+            }
     }
     private fun toggleAcPower(context: ScheduleAddEditFragment, fragmentScheduleAddEdit: View) {
         // The tag is compared as a boxed Int, so any tag other than Int 0, including an unset null
@@ -3146,10 +3162,10 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                 dialog!!.dismiss()
             }
             // data must be non-null on RESULT_OK, because `!!` throws otherwise. The scene id
-            // array is kept in the field's tag, and onSaveInstanceState writes that tag out as a
+            // is kept in the field's tag, and onSaveInstanceState writes that tag out as a
             // string.
             requireView().findViewById<TextInputEditText>(R.id.select_scene_field).setText(data!!.getStringExtra("sceneName"))
-            requireView().findViewById<TextInputEditText>(R.id.select_scene_field).tag = data.getStringArrayExtra("sceneId")
+            requireView().findViewById<TextInputEditText>(R.id.select_scene_field).tag = data.getStringExtra("sceneId")
             requireView().findViewById<TextView>(R.id.schedule_scene_error).visibility =
                 View.GONE
             requireView().findViewById<Group>(R.id.everyday_group).visibility =
@@ -3174,8 +3190,9 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
         // the field texts are not.
         outState.putInt("dialogType", dialogType)
         outState.putInt("scheduleType", scheduleType)
-        // If appliance_name_field is not in the view, none of the field texts are saved.
-        if (requireView().findViewById<TextInputEditText>(R.id.appliance_name_field) == null) {
+        // Without a view (on the back stack) or without appliance_name_field in it, none of the
+        // field texts are saved.
+        if (view?.findViewById<TextInputEditText>(R.id.appliance_name_field) == null) {
             return
         }
         outState.putString(
@@ -3266,6 +3283,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                 showSceneListDialog()
             }
             scheduleType = savedInstanceState.getInt("scheduleType", -1)
+            setScheduleTypeUI()
             val applianceName = savedInstanceState.getString("appliance")
             val roomName = savedInstanceState.getString("room")
             val sceneName = savedInstanceState.getString("scene")
@@ -3315,8 +3333,8 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
             }
         }
 
-        // Runs after the restore block, so it sees the restored scheduleType rather than -1.
-        setScheduleTypeUI()
+        // With saved state, the restore block has already applied the restored scheduleType.
+        if (savedInstanceState == null) setScheduleTypeUI()
 
         // callFrom is a required argument; `!!` throws if it is absent. The "editSchedule" path
         // also requires scheduleId.
@@ -3955,6 +3973,15 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
              * binds nothing.
              */
             val viewType = getItemViewType(position)
+            // Listeners from an earlier binding are detached before the row's state is set.
+            holder.itemView.findViewById<CheckBox>(R.id.light_checkbox)?.setOnCheckedChangeListener(null)
+            holder.itemView.findViewById<CheckBox>(R.id.scene_fan_checkbox)?.setOnCheckedChangeListener(null)
+            holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_fan_seekbar)?.setOnSeekBarChangeListener(null)
+            holder.itemView.findViewById<CheckBox>(R.id.scene_dimm_checkbox)?.setOnCheckedChangeListener(null)
+            holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_dimm_light_seekbar)?.setOnSeekBarChangeListener(null)
+            holder.itemView.findViewById<CheckBox>(R.id.power_checkbox)?.setOnCheckedChangeListener(null)
+            holder.itemView.findViewById<CheckBox>(R.id.red_light_checkbox)?.setOnCheckedChangeListener(null)
+            holder.itemView.findViewById<AppCompatSeekBar>(R.id.red_light_seekbar)?.setOnSeekBarChangeListener(null)
             when (viewType) {
                 // light
                 17 -> {
@@ -3991,8 +4018,8 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                     // checkbox listener
                     holder.itemView.findViewById<CheckBox>(R.id.light_checkbox).setOnCheckedChangeListener { buttonView, isChecked ->
                         if(isChecked){
-                            if(holder.itemView.findViewById<ImageView>(R.id.light_image).tag=="0"){
-                                holder.itemView.findViewById<ImageView>(R.id.light_image).tag = 1
+                            if(holder.itemView.findViewById<ImageView>(R.id.light_image).tag == 0){
+                                // The tag stays 0, as the bind above leaves it for status "1".
                                 holder.itemView.findViewById<ImageView>(R.id.light_image).setImageResource(ThemeUtils.getResourceId(R.attr.lightOnImage,context!!))
                                 selectedAppliances!![position].applianceStatus = "1"
                                 // The save button check is repeated each time an appliance's
@@ -4084,6 +4111,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                         }
                         "a" -> {
                             holder.itemView.findViewById<ImageView>(R.id.scene_fan_img).setImageResource(ThemeUtils.getResourceId(R.attr.fanOffImage,context!!))
+                            holder.itemView.findViewById<ImageView>(R.id.scene_fan_img).tag = 0
                             holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_fan_seekbar).progress = 0
                             holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_fan_seekbar).isEnabled = false
                             holder.itemView.findViewById<TextView>(R.id.scene_fan_speed_txt).text = "0"
@@ -4123,7 +4151,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                     // checkbox listener
                     holder.itemView.findViewById<CheckBox>(R.id.scene_fan_checkbox).setOnCheckedChangeListener { buttonView, isChecked ->
                         if (isChecked) {
-                            if(holder.itemView.findViewById<ImageView>(R.id.scene_fan_img).tag=="0"){
+                            if(holder.itemView.findViewById<ImageView>(R.id.scene_fan_img).tag == 0){
                                 holder.itemView.findViewById<ImageView>(R.id.scene_fan_img).tag = 1
                                 holder.itemView.findViewById<ImageView>(R.id.scene_fan_img).setImageResource(ThemeUtils.getResourceId(R.attr.fanColoured,context!!))
                                 // Checking a fan row turns it on at the default speed "4". The
@@ -4296,6 +4324,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                         when(selectedAppliances!![position].applianceStatus){
                             "a" -> {
                                 holder.itemView.findViewById<ImageView>(R.id.scene_dimm_light_img).setImageResource(ThemeUtils.getResourceId(R.attr.lightOffImage,context!!))
+                                holder.itemView.findViewById<ImageView>(R.id.scene_dimm_light_img).tag = 0
                                 holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_dimm_light_seekbar).progress = 0
                                 holder.itemView.findViewById<TextView>(R.id.scene_dimm_per_txt).text = "0"
                                 holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_dimm_light_seekbar).isEnabled = false
@@ -4346,7 +4375,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                     // checkbox listener
                     holder.itemView.findViewById<CheckBox>(R.id.scene_dimm_checkbox).setOnCheckedChangeListener { buttonView, isChecked ->
                         if (isChecked) {
-                            if(holder.itemView.findViewById<ImageView>(R.id.scene_dimm_light_img).tag=="0"){
+                            if(holder.itemView.findViewById<ImageView>(R.id.scene_dimm_light_img).tag == 0){
                                 holder.itemView.findViewById<ImageView>(R.id.scene_dimm_light_img).tag = 1
                                 holder.itemView.findViewById<ImageView>(R.id.scene_dimm_light_img).setImageResource(ThemeUtils.getResourceId(R.attr.lightOnImage,context!!))
                                 // Checking a dimmable row turns it on at the default level "50".
@@ -4511,10 +4540,9 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                     // checkbox listener
                     holder.itemView.findViewById<CheckBox>(R.id.power_checkbox).setOnCheckedChangeListener { buttonView, isChecked ->
                         if(isChecked){
-                            // When a checked row becomes checked again, the module is switched on
-                            // with status "1".
-                            if(holder.itemView.findViewById<ImageView>(R.id.power_image).tag=="0"){
-                                holder.itemView.findViewById<ImageView>(R.id.power_image).tag = 1
+                            // Checking the row switches the module on with status "1". The tag
+                            // stays 0, as the bind above leaves it for status "1".
+                            if(holder.itemView.findViewById<ImageView>(R.id.power_image).tag == 0){
                                 holder.itemView.findViewById<ImageView>(R.id.power_image).setImageResource(GetPowerModuleImageResFromTypeAndStatus().getPowerImage(selectedAppliances!![position].powerModuleType,"1",context!!))
                                 selectedAppliances!![position].applianceStatus = "1"
                                 checkSaveBtnApplianceCount()
@@ -4576,6 +4604,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                     when(selectedAppliances!![position].applianceStatus[0]){
                         'a' -> {
                             holder.itemView.findViewById<ImageView>(R.id.red_light_image).setImageResource(ThemeUtils.getResourceId(R.attr.lightOffImage,context!!))
+                            holder.itemView.findViewById<ImageView>(R.id.red_light_image).tag = 0
                             holder.itemView.findViewById<AppCompatSeekBar>(R.id.red_light_seekbar).progress = 0
                             holder.itemView.findViewById<AppCompatSeekBar>(R.id.red_light_seekbar).isEnabled = false
                             holder.itemView.findViewById<TextView>(R.id.red_light_percent_text).text ="0"
@@ -4645,7 +4674,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                     // checkbox listener
                     holder.itemView.findViewById<CheckBox>(R.id.red_light_checkbox).setOnCheckedChangeListener { buttonView, isChecked ->
                         if (isChecked) {
-                            if(holder.itemView.findViewById<ImageView>(R.id.red_light_image).tag=="0"){
+                            if(holder.itemView.findViewById<ImageView>(R.id.red_light_image).tag == 0){
                                 holder.itemView.findViewById<ImageView>(R.id.red_light_image).setImageResource(ThemeUtils.getResourceId(R.attr.lightOnImage,context!!))
                                 holder.itemView.findViewById<ImageView>(R.id.red_light_image).tag = 1
                                 holder.itemView.findViewById<AppCompatSeekBar>(R.id.red_light_seekbar).isEnabled = true
