@@ -368,6 +368,8 @@ class ScheduleViewFragment : Fragment(), ScheduleExecution.SetScheduleResultList
             } else {
                 holder.itemView.findViewById<SwitchCompat>(R.id.schedule_enable_switch).isChecked =
                     false
+                holder.itemView.findViewById<TextView>(R.id.sc_enable_disable_txt).text =
+                    resources.getString(R.string.disabled)
                 alphaValue = 0.38f
                 holder.itemView.findViewById<TextView>(R.id.schedule_name).alpha = 0.38f
             }
