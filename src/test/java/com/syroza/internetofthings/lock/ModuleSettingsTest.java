@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -38,6 +39,7 @@ import com.syroza.internetofthings.views.configuration.SelectWifiActivity;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.settings.ChooseWifiNetworkFragment;
 import com.syroza.internetofthings.views.settings.ForceLocalFragment;
+import com.syroza.internetofthings.views.settings.SwitchWifiFragmentNew;
 import com.syroza.internetofthings.views.settings.module_settings.LightFanSettingsFragment;
 import com.syroza.internetofthings.views.settings.module_settings.ModuleSettingsFragment;
 
@@ -47,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * Jobs 32-35 from the settings tab of a signed-in account, against the module stand-in on
@@ -167,6 +171,24 @@ public class ModuleSettingsTest {
         choose.requireView().findViewById(R.id.connect).performClick();
 
         LockAccount.waitFor("the module's swit reply", 15000, () -> "Upstairs".equals(db.getWifiName(MODULE)));
+    }
+
+    @Test
+    public void leavingTheNetworkScreenWhileTheSwitchIsUnderwayLeavesNothingToFireLater() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        Fragment modules = LockAccount.openSetting(activity, R.id.settings_switch_wifi);
+        rowWithText(modules.requireView().findViewById(R.id.switch_wifi_module_list), R.id.module_serial_number, MODULE).performClick();
+        LockAccount.waitFor("the module's ping reply", 15000, () -> top(activity) instanceof ChooseWifiNetworkFragment);
+        Fragment choose = top(activity);
+        ((EditText) choose.requireView().findViewById(R.id.select_wifi_field)).setText("Upstairs");
+        ((EditText) choose.requireView().findViewById(R.id.wifi_password_field)).setText("upstairs-pass");
+        choose.requireView().findViewById(R.id.connect).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        // Past the screen's 10-second wait for the module's reply.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(top(activity) instanceof SwitchWifiFragmentNew);
     }
 
     private static DynamoDBMapper mapper() {

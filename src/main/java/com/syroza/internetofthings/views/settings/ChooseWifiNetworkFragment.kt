@@ -1,6 +1,7 @@
 package com.syroza.internetofthings.views.settings
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import io.reactivex.schedulers.Schedulers
 
@@ -42,6 +43,7 @@ class ChooseWifiNetworkFragment : Fragment() {
     private var mLoadingDialog: LoadingDialog? = null
     private lateinit var mSerialNumber: String
     private var mTimer: CountDownTimer? = null
+    private var mDisposable: Disposable? = null
     private lateinit var dbManager: DatabaseManager
     private val REQUEST_WIFI = 1000
 
@@ -81,7 +83,7 @@ class ChooseWifiNetworkFragment : Fragment() {
                         Log.d("ip==", "ipToSend==" + mIpAddress)
                         val tcpHelper = TCPHelper(mIpAddress!!, 50505, 5000)
                         val message: String = createMsg()
-                        tcpHelper.makeTCPRequest(
+                        mDisposable = tcpHelper.makeTCPRequest(
                             message
                         )
                             .observeOn(AndroidSchedulers.mainThread())
@@ -96,6 +98,9 @@ class ChooseWifiNetworkFragment : Fragment() {
                                 }
                             }, {
                                 it.printStackTrace()
+                                mTimer?.cancel()
+                                mLoadingDialog?.dismiss()
+                                AlertManager.showOkAlert(requireContext(), R.string.error, R.string.unable_to_switch_wifi)
                             })
                     } else {
                         AlertManager.showOkAlert(requireContext(), R.string.error , R.string.please_enter_valid_wifi_password)
@@ -124,6 +129,13 @@ class ChooseWifiNetworkFragment : Fragment() {
         }
     }
 
+
+    override fun onDestroyView() {
+        mTimer?.cancel()
+        mDisposable?.dispose()
+        mLoadingDialog?.dismiss()
+        super.onDestroyView()
+    }
 
     private fun checkIfConnectedToModuleOrHomeWifi() : Boolean {
         val deviceName = dbManager.getDeviceNameForSerialNumber(mSerialNumber)
@@ -163,6 +175,7 @@ class ChooseWifiNetworkFragment : Fragment() {
         CountDownTimer(startTime, interval) {
         override fun onTick(millisUntilFinished: Long) {}
         override fun onFinish() {
+            mDisposable?.dispose()
             mLoadingDialog?.dismiss()
             AlertManager.showOkAlert(requireContext(), R.string.error, R.string.unable_to_switch_wifi)
         }
@@ -190,7 +203,7 @@ class ChooseWifiNetworkFragment : Fragment() {
         val wifiPwd = requireView().findViewById<TextInputEditText>(R.id.wifi_password_field).text.toString()
         var uString = ""
         try {
-            val arByte = wifiName.toByteArray(Charset.forName("ISO-8859-1"))
+            val arByte = wifiName.toByteArray(Charset.forName("UTF-8"))
             uString = String(arByte, Charset.forName("UTF-8"))
         } catch (e: UnsupportedEncodingException) {
 
