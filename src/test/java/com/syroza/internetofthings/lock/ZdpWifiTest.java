@@ -4,6 +4,7 @@ import static com.syroza.internetofthings.lock.LockAccount.idle;
 import static com.syroza.internetofthings.lock.LockAccount.rowWithText;
 import static com.syroza.internetofthings.lock.LockAccount.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,6 +33,7 @@ import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.service.UartService;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.settings.ChooseWifiNetworkViaBluetooth;
+import com.syroza.internetofthings.views.settings.SwitchWifiFragmentNew;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -110,6 +112,47 @@ public class ZdpWifiTest {
             MasterMapper row = CloudTestSupport.mapper(app).load(MasterMapper.class, HomeAccount.EMAIL, SERIAL);
             return row != null && "LocalWifi".equals(row.getWifiName());
         });
+    }
+
+    @Test
+    public void leavingTheModulesScreenAfterConnectLeavesNothingToFireLater() throws Exception {
+        HomeActivity activity = searchForTheModule();
+        sendFound();
+        LockAccount.waitFor("the module's Bluetooth screen", 5000, () -> top(activity) instanceof ChooseWifiNetworkViaBluetooth);
+        Fragment choose = top(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ((EditText) choose.requireView().findViewById(R.id.select_wifi_field)).setText("LocalWifi");
+        ((EditText) choose.requireView().findViewById(R.id.wifi_password_field)).setText("local-pass");
+        choose.requireView().findViewById(R.id.connect).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        // Past the screen's 10-second wait for the module's answer.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(top(activity) instanceof SwitchWifiFragmentNew);
+    }
+
+    /** Settings → Switch module Wi-Fi with Bluetooth on; a tap on the zdp module's row starts the search. */
+    private static HomeActivity searchForTheModule() throws Exception {
+        DatabaseManager db = LockAccount.withStandInModule();
+        db.upsertMasterData(LockAccount.master(SERIAL, MAC, NAME, "LI00DL00FA00PM02WR00WL00ML00CM00SS00RG00LK00RL00", 37));
+        Application app = (Application) HomeAccount.context();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        UartService uart = Robolectric.buildService(UartService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class), uart.onBind(new Intent()));
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Fragment modules = LockAccount.openSetting(activity, R.id.settings_switch_wifi);
+        Intent enable = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
+        rowWithText(modules.requireView().findViewById(R.id.switch_wifi_module_list), R.id.module_serial_number, SERIAL).performClick();
+        idle();
+        return activity;
+    }
+
+    private static void sendFound() {
+        BluetoothDevice found = ShadowBluetoothDevice.newInstance(MAC);
+        shadowOf(found).setName(NAME);
+        HomeAccount.context().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
     }
 
     /** What the app wrote on the UART goes to the module stand-in; its answer comes back as the module's notification. */

@@ -121,6 +121,7 @@ class ChooseWifiNetworkViaBluetooth : Fragment() {
 
                     // Rebind and reconnect after a short pause
                     Handler().postDelayed({
+                        if (!isResumed) return@postDelayed
                         // endAll unregisters this receiver and unbinds; service_init rebinds,
                         // registers again and shows the wait dialog, and reconnection follows from
                         // onServiceConnected.
@@ -339,6 +340,12 @@ class ChooseWifiNetworkViaBluetooth : Fragment() {
     }
     override fun onDestroy() {
         super.onDestroy()
+        mSwitchWifiTimer?.cancel()
+        endAll()
+    }
+
+    override fun onPause() {
+        super.onPause()
         endAll()
     }
 
@@ -398,10 +405,10 @@ class ChooseWifiNetworkViaBluetooth : Fragment() {
         val newWifiPassword = view!!.findViewById<TextInputEditText>(R.id.wifi_password_field).text.toString()
         var wifiName = ""
         try {
-            // The typed name's ISO-8859-1 bytes are reread as UTF-8 before storing; an all-ASCII
+            // The typed name's UTF-8 bytes are reread as UTF-8 before storing, so the
             // name comes out unchanged. If the catch runs, an empty name is stored. The password
             // is stored as typed.
-            val bytes =  newWifiName.toByteArray(charset("ISO-8859-1"))
+            val bytes =  newWifiName.toByteArray(charset("UTF-8"))
             wifiName = String(bytes, charset("UTF-8"))
         } catch (e: UnsupportedEncodingException) {
 
