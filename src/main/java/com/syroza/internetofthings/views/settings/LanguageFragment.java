@@ -157,7 +157,7 @@ public final class LanguageFragment extends Fragment {
                 languageUtils.setNewLocale(context, languageCode[LanguageFragment.this.selectedLanguageIndex]);
                 Intent intrerActivityIntent = new Intent(LanguageFragment.this.getActivity(), HomeActivity.class);
                 intrerActivityIntent.putExtra("OLD_LANGUAGE", oldLanguage);
-                intrerActivityIntent.putExtra("NEW_LANGUAGE", LanguageFragment.this.selectedLanguage);
+                intrerActivityIntent.putExtra("NEW_LANGUAGE", languageCode[LanguageFragment.this.selectedLanguageIndex]);
                 intrerActivityIntent.putExtra("ACTIVITY_RECREATE_REASON", "LANGUAGE_CHANGE");
                 // The intent is set on the activity before recreate(), because a recreated
                 // activity keeps its current intent. That is how HomeActivity gets the extras
