@@ -200,6 +200,23 @@ public class RoomsGuestsTest {
     }
 
     @Test
+    public void aNicknameAcceptedEarlierStaysWhenItsDialogIsOpenedAgainAndCancelled() throws Exception {
+        SettingsTab.signIn();
+        HomeActivity activity = SettingsTab.start().get();
+        View screen = ((PersonalInfoFragment) open(activity, R.id.settings_personal_info)).requireView();
+        screen.findViewById(R.id.edit_device_nick_name_btn).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.device_nickname_field)).setText("Hall tablet");
+        dialog.findViewById(R.id.action_done).performClick();
+
+        screen.findViewById(R.id.edit_device_nick_name_btn).performClick();
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Hall tablet", ((TextView) dialog.findViewById(R.id.device_nickname_field)).getText().toString());
+        dialog.findViewById(R.id.action_cancel).performClick();
+        assertEquals("Hall tablet", ((TextView) screen.findViewById(R.id.device_nickname_field)).getText().toString());
+    }
+
+    @Test
     public void aGuestSeesTheGuestDetailsAndCanRenameOnlyThisDevice() throws Exception {
         DatabaseManager db = SettingsTab.signIn();
         Profile profile = db.getCurrentProfileData();

@@ -5,6 +5,7 @@ import androidx.transition.TransitionManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
 
 import android.app.Dialog
 import android.os.Bundle
@@ -47,6 +48,7 @@ class PersonalInfoFragment : Fragment() {
     private var profileData: Profile? = null
     private var mLoadingDialog: LoadingDialog? = null
     private var timer: CountDownTimer? = null
+    private val addressDisposables = CompositeDisposable()
     /**
      * Set only when the profile upload reports "done". Timer.onFinish reads it to decide whether
      * to show the failure alert.
@@ -65,6 +67,11 @@ class PersonalInfoFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         (activity as HomeActivity?)?.setTitle(R.string.bottom_settings)
+    }
+
+    override fun onDestroyView() {
+        addressDisposables.clear()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -94,14 +101,14 @@ class PersonalInfoFragment : Fragment() {
             .setUpClearErrorOnType(requireView().findViewById(R.id.state_error))
         requireView().findViewById<TextInputEditText>(R.id.device_nickname_field)
             .setUpClearErrorOnType(requireView().findViewById(R.id.device_nick_name_error_txt))
-        // Captured once. The dialog's cancel button restores this value, not the last one
-        // confirmed in the dialog.
+        // Captured once to fill the field. The dialog's cancel button restores the field's
+        // value from when the dialog was opened.
         val deviceName = dbManager!!.getDeviceIdNickName(dbManager!!.currentDeviceId)
         if(!deviceName.isNullOrEmpty()){
             requireView().findViewById<TextInputEditText>(R.id.device_nickname_field).setText(deviceName)
         }
         requireView().findViewById<ImageView>(R.id.edit_device_nick_name_btn).setOnClickListener {
-            showDialogToAddDeviceNickName(deviceName)
+            showDialogToAddDeviceNickName(requireView().findViewById<TextInputEditText>(R.id.device_nickname_field).text.toString())
         }
         requireView().findViewById<TextInputEditText>(R.id.address_line_1_field)
             .setText(profileData?.addressPartOne)
@@ -116,7 +123,7 @@ class PersonalInfoFragment : Fragment() {
             val loading = LoadingDialog(requireContext(), R.string.fetching_address).showFor(10000L) {
                 showToast(R.string.location_not_found)
             }
-            AddressProvider(requireContext()).getAddress()
+            addressDisposables.add(AddressProvider(requireContext()).getAddress()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ addressData ->
@@ -138,7 +145,7 @@ class PersonalInfoFragment : Fragment() {
                     // On failure only the trace is printed. The loading dialog stays until its 10
                     // s timeout shows the toast.
                     it.printStackTrace()
-                })
+                }))
         }
     }
 
@@ -411,8 +418,8 @@ class PersonalInfoFragment : Fragment() {
             }
         }
         dialog.findViewById<Button>(R.id.action_cancel).setOnClickListener {
-            // Restores the nickname from when the view was created, discarding any earlier
-            // confirmed edit.
+            // Restores the nickname from when the dialog was opened, discarding the edit made
+            // in the dialog.
             requireView().findViewById<TextInputEditText>(R.id.device_nickname_field).setText(deviceName)
             dialog.dismiss()
         }
