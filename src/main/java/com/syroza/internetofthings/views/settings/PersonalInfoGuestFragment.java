@@ -141,8 +141,8 @@ public final class PersonalInfoGuestFragment extends Fragment {
         Intrinsics.checkNotNull(dbManager);
         DatabaseManager dbManagerForId = this.mDbManager;
         Intrinsics.checkNotNull(dbManagerForId);
-        // Captured once for the edit listener. The dialog therefore always opens with the nickname
-        // stored at view creation, not with a value set by an earlier Done.
+        // The edit listener opens the dialog with the screen field's current text, so a value set
+        // by an earlier Done is kept.
         final String deviceNickName = dbManager.getDeviceIdNickName(dbManagerForId.getCurrentDeviceId());
         boolean isEmpty = deviceNickName == null || deviceNickName.length() == 0;
 
@@ -153,7 +153,7 @@ public final class PersonalInfoGuestFragment extends Fragment {
 
         ((ImageView)this.getView().findViewById(R.id.edit_device_nick_name_btn)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                PersonalInfoGuestFragment.this.showDialogToAddDeviceNickName(deviceNickName);
+                PersonalInfoGuestFragment.this.showDialogToAddDeviceNickName(String.valueOf(((TextInputEditText)PersonalInfoGuestFragment.this.getView().findViewById(R.id.device_nickname_field)).getText()));
             }
         });
     }
