@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +50,7 @@ import com.syroza.internetofthings.views.scene.SceneAddEditFragment;
 import com.syroza.internetofthings.views.settings.ShortcutButtonSelectionFragment;
 import com.syroza.internetofthings.views.settings.module_settings.LightFanSettingsFragment;
 
+import java.time.Duration;
 import java.time.Instant;
 import java.util.Arrays;
 
@@ -245,6 +247,48 @@ public class RoomControlTest {
         assertEquals(View.VISIBLE, acButtons.getVisibility());
         assertEquals(1, acButtons.getAdapter().getItemCount());
         assertEquals(View.GONE, quickButtons(card(activity, 3, 0)).getVisibility());
+    }
+
+    @Test
+    public void aChosenButtonDraggedToTheFrontIsTheOneItsCrossRemoves() throws Exception {
+        // None of the AC's buttons chosen yet (the phone's database outlives a test).
+        db.deleteRemoteFavouriteButton("WR00203");
+        activity.getCenterTitleToolbar().getMenu().performIdentifierAction(R.id.menu_room_edit_quick_access_btn, 0);
+        card(activity, 3, 1).performClick();
+        ShortcutButtonSelectionFragment[] choice = new ShortcutButtonSelectionFragment[1];
+        HomeDashboardTest.await("the AC's button choice", () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ShortcutButtonSelectionFragment && f.getView() != null) choice[0] = (ShortcutButtonSelectionFragment) f;
+            }
+            return choice[0] != null;
+        });
+        // Power off, then Power on.
+        RecyclerView grid = HomeDashboardTest.laidOut(choice[0].requireView().findViewById(R.id.shortcut_recyclerview), 3000);
+        grid.getChildAt(1).performClick();
+        grid.getChildAt(2).performClick();
+        // Power on dragged by its picture in front of Power off.
+        RecyclerView chosen = chipsSideBySide(choice[0].requireView().findViewById(R.id.selected_btn_recycler_view));
+        View second = chosen.getChildAt(1), picture = second.findViewById(R.id.selected_btn_view);
+        float x = second.getLeft() + picture.getLeft() + 1, y = picture.getTop() + 1, to = x - second.getLeft() - 1;
+        long t = SystemClock.uptimeMillis();
+        chosen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        chosen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, to, y, 0));
+        chosen.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, to, y, 0));
+        chosen.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        chipsSideBySide(chosen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.shortcut_selected_btn_cross).performClick();
+        choice[0].requireView().findViewById(R.id.saveShortcutButton).performClick();
+        HomeDashboardTest.idle();
+        assertEquals("Power off", db.getRemoteFavouriteButtonFromAppId("WR00203"));
+    }
+
+    /** The strip of chosen buttons laid out with each chip as wide as its content. */
+    private static RecyclerView chipsSideBySide(RecyclerView chosen) {
+        HomeDashboardTest.idle();
+        chosen.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        chosen.layout(0, 0, 3000, 400);
+        return chosen;
     }
 
     @Test

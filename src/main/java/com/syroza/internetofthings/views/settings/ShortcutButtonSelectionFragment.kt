@@ -406,12 +406,13 @@ class ShortcutButtonSelectionFragment : Fragment() {
                 //set Cross click listener
                 holder.getView().findViewById<ImageView>(R.id.shortcut_selected_temp_btn_cross).setOnClickListener {
                     // The grid cell is cleared first, while the name is still in the list. Then it
-                    // is removed and the view states are rechecked. notifyDataSetChanged rebinds
-                    // every chip, so the positions captured by these listeners match the shortened
-                    // list again.
-                    val removedItemText = fragment.selectedBtnNameList[position]
+                    // is removed and the view states are rechecked. The position is read when the
+                    // cross is tapped, so it still matches the list after drags.
+                    val currentPosition = holder.adapterPosition
+                    if (currentPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                    val removedItemText = fragment.selectedBtnNameList[currentPosition]
                     fragment.performRemoveOperationForSelectedBtn(removedItemText)
-                    fragment.selectedBtnNameList.removeAt(position)
+                    fragment.selectedBtnNameList.removeAt(currentPosition)
                     checkForSelectedBtnSize()
                     notifyDataSetChanged()
                 }
@@ -448,9 +449,11 @@ class ShortcutButtonSelectionFragment : Fragment() {
                 })
 
                 holder.getView().findViewById<ImageView>(R.id.shortcut_selected_btn_cross).setOnClickListener {
-                    val removedItemText = fragment.selectedBtnNameList[position]
+                    val currentPosition = holder.adapterPosition
+                    if (currentPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                    val removedItemText = fragment.selectedBtnNameList[currentPosition]
                     fragment.performRemoveOperationForSelectedBtn(removedItemText)
-                    fragment.selectedBtnNameList.removeAt(position)
+                    fragment.selectedBtnNameList.removeAt(currentPosition)
                     checkForSelectedBtnSize()
                     notifyDataSetChanged()
                 }
