@@ -4,6 +4,7 @@ import static com.syroza.internetofthings.lock.LockAccount.idle;
 import static com.syroza.internetofthings.lock.LockAccount.rowWithText;
 import static com.syroza.internetofthings.lock.LockAccount.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,17 @@ public class ZdpWifiTest {
             MasterMapper row = CloudTestSupport.mapper(app).load(MasterMapper.class, HomeAccount.EMAIL, SERIAL);
             return row != null && "LocalWifi".equals(row.getWifiName());
         });
+    }
+
+    @Test
+    public void leavingDuringTheBluetoothSearchLeavesNothingToFireLater() throws Exception {
+        HomeActivity activity = searchForTheModule();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        // Past the 3-second search, then the module is found after all.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        sendFound();
+        idle();
+        assertFalse(top(activity) instanceof ChooseWifiNetworkViaBluetooth);
     }
 
     @Test

@@ -87,6 +87,7 @@ class SwitchWifiFragmentNew: Fragment()
     private var mLoadingDialog:LoadingDialog?=null
     private var mTimer:CountDownTimer?=null
     private var btScanTimer:CountDownTimer?=null
+    private var isReceiverRegistered = false
 
 
 
@@ -321,6 +322,7 @@ class SwitchWifiFragmentNew: Fragment()
             .subscribeOn(Schedulers.io())
             .retry(1L)
             .subscribe({ deviceResponse ->
+                if (!isAdded) return@subscribe
                 getActivity()!!.runOnUiThread(Runnable {
                     mLoadingDialog?.dismiss()
                     mTimer?.cancel()
@@ -464,7 +466,10 @@ class SwitchWifiFragmentNew: Fragment()
         filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED")
         filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED")
         // Register the BroadcastReceiver
-        requireActivity().registerReceiver(bReciever, filter)
+        if (!isReceiverRegistered) {
+            requireActivity().registerReceiver(bReciever, filter)
+            isReceiverRegistered = true
+        }
         // Discovery is not restarted if it is already running, so a retry does not reset it.
         if (mBtAdapter != null && !mBtAdapter!!.isDiscovering) {
             mBtAdapter?.startDiscovery()
@@ -558,6 +563,15 @@ class SwitchWifiFragmentNew: Fragment()
         activity?.setTitle(getString(R.string.switch_module_wifi))
     }
 
+    override fun onDestroy() {
+        if (isReceiverRegistered) {
+            activity?.unregisterReceiver(bReciever)
+            isReceiverRegistered = false
+        }
+        btScanTimer?.cancel()
+        super.onDestroy()
+    }
+
     /**
      * Runs on every start. It first gets the permissions, then asks to enable Bluetooth.
      * mBtAdapter is assigned only once Bluetooth is confirmed on.
@@ -647,6 +661,7 @@ class SwitchWifiFragmentNew: Fragment()
         }
         else
         {
+            mLoadingDialog?.dismiss()
             AlertManager.showOkAlert(requireContext(),getString(R.string.error),getString(R.string.connect_to_proper_wifi,mDeviceName!!))
         }
     }
