@@ -2,6 +2,7 @@ package com.syroza.internetofthings.views.settings;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -77,10 +78,10 @@ public final class WebViewFragment extends Fragment {
                     ChooserUtil.Companion companion = ChooserUtil.Companion;
                     Context context = view.getContext();
                     Intrinsics.checkNotNullExpressionValue(context, "view.context");
-                    // The recipient is the text between the first and second ':'.
-                    // "mailto:name?subject=a:b" gives "name?subject=a", so query parts stay in the
-                    // address.
-                    companion.openEmailApp(context, new String[]{(String) StringsKt.split(url, new String[]{":"}, false, 0).get(1)}, "", "");
+                    // The link is parsed as a mailto URL, so query parts give the subject and
+                    // body instead of staying in the recipient.
+                    MailTo mailTo = MailTo.parse(url);
+                    companion.openEmailApp(context, new String[]{mailTo.getTo()}, mailTo.getSubject() != null ? mailTo.getSubject() : "", mailTo.getBody() != null ? mailTo.getBody() : "");
                 }
             } else if (view != null) {
                 view.loadUrl(url);
@@ -111,9 +112,10 @@ public final class WebViewFragment extends Fragment {
                         ChooserUtil.Companion companion = ChooserUtil.Companion;
                         Context context = view.getContext();
                         Intrinsics.checkNotNullExpressionValue(context, "view.context");
-                        // Same split as in MyWebClientCompat: only the text between the first and
-                        // second ':' is used as the recipient.
-                        companion.openEmailApp(context, new String[]{(String) StringsKt.split(str, new String[]{":"}, false, 0).get(1)}, "", "");
+                        // The link is parsed as a mailto URL, so query parts give the subject and
+                        // body instead of staying in the recipient.
+                        MailTo mailTo = MailTo.parse(str);
+                        companion.openEmailApp(context, new String[]{mailTo.getTo()}, mailTo.getSubject() != null ? mailTo.getSubject() : "", mailTo.getBody() != null ? mailTo.getBody() : "");
                     }
                 } else if (view != null) {
                     view.loadUrl(str);
