@@ -14,6 +14,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.Observable;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -53,6 +55,7 @@ import java.util.TreeMap;
 
 public final class DisplayAppLogsFragment extends Fragment {
     private Menu mMenu;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
     private DatabaseManager dbManager;
 
     /**
@@ -187,7 +190,7 @@ public final class DisplayAppLogsFragment extends Fragment {
      */
     private void fetchApplianceLogs(final String startDate, final String endDate) {
         final DisplayAppLogsFragment fragment = this;
-        Observable.fromCallable(() -> new FetchApplianceLogs(Objects.requireNonNull(fragment.getContext()))
+        mDisposables.add(Observable.fromCallable(() -> new FetchApplianceLogs(Objects.requireNonNull(fragment.getContext()))
                 .fetchApplianceLogs(startDate, endDate))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -268,7 +271,7 @@ public final class DisplayAppLogsFragment extends Fragment {
                         throwable.printStackTrace();
                         Log.d("APP_LOGS==", "EXCEPTION in fetchApplianceLogs" + Unit.INSTANCE);
 
-                });
+                }));
 
     }
 
@@ -323,6 +326,12 @@ public final class DisplayAppLogsFragment extends Fragment {
             activity.setTitle(this.getString(R.string.bottom_settings));
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        mDisposables.clear();
+        super.onDestroyView();
     }
 
     @Override
@@ -498,7 +507,7 @@ public final class DisplayAppLogsFragment extends Fragment {
             timeText.setText((this.dataList.get(position)).getEventTime());
             StringBuilder sb;
             // When the target is "NA", the name and room are looked up locally from the appliance
-            // id. When both the target and the id are "NA", the log text is not set on this bind.
+            // id. When both the target and the id are "NA", the log text is cleared on this bind.
             if(Objects.equals(dataList.get(position).getActionTarget(), "NA")) {
                 if(!Objects.equals(dataList.get(position).getApplianceId(), "NA")) {
                     String applianceName=dbManager.getApplianceName(dataList.get(position).getApplianceId());
@@ -513,6 +522,9 @@ public final class DisplayAppLogsFragment extends Fragment {
                     TextView tv=(TextView)holder.itemView.findViewById(R.id.log_text);
                     tv.setText(HtmlCompat.fromHtml(( sb.toString()), 63));
 
+                }
+                else {
+                    ((TextView)holder.itemView.findViewById(R.id.log_text)).setText("");
                 }
             }
             else {
@@ -535,7 +547,7 @@ public final class DisplayAppLogsFragment extends Fragment {
             }
             else
             {
-                holder.itemView.setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.div).setVisibility(View.VISIBLE);
             }
 
         }
