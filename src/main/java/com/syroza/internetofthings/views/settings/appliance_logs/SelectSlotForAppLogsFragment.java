@@ -174,6 +174,8 @@ public final class SelectSlotForAppLogsFragment extends Fragment {
             ((TextView) this.getView().findViewById(R.id.record_of_last_txt)).setAlpha(1.0F);
             ((TextInputEditText) this.getView().findViewById(R.id.select_record)).setAlpha(1.0F);
             ((TextInputEditText) this.getView().findViewById(R.id.select_record)).setEnabled(true);
+            // Returning to duration mode takes the value shown in the field again.
+            selectedRecord = ((TextInputEditText) this.getView().findViewById(R.id.select_record)).getText().toString();
 
         } else {
 
