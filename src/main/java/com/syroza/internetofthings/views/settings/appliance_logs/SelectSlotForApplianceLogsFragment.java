@@ -344,9 +344,10 @@ public final class SelectSlotForApplianceLogsFragment extends Fragment {
             textView.setAlpha(0.3F);
             ((TextInputEditText)this.getView().findViewById(R.id.select_record)).setAlpha(0.3F);
             ((TextInputEditText)this.getView().findViewById(R.id.select_record)).setEnabled(false);
-            // Leaving the record option puts the stored duration back to the default. The field
-            // text is not changed here.
+            // Leaving the record option puts the stored duration and the field text back to the
+            // default.
             this.selectedRecord = "1 hour";
+            ((TextInputEditText)this.getView().findViewById(R.id.select_record)).setText("1 hour");
         }
 
     }
