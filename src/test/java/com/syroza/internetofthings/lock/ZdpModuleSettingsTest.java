@@ -29,6 +29,7 @@ import com.syroza.internetofthings.start.Hosts;
 import com.syroza.internetofthings.utility.HostSettings;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.settings.module_settings.ModuleSettingsFragment;
+import com.syroza.internetofthings.views.settings.module_settings.zdp_settings.SensitivityFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -103,6 +104,14 @@ public class ZdpModuleSettingsTest {
         tapMenu(activity, R.id.menu_save_scene);
         waitFor("the panel's CYPARAM back", 15000, () -> sent(PANEL, since).contains("\"CYPARAM\":\"" + firstSensitivity)
                 && reported(PANEL).optString("CYPARAM").startsWith(firstSensitivity));
+    }
+
+    @Test
+    public void aSettingsRowTappedTwiceQuicklyOpensItsScreen() throws Exception {
+        View row = rowWithText(openModule(PANEL).requireView().findViewById(R.id.combined_module), R.id.module_type_name, activity.getString(R.string.sensitivity));
+        row.performClick();
+        row.performClick();
+        assertTrue(top(activity) instanceof SensitivityFragment);
     }
 
     @Test

@@ -35,8 +35,8 @@ class CombinedModuleFragment : Fragment() {
     private var serialNumber = ""
     /**
      * Key is a category code or a zdp setting name. The triple is title string, icon attribute (0
-     * means no icon) and the fragment opened on tap. Each fragment instance is created once, with
-     * this fragment.
+     * means no icon) and a fragment whose class is opened, as a new instance, on tap. Each fragment
+     * instance here is created once, with this fragment.
      */
     val moduleInfoHashMap: HashMap<String, Triple<Int, Int, Fragment>> = hashMapOf(
             "LI" to Triple(R.string.module_type_lights, R.attr.lightOnImage, LightFanSettingsFragment()),
@@ -143,6 +143,8 @@ class CombinedModuleFragment : Fragment() {
             // Entries with a 0 icon attribute skip setImageAttr.
             if (moduleInfoHashMap[moduleTypeList[position]]!!.second != 0)
                 holder.itemView.findViewById<ImageView>(R.id.module_type_icon).setImageAttr(moduleInfoHashMap[moduleTypeList[position]]!!.second)
+            else
+                holder.itemView.findViewById<ImageView>(R.id.module_type_icon).setImageDrawable(null)
             holder.itemView.findViewById<TextView>(R.id.module_type_name).setText(moduleInfoHashMap[moduleTypeList[position]]!!.first)
             holder.itemView.setOnClickListener {
                 // Tablets host child screens in the landscape frame, phones in the main frame.
@@ -150,7 +152,7 @@ class CombinedModuleFragment : Fragment() {
                     R.id.frame_layout_land
                 else
                     R.id.frame_layout_main
-                val fragmentClone = moduleInfoHashMap[moduleTypeList[position]]!!.third
+                val fragmentClone = moduleInfoHashMap[moduleTypeList[position]]!!.third.javaClass.newInstance()
                 // Passes the origin, the tapped key and the serial number so the target can load
                 // the same module.
                 fragmentClone.arguments = bundleOf("callFrom" to "CombinedModule", "type" to moduleTypeList[position], "Serial Number" to serialNumber)
