@@ -221,6 +221,27 @@ public class ModuleSettingsTest {
         assertEquals("#%@delete", db.getApplianceName("CM38002"));
     }
 
+    @Test
+    public void twoCurtainsOfOneRoomRenamedAlikeInOneEditAreNotSaved() throws Exception {
+        db.upsertMasterData(LockAccount.master("ccm0002", "AA:BB:CC:DD:EE:05", "Bay curtains",
+                "LI00DL00FA00PM00WR00WL00ML00CM02SS00RG00LK00RL00", 39));
+        for (String[] c : new String[][] {{"CM39001", "Left Blind"}, {"CM39002", "Right Blind"}}) {
+            ApplianceData curtain = inDen(LockAccount.appliance("ccm0002", c[0], "CM", c[1]));
+            curtain.setDuration("200");
+            db.upsertApplianceData(curtain);
+        }
+        Fragment modules = LockAccount.openSetting(activity, R.id.settings_module_settings);
+        rowWithText(modules.requireView().findViewById(R.id.modules_list), R.id.module_serial_number, "ccm0002").performClick();
+        RecyclerView list = top(activity).requireView().findViewById(R.id.curtain_list);
+        tapMenu(activity, R.id.room_edit_menu);
+        for (String name : new String[] {"Left Blind", "Right Blind"}) {
+            ((EditText) rowWithText(list, R.id.curtain_name_text, name).findViewById(R.id.curtain_name_text)).setText("Bay Blind");
+        }
+        tapMenu(activity, R.id.room_edit_menu);
+        assertEquals("Left Blind", db.getApplianceName("CM39001"));
+        assertEquals("Right Blind", db.getApplianceName("CM39002"));
+    }
+
     /** The appliance in a room of its own, whose flags have the length the app gives a room. */
     private ApplianceData inDen(ApplianceData appliance) {
         RoomData den = new RoomData();

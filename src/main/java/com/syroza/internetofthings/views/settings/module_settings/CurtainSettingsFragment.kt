@@ -268,6 +268,7 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
                 errorList[it.applianceId] = NO_ERROR
             }
         }
+        numberOfNonDeleted = 0
         applianceNames.forEach {
             // "#%@delete" marks an empty slot. It stays in the list but is not counted in
             // numberOfNonDeleted, which is counted from applianceNames whether they were restored
@@ -306,7 +307,7 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CurtainViewHolder {
             // Every holder ever created is kept, so onEditMode and onDisplayMode reach all of
-            // them, including rows not currently bound.
+            // them; onEditMode skips rows not currently bound, which get the mode when bound.
             return CurtainViewHolder(layoutInflater.inflate(R.layout.curtain_settings_item,parent,false)).also {
                 holders.add(it)
             }
@@ -320,7 +321,7 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
 
         fun onEditMode(withAnimation:Boolean = true){
             holders.forEach {
-                it.onEditMode(withAnimation )
+                if (it.layoutPosition != RecyclerView.NO_POSITION) it.onEditMode(withAnimation )
             }
         }
 
@@ -597,7 +598,8 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
                 //SAME ROOM
                 val roomId = database.getRoomIdFromApplianceId(it.key)
                 val otherNamesMap = database.getApplianceIdNameHashMapFromRoomId(roomId,it.key,true)
-                if(otherNamesMap.containsValue(it.value))
+                val isRepeatedInEdit = map.any { other -> other.key != it.key && other.value == it.value && database.getRoomIdFromApplianceId(other.key) == roomId }
+                if(otherNamesMap.containsValue(it.value) || isRepeatedInEdit)
                 {
                     isDuplicate = true
                     errorList[it.key] = ERROR_EXIST_IN_ROOM
@@ -835,7 +837,7 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
                     val updatedZbParam = zbParamArray.joinToString(separator = ",")
                     val updatedZbDevs = zbDevArray.joinToString(separator = ",")
 
-                    if(it.key != durationChangeMap.keys.first()){
+                    if(!json.endsWith("{")){
                         json +=","
                     }
                     json+="\"$zbParam\":\"$updatedZbParam\",\"$zbDev\":\"$updatedZbDevs\""
@@ -852,12 +854,13 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
         }
 
         // The message is published on the UI thread, and the local save runs one second later
-        // through success(). "NA" means the serial has no "zdp", so nothing is sent.
+        // through success() if the screen is still added. "NA" means the serial has no "zdp", so
+        // nothing is sent.
         if(finalMessage!="NA"){
             activity!!.runOnUiThread {
                 SendMessageUsingIot().sendIotMessage(context!!,mSerialNumber!!,finalMessage)
                 Handler().postDelayed({
-                    success()
+                    if (isAdded) success()
                 },1000)
             }
         }else{
