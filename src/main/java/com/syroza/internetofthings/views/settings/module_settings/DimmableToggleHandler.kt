@@ -51,7 +51,7 @@ class DimmableToggleHandler(
                         val zbstate = zbStateMap[zbStateStrKey]!!
                         val zbstateArray = zbstate.split(",")
                         // Only a triac-dimmable appliance (state field "22") is enabled for dimming
-                        if (zbstateArray.isNotEmpty() && zbstateArray[2] == "22") {
+                        if (zbstateArray.size > 2 && zbstateArray[2] == "22") {
                             if (isZbParamFound) {
                                 val oldZbParam = zbStateMap[zbParamStrKey]!!
                                 // Sets the first character of the old parameter to "1" and keeps
