@@ -89,6 +89,15 @@ public class ModuleSettingsTest {
     }
 
     @Test
+    public void aModuleRowTappedTwiceQuicklyOpensItsSettings() throws Exception {
+        ModuleSettingsFragment modules = (ModuleSettingsFragment) LockAccount.openSetting(activity, R.id.settings_module_settings);
+        View row = rowWithText(modules.requireView().findViewById(R.id.modules_list), R.id.module_serial_number, MODULE);
+        row.performClick();
+        row.performClick();
+        assertTrue(top(activity) instanceof LightFanSettingsFragment);
+    }
+
+    @Test
     public void forceLocalSwitchesTheModuleOnThisWifiToLocalOverTcp() throws Exception {
         LockAccount.openSetting(activity, R.id.settings_module_settings);
         tapMenu(activity, R.id.force_local_item);

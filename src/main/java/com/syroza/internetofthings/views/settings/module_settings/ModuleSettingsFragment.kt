@@ -173,6 +173,7 @@ class ModuleSettingsFragment : Fragment() {
             holder.itemView.module_image.setImageResource(moduleImage)
 
             holder.itemView.setOnClickListener {
+                destinationFragment = getModuleImageAndFragment(modulesList[position]).second
                 // Serials containing "zdp" always open the combined settings on click.
                 if (modulesList[position].serialNumber.contains("zdp")) {
                     destinationFragment = CombinedModuleFragment()
