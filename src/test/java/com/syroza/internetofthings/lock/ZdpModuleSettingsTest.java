@@ -214,6 +214,19 @@ public class ZdpModuleSettingsTest {
     }
 
     @Test
+    public void aPowerApplianceStoredWithItsTypeInOtherCaseIsRenamed() throws Exception {
+        ApplianceData geyser = db.getAppliance("PM01501");
+        geyser.setPowerModuleType("Geyser");
+        db.upsertApplianceData(geyser);
+        Fragment power = row(openModule(PAD), R.string.module_type_power_appliances);
+        rowWithText(power.requireView().findViewById(R.id.power_appliances_list), R.id.power_app_name, "Hall Geyser").performClick();
+        ((EditText) top(activity).requireView().findViewById(R.id.appliance_name_field)).setText("Bath Geyser");
+        tapMenu(activity, R.id.menu_save_scene);
+
+        assertEquals("Bath Geyser", db.getApplianceName("PM01501"));
+    }
+
+    @Test
     public void aSceneSetOnThePadsFirstButtonIsTaughtToThePad() throws Exception {
         AutomationFixture.sceneStep(db, "1700000300", "Bath time", PAD, "PM01501");
         Fragment pad = row(openModule(PAD), R.string.scene_controller);

@@ -89,9 +89,9 @@ class PowerApplianceSettingsFragment : Fragment(), CallbackForUI {
         mApplianceId = arguments?.getString("applianceId")
         db = DatabaseManager(requireContext())
         mApplianceData = db.getAppliance(mApplianceId!!)
-        // indexOf is case-sensitive and returns -1 when the stored type is not in
+        // The lookup ignores case and returns -1 when the stored type is not in
         // mPowerTypesArray.
-        currentTypeIndex = mPowerTypesArray.indexOf(mApplianceData.powerModuleType)
+        currentTypeIndex = mPowerTypesArray.indexOfFirst { it.equals(mApplianceData.powerModuleType, ignoreCase = true) }
 
         openSansLight = ResourcesCompat.getFont(requireContext(), R.font.opensans_light)
 
@@ -379,7 +379,7 @@ class PowerApplianceSettingsFragment : Fragment(), CallbackForUI {
             requireView().findViewById<TextView>(R.id.power_app_duration_txt).text.toString()
         else "NA"
 
-        val oldDuration = mApplianceData.duration
+        val oldDuration = mApplianceData.duration.ifBlank { "NA" }
         val isChange = (oldDuration != newDuration)
         return Pair(isChange,newDuration)
     }
