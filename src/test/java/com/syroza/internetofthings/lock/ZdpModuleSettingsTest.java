@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -128,6 +129,26 @@ public class ZdpModuleSettingsTest {
         shows(R.string.settings_saved_successfully);
         waitFor("the panel's AUPARAM", 15000, () -> (intensity + ",20,1").equals(reported(PANEL).optString("AUPARAM")));
         assertTrue(reported(PANEL).getString("CYPARAM").endsWith(",0"));
+    }
+
+    @Test
+    public void adaptiveTurnedOffAfterTheBacklightIsSwitchedOffAndOnIsSentToThePanel() throws Exception {
+        Fragment module = openModule(PANEL);
+        int intensity = 10 + run;
+        String on = reported(PANEL).getString("CYPARAM").replaceAll("\\d+$", "0");
+        new SendMessageUsingIot().sendIotMessage(activity, PANEL, "{\"state\":{\"desired\":{\"CYPARAM\":\"" + on + "\",\"AUPARAM\":\"" + intensity + ",20,1\"}}}");
+        waitFor("the panel's adaptive backlight", 15000, () -> db.getCyParamFromSerialNumber(PANEL).endsWith(",0")
+                && (intensity + ",20,1").equals(db.getAuParamFromSerialNumber(PANEL)));
+        View screen = row(module, R.string.backlight).requireView();
+        CompoundButton adaptive = screen.findViewById(R.id.adaptive_switch);
+        screen.findViewById(R.id.backlight_switch).performClick();
+        screen.findViewById(R.id.backlight_switch).performClick();
+        assertTrue("the stored adaptive setting is shown again", adaptive.isChecked());
+        adaptive.performClick();
+        tapMenu(activity, R.id.menu_save_scene);
+
+        shows(R.string.settings_saved_successfully);
+        waitFor("the panel's AUPARAM", 15000, () -> (intensity + ",0,1").equals(reported(PANEL).optString("AUPARAM")));
     }
 
     @Test

@@ -61,13 +61,10 @@ class BackLightFragment : Fragment(), CallbackForUI {
 
         requireView().findViewById<SwitchCompat>(R.id.backlight_switch).setOnCheckedChangeListener { _, isChecked ->
             var backLight = 0
-            // Switching off clears the cached values, and setUiAccordingToBackLight(1) resets and
+            // Switching off keeps the cached values, and setUiAccordingToBackLight(1) resets and
             // disables the dependent controls.
             if (!isChecked) {
                 backLight = 1
-                intensityValue = 0
-                adaptiveOn = false
-                nightModeOn = false
             }
             setUiAccordingToBackLight(backLight)
         }
@@ -155,6 +152,7 @@ class BackLightFragment : Fragment(), CallbackForUI {
                     // The dialog is shown for up to 15000 ms (15 s). The block passed here shows
                     // the update failure alert.
                     mLoading = LoadingDialog(requireContext(), R.string.please_wait).showFor(15000L) {
+                        doesMsgSent = false
                         AlertManager.showOkAlert(requireContext(), R.string.error, R.string.failed_to_update_backlight_settings_try_again)
                     }
                     // Set before sending so that the next feedback for this serial number is taken
@@ -187,6 +185,8 @@ class BackLightFragment : Fragment(), CallbackForUI {
                     if (activity as HomeActivity? != null) {
                         (activity as HomeActivity).showSnackBar(getString(R.string.settings_saved_successfully))
                     }
+                    if (isAdded)
+                        setUiAccordingToDb()
                 } else {
                     // The last CYPARAM field is the backlight flag (1 = off, 0 = on). It is
                     // compared with the flag derived from the switch in the same form.
@@ -261,7 +261,7 @@ class BackLightFragment : Fragment(), CallbackForUI {
             intensityValue = 0
             adaptiveOn = false
             nightModeOn = false
-            // Changing isChecked fires the switch listener, which resets the cached values to the
+            // Changing isChecked fires the switch listener, which resets the controls to the
             // off state.
             if (requireView().findViewById<SwitchCompat>(R.id.backlight_switch).isChecked)
                 requireView().findViewById<SwitchCompat>(R.id.backlight_switch).isChecked = false
