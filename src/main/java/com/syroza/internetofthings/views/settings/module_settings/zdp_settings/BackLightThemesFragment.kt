@@ -48,6 +48,7 @@ class BackLightThemesFragment : Fragment(), CallbackForUI {
     private var doesMsgSent = false
 
     private var timerForParams: ParamsResponseTimer? = null
+    private val delayedHandler = Handler()
     private var databaseManager: DatabaseManager? = null
 
     /**
@@ -583,7 +584,7 @@ class BackLightThemesFragment : Fragment(), CallbackForUI {
 
                     // The stored theme, the timer cancel and the success snackbar all follow 1 s
                     // after the send, without waiting for any further reply from the device.
-                    Handler().postDelayed({
+                    delayedHandler.postDelayed({
 
                         // Keeping dbThemePosition in step means reselecting the applied row
                         // disables Apply again.
@@ -658,6 +659,9 @@ class BackLightThemesFragment : Fragment(), CallbackForUI {
      */
     override fun onDestroy() {
         super.onDestroy()
+
+        timerForParams?.cancel()
+        delayedHandler.removeCallbacksAndMessages(null)
 
         val deviceName = databaseManager?.getDeviceNameForSerialNumber(mSerialNumber!!)
 
