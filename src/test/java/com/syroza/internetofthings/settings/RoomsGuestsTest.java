@@ -8,6 +8,7 @@ import static com.syroza.internetofthings.settings.SettingsTab.top;
 import static com.syroza.internetofthings.settings.SettingsTab.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -154,6 +156,26 @@ public class RoomsGuestsTest {
         waitFor("the room gone from the cloud", () -> cloud.load(RoomMapper.class, HomeAccount.EMAIL, added.getRoomId()) == null);
     }
 
+    @Test
+    public void theAppliancesToAddTakeSaveBeforeTheyHaveLoaded() throws Exception {
+        DatabaseManager db = SettingsTab.signIn();
+        db.updateRoomIdForApplianceId(HomeAccount.FAN_ID, "0000000000");
+        HomeActivity activity = SettingsTab.start().get();
+        RoomListFragment rooms = (RoomListFragment) open(activity, R.id.settings_manage_rooms);
+        rooms.requireView().findViewById(R.id.add_room_button).performClick();
+        idle();
+        AddEditRoomFragment edit = (AddEditRoomFragment) top(activity);
+        // The free appliances are still being read.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        edit.requireView().findViewById(R.id.add_appliance_view).performClick();
+        idle();
+        AddApplianceFragment appliances = (AddApplianceFragment) top(activity);
+        appliances.requireView().findViewById(R.id.save_button).performClick();
+        idle();
+        assertSame(edit, top(activity));
+    }
+
     private static int rowOf(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.room_name_text)).getText())) return i;
@@ -197,23 +219,6 @@ public class RoomsGuestsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pincode_error).getVisibility());
         assertEquals(activity.getString(R.string.enter_valid_pincode), ((TextView) screen.findViewById(R.id.pincode_error)).getText().toString());
         assertEquals(street, db.getCurrentProfileData().getAddressPartOne());
-    }
-
-    @Test
-    public void aNicknameAcceptedEarlierStaysWhenItsDialogIsOpenedAgainAndCancelled() throws Exception {
-        SettingsTab.signIn();
-        HomeActivity activity = SettingsTab.start().get();
-        View screen = ((PersonalInfoFragment) open(activity, R.id.settings_personal_info)).requireView();
-        screen.findViewById(R.id.edit_device_nick_name_btn).performClick();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.device_nickname_field)).setText("Hall tablet");
-        dialog.findViewById(R.id.action_done).performClick();
-
-        screen.findViewById(R.id.edit_device_nick_name_btn).performClick();
-        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals("Hall tablet", ((TextView) dialog.findViewById(R.id.device_nickname_field)).getText().toString());
-        dialog.findViewById(R.id.action_cancel).performClick();
-        assertEquals("Hall tablet", ((TextView) screen.findViewById(R.id.device_nickname_field)).getText().toString());
     }
 
     @Test

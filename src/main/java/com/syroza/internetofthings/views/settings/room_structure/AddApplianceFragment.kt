@@ -55,6 +55,7 @@ class AddApplianceFragment : Fragment(){
     private var roomId: String = ""
     private var other: RoomData = RoomData()
     private val addedApplianceIds = ArrayList<String>()
+    private var loaded = false
 
     internal var roomApplianceNames = ArrayList<String>()
     internal var addedNames = HashMap<String, String>()
@@ -80,11 +81,11 @@ class AddApplianceFragment : Fragment(){
         // The title itself holds the toggle state, so it must match the R.string values exactly.
         if(item.title==getString(R.string.select_all)) {
             item.title = getString(R.string.deselect)
-            (requireView().findViewById<RecyclerView>(R.id.appliance_group_list).adapter as ApplianceGroupAdapter).selectAll(true)
+            (requireView().findViewById<RecyclerView>(R.id.appliance_group_list).adapter as ApplianceGroupAdapter?)?.selectAll(true)
         }
         else {
             item.title = getString(R.string.select_all)
-            (requireView().findViewById<RecyclerView>(R.id.appliance_group_list).adapter as ApplianceGroupAdapter).selectAll(false)
+            (requireView().findViewById<RecyclerView>(R.id.appliance_group_list).adapter as ApplianceGroupAdapter?)?.selectAll(false)
         }
         return true
     }
@@ -142,10 +143,8 @@ class AddApplianceFragment : Fragment(){
 
         override fun onPostExecute(result: Unit?) {
             super.onPostExecute(result)
-            requireView().findViewById<RecyclerView>(R.id.appliance_group_list).adapter = ApplianceGroupAdapter()
-            requireView().findViewById<RecyclerView>(R.id.appliance_group_list).layoutManager = LinearLayoutManager(requireContext())
-            requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_layout).stopShimmer()
-            requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_layout).visibility = View.GONE
+            loaded = true
+            view?.let { bindApplianceList(it) }
             // With one group or none, the global select-all item adds nothing over the group
             // checkbox, so it is hidden.
             if(applianceGroupList.size<=1){
@@ -155,11 +154,19 @@ class AddApplianceFragment : Fragment(){
 
     }
 
+    private fun bindApplianceList(view: View) {
+        view.findViewById<RecyclerView>(R.id.appliance_group_list).adapter = ApplianceGroupAdapter()
+        view.findViewById<RecyclerView>(R.id.appliance_group_list).layoutManager = LinearLayoutManager(requireContext())
+        view.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout).stopShimmer()
+        view.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout).visibility = View.GONE
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (loaded) bindApplianceList(view)
 
         requireView().findViewById<ButtonView>(R.id.save_button).setOnClickListener {
-            (requireView().findViewById<RecyclerView>(R.id.appliance_group_list).adapter as ApplianceGroupAdapter)
+            (requireView().findViewById<RecyclerView>(R.id.appliance_group_list).adapter as ApplianceGroupAdapter?)
 
                 if(validated()) {
                         // With no pending names, no result is sent to the target fragment, but the
@@ -510,6 +517,7 @@ class AddApplianceFragment : Fragment(){
                         addedNames.remove(applianceList[position].applianceId)
                         addedApplianceIds.remove(applianceList[position].applianceId)
                         holder.itemView.findViewById<TextView>(R.id.name_error).visibility = View.INVISIBLE
+                        errorList[applianceList[position].applianceId] = NO_ERROR
 
                     }
                 }
@@ -553,6 +561,7 @@ class AddApplianceFragment : Fragment(){
             // deletedArray are shown ticked, then disabled and hidden. selectAll and selected skip
             // them because itemView.isEnabled is false.
             if(applianceList[position].roomId!="0000000000" && !deletedArray.contains(applianceList[position].applianceId)){
+                holder.itemView.findViewById<CheckBox>(R.id.app_tick).tag = !holder.itemView.findViewById<CheckBox>(R.id.app_tick).isChecked
                 holder.itemView.findViewById<CheckBox>(R.id.app_tick).isChecked = true
                 holder.itemView.findViewById<CheckBox>(R.id.app_tick).isEnabled = false
 
@@ -648,11 +657,11 @@ class AddApplianceFragment : Fragment(){
     private fun validated(): Boolean{
         var valid = true
         // Each pending name, unless it is "NA", must be valid and not already used in the room.
-        // Every pair is compared in both directions, which is quadratic in addedNames. errorList
-        // is not consulted here.
+        // Every pair is compared in both directions, which is quadratic in addedNames. A pending
+        // name other than "NA" whose row shows an error in errorList also fails.
         for (appData1 in addedNames){
             if(appData1.value!="NA") {
-                if (roomApplianceNames.contains(appData1.value.toNoSpaceLower()) || !ValidationUtil.validateApplianceName(
+                if ((errorList[appData1.key] ?: NO_ERROR) != NO_ERROR || roomApplianceNames.contains(appData1.value.toNoSpaceLower()) || !ValidationUtil.validateApplianceName(
                         appData1.value
                     )
                 ) {
@@ -692,7 +701,11 @@ class AddApplianceFragment : Fragment(){
         //Result from add appliance fragment
         if(requestCode==0 && resultCode == Activity.RESULT_OK){
             // Request code 0 matches setTargetFragment in goToAddApplianceScreen. The reload
-            // resets ticks, but addedNames and addedApplianceIds are kept.
+            // resets ticks, so addedNames and addedApplianceIds are cleared as well, and the list
+            // is bound again only when the reload has finished.
+            loaded = false
+            addedNames.clear()
+            addedApplianceIds.clear()
             AppliancesLoadTask().execute()
         }
         super.onActivityResult(requestCode, resultCode, data)
