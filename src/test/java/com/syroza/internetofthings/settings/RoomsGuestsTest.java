@@ -157,6 +157,54 @@ public class RoomsGuestsTest {
     }
 
     @Test
+    public void aRoomIsSavedWhenItsGalleryPictureCannotBeUploaded() throws Exception {
+        DatabaseManager db = SettingsTab.signIn();
+        db.updateRoomIdForApplianceId(HomeAccount.FAN_ID, "0000000000");
+        DynamoDBMapper cloud = CloudTestSupport.mapper(HomeAccount.context());
+        HomeActivity activity = SettingsTab.start().get();
+        RoomListFragment rooms = (RoomListFragment) open(activity, R.id.settings_manage_rooms);
+        rooms.requireView().findViewById(R.id.add_room_button).performClick();
+        idle();
+        View edit = ((AddEditRoomFragment) top(activity)).requireView();
+        setText(edit, R.id.room_name_field, "Photo Room");
+        edit.findViewById(R.id.room_image_view).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        BitmapHolder.getInstance().setBitmap(Bitmap.createBitmap(12, 11, Bitmap.Config.ARGB_8888));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("imageFromGallery", true));
+        edit.findViewById(R.id.add_appliance_view).performClick();
+        idle();
+        AddApplianceFragment appliances = (AddApplianceFragment) top(activity);
+        RecyclerView groups = appliances.requireView().findViewById(R.id.appliance_group_list);
+        waitFor("the free appliances", () -> groups.getAdapter() != null && groups.getChildCount() > 0);
+        all(groups, R.id.app_tick).get(0).performClick();
+        appliances.requireView().findViewById(R.id.save_button).performClick();
+        idle();
+        // The picture store cannot be reached.
+        String s3 = System.getProperty("iot.s3");
+        System.setProperty("iot.s3", "http://127.0.0.1:1");
+        try {
+            shadowOf(activity).clickMenuItem(R.id.menu_save_scene);
+            // Saved all the same.
+            waitFor("the room saved", () -> room(db, "Photo Room") != null);
+        } finally {
+            if (s3 == null) {
+                System.clearProperty("iot.s3");
+            } else {
+                System.setProperty("iot.s3", s3);
+            }
+        }
+        RoomData saved = room(db, "Photo Room");
+
+        // The room goes again, here and in the cloud.
+        waitFor("the new room in the cloud", () -> cloud.load(RoomMapper.class, HomeAccount.EMAIL, saved.getRoomId()) != null);
+        RecyclerView list = rooms.requireView().findViewById(R.id.room_list);
+        idle();
+        list.getChildAt(rowOf(list, "Photo Room")).findViewById(R.id.room_delete_icon).performClick();
+        tapDialog(R.id.positive_action);
+        waitFor("the room gone from the cloud", () -> cloud.load(RoomMapper.class, HomeAccount.EMAIL, saved.getRoomId()) == null);
+    }
+
+    @Test
     public void theAppliancesToAddTakeSaveBeforeTheyHaveLoaded() throws Exception {
         DatabaseManager db = SettingsTab.signIn();
         db.updateRoomIdForApplianceId(HomeAccount.FAN_ID, "0000000000");
@@ -219,6 +267,23 @@ public class RoomsGuestsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pincode_error).getVisibility());
         assertEquals(activity.getString(R.string.enter_valid_pincode), ((TextView) screen.findViewById(R.id.pincode_error)).getText().toString());
         assertEquals(street, db.getCurrentProfileData().getAddressPartOne());
+    }
+
+    @Test
+    public void aNicknameAcceptedEarlierStaysWhenItsDialogIsOpenedAgainAndCancelled() throws Exception {
+        SettingsTab.signIn();
+        HomeActivity activity = SettingsTab.start().get();
+        View screen = ((PersonalInfoFragment) open(activity, R.id.settings_personal_info)).requireView();
+        screen.findViewById(R.id.edit_device_nick_name_btn).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.device_nickname_field)).setText("Hall tablet");
+        dialog.findViewById(R.id.action_done).performClick();
+
+        screen.findViewById(R.id.edit_device_nick_name_btn).performClick();
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Hall tablet", ((TextView) dialog.findViewById(R.id.device_nickname_field)).getText().toString());
+        dialog.findViewById(R.id.action_cancel).performClick();
+        assertEquals("Hall tablet", ((TextView) screen.findViewById(R.id.device_nickname_field)).getText().toString());
     }
 
     @Test

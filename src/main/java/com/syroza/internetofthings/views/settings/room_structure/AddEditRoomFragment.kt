@@ -72,6 +72,7 @@ class AddEditRoomFragment : Fragment() {
 
     private var callFromHomeFragment = false
     private var mLoading: LoadingDialog? = null
+    private var uploadDisposable: Disposable? = null
     private var validateNameOnTextChange = false
     private var duplicateNameIds = ArrayList<String>()
 
@@ -143,6 +144,7 @@ class AddEditRoomFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        uploadDisposable?.dispose()
         if (callFromHomeFragment) {
             activity?.title = getString(R.string.bottom_home)
         } else {
@@ -266,20 +268,22 @@ class AddEditRoomFragment : Fragment() {
                     var isBatchUpdate = isApplianceOrderChanged
 
                     // Gallery images keep a local copy and return early. The upload error path
-                    // only logs, so the 12000 loader's callback is what leaves the screen.
+                    // saves the room as not uploaded, and so does the 12000 loader's callback,
+                    // which cancels the upload if it has not finished.
                     if (roomData.imageFromGallery != 0 && isImageChanged) {
                         db.upsertRoomImage(roomData.roomId, BitmapUtil.toByteArray(BitmapHolder.getInstance().bitmap!!))
 
                         mLoading = LoadingDialog(requireContext(), R.string.saving_room)
                         mLoading!!.showFor(12000, 200) {
-                            goBack(roomData.name)
+                            uploadDisposable?.dispose()
+                            if (isAdded) imageNotUploaded(roomData, isBatchUpdate)
                         }
                         Log.e("custImage==", "Showing loader...")
 
                         if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                             imageNotUploaded(roomData, isBatchUpdate)
                         } else {
-                            uploadImage(roomData, isBatchUpdate)
+                            uploadDisposable = uploadImage(roomData, isBatchUpdate)
                         }
                         return true
                     }
@@ -394,6 +398,7 @@ class AddEditRoomFragment : Fragment() {
                 mLoading?.dismiss()
             }, {
                 Log.d("roomChk", "exception while saving image in S3")
+                imageNotUploaded(roomData, isBatchOperation)
             })
         return disposable
     }
