@@ -598,10 +598,10 @@ class RoomListFragment : Fragment() {
                 val fromPos = viewHolderFrom.adapterPosition
                 val toPos = viewHolderTo.adapterPosition
 
-                // onMove fires once for each slot crossed, so a long drag is a chain of swaps
-                // between neighbours. The list is reordered in memory only, and it is saved when
-                // the done item calls makeAndUpdateRoomPositionString.
-                Collections.swap(rooms, fromPos, toPos)
+                // onMove fires each time the dragged room reaches another slot, and the room is
+                // moved there, shifting the rooms between. The list is reordered in memory only,
+                // and it is saved when the done item calls makeAndUpdateRoomPositionString.
+                rooms.add(toPos, rooms.removeAt(fromPos))
 
                 roomAdapter!!.notifyItemMoved(fromPos, toPos)
                 return true
@@ -891,7 +891,7 @@ class RoomListFragment : Fragment() {
 
             requireView().findViewById<Group>(R.id.no_rooms_group).visibility = View.GONE
 
-
+            if (::itemTouchHelper.isInitialized) itemTouchHelper.attachToRecyclerView(null)
 
             when (layoutType) {
                 "LIST" -> {
