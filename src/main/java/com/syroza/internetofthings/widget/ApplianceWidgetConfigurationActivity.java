@@ -53,6 +53,7 @@ public final class ApplianceWidgetConfigurationActivity extends Activity {
             this.appWidgetId = i;
             if (i == 0) {
                 finish();
+                return;
             }
             WidgetApplianceDataModel widgetApplianceDataModel = new WidgetApplianceDataModel();
             widgetApplianceDataModel.setWidgetId(String.valueOf(this.appWidgetId));
