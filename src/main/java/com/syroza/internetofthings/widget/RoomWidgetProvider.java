@@ -158,7 +158,7 @@ public final class RoomWidgetProvider extends AppWidgetProvider {
             toastIntent.setData(Uri.parse(toastIntent.toUri(1)));
             // The template supplies the action and target. Each row's fill-in intent adds the room
             // id and the on/off value.
-            remoteViews.setPendingIntentTemplate(R.id.scene_grid_view, PendingIntent.getBroadcast(context, 0, toastIntent, 201326592));
+            remoteViews.setPendingIntentTemplate(R.id.scene_grid_view, PendingIntent.getBroadcast(context, 0, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
             // The empty view shows whenever the factory's getCount returns 0.
             remoteViews.setEmptyView(R.id.scene_grid_view, R.id.no_scenes_available_text);
             boolean hasProfileEmail = !Intrinsics.areEqual((Object) new DatabaseManager(context).getCurrentProfileData().getEmail(), (Object) "");

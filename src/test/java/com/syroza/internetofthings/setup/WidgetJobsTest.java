@@ -116,6 +116,23 @@ public class WidgetJobsTest {
     }
 
     @Test
+    public void aTapOnARoomsAllOffButtonInTheRoomWidgetGridRunsIt() throws Exception {
+        RoomData hall = new RoomData();
+        hall.setRoomId("1700000100");
+        hall.setName("hall");
+        hall.setImageDetail("living_room");
+        hall.setFlagSatus("10000110");
+        db.upsertRoomData(hall);
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(RoomWidgetProvider.class, R.layout.room_widget);
+        Intent tap = tapThroughTemplate(widgetId, new Intent()
+                .putExtra(RoomWidgetProvider.Companion.getALL_ON_OFF_VALUE(), "ALL_OFF")
+                .putExtra(RoomWidgetProvider.Companion.getEXTRA_STRING(), "1700000100"));
+        new RoomWidgetProvider().onReceive(context, tap);
+        assertEquals("Hall", ShadowToast.getTextOfLatestToast());
+        onlyPendingRemoteExecution();
+    }
+
+    @Test
     public void applianceWidgetIsSetUpForALightAndItsTapRunsTheToggle() {
         RoomData hall = new RoomData();
         hall.setRoomId("1700000100");
