@@ -179,7 +179,7 @@ public final class RoomWidgetRemoteViewFactory implements RemoteViewsService.Rem
 
     @Override
     public long getItemId(int i) {
-        return i >= this.roomAllOnAllOffList.size() ? (long) i : 0;
+        return i < this.roomAllOnAllOffList.size() ? (long) i : 0;
     }
 
     @Override
