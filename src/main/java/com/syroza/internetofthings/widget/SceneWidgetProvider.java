@@ -173,7 +173,7 @@ public final class SceneWidgetProvider extends AppWidgetProvider {
             // Both pending intents use request code 0, but their actions and data URIs differ, so
             // FLAG_UPDATE_CURRENT never makes one overwrite the other.
             PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
             );
             // Each grid item adds its own scene id through a fill-in intent, so one template
             // serves every item.

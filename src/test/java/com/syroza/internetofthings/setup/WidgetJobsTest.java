@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
@@ -89,6 +91,25 @@ public class WidgetJobsTest {
         assertEquals("Movie night", ShadowToast.getTextOfLatestToast());
         onlyPendingRemoteExecution();
     }
+    /** Sends the click template of the widget's grid with a row's fill-in, as the host does on a tap. */
+    private Intent tapThroughTemplate(int widgetId, Intent fillIn) throws Exception {
+        View grid = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId).findViewById(R.id.scene_grid_view);
+        ((PendingIntent) grid.getTag()).send(context, 0, fillIn);
+        List<Intent> sent = shadowOf((Application) context).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void aTapOnASceneInTheSceneWidgetGridRunsThatScene() throws Exception {
+        db.upsertSceneData(new SceneData("1700000001", "Movie night", "NA", "1", "zlfm10003600", "100", "5CCF7F103600-LI-1", 0));
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(SceneWidgetProvider.class, R.layout.scene_widget);
+        Intent tap = tapThroughTemplate(widgetId,
+                new Intent().putExtra(SceneWidgetProvider.Companion.getEXTRA_STRING(), "1700000001"));
+        new SceneWidgetProvider().onReceive(context, tap);
+        assertEquals("Movie night", ShadowToast.getTextOfLatestToast());
+        onlyPendingRemoteExecution();
+    }
+
     @Test
     public void roomWidgetListsTheRoomsAndAllOffRunsThroughRemoteExecution() {
         RoomData hall = new RoomData();
