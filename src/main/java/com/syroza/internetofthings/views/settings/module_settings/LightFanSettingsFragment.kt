@@ -159,6 +159,7 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
         }
         // Runs after either branch, so the count is rebuilt from names not equal to "#%@delete"
         // each time the view is created.
+        numberOfNonDeleted = 0
         for ((_, v) in applianceNames) {
             if (v != "#%@delete") {
                 numberOfNonDeleted++
@@ -606,7 +607,8 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
                 val roomId = databaseManager.getRoomIdFromApplianceId(key)
                 val nameMap = databaseManager.getApplianceIdNameHashMapFromRoomId(roomId, key, true)
                 errorList[key] = NO_ERROR
-                if (nameMap.containsValue(name)) {
+                val isRepeatedInEdit = applianceNames.any { (otherKey, otherName) -> otherKey != key && otherName == name && databaseManager.getRoomIdFromApplianceId(otherKey) == roomId }
+                if (nameMap.containsValue(name) || isRepeatedInEdit) {
                     errorList[key] = ERROR_EXIST_IN_ROOM
                     duplicate = true
                 }
@@ -786,6 +788,7 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
                 // statuses while the message is built above, so the save has to stay after the
                 // send.
                 Handler(Looper.getMainLooper()).postDelayed({
+                    if (!isAdded) return@postDelayed
                     serialNumberSent = false
                     dimmableResponded = true
                     Log.e("zdp==","zdp PERFORM SAVE OPERATION..")
