@@ -187,6 +187,7 @@ class PowerModuleSettingsFragment : Fragment(), ScheduleExecution.SetScheduleRes
         val layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.power_appliances_list).layoutManager = layoutManager
 
+        numberOfNonDeleted = 0
         for (appliance in applianceList) {
             if (appliance.applianceName != "#%@delete") {
                 numberOfNonDeleted++
