@@ -671,6 +671,9 @@ class LocationRuleFragment : Fragment(), LocationBroadcastReceiver.GpsOnOffListe
             if (ruleDataList[position].enabled == 1) {
                 holder.itemView.findViewById<TextView>(R.id.rule_enabled_disabled_txt)
                     .text = resources.getString(R.string.enabled)
+            } else {
+                holder.itemView.findViewById<TextView>(R.id.rule_enabled_disabled_txt)
+                    .text = resources.getString(R.string.disabled)
             }
 
             // Only "IN" shows COMING IN. Any other value shows GOING OUT.
