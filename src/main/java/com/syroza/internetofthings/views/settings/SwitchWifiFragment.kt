@@ -82,6 +82,7 @@ class SwitchWifiFragment : Fragment() {
             .subscribeOn(Schedulers.io())
             .retry(1)
             .subscribe({
+                if (!isAdded) return@subscribe
                 // UI work is posted to the main thread whichever thread delivers the result.
                 requireActivity().runOnUiThread {
                     mLoadingDialog?.dismiss()
