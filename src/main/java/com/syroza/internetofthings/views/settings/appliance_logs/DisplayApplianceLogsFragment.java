@@ -39,6 +39,7 @@ import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -59,6 +60,7 @@ import kotlin.Unit;
 
 public final class DisplayApplianceLogsFragment extends Fragment {
     private Menu mMenu;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
     /**
      * Maps a date key to that day's entries in fetch order. The key is the text before the first
      * whitespace of each event date, which getDisplayDate later parses as yyyy-MM-dd. The map is
@@ -184,7 +186,7 @@ public final class DisplayApplianceLogsFragment extends Fragment {
      * onApplianceLogsError instead of the success consumer.
      */
     private final void fetchApplianceLogs(final String startDate, final String endDate) {
-        Observable.fromCallable(new Callable() {
+        mDisposables.add(Observable.fromCallable(new Callable() {
             @Override
             public final Object call() {
                 return DisplayApplianceLogsFragment.loadApplianceLogs(DisplayApplianceLogsFragment.this, startDate, endDate);
@@ -199,7 +201,7 @@ public final class DisplayApplianceLogsFragment extends Fragment {
             public final void accept(Object obj) {
                 DisplayApplianceLogsFragment.onApplianceLogsError((Throwable) obj);
             }
-        });
+        }));
     }
 
     /**
@@ -440,6 +442,11 @@ public final class DisplayApplianceLogsFragment extends Fragment {
         }
     }
 
+    @Override public void onDestroy() {
+        mDisposables.clear();
+        super.onDestroy();
+    }
+
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         // Installs the outer adapter once; later refreshes come through notifyDataSetChanged in
         // onApplianceLogsLoaded. Until a span is chosen, the header list is empty and the caption
@@ -549,7 +556,7 @@ public final class DisplayApplianceLogsFragment extends Fragment {
             if (position == lastIndex) {
                 holder.itemView.findViewById(R.id.div).setVisibility(View.GONE);
             } else {
-                holder.itemView.setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.div).setVisibility(View.VISIBLE);
             }
         }
 
