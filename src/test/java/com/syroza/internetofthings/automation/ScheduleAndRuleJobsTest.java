@@ -177,17 +177,22 @@ public class ScheduleAndRuleJobsTest {
         db.deleteSchedule(saved); // the appliance schedule test expects a list without it
     }
 
-    /** Opens a new location rule from the settings tab, with a home location set, and names it. */
-    private View newRule(String name) {
-        Profile profile = db.getCurrentProfileData();
-        profile.setHomeLocation("Flat 4 Park Road, Pune");
-        db.upsertProfileData(profile);
+    /** Starts the app and opens the location rules from the settings tab. */
+    private View openLocationRules() {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.selectFragment(R.id.id_bottom_settings);
         idle();
         home.findViewById(R.id.settings_location_rules).performClick();
         idle();
-        shown(LocationRuleFragment.class).requireView().findViewById(R.id.add_rule_button).performClick();
+        return shown(LocationRuleFragment.class).requireView();
+    }
+
+    /** Opens a new location rule from the settings tab, with a home location set, and names it. */
+    private View newRule(String name) {
+        Profile profile = db.getCurrentProfileData();
+        profile.setHomeLocation("Flat 4 Park Road, Pune");
+        db.upsertProfileData(profile);
+        openLocationRules().findViewById(R.id.add_rule_button).performClick();
         idle();
         View screen = shown(SetRuleFragment.class).requireView();
         ((EditText) screen.findViewById(R.id.rule_name_field)).setText(name);
@@ -262,12 +267,7 @@ public class ScheduleAndRuleJobsTest {
         Profile profile = db.getCurrentProfileData();
         profile.setFlagStatus("0000000"); // as a sync leaves it
         db.upsertProfileData(profile);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.selectFragment(R.id.id_bottom_settings);
-        idle();
-        home.findViewById(R.id.settings_location_rules).performClick();
-        idle();
-        shown(LocationRuleFragment.class).requireView().findViewById(R.id.set_location_button).performClick();
+        openLocationRules().findViewById(R.id.set_location_button).performClick();
         idle();
         View screen = shown(SetLocationFragment.class).requireView();
         screen.findViewById(R.id.set_button).performClick();

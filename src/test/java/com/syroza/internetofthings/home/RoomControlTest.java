@@ -227,8 +227,8 @@ public class RoomControlTest {
         }
     }
 
-    @Test
-    public void editQuickButtonsChoosesTheTappedRemotesButtonsAndItsCardShowsThem() throws Exception {
+    /** Edit quick buttons, then the AC's card: the screen to choose its buttons. */
+    private ShortcutButtonSelectionFragment chooseAcButtons() throws Exception {
         activity.getCenterTitleToolbar().getMenu().performIdentifierAction(R.id.menu_room_edit_quick_access_btn, 0);
         card(activity, 3, 1).performClick();
         ShortcutButtonSelectionFragment[] choice = new ShortcutButtonSelectionFragment[1];
@@ -238,9 +238,15 @@ public class RoomControlTest {
             }
             return choice[0] != null;
         });
+        return choice[0];
+    }
+
+    @Test
+    public void editQuickButtonsChoosesTheTappedRemotesButtonsAndItsCardShowsThem() throws Exception {
+        ShortcutButtonSelectionFragment choice = chooseAcButtons();
         // The AC offers AC speed, Power off, Power on, Swing and AC temp.
-        HomeDashboardTest.laidOut(choice[0].requireView().findViewById(R.id.shortcut_recyclerview), 3000).getChildAt(2).performClick();
-        choice[0].requireView().findViewById(R.id.saveShortcutButton).performClick();
+        HomeDashboardTest.laidOut(choice.requireView().findViewById(R.id.shortcut_recyclerview), 3000).getChildAt(2).performClick();
+        choice.requireView().findViewById(R.id.saveShortcutButton).performClick();
         HomeDashboardTest.idle();
         assertEquals("Power on", db.getRemoteFavouriteButtonFromAppId("WR00203"));
         RecyclerView acButtons = quickButtons(card(activity, 3, 1));
@@ -253,21 +259,13 @@ public class RoomControlTest {
     public void aChosenButtonDraggedToTheFrontIsTheOneItsCrossRemoves() throws Exception {
         // None of the AC's buttons chosen yet (the phone's database outlives a test).
         db.deleteRemoteFavouriteButton("WR00203");
-        activity.getCenterTitleToolbar().getMenu().performIdentifierAction(R.id.menu_room_edit_quick_access_btn, 0);
-        card(activity, 3, 1).performClick();
-        ShortcutButtonSelectionFragment[] choice = new ShortcutButtonSelectionFragment[1];
-        HomeDashboardTest.await("the AC's button choice", () -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ShortcutButtonSelectionFragment && f.getView() != null) choice[0] = (ShortcutButtonSelectionFragment) f;
-            }
-            return choice[0] != null;
-        });
+        ShortcutButtonSelectionFragment choice = chooseAcButtons();
         // Power off, then Power on.
-        RecyclerView grid = HomeDashboardTest.laidOut(choice[0].requireView().findViewById(R.id.shortcut_recyclerview), 3000);
+        RecyclerView grid = HomeDashboardTest.laidOut(choice.requireView().findViewById(R.id.shortcut_recyclerview), 3000);
         grid.getChildAt(1).performClick();
         grid.getChildAt(2).performClick();
         // Power on dragged by its picture in front of Power off.
-        RecyclerView chosen = chipsSideBySide(choice[0].requireView().findViewById(R.id.selected_btn_recycler_view));
+        RecyclerView chosen = chipsSideBySide(choice.requireView().findViewById(R.id.selected_btn_recycler_view));
         View second = chosen.getChildAt(1), picture = second.findViewById(R.id.selected_btn_view);
         float x = second.getLeft() + picture.getLeft() + 1, y = picture.getTop() + 1, to = x - second.getLeft() - 1;
         long t = SystemClock.uptimeMillis();
@@ -277,7 +275,7 @@ public class RoomControlTest {
         chosen.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         chipsSideBySide(chosen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.shortcut_selected_btn_cross).performClick();
-        choice[0].requireView().findViewById(R.id.saveShortcutButton).performClick();
+        choice.requireView().findViewById(R.id.saveShortcutButton).performClick();
         HomeDashboardTest.idle();
         assertEquals("Power off", db.getRemoteFavouriteButtonFromAppId("WR00203"));
     }

@@ -160,14 +160,19 @@ public class ModuleSettingsTest {
         assertEquals("NA", ((TextView) rowWithText(list, R.id.serial_num_text, "lfm0001").findViewById(R.id.connected_to)).getText().toString());
     }
 
-    @Test
-    public void switchWifiSendsTheNewNetworkToTheModuleAndKeepsIt() throws Exception {
+    /** Settings → Switch module Wi-Fi; a tap on the module's row opens its network screen once the module answers. */
+    private Fragment openNetworkScreen() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         Fragment modules = LockAccount.openSetting(activity, R.id.settings_switch_wifi);
         rowWithText(modules.requireView().findViewById(R.id.switch_wifi_module_list), R.id.module_serial_number, MODULE).performClick();
         LockAccount.waitFor("the module's ping reply", 15000, () -> top(activity) instanceof ChooseWifiNetworkFragment);
-        Fragment choose = top(activity);
+        return top(activity);
+    }
+
+    @Test
+    public void switchWifiSendsTheNewNetworkToTheModuleAndKeepsIt() throws Exception {
+        Fragment choose = openNetworkScreen();
 
         choose.requireView().findViewById(R.id.select_wifi_view).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -184,12 +189,7 @@ public class ModuleSettingsTest {
 
     @Test
     public void leavingTheNetworkScreenWhileTheSwitchIsUnderwayLeavesNothingToFireLater() throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
-        Fragment modules = LockAccount.openSetting(activity, R.id.settings_switch_wifi);
-        rowWithText(modules.requireView().findViewById(R.id.switch_wifi_module_list), R.id.module_serial_number, MODULE).performClick();
-        LockAccount.waitFor("the module's ping reply", 15000, () -> top(activity) instanceof ChooseWifiNetworkFragment);
-        Fragment choose = top(activity);
+        Fragment choose = openNetworkScreen();
         ((EditText) choose.requireView().findViewById(R.id.select_wifi_field)).setText("Upstairs");
         ((EditText) choose.requireView().findViewById(R.id.wifi_password_field)).setText("upstairs-pass");
         choose.requireView().findViewById(R.id.connect).performClick();

@@ -60,31 +60,14 @@ public class ZdpWifiTest {
     private static final String SERIAL = "zmrm10003616";
     private static final String MAC = "5C:CF:7F:10:36:16";
     private static final String NAME = "Geyser socket";
+    private final Application app = (Application) HomeAccount.context();
+    private DatabaseManager db;
+    private UartService uart;
 
     @Test
     public void theNetworkTheModuleScannedIsSentOverBluetoothAndKept() throws Exception {
-        DatabaseManager db = LockAccount.withStandInModule();
-        Master module = LockAccount.master(SERIAL, MAC, NAME, "LI00DL00FA00PM02WR00WL00ML00CM00SS00RG00LK00RL00", 37);
-        module.setFlagStatus("000000"); // its row is in the cloud already
-        db.upsertMasterData(module);
-        Application app = (Application) HomeAccount.context();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        UartService uart = Robolectric.buildService(UartService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class), uart.onBind(new Intent()));
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-
-        Fragment modules = LockAccount.openSetting(activity, R.id.settings_switch_wifi);
-        // Bluetooth is on: the system's enable request answers OK at once.
-        Intent enable = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
-        shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
-        rowWithText(modules.requireView().findViewById(R.id.switch_wifi_module_list), R.id.module_serial_number, SERIAL).performClick();
-        idle();
-        BluetoothDevice found = ShadowBluetoothDevice.newInstance(MAC);
-        shadowOf(found).setName(NAME);
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        HomeActivity activity = searchForTheModule();
+        sendFound();
         LockAccount.waitFor("the module's Bluetooth screen", 5000, () -> top(activity) instanceof ChooseWifiNetworkViaBluetooth);
         Fragment choose = top(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -143,28 +126,31 @@ public class ZdpWifiTest {
     }
 
     /** Settings → Switch module Wi-Fi with Bluetooth on; a tap on the zdp module's row starts the search. */
-    private static HomeActivity searchForTheModule() throws Exception {
-        DatabaseManager db = LockAccount.withStandInModule();
-        db.upsertMasterData(LockAccount.master(SERIAL, MAC, NAME, "LI00DL00FA00PM02WR00WL00ML00CM00SS00RG00LK00RL00", 37));
-        Application app = (Application) HomeAccount.context();
+    private HomeActivity searchForTheModule() throws Exception {
+        db = LockAccount.withStandInModule();
+        Master module = LockAccount.master(SERIAL, MAC, NAME, "LI00DL00FA00PM02WR00WL00ML00CM00SS00RG00LK00RL00", 37);
+        module.setFlagStatus("000000"); // its row is in the cloud already
+        db.upsertMasterData(module);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        UartService uart = Robolectric.buildService(UartService.class).create().get();
+        uart = Robolectric.buildService(UartService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class), uart.onBind(new Intent()));
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Fragment modules = LockAccount.openSetting(activity, R.id.settings_switch_wifi);
+        // Bluetooth is on: the system's enable request answers OK at once.
         Intent enable = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
         shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
         rowWithText(modules.requireView().findViewById(R.id.switch_wifi_module_list), R.id.module_serial_number, SERIAL).performClick();
         idle();
         return activity;
     }
 
-    private static void sendFound() {
+    private void sendFound() {
         BluetoothDevice found = ShadowBluetoothDevice.newInstance(MAC);
         shadowOf(found).setName(NAME);
-        HomeAccount.context().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
     }
 
     /** What the app wrote on the UART goes to the module stand-in; its answer comes back as the module's notification. */

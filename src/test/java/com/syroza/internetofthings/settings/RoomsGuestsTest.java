@@ -94,6 +94,27 @@ public class RoomsGuestsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** Add room from the room list: its name, the picture the picker answers with, and the first free appliance (the fan) ticked. */
+    private static void addRoomWithTheFan(HomeActivity activity, RoomListFragment rooms, String name, Intent picture) throws Exception {
+        rooms.requireView().findViewById(R.id.add_room_button).performClick();
+        idle();
+        View edit = ((AddEditRoomFragment) top(activity)).requireView();
+        setText(edit, R.id.room_name_field, name);
+        edit.findViewById(R.id.room_image_view).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SelectImageActivity.class.getName(), pick.intent.getComponent().getClassName());
+        BitmapHolder.getInstance().setBitmap(Bitmap.createBitmap(12, 11, Bitmap.Config.ARGB_8888));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picture);
+        edit.findViewById(R.id.add_appliance_view).performClick();
+        idle();
+        AddApplianceFragment appliances = (AddApplianceFragment) top(activity);
+        RecyclerView groups = appliances.requireView().findViewById(R.id.appliance_group_list);
+        waitFor("the free appliances", () -> groups.getAdapter() != null && groups.getChildCount() > 0);
+        all(groups, R.id.app_tick).get(0).performClick();
+        appliances.requireView().findViewById(R.id.save_button).performClick();
+        idle();
+    }
+
     @Test
     public void aRoomIsAddedRenamedAndDeletedAndTheCloudFollows() throws Exception {
         DatabaseManager db = SettingsTab.signIn();
@@ -103,25 +124,9 @@ public class RoomsGuestsTest {
         HomeActivity activity = SettingsTab.start().get();
         RoomListFragment rooms = (RoomListFragment) open(activity, R.id.settings_manage_rooms);
 
-        rooms.requireView().findViewById(R.id.add_room_button).performClick();
-        idle();
-        View edit = ((AddEditRoomFragment) top(activity)).requireView();
         // The name field writes each word with a capital.
-        setText(edit, R.id.room_name_field, "Study room");
-        edit.findViewById(R.id.room_image_view).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SelectImageActivity.class.getName(), pick.intent.getComponent().getClassName());
-        BitmapHolder.getInstance().setBitmap(Bitmap.createBitmap(12, 11, Bitmap.Config.ARGB_8888));
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+        addRoomWithTheFan(activity, rooms, "Study room",
                 new Intent().putExtra("imageFromGallery", false).putExtra("imageDetail", "balcony"));
-        edit.findViewById(R.id.add_appliance_view).performClick();
-        idle();
-        AddApplianceFragment appliances = (AddApplianceFragment) top(activity);
-        RecyclerView groups = appliances.requireView().findViewById(R.id.appliance_group_list);
-        waitFor("the free appliances", () -> groups.getAdapter() != null && groups.getChildCount() > 0);
-        all(groups, R.id.app_tick).get(0).performClick();
-        appliances.requireView().findViewById(R.id.save_button).performClick();
-        idle();
         shadowOf(activity).clickMenuItem(R.id.menu_save_scene);
         pass(3500);
         assertTrue(top(activity) instanceof RoomListFragment);
@@ -140,7 +145,7 @@ public class RoomsGuestsTest {
         assertTrue(editIcon.getWidth() > 0);
         editIcon.performClick();
         idle();
-        edit = ((AddEditRoomFragment) top(activity)).requireView();
+        View edit = ((AddEditRoomFragment) top(activity)).requireView();
         setText(edit, R.id.room_name_field, "Reading Room");
         shadowOf(activity).clickMenuItem(R.id.menu_save_scene);
         pass(3500);
@@ -163,22 +168,7 @@ public class RoomsGuestsTest {
         DynamoDBMapper cloud = CloudTestSupport.mapper(HomeAccount.context());
         HomeActivity activity = SettingsTab.start().get();
         RoomListFragment rooms = (RoomListFragment) open(activity, R.id.settings_manage_rooms);
-        rooms.requireView().findViewById(R.id.add_room_button).performClick();
-        idle();
-        View edit = ((AddEditRoomFragment) top(activity)).requireView();
-        setText(edit, R.id.room_name_field, "Photo Room");
-        edit.findViewById(R.id.room_image_view).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        BitmapHolder.getInstance().setBitmap(Bitmap.createBitmap(12, 11, Bitmap.Config.ARGB_8888));
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("imageFromGallery", true));
-        edit.findViewById(R.id.add_appliance_view).performClick();
-        idle();
-        AddApplianceFragment appliances = (AddApplianceFragment) top(activity);
-        RecyclerView groups = appliances.requireView().findViewById(R.id.appliance_group_list);
-        waitFor("the free appliances", () -> groups.getAdapter() != null && groups.getChildCount() > 0);
-        all(groups, R.id.app_tick).get(0).performClick();
-        appliances.requireView().findViewById(R.id.save_button).performClick();
-        idle();
+        addRoomWithTheFan(activity, rooms, "Photo Room", new Intent().putExtra("imageFromGallery", true));
         // The picture store cannot be reached.
         String s3 = System.getProperty("iot.s3");
         System.setProperty("iot.s3", "http://127.0.0.1:1");

@@ -110,14 +110,19 @@ public class WidgetJobsTest {
         onlyPendingRemoteExecution();
     }
 
-    @Test
-    public void roomWidgetListsTheRoomsAndAllOffRunsThroughRemoteExecution() {
+    /** A room named "hall", shown capitalised by the room widget. */
+    private void addHall() {
         RoomData hall = new RoomData();
         hall.setRoomId("1700000100");
         hall.setName("hall");
         hall.setImageDetail("living_room");
         hall.setFlagSatus("10000110");
         db.upsertRoomData(hall);
+    }
+
+    @Test
+    public void roomWidgetListsTheRoomsAndAllOffRunsThroughRemoteExecution() {
+        addHall();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         int widgetId = widgets.createWidget(RoomWidgetProvider.class, R.layout.room_widget);
         assertNotNull(widgets.getViewFor(widgetId));
@@ -138,12 +143,7 @@ public class WidgetJobsTest {
 
     @Test
     public void aTapOnARoomsAllOffButtonInTheRoomWidgetGridRunsIt() throws Exception {
-        RoomData hall = new RoomData();
-        hall.setRoomId("1700000100");
-        hall.setName("hall");
-        hall.setImageDetail("living_room");
-        hall.setFlagSatus("10000110");
-        db.upsertRoomData(hall);
+        addHall();
         int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(RoomWidgetProvider.class, R.layout.room_widget);
         Intent tap = tapThroughTemplate(widgetId, new Intent()
                 .putExtra(RoomWidgetProvider.Companion.getALL_ON_OFF_VALUE(), "ALL_OFF")
