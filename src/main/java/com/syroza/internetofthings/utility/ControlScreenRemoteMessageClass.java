@@ -53,12 +53,8 @@ public final class ControlScreenRemoteMessageClass {
         }
         String encryptedString = this.getEncryptedString(appData);
         ModuleType moduleTypeModel = this.getModuleTypeModel(appData.getSerialNumber());
-        // Empty when the module has no wired channels, and an empty channel keeps it out of both
-        // messages.
-        String channelNumber = moduleTypeModel.getWiredChannels() > 0 ? this.getChannelNumber(appData.getApplianceId()) : "";
-        if (Intrinsics.areEqual(channelNumber, "null")) {
-            channelNumber = "";
-        }
+        // An empty channel keeps it out of both messages.
+        String channelNumber = this.wiredChannelOf(moduleTypeModel, appData.getApplianceId());
         StringBuilder iotBuilder = new StringBuilder("!^f");
         StringBuilder pathBuilder = new StringBuilder();
 
@@ -212,10 +208,7 @@ public final class ControlScreenRemoteMessageClass {
             // The channel comes from the TV appliance's own id and module, not from the DTH
             // appliance.
             ModuleType moduleTypeModel = this.dbManager.getModuleType(tvAppliance.get(0).getSerialNumber());
-            channelNumber = moduleTypeModel.getWiredChannels() > 0 ? this.getChannelNumber(tvAppliance.get(0).getApplianceId()) : "";
-            if (Intrinsics.areEqual(channelNumber, "null")) {
-                channelNumber = "";
-            }
+            channelNumber = this.wiredChannelOf(moduleTypeModel, tvAppliance.get(0).getApplianceId());
         } else {
 
             Log.e("remote==", "This feature is only available when you have only one TV Appliance associated with this " + appData.getSerialNumber() + " module");
@@ -789,6 +782,12 @@ public final class ControlScreenRemoteMessageClass {
         }
 
         return tcpIotMsg;
+    }
+
+    /** The appliance's channel, or "" when its module has no wired channels or the id gives none. */
+    private String wiredChannelOf(ModuleType moduleType, String appId) {
+        String channel = moduleType.getWiredChannels() > 0 ? this.getChannelNumber(appId) : "";
+        return Intrinsics.areEqual(channel, "null") ? "" : channel;
     }
 
     /**
