@@ -64,6 +64,16 @@ public final class WebViewFragment extends Fragment {
     }
 
     /**
+     * The link is parsed as a mailto URL, so query parts give the subject and body instead of
+     * staying in the recipient.
+     */
+    private static void openMailLink(Context context, String url) {
+        Intrinsics.checkNotNullExpressionValue(context, "view.context");
+        MailTo mailTo = MailTo.parse(url);
+        ChooserUtil.Companion.openEmailApp(context, new String[]{mailTo.getTo()}, mailTo.getSubject() != null ? mailTo.getSubject() : "", mailTo.getBody() != null ? mailTo.getBody() : "");
+    }
+
+    /**
      * Handles the older String overload. onViewCreated installs MyWebClient, not this class.
      */
     public static final class MyWebClientCompat extends WebViewClient {
@@ -75,13 +85,7 @@ public final class WebViewFragment extends Fragment {
             }
             if (StringsKt.startsWith(url, "mailto:", false)) {
                 if (view != null) {
-                    ChooserUtil.Companion companion = ChooserUtil.Companion;
-                    Context context = view.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context, "view.context");
-                    // The link is parsed as a mailto URL, so query parts give the subject and
-                    // body instead of staying in the recipient.
-                    MailTo mailTo = MailTo.parse(url);
-                    companion.openEmailApp(context, new String[]{mailTo.getTo()}, mailTo.getSubject() != null ? mailTo.getSubject() : "", mailTo.getBody() != null ? mailTo.getBody() : "");
+                    openMailLink(view.getContext(), url);
                 }
             } else if (view != null) {
                 view.loadUrl(url);
@@ -109,13 +113,7 @@ public final class WebViewFragment extends Fragment {
             if (str != null) {
                 if (StringsKt.startsWith(str, "mailto:", false)) {
                     if (view != null) {
-                        ChooserUtil.Companion companion = ChooserUtil.Companion;
-                        Context context = view.getContext();
-                        Intrinsics.checkNotNullExpressionValue(context, "view.context");
-                        // The link is parsed as a mailto URL, so query parts give the subject and
-                        // body instead of staying in the recipient.
-                        MailTo mailTo = MailTo.parse(str);
-                        companion.openEmailApp(context, new String[]{mailTo.getTo()}, mailTo.getSubject() != null ? mailTo.getSubject() : "", mailTo.getBody() != null ? mailTo.getBody() : "");
+                        openMailLink(view.getContext(), str);
                     }
                 } else if (view != null) {
                     view.loadUrl(str);
