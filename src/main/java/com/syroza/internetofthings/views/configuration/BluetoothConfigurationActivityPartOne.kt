@@ -548,10 +548,8 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
         // onResume.
         LoginActivity.isLogin_SignUp_Process_On = false
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
-                    this,
-                    Manifest.permission.BLUETOOTH_SCAN
-                ) != PackageManager.PERMISSION_GRANTED
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+                !hasPermission(Manifest.permission.BLUETOOTH_SCAN)
             ) {
                 return
             }
@@ -673,10 +671,8 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
                         "No bluetooth networks found",
                         Toast.LENGTH_SHORT
                     ).show()
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
-                            this@BluetoothConfigurationActivityPartOne,
-                            Manifest.permission.BLUETOOTH_SCAN
-                        ) != PackageManager.PERMISSION_GRANTED
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+                        !hasPermission(Manifest.permission.BLUETOOTH_SCAN)
                     ) {
                         return@runOnUiThread
                     }
