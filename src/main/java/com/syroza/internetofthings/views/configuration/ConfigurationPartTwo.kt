@@ -262,13 +262,6 @@ class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener
         }
     }
 
-    private fun sendNotfMessageForLock(message: String): Disposable? {
-        return sendTcpMessage(message) {
-            Log.d("ConfigurationPartTwo", "Notf Response : $it")
-            sendCommonMessage()
-        }
-    }
-
     private fun sendNotfMessageForPowerModule(message: String): Disposable? {
         return sendTcpMessage(message) {
             Log.d("ConfigurationPartTwo", "Notf Response : $it")
