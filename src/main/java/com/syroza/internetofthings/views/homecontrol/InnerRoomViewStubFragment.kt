@@ -70,12 +70,6 @@ abstract class InnerRoomViewStubFragment: Fragment() {
         mViewStub = null
     }
 
-    override fun onDetach() {
-        super.onDetach()
-        // Reset so that after reattaching, the stub from the new view is inflated again.
-        hasInflated = false
-    }
-
     fun afterViewStubInflated(rootView: View?) {
         hasInflated = true
 
