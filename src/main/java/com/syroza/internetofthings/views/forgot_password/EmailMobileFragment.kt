@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.amazonaws.auth.CognitoCachingCredentialsProvider
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper
-import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMappingException
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBQueryExpression
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.PaginatedList
 import com.syroza.internetofthings.R
@@ -73,9 +72,6 @@ class EmailMobileFragment : Fragment() {
                 }
             }
 
-        } catch (ex: DynamoDBMappingException) {
-            ex.printStackTrace()
-            throw ex
         } catch (e: Exception) {
             e.printStackTrace()
             throw e
