@@ -501,21 +501,19 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
     }
 
     @SuppressLint("StaticFieldLeak")
-    inner class FilterResults : AsyncTask<String, Void, Void>() {
-        private var taskPrograms = ArrayList<ProgramModel>()
-        override fun doInBackground(vararg params: String): Void? {
+    inner class FilterResults : AsyncTask<String, Void, ArrayList<ProgramModel>>() {
+        override fun doInBackground(vararg params: String): ArrayList<ProgramModel> {
             val programs = db.getSortedProgramData(params[0], applianceData.brand)
             // When the query finds nothing, getDummyProgramData rows are shown instead, so the
             // list is empty only if both return nothing.
             if (programs.size == 0) {
                 programs.addAll(db.getDummyProgramData(params[0]))
             }
-            taskPrograms = programs
-            return null
+            return programs
         }
 
-        override fun onPostExecute(result: Void?) {
-            tempFilteredPrograms = taskPrograms
+        override fun onPostExecute(result: ArrayList<ProgramModel>) {
+            tempFilteredPrograms = result
             Log.e("qq==", "in onPostExecute() FilterResults tempFilteredPrograms = ${tempFilteredPrograms.size}")
             refreshRecyclerView(tempFilteredPrograms)
         }
