@@ -438,7 +438,6 @@ class LogsFragment : Fragment() {
                         ?.subscribe({ stringResult: String ->
                             if (stringResult != "exception") {
                                 disposables.add(setUpData(stringResult)
-                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeOn(Schedulers.io())
                                     .subscribe({ s: String? ->
                                         loadingDialog.dismiss()
