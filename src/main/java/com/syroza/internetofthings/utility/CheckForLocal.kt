@@ -1,7 +1,6 @@
 package com.syroza.internetofthings.utility
 
 import android.content.Context
-import android.net.wifi.WifiManager
 import com.syroza.internetofthings.database.DatabaseManager
 
 class CheckForLocal {
@@ -14,12 +13,7 @@ class CheckForLocal {
         var is_local = false
         // 1 is the Wi-Fi connectivity status
         if (status == 1) {
-            val wifiManager = context.getApplicationContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
-            val wifiInfo = wifiManager.getConnectionInfo()
-            val _ssid = wifiInfo.getSSID()
-            // getSSID wraps a readable SSID in double quotes, which are dropped when both are
-            // present.
-            val ssid = _ssid.removeSurrounding("\"")
+            val ssid = getCurrentSsid(context)
             val local_SSID = dbManager.getUniqueSSID(macStr)
 
             if (ssid == local_SSID) {
@@ -36,10 +30,6 @@ class CheckForLocal {
      * present.
      */
     fun getCurrentSsid(context: Context): String{
-        val wifiManager = context.getApplicationContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
-        val wifiInfo = wifiManager.getConnectionInfo()
-        val _ssid = wifiInfo.getSSID()
-        val ssid = _ssid.removeSurrounding("\"")
-        return ssid
+        return WifiUtil.getCurrentSSID(context)
     }
 }
