@@ -1,7 +1,7 @@
 /*
  * Reads one user's lock access entry from DynamoDB, using the hash key and user ID as keys, and
- * normalises it into a LockAccessDataModel. The instance holds one model, which is replaced by a
- * new one at the start of every call, then filled and returned. Fields that a call does not set
+ * normalises it into a LockAccessDataModel. Every call creates a new model, fills it and returns
+ * it, so values from an earlier call do not carry over. Fields that a call does not set
  * keep the model's defaults. Each integer flag goes through the
  * same ladder: null or 2 becomes 0, 3 becomes 1, 0 and 1 are copied, and any other value leaves
  * the field untouched. Failures are printed and swallowed, and the model comes back as far as it
@@ -21,14 +21,8 @@ import com.syroza.internetofthings.models.LockAccessDataModel;
 
 public final class FetchSingleEntryForLockAccessData {
     private Context mContext;
-    /**
-     * Result object: a new one is created at the start of every fetch, so values from an earlier
-     * call do not carry over.
-     */
-    private LockAccessDataModel model;
 
     public FetchSingleEntryForLockAccessData(Context mContext) {
-        model = new LockAccessDataModel();
         this.mContext = mContext;
     }
 
@@ -37,7 +31,7 @@ public final class FetchSingleEntryForLockAccessData {
      * fails.
      */
     public final LockAccessDataModel FetchSingleEntryForLockAccessData(String hashKey, int userID) {
-        model = new LockAccessDataModel();
+        LockAccessDataModel model = new LockAccessDataModel();
         try {
 
             Manager manager = Manager.Companion.objectCreationMethod();
