@@ -444,12 +444,7 @@ implements FetchTables.FetchTableResultListener {
                 mainHandler.postDelayed(() -> {
                     if (DataSyncingService.this.mTimer == null) return;
                     if (CheckInternetConnection.Companion.isInternetAvailable()) {
-                        if (DataSyncingService.this.mTimer != null) {
-                            Timer timer = DataSyncingService.this.mTimer;
-                            if (timer != null) {
-                                timer.cancel();
-                            }
-                        }
+                        DataSyncingService.this.mTimer.cancel();
                         // Ticks already queued before the cancel can still reach here.
                         // startSyncing's guard drops the extras while a fetch is running.
                         DataSyncingService.this.startSyncing("2");
