@@ -54,7 +54,6 @@ public final class TCPHelperForLanScanner {
                     model.setLanScannerIpAddress(ip);
                     e.onNext(model);
                 }
-                socket.close();
             } catch (Exception ignored) {
 
             } finally {

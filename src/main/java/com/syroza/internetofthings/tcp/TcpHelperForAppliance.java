@@ -46,7 +46,6 @@ public final class TcpHelperForAppliance {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 // a valid reply starts with '%'
                 if (37 != reader.read()) {
-                    socket.close();
                     throw new Exception("Message not in correct form");
                 }
                 response.append(reader.readLine());
@@ -74,7 +73,6 @@ public final class TcpHelperForAppliance {
                         model.setMLastResponseMethod("tcp");
                         dbManager.upsertModuleResponseTime(model);
                         e.onNext(status);
-                        socket.close();
                     }
                 }
             } catch (Exception ex) {
