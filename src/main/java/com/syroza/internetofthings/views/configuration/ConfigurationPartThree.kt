@@ -2,9 +2,7 @@ package com.syroza.internetofthings.views.configuration
 
 import android.annotation.SuppressLint
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
-import android.net.wifi.WifiManager
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.provider.Settings
@@ -31,6 +29,7 @@ import com.syroza.internetofthings.utility.AlertManager
 import com.syroza.internetofthings.utility.CallbackForUI
 import com.syroza.internetofthings.utility.LanScanner
 import com.syroza.internetofthings.utility.NetworkConnectionDetector
+import com.syroza.internetofthings.utility.WifiUtil
 import com.syroza.internetofthings.views.homecontrol.HomeActivity
 import com.syroza.internetofthings.views.login.LoginActivity
 import io.reactivex.schedulers.Schedulers
@@ -261,10 +260,8 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
             "in checkIfSSID status =$status"
         )
         if (status == 1) {
-            val wifiManager = context!!.getSystemService(Context.WIFI_SERVICE) as WifiManager
-            val ssid2 = wifiManager.connectionInfo.ssid
             // the reported SSID is wrapped in quotes, dropped when both are present
-            val ssid = ssid2.removeSurrounding("\"")
+            val ssid = WifiUtil.getCurrentSSID(context!!)
             val macId = masterData?.macId!!
             val ssidDb = dbManager.getUniqueSSID(macId)
             Log.e(

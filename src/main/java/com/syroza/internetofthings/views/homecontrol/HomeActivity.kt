@@ -13,7 +13,6 @@ import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
-import android.net.wifi.WifiManager
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
@@ -94,6 +93,7 @@ import com.syroza.internetofthings.utility.PermissionUtil
 import com.syroza.internetofthings.utility.SceneExecution
 import com.syroza.internetofthings.utility.SceneResultListener
 import com.syroza.internetofthings.utility.ThemeUtils
+import com.syroza.internetofthings.utility.WifiUtil
 import com.syroza.internetofthings.utility.dth_download.DthDataDownloadUtil
 import com.syroza.internetofthings.utility.print
 import com.syroza.internetofthings.utility.setImageTint
@@ -284,14 +284,9 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         var currentssid: String = ""
         if (connectivityType == 1) {
 
-            val wifiManager = applicationContext
-                .getSystemService(Context.WIFI_SERVICE) as WifiManager
-            val wifiInfo = wifiManager.connectionInfo
-
-            val currentssidWithQuo = wifiInfo.ssid
-
-            // WifiInfo reports the SSID inside double quotes; this drops them when both are present.
-            currentssid = currentssidWithQuo.removeSurrounding("\"")
+            // WifiInfo reports the SSID inside double quotes; WifiUtil drops them when both are
+            // present.
+            currentssid = WifiUtil.getCurrentSSID(this)
             Log.d(
                 "lanScan==",
                 "in homeActivity in canLanscannerRun currentssid==" + currentssid

@@ -7,9 +7,7 @@ import io.reactivex.schedulers.Schedulers
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
-import android.net.wifi.WifiManager
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -27,6 +25,7 @@ import com.syroza.internetofthings.tcp.TCPHelper
 import com.syroza.internetofthings.utility.AESEncryption
 import com.syroza.internetofthings.utility.AlertManager
 import com.syroza.internetofthings.utility.DownloadStatusStringUtil
+import com.syroza.internetofthings.utility.WifiUtil
 import com.syroza.internetofthings.views.configuration.SelectWifiActivity
 import com.syroza.internetofthings.views.customviews.ButtonView
 import com.syroza.internetofthings.views.customviews.LoadingDialog
@@ -140,12 +139,8 @@ class ChooseWifiNetworkFragment : Fragment() {
     private fun checkIfConnectedToModuleOrHomeWifi() : Boolean {
         val deviceName = dbManager.getDeviceNameForSerialNumber(mSerialNumber)
         val nameOfUserWifi = dbManager.getWifiName(mSerialNumber)
-        val wifiManager =
-            requireActivity().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        val info = wifiManager.connectionInfo
-        // strip the surrounding quotes of the SSID
-        var nameOfSelectedWifi =
-            info.ssid.removeSurrounding("\"")
+        // the current SSID without its surrounding quotes
+        var nameOfSelectedWifi = WifiUtil.getCurrentSSID(requireActivity())
         val sub = nameOfSelectedWifi.substring(max(nameOfSelectedWifi.length - 1, 0))
 
         if (sub.contains("\r")) {

@@ -6,8 +6,6 @@ import io.reactivex.schedulers.Schedulers
 
 import android.annotation.SuppressLint
 import android.app.Dialog
-import android.content.Context
-import android.net.wifi.WifiManager
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.util.Log
@@ -31,6 +29,7 @@ import com.syroza.internetofthings.tcp.TCPHelper
 import com.syroza.internetofthings.utility.AESEncryption
 import com.syroza.internetofthings.utility.AlertManager
 import com.syroza.internetofthings.utility.NetworkConnectionDetector
+import com.syroza.internetofthings.utility.WifiUtil
 import com.syroza.internetofthings.views.customviews.LoadingDialog
 
 class SwitchWifiFragment : Fragment() {
@@ -167,14 +166,9 @@ class SwitchWifiFragment : Fragment() {
     fun startProcess(serialNumber: String, moduleName: String) {
 
         if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == 1) {
-            val wifiManager =
-                requireActivity().applicationContext
-                    .getSystemService(Context.WIFI_SERVICE) as WifiManager
-            val wifiInfo = wifiManager.connectionInfo
-            val ssid = wifiInfo.ssid
-            // WifiManager reports the SSID wrapped in double quotes, which are dropped when both
-            // are present. For example, "\"Home\"" becomes "Home".
-            var currentSSID = ssid.removeSurrounding("\"")
+            // WifiManager reports the SSID wrapped in double quotes, which WifiUtil drops when
+            // both are present. For example, "\"Home\"" becomes "Home".
+            var currentSSID = WifiUtil.getCurrentSSID(requireActivity())
             // Math.max keeps the start index at 0 when the SSID is empty, so lastChar is then
             // empty and nothing more is trimmed.
             val lastChar = currentSSID.substring(Math.max(currentSSID.length - 1, 0))
