@@ -30,8 +30,6 @@ import com.syroza.internetofthings.views.configuration.SelectWifiActivity
 import com.syroza.internetofthings.views.customviews.ButtonView
 import com.syroza.internetofthings.views.customviews.LoadingDialog
 import com.google.android.material.textfield.TextInputEditText
-import java.io.UnsupportedEncodingException
-import java.nio.charset.Charset
 import kotlin.math.max
 
 class ChooseWifiNetworkFragment : Fragment() {
@@ -196,16 +194,9 @@ class ChooseWifiNetworkFragment : Fragment() {
     private fun storeDataInDB() {
         val wifiName = requireView().findViewById<TextInputEditText>(R.id.select_wifi_field).text.toString()
         val wifiPwd = requireView().findViewById<TextInputEditText>(R.id.wifi_password_field).text.toString()
-        var uString = ""
-        try {
-            val arByte = wifiName.toByteArray(Charset.forName("UTF-8"))
-            uString = String(arByte, Charset.forName("UTF-8"))
-        } catch (e: UnsupportedEncodingException) {
-
-        }
         //find MAC Id
         val macId  = dbManager.getMacIdForSerialNumber(mSerialNumber)
-        dbManager.updateWifiNameAndPasswordForMac(macId, uString, wifiPwd)
+        dbManager.updateWifiNameAndPasswordForMac(macId, wifiName, wifiPwd)
         val downloadUseCase = DownloadStatusStringUtil()
         downloadUseCase.updateDownloadStatus(dbManager, arrayListOf("master"))
 

@@ -403,18 +403,8 @@ class ChooseWifiNetworkViaBluetooth : Fragment() {
     private fun storeDataInDB() {
         val newWifiName = view!!.findViewById<TextInputEditText>(R.id.select_wifi_field).text.toString()
         val newWifiPassword = view!!.findViewById<TextInputEditText>(R.id.wifi_password_field).text.toString()
-        var wifiName = ""
-        try {
-            // The typed name's UTF-8 bytes are reread as UTF-8 before storing, so the
-            // name comes out unchanged. If the catch runs, an empty name is stored. The password
-            // is stored as typed.
-            val bytes =  newWifiName.toByteArray(charset("UTF-8"))
-            wifiName = String(bytes, charset("UTF-8"))
-        } catch (e: UnsupportedEncodingException) {
-
-        }
-
-        dbManager.updateWifiNameAndPasswordForMac(dbManager.getMacIdForSerialNumber(mSerialNumber!!), wifiName, newWifiPassword)
+        // The name and the password are stored as typed.
+        dbManager.updateWifiNameAndPasswordForMac(dbManager.getMacIdForSerialNumber(mSerialNumber!!), newWifiName, newWifiPassword)
 
 
         val database = DownloadStatusStringUtil()
