@@ -225,7 +225,7 @@ class ChooseWifiNetworkViaBluetooth : Fragment() {
         try {
             if (mServiceConnection != null) {
                 // unbindService throws when not bound, e.g. if the permission was never granted;
-                // the catch keeps onDestroy from failing.
+                // the catch keeps onPause from failing.
                 activity?.unbindService(mServiceConnection)
                 mService?.stopSelf()
                 mService?.disconnect()
@@ -341,7 +341,6 @@ class ChooseWifiNetworkViaBluetooth : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         mSwitchWifiTimer?.cancel()
-        endAll()
     }
 
     override fun onPause() {
