@@ -2961,19 +2961,12 @@ class SceneAddEditFragment : Fragment(),
                                     )
                                 }
                             } else {
-                                if (holder.itemView.findViewById<ImageView>(R.id.scene_moodlight_power).tag == 1) {
-                                    updateAppColor(
-                                        appType, "a",
-                                        appType.applianceId, 1
-                                    )
-                                } else {
-                                    // Unticking while the power tag is 0 also leaves the light
-                                    // out of the scene.
-                                    updateAppColor(
-                                        appType, "a",
-                                        appType.applianceId, 0
-                                    )
-                                }
+                                // Unticking leaves the light out of the scene whatever the power
+                                // tag is.
+                                updateAppColor(
+                                    appType, "a",
+                                    appType.applianceId, 0
+                                )
                                 notifyItemChanged(position)
                             }
                         }
