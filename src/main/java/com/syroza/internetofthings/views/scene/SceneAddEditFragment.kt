@@ -4278,8 +4278,6 @@ class SceneAddEditFragment : Fragment(),
                         )
                         // "a2200" reads as unticked, 22 degrees, fan auto and swing off.
                         data.applianceStatus = "a2200"
-                        selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0].applianceStatus =
-                            "a2200"
                     }
 
                     // 'a' means unticked, '0' means ticked with power off, and anything else means
