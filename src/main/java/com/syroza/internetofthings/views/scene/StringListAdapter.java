@@ -94,7 +94,7 @@ public final class StringListAdapter extends RecyclerView.Adapter<StringListAdap
                 ((StringListAdapter)this).getSelectedPositions().add(position) ;
                 ((StringListAdapter)this).notifyDataSetChanged();
                 // the listener may reject the change, which undoes the selection
-                if(!((StringListAdapter)this).getSelectedChangeListener().invoke(position,((StringListAdapter)this).getSelectedPositions().contains(position)).booleanValue()){
+                if(!((StringListAdapter)this).getSelectedChangeListener().invoke(position,true).booleanValue()){
                     ((StringListAdapter)this).getSelectedPositions().clear();
                     ((StringListAdapter)this).notifyDataSetChanged();
                 }
