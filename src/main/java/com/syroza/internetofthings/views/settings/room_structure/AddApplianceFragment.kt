@@ -166,8 +166,6 @@ class AddApplianceFragment : Fragment(){
         if (loaded) bindApplianceList(view)
 
         requireView().findViewById<ButtonView>(R.id.save_button).setOnClickListener {
-            (requireView().findViewById<RecyclerView>(R.id.appliance_group_list).adapter as ApplianceGroupAdapter?)
-
                 if(validated()) {
                         // With no pending names, no result is sent to the target fragment, but the
                         // back stack is still popped.
