@@ -263,12 +263,7 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
                             addMarkerToPosition(LatLng(it.latitude, it.longitude))
                             addMarkerToCurrentLocation()
 
-                            val radius = mProfileData?.locationRadius ?: "1000"
-                            // Turns the stored radius back into the fraction drawCircle takes. "2000"
-                            // gives 2000/2000 - 0.5 = 0.5, and "500" gives -0.25, which is clamped to 0.
-                            val newProgress = radius.toInt().div(2000f) - 0.5f
-                            val circleRadius = if (newProgress < 0) 0f else newProgress
-                            drawCircle(mLatLng, circleRadius)
+                            drawStoredRadius()
 
                             setData(it.latitude, it.longitude, it.address)
                         }
@@ -317,10 +312,7 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
                     val long = latlng.longitude
                     addMarkerToPosition(LatLng(lat, long))
                     addMarkerToCurrentLocation()
-                    val radius = mProfileData?.locationRadius ?: "1000"
-                    val newProgress = radius.toInt().div(2000f) - 0.5f
-                    val circleRadius = if (newProgress < 0) 0f else newProgress
-                    drawCircle(mLatLng, circleRadius)
+                    drawStoredRadius()
 
 
                     // Reverse geocoding supplies the Address object that setData builds the label
@@ -371,6 +363,18 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
         }else{
             circleOptions.radius = (1000 + radius * 2000).toDouble()
         }
+    }
+
+    /**
+     * Draws the circle at mLatLng with the profile's stored radius ("1000" without a profile).
+     * Turns the stored radius back into the fraction drawCircle takes. "2000" gives
+     * 2000/2000 - 0.5 = 0.5, and "500" gives -0.25, which is clamped to 0.
+     */
+    private fun drawStoredRadius() {
+        val radius = mProfileData?.locationRadius ?: "1000"
+        val newProgress = radius.toInt().div(2000f) - 0.5f
+        val circleRadius = if (newProgress < 0) 0f else newProgress
+        drawCircle(mLatLng, circleRadius)
     }
 
     @SuppressLint("SetTextI18n")
@@ -487,10 +491,7 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
             val lat = mProfileData?.latitude?.toDoubleOrNull() ?: 18.515587
             val long = mProfileData?.longitude?.toDoubleOrNull() ?: 73.782087
             addMarkerToPosition(LatLng(if(lat != 0.0) lat else 18.515587, if(long != 0.0) long else 73.782087), false)
-            val radius = mProfileData?.locationRadius ?: "1000"
-            val newProgress = radius.toInt().div(2000f) - 0.5f
-            val circleRadius = if (newProgress < 0) 0f else newProgress
-            drawCircle(mLatLng, circleRadius)
+            drawStoredRadius()
         }
 
         val addressProvider = AddressProvider(context!!)
@@ -512,10 +513,7 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
                 mGoogleMap?.clear()
                 addMarkerToPosition(it)
                 addMarkerToCurrentLocation()
-                val radius = mProfileData?.locationRadius ?: "1000"
-                val newProgress = radius.toInt().div(2000f) - 0.5f
-                val circleRadius = if (newProgress < 0) 0f else newProgress
-                drawCircle(mLatLng, circleRadius)
+                drawStoredRadius()
                 try {
                     val address = Geocoder(context!!).getFromLocation(mLatLng.latitude, mLatLng.longitude, 1)[0]
                     setData(
@@ -632,16 +630,10 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
                 // drawn.
                 if (it != null){
                     addMarkerToPosition(LatLng(it.latitude, it.longitude))
-                    val radius = mProfileData?.locationRadius ?: "1000"
-                    val newProgress = radius.toInt().div(2000f) - 0.5f
-                    val circleRadius = if (newProgress < 0) 0f else newProgress
-                    drawCircle(mLatLng, circleRadius)
+                    drawStoredRadius()
                 }else{
-                    val radius = mProfileData?.locationRadius ?: "1000"
-                    val newProgress = radius.toInt().div(2000f) - 0.5f
-                    val circleRadius = if (newProgress < 0) 0f else newProgress
                     addMarkerToPosition(LatLng(19.072830, 72.882610))
-                    drawCircle(mLatLng, circleRadius)
+                    drawStoredRadius()
                 }
             }
         }
