@@ -3518,8 +3518,7 @@ class SetRuleFragment : Fragment() {
                                 holder.itemView.findViewById<ImageView>(R.id.scene_dimm_light_img).setImageAttr(R.attr.lightOnImage)
                                 selectedAppliances!![i].applianceStatus = "22,000,000,000" // any +ve value
 
-                                val progess = selectedAppliances!![i].applianceStatus + ""
-                                val dimmProgValue = FanDimmValueConverter().getDimmProgFromStatus(progess.toString() + "")
+                                val dimmProgValue = FanDimmValueConverter().getDimmProgFromStatus(selectedAppliances!![i].applianceStatus)
                                 val percent_value = FanDimmValueConverter().getDimmPercentFromProg(dimmProgValue)// calculate actual value and percent value
 
                                 holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_dimm_light_seekbar).progress = dimmProgValue
@@ -3530,7 +3529,6 @@ class SetRuleFragment : Fragment() {
                                 holder.itemView.findViewById<ImageView>(R.id.scene_dimm_light_img).setImageAttr(R.attr.lightOffImage)
                                 selectedAppliances!![i].applianceStatus = "0,000,000,000"
 
-                                val progess = selectedAppliances!![i].applianceStatus[0] + ""
                                 val percent_value =
                                     holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_dimm_light_seekbar).progress.toString()
                                 holder.itemView.findViewById<TextView>(R.id.scene_dimm_per_txt).text = percent_value
@@ -3539,7 +3537,6 @@ class SetRuleFragment : Fragment() {
                             holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_dimm_light_seekbar).progress = 0
                             selectedAppliances!![i].applianceStatus = "0,000,000,000"
 
-                            val progess = selectedAppliances!![i].applianceStatus[0] + ""
                             val percent_value =
                                 holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_dimm_light_seekbar).progress.toString()
                             holder.itemView.findViewById<TextView>(R.id.scene_dimm_per_txt).text = percent_value
