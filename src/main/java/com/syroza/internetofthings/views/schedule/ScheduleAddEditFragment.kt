@@ -145,10 +145,8 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
             }
             Log.e("conf==","scheduleLstForScene size ="+scheduleLstForScene.size)
             // Every schedule returned for the scene is compared by day and time.
-            if (scheduleLstForScene.size > 0) {
-                for (s in scheduleLstForScene) {
-                    if (!checkDayTimeStatus(s)) return false
-                }
+            for (s in scheduleLstForScene) {
+                if (!checkDayTimeStatus(s)) return false
             }
             return true
         }
