@@ -155,7 +155,7 @@ class ModuleSettingsFragment : Fragment() {
         }
 
         override fun onBindViewHolder(holder: ModuleSettingsViewHolder, position: Int) {
-            var (moduleImage, destinationFragment) = getModuleImageAndFragment(modulesList[position])
+            var moduleImage = getModuleImageAndFragment(modulesList[position]).first
 
             // The srm icon marks the WR/WL group. It is narrowed to wrm when only WR is present,
             // or to wsm when both wired and wireless channels exist.
@@ -173,10 +173,11 @@ class ModuleSettingsFragment : Fragment() {
             holder.itemView.module_image.setImageResource(moduleImage)
 
             holder.itemView.setOnClickListener {
-                destinationFragment = getModuleImageAndFragment(modulesList[position]).second
                 // Serials containing "zdp" always open the combined settings on click.
-                if (modulesList[position].serialNumber.contains("zdp")) {
-                    destinationFragment = CombinedModuleFragment()
+                val destinationFragment = if (modulesList[position].serialNumber.contains("zdp")) {
+                    CombinedModuleFragment()
+                } else {
+                    getModuleImageAndFragment(modulesList[position]).second
                 }
                 goToFragment(modulesList[position].serialNumber,destinationFragment)
             }
