@@ -1,4 +1,4 @@
-"""The part of PLAN.md that each source file belongs to (path relative to src/main/java)."""
+"""The part of the work (exclude/<part>.txt) that each source file belongs to (path relative to src/main/java)."""
 import re
 
 DEVICE = {"LanScanner", "ModuleWifiScanUtil", "MatchPadder", "Wifi", "WifiUtil", "CheckForLocal",

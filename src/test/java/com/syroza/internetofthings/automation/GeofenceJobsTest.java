@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Jobs 50-53: a geofence transition runs or offers the home's location rule, the notification's
+ * A geofence transition runs or offers the home's location rule, the notification's
  * Yes runs it through RemoteExecutionService, and the app registers its geofence again after a
  * reboot.
  */

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.time.Instant;
 
 /**
- * Job 51: the work a location rule enqueues runs in RemoteExecutionService, which sends a rule's
+ * The work a location rule enqueues runs in RemoteExecutionService, which sends a rule's
  * scene over IoT only; both modules' shadows on the IoT stand-in get the scene's desired state.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 25: from Settings > Module settings a user opens a four-button scene controller, taps + on
+ * From Settings > Module settings a user opens a four-button scene controller, taps + on
  * its first button and picks a scene; the app teaches it to the scene-controller stand-in of
  * stubs/devices.conf over IoT, the only way it does, and keeps the scene on the button once the
  * controller has taken it.

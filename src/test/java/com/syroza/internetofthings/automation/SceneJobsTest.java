@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 24: from the scenes tab a user builds a scene of the two lights, finds it in the list and
+ * From the scenes tab a user builds a scene of the two lights, finds it in the list and
  * plays it, and both modules get the scene's verbs; a scene without a name is refused with the
  * screen's own message.
  */

@@ -46,8 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 26: from the schedule tab a user schedules the hall light; it reaches the hall module in its
- * "sche" dialogue and is saved once the module took it. Job 27: from Settings > Location rules a
+ * From the schedule tab a user schedules the hall light; it reaches the hall module in its
+ * "sche" dialogue and is saved once the module took it. From Settings > Location rules a
  * user saves a "coming in" rule that plays a scene without asking, and a "going out" rule that turns a
  * light on, which the rules list then shows.
  */

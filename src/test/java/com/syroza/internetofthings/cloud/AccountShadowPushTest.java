@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 47: another device's change arrives as an update/delta of the account shadow
+ * Another device's change arrives as an update/delta of the account shadow
  * ($aws/things/<email>/shadow/update/delta); the flag for this device is merged and the sync
  * service started.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the App_Updates row for the installed version decides the update prompt. */
+/** The App_Updates row for the installed version decides the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppUpdateCheckTest {

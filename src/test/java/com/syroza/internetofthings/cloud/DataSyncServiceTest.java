@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Job 46: a row changed on the device (a room renamed while its table is flagged) is uploaded by
+ * A row changed on the device (a room renamed while its table is flagged) is uploaded by
  * DataSyncingService, and the device's flag is cleared once the Verification row is updated.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 8: linking another account (its Verification password checked, its Profile given this
+ * Linking another account (its Verification password checked, its Profile given this
  * parent) writes the Linked_Accounts row and keeps the link locally; a wrong password links
  * nothing.
  */

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Job 49: the Firebase service handed a data message "remoteMsg" {id, email, message, action}, as
+ * The Firebase service handed a data message "remoteMsg" {id, email, message, action}, as
  * Firebase would deliver it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 
 /**
- * Job 48: the service downloads the IR codes of a configured TV's brand and codeset, writes the
+ * The service downloads the IR codes of a configured TV's brand and codeset, writes the
  * module's Warranty row, clears both flags and stops itself.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 3, its sync half: once the password matches, Login fetches the account's tables into
+ * The sync half of sign-in: once the password matches, Login fetches the account's tables into
  * SQLite, connects to IoT and starts RemoteDataAndWarrantyService, then says NAVIGATE.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.UUID;
 
-/** Job 54: one run of the TV-guide worker copies a Channel_guide day into the program table. */
+/** One run of the TV-guide worker copies a Channel_guide day into the program table. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TvGuideDownloadTest {

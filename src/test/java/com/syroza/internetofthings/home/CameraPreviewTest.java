@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 22: the home screen's Camera tile opens the camera list, which previews four RTSP streams;
+ * The home screen's Camera tile opens the camera list, which previews four RTSP streams;
  * their hosts come from the camera settings, so a run never dials the code's LAN addresses.
  */
 @RunWith(RobolectricTestRunner.class)

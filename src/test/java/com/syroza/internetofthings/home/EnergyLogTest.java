@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 8 and 9: a long press on a power appliance of the zdp power module stand-in (zmrm10003616,
+ * A long press on a power appliance of the zdp power module stand-in (zmrm10003616,
  * 127.0.0.16, its first channel on since it started) opens its energy screen: this month from the
  * module's ZBECD answer, earlier months from the log it writes into the S3 stand-in.
  */

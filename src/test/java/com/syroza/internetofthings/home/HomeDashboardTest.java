@@ -34,8 +34,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 16 (home dashboard: room list and its long-press menu, layouts, all on, the appliance-type tiles), job 14 (the scene status card, from a room's
- * all on) and job 28 (dashboard tab).
+ * The home dashboard (room list and its long-press menu, layouts, all on, the appliance-type tiles), the scene status card (from a room's
+ * all on) and the dashboard tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDashboardTest {

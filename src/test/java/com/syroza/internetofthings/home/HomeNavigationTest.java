@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 11 and 12: the bottom navigation (phone) and the side navigation (tablet) open the five tab
+ * The bottom navigation (phone) and the side navigation (tablet) open the five tab
  * screens in HomeActivity's main frame; both starts open the home tab.
  */
 @RunWith(RobolectricTestRunner.class)

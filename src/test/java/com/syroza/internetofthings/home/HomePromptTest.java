@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 15: the location-services prompt when the window gains focus with location off, and the
+ * The location-services prompt when the window gains focus with location off, and the
  * keep/revert prompt after a language change.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Job 13 (connection banner) and job 14 (scene execution status card) in HomeActivity.
+ * The connection banner and the scene execution status card in HomeActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStatusTest {

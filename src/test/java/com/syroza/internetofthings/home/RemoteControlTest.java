@@ -48,8 +48,8 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 20: the DTH card opens the TV guide (channel categories from the channel table), whose
- * "see all" opens the category's programme guide, and its remote button the set-top box's remote. Job 19: an IR remote opened from its room card sends the key's IR code to the IR module as the
+ * The DTH card opens the TV guide (channel categories from the channel table), whose
+ * "see all" opens the category's programme guide, and its remote button the set-top box's remote. An IR remote opened from its room card sends the key's IR code to the IR module as the
  * "rawc" request (header, then the raw code); a module stand-in on the IR module's address takes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class RemoteControlTest {
     public void openTheRoom() throws Exception {
         module = new FakeModule(HomeAccount.IR_IP, 50505, HomeAccount.IR_SERIAL, "AA:BB:CC:DD:EE:02", false);
         DatabaseManager db = HomeAccount.signIn();
-        // The IR module has no IoT presence here: the user set it to local control (job 33).
+        // The IR module has no IoT presence here: the user set it to local control.
         Master ir = db.getMasterDataForSerialNumber(HomeAccount.IR_SERIAL);
         ir.setModuleForceLocal(1);
         db.upsertMasterData(ir);

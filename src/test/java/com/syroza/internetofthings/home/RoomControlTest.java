@@ -65,9 +65,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 17 and 18: the room page's cards (an AC's on/off read as its remote reads it) send the module's "stat" message to the hosts' device
+ * The room page's cards (an AC's on/off read as its remote reads it) send the module's "stat" message to the hosts' device
  * stand-in (127.0.0.1:50505), over TCP or, away from home, over its IoT shadow, and show the state
- * it reports; a long press opens the appliance settings. Job 21: a long press on a power module's
+ * it reports; a long press opens the appliance settings. A long press on a power module's
  * card opens its statistics, which show the usage the power module stand-in (127.0.0.11) answers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class RoomControlTest {
     public void openTheRoom() throws Exception {
         db = HomeAccount.signIn();
         // The power module stand-in of stubs/devices.conf, in the same room; the user set it to
-        // local control (job 33).
+        // local control.
         Master power = HomeAccount.master(POWER_SERIAL, "5C:CF:7F:10:36:11", "127.0.0.11", "Heater socket",
                 "LI00DL00FA00PM01WR00WL00ML00CM00SS00RG00LK00RL00", 1);
         power.setModuleForceLocal(1);
@@ -200,7 +200,7 @@ public class RoomControlTest {
         assertTrue(opened);
     }
 
-    // Issue 35, parts 1-3: a remote card's quick-access buttons, their edit mode and Hide/Show.
+    // A remote card's quick-access buttons, their edit mode and Hide/Show.
 
     /** The TV's quick-access buttons are the given ones; Home is started again and the room opened. */
     private void reopenWithTvButtons(String buttons) throws InterruptedException {
@@ -307,7 +307,7 @@ public class RoomControlTest {
         assertEquals(View.GONE, quickButtons(card(activity, 3, 0)).getVisibility());
     }
 
-    // Issue 35, parts 4 and 5: the room page's Change order and Edit favourite scenes.
+    // The room page's Change order and Edit favourite scenes.
 
     private void chooseMenu(int itemId) {
         activity.getCenterTitleToolbar().getMenu().performIdentifierAction(itemId, 0);
@@ -391,7 +391,7 @@ public class RoomControlTest {
     }
 
     /**
-     * Job 17's colour part: a moodlight as set-up leaves it ("0,0,0") reads Off; in its picker, On
+     * A moodlight as set-up leaves it ("0,0,0") reads Off; in its picker, On
      * and then a touch on the large wheel's ring (at its place on a phone's screen) send the colour
      * under the knob to the module, which reports it on its shadow as MDL, and the card reads On.
      */

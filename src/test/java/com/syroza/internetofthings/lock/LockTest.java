@@ -53,7 +53,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Job 23: the smart lock of a signed-in account, from the home screen's lock tile. */
+/** The smart lock of a signed-in account, from the home screen's lock tile. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
     /** The smart lock stand-in of stubs/devices.conf. */

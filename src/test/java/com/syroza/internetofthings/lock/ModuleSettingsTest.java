@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Jobs 32-35 from the settings tab of a signed-in account, against the module stand-in on
+ * Module settings from the settings tab of a signed-in account, against the module stand-in on
  * 127.0.0.1:50505 and the DynamoDB stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

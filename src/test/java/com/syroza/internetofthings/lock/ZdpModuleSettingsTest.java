@@ -46,7 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 
 /**
- * The ZDP module settings (issue 36, jobs 1-7), from Settings > Module settings > a zdp module's
+ * The ZDP module settings, from Settings > Module settings > a zdp module's
  * row, against the zdp stand-ins of stubs/devices.conf over IoT: the panel zdpm10003614 (its
  * table ZBSEQ F1,L1,L2,C0,C1) and the scene pad zdps10003615 (G1,S1,S2). The stand-ins keep
  * their tables between runs, so each run sends values of its own.

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 10: Settings → Switch module Wi-Fi → a zdp module's row finds the module over Bluetooth; what
+ * Settings → Switch module Wi-Fi → a zdp module's row finds the module over Bluetooth; what
  * the app writes on the UART goes to the zdp power module stand-in (zmrm10003616, 127.0.0.16), whose
  * answers come back as the module's notifications (as in setup/BluetoothConfigurationTest).
  */

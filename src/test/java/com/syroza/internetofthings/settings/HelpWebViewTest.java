@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** Help and FAQ (job 42): the FAQ and privacy pages open in WebViewFragment; mail links go to a mail app. */
+/** Help and FAQ: the FAQ and privacy pages open in WebViewFragment; mail links go to a mail app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HelpWebViewTest {

@@ -63,7 +63,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 36 (manage rooms), 37 (personal info, also as a guest) and 38 (guests), from the settings tab. */
+/** Manage rooms, personal info (also as a guest) and guests, from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsGuestsTest {
     private static final String SUFFIX = Long.toString(System.currentTimeMillis() % 100000);

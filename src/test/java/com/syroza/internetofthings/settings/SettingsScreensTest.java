@@ -65,8 +65,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 /**
- * Jobs 39 (own login QR code), 40 (UI profiles), 41 (theme and language), 43 (troubleshoot), 44
- * (registered devices) and 45 (appliance and app logs), each from its row of the settings tab.
+ * Own login QR code, UI profiles, theme and language, troubleshoot, registered devices and
+ * appliance and app logs, each from its row of the settings tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {

@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
- * Job 31: an IR appliance is added to a remote module. A long press on the module's TV card in
+ * An IR appliance is added to a remote module. A long press on the module's TV card in
  * its room opens the module's channels (AddApplianceFragment); the free wireless channel is
  * given a category and a brand from the brand list the app downloads from DynamoDB (the stand-in,
  * seeded with the app's own mapper) and goes on to the code set step.

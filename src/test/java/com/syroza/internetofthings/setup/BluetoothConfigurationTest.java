@@ -45,7 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** Job 29: add a module over Bluetooth, as far as Robolectric's Bluetooth shadows go. */
+/** Add a module over Bluetooth, as far as Robolectric's Bluetooth shadows go. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BluetoothConfigurationTest {

@@ -69,7 +69,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 
 /**
- * Job 30: add a module over its Wi-Fi hotspot. The module is the device stand-in
+ * Add a module over its Wi-Fi hotspot. The module is the device stand-in
  * (stubs/devices.conf) at the address the "hotspot" setting names; what it got is read from its
  * record in the stand-ins' run folder.
  */

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The Bluetooth link of job 29 as the configuration screens use it: UartService connects to the
+ * The Bluetooth link of a module's set-up as the configuration screens use it: UartService connects to the
  * module, reports the link and the module's notifications as the nrfUART broadcasts, writes the
  * app's requests, and tells a device without the UART service apart.
  */

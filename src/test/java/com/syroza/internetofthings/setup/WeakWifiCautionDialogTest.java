@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picking a weak Wi-Fi network for a new module (jobs 29 and 30) asks for a second confirmation
+ * Picking a weak Wi-Fi network for a new module asks for a second confirmation
  * whose OK and cancel show only after a ten-second countdown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 55, 56 and 57: the scene, room and appliance widgets, with the app's own data. */
+/** The scene, room and appliance widgets, with the app's own data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WidgetJobsTest {

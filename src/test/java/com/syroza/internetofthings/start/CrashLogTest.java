@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the application class appends every uncaught exception to Documents/crashLog.txt. */
+/** The application class appends every uncaught exception to Documents/crashLog.txt. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
     private Thread.UncaughtExceptionHandler installed;

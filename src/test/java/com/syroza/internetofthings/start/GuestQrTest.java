@@ -31,7 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: the login screen's QR button opens the scanner; a guest code ({email, password}) comes
+ * The login screen's QR button opens the scanner; a guest code ({email, password}) comes
  * back to the login screen, which logs in with it. Play services' barcode module is absent here,
  * so the detector is made operational by a shadow and the camera's decode is handed to the
  * scanner's decode callback.

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher starts MainActivity, which opens the login or the home screen. */
+/** The launcher starts MainActivity, which opens the login or the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRoutingTest {
     private Context app;

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 and 7: a forgotten password reset through an OTP, and the change-password screen. */
+/** A forgotten password reset through an OTP, and the change-password screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     @Before

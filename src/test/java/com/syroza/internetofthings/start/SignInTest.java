@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: log in with e-mail and password (the DynamoDB and Cognito stand-ins answer). */
+/** Log in with e-mail and password (the DynamoDB and Cognito stand-ins answer). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private LoginActivity login;
@@ -75,7 +75,7 @@ public class SignInTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** Job 10: the owner disables a guest's phone; its next start syncs, finds that and logs out. */
+    /** The owner disables a guest's phone; its next start syncs, finds that and logs out. */
     @Test
     public void guestWhosePhoneIsDisabledIsLoggedOutByTheNextSync() throws Exception {
         String email = Accounts.newEmail();

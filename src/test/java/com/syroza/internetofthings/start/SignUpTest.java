@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5: sign up from the login screen: e-mail and mobile checked against DynamoDB, personal
+ * Sign up from the login screen: e-mail and mobile checked against DynamoDB, personal
  * information, the OTP sent by SMS and mail (read back from the SMS stand-in's record), then the
  * first module's set-up opens with the new profile.
  */
