@@ -41,14 +41,14 @@ class GeofenceIntentService : IntentService("GeofenceIntentService") {
             Log.d(TAG, "Error in GeofencingEvent")
         } else if (geofencingEvent.triggeringGeofences!![0].requestId == "ZEMOTE_GEOFENCE") {
             Log.d(TAG, "geofenceTransition==" + geofencingEvent.geofenceTransition)
-            var `in_out` = ""
+            var transition = ""
             // Get the transition type.
             when (geofencingEvent.geofenceTransition) {
-                Geofence.GEOFENCE_TRANSITION_ENTER -> `in_out` = "IN"
-                Geofence.GEOFENCE_TRANSITION_EXIT -> `in_out` = "OUT"
+                Geofence.GEOFENCE_TRANSITION_ENTER -> transition = "IN"
+                Geofence.GEOFENCE_TRANSITION_EXIT -> transition = "OUT"
                 else -> return
             }
-            handleGeofenceEvent(`in_out`)
+            handleGeofenceEvent(transition)
         }
     }
 

@@ -71,11 +71,11 @@ class GeofenceNotificationUtil {
         }
 
         //to show notification for rule occured
-        fun showNotificationForAskRule(context: Context, message: String, ruleId: String, in_out: String) {
+        fun showNotificationForAskRule(context: Context, message: String, ruleId: String, inOut: String) {
             // Fails with an explicit message if the notification service is unavailable.
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
                     ?: throw NullPointerException("null cannot be cast to non-null type android.app.NotificationManager")
-            val title1 = context.getString(if (in_out == "IN") R.string.comming_in_rule else R.string.comming_out_rule)
+            val title = context.getString(if (inOut == "IN") R.string.comming_in_rule else R.string.comming_out_rule)
 
             // The channel must exist before notify on O and later, or the notification is not
             // shown.
@@ -84,7 +84,7 @@ class GeofenceNotificationUtil {
             val notificationBuilder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
 
             notificationBuilder.setZemoteIcon(context)
-            notificationBuilder.setContentTitle(title1)
+            notificationBuilder.setContentTitle(title)
 
             notificationBuilder.setContentText(message)
             notificationBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(message))
@@ -94,7 +94,7 @@ class GeofenceNotificationUtil {
 
             // These are the same ids GeofenceIntentService uses, so a prompt from either path
             // replaces the other's prompt for that direction.
-            val notificationId = if (in_out == "IN") 156697823 else 782392
+            val notificationId = if (inOut == "IN") 156697823 else 782392
 
             val yesText = context.getString(R.string.yes)
 
@@ -107,7 +107,7 @@ class GeofenceNotificationUtil {
 
             // On O and later the channel controls sound and vibration. Older versions get them set
             // on the notification itself.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 log(context, "Showing ask notification")
                 notificationManager.notify(notificationId, notificationBuilder.build())
             } else {

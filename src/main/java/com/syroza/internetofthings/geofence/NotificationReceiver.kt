@@ -35,15 +35,15 @@ class NotificationReceiver : BroadcastReceiver() {
 
             // Extras are copied under the same keys that the service's CALL_FROM_RULE branch
             // reads.
-            val intent1 = Intent(context, RemoteExecutionService::class.java)
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            intent1.putExtra("ruleId", ruleId)
-            intent1.putExtra("callFrom", RemoteExecutionService.CALL_FROM_RULE)
-            intent1.putExtra("whatToDo", whatToDo)
-            intent1.putExtra("sceneId", sceneId)
-            intent1.putExtra("name", name)
-            intent1.putExtra("key", "rule")
-            RemoteExecutionService.enqueueWork(context, intent1)
+            val serviceIntent = Intent(context, RemoteExecutionService::class.java)
+            serviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            serviceIntent.putExtra("ruleId", ruleId)
+            serviceIntent.putExtra("callFrom", RemoteExecutionService.CALL_FROM_RULE)
+            serviceIntent.putExtra("whatToDo", whatToDo)
+            serviceIntent.putExtra("sceneId", sceneId)
+            serviceIntent.putExtra("name", name)
+            serviceIntent.putExtra("key", "rule")
+            RemoteExecutionService.enqueueWork(context, serviceIntent)
         } else if (intent.action!!.equals("CANCELRULE", ignoreCase = true)) {
             val notificationId: Int = intent.getIntExtra("NotificationId", 0)
             log(context, "Notification No clicked - canceling notification")
@@ -65,12 +65,12 @@ class NotificationReceiver : BroadcastReceiver() {
             // expects.
             val appList = intent.getStringArrayListExtra("applianceId")
             Log.e("sns==","powerAppList =$appList")
-            val intent1 = Intent(context, RemoteExecutionService::class.java)
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            intent1.putStringArrayListExtra("appList", appList)
+            val serviceIntent = Intent(context, RemoteExecutionService::class.java)
+            serviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            serviceIntent.putStringArrayListExtra("appList", appList)
             // Must equal RemoteExecutionService.CALL_FROM_SNS, or the service ignores this work.
-            intent1.putExtra("callFrom", "com.syroza.internetofthings.CALL_FROM_SNS")
-            RemoteExecutionService.enqueueWork(context,intent1)
+            serviceIntent.putExtra("callFrom", "com.syroza.internetofthings.CALL_FROM_SNS")
+            RemoteExecutionService.enqueueWork(context,serviceIntent)
         }
     }
 

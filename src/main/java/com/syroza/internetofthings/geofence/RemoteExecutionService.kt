@@ -29,18 +29,18 @@ class RemoteExecutionService : JobIntentService() {
                 // A dashed id such as "12-3" splits into "12", used as the room, and "3". Parts
                 // after a second dash are ignored.
                 if (sceneId != null && sceneId.contains("-")) {
-                    val ob = sceneId.split("-")
+                    val sceneIdParts = sceneId.split("-")
                     // mContext is set only by enqueueWork. If it is still null here, the service is used.
                     val dbManager = DatabaseManager(mContext ?: this)
-                    var roomAppliancesList = dbManager.getAppliancesInRoom(ob[0])
+                    var roomAppliancesList = dbManager.getAppliancesInRoom(sceneIdParts[0])
                     roomAppliancesList = CheckForRgb().removeRgb(roomAppliancesList)
                     // If removeRgb leaves an empty list, nothing executes.
                     if (roomAppliancesList.size > 0)
                         SceneExecution(this).executeScene(
-                            ob[0],
+                            sceneIdParts[0],
                             "WIDGET_ROOM",
                             roomAppliancesList,
-                            ob[1],
+                            sceneIdParts[1],
                             "night"
                         )
                 } else {
