@@ -185,8 +185,7 @@ class AddGeofence(internal var context: Context) : GoogleApiClient.ConnectionCal
         fun getLocationMode(context: Context): Int {
             try {
                 if (context.contentResolver != null) {
-                    val locationMode = Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE)
-                    return locationMode
+                    return Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE)
                 }
             } catch (e: Settings.SettingNotFoundException) {
                 e.printStackTrace()

@@ -53,15 +53,15 @@ public final class GeofenceRemovedBroadcastReceiver extends BroadcastReceiver {
         boolean hasHomeLongitude = !Intrinsics.areEqual(homeLongitude, "0.0") && homeLongitude.length() != 0;
         boolean hasOriginalHomeLatitude = !Intrinsics.areEqual(originalHomeLatitude, "0.0") && originalHomeLatitude.length() != 0;
 
-        boolean deleteGGA = false;
+        boolean isPlayServicesDataCleared = false;
         // Only data clears for Google Play services count; other packages, or a missing data Uri,
         // leave this false.
         if(TextUtils.equals("android.intent.action.PACKAGE_DATA_CLEARED", action)) {
             Uri data = intent.getData();
             if(data != null) {
-                deleteGGA = Intrinsics.areEqual(data.toString(), "package:com.google.android.gms");
+                isPlayServicesDataCleared = Intrinsics.areEqual(data.toString(), "package:com.google.android.gms");
             } else {
-                deleteGGA = false;
+                isPlayServicesDataCleared = false;
             }
         }
 
@@ -69,9 +69,7 @@ public final class GeofenceRemovedBroadcastReceiver extends BroadcastReceiver {
         boolean changeableValues = hasHomeLatitude && !Intrinsics.areEqual(originalHomeLongitude, "0")
                 && hasHomeLongitude && hasOriginalHomeLatitude;
 
-        boolean shouldStartGeofence = changeableValues && (isReboot || isLocationActivated || isSameLocationChanged || deleteGGA || myPackageReplaced);
-
-        return shouldStartGeofence;
+        return changeableValues && (isReboot || isLocationActivated || isSameLocationChanged || isPlayServicesDataCleared || myPackageReplaced);
     }
 
     @Override
