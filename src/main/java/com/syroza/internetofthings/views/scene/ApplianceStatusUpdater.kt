@@ -3,9 +3,6 @@ package com.syroza.internetofthings.views.scene
 import android.widget.TextView
 
 import com.syroza.internetofthings.R
-import com.syroza.internetofthings.models.ApplTypeRoomModel
-import com.syroza.internetofthings.models.ApplianceData
-import com.syroza.internetofthings.models.RoomData
 
 /**
  * Writes the chosen line and value into the row's label and into the first appliance of this row's
@@ -17,13 +14,12 @@ class ApplianceStatusUpdater(private val holder: SceneAddEditFragment.ApplianceA
                                private val adapter: SceneAddEditFragment.ApplianceAdapter,
                                private val position: Int)
     : (String, String) -> Unit {
-    override fun invoke(lineStr: String, value1: String) {
-        holder.itemView.findViewById<TextView>(R.id.scene_dth_channel_txt).text = "$lineStr - $value1"
+    override fun invoke(channelNumber: String, channelName: String) {
+        holder.itemView.findViewById<TextView>(R.id.scene_dth_channel_txt).text = "$channelNumber - $channelName"
 
         // The stored status has a "0" in front but the label does not: "5", "HD" shows "5 - HD"
         // and stores "05 - HD".
-        val sendVal = "0$lineStr - $value1"
-        (((fragment.selectedRooms[adapter.roomPosition] as RoomData).applTypeArrayList[position]
-                as ApplTypeRoomModel).applianceDetailList[0] as ApplianceData).applianceStatus = sendVal
+        val sendVal = "0$channelNumber - $channelName"
+        fragment.selectedRooms[adapter.roomPosition].applTypeArrayList[position].applianceDetailList[0].applianceStatus = sendVal
     }
 }

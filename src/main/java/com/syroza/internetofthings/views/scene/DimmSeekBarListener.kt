@@ -6,7 +6,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import com.syroza.internetofthings.R
-import com.syroza.internetofthings.models.ApplianceData
 import com.syroza.internetofthings.utility.FanDimmValueConverter
 import com.syroza.internetofthings.utility.setImageAttr
 
@@ -19,20 +18,20 @@ class DimmSeekBarListener(private val holder: SceneAddEditFragment.DimmAdapter.D
                               private val position: Int)
     : SeekBar.OnSeekBarChangeListener {
 
-    override fun onProgressChanged(p0: SeekBar?, value: Int, p2: Boolean) {
+    override fun onProgressChanged(seekBar: SeekBar?, value: Int, fromUser: Boolean) {
 
         // Progress changes are ignored while unticked, so the model keeps its earlier status.
         if (holder.itemView.findViewById<CheckBox>(R.id.scene_dimm_checkbox).isChecked) {
 
             // Show dimm percent
-            var sendVLue = FanDimmValueConverter().getDimmPercentFromProg(value).toString()
+            var sendValue = FanDimmValueConverter().getDimmPercentFromProg(value).toString()
             // The percent shown and the value stored come from separate conversions of the same
             // progress. The variable is reused, so only the second ends up in the model.
-            holder.itemView.findViewById<TextView>(R.id.scene_dimm_per_txt).text = sendVLue
+            holder.itemView.findViewById<TextView>(R.id.scene_dimm_per_txt).text = sendValue
 
 
             // Value to send for the dimm level
-            sendVLue = FanDimmValueConverter().getDimmSendValFromProg(value,"iot")
+            sendValue = FanDimmValueConverter().getDimmSendValFromProg(value,"iot")
 
             // Progress 0 shows the off image and tag 0. Any other value shows on and tag 1.
             if (value == 0) {
@@ -43,15 +42,15 @@ class DimmSeekBarListener(private val holder: SceneAddEditFragment.DimmAdapter.D
                 holder.itemView.findViewById<ImageView>(R.id.scene_dimm_light_img).tag = 1
             }
 
-            (adapter.applianceList[position] as ApplianceData).applianceStatus = sendVLue
+            adapter.applianceList[position].applianceStatus = sendValue
         }
     }
 
-    override fun onStartTrackingTouch(p0: SeekBar?) {
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
     }
 
-    override fun onStopTrackingTouch(p0: SeekBar?) {
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
 
     }
 }

@@ -6,7 +6,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import com.syroza.internetofthings.R
-import com.syroza.internetofthings.models.ApplianceData
 import com.syroza.internetofthings.utility.FanDimmValueConverter
 import com.syroza.internetofthings.utility.setImageAttr
 
@@ -19,7 +18,7 @@ class FanSeekBarListener(private val holder: SceneAddEditFragment.FanAdapter.Fan
                               private val position: Int)
     : SeekBar.OnSeekBarChangeListener {
 
-    override fun onProgressChanged(p0: SeekBar?, value: Int, p2: Boolean) {
+    override fun onProgressChanged(seekBar: SeekBar?, value: Int, fromUser: Boolean) {
 
         // Progress changes are ignored while unticked, so the model keeps its earlier status.
         if (holder.itemView.findViewById<CheckBox>(R.id.scene_fan_checkbox).isChecked) {
@@ -39,17 +38,17 @@ class FanSeekBarListener(private val holder: SceneAddEditFragment.FanAdapter.Fan
                 holder.itemView.findViewById<ImageView>(R.id.scene_fan_img).tag = 1
             }
 
-            (adapter.applianceList[position] as ApplianceData).applianceStatus = sendFanVal
+            adapter.applianceList[position].applianceStatus = sendFanVal
 
         }
 
     }
 
-    override fun onStartTrackingTouch(p0: SeekBar?) {
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
     }
 
-    override fun onStopTrackingTouch(p0: SeekBar?) {
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
 
     }
 }

@@ -7,9 +7,6 @@ import android.widget.ImageView
 import android.widget.SeekBar
 
 import com.syroza.internetofthings.R
-import com.syroza.internetofthings.models.ApplTypeRoomModel
-import com.syroza.internetofthings.models.ApplianceData
-import com.syroza.internetofthings.models.RoomData
 import com.syroza.internetofthings.views.customviews.CircleColourDrawable
 
 /**
@@ -21,7 +18,7 @@ class MoodlightGreenSeekBarListener(val holder: SceneAddEditFragment.ApplianceAd
                                     val adapter: SceneAddEditFragment.ApplianceAdapter,
                                     val position: Int) : SeekBar.OnSeekBarChangeListener {
 
-    override fun onProgressChanged(p0: SeekBar?, value: Int, p2: Boolean) {
+    override fun onProgressChanged(seekBar: SeekBar?, value: Int, fromUser: Boolean) {
 
         // Acts only when the row is ticked and the power tag equals Int 1. A missing tag or one of
         // another type never matches.
@@ -34,18 +31,17 @@ class MoodlightGreenSeekBarListener(val holder: SceneAddEditFragment.ApplianceAd
 
             // Color.argb takes each channel in 0..255, so the seekbar ranges must stay within
             // that.
-            val c = Color.argb(255, r, value, b)
-            holder.itemView.findViewById<ImageView>(R.id.scene_moodlight_img).setImageDrawable(CircleColourDrawable(c))
+            val colour = Color.argb(255, r, value, b)
+            holder.itemView.findViewById<ImageView>(R.id.scene_moodlight_img).setImageDrawable(CircleColourDrawable(colour))
 
             // Each channel is padded to three digits: red 5, green 120, blue 0 gives
             // "1,005,120,000".
-            val red = String.format("%03d", r)
-            val gr = String.format("%03d", value)
-            val bl = String.format("%03d", b)
+            val paddedRed = String.format("%03d", r)
+            val paddedGreen = String.format("%03d", value)
+            val paddedBlue = String.format("%03d", b)
 
-            val moodStatus = "1,$red,$gr,$bl"
-            (((fragment.selectedRooms[adapter.roomPosition] as RoomData).applTypeArrayList[position]
-                    as ApplTypeRoomModel).applianceDetailList[0] as ApplianceData).applianceStatus = moodStatus
+            val moodStatus = "1,$paddedRed,$paddedGreen,$paddedBlue"
+            fragment.selectedRooms[adapter.roomPosition].applTypeArrayList[position].applianceDetailList[0].applianceStatus = moodStatus
 
             // The log prints unpadded values, so its text differs from the stored status.
             Log.e("MOODLIGHT==","greenCol ="+""+value + " appStat = "+"1,$r,$value,$b")
@@ -53,11 +49,11 @@ class MoodlightGreenSeekBarListener(val holder: SceneAddEditFragment.ApplianceAd
 
     }
 
-    override fun onStartTrackingTouch(p0: SeekBar?) {
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
     }
 
-    override fun onStopTrackingTouch(p0: SeekBar?) {
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
 
     }
 }

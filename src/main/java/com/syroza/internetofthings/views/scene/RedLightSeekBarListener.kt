@@ -18,18 +18,18 @@ import com.syroza.internetofthings.utility.setImageAttr
 class RedLightSeekBarListener(private val holder: SceneAddEditFragment.ApplianceAdapter.ApplianceViewHolder,
                               private val rlData: ApplianceData) : SeekBar.OnSeekBarChangeListener {
 
-    override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
 
         // Progress changes are ignored while unticked, so the model keeps its earlier status.
         if (holder.itemView.findViewById<CheckBox>(R.id.red_light_checkbox).isChecked) {
 
-            holder.itemView.findViewById<TextView>(R.id.red_light_percent_text).text = "" + RedLightPercentCalculator().convertProgressToPercentRedLight(p1)
+            holder.itemView.findViewById<TextView>(R.id.red_light_percent_text).text = "" + RedLightPercentCalculator().convertProgressToPercentRedLight(progress)
 
             // Only the first number field takes the progress, zero-padded to three digits, for
             // example 7 gives "1,007,000,000".
-            val progress1 = "1," + String.format("%03d", p1) + ",000,000"
+            val redLightStatus = "1," + String.format("%03d", progress) + ",000,000"
             // The image tag tracks on or off as 0 or 1, matching the image set here.
-            if (p1 == 0) {
+            if (progress == 0) {
                 holder.itemView.findViewById<ImageView>(R.id.red_light_image).setImageAttr(R.attr.lightOffImage)
                 holder.itemView.findViewById<ImageView>(R.id.red_light_image).tag = 0
             } else {
@@ -37,18 +37,18 @@ class RedLightSeekBarListener(private val holder: SceneAddEditFragment.Appliance
                 holder.itemView.findViewById<ImageView>(R.id.red_light_image).tag = 1
             }
 
-            rlData.applianceStatus = progress1
+            rlData.applianceStatus = redLightStatus
             Log.e("sceneData==", "appId =" + rlData.applianceId + " applianceStatus =" + rlData.applianceStatus)
 
         }
 
     }
 
-    override fun onStartTrackingTouch(p0: SeekBar?) {
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
     }
 
-    override fun onStopTrackingTouch(p0: SeekBar?) {
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
 
     }
 }
