@@ -6,7 +6,7 @@ import android.app.Dialog
  * Stateless function object that only dismisses the dialog it receives.
  */
 object DialogDismissHandler : (Dialog) -> Unit {
-    override fun invoke(p1: Dialog) {
-        p1.dismiss()
+    override fun invoke(dialog: Dialog) {
+        dialog.dismiss()
     }
 }

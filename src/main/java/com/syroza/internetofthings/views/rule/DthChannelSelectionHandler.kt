@@ -5,11 +5,11 @@ import com.syroza.internetofthings.R
 
 class DthChannelSelectionHandler(private val fragment: SetRuleFragment) : (String, String) -> Unit {
 
-    override fun invoke(p1: String, p2: String) {
-        val channel = "$p1 - $p2"
+    override fun invoke(channelNumber: String, channelName: String) {
+        val channel = "$channelNumber - $channelName"
         (fragment.ruleAppliancesView.findViewById(R.id.scene_dth_channel_txt) as TextView).text = channel
         // Always updates the first selected appliance; the stored value gets a leading "0" the
         // label lacks.
-        fragment.selectedAppliances!![0].applianceStatus = "0$p1 - $p2"
+        fragment.selectedAppliances!![0].applianceStatus = "0$channelNumber - $channelName"
     }
 }

@@ -6,7 +6,7 @@ import android.app.Dialog
  * A stateless shared action that dismisses whichever dialog it is given.
  */
 object DismissDialogAction: Function1<Dialog, Unit> {
-    override fun invoke(dialogInterface: Dialog) {
-        dialogInterface.dismiss()
+    override fun invoke(dialog: Dialog) {
+        dialog.dismiss()
     }
 }
