@@ -569,13 +569,13 @@ class SceneAddEditFragment : Fragment(),
         if(appIdList.size > 0){
 
             for(apId in appIdList){
-                var appliance= db.getRoomIdFromApplianceId(apId)
+                var roomId= db.getRoomIdFromApplianceId(apId)
 
                 // Rooms are kept in the order they are first found, with repeats dropped. For
                 // example, appliances in rooms R1, R2 and R1 give [R1, R2]. A scene with no
                 // appliances returns an empty list.
-                if(appliance !in resultRoomIdList){
-                    resultRoomIdList.add(appliance)
+                if(roomId !in resultRoomIdList){
+                    resultRoomIdList.add(roomId)
                 }
             }
         }
@@ -644,19 +644,19 @@ class SceneAddEditFragment : Fragment(),
             for (j in 0 until applTypeArrayListSize) {
 
                 val applianceList =
-                    (selectedRooms[i].applTypeArrayList[j] as ApplTypeRoomModel).applianceDetailList
+                    selectedRooms[i].applTypeArrayList[j].applianceDetailList
 
                 val applListSize = applianceList.size
                 for (k in 0 until applListSize) {
 
                     Log.e(
                         "checkIfApplianceAdded",
-                        "appStatus =" + (applianceList[k] as ApplianceData).applianceStatus
+                        "appStatus =" + applianceList[k].applianceStatus
                     )
 
                     // Appliances whose status starts with 'a' are left out of the scene. The
                     // status must be non-empty, because index 0 is read without a length check.
-                    if ((applianceList[k] as ApplianceData).applianceStatus[0] != 'a') {
+                    if (applianceList[k].applianceStatus[0] != 'a') {
 
                         val data = SceneData()
                         data.sceneId = sceneIdToEdit
@@ -2948,24 +2948,24 @@ class SceneAddEditFragment : Fragment(),
                     // unticked state.
                     holder.itemView.findViewById<CheckBox>(R.id.scene_moodlight_checkbox)
                         .setOnCheckedChangeListener { buttonView, isChecked ->
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                             if (isChecked) {
                                 if (holder.itemView.findViewById<ImageView>(R.id.scene_moodlight_power).tag == 0) {
                                     updateAppColor(
-                                        appType,
+                                        appliance,
                                         holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_red_seekbar).progress.toString() + "," +
                                                 holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_green_seekbar).progress.toString() + "," +
                                                 holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_blue_seekbar).progress.toString(),
-                                        appType.applianceId, 0
+                                        appliance.applianceId, 0
                                     )
                                 }
                             } else {
                                 // Unticking leaves the light out of the scene whatever the power
                                 // tag is.
                                 updateAppColor(
-                                    appType, "a",
-                                    appType.applianceId, 0
+                                    appliance, "a",
+                                    appliance.applianceId, 0
                                 )
                                 notifyItemChanged(position)
                             }
@@ -3007,7 +3007,7 @@ class SceneAddEditFragment : Fragment(),
 
                             Log.e("in==", "in circImg onClick ")
 
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                             // The bars give an "r,g,b" string without the flag, e.g. "255,0,128".
                             // tempScene adds a "1,0," prefix but only goes to the log.
@@ -3018,9 +3018,9 @@ class SceneAddEditFragment : Fragment(),
                             val tempScene = "1,0,$rgb"
                             Log.e("MoodLightLog==", "tempScene =$tempScene")
                             updateAppColor(
-                                appType,
+                                appliance,
                                 rgb,
-                                appType.applianceId, 5
+                                appliance.applianceId, 5
                             )
                         }
 
@@ -3038,14 +3038,14 @@ class SceneAddEditFragment : Fragment(),
                                 return@setOnClickListener
                             }
 
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                             updateAppColor(
-                                appType,
+                                appliance,
                                 "${holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_red_seekbar).progress}," +
                                         "${holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_green_seekbar).progress}," +
                                         "${holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_blue_seekbar).progress}",
-                                appType.applianceId, 5
+                                appliance.applianceId, 5
                             )
                         }
 
@@ -3060,14 +3060,14 @@ class SceneAddEditFragment : Fragment(),
                                 return@setOnClickListener
                             }
 
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                             updateAppColor(
-                                appType,
+                                appliance,
                                 "${holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_red_seekbar).progress}," +
                                         "${holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_green_seekbar).progress}," +
                                         "${holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_blue_seekbar).progress}",
-                                appType.applianceId, 5
+                                appliance.applianceId, 5
                             )
                         }
 
@@ -3082,14 +3082,14 @@ class SceneAddEditFragment : Fragment(),
                                 return@setOnClickListener
                             }
 
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                             updateAppColor(
-                                appType,
+                                appliance,
                                 "${holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_red_seekbar).progress}," +
                                         "${holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_green_seekbar).progress}," +
                                         "${holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_blue_seekbar).progress}",
-                                appType.applianceId, 5
+                                appliance.applianceId, 5
                             )
                         }
 
@@ -3097,7 +3097,7 @@ class SceneAddEditFragment : Fragment(),
                     holder.itemView.findViewById<ImageView>(R.id.scene_moodlight_power)
                         .setOnClickListener {
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_moodlight_checkbox).isChecked) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 val red =
                                     holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_red_seekbar).progress
@@ -3135,7 +3135,7 @@ class SceneAddEditFragment : Fragment(),
                                     // For example bars at 255, 0 and 128 send "1,255,0,128" with 0
                                     // as the last argument.
                                     updateAppColor(
-                                        appType, "1,$red,$green,$blue", appType.applianceId, 0
+                                        appliance, "1,$red,$green,$blue", appliance.applianceId, 0
                                     )
                                 } else {
                                     // The channel values were read above, before the bars are
@@ -3170,7 +3170,7 @@ class SceneAddEditFragment : Fragment(),
                                         )
 
                                     updateAppColor(
-                                        appType, "0,$red,$green,$blue", appType.applianceId, 0
+                                        appliance, "0,$red,$green,$blue", appliance.applianceId, 0
                                     )
                                 }
                             } else {
@@ -3212,7 +3212,7 @@ class SceneAddEditFragment : Fragment(),
                             // holds all three current values, e.g. "200,30,40". tempScene only
                             // goes to the log.
                             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
 
                                 val tempScene =
@@ -3221,11 +3221,11 @@ class SceneAddEditFragment : Fragment(),
                                     ).progress.toString()}"
                                 Log.e("MoodLightLog==", "tempScene =$tempScene")
                                 updateAppColor(
-                                    appType,
+                                    appliance,
                                     "${seekBar.progress.toString()},${holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_green_seekbar).progress.toString()},${holder.itemView.findViewById<SeekBar>(
                                         R.id.scene_moodlight_blue_seekbar
                                     ).progress.toString()}",
-                                    appType.applianceId, 5
+                                    appliance.applianceId, 5
                                 )
                             }
                         })
@@ -3256,7 +3256,7 @@ class SceneAddEditFragment : Fragment(),
 
                             override fun onStartTrackingTouch(seek: SeekBar) {}
                             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
 
                                 val tempScene =
@@ -3265,11 +3265,11 @@ class SceneAddEditFragment : Fragment(),
                                     ).progress.toString()}"
                                 Log.e("MoodLightLog==", "tempScene =$tempScene")
                                 updateAppColor(
-                                    appType,
+                                    appliance,
                                     "${holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_red_seekbar).progress.toString()},${seekBar.progress.toString()},${holder.itemView.findViewById<SeekBar>(
                                         R.id.scene_moodlight_blue_seekbar
                                     ).progress.toString()}",
-                                    appType.applianceId, 5
+                                    appliance.applianceId, 5
                                 )
                             }
                         })
@@ -3303,7 +3303,7 @@ class SceneAddEditFragment : Fragment(),
 
                             override fun onStartTrackingTouch(seek: SeekBar) {}
                             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
 
                                 val tempScene =
@@ -3312,11 +3312,11 @@ class SceneAddEditFragment : Fragment(),
                                     ).progress.toString()},${seekBar.progress.toString()}"
                                 Log.e("MoodLightLog==", "tempScene =$tempScene")
                                 updateAppColor(
-                                    appType,
+                                    appliance,
                                     "${holder.itemView.findViewById<SeekBar>(R.id.scene_moodlight_red_seekbar).progress.toString()},${holder.itemView.findViewById<SeekBar>(
                                         R.id.scene_moodlight_green_seekbar
                                     ).progress.toString()},${seekBar.progress.toString()}",
-                                    appType.applianceId, 5
+                                    appliance.applianceId, 5
                                 )
 
                             }
@@ -3412,20 +3412,20 @@ class SceneAddEditFragment : Fragment(),
                     // which leaves it out of the scene, and rebinds the row in its unticked state.
                     holder.itemView.findViewById<CheckBox>(R.id.scene_tv_checkbox)
                         .setOnCheckedChangeListener { buttonView, isChecked ->
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
 
                             if (isChecked) {
                                 if (holder.itemView.findViewById<ImageView>(R.id.scene_tv_power).tag == 0) {
                                     updateAppColor(
-                                        appType, "0",
-                                        appType.applianceId, 0
+                                        appliance, "0",
+                                        appliance.applianceId, 0
                                     )
                                 }
                             } else {
                                 updateAppColor(
-                                    appType, "a",
-                                    appType.applianceId, 1
+                                    appliance, "a",
+                                    appliance.applianceId, 1
                                 )
                                 notifyItemChanged(position)
                             }
@@ -3466,11 +3466,11 @@ class SceneAddEditFragment : Fragment(),
 
                             Log.e("in==", "in onClick tv")
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_tv_checkbox).isChecked) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 updateAppColor(
-                                    appType, "1",
-                                    appType.applianceId, 4
+                                    appliance, "1",
+                                    appliance.applianceId, 4
                                 )
                             } else {
                                 Toast.makeText(
@@ -3494,11 +3494,11 @@ class SceneAddEditFragment : Fragment(),
 
                             Log.e("in==", "in circImg onClick tv")
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_tv_checkbox).isChecked) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 updateAppColor(
-                                    appType, "1",
-                                    appType.applianceId, 4
+                                    appliance, "1",
+                                    appliance.applianceId, 4
                                 )
                             } else {
                                 Toast.makeText(
@@ -3511,9 +3511,9 @@ class SceneAddEditFragment : Fragment(),
                         }
                     holder.itemView.findViewById<ImageView>(R.id.tv_info_icon)
                         .setOnClickListener {
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                            Toast.makeText(context, appType.applianceName, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(context, appliance.applianceName, Toast.LENGTH_SHORT).show()
                         }
 
                     // A power press needs a ticked box. From tag 0 the icon turns green, the tag
@@ -3522,7 +3522,7 @@ class SceneAddEditFragment : Fragment(),
                     holder.itemView.findViewById<ImageView>(R.id.scene_tv_power)
                         .setOnClickListener {
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_tv_checkbox).isChecked) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 if (holder.itemView.findViewById<ImageView>(R.id.scene_tv_power).tag == 0) {
                                     holder.itemView.findViewById<ImageView>(R.id.scene_tv_power)
@@ -3532,8 +3532,8 @@ class SceneAddEditFragment : Fragment(),
                                     holder.itemView.findViewById<ImageView>(R.id.scene_tv_power).tag = 1
 
                                     updateAppColor(
-                                        appType, "1",
-                                        appType.applianceId, 0
+                                        appliance, "1",
+                                        appliance.applianceId, 0
                                     )
                                 } else {
                                     holder.itemView.findViewById<ImageView>(R.id.scene_tv_power)
@@ -3543,8 +3543,8 @@ class SceneAddEditFragment : Fragment(),
                                     holder.itemView.findViewById<ImageView>(R.id.scene_tv_power).tag = 0
 
                                     updateAppColor(
-                                        appType, "0",
-                                        appType.applianceId, 1
+                                        appliance, "0",
+                                        appliance.applianceId, 1
                                     )
                                 }
                             } else {
@@ -3642,20 +3642,20 @@ class SceneAddEditFragment : Fragment(),
                     // stores "a" and rebinds the row in its unticked state.
                     holder.itemView.findViewById<CheckBox>(R.id.scene_hometh_checkbox)
                         .setOnCheckedChangeListener { buttonView, isChecked ->
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
 
                             if (isChecked) {
                                 if (holder.itemView.findViewById<ImageView>(R.id.scene_hometh_power).tag == 0) {
                                     updateAppColor(
-                                        appType, "0",
-                                        appType.applianceId, 0
+                                        appliance, "0",
+                                        appliance.applianceId, 0
                                     )
                                 }
                             } else {
                                 updateAppColor(
-                                    appType, "a",
-                                    appType.applianceId, 1
+                                    appliance, "a",
+                                    appliance.applianceId, 1
                                 )
                                 notifyItemChanged(position)
                             }
@@ -3694,11 +3694,11 @@ class SceneAddEditFragment : Fragment(),
 
                             Log.e("in==", "in onClick ht")
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_hometh_checkbox).isChecked) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 updateAppColor(
-                                    appType, "1",
-                                    appType.applianceId, 4
+                                    appliance, "1",
+                                    appliance.applianceId, 4
                                 )
                             } else {
                                 Toast.makeText(
@@ -3722,11 +3722,11 @@ class SceneAddEditFragment : Fragment(),
 
                             Log.e("in==", "in circImg onClick ht")
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_hometh_checkbox).isChecked) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 updateAppColor(
-                                    appType, "1",
-                                    appType.applianceId, 4
+                                    appliance, "1",
+                                    appliance.applianceId, 4
                                 )
                             } else {
                                 Toast.makeText(
@@ -3739,9 +3739,9 @@ class SceneAddEditFragment : Fragment(),
                         }
                     holder.itemView.findViewById<ImageView>(R.id.ht_info_icon)
                         .setOnClickListener {
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                            Toast.makeText(context, appType.applianceName, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(context, appliance.applianceName, Toast.LENGTH_SHORT).show()
                         }
 
                     // Like the TV power button: from tag 0 the tag becomes 1 and "1" is stored;
@@ -3749,7 +3749,7 @@ class SceneAddEditFragment : Fragment(),
                     holder.itemView.findViewById<ImageView>(R.id.scene_hometh_power)
                         .setOnClickListener {
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_hometh_checkbox).isChecked) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
 
                                 if (holder.itemView.findViewById<ImageView>(R.id.scene_hometh_power).tag == 0) {
@@ -3760,8 +3760,8 @@ class SceneAddEditFragment : Fragment(),
                                     holder.itemView.findViewById<ImageView>(R.id.scene_hometh_power).tag = 1
 
                                     updateAppColor(
-                                        appType, "1",
-                                        appType.applianceId, 0
+                                        appliance, "1",
+                                        appliance.applianceId, 0
                                     )
                                 } else {
                                     holder.itemView.findViewById<ImageView>(R.id.scene_hometh_power)
@@ -3771,8 +3771,8 @@ class SceneAddEditFragment : Fragment(),
                                     holder.itemView.findViewById<ImageView>(R.id.scene_hometh_power).tag = 0
 
                                     updateAppColor(
-                                        appType, "0",
-                                        appType.applianceId, 1
+                                        appliance, "0",
+                                        appliance.applianceId, 1
                                     )
                                 }
                             } else {
@@ -3866,20 +3866,20 @@ class SceneAddEditFragment : Fragment(),
                     // stores "a" and rebinds the row in its unticked state.
                     holder.itemView.findViewById<CheckBox>(R.id.scene_dvd_checkbox)
                         .setOnCheckedChangeListener { buttonView, isChecked ->
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
 
                             if (isChecked) {
                                 if (holder.itemView.findViewById<ImageView>(R.id.scene_dvd_power).tag == 0) {
                                     updateAppColor(
-                                        appType, "0",
-                                        appType.applianceId, 0
+                                        appliance, "0",
+                                        appliance.applianceId, 0
                                     )
                                 }
                             } else {
                                 updateAppColor(
-                                    appType, "a",
-                                    appType.applianceId, 1
+                                    appliance, "a",
+                                    appliance.applianceId, 1
                                 )
                                 notifyItemChanged(position)
                             }
@@ -3918,11 +3918,11 @@ class SceneAddEditFragment : Fragment(),
 
                             Log.e("in==", "in onClick dvd")
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_dvd_checkbox).isChecked) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 updateAppColor(
-                                    appType, "1",
-                                    appType.applianceId, 4
+                                    appliance, "1",
+                                    appliance.applianceId, 4
                                 )
                             } else {
                                 Toast.makeText(
@@ -3946,11 +3946,11 @@ class SceneAddEditFragment : Fragment(),
 
                             Log.e("in==", "in circImg onClick dvd")
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_dvd_checkbox).isChecked) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 updateAppColor(
-                                    appType, "1",
-                                    appType.applianceId, 4
+                                    appliance, "1",
+                                    appliance.applianceId, 4
                                 )
                             } else {
                                 Toast.makeText(
@@ -3963,9 +3963,9 @@ class SceneAddEditFragment : Fragment(),
                         }
                     holder.itemView.findViewById<ImageView>(R.id.dvd_info_icon)
                         .setOnClickListener {
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                            Toast.makeText(context, appType.applianceName, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(context, appliance.applianceName, Toast.LENGTH_SHORT).show()
                         }
 
                     // Like the TV power button: from tag 0 the tag becomes 1 and "1" is stored;
@@ -3973,7 +3973,7 @@ class SceneAddEditFragment : Fragment(),
                     holder.itemView.findViewById<ImageView>(R.id.scene_dvd_power)
                         .setOnClickListener {
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_dvd_checkbox).isChecked) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
 
                                 if (holder.itemView.findViewById<ImageView>(R.id.scene_dvd_power).tag == 0) {
@@ -3984,8 +3984,8 @@ class SceneAddEditFragment : Fragment(),
                                     holder.itemView.findViewById<ImageView>(R.id.scene_dvd_power).tag = 1
 
                                     updateAppColor(
-                                        appType, "1",
-                                        appType.applianceId, 0
+                                        appliance, "1",
+                                        appliance.applianceId, 0
                                     )
                                 } else {
                                     holder.itemView.findViewById<ImageView>(R.id.scene_dvd_power)
@@ -3995,8 +3995,8 @@ class SceneAddEditFragment : Fragment(),
                                     holder.itemView.findViewById<ImageView>(R.id.scene_dvd_power).tag = 0
 
                                     updateAppColor(
-                                        appType, "0",
-                                        appType.applianceId, 1
+                                        appliance, "0",
+                                        appliance.applianceId, 1
                                     )
                                 }
                             } else {
@@ -4120,20 +4120,20 @@ class SceneAddEditFragment : Fragment(),
                     // stores "a" and rebinds the row in its unticked state.
                     holder.itemView.findViewById<CheckBox>(R.id.scene_projector_checkbox)
                         .setOnCheckedChangeListener { buttonView, isChecked ->
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
 
                             if (isChecked) {
                                 if (holder.itemView.findViewById<ImageView>(R.id.scene_projector_power).tag == 0) {
                                     updateAppColor(
-                                        appType, "0",
-                                        appType.applianceId, 0
+                                        appliance, "0",
+                                        appliance.applianceId, 0
                                     )
                                 }
                             } else {
                                 updateAppColor(
-                                    appType, "a",
-                                    appType.applianceId, 1
+                                    appliance, "a",
+                                    appliance.applianceId, 1
                                 )
                                 notifyItemChanged(position)
                             }
@@ -4172,11 +4172,11 @@ class SceneAddEditFragment : Fragment(),
 
                             Log.e("in==", "in onClick pj")
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_projector_checkbox).isChecked) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 updateAppColor(
-                                    appType, "1",
-                                    appType.applianceId, 4
+                                    appliance, "1",
+                                    appliance.applianceId, 4
                                 )
                             } else {
                                 Toast.makeText(
@@ -4200,11 +4200,11 @@ class SceneAddEditFragment : Fragment(),
 
                             Log.e("in==", "in circImg onClick pj")
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_projector_checkbox).isChecked) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 updateAppColor(
-                                    appType, "1",
-                                    appType.applianceId, 4
+                                    appliance, "1",
+                                    appliance.applianceId, 4
                                 )
                             } else {
                                 Toast.makeText(
@@ -4217,9 +4217,9 @@ class SceneAddEditFragment : Fragment(),
                         }
                     holder.itemView.findViewById<ImageView>(R.id.projector_info_icon)
                         .setOnClickListener {
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
-                            Toast.makeText(context, appType.applianceName, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(context, appliance.applianceName, Toast.LENGTH_SHORT).show()
                         }
 
                     // Like the TV power button: from tag 0 the tag becomes 1 and "1" is stored;
@@ -4227,7 +4227,7 @@ class SceneAddEditFragment : Fragment(),
                     holder.itemView.findViewById<ImageView>(R.id.scene_projector_power)
                         .setOnClickListener {
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_projector_checkbox).isChecked) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
 
                                 if (holder.itemView.findViewById<ImageView>(R.id.scene_projector_power).tag == 0) {
@@ -4238,8 +4238,8 @@ class SceneAddEditFragment : Fragment(),
                                     holder.itemView.findViewById<ImageView>(R.id.scene_projector_power).tag = 1
 
                                     updateAppColor(
-                                        appType, "1",
-                                        appType.applianceId, 0
+                                        appliance, "1",
+                                        appliance.applianceId, 0
                                     )
                                 } else {
                                     holder.itemView.findViewById<ImageView>(R.id.scene_projector_power)
@@ -4249,8 +4249,8 @@ class SceneAddEditFragment : Fragment(),
                                     holder.itemView.findViewById<ImageView>(R.id.scene_projector_power).tag = 0
 
                                     updateAppColor(
-                                        appType, "0",
-                                        appType.applianceId, 1
+                                        appliance, "0",
+                                        appliance.applianceId, 1
                                     )
                                 }
                             } else {
@@ -4394,20 +4394,20 @@ class SceneAddEditFragment : Fragment(),
 
                     holder.itemView.findViewById<CheckBox>(R.id.scene_ac_checkbox)
                         .setOnCheckedChangeListener { buttonView, isChecked ->
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                             // Only the first character is replaced; temperature, fan and swing are
                             // kept. For example "12321" unticked becomes "a2321" and ticked again
                             // becomes "02321". The status must not be empty, because substring(1)
                             // of an empty string throws.
-                            appType.applianceStatus =
-                                (if (isChecked) "0" else "a") + appType.applianceStatus.substring(1)
+                            appliance.applianceStatus =
+                                (if (isChecked) "0" else "a") + appliance.applianceStatus.substring(1)
                         }
 
                     holder.itemView.findViewById<ImageView>(R.id.scene_ac_power)
                         .setOnClickListener {
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_ac_checkbox).isChecked) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 // Tag 0, shown as off, sets the power character to "1"; otherwise
                                 // it is set to "0". For example "02321" becomes "12321".
@@ -4415,8 +4415,8 @@ class SceneAddEditFragment : Fragment(),
                                 // alpha follow the new status.
                                 val powerState =
                                     if (holder.itemView.findViewById<ImageView>(R.id.scene_ac_power).tag == 0) "1" else "0"
-                                appType.applianceStatus =
-                                    powerState + appType.applianceStatus.substring(1)
+                                appliance.applianceStatus =
+                                    powerState + appliance.applianceStatus.substring(1)
                                 notifyItemChanged(position)
                             } else {
                                 Toast.makeText(
@@ -4460,15 +4460,15 @@ class SceneAddEditFragment : Fragment(),
                                 return@setOnClickListener
                             }
 
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                             // Swing flips between "1" and "0" in the last character, so "12320"
                             // becomes "12321". The status must have at least four characters for
                             // substring(0, 4).
                             val swingState =
                                 if (holder.itemView.findViewById<ImageView>(R.id.scene_ac_swing).tag == 1) "0" else "1"
-                            appType.applianceStatus =
-                                appType.applianceStatus.substring(0, 4) + swingState
+                            appliance.applianceStatus =
+                                appliance.applianceStatus.substring(0, 4) + swingState
                             notifyItemChanged(position)
                         }
 
@@ -4483,7 +4483,7 @@ class SceneAddEditFragment : Fragment(),
                                 return@setOnClickListener
                             }
 
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                             // Fan speed cycles 0, 1, 2, 3, 0 from the current tag, and a missing
                             // or non-Int tag counts as 0. For example status "12320" with tag 2
@@ -4492,8 +4492,8 @@ class SceneAddEditFragment : Fragment(),
                             val fanSpeed =
                                 ((holder.itemView.findViewById<ImageView>(R.id.scene_ac_fan).tag as? Int
                                     ?: 0) + 1) % 4
-                            appType.applianceStatus =
-                                appType.applianceStatus.substring(0, 3) + fanSpeed + appType.applianceStatus.substring(4)
+                            appliance.applianceStatus =
+                                appliance.applianceStatus.substring(0, 3) + fanSpeed + appliance.applianceStatus.substring(4)
                             notifyItemChanged(position)
                         }
 
@@ -4659,23 +4659,23 @@ class SceneAddEditFragment : Fragment(),
 
                     holder.itemView.findViewById<CheckBox>(R.id.scene_dth_checkbox)
                         .setOnCheckedChangeListener { buttonView, isChecked ->
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                             // The whole status is replaced here, so a stored channel is dropped.
                             // For example "1105" unticked becomes "a", and ticked again becomes
                             // "0".
-                            appType.applianceStatus = if (isChecked) "0" else "a"
+                            appliance.applianceStatus = if (isChecked) "0" else "a"
                         }
 
                     holder.itemView.findViewById<ImageView>(R.id.scene_dth_power)
                         .setOnClickListener {
                             if (holder.itemView.findViewById<CheckBox>(R.id.scene_dth_checkbox).isChecked) {
-                                val appType =
+                                val appliance =
                                     selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                                 // The whole status is replaced by "1" or "0". Switching on gives a
                                 // bare "1" with no channel, so the rebind shows the no-channel
                                 // text.
-                                appType.applianceStatus =
+                                appliance.applianceStatus =
                                     if (holder.itemView.findViewById<ImageView>(R.id.scene_dth_power).tag == 0) "1" else "0"
                                 notifyItemChanged(position)
                             } else {
@@ -4695,13 +4695,13 @@ class SceneAddEditFragment : Fragment(),
                             if (!holder.itemView.findViewById<CheckBox>(R.id.scene_dth_checkbox).isChecked) {
                                 holder.itemView.findViewById<CheckBox>(R.id.scene_dth_checkbox).isChecked = true
                             }
-                            val appType =
+                            val appliance =
                                 selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList[0]
                             val openSearch = {
-                                SceneDthSearchDialog(context!!, appType.brand) { channel, name ->
+                                SceneDthSearchDialog(context!!, appliance.brand) { channel, name ->
                                     holder.itemView.findViewById<TextView>(R.id.scene_dth_channel_txt).text =
                                         "$channel - $name"
-                                    appType.applianceStatus = "1$channel - $name"
+                                    appliance.applianceStatus = "1$channel - $name"
                                 }.show()
                             }
                             if (holder.itemView.findViewById<ImageView>(R.id.scene_dth_power).tag == 0) {
@@ -5234,9 +5234,9 @@ class SceneAddEditFragment : Fragment(),
              * The tag is reset on both branches, so the next image tap after any checkbox change
              * turns the fan on.
              */
-            holder.itemView.findViewById<CheckBox>(R.id.scene_fan_checkbox).setOnCheckedChangeListener { compoundButton, b ->
+            holder.itemView.findViewById<CheckBox>(R.id.scene_fan_checkbox).setOnCheckedChangeListener { compoundButton, isChecked ->
                 holder.itemView.findViewById<ImageView>(R.id.scene_fan_img).tag = 0
-                if(b){
+                if(isChecked){
                     holder.itemView.findViewById<AppCompatSeekBar>(R.id.scene_fan_seekbar).isEnabled = true
                     applianceList.get(position).applianceStatus = "0"
                     holder.itemView.findViewById<ImageView>(R.id.scene_fan_img).alpha = 1f
