@@ -229,11 +229,11 @@ class SetRuleFragment : Fragment() {
             if (n.key!!.contains("-l") || n.key!!.contains("-d") || n.key!!.contains("-f")) {
                 // Dropping the last two characters removes the "-l", "-f" or "-d" suffix. For
                 // example, "S1-f" becomes "S1".
-                val str = n.key.substring(0, n.key!!.length - 2)
-                if (!tempList.containsKey("$str-lfm")) {
-                    tempList["$str-lfm"] = arrayListOf()
+                val serialNumber = n.key.substring(0, n.key!!.length - 2)
+                if (!tempList.containsKey("$serialNumber-lfm")) {
+                    tempList["$serialNumber-lfm"] = arrayListOf()
                 }
-                tempList["$str-lfm"]?.addAll(n.value)
+                tempList["$serialNumber-lfm"]?.addAll(n.value)
             } else {
                 tempList[n.key] = n.value
             }
@@ -736,11 +736,11 @@ class SetRuleFragment : Fragment() {
         }
 
         //swing button click
-        ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).setOnClickListener { v1 ->
+        ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).setOnClickListener { swingButton ->
             if (ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).tag != 0) {
                 // Swing toggles only while the power tag is not 0. A null power tag also lets it
                 // through.
-                if (v1.tag == 0) {
+                if (swingButton.tag == 0) {
                     ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).setImageResource(
                         ThemeUtils.getResourceId(
                             R.attr.swingButtonSelector,
@@ -1113,20 +1113,20 @@ class SetRuleFragment : Fragment() {
         fragment.dialogType = -1
     }
 
-    private fun onCurtainOpenClick(i: SetRuleFragment, v: View){
-        i.ruleAppliancesView.apply {
+    private fun onCurtainOpenClick(fragment: SetRuleFragment, v: View){
+        fragment.ruleAppliancesView.apply {
             findViewById<TextView>(R.id.scene_curtain_open_text)
                     .apply {
-                        typeface = i.openSansBold
-                        setTextColor(ThemeUtils.getData(R.attr.curtain_btn_select_color, i.context!!))
+                        typeface = fragment.openSansBold
+                        setTextColor(ThemeUtils.getData(R.attr.curtain_btn_select_color, fragment.context!!))
                     }
             findViewById<TextView>(R.id.scene_curtain_close_text)
                     .apply {
-                        typeface = i.openSansNormal
+                        typeface = fragment.openSansNormal
                         setTextColor(
                                 ThemeUtils.getData(
                                         R.attr.curtain_btn_deselect_color,
-                                        i.context!!))
+                                        fragment.context!!))
                     }
             findViewById<ImageView>(R.id.curtain_open_button).alpha = 1f
             findViewById<ImageView>(R.id.curtain_close_button).alpha = 0.3f
@@ -1141,31 +1141,31 @@ class SetRuleFragment : Fragment() {
                         tag = 0
                     }
         }
-        val oldStatusBinary = i.ruleAppliancesView.findViewById<TextView>(R.id.scene_curtain_duration_txt).text.toString().let {
+        val oldStatusBinary = fragment.ruleAppliancesView.findViewById<TextView>(R.id.scene_curtain_duration_txt).text.toString().let {
             it.substring(0, it.length-1)
         }
         // Same format as setCurtainStatus: "1" plus the percentage with its last character
         // removed.
-        i.selectedAppliances!![0].applianceStatus = "1${oldStatusBinary}"
+        fragment.selectedAppliances!![0].applianceStatus = "1${oldStatusBinary}"
     }
 
-    private fun onCurtainCloseClick(i: SetRuleFragment, v : View){
-        i.ruleAppliancesView.apply {
+    private fun onCurtainCloseClick(fragment: SetRuleFragment, v : View){
+        fragment.ruleAppliancesView.apply {
             findViewById<TextView>(R.id.scene_curtain_open_text)
                     .apply {
-                        typeface = i.openSansNormal
+                        typeface = fragment.openSansNormal
                         setTextColor(
                                 ThemeUtils.getData(
                                         R.attr.curtain_btn_deselect_color,
-                                        i.requireContext()))
+                                        fragment.requireContext()))
                     }
             findViewById<TextView>(R.id.scene_curtain_close_text)
                     .apply {
-                        typeface = i.openSansBold
+                        typeface = fragment.openSansBold
                         setTextColor(
                                 ThemeUtils.getData(
                                         R.attr.curtain_btn_select_color,
-                                        i.requireContext()))
+                                        fragment.requireContext()))
                     }
             findViewById<ImageView>(R.id.curtain_open_button).alpha = 0.3f
             findViewById<ImageView>(R.id.curtain_close_button).alpha = 1f
@@ -1188,8 +1188,8 @@ class SetRuleFragment : Fragment() {
         selectedAppliances!![0].applianceStatus = "0${oldStatusBinary}"
     }
 
-    private fun onCurtainDecrementClick(i: SetRuleFragment, v : View){
-        i.ruleAppliancesView.apply {
+    private fun onCurtainDecrementClick(fragment: SetRuleFragment, v : View){
+        fragment.ruleAppliancesView.apply {
             val oldPercentage = findViewById<TextView>(R.id.scene_curtain_duration_txt).text.toString()
             val oldPercentageWithoutSymbol = oldPercentage.substring(0, oldPercentage.length - 1)
             // Throws NumberFormatException unless the text is digits followed by exactly one extra
@@ -1205,13 +1205,13 @@ class SetRuleFragment : Fragment() {
                 val curtainStatusBoolean = (findViewById<ImageView>(R.id.curtain_open_button).tag == 1)
                 // "1" when the open button is selected, otherwise "2". At 40 this gives "140" or
                 // "240".
-                i.selectedAppliances!![0].applianceStatus = if(curtainStatusBoolean) "1${oldPercentageWithoutSymbolInt}" else "2${oldPercentageWithoutSymbolInt}"
+                fragment.selectedAppliances!![0].applianceStatus = if(curtainStatusBoolean) "1${oldPercentageWithoutSymbolInt}" else "2${oldPercentageWithoutSymbolInt}"
             }
         }
     }
 
-    private fun onCurtainIncrementClick(i: SetRuleFragment, v: View){
-        i.ruleAppliancesView.apply {
+    private fun onCurtainIncrementClick(fragment: SetRuleFragment, v: View){
+        fragment.ruleAppliancesView.apply {
             val oldPercentage = findViewById<TextView>(R.id.scene_curtain_duration_txt).text.toString()
             val oldPercentageWithoutSymbol = oldPercentage.substring(0, oldPercentage.length - 1)
             var oldPercentageWithoutSymbolInt = Integer.parseInt(oldPercentageWithoutSymbol)
@@ -1221,7 +1221,7 @@ class SetRuleFragment : Fragment() {
                 oldPercentageWithoutSymbolInt += 10
                 findViewById<TextView>(R.id.scene_curtain_duration_txt).text = "$oldPercentageWithoutSymbolInt%"
                 val curtainStatusBoolean = (findViewById<ImageView>(R.id.curtain_open_button).tag == 1)
-                i.selectedAppliances!![0].applianceStatus = if(curtainStatusBoolean) "1${oldPercentageWithoutSymbolInt}" else "2${oldPercentageWithoutSymbolInt}"
+                fragment.selectedAppliances!![0].applianceStatus = if(curtainStatusBoolean) "1${oldPercentageWithoutSymbolInt}" else "2${oldPercentageWithoutSymbolInt}"
             }
         }
     }
@@ -1516,8 +1516,8 @@ class SetRuleFragment : Fragment() {
             ruleType = 1000
             setRuleUIVisibility(ruleTypeSelected)
             val afSceneId = ruleDataList[0].sceneId
-            val s = db.getSceneNameFromSceneId(afSceneId)
-            requireView().findViewById<TextInputEditText>(R.id.select_scene_field).setText(s)
+            val sceneName = db.getSceneNameFromSceneId(afSceneId)
+            requireView().findViewById<TextInputEditText>(R.id.select_scene_field).setText(sceneName)
             requireView().findViewById<TextInputEditText>(R.id.select_scene_field)
                 .setTag(afSceneId)
         } else {
@@ -1528,9 +1528,9 @@ class SetRuleFragment : Fragment() {
             val roomIdLst = arrayListOf<String>()
             if (ruleDataList.size > 0) {
                 appliances = arrayListOf()
-                ruleDataList.forEach { rd ->
+                ruleDataList.forEach { ruleRow ->
                     val roomIdFromSerialNumAndAppId =
-                        db.getRoomIdFromSerialNumAndAppId(rd.serialNumber, rd.applianceId)
+                        db.getRoomIdFromSerialNumAndAppId(ruleRow.serialNumber, ruleRow.applianceId)
                     // Each room is fetched once, even when several rule rows share it, so its
                     // appliances are not added twice.
                     if (!roomIdLst.contains(roomIdFromSerialNumAndAppId)) {
@@ -2122,9 +2122,9 @@ class SetRuleFragment : Fragment() {
             ruleAppliancesView.findViewById<SeekBar>(R.id.scene_moodlight_blue_seekbar)
                 .setEnabled(false)
 
-            val c = Color.argb(255, 0, 0, 0)
+            val black = Color.argb(255, 0, 0, 0)
             ruleAppliancesView.findViewById<ImageView>(R.id.scene_moodlight_img)
-                .setImageDrawable(CircleColourDrawable(c))
+                .setImageDrawable(CircleColourDrawable(black))
 
             // Lowering alpha to 0.3 dims the controls that were just disabled, and the on branch
             // restores them to 1.0.
@@ -2209,9 +2209,9 @@ class SetRuleFragment : Fragment() {
         }
         ruleAppliancesView.findViewById<ImageView>(R.id.projector_info_icon)
             .setOnClickListener {
-                val h = getString(R.string.info)
-                val m = getString(R.string.pjInfo)
-                showOkAlertDialog(h, m)
+                val title = getString(R.string.info)
+                val message = getString(R.string.pjInfo)
+                showOkAlertDialog(title, message)
             }
         // `v` is the same power ImageView, so its tag flips together with the image.
         ruleAppliancesView.findViewById<ImageView>(R.id.scene_projector_power)
@@ -3071,8 +3071,8 @@ class SetRuleFragment : Fragment() {
 
 
                     holder.itemView.findViewById<CheckBox>(R.id.scene_fan_checkbox).
-                        setOnCheckedChangeListener { buttonView, b ->
-                        if (b) {
+                        setOnCheckedChangeListener { buttonView, isChecked ->
+                        if (isChecked) {
                             this@SetRuleFragment.selectedAppliances!![i].isChecked = SettingsConstants.TYPE_CHECKED
 
                             holder.itemView.findViewById<ImageView>(R.id.scene_fan_img).alpha = 1f
@@ -3267,8 +3267,8 @@ class SetRuleFragment : Fragment() {
 
                     // This follows the same pattern as the other rows. The listener writes the
                     // row's checked flag, then sets the view's alpha and checkbox to match.
-                    holder.itemView.findViewById<CheckBox>(R.id.red_light_checkbox).setOnCheckedChangeListener { buttonView, b ->
-                        if (b) {
+                    holder.itemView.findViewById<CheckBox>(R.id.red_light_checkbox).setOnCheckedChangeListener { buttonView, isChecked ->
+                        if (isChecked) {
                             this@SetRuleFragment.selectedAppliances!![i].isChecked = SettingsConstants.TYPE_CHECKED
                             holder.itemView.findViewById<TextView>(R.id.red_light_name).alpha = 1f
                             holder.itemView.findViewById<ConstraintLayout>(R.id.red_light_constraint).alpha = 1f
@@ -3447,8 +3447,8 @@ class SetRuleFragment : Fragment() {
                         holder.itemView.findViewById<TextView>(R.id.scene_dimm_light_per_icon).alpha = 1f
                     }
                     // CB click listener
-                    holder.itemView.findViewById<CheckBox>(R.id.scene_dimm_checkbox).setOnCheckedChangeListener { buttonView, b ->
-                        if (b) {
+                    holder.itemView.findViewById<CheckBox>(R.id.scene_dimm_checkbox).setOnCheckedChangeListener { buttonView, isChecked ->
+                        if (isChecked) {
 
                             this@SetRuleFragment.selectedAppliances!![i].isChecked = SettingsConstants.TYPE_CHECKED
                             holder.itemView.findViewById<CheckBox>(R.id.scene_dimm_checkbox).isChecked = true
