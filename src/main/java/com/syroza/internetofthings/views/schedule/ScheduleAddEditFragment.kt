@@ -145,8 +145,8 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
             }
             Log.e("conf==","scheduleLstForScene size ="+scheduleLstForScene.size)
             // Every schedule returned for the scene is compared by day and time.
-            for (s in scheduleLstForScene) {
-                if (!checkDayTimeStatus(s)) return false
+            for (existingSchedule in scheduleLstForScene) {
+                if (!checkDayTimeStatus(existingSchedule)) return false
             }
             return true
         }
@@ -169,8 +169,8 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                         scheduleLstForAppliance = db.getAllScheduleForApplianceId(selectedAppliances!![0].applianceId)
                     }
 
-                    for (s in scheduleLstForAppliance) {
-                        if (!checkDayTimeStatus(s)) return false
+                    for (existingSchedule in scheduleLstForAppliance) {
+                        if (!checkDayTimeStatus(existingSchedule)) return false
                     }
 
                 }
@@ -180,23 +180,23 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
     }
 
     //----------- check for same time and same day -----------
-    private fun checkDayTimeStatus(s: ScheduleData): Boolean {
+    private fun checkDayTimeStatus(existingSchedule: ScheduleData): Boolean {
         // Times are compared as strings, so both sides must come from the same 24-hour format.
-        if (s.executionTime == executionTime) {
+        if (existingSchedule.executionTime == executionTime) {
 
-            val ar1 = s.executionDay
-            val ar2 = executionDay
+            val existingDays = existingSchedule.executionDay
+            val newDays = executionDay
 
             //---------------compare char by char --------
-            for (i in ar1.indices) {
-                if (ar1[i] == '1' && ar2[i] == '1') {
+            for (i in existingDays.indices) {
+                if (existingDays[i] == '1' && newDays[i] == '1') {
                     val error = getString(R.string.error)
                     val same = getString(R.string.same_schedule_exist)
                     // The alert does not block. False is returned at once, and the user's later
                     // answer either loads the existing schedule (yes) or leaves the screen by
                     // popping the back stack (no).
                     AlertManager.showAlert(context!!, error, same, R.string.yes, { dialogInterface: DialogInterface, _: Int ->
-                        setExistingSchedule(s.scheduleId)
+                        setExistingSchedule(existingSchedule.scheduleId)
                         dialogInterface.dismiss()
                     }, R.string.no, { dialogInterface: DialogInterface, _: Int ->
                         fragmentManager!!.popBackStack()
@@ -512,7 +512,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
         if (selectedAppliances!!.size != 1 || Regex(".*(LI|RL|DL|FA|PM).*").matches(selectedAppliances!![0].applianceId)) {
             // The grid is 6 cells wide on large screens and 4 otherwise. The span lookup below
             // fills a whole row with this same value.
-            val sp1 = if (resources.getBoolean(R.bool.isLarge)) 6 else 4
+            val spanCount = if (resources.getBoolean(R.bool.isLarge)) 6 else 4
             // The view from an earlier call is removed first, so calling this again replaces the
             // appliance area instead of stacking another copy under it.
             if (requireView().findViewById<LinearLayout>(R.id.schedule_appliance_list).childCount > 0) {
@@ -541,26 +541,26 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                 )
             }
 
-            val gridLayoutManager = GridLayoutManager(requireContext(), sp1)
+            val gridLayoutManager = GridLayoutManager(requireContext(), spanCount)
 
             gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     // Spans are chosen from the first two characters of the id. An id shorter than
                     // two characters throws here. The position indexes selectedAppliances
                     // directly, so it must line up with LightFanAdapter's positions.
-                    val ch = selectedAppliances!![position].applianceId.substring(0, 2)
-                    when (ch) {
+                    val idPrefix = selectedAppliances!![position].applianceId.substring(0, 2)
+                    when (idPrefix) {
                         "DL" -> {
                             // With 4 columns, a dimmable DL fills its own row, while non-dimmable
                             // DL items sit four to a row.
                             return if (selectedAppliances!![position].dimmableStatus == 1) {
-                                sp1
+                                spanCount
                             } else {
                                 1
                             }
                         }
                         "RL", "FA" -> {
-                            return sp1
+                            return spanCount
                         }
                         else -> return 1
                     }
@@ -1877,11 +1877,11 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                                 { dialogInterface ->
                                     SceneDthSearchDialog(context!!,
                                             selectedAppliances!![0].brand,
-                                            { s, s1 ->
-                                                schedule_appliances_view.findViewById<TextView>(R.id.scene_dth_channel_txt).text = "$s - $s1"
+                                            { channelNumber, channelName ->
+                                                schedule_appliances_view.findViewById<TextView>(R.id.scene_dth_channel_txt).text = "$channelNumber - $channelName"
                                                 // Stores the channel with a "1" prefix, but the
                                                 // power tag and icon stay at off.
-                                                selectedAppliances!![0].applianceStatus = "1$s - $s1"
+                                                selectedAppliances!![0].applianceStatus = "1$channelNumber - $channelName"
                                             }).show()
                                     // Closes the confirmation once the search dialog is shown; the
                                     // selection is handled by the search callback.
@@ -1894,10 +1894,10 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                 } else {
                     SceneDthSearchDialog(context!!,
                             selectedAppliances!![0].brand,
-                            { s, s1 ->
-                                schedule_appliances_view.findViewById<TextView>(R.id.scene_dth_channel_txt).text = "$s - $s1"
+                            { channelNumber, channelName ->
+                                schedule_appliances_view.findViewById<TextView>(R.id.scene_dth_channel_txt).text = "$channelNumber - $channelName"
                                 // the leading "1" marks the appliance as powered on
-                                selectedAppliances!![0].applianceStatus = "1$s - $s1"
+                                selectedAppliances!![0].applianceStatus = "1$channelNumber - $channelName"
                             }
                     ).show()
                 }
@@ -2291,7 +2291,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
           override fun onProgressChanged(
             seekBar: SeekBar?,
             redCol: Int,
-            b: Boolean
+            fromUser: Boolean
           ) {
             // Changes are written only while the power tag is 1. In the off state, changing the
             // progress leaves "0,000,000,000" untouched.
@@ -2322,7 +2322,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
           override fun onProgressChanged(
             seekBar: SeekBar?,
             greenCol: Int,
-            b: Boolean
+            fromUser: Boolean
           ) {
             if (schedule_appliances_view.findViewById<ImageView>(R.id.scene_moodlight_power).tag == 1) {
               val redCol: Int =
@@ -2348,7 +2348,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
           override fun onProgressChanged(
             seekBar: SeekBar?,
             blueCol: Int,
-            b: Boolean
+            fromUser: Boolean
           ) {
             if (schedule_appliances_view.findViewById<ImageView>(R.id.scene_moodlight_power).tag == 1) {
               val redCol: Int =
