@@ -85,34 +85,34 @@ public final class StringListAdapter extends RecyclerView.Adapter<StringListAdap
             ((ImageView)holder.itemView.findViewById(R.id.tick)).setVisibility(View.GONE);
         }
 
-        holder.itemView.setOnClickListener( (view1)-> {
+        holder.itemView.setOnClickListener( (view)-> {
 
             // Single selection: the set is cleared before adding, so it holds at most one
             // position.
-            if(((StringListAdapter)this).singleSelection){
-                ((StringListAdapter)this).getSelectedPositions().clear() ;
-                ((StringListAdapter)this).getSelectedPositions().add(position) ;
-                ((StringListAdapter)this).notifyDataSetChanged();
+            if(this.singleSelection){
+                this.getSelectedPositions().clear() ;
+                this.getSelectedPositions().add(position) ;
+                this.notifyDataSetChanged();
                 // the listener may reject the change, which undoes the selection
-                if(!((StringListAdapter)this).getSelectedChangeListener().invoke(position,true).booleanValue()){
-                    ((StringListAdapter)this).getSelectedPositions().clear();
-                    ((StringListAdapter)this).notifyDataSetChanged();
+                if(!this.getSelectedChangeListener().invoke(position,true).booleanValue()){
+                    this.getSelectedPositions().clear();
+                    this.notifyDataSetChanged();
                 }
             } else {
                 // Multi selection toggles the tick and the set directly, without redrawing other
                 // rows. The listener then gets the new tick state.
                 if (((ImageView)holder.itemView.findViewById(R.id.tick)).getVisibility() == View.VISIBLE) {
                     ((ImageView)holder.itemView.findViewById(R.id.tick)).setVisibility(View.GONE);
-                    ((StringListAdapter)this).getSelectedPositions().remove(position);
+                    this.getSelectedPositions().remove(position);
                 } else {
                     ((ImageView)holder.itemView.findViewById(R.id.tick)).setVisibility(View.VISIBLE);
-                    ((StringListAdapter)this).getSelectedPositions().add(position);
+                    this.getSelectedPositions().add(position);
                 }
                 // If the listener rejects the change, the position ends unselected, whether the
                 // tap was selecting or deselecting.
-                if(!((StringListAdapter)this).getSelectedChangeListener().invoke(position,((ImageView)holder.itemView.findViewById(R.id.tick)).getVisibility()==View.VISIBLE).booleanValue()){
+                if(!this.getSelectedChangeListener().invoke(position,((ImageView)holder.itemView.findViewById(R.id.tick)).getVisibility()==View.VISIBLE).booleanValue()){
                     ((ImageView)holder.itemView.findViewById(R.id.tick)).setVisibility(View.GONE);
-                    ((StringListAdapter)this).getSelectedPositions().remove(position);
+                    this.getSelectedPositions().remove(position);
                 }
             }
         }) ;

@@ -46,7 +46,7 @@ public final class ApplianceNameListAdapter extends RecyclerView.Adapter<Applian
     }
 
     public void onBindViewHolder(final ApplianceNameViewHolder holder, final int position) {
-        TextView roomNameText = (TextView) holder.itemView.findViewById(R.id.room_name);
+        TextView roomNameText = holder.itemView.findViewById(R.id.room_name);
         // Row order follows the HashMap's iteration order, copied afresh on each bind, so
         // positions only stay consistent while the map is not modified.
         Map.Entry<String, ArrayList<ApplianceData>> entry = new ArrayList<>(this.appliances.entrySet()).get(position);
@@ -68,7 +68,7 @@ public final class ApplianceNameListAdapter extends RecyclerView.Adapter<Applian
             applianceName = applianceName + "," + iterator.next().getApplianceName();
         }
         roomNameText.setText(applianceName);
-        holder.itemView.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Passes the position captured at bind time and the joined text currently shown in
