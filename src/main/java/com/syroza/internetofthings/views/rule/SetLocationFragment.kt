@@ -601,15 +601,15 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
         // The bitmap is sized to the drawable's intrinsic width and height, and the bounds are set
         // to match so the drawing fills it.
         drawable!!.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
-        val bm = Bitmap.createBitmap(
+        val bitmap = Bitmap.createBitmap(
             drawable.intrinsicWidth,
             drawable.intrinsicHeight, Bitmap.Config.ARGB_8888
         )
 
         // draw it onto the bitmap
-        val canvas = Canvas(bm)
+        val canvas = Canvas(bitmap)
         drawable.draw(canvas)
-        return BitmapDescriptorFactory.fromBitmap(bm)
+        return BitmapDescriptorFactory.fromBitmap(bitmap)
     }
 
     @SuppressLint("MissingPermission")
