@@ -19,8 +19,8 @@ class RedLightSeekBarListener(
         // While the red-light checkbox is unchecked, moving the bar changes nothing shown or
         // stored.
         if (cbRedLight.isChecked) {
-            val red_progress = RedLightPercentCalculator().convertProgressToPercentRedLight(progress)
-            (holder.itemView.findViewById(R.id.red_light_percent_text) as TextView).setText("$red_progress")
+            val redPercent = RedLightPercentCalculator().convertProgressToPercentRedLight(progress)
+            (holder.itemView.findViewById(R.id.red_light_percent_text) as TextView).setText("$redPercent")
             val red_status = "1"
             val blue_status = "000"
             val green_status = "000"
