@@ -76,18 +76,12 @@ public final class RemoteDataAndWarrantyService extends Service {
         if (serialNumbersToUpdateWarranty != null && serialNumbersToUpdateWarranty.size() > 0 && !fetchUpdateWarrantyData) {
             fetchWarrantyTable();
         }
-        com.syroza.internetofthings.database.DatabaseManager dbManager2 = this.mDbManager;
-        ArrayList<ApplianceData> acAppList = dbManager2.getWRWLAppDataToDownloadRemoteData("AC");
-        com.syroza.internetofthings.database.DatabaseManager dbManager3 = this.mDbManager;
-        ArrayList<ApplianceData> tvAppList = dbManager3.getWRWLAppDataToDownloadRemoteData("TV");
-        com.syroza.internetofthings.database.DatabaseManager dbManager4 = this.mDbManager;
-        ArrayList<ApplianceData> dthAppList = dbManager4.getWRWLAppDataToDownloadRemoteData("DTH");
-        com.syroza.internetofthings.database.DatabaseManager dbManager5 = this.mDbManager;
-        ArrayList<ApplianceData> htAppList = dbManager5.getWRWLAppDataToDownloadRemoteData("HOME THEATRE");
-        com.syroza.internetofthings.database.DatabaseManager dbManager6 = this.mDbManager;
-        ArrayList<ApplianceData> pjAppList = dbManager6.getWRWLAppDataToDownloadRemoteData("PROJECTOR");
-        com.syroza.internetofthings.database.DatabaseManager dbManager7 = this.mDbManager;
-        ArrayList<ApplianceData> dvdAppList = dbManager7.getWRWLAppDataToDownloadRemoteData("DVD/BD PLAYER");
+        ArrayList<ApplianceData> acAppList = this.mDbManager.getWRWLAppDataToDownloadRemoteData("AC");
+        ArrayList<ApplianceData> tvAppList = this.mDbManager.getWRWLAppDataToDownloadRemoteData("TV");
+        ArrayList<ApplianceData> dthAppList = this.mDbManager.getWRWLAppDataToDownloadRemoteData("DTH");
+        ArrayList<ApplianceData> htAppList = this.mDbManager.getWRWLAppDataToDownloadRemoteData("HOME THEATRE");
+        ArrayList<ApplianceData> pjAppList = this.mDbManager.getWRWLAppDataToDownloadRemoteData("PROJECTOR");
+        ArrayList<ApplianceData> dvdAppList = this.mDbManager.getWRWLAppDataToDownloadRemoteData("DVD/BD PLAYER");
         ArrayList<String> acBrandList = new ArrayList<>();
         ArrayList<String> tvBrandList = new ArrayList<>();
         ArrayList<String> dthBrandList = new ArrayList<>();
@@ -95,7 +89,6 @@ public final class RemoteDataAndWarrantyService extends Service {
         ArrayList<String> pjBrandList = new ArrayList<>();
         ArrayList<String> dvdBrandList = new ArrayList<>();
 
-        String str2 = this.LOG_TAG;
         StringBuilder sb2 = new StringBuilder();
         sb2.append("acAppList.size = ");
         sb2.append(acAppList.size());
@@ -109,8 +102,7 @@ public final class RemoteDataAndWarrantyService extends Service {
         sb2.append(pjBrandList.size());
         sb2.append(" dvdBrandList.size = ");
         sb2.append(dvdBrandList.size());
-        Log.d(str2, sb2.toString());
-        String str3 = this.LOG_TAG;
+        Log.d(this.LOG_TAG, sb2.toString());
         StringBuilder sb3 = new StringBuilder();
         sb3.append("fetchAcData = ");
         sb3.append(fetchAcData);
@@ -124,7 +116,7 @@ public final class RemoteDataAndWarrantyService extends Service {
         sb3.append(fetchPjData);
         sb3.append(" fetchDvdData = ");
         sb3.append(fetchDvdData);
-        Log.d(str3, sb3.toString());
+        Log.d(this.LOG_TAG, sb3.toString());
         // Brands are collected without duplicates, in first-seen order, so one request covers
         // every appliance of a brand. Example: AC appliances with brands [A, B, A] give
         // acBrandList [A, B]. The full appliance list is still passed on so each appliance's flag
@@ -141,55 +133,55 @@ public final class RemoteDataAndWarrantyService extends Service {
             fetchACData(acAppList, acBrandList);
         }
         if (tvAppList.size() > 0 && !fetchTvData) {
-            Iterator<ApplianceData> it2 = tvAppList.iterator();
-            while (it2.hasNext()) {
-                ApplianceData applianceData2 = it2.next();
-                if (!tvBrandList.contains(applianceData2.getBrand())) {
-                    tvBrandList.add(applianceData2.getBrand());
+            Iterator<ApplianceData> it = tvAppList.iterator();
+            while (it.hasNext()) {
+                ApplianceData applianceData = it.next();
+                if (!tvBrandList.contains(applianceData.getBrand())) {
+                    tvBrandList.add(applianceData.getBrand());
                 }
             }
             fetchTVData(tvAppList, tvBrandList);
             Log.d(this.LOG_TAG, "tvBrandList = " + tvBrandList);
         }
         if (dthAppList.size() > 0 && !fetchDthData) {
-            Iterator<ApplianceData> it3 = dthAppList.iterator();
-            while (it3.hasNext()) {
-                ApplianceData applianceData3 = it3.next();
-                if (!dthBrandList.contains(applianceData3.getBrand())) {
-                    dthBrandList.add(applianceData3.getBrand());
+            Iterator<ApplianceData> it = dthAppList.iterator();
+            while (it.hasNext()) {
+                ApplianceData applianceData = it.next();
+                if (!dthBrandList.contains(applianceData.getBrand())) {
+                    dthBrandList.add(applianceData.getBrand());
                 }
             }
             Log.d(this.LOG_TAG, "dthBrandList = " + dthBrandList);
             fetchDTHData(dthAppList, dthBrandList);
         }
         if (htAppList != null && htAppList.size() > 0 && !fetchHtData) {
-            Iterator<ApplianceData> it4 = htAppList.iterator();
-            while (it4.hasNext()) {
-                ApplianceData applianceData4 = it4.next();
-                if (!htBrandList.contains(applianceData4.getBrand())) {
-                    htBrandList.add(applianceData4.getBrand());
+            Iterator<ApplianceData> it = htAppList.iterator();
+            while (it.hasNext()) {
+                ApplianceData applianceData = it.next();
+                if (!htBrandList.contains(applianceData.getBrand())) {
+                    htBrandList.add(applianceData.getBrand());
                 }
             }
             Log.d(this.LOG_TAG, "htBrandList = " + htBrandList);
             fetchHomeTheatreData(htAppList, htBrandList);
         }
         if (pjAppList != null && pjAppList.size() > 0 && !fetchPjData) {
-            Iterator<ApplianceData> it5 = pjAppList.iterator();
-            while (it5.hasNext()) {
-                ApplianceData applianceData5 = it5.next();
-                if (!pjBrandList.contains(applianceData5.getBrand())) {
-                    pjBrandList.add(applianceData5.getBrand());
+            Iterator<ApplianceData> it = pjAppList.iterator();
+            while (it.hasNext()) {
+                ApplianceData applianceData = it.next();
+                if (!pjBrandList.contains(applianceData.getBrand())) {
+                    pjBrandList.add(applianceData.getBrand());
                 }
             }
             Log.d(this.LOG_TAG, "pjBrandList = " + pjBrandList);
             fetchProjectorData(pjAppList, pjBrandList);
         }
         if (dvdAppList != null && dvdAppList.size() > 0 && !fetchDvdData) {
-            Iterator<ApplianceData> it6 = dvdAppList.iterator();
-            while (it6.hasNext()) {
-                ApplianceData applianceData6 = it6.next();
-                if (!dvdBrandList.contains(applianceData6.getBrand())) {
-                    dvdBrandList.add(applianceData6.getBrand());
+            Iterator<ApplianceData> it = dvdAppList.iterator();
+            while (it.hasNext()) {
+                ApplianceData applianceData = it.next();
+                if (!dvdBrandList.contains(applianceData.getBrand())) {
+                    dvdBrandList.add(applianceData.getBrand());
                 }
             }
             Log.d(this.LOG_TAG, "dvdBrandList = " + dvdBrandList);
@@ -366,11 +358,9 @@ public final class RemoteDataAndWarrantyService extends Service {
                                     // keep their flag unchanged. The flag status needs at least 3
                                     // characters. Example: "1111" becomes "1101".
                                     sb.setCharAt(2, '0');
-                                    com.syroza.internetofthings.database.DatabaseManager dbManager2 = RemoteDataAndWarrantyService.this.mDbManager;
                                     String serialNumber = applianceData.getSerialNumber();
                                     String applianceId = applianceData.getApplianceId();
-                                    String sb2 = sb.toString();
-                                    dbManager2.updateFlagForModuleDataForGroup(serialNumber, applianceId, sb2);
+                                    RemoteDataAndWarrantyService.this.mDbManager.updateFlagForModuleDataForGroup(serialNumber, applianceId, sb.toString());
                                 }
                             }
                             return;
@@ -414,11 +404,9 @@ public final class RemoteDataAndWarrantyService extends Service {
                                 if (dbManager.checkIfDTHChannelDataPresent(applianceData.getBrand())) {
                                     StringBuilder sb = new StringBuilder(applianceData.getFlagStatus());
                                     sb.setCharAt(2, '0');
-                                    com.syroza.internetofthings.database.DatabaseManager dbManager2 = RemoteDataAndWarrantyService.this.mDbManager;
                                     String serialNumber = applianceData.getSerialNumber();
                                     String applianceId = applianceData.getApplianceId();
-                                    String sb2 = sb.toString();
-                                    dbManager2.updateFlagForModuleDataForGroup(serialNumber, applianceId, sb2);
+                                    RemoteDataAndWarrantyService.this.mDbManager.updateFlagForModuleDataForGroup(serialNumber, applianceId, sb.toString());
                                 }
                             }
                             return;
@@ -457,11 +445,9 @@ public final class RemoteDataAndWarrantyService extends Service {
                                 if (dbManager.checkIfDataPresentInRemoteData(applianceData.getApplianceType(), applianceData.getBrand(), applianceData.getCodeset())) {
                                     StringBuilder sb = new StringBuilder(applianceData.getFlagStatus());
                                     sb.setCharAt(2, '0');
-                                    com.syroza.internetofthings.database.DatabaseManager dbManager2 = RemoteDataAndWarrantyService.this.mDbManager;
                                     String serialNumber = applianceData.getSerialNumber();
                                     String applianceId = applianceData.getApplianceId();
-                                    String sb2 = sb.toString();
-                                    dbManager2.updateFlagForModuleDataForGroup(serialNumber, applianceId, sb2);
+                                    RemoteDataAndWarrantyService.this.mDbManager.updateFlagForModuleDataForGroup(serialNumber, applianceId, sb.toString());
                                 }
                             }
                             return;
@@ -501,11 +487,9 @@ public final class RemoteDataAndWarrantyService extends Service {
                                 if (dbManager.checkIfDataPresentInRemoteData(applianceData.getApplianceType(), applianceData.getBrand(), applianceData.getCodeset())) {
                                     StringBuilder sb = new StringBuilder(applianceData.getFlagStatus());
                                     sb.setCharAt(2, '0');
-                                    com.syroza.internetofthings.database.DatabaseManager dbManager2 = RemoteDataAndWarrantyService.this.mDbManager;
                                     String serialNumber = applianceData.getSerialNumber();
                                     String applianceId = applianceData.getApplianceId();
-                                    String sb2 = sb.toString();
-                                    dbManager2.updateFlagForModuleDataForGroup(serialNumber, applianceId, sb2);
+                                    RemoteDataAndWarrantyService.this.mDbManager.updateFlagForModuleDataForGroup(serialNumber, applianceId, sb.toString());
                                 }
                             }
                             return;
@@ -545,11 +529,9 @@ public final class RemoteDataAndWarrantyService extends Service {
                                         if (dbManager.checkIfDataPresentInRemoteData(applianceData.getApplianceType(), applianceData.getBrand(), applianceData.getCodeset())) {
                                             StringBuilder sb = new StringBuilder(applianceData.getFlagStatus());
                                             sb.setCharAt(2, '0');
-                                            com.syroza.internetofthings.database.DatabaseManager dbManager2 = RemoteDataAndWarrantyService.this.mDbManager;
                                             String serialNumber = applianceData.getSerialNumber();
                                             String applianceId = applianceData.getApplianceId();
-                                            String sb2 = sb.toString();
-                                            dbManager2.updateFlagForModuleDataForGroup(serialNumber, applianceId, sb2);
+                                            RemoteDataAndWarrantyService.this.mDbManager.updateFlagForModuleDataForGroup(serialNumber, applianceId, sb.toString());
                                         }
                                     }
                                     return;
@@ -594,11 +576,9 @@ public final class RemoteDataAndWarrantyService extends Service {
                                         if (dbManager.checkIfDataPresentInRemoteData(applianceData.getApplianceType(), applianceData.getBrand(), applianceData.getCodeset())) {
                                             StringBuilder sb = new StringBuilder(applianceData.getFlagStatus());
                                             sb.setCharAt(2, '0');
-                                            com.syroza.internetofthings.database.DatabaseManager dbManager2 = RemoteDataAndWarrantyService.this.mDbManager;
                                             String serialNumber = applianceData.getSerialNumber();
                                             String applianceId = applianceData.getApplianceId();
-                                            String sb2 = sb.toString();
-                                            dbManager2.updateFlagForModuleDataForGroup(serialNumber, applianceId, sb2);
+                                            RemoteDataAndWarrantyService.this.mDbManager.updateFlagForModuleDataForGroup(serialNumber, applianceId, sb.toString());
                                         }
                                     }
                                     return;
