@@ -57,13 +57,12 @@ implements FetchTables.FetchTableResultListener {
         // is in flight.
         if (this.syncingStarted) return;
         this.syncingStarted = true;
-        String tag = this.TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("syncing started , calledFrom ==");
         stringBuilder.append(calledFrom);
         stringBuilder.append("syncingStarted == ");
         stringBuilder.append(this.syncingStarted);
-        Log.d(tag, stringBuilder.toString());
+        Log.d(this.TAG, stringBuilder.toString());
         FetchTables fetchTables = this.mFetchTables;
         if (fetchTables == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mFetchTables");
@@ -147,13 +146,12 @@ implements FetchTables.FetchTableResultListener {
                 dbManager = null;
             }
             ArrayList<?> roomIdsToDelete = dbManager.getDistinctRoomIds(2);
-            String tag = this.TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("roomIdsFlag1== ");
             stringBuilder.append(roomIdsToSave.size());
             stringBuilder.append(" roomIdsFlag2 == ");
             stringBuilder.append(roomIdsToDelete.size());
-            Log.d(tag, stringBuilder.toString());
+            Log.d(this.TAG, stringBuilder.toString());
             if (roomIdsToSave.size() > 0) {
                 mTablesToBatchSave.add("Room");
             }
@@ -215,11 +213,10 @@ implements FetchTables.FetchTableResultListener {
             // Location rules are queried with flag 3 for the current device. The same query runs
             // again below with the same arguments.
             ArrayList<?> locationRuleDistinctIds = dbManager.getLocationRuleDistinctIds(deviceIdManager.getCurrentDeviceId(), 3);
-            String tag = this.TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("allRuleData.size in Data Syncing Service == ");
             stringBuilder.append(locationRuleDistinctIds.size());
-            Log.d(tag, stringBuilder.toString());
+            Log.d(this.TAG, stringBuilder.toString());
             if (locationRuleDistinctIds.size() > 0) {
                 dbManager = this.mDbManager;
                 if (dbManager == null) {
@@ -284,13 +281,12 @@ implements FetchTables.FetchTableResultListener {
             deviceIdManager = null;
         }
         dbManager.updateCurrentDeviceIdDownloadStatus(deviceIdManager.getCurrentDeviceId(), downloadStatus);
-        String tag = this.TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(" mTablesToBatchSave== ");
         stringBuilder.append(mTablesToBatchSave);
         stringBuilder.append(" mTablesToBatchDelete == ");
         stringBuilder.append(mTablesToBatchDelete);
-        Log.d(tag, stringBuilder.toString());
+        Log.d(this.TAG, stringBuilder.toString());
         // When neither list has a table, the batch step is skipped and the verification table is
         // updated directly.
         if (mTablesToBatchSave.size() <= 0) {
@@ -306,11 +302,10 @@ implements FetchTables.FetchTableResultListener {
     @Override
     public void fetchTableResultListenerCalled(String result, String uploadFlag) {
         Intrinsics.checkNotNullParameter(result, "result");
-        String tag = this.TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("in fetchTableResultListenerCalled result ==");
         stringBuilder.append(result);
-        Log.d(tag, stringBuilder.toString());
+        Log.d(this.TAG, stringBuilder.toString());
         // Cleared before branching so that the next startSyncing call, from the timer or a retry,
         // can trigger a new fetch.
         this.syncingStarted = false;
@@ -375,10 +370,9 @@ implements FetchTables.FetchTableResultListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        String tag = this.TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("onDestroy of DataSyncing Service is called");
-        Log.d(tag, stringBuilder.toString());
+        Log.d(this.TAG, stringBuilder.toString());
         HomeActivity.Companion.setDataSyncingInProgress(false);
         if (this.mTimer != null) {
             this.mTimer.cancel();
@@ -424,10 +418,9 @@ implements FetchTables.FetchTableResultListener {
      * ms on the timer's own thread.
      */
     public final void startTimer() {
-        String tag = this.TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("timer started");
-        Log.d(tag, stringBuilder.toString());
+        Log.d(this.TAG, stringBuilder.toString());
         final Handler mainHandler = this.mHandler;
         if (this.mTimer != null) {
             this.mTimer.cancel();
@@ -463,10 +456,9 @@ implements FetchTables.FetchTableResultListener {
      * and bluetooth configuration) is still notified with the same isLogout.
      */
     public final void stopSerivce(boolean isLogout) {
-        String tag = this.TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("stop service called");
-        Log.d(tag, stringBuilder.toString());
+        Log.d(this.TAG, stringBuilder.toString());
         HomeActivity.Companion companion = HomeActivity.Companion;
         companion.setDataSyncingInProgress(false);
         this.stopSelf();
