@@ -39,9 +39,8 @@ public class FBMessagingService extends FirebaseMessagingService {
 
         DatabaseManager databaseManager = new DatabaseManager(this);
 
-        // Mode 0 is Context.MODE_PRIVATE; apply() writes to disk in the background, and the
-        // in-memory value is visible at once.
-        SharedPreferences sharedPreferences = this.getApplicationContext().getSharedPreferences("SNS_TOKEN_PREFERENCE", 0);
+        // apply() writes to disk in the background, and the in-memory value is visible at once.
+        SharedPreferences sharedPreferences = this.getApplicationContext().getSharedPreferences("SNS_TOKEN_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();;
         editor.putString("token", token);
         editor.apply();
@@ -123,7 +122,7 @@ public class FBMessagingService extends FirebaseMessagingService {
                 intentOpen.putExtra("serialNumber", messageModel.getSerialNumber());
                 intentOpen.putExtra("Message", messageModel.getNotificationMessage());
                 intentOpen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);  // 32768
-                intentOpen.addFlags(67108864);
+                intentOpen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 companion.showNotificationWithYesNo(FBMessagingService.this, title, message, googleNotificationId,
                         pendingIntentActionYes, pendingIntentActionNo, intentOpen, "com.syroza.internetofthings.CALL_FROM_SNS");
