@@ -62,39 +62,39 @@ public final class GuestMapper {
         return this.devices;
     }
 
-    public final void setEmail(String str) {
-        this.email = str;
+    public final void setEmail(String email) {
+        this.email = email;
     }
 
-    public final void setGuestId(String str) {
-        this.guestId = str;
+    public final void setGuestId(String guestId) {
+        this.guestId = guestId;
     }
 
-    public final void setGuestEmailId(String str) {
-        this.guestEmailId = str;
+    public final void setGuestEmailId(String guestEmailId) {
+        this.guestEmailId = guestEmailId;
     }
 
-    public final void setGuestMobileNumber(String str) {
-        this.guestMobileNumber = str;
+    public final void setGuestMobileNumber(String guestMobileNumber) {
+        this.guestMobileNumber = guestMobileNumber;
     }
 
-    public final void setGuestPassword(String str) {
-        this.guestPassword = str;
+    public final void setGuestPassword(String guestPassword) {
+        this.guestPassword = guestPassword;
     }
 
-    public final void setUpdatedBy(String str) {
-        this.updatedBy = str;
+    public final void setUpdatedBy(String updatedBy) {
+        this.updatedBy = updatedBy;
     }
 
-    public final void setValidTill(String str) {
-        this.validTill = str;
+    public final void setValidTill(String validTill) {
+        this.validTill = validTill;
     }
 
-    public final void setName(String str) {
-        this.name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final void setDevices(String str) {
-        this.devices = str;
+    public final void setDevices(String devices) {
+        this.devices = devices;
     }
 }

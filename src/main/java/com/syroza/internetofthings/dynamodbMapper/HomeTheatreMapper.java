@@ -47,28 +47,28 @@ public final class HomeTheatreMapper {
         return this.frequencyy;
     }
 
-    public final void setBrand(String str) {
-        this.brand = str;
+    public final void setBrand(String brand) {
+        this.brand = brand;
     }
 
-    public final void setCodeset(String str) {
-        this.codeset = str;
+    public final void setCodeset(String codeset) {
+        this.codeset = codeset;
     }
 
-    public final void setDataType(String str) {
-        this.dataType = str;
+    public final void setDataType(String dataType) {
+        this.dataType = dataType;
     }
 
-    public final void setCodesetData(List<CodesetData> list) {
-        this.codesetData = list;
+    public final void setCodesetData(List<CodesetData> codesetData) {
+        this.codesetData = codesetData;
     }
 
     public final void setFrequencyy(String frequencyy) {
         this.frequencyy = frequencyy;
     }
 
-    public final void setHomeTheatreData(List<HomeTheatreData> list) {
-        this.homeTheatreData = list;
+    public final void setHomeTheatreData(List<HomeTheatreData> homeTheatreData) {
+        this.homeTheatreData = homeTheatreData;
     }
 
     @DynamoDBDocument
@@ -92,16 +92,16 @@ public final class HomeTheatreMapper {
             return this.rawDataLength;
         }
 
-        public final void setFunction(String str) {
-            this.function = str;
+        public final void setFunction(String function) {
+            this.function = function;
         }
 
-        public final void setRawData(String str) {
-            this.rawData = str;
+        public final void setRawData(String rawData) {
+            this.rawData = rawData;
         }
 
-        public final void setRawDataLength(String str) {
-            this.rawDataLength = str;
+        public final void setRawDataLength(String rawDataLength) {
+            this.rawDataLength = rawDataLength;
         }
     }
 
@@ -144,12 +144,12 @@ public final class HomeTheatreMapper {
             return this.rawDataLength;
         }
 
-        public final void setCodeset(String str) {
-            this.codeset = str;
+        public final void setCodeset(String codeset) {
+            this.codeset = codeset;
         }
 
-        public final void setFunction(String str) {
-            this.function = str;
+        public final void setFunction(String function) {
+            this.function = function;
         }
 
         public final void setFrequency(String frequency) {
@@ -160,12 +160,12 @@ public final class HomeTheatreMapper {
             this.dataType = dataType;
         }
 
-        public final void setRawData(String str) {
-            this.rawData = str;
+        public final void setRawData(String rawData) {
+            this.rawData = rawData;
         }
 
-        public final void setRawDataLength(String str) {
-            this.rawDataLength = str;
+        public final void setRawDataLength(String rawDataLength) {
+            this.rawDataLength = rawDataLength;
         }
     }
 }

@@ -35,20 +35,20 @@ public final class LinkedAccountMapper {
         return this.linkedEmailsDataList;
     }
 
-    public final void setDeviceId(String str) {
-        this.deviceId = str;
+    public final void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public final void setEmail(String str) {
-        this.email = str;
+    public final void setEmail(String email) {
+        this.email = email;
     }
 
-    public final void setUpdatedBy(String str) {
-        this.updatedBy = str;
+    public final void setUpdatedBy(String updatedBy) {
+        this.updatedBy = updatedBy;
     }
 
-    public final void setLinkedEmailsDataList(List<LinkedEmailsData> list) {
-        this.linkedEmailsDataList = list;
+    public final void setLinkedEmailsDataList(List<LinkedEmailsData> linkedEmailsDataList) {
+        this.linkedEmailsDataList = linkedEmailsDataList;
     }
 
     @DynamoDBDocument
@@ -72,16 +72,16 @@ public final class LinkedAccountMapper {
             return this.linkedPassword;
         }
 
-        public final void setLinkedAccNickName(String str) {
-            this.linkedAccNickName = str;
+        public final void setLinkedAccNickName(String linkedAccNickName) {
+            this.linkedAccNickName = linkedAccNickName;
         }
 
-        public final void setLinkedEmail(String str) {
-            this.linkedEmail = str;
+        public final void setLinkedEmail(String linkedEmail) {
+            this.linkedEmail = linkedEmail;
         }
 
-        public final void setLinkedPassword(String str) {
-            this.linkedPassword = str;
+        public final void setLinkedPassword(String linkedPassword) {
+            this.linkedPassword = linkedPassword;
         }
     }
 }

@@ -35,20 +35,20 @@ public final class LocationRulesMapper {
         return this.ruleData;
     }
 
-    public final void setDeviceId(String str) {
-        this.deviceId = str;
+    public final void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public final void setEmail(String str) {
-        this.email = str;
+    public final void setEmail(String email) {
+        this.email = email;
     }
 
-    public final void setUpdatedBy(String str) {
-        this.updatedBy = str;
+    public final void setUpdatedBy(String updatedBy) {
+        this.updatedBy = updatedBy;
     }
 
-    public final void setRuleData(List<RuleData> list) {
-        this.ruleData = list;
+    public final void setRuleData(List<RuleData> ruleData) {
+        this.ruleData = ruleData;
     }
 
     @DynamoDBDocument
@@ -114,44 +114,44 @@ public final class LocationRulesMapper {
             return this.whatToDo;
         }
 
-        public final void setEnabled(String str) {
-            this.enabled = str;
+        public final void setEnabled(String enabled) {
+            this.enabled = enabled;
         }
 
-        public final void setExecutionType(String str) {
-            this.executionType = str;
+        public final void setExecutionType(String executionType) {
+            this.executionType = executionType;
         }
 
-        public final void setName(String str) {
-            this.name = str;
+        public final void setName(String name) {
+            this.name = name;
         }
 
-        public final void setRuleDetails(List<RuleDetails> list) {
-            this.ruleDetails = list;
+        public final void setRuleDetails(List<RuleDetails> ruleDetails) {
+            this.ruleDetails = ruleDetails;
         }
 
-        public final void setRuleFor(String str) {
-            this.ruleFor = str;
+        public final void setRuleFor(String ruleFor) {
+            this.ruleFor = ruleFor;
         }
 
-        public final void setRuleId(String str) {
-            this.ruleId = str;
+        public final void setRuleId(String ruleId) {
+            this.ruleId = ruleId;
         }
 
-        public final void setSceneId(String str) {
-            this.sceneId = str;
+        public final void setSceneId(String sceneId) {
+            this.sceneId = sceneId;
         }
 
-        public final void setSerialNumber(String str) {
-            this.serialNumber = str;
+        public final void setSerialNumber(String serialNumber) {
+            this.serialNumber = serialNumber;
         }
 
-        public final void setSyncDevices(String str) {
-            this.syncDevices = str;
+        public final void setSyncDevices(String syncDevices) {
+            this.syncDevices = syncDevices;
         }
 
-        public final void setWhatToDo(String str) {
-            this.whatToDo = str;
+        public final void setWhatToDo(String whatToDo) {
+            this.whatToDo = whatToDo;
         }
     }
 
@@ -170,12 +170,12 @@ public final class LocationRulesMapper {
             return this.applianceStatus;
         }
 
-        public final void setApplianceId(String str) {
-            this.applianceId = str;
+        public final void setApplianceId(String applianceId) {
+            this.applianceId = applianceId;
         }
 
-        public final void setApplianceStatus(String str) {
-            this.applianceStatus = str;
+        public final void setApplianceStatus(String applianceStatus) {
+            this.applianceStatus = applianceStatus;
         }
     }
 }

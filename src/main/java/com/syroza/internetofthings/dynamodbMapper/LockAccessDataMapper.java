@@ -82,8 +82,8 @@ public final class LockAccessDataMapper {
         return this.modifiedBy;
     }
 
-    public final void setSerialNumber(String str) {
-        this.serialNumber = str;
+    public final void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
     }
 
     public final void setLockUserId(Integer num) {
@@ -106,8 +106,8 @@ public final class LockAccessDataMapper {
         this.app = num;
     }
 
-    public final void setName(String str) {
-        this.name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 
     public final void setEnabled(Integer num) {
@@ -118,15 +118,15 @@ public final class LockAccessDataMapper {
         this.passcode = num;
     }
 
-    public final void setTimeSlot(String str) {
-        this.timeSlot = str;
+    public final void setTimeSlot(String timeSlot) {
+        this.timeSlot = timeSlot;
     }
 
-    public final void setModifiedOn(String str) {
-        this.modifiedOn = str;
+    public final void setModifiedOn(String modifiedOn) {
+        this.modifiedOn = modifiedOn;
     }
 
-    public final void setModifiedBy(String str) {
-        this.modifiedBy = str;
+    public final void setModifiedBy(String modifiedBy) {
+        this.modifiedBy = modifiedBy;
     }
 }
