@@ -60,28 +60,28 @@ public final class InstantUpdateLocationRules {
                     Iterator<String> idIterator = locationRulesIds.iterator();
 
                     while (idIterator.hasNext()) {
-                        String i = idIterator.next();
-                        ArrayList<LocationRuleData> rulesIdData = mDbManager.getLocationRuleDataAsPerRuleId(i);
+                        String ruleId = idIterator.next();
+                        ArrayList<LocationRuleData> rulesIdData = mDbManager.getLocationRuleDataAsPerRuleId(ruleId);
                         // A rule id with no rows adds nothing to ruleDatas.
                         if (rulesIdData.size() > 0) {
                             Iterator<LocationRuleData> ruleDataIterator = rulesIdData.iterator();
                             // the rule's settings are taken from its first row
                             if (ruleDataIterator.hasNext()) {
                                 LocationRuleData idData = ruleDataIterator.next();
-                                LocationRulesMapper.RuleData obj = new LocationRulesMapper.RuleData();
+                                LocationRulesMapper.RuleData ruleData = new LocationRulesMapper.RuleData();
 
-                                obj.setEnabled(String.valueOf(idData.getEnabled()));
-                                obj.setExecutionType(idData.getExecutionType());
-                                obj.setSceneId(idData.getSceneId());
-                                obj.setName(idData.getName());
-                                obj.setSerialNumber(idData.getSerialNumber());
-                                obj.setSyncDevices(idData.getSyncDevices());
-                                obj.setRuleId(idData.getRuleId());
-                                obj.setWhatToDo(idData.getWhatToDo());
-                                obj.setRuleFor(idData.getRuleFor());
+                                ruleData.setEnabled(String.valueOf(idData.getEnabled()));
+                                ruleData.setExecutionType(idData.getExecutionType());
+                                ruleData.setSceneId(idData.getSceneId());
+                                ruleData.setName(idData.getName());
+                                ruleData.setSerialNumber(idData.getSerialNumber());
+                                ruleData.setSyncDevices(idData.getSyncDevices());
+                                ruleData.setRuleId(idData.getRuleId());
+                                ruleData.setWhatToDo(idData.getWhatToDo());
+                                ruleData.setRuleFor(idData.getRuleFor());
 
 
-                                ArrayList<LocationRulesMapper.RuleDetails> ruleData = new ArrayList<>();
+                                ArrayList<LocationRulesMapper.RuleDetails> ruleDetailsList = new ArrayList<>();
                                 ArrayList<LocationRuleData> ruleDetails = mDbManager.getLocationRuleApplianceDetails(idData.getRuleId());
                                 // With no appliance rows, setRuleDetails is never called for this
                                 // rule.
@@ -92,16 +92,16 @@ public final class InstantUpdateLocationRules {
                                     while (appliancesData.hasNext()) {
 
                                         LocationRuleData data = appliancesData.next();
-                                        LocationRulesMapper.RuleDetails ruleData1 = new LocationRulesMapper.RuleDetails();
-                                        ruleData1.setApplianceId(data.getApplianceId());
-                                        ruleData1.setApplianceStatus(data.getApplianceStatus());
-                                        ruleData.add(ruleData1);
+                                        LocationRulesMapper.RuleDetails ruleDetail = new LocationRulesMapper.RuleDetails();
+                                        ruleDetail.setApplianceId(data.getApplianceId());
+                                        ruleDetail.setApplianceStatus(data.getApplianceStatus());
+                                        ruleDetailsList.add(ruleDetail);
                                     }
-                                    obj.setRuleDetails(ruleData);
+                                    ruleData.setRuleDetails(ruleDetailsList);
 
 
                                 }
-                                ruleDatas.add(obj);
+                                ruleDatas.add(ruleData);
                             }
 
                         }
