@@ -106,13 +106,13 @@ public final class LinkAccountOperation {
 
             for (LinkedAccountsModel linkedAcc : linkedAccountsList) {
 
-                LinkedAccountMapper.LinkedEmailsData obj = new LinkedAccountMapper.LinkedEmailsData();
+                LinkedAccountMapper.LinkedEmailsData linkedEmailsData = new LinkedAccountMapper.LinkedEmailsData();
 
-                obj.setLinkedEmail(linkedAcc.getLinkedEmail());
-                obj.setLinkedPassword(linkedAcc.getLinkedPassword());
-                obj.setLinkedAccNickName(linkedAcc.getLinkedNickName());
+                linkedEmailsData.setLinkedEmail(linkedAcc.getLinkedEmail());
+                linkedEmailsData.setLinkedPassword(linkedAcc.getLinkedPassword());
+                linkedEmailsData.setLinkedAccNickName(linkedAcc.getLinkedNickName());
 
-                tempLinkedEmailsDataList.add(obj);
+                tempLinkedEmailsDataList.add(linkedEmailsData);
             }
         }
         linkedAccRequest.setLinkedEmailsDataList(tempLinkedEmailsDataList);
@@ -183,11 +183,11 @@ public final class LinkAccountOperation {
 
             DynamoDBMapper mapper = dynamoDynamoClientManager.initDynamoClient((CognitoCachingCredentialsProvider) credentials);
 
-            GuestMapper obj = new GuestMapper();
-            obj.setEmail(email);
+            GuestMapper guestKey = new GuestMapper();
+            guestKey.setEmail(email);
 
             DynamoDBQueryExpression<GuestMapper> queryExpression = new DynamoDBQueryExpression<GuestMapper>()
-                    .withHashKeyValues(obj);
+                    .withHashKeyValues(guestKey);
 
             PaginatedList<GuestMapper> list = mapper.query(GuestMapper.class, queryExpression);
 
@@ -239,11 +239,11 @@ public final class LinkAccountOperation {
 
                 DynamoDBMapper mapper = dynamoDynamoClientManager.initDynamoClient((CognitoCachingCredentialsProvider) credentials);
 
-                GuestMapper obj = new GuestMapper();
-                obj.setEmail(email);
+                GuestMapper guestKey = new GuestMapper();
+                guestKey.setEmail(email);
 
                 DynamoDBQueryExpression<GuestMapper> queryExpression = new DynamoDBQueryExpression<GuestMapper>()
-                        .withHashKeyValues(obj);
+                        .withHashKeyValues(guestKey);
 
                 PaginatedList<GuestMapper> list = mapper.query(GuestMapper.class, queryExpression);
 
@@ -364,16 +364,16 @@ public final class LinkAccountOperation {
                             }
                         }
 
-                        ProfileMapper.ParentAccounts obj = new ProfileMapper.ParentAccounts();
+                        ProfileMapper.ParentAccounts parentAccount = new ProfileMapper.ParentAccounts();
 
-                        obj.setDeviceId(mDbManager.getCurrentDeviceId());
-                        obj.setEmail(mParentEmail);
+                        parentAccount.setDeviceId(mDbManager.getCurrentDeviceId());
+                        parentAccount.setEmail(mParentEmail);
                         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                         if (adapter != null && adapter.getName() != null) {
-                            obj.setDeviceNickName(adapter.getName());
+                            parentAccount.setDeviceNickName(adapter.getName());
                         }
 
-                        tempParentAccountData.add(obj);
+                        tempParentAccountData.add(parentAccount);
 
                     } else if (operation.equals("unlink")) {
 
@@ -450,7 +450,6 @@ public final class LinkAccountOperation {
             Manager dynamoDynamoClientManager = Manager.Companion.objectCreationMethod();
             CognitoCredentialsProvider credentials = dynamoDynamoClientManager.getCredentials(mContext);
 
-            String str = new String();
 
             DynamoDBMapper mapper = dynamoDynamoClientManager.initDynamoClient((CognitoCachingCredentialsProvider) credentials);
 
@@ -546,7 +545,6 @@ public final class LinkAccountOperation {
             Manager dynamoDynamoClientManager = Manager.Companion.objectCreationMethod();
             CognitoCredentialsProvider credentials = dynamoDynamoClientManager.getCredentials(mContext);
 
-            String str = new String();
 
             DynamoDBMapper mapper = dynamoDynamoClientManager.initDynamoClient((CognitoCachingCredentialsProvider) credentials);
 
