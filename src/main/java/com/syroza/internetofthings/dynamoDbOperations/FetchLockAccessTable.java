@@ -192,21 +192,19 @@ public final class FetchLockAccessTable {
                         }
                         // Users left in the list are no longer in DynamoDB
                         if (lockUserIDList2 != null && !lockUserIDList2.isEmpty() && lockUserIDList2.size() > 0) {
-                            Iterator<?> it3 =lockUserIDList2.iterator();
-                            while (it3.hasNext()){
-                                String k =(String)it3.next();
-                                DatabaseManager databaseManager =mDbManager;
-                                databaseManager.deleteLockUser(serialNumber,Integer.parseInt(k));
+                            Iterator<?> it =lockUserIDList2.iterator();
+                            while (it.hasNext()){
+                                String lockUserId =(String)it.next();
+                                mDbManager.deleteLockUser(serialNumber,Integer.parseInt(lockUserId));
                             }
                         }
                     } else if (result.size() == 0) {
                         ArrayList<String> lockUserIDList3 = mDbManager.getAllLockUserIdsForSrNum(serialNumber);
                         if (lockUserIDList3 != null && !lockUserIDList3.isEmpty() && lockUserIDList3.size() > 0) {
-                            Iterator<?> it4 =lockUserIDList3.iterator();
-                            while (it4.hasNext()){
-                                String k=(String)it4.next();
-                                DatabaseManager databaseManager =mDbManager;
-                                databaseManager.deleteLockUser(serialNumber,Integer.parseInt(k));
+                            Iterator<?> it =lockUserIDList3.iterator();
+                            while (it.hasNext()){
+                                String lockUserId=(String)it.next();
+                                mDbManager.deleteLockUser(serialNumber,Integer.parseInt(lockUserId));
                             }
                         }
                     }
