@@ -167,9 +167,9 @@ public final class BatchOperationController {
                 // Keys are positions in the download status string, values the character written
                 // there; position 6 becomes '1' as soon as flagged schedules exist, before the
                 // batch is sent.
-                HashMap<Integer, Character> hashMap = new HashMap<>();
-                hashMap.put(6, '1');
-                this.mDbManager.updateAllDeviceIdDownLoadStatus(hashMap);
+                HashMap<Integer, Character> statusCharsByPosition = new HashMap<>();
+                statusCharsByPosition.put(6, '1');
+                this.mDbManager.updateAllDeviceIdDownLoadStatus(statusCharsByPosition);
                 tablesToDelete.add("Schedule");
             }
         }
@@ -178,18 +178,18 @@ public final class BatchOperationController {
             // Stored rules are saved only if the current device has rules with flag 1; with no
             // rules stored at all, the whole LocationRules table goes to the delete list.
             if (this.mDbManager.getAllLocationRuleData().size() > 0) {
-                HashMap<Integer, Character> hashMap2 = new HashMap<>();
+                HashMap<Integer, Character> statusCharsByPosition = new HashMap<>();
                 // Position 7 is written as '1' at once, whether or not the delayed batch later
                 // runs or succeeds.
-                hashMap2.put(7, '1');
-                this.mDbManager.updateAllDeviceIdDownLoadStatus(hashMap2);
+                statusCharsByPosition.put(7, '1');
+                this.mDbManager.updateAllDeviceIdDownLoadStatus(statusCharsByPosition);
                 if (this.mDbManager.getLocationRuleDistinctIds(this.mDbManager.getCurrentDeviceId(), 1).size() > 0) {
                     tablesToSave.add("LocationRules");
                 }
             } else {
-                HashMap<Integer, Character> hashMap3 = new HashMap<>();
-                hashMap3.put(7, '1');
-                this.mDbManager.updateAllDeviceIdDownLoadStatus(hashMap3);
+                HashMap<Integer, Character> statusCharsByPosition = new HashMap<>();
+                statusCharsByPosition.put(7, '1');
+                this.mDbManager.updateAllDeviceIdDownLoadStatus(statusCharsByPosition);
                 tablesToDelete.add("LocationRules");
             }
         }
