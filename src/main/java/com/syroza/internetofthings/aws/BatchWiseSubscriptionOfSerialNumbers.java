@@ -25,10 +25,10 @@ public final class BatchWiseSubscriptionOfSerialNumbers {
 
 
     // Subscribes directly when there are at most 50 serial numbers, otherwise splits them into batches of 50
-    public final void function1(ArrayList<String> serialNumList) {
+    public final void subscribeInBatches(ArrayList<String> serialNumList) {
         // An empty list does nothing. A list of 1 to 50 serial numbers goes out as a single group.
         if (serialNumList.size() > 50) {
-            function2(serialNumList);
+            subscribeFirstBatchAndRest(serialNumList);
         } else {
 
             if (serialNumList.size() > 0) {
@@ -42,7 +42,7 @@ public final class BatchWiseSubscriptionOfSerialNumbers {
 
 
     // Subscribes the first 50 serial numbers, removes them from the list and handles the rest
-    public final void function2(ArrayList<String> serialNumList) {
+    public final void subscribeFirstBatchAndRest(ArrayList<String> serialNumList) {
         ArrayList<String> firstList = new ArrayList<>();
         firstList.addAll(serialNumList);
         if (firstList.size() > 50) {
@@ -60,7 +60,7 @@ public final class BatchWiseSubscriptionOfSerialNumbers {
             }
             new AWSSubscriptionAndFeedback(mContext).awsDisconnect();
             new AWSSubscriptionAndFeedback(mContext).awsConnection(toPing, smallerList);
-            function1(serialNumList);
+            subscribeInBatches(serialNumList);
         }
     }
 
@@ -75,7 +75,7 @@ public final class BatchWiseSubscriptionOfSerialNumbers {
         if (AWSConnectionClassWithFeedback.statusIOTconnection == 2) {  // if status is connect only allow to subscribe
             ArrayList<String> serialNumList = db.getAllSerialNumbers();
 
-            function1(serialNumList);
+            subscribeInBatches(serialNumList);
         }
 
     }
