@@ -1242,12 +1242,12 @@ public class AWSSubscriptionAndFeedback {
             }
         }
 
-        String str = finalString.toString();
-        if(!str.isEmpty() && str.charAt(0)==';'){
-            str = str.substring(1);
+        String zbecdData = finalString.toString();
+        if(!zbecdData.isEmpty() && zbecdData.charAt(0)==';'){
+            zbecdData = zbecdData.substring(1);
         }
-        Log.e("zdpGraph==","ZBECD data = "+str);
-        return str;
+        Log.e("zdpGraph==","ZBECD data = "+zbecdData);
+        return zbecdData;
     }
 
     /**

@@ -97,8 +97,8 @@ class ParseEmailDeltaJson(var mContext: Context) {
                 if (ownerId != null && !ownerId.isEmpty()) {
                     //Trigger service
                     Log.d("SERVICE==", "Service triggered from ParseEmailDeltaJson")
-                    val intent1 = Intent(mContext, DataSyncingService::class.java)
-                    mContext.startService(intent1)
+                    val serviceIntent = Intent(mContext, DataSyncingService::class.java)
+                    mContext.startService(serviceIntent)
                 }
             }
         }

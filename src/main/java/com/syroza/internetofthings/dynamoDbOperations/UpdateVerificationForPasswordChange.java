@@ -47,7 +47,7 @@ public final class UpdateVerificationForPasswordChange {
             verificationMapper.setEmail(email);
             verificationMapper.setPassword(password);
             verificationMapper.setUpdatedBy("ANDROID");
-            ArrayList<VerificationMapper.DevicesIdStatus> arrayList = new ArrayList<>();
+            ArrayList<VerificationMapper.DevicesIdStatus> devicesIdStatusList = new ArrayList<>();
             if (!modelList.isEmpty() && modelList.size() > 0) {
                 int size = modelList.size();
                 int i = 0;
@@ -59,10 +59,10 @@ public final class UpdateVerificationForPasswordChange {
                     devicesIdStatus.setToken(deviceIdSatus.getToken());
                     devicesIdStatus.setDownloadStatus(deviceIdSatus.getFlagStatus());
                     devicesIdStatus.setDeviceNickname(deviceIdSatus.getDeviceNickName());
-                    arrayList.add(devicesIdStatus);
+                    devicesIdStatusList.add(devicesIdStatus);
                     i++;
                 }
-                verificationMapper.setDevicesIdStatus(arrayList);
+                verificationMapper.setDevicesIdStatus(devicesIdStatusList);
             }
             if (credProvider != null) {
                 manager.initDynamoClient((CognitoCachingCredentialsProvider) credProvider).save(verificationMapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));

@@ -47,7 +47,7 @@ public final class UpdateVerificationTable {
             VerificationMapper verificationMapper = new VerificationMapper();
             verificationMapper.setEmail(updateVerificationTable.mDbManager.getEmail());
             verificationMapper.setUpdatedBy("ANDROID");
-            ArrayList<VerificationMapper.DevicesIdStatus> arrayList = new ArrayList<>();
+            ArrayList<VerificationMapper.DevicesIdStatus> devicesIdStatusList = new ArrayList<>();
             ArrayList<DeviceIdSatus> deviceStatusListFromDb = updateVerificationTable.mDbManager.getDeviceIdStatusData();
             if (deviceStatusListFromDb != null && !deviceStatusListFromDb.isEmpty() && deviceStatusListFromDb.size() > 0) {
                 int limit = deviceStatusListFromDb.size();
@@ -74,10 +74,10 @@ public final class UpdateVerificationTable {
                     devicesIdStatus.setDeviceType(deviceIdSatus.getDeviceType());
                     devicesIdStatus.setToken(deviceIdSatus.getToken());
                     devicesIdStatus.setDeviceNickname(deviceIdSatus.getDeviceNickName());
-                    arrayList.add(devicesIdStatus);
+                    devicesIdStatusList.add(devicesIdStatus);
                     i++;
                 }
-                verificationMapper.setDevicesIdStatus(arrayList);
+                verificationMapper.setDevicesIdStatus(devicesIdStatusList);
             }
             if (credProvider != null) {
                 manager.initDynamoClient((CognitoCachingCredentialsProvider) credProvider).save(verificationMapper, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
