@@ -89,7 +89,7 @@ public final class BatchOperationController {
             // new Handler() binds to the calling thread's Looper, so these methods must run on a
             // thread that has one, normally the main thread. The sync and connection checks run
             // 300 ms later, not now.
-            new Handler().postDelayed(() -> runBatchToAddAppliance(this, mTablesToSave, mTablesToDelete), (long) 300);
+            new Handler().postDelayed(() -> runBatchToAddAppliance(this, mTablesToSave, mTablesToDelete), 300L);
         }
     }
 
@@ -114,20 +114,20 @@ public final class BatchOperationController {
         }
         // Ids with flag 1 put the table in the save list and ids with flag 2 in the delete list.
         // With one room at flag 1 and another at flag 2, "Room" is in both lists.
-        ArrayList<String> distinctRoomIds = this.mDbManager.getDistinctRoomIds(1);
-        ArrayList<String> distinctRoomIds2 = this.mDbManager.getDistinctRoomIds(2);
-        if (distinctRoomIds.size() > 0) {
+        ArrayList<String> roomIdsToSave = this.mDbManager.getDistinctRoomIds(1);
+        ArrayList<String> roomIdsToDelete = this.mDbManager.getDistinctRoomIds(2);
+        if (roomIdsToSave.size() > 0) {
             mTablesToSave.add("Room");
         }
-        if (distinctRoomIds2.size() > 0) {
+        if (roomIdsToDelete.size() > 0) {
             mTablesToDelete.add("Room");
         }
-        ArrayList<String> distinctGuestIds = this.mDbManager.getDistinctGuestIds(1);
-        ArrayList<String> distinctGuestIds2 = this.mDbManager.getDistinctGuestIds(2);
-        if (distinctGuestIds.size() > 0) {
+        ArrayList<String> guestIdsToSave = this.mDbManager.getDistinctGuestIds(1);
+        ArrayList<String> guestIdsToDelete = this.mDbManager.getDistinctGuestIds(2);
+        if (guestIdsToSave.size() > 0) {
             mTablesToSave.add("Guest");
         }
-        if (distinctGuestIds2.size() > 0) {
+        if (guestIdsToDelete.size() > 0) {
             mTablesToDelete.add("Guest");
         }
         // UIData is only ever saved, never deleted, and only when the flag equals exactly 1.
@@ -137,7 +137,7 @@ public final class BatchOperationController {
         // With both lists empty no handler is posted, so no batch runs and no service starts.
         if (mTablesToSave.size() > 0 || mTablesToDelete.size() > 0) {
             new CheckInternetConnection();
-            new Handler().postDelayed(() -> runBatchWhenChannelDeleted(this, mTablesToSave, mTablesToDelete), (long) 300);
+            new Handler().postDelayed(() -> runBatchWhenChannelDeleted(this, mTablesToSave, mTablesToDelete), 300L);
         }
     }
 
@@ -203,7 +203,7 @@ public final class BatchOperationController {
         // scheduled.
         if (!tablesToDelete.isEmpty()) {
             new CheckInternetConnection();
-            new Handler().postDelayed(() -> runBatchWhenSceneDeleted(this, tablesToSave, tablesToDelete), (long) 300);
+            new Handler().postDelayed(() -> runBatchWhenSceneDeleted(this, tablesToSave, tablesToDelete), 300L);
         }
     }
 
@@ -233,7 +233,7 @@ public final class BatchOperationController {
         }
         if (tablesToSave.size() > 0 || tablesToDelete.size() > 0) {
             new CheckInternetConnection();
-            new Handler().postDelayed(() -> runBatchWhenSceneAdded(this, tablesToSave, tablesToDelete), (long) 300);
+            new Handler().postDelayed(() -> runBatchWhenSceneAdded(this, tablesToSave, tablesToDelete), 300L);
         }
     }
 
@@ -258,29 +258,29 @@ public final class BatchOperationController {
         if (serialNumListFromAppliancesTable.size() > 0 || serialNumListFromSceneControllerTable.size() > 0) {
             mTablesToSave.add("ModuleData");
         }
-        ArrayList<String> sceneDistinctIds = this.mDbManager.getSceneDistinctIds(1);
-        ArrayList<String> sceneDistinctIds2 = this.mDbManager.getSceneDistinctIds(2);
-        if (sceneDistinctIds.size() > 0) {
+        ArrayList<String> sceneIdsToSave = this.mDbManager.getSceneDistinctIds(1);
+        ArrayList<String> sceneIdsToDelete = this.mDbManager.getSceneDistinctIds(2);
+        if (sceneIdsToSave.size() > 0) {
             mTablesToSave.add("Scene");
         }
-        if (sceneDistinctIds2.size() > 0) {
+        if (sceneIdsToDelete.size() > 0) {
             mTablesToDelete.add("Scene");
         }
-        ArrayList<String> scheduleDistinctIds = this.mDbManager.getScheduleDistinctIds(1);
-        ArrayList<String> scheduleDistinctIds2 = this.mDbManager.getScheduleDistinctIds(2);
-        if (scheduleDistinctIds.size() > 0) {
+        ArrayList<String> scheduleIdsToSave = this.mDbManager.getScheduleDistinctIds(1);
+        ArrayList<String> scheduleIdsToDelete = this.mDbManager.getScheduleDistinctIds(2);
+        if (scheduleIdsToSave.size() > 0) {
             mTablesToSave.add("Schedule");
         }
-        if (scheduleDistinctIds2.size() > 0) {
+        if (scheduleIdsToDelete.size() > 0) {
             mTablesToDelete.add("Schedule");
         }
-        ArrayList<String> distinctRoomIds = this.mDbManager.getDistinctRoomIds(1);
-        ArrayList<String> distinctRoomIds2 = this.mDbManager.getDistinctRoomIds(2);
-        Log.d("BATCH==", "roomIdsFlag1== " + distinctRoomIds.size() + " roomIdsFlag2 == " + distinctRoomIds2.size());
-        if (distinctRoomIds.size() > 0) {
+        ArrayList<String> roomIdsToSave = this.mDbManager.getDistinctRoomIds(1);
+        ArrayList<String> roomIdsToDelete = this.mDbManager.getDistinctRoomIds(2);
+        Log.d("BATCH==", "roomIdsFlag1== " + roomIdsToSave.size() + " roomIdsFlag2 == " + roomIdsToDelete.size());
+        if (roomIdsToSave.size() > 0) {
             mTablesToSave.add("Room");
         }
-        if (distinctRoomIds2.size() > 0) {
+        if (roomIdsToDelete.size() > 0) {
             mTablesToDelete.add("Room");
         }
         // Location rules are only handled when the download flag at index 7 is set
@@ -295,12 +295,12 @@ public final class BatchOperationController {
                 mTablesToDelete.add("LocationRules");
             }
         }
-        ArrayList<String> distinctGuestIds = this.mDbManager.getDistinctGuestIds(1);
-        ArrayList<String> distinctGuestIds2 = this.mDbManager.getDistinctGuestIds(2);
-        if (distinctGuestIds.size() > 0) {
+        ArrayList<String> guestIdsToSave = this.mDbManager.getDistinctGuestIds(1);
+        ArrayList<String> guestIdsToDelete = this.mDbManager.getDistinctGuestIds(2);
+        if (guestIdsToSave.size() > 0) {
             mTablesToSave.add("Guest");
         }
-        if (distinctGuestIds2.size() > 0) {
+        if (guestIdsToDelete.size() > 0) {
             mTablesToDelete.add("Guest");
         }
         if (this.mDbManager.getUIDataFlag() == 1) {
@@ -308,7 +308,7 @@ public final class BatchOperationController {
         }
         if (mTablesToSave.size() > 0 || mTablesToDelete.size() > 0) {
             new CheckInternetConnection();
-            new Handler().postDelayed(() -> runBatchWhenApplianceDeleted(this, mTablesToSave, mTablesToDelete), (long) 300);
+            new Handler().postDelayed(() -> runBatchWhenApplianceDeleted(this, mTablesToSave, mTablesToDelete), 300L);
         }
     }
 
@@ -326,20 +326,20 @@ public final class BatchOperationController {
         Log.d("BATCH==", "in performBatchOperationForRoomDelete");
         ArrayList mTablesToSave = new ArrayList();
         ArrayList mTablesToDelete = new ArrayList();
-        ArrayList<String> sceneDistinctIds = this.mDbManager.getSceneDistinctIds(1);
-        ArrayList<String> sceneDistinctIds2 = this.mDbManager.getSceneDistinctIds(2);
-        if (sceneDistinctIds.size() > 0) {
+        ArrayList<String> sceneIdsToSave = this.mDbManager.getSceneDistinctIds(1);
+        ArrayList<String> sceneIdsToDelete = this.mDbManager.getSceneDistinctIds(2);
+        if (sceneIdsToSave.size() > 0) {
             mTablesToSave.add("Scene");
         }
-        if (sceneDistinctIds2.size() > 0) {
+        if (sceneIdsToDelete.size() > 0) {
             mTablesToDelete.add("Scene");
         }
-        ArrayList<String> distinctRoomIds = this.mDbManager.getDistinctRoomIds(1);
-        ArrayList<String> distinctRoomIds2 = this.mDbManager.getDistinctRoomIds(2);
-        if (distinctRoomIds.size() > 0) {
+        ArrayList<String> roomIdsToSave = this.mDbManager.getDistinctRoomIds(1);
+        ArrayList<String> roomIdsToDelete = this.mDbManager.getDistinctRoomIds(2);
+        if (roomIdsToSave.size() > 0) {
             mTablesToSave.add("Room");
         }
-        if (distinctRoomIds2.size() > 0) {
+        if (roomIdsToDelete.size() > 0) {
             mTablesToDelete.add("Room");
         }
         if (this.mDbManager.getUIDataFlag() == 1) {
@@ -347,7 +347,7 @@ public final class BatchOperationController {
         }
         if (mTablesToSave.size() > 0 || mTablesToDelete.size() > 0) {
             new CheckInternetConnection();
-            new Handler().postDelayed(() -> runBatchForRoomDelete(this, mTablesToSave, mTablesToDelete), (long) 300);
+            new Handler().postDelayed(() -> runBatchForRoomDelete(this, mTablesToSave, mTablesToDelete), 300L);
         }
     }
 
@@ -379,7 +379,7 @@ public final class BatchOperationController {
         // runs.
         if (mTablesToSave.size() > 0) {
             new CheckInternetConnection();
-            new Handler().postDelayed(() -> runBatchForSceneController(this, mTablesToSave, mTablesToDelete), (long) 300);
+            new Handler().postDelayed(() -> runBatchForSceneController(this, mTablesToSave, mTablesToDelete), 300L);
         }
     }
 
@@ -396,13 +396,13 @@ public final class BatchOperationController {
     public final void performBatchToUpdateOnlyRoomData() {
         ArrayList mTableListToBatchSave = new ArrayList();
         ArrayList mTableListToBatchDelete = new ArrayList();
-        ArrayList<String> distinctRoomIds = this.mDbManager.getDistinctRoomIds(1);
-        Log.d("room==", "in BatchOperationController in performBatchToUpdateOnlyRoomData roomIdsFlag1 == " + distinctRoomIds);
-        ArrayList<String> distinctRoomIds2 = this.mDbManager.getDistinctRoomIds(2);
-        if (distinctRoomIds.size() > 0) {
+        ArrayList<String> roomIdsToSave = this.mDbManager.getDistinctRoomIds(1);
+        Log.d("room==", "in BatchOperationController in performBatchToUpdateOnlyRoomData roomIdsFlag1 == " + roomIdsToSave);
+        ArrayList<String> roomIdsToDelete = this.mDbManager.getDistinctRoomIds(2);
+        if (roomIdsToSave.size() > 0) {
             mTableListToBatchSave.add("Room");
         }
-        if (distinctRoomIds2.size() > 0) {
+        if (roomIdsToDelete.size() > 0) {
             mTableListToBatchDelete.add("Room");
         }
         int uIDataFlag = this.mDbManager.getUIDataFlag();
@@ -417,7 +417,7 @@ public final class BatchOperationController {
         if (mTableListToBatchSave.size() > 0 || mTableListToBatchDelete.size() > 0) {
             Log.d("room==", "in performBatchToUpdateOnlyRoomData mTableListToBatchSave 1 ==" + mTableListToBatchSave);
             new CheckInternetConnection();
-            new Handler().postDelayed(() -> runBatchToUpdateOnlyRoomData(mTableListToBatchSave, this, mTableListToBatchDelete), (long) 300);
+            new Handler().postDelayed(() -> runBatchToUpdateOnlyRoomData(mTableListToBatchSave, this, mTableListToBatchDelete), 300L);
         }
     }
 
