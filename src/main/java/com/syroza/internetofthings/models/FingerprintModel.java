@@ -34,23 +34,22 @@ public final class FingerprintModel implements Cloneable {
      * so the status is not carried over.
      */
     public final FingerprintModel copy() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList timeBoundCopies = new ArrayList();
         // timeBoundModel cannot be null here, because the constructor refuses a null list and the
         // setter refuses null.
         for (TimeBoundModel timeBoundModel : this.timeBoundModel) {
-            arrayList.add((TimeBoundModel) timeBoundModel.clone());
+            timeBoundCopies.add((TimeBoundModel) timeBoundModel.clone());
         }
-        return new FingerprintModel(this.fingerprintName, this.fingerprintType, this.fingerprintStartDate, this.fingerprintEndDate, this.fingerprintSerialNumber, arrayList, this.isFingerprintSyncing, this.isFingerprintEnabled, this.isFingerprint1, this.isFingerprint2, this.userId, 0, 2048, null);
+        return new FingerprintModel(this.fingerprintName, this.fingerprintType, this.fingerprintStartDate, this.fingerprintEndDate, this.fingerprintSerialNumber, timeBoundCopies, this.isFingerprintSyncing, this.isFingerprintEnabled, this.isFingerprint1, this.isFingerprint2, this.userId, 0, 2048, null);
     }
 
     /**
-     * Calendar field 5 is day of month, field 2 is the zero-based month (hence the +1), and field
-     * 1 is the year. There is no zero padding: day 5 of the third month gives "5-3-" followed by
-     * the year, unlike the "dd-MM-yyyy" form in PasscodeModel.
+     * The month is zero-based (hence the +1). There is no zero padding: day 5 of the third month
+     * gives "5-3-" followed by the year, unlike the "dd-MM-yyyy" form in PasscodeModel.
      */
     public final String getDateString(Calendar calendar) {
         Intrinsics.checkNotNullParameter(calendar, "calendar");
-        return calendar.get(5) + "-" + (calendar.get(2) + 1) + "-" + calendar.get(1);
+        return calendar.get(Calendar.DAY_OF_MONTH) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR);
     }
 
     public final int getFingerPrintStatus() {
@@ -181,12 +180,12 @@ public final class FingerprintModel implements Cloneable {
         this.fingerPrintStatus = fingerPrintStatus;
         // A missing type is Permanent, and missing dates are today and tomorrow.
         this.fingerprintType = fingerprintType != null ? fingerprintType : "Permanent";
-        Calendar instance = Calendar.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance, "calendar");
-        if (this.fingerprintStartDate == null) this.fingerprintStartDate = getDateString(instance);
-        // Field 5 is day of month, and adding one day rolls over month and year ends.
-        instance.add(5, 1);
-        if (this.fingerprintEndDate == null) this.fingerprintEndDate = getDateString(instance);
+        Calendar calendar = Calendar.getInstance();
+        Intrinsics.checkNotNullExpressionValue(calendar, "calendar");
+        if (this.fingerprintStartDate == null) this.fingerprintStartDate = getDateString(calendar);
+        // Adding one day rolls over month and year ends.
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        if (this.fingerprintEndDate == null) this.fingerprintEndDate = getDateString(calendar);
     }
 
     // The forms Kotlin callers use, with userId and fingerPrintStatus left at their default 0.

@@ -36,13 +36,13 @@ public final class PasscodeModel implements Cloneable {
      * over; only the list is rebuilt.
      */
     public final PasscodeModel copy() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList timeBoundCopies = new ArrayList();
         // timeBoundModel cannot be null here, because the constructor and the setter both refuse
         // null.
         for (TimeBoundModel timeBoundModel : this.timeBoundModel) {
-            arrayList.add((TimeBoundModel) timeBoundModel.clone());
+            timeBoundCopies.add((TimeBoundModel) timeBoundModel.clone());
         }
-        return new PasscodeModel(this.passcodeName, this.passcodeType, this.passcodeStartDate, this.passcodeEndDate, this.passcodeSerialNumber, arrayList, this.isPasscodeSyncing, this.isPasscodeEnabled, this.pin, this.userId, this.passcodeStatus);
+        return new PasscodeModel(this.passcodeName, this.passcodeType, this.passcodeStartDate, this.passcodeEndDate, this.passcodeSerialNumber, timeBoundCopies, this.isPasscodeSyncing, this.isPasscodeEnabled, this.pin, this.userId, this.passcodeStatus);
     }
 
     @SuppressLint({"SimpleDateFormat"})
@@ -169,20 +169,20 @@ public final class PasscodeModel implements Cloneable {
         this.userId = userId;
         this.passcodeStatus = passcodeStatus;
         // Missing dates default to today and tomorrow.
-        Calendar instance = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The start date is computed before the calendar is moved on, so when both dates are null,
         // start is today and end is tomorrow.
         if (this.passcodeStartDate == null) {
-            Intrinsics.checkNotNullExpressionValue(instance, "calendar");
-            this.passcodeStartDate = getDateString(instance);
+            Intrinsics.checkNotNullExpressionValue(calendar, "calendar");
+            this.passcodeStartDate = getDateString(calendar);
         }
         // A missing end date becomes tomorrow whatever the start date is. A given start date later
         // than that is left as it is.
         if (this.passcodeEndDate == null) {
-            // Field 5 is day of month, and adding one day rolls over month and year ends.
-            instance.add(5, 1);
-            Intrinsics.checkNotNullExpressionValue(instance, "calendar");
-            this.passcodeEndDate = getDateString(instance);
+            // Adding one day rolls over month and year ends.
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            Intrinsics.checkNotNullExpressionValue(calendar, "calendar");
+            this.passcodeEndDate = getDateString(calendar);
         }
     }
 
