@@ -82,12 +82,11 @@ implements Cloneable {
         int index = 0;
         int length = days.length();
         while (index < length) {
-            int current = index;
             if (days.charAt(index) == '1') {
-                builder.append(dayNames[current]);
+                builder.append(dayNames[index]);
                 builder.append(" ");
             }
-            index = current + 1;
+            index = index + 1;
         }
         String displayString = builder.toString();
         Intrinsics.checkNotNullExpressionValue(displayString, "dayStringBuilder.toString()");
@@ -122,9 +121,9 @@ implements Cloneable {
      */
     public final String hhMMtoHHmmaFormat(String time) {
         Intrinsics.checkNotNullParameter(time, "time");
-        SimpleDateFormat hhmm = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat hhMMaFormat = new SimpleDateFormat("hh:mm a");
         try {
-            time = hhmm.format(new SimpleDateFormat("HHmm").parse(time));
+            time = hhMMaFormat.format(new SimpleDateFormat("HHmm").parse(time));
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
