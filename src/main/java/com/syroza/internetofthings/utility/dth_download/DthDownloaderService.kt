@@ -71,9 +71,9 @@ class DthDownloaderService : Service() {
                     DthDataDownloadUtil.startDataDownloadFor(context, dateArray, false)
                     Log.d("ProgramDataDownload", "MetaData : $userMetaData")
                 }
-            }, { th ->
+            }, { e ->
                 Log.e("rr==", "Exception in Downloading DthMetaData...")
-                th.printStackTrace()
+                e.printStackTrace()
             })
     }
 }

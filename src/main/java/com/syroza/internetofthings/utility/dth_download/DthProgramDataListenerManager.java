@@ -32,12 +32,12 @@ public final class DthProgramDataListenerManager {
             DthProgramDataListenerManager.listener = listener;
         }
 
-        public final void setCurrentProgress(int i) {
-            DthProgramDataListenerManager.currentProgress = i;
+        public final void setCurrentProgress(int progress) {
+            DthProgramDataListenerManager.currentProgress = progress;
         }
     }
 
     public interface DthProgramDataListener {
-        void onProgress(int i);
+        void onProgress(int progress);
     }
 }
