@@ -511,9 +511,9 @@ class DatabaseInsertion(var context: Context?) : AsyncTask<Any?, Any, Any?>() {
             // An existing profile only has flag character 1 set to '1', so the stored flag needs
             // at least two characters.
             val profileFlag = databaseManager.getProfileFlag()
-            val sb = StringBuilder(profileFlag)
-            sb.setCharAt(1, '1')
-            databaseManager.updateProfileFlag(sb.toString())
+            val profileFlagBuilder = StringBuilder(profileFlag)
+            profileFlagBuilder.setCharAt(1, '1')
+            databaseManager.updateProfileFlag(profileFlagBuilder.toString())
         }
     }
 
