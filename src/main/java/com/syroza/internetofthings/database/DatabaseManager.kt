@@ -147,13 +147,13 @@ class DatabaseManager(val context: Context) {
 
     // using a passcode string to make a arraylist of timebound models that represent the passcodes bounds
     private fun getTimeBoundForPasscode(passcode: String): ArrayList<TimeBoundModel> {
-        val arrayList = ArrayList<TimeBoundModel>()
+        val timeBounds = ArrayList<TimeBoundModel>()
 
         // empty timebounds
         if (passcode == "000000000000000000000000000000") {
             // An all-zero passcode yields one default TimeBoundModel, never an empty list.
-            arrayList.add(TimeBoundModel())
-            return arrayList
+            timeBounds.add(TimeBoundModel())
+            return timeBounds
         }
 
         // else parse timebounds
@@ -163,11 +163,11 @@ class DatabaseManager(val context: Context) {
             // Bounds that are all zeros come back null and are skipped, so the list can hold zero,
             // one or two entries.
             parseTimeboundString(timeBoundString)?.let {
-                arrayList.add(it)
+                timeBounds.add(it)
             }
         }
 
-        return arrayList
+        return timeBounds
     }
 
     private fun getTypeOfPasscode(passcode: String): String {
@@ -228,7 +228,7 @@ class DatabaseManager(val context: Context) {
 
     // parsing a ddMMyy temporary date to a human readable format
     @SuppressLint("SimpleDateFormat")
-    private fun parseTemporaryDate(s: String): String {
+    private fun parseTemporaryDate(ddMMyyDate: String): String {
         val oldDateFormat: DateFormat = SimpleDateFormat("dd-MM-yy")
         val newDateFormat: DateFormat = SimpleDateFormat("dd-MMM-yyyy")
 
@@ -237,7 +237,7 @@ class DatabaseManager(val context: Context) {
             // The first six chars are read as ddMMyy. SimpleDateFormat places the two-digit year
             // within 80 years before and 20 years after now, and the month name follows the
             // default locale.
-            oldDate = oldDateFormat.parse(s.substring(0, 2) + "-" + s.substring(2, 4) + "-" + s.substring(4, 6))
+            oldDate = oldDateFormat.parse(ddMMyyDate.substring(0, 2) + "-" + ddMMyyDate.substring(2, 4) + "-" + ddMMyyDate.substring(4, 6))
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -328,9 +328,9 @@ class DatabaseManager(val context: Context) {
         return returnValue
     }
 
-    fun checkIfHDPresentInDthChannelTable(brnd: String): Boolean {
+    fun checkIfHDPresentInDthChannelTable(brand: String): Boolean {
         val query = "select dthChannelName from dthChannelData where dthDisplay = 'HD' and dthBrand = ?"
-        val c = database.rawQuery(query, arrayOf(brnd))
+        val c = database.rawQuery(query, arrayOf(brand))
         var isExists = false
         if (c.count > 0) {
             while (c.moveToNext()) {
@@ -349,8 +349,8 @@ class DatabaseManager(val context: Context) {
         if (c != null && c.count > 0) {
             while (c.moveToNext()) {
                 // One row with a positive count is enough to make the result true.
-                val nLen = c.getInt(c.getColumnIndex("wirelessChannels"))
-                if (nLen > 0) {
+                val channelCount = c.getInt(c.getColumnIndex("wirelessChannels"))
+                if (channelCount > 0) {
                     isExists = true
                 }
             }
@@ -370,8 +370,8 @@ class DatabaseManager(val context: Context) {
         val c = database.rawQuery(query, arrayOf(serialNum))
         if (c != null && c.count > 0) {
             while (c.moveToNext()) {
-                val nLen = c.getInt(c.getColumnIndex("wiredChannels"))
-                if (nLen > 0) {
+                val channelCount = c.getInt(c.getColumnIndex("wiredChannels"))
+                if (channelCount > 0) {
                     isExists = true
                 }
             }
@@ -387,19 +387,19 @@ class DatabaseManager(val context: Context) {
     fun checkMaxScheduleForSerialNumber(serialNumber: String): Boolean {
         // Rows whose flagStatus starts or ends with 2 are excluded, and duplicate scheduleIds
         // count once.
-        val selectQuery2 = "SELECT DISTINCT scheduleId FROM scheduleData WHERE flagStatus NOT LIKE '2%' AND flagStatus NOT LIKE '%2' AND serialNumber = ?"
-        val cursor2 = database.rawQuery(selectQuery2, arrayOf(serialNumber))
-        val namesFromDB2 = ArrayList<String>()
-        if (cursor2.count > 0) {
-            while (cursor2.moveToNext()) {
-                val s = cursor2.getString(cursor2.getColumnIndex("scheduleId"))
-                namesFromDB2.add(s)
+        val selectQuery = "SELECT DISTINCT scheduleId FROM scheduleData WHERE flagStatus NOT LIKE '2%' AND flagStatus NOT LIKE '%2' AND serialNumber = ?"
+        val cursor = database.rawQuery(selectQuery, arrayOf(serialNumber))
+        val scheduleIds = ArrayList<String>()
+        if (cursor.count > 0) {
+            while (cursor.moveToNext()) {
+                val scheduleId = cursor.getString(cursor.getColumnIndex("scheduleId"))
+                scheduleIds.add(scheduleId)
             }
         }
-        cursor2.close()
+        cursor.close()
         // Returns true while fewer than 10 schedules exist, so true means another one can be
         // added.
-        return if (namesFromDB2.size < 10) {
+        return if (scheduleIds.size < 10) {
             true
         } else {
             false
@@ -3358,7 +3358,7 @@ class DatabaseManager(val context: Context) {
      */
     fun getAppliancesCountWith(applianceType: String, brand: String, codeset: String): Int {
         val query = "select applianceId from " + TABLE_APPLIANCES + "  where applianceType = ?  and brand = ? and codeset = ?"
-        val cursor = database!!.rawQuery(query, arrayOf(applianceType, brand, codeset))
+        val cursor = database.rawQuery(query, arrayOf(applianceType, brand, codeset))
         val size = cursor.count
         try {
             cursor.close()
@@ -3378,35 +3378,35 @@ class DatabaseManager(val context: Context) {
         // serialNumber is matched with LIKE, so a caller can pass "%" to match all serials.
         if (flag == 1) {
             when (group) {
-                "LIGHT" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '1%' AND (applianceId LIKE 'LI%' OR applianceId LIKE 'DL%')", arrayOf(serialNumber))
-                "FAN" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '1%' AND applianceId LIKE 'FA%'", arrayOf(serialNumber))
-                "POWER_MODULE" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '1%' AND applianceId LIKE 'PM%'", arrayOf(serialNumber))
-                "CURTAIN" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '1%' AND applianceId LIKE 'CM%'", arrayOf(serialNumber))
-                "APPLIANCES" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '1%' AND (applianceId LIKE 'WR%'OR applianceId LIKE 'WL%' OR applianceId LIKE 'ML%')", arrayOf(serialNumber))
-                "RGB" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '1%' AND (applianceId LIKE 'RG%' OR applianceId LIKE 'RL%')", arrayOf(serialNumber))
-                "LOCK" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '1%' AND applianceId LIKE 'LK%'", arrayOf(serialNumber))
+                "LIGHT" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '1%' AND (applianceId LIKE 'LI%' OR applianceId LIKE 'DL%')", arrayOf(serialNumber))
+                "FAN" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '1%' AND applianceId LIKE 'FA%'", arrayOf(serialNumber))
+                "POWER_MODULE" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '1%' AND applianceId LIKE 'PM%'", arrayOf(serialNumber))
+                "CURTAIN" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '1%' AND applianceId LIKE 'CM%'", arrayOf(serialNumber))
+                "APPLIANCES" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '1%' AND (applianceId LIKE 'WR%'OR applianceId LIKE 'WL%' OR applianceId LIKE 'ML%')", arrayOf(serialNumber))
+                "RGB" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '1%' AND (applianceId LIKE 'RG%' OR applianceId LIKE 'RL%')", arrayOf(serialNumber))
+                "LOCK" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '1%' AND applianceId LIKE 'LK%'", arrayOf(serialNumber))
                 else -> cursor = null
             }
         } else if (flag == 2) {
             // RGB and LOCK have no query under flag 2, so they fall to the else branch and give an
             // empty list.
             when (group) {
-                "LIGHT" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '2%' AND (applianceId LIKE 'LI%' OR applianceId LIKE 'DL%')", arrayOf(serialNumber))
-                "FAN" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '2%' AND applianceId LIKE 'FA%'", arrayOf(serialNumber))
-                "POWER_MODULE" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '2%' AND applianceId LIKE 'PM%'", arrayOf(serialNumber))
-                "CURTAIN" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '2%' AND applianceId LIKE 'CM%'", arrayOf(serialNumber))
-                "APPLIANCES" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '2%' AND (applianceId LIKE 'WR%'OR applianceId LIKE 'WL%' OR applianceId LIKE 'ML%')", arrayOf(serialNumber))
+                "LIGHT" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '2%' AND (applianceId LIKE 'LI%' OR applianceId LIKE 'DL%')", arrayOf(serialNumber))
+                "FAN" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '2%' AND applianceId LIKE 'FA%'", arrayOf(serialNumber))
+                "POWER_MODULE" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '2%' AND applianceId LIKE 'PM%'", arrayOf(serialNumber))
+                "CURTAIN" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '2%' AND applianceId LIKE 'CM%'", arrayOf(serialNumber))
+                "APPLIANCES" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus LIKE '2%' AND (applianceId LIKE 'WR%'OR applianceId LIKE 'WL%' OR applianceId LIKE 'ML%')", arrayOf(serialNumber))
                 else -> cursor = null
             }
         } else {
             // The "%" group is only handled here. It applies no applianceId filter.
             when (group) {
-                "%" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus NOT LIKE '2%'", arrayOf(serialNumber))
-                "LIGHT" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus NOT LIKE '2%' AND (applianceId LIKE 'LI%' OR applianceId LIKE 'DL%')", arrayOf(serialNumber))
-                "FAN" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus NOT LIKE '2%' AND applianceId LIKE 'FA%'", arrayOf(serialNumber))
-                "POWER_MODULE" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus NOT LIKE '2%' AND applianceId LIKE 'PM%'", arrayOf(serialNumber))
-                "CURTAIN" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus NOT LIKE '2%' AND applianceId LIKE 'CM%'", arrayOf(serialNumber))
-                "APPLIANCES" -> cursor = database!!.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus NOT LIKE '2%' AND (applianceId LIKE 'WR%' OR applianceId LIKE 'WL%' OR applianceId LIKE 'ML%')", arrayOf(serialNumber))
+                "%" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus NOT LIKE '2%'", arrayOf(serialNumber))
+                "LIGHT" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus NOT LIKE '2%' AND (applianceId LIKE 'LI%' OR applianceId LIKE 'DL%')", arrayOf(serialNumber))
+                "FAN" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus NOT LIKE '2%' AND applianceId LIKE 'FA%'", arrayOf(serialNumber))
+                "POWER_MODULE" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus NOT LIKE '2%' AND applianceId LIKE 'PM%'", arrayOf(serialNumber))
+                "CURTAIN" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus NOT LIKE '2%' AND applianceId LIKE 'CM%'", arrayOf(serialNumber))
+                "APPLIANCES" -> cursor = database.rawQuery("select * from $TABLE_APPLIANCES WHERE serialNumber LIKE ? AND flagStatus NOT LIKE '2%' AND (applianceId LIKE 'WR%' OR applianceId LIKE 'WL%' OR applianceId LIKE 'ML%')", arrayOf(serialNumber))
                 else -> cursor = null
             }
         }
@@ -3451,13 +3451,13 @@ class DatabaseManager(val context: Context) {
         // "LI" also returns DL rows, but only those with dimmableStatus '0'. Rows named
         // "#%@delete" are already dropped in SQL here. "DL" returns only dimmable rows.
         if (group == "LI") {
-            cursor = database!!.rawQuery("select * from " + TABLE_APPLIANCES + "  WHERE roomId = ? AND (applianceId LIKE ? OR applianceId LIKE 'DL%') AND dimmableStatus ='0' AND flagStatus NOT LIKE '2%' AND applianceName NOT LIKE '#%@delete'", arrayOf(roomTimestamp, group + "%"))
+            cursor = database.rawQuery("select * from " + TABLE_APPLIANCES + "  WHERE roomId = ? AND (applianceId LIKE ? OR applianceId LIKE 'DL%') AND dimmableStatus ='0' AND flagStatus NOT LIKE '2%' AND applianceName NOT LIKE '#%@delete'", arrayOf(roomTimestamp, group + "%"))
         } else if (group == "DL") {
-            cursor = database!!.rawQuery("select * from " + TABLE_APPLIANCES + "  WHERE roomId = ? AND applianceId LIKE 'DL%' AND dimmableStatus ='1' AND flagStatus NOT LIKE '2%'", arrayOf(roomTimestamp))
+            cursor = database.rawQuery("select * from " + TABLE_APPLIANCES + "  WHERE roomId = ? AND applianceId LIKE 'DL%' AND dimmableStatus ='1' AND flagStatus NOT LIKE '2%'", arrayOf(roomTimestamp))
         } else {
             // group is used as an applianceId prefix through group + "%". Any % or _ inside group
             // also acts as a LIKE wildcard.
-            cursor = database!!.rawQuery("select * from " + TABLE_APPLIANCES + "  WHERE roomId = ? AND applianceId LIKE ? AND flagStatus NOT LIKE '2%'", arrayOf(roomTimestamp, group + "%"))
+            cursor = database.rawQuery("select * from " + TABLE_APPLIANCES + "  WHERE roomId = ? AND applianceId LIKE ? AND flagStatus NOT LIKE '2%'", arrayOf(roomTimestamp, group + "%"))
         }
 
         val applianceDataArrayList = ArrayList<ApplianceData>()
@@ -3599,7 +3599,7 @@ class DatabaseManager(val context: Context) {
      * An unknown room gives an empty list.
      */
     fun getAppliancesIdFromRoomId(roomId: String): ArrayList<String> {
-        val cursor = database!!.rawQuery("SELECT applianceId FROM " + TABLE_APPLIANCES + " where roomId = ? and flagStatus not like '2%'", arrayOf(roomId))
+        val cursor = database.rawQuery("SELECT applianceId FROM " + TABLE_APPLIANCES + " where roomId = ? and flagStatus not like '2%'", arrayOf(roomId))
         val applianceDataArrayList = ArrayList<String>()
         if (cursor.count > 0) {
             while (cursor.moveToNext()) {
@@ -4918,7 +4918,7 @@ class DatabaseManager(val context: Context) {
         val dthDataCur: Cursor
         val query: String =
             "select dthChannelName,dthChannelNumber from dthChannelData where dthBrand = ?"
-        dthDataCur = database!!.rawQuery(query, arrayOf(brand))
+        dthDataCur = database.rawQuery(query, arrayOf(brand))
         val list = ArrayList<Pair<String, String>>()
         if (dthDataCur.count > 0) {
             while (dthDataCur.moveToNext()) {
@@ -5013,7 +5013,7 @@ class DatabaseManager(val context: Context) {
     @SuppressLint("Recycle")
     fun getDthMetaData(): MetaModel? {
         val query = "select * from dthMetaData"
-        val metaDataArray = database!!.rawQuery(query, null)
+        val metaDataArray = database.rawQuery(query, null)
         var metaModel: MetaModel? = null
         if (metaDataArray != null && metaDataArray.count > 0) {
             // Only the last row is kept, because each pass replaces metaModel. If the table is
@@ -5098,8 +5098,7 @@ class DatabaseManager(val context: Context) {
         val list = channel.split(",")
         // Empty entries from leading, trailing or doubled commas are removed. Example: ",a,,b"
         // gives [a, b], and "" gives [].
-        val channelList = ArrayList(list.filter { it.isNotEmpty() })
-        return channelList
+        return ArrayList(list.filter { it.isNotEmpty() })
     }
 
     fun getDummyProgramData(searchString: String): ArrayList<ProgramModel> {
@@ -5398,9 +5397,9 @@ class DatabaseManager(val context: Context) {
      * get guest data
      */
     @SuppressLint("Recycle")
-    fun getGuestData(i: Int): ArrayList<GuestData> {
+    fun getGuestData(flagFilter: Int): ArrayList<GuestData> {
         val selectQuery: String
-        when (i) {
+        when (flagFilter) {
             // 1 selects flag statuses starting with "1" and 2 those starting with "2". -2 selects
             // every row whose flag does not start with "2"; rows with a NULL flag are left out.
             // Any other value returns every row.
@@ -5533,26 +5532,26 @@ class DatabaseManager(val context: Context) {
      * @return applianceId
      */
     fun getIdentifireFromSrNumAndType(srNum: String, appType: String): String {
-        var selectQuery :  Cursor?  = null
-        selectQuery = database.rawQuery("select $KEY_APPLIANCE_ID from appliancesData where serialNumber = ? and applianceType = ?" +
+        var cursor :  Cursor?  = null
+        cursor = database.rawQuery("select $KEY_APPLIANCE_ID from appliancesData where serialNumber = ? and applianceType = ?" +
                 " and $KEY_FLAG_STATUS not like '2%'", arrayOf(srNum, appType), null)
 
 
         var value = ""
 
-        if (selectQuery == null) {
+        if (cursor == null) {
             return value
         }
 
         try {
-            if (selectQuery.count > 0) {
-                selectQuery.moveToFirst()
-                value = selectQuery.getString(selectQuery.getColumnIndex(KEY_APPLIANCE_ID))
+            if (cursor.count > 0) {
+                cursor.moveToFirst()
+                value = cursor.getString(cursor.getColumnIndex(KEY_APPLIANCE_ID))
             }
         } catch (e: Exception) {
             Log.d("==DatabaseManager", "Exception : " + e.localizedMessage)
         } finally {
-            selectQuery.close()
+            cursor.close()
         }
         return value
     }
@@ -6141,15 +6140,15 @@ class DatabaseManager(val context: Context) {
      * Returns an empty list when no row qualifies.
      */
     fun getLockSerialNumbers(): java.util.ArrayList<String> {
-        var lockSrnm = "select lockModule , serialNumber from moduleType"
-        val cur = db.rawQuery(lockSrnm, null)
+        var selectQuery = "select lockModule , serialNumber from moduleType"
+        val cur = db.rawQuery(selectQuery, null)
         val list = java.util.ArrayList<String>()
         if (cur != null && cur.count > 0) {
             while (cur.moveToNext()) {
                 val serialNumber = cur.getString(cur.getColumnIndex("serialNumber"))
-                val moduleType = cur.getInt(cur.getColumnIndex("lockModule"))
+                val lockModuleCount = cur.getInt(cur.getColumnIndex("lockModule"))
                 // Zero marks a module with no lock, so such rows are left out.
-                if (moduleType > 0) {
+                if (lockModuleCount > 0) {
                     list.add(serialNumber)
                 }
             }
@@ -6170,7 +6169,6 @@ class DatabaseManager(val context: Context) {
      * than "NA" are included.
      */
     fun getLockList(): HashMap<String, String> {
-        var lockNames = ""
         val LockQuery =
             "SELECT master.serialNumber,master.deviceName" +
                     " FROM moduleType,master" +
@@ -6183,12 +6181,10 @@ class DatabaseManager(val context: Context) {
         // earlier one in the map.
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
-                lockNames = cursor.getString(cursor.getColumnIndex("serialNumber"))
-                val srNum = lockNames
-                lockNames = cursor.getString(cursor.getColumnIndex("deviceName"))
-                val deviceNames = lockNames
+                val srNum = cursor.getString(cursor.getColumnIndex("serialNumber"))
+                val deviceName = cursor.getString(cursor.getColumnIndex("deviceName"))
                 // A NULL serialNumber or deviceName in a matching row throws here.
-                lockList[srNum!!] = deviceNames!!
+                lockList[srNum!!] = deviceName!!
             }
         }
         if (cursor != null) {
@@ -6432,9 +6428,8 @@ class DatabaseManager(val context: Context) {
 
             else -> "SELECT * from master WHERE flagStatus NOT LIKE '2%' ORDER BY devices ASC"
         }
-        val LockQuery = selectQuery
-        val cursor = db.rawQuery(LockQuery, null)
-        val appliances = java.util.ArrayList<Master>()
+        val cursor = db.rawQuery(selectQuery, null)
+        val masters = java.util.ArrayList<Master>()
         var id: Int
         var name: String
         var srNum: String
@@ -6446,7 +6441,7 @@ class DatabaseManager(val context: Context) {
         var activationStatus: String
         var flag: String
         var activationDate: String
-        var mf: Int
+        var moduleForceLocal: Int
         // Each row becomes a new Master, so the list keeps one entry per row and holds no shared
         // objects.
         if (cursor != null && cursor.count > 0) {
@@ -6475,9 +6470,9 @@ class DatabaseManager(val context: Context) {
                 data.flagStatus = flag
                 activationDate = cursor.getString(cursor.getColumnIndex("activationDate"))
                 data.activationDate = activationDate
-                mf = cursor.getInt(cursor.getColumnIndex("moduleForceLocal"))
-                data.moduleForceLocal = mf
-                appliances.add(data)
+                moduleForceLocal = cursor.getInt(cursor.getColumnIndex("moduleForceLocal"))
+                data.moduleForceLocal = moduleForceLocal
+                masters.add(data)
             }
         }
         if (cursor != null) {
@@ -6487,7 +6482,7 @@ class DatabaseManager(val context: Context) {
                 ex.printStackTrace()
             }
         }
-        return appliances
+        return masters
     }
 
     /**
@@ -6500,9 +6495,8 @@ class DatabaseManager(val context: Context) {
         val selectQuery =
             "SELECT * from master WHERE flagStatus NOT LIKE '2%' AND serialNumber NOT LIKE 'ceslm%' AND serialNumber NOT LIKE 'ces4m%' ORDER BY devices ASC"
 
-        val LockQuery = selectQuery
-        val cursor = db.rawQuery(LockQuery, null)
-        val appliances =
+        val cursor = db.rawQuery(selectQuery, null)
+        val masters =
             java.util.ArrayList<Master>()
         var id: Int
         var name: String
@@ -6515,7 +6509,7 @@ class DatabaseManager(val context: Context) {
         var activationStatus: String
         var flag: String
         var activationDate: String
-        var mf: Int
+        var moduleForceLocal: Int
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
                 val data =
@@ -6543,9 +6537,9 @@ class DatabaseManager(val context: Context) {
                 activationDate =
                     cursor.getString(cursor.getColumnIndex("activationDate"))
                 data.activationDate = activationDate
-                mf = cursor.getInt(cursor.getColumnIndex("moduleForceLocal"))
-                data.moduleForceLocal = mf
-                appliances.add(data)
+                moduleForceLocal = cursor.getInt(cursor.getColumnIndex("moduleForceLocal"))
+                data.moduleForceLocal = moduleForceLocal
+                masters.add(data)
             }
         }
         if (cursor != null) {
@@ -6555,7 +6549,7 @@ class DatabaseManager(val context: Context) {
                 ex.printStackTrace()
             }
         }
-        return appliances
+        return masters
     }
 
     /**
@@ -6564,8 +6558,7 @@ class DatabaseManager(val context: Context) {
     fun getMasterDataForSerialNumber(serialNumber: String): Master? {
         var masterObj: Master? = null
         val selectQuery = "SELECT * from master WHERE serialNumber = ?"
-        val LockQuery = selectQuery
-        val cursor = db.rawQuery(LockQuery, arrayOf(serialNumber))
+        val cursor = db.rawQuery(selectQuery, arrayOf(serialNumber))
         var id: Int
         var name: String
         var srNo: String
@@ -6577,7 +6570,7 @@ class DatabaseManager(val context: Context) {
         var activationStatus: String
         var flag: String
         var activationDate: String
-        var mf: Int
+        var moduleForceLocal: Int
         if (cursor.count > 0) {
             cursor.moveToFirst()
             masterObj = Master()
@@ -6603,8 +6596,8 @@ class DatabaseManager(val context: Context) {
             masterObj.flagStatus = flag
             activationDate = cursor.getString(cursor.getColumnIndex("activationDate"))
             masterObj.activationDate = activationDate
-            mf = cursor.getInt(cursor.getColumnIndex("moduleForceLocal"))
-            masterObj.moduleForceLocal = mf
+            moduleForceLocal = cursor.getInt(cursor.getColumnIndex("moduleForceLocal"))
+            masterObj.moduleForceLocal = moduleForceLocal
             // This early return closes the cursor itself, because the close below is reached only
             // when nothing matched.
             cursor.close()
@@ -6786,14 +6779,14 @@ class DatabaseManager(val context: Context) {
         // applianceId is matched as a prefix. serialNumber is passed to LIKE without wildcards, so
         // it matches only the whole value, but any % or _ inside it still acts as a wildcard. LIKE
         // in SQLite ignores ASCII case, so both comparisons are case-insensitive.
-        val cursorPm = database!!.rawQuery(
+        val cursorPm = database.rawQuery(
                 "SELECT * from appliancesData WHERE applianceId like ? " +
                         " and serialNumber like ? " +
                         " and flagStatus not like '2%'", arrayOf("$applianceId%", serialNumber))
-        val arrayList = arrayListOf<String>()
+        val applianceIds = arrayListOf<String>()
         if (cursorPm.count > 0) {
             while (cursorPm.moveToNext()) {
-                arrayList.add(cursorPm.getString(cursorPm.getColumnIndex("applianceId")))
+                applianceIds.add(cursorPm.getString(cursorPm.getColumnIndex("applianceId")))
             }
         }
         // A failure while closing is swallowed so the list already built is still returned.
@@ -6802,12 +6795,12 @@ class DatabaseManager(val context: Context) {
         } catch (e: Exception) {
 
         }
-        return arrayList
+        return applianceIds
     }
 
     fun getNameFromLockData(deviceId: String, serialNumber: String): String? {
         // When several rows match, the last one read wins. The result stays null when none match.
-        val cursor = database!!.rawQuery("select lockUserName from lockData where deviceId=? and serialNumber=?", arrayOf(deviceId, serialNumber))
+        val cursor = database.rawQuery("select lockUserName from lockData where deviceId=? and serialNumber=?", arrayOf(deviceId, serialNumber))
         var userName: String? = null
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
@@ -6828,11 +6821,11 @@ class DatabaseManager(val context: Context) {
         // applianceName is compared with != rather than LIKE, so the % in the literal is an
         // ordinary character. Rows with a NULL applianceName are also dropped, because NULL != x
         // is not true in SQL.
-        val cursor = database!!.rawQuery("SELECT applianceId FROM appliancesData where roomId = ? and flagStatus not like '2%' and applianceName != '#%@delete'", arrayOf(roomId))
-        val arrayList = arrayListOf<String>()
+        val cursor = database.rawQuery("SELECT applianceId FROM appliancesData where roomId = ? and flagStatus not like '2%' and applianceName != '#%@delete'", arrayOf(roomId))
+        val applianceIds = arrayListOf<String>()
         if (cursor.count > 0) {
             while (cursor.moveToNext()) {
-                arrayList.add(cursor.getString(cursor.getColumnIndex("applianceId")))
+                applianceIds.add(cursor.getString(cursor.getColumnIndex("applianceId")))
             }
         }
         try {
@@ -6840,7 +6833,7 @@ class DatabaseManager(val context: Context) {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return arrayList
+        return applianceIds
     }
 
     @SuppressLint("Recycle")
@@ -6848,7 +6841,7 @@ class DatabaseManager(val context: Context) {
         // The id is wrapped in % on both sides, so this is a substring match: "PM1" also counts
         // "PM10" and "XPM1". count() always returns exactly one row, so moveToFirst and getInt(0)
         // need no empty check.
-        val cursor = database!!.rawQuery("SELECT count(applianceId) from appliancesData WHERE " +
+        val cursor = database.rawQuery("SELECT count(applianceId) from appliancesData WHERE " +
                 " applianceId like ? " +
                 " and flagStatus not like '2%'", arrayOf("%$applianceId%"))
         var count = 0
@@ -6870,11 +6863,11 @@ class DatabaseManager(val context: Context) {
     fun getOtherRoomAppliances(roomId: String): ArrayList<String> {
         // OR means this returns the room's appliances plus every appliance whose flagStatus starts
         // with 2, from any room.
-        val cursor = database!!.rawQuery("select * from appliancesData where roomId = ? or flagStatus like '2%'", arrayOf(roomId))
-        val arrayList = arrayListOf<String>()
+        val cursor = database.rawQuery("select * from appliancesData where roomId = ? or flagStatus like '2%'", arrayOf(roomId))
+        val applianceIds = arrayListOf<String>()
         if (cursor.count > 0) {
             while (cursor.moveToNext()) {
-                arrayList.add(cursor.getString(cursor.getColumnIndex("applianceId")))
+                applianceIds.add(cursor.getString(cursor.getColumnIndex("applianceId")))
             }
         }
         try {
@@ -6882,7 +6875,7 @@ class DatabaseManager(val context: Context) {
         } catch (e: Exception) {
 
         }
-        return arrayList
+        return applianceIds
     }
 
     @SuppressLint("Recycle")
@@ -6891,7 +6884,7 @@ class DatabaseManager(val context: Context) {
         // A null serialNumber becomes the text "null" through toString(), so the query then looks
         // for that literal serial. The result is 0 when no row matches, and the last row wins when
         // several do.
-        val cursor = database!!.rawQuery("select lockPassageMode from lockSettings where serialNumber=?", arrayOf(serialNumber.toString()))
+        val cursor = database.rawQuery("select lockPassageMode from lockSettings where serialNumber=?", arrayOf(serialNumber.toString()))
         if (cursor != null) {
             if (cursor.count > 0) {
                 while (cursor.moveToNext()) {
@@ -6912,7 +6905,7 @@ class DatabaseManager(val context: Context) {
 
         val passcodeList = arrayListOf<PasscodeModel>()
 
-        val cursorTemp = database!!.rawQuery(query, arrayOf(serialNumber))
+        val cursorTemp = database.rawQuery(query, arrayOf(serialNumber))
 
         if (cursorTemp != null && cursorTemp.count > 0) {
             while (cursorTemp.moveToNext()) {
@@ -6958,7 +6951,7 @@ class DatabaseManager(val context: Context) {
         val query =
                 "SELECT * from lockAccessData where serialNumber=? AND lockUserId =?"
 
-        val cursorTemp = database!!.rawQuery(query, arrayOf(serialNumber, userId.toString()))
+        val cursorTemp = database.rawQuery(query, arrayOf(serialNumber, userId.toString()))
         var passcodeModal: PasscodeModel? = null
 
         if (cursorTemp != null && cursorTemp.count > 0) {
@@ -6995,7 +6988,7 @@ class DatabaseManager(val context: Context) {
         var pwd = ""
         // The profile table is read without a filter, so the password of the last row returned
         // wins. The result is "" when the table is empty.
-        val cursor = database!!.rawQuery("select password from profile", null)
+        val cursor = database.rawQuery("select password from profile", null)
         if (cursor != null) {
             if (cursor.count > 0) {
                 while (cursor.moveToNext()) {
@@ -7013,7 +7006,7 @@ class DatabaseManager(val context: Context) {
 
     fun getPasswordFromWifiName(wifiName: String): String {
         var password = ""
-        val cursor = database!!.rawQuery("SELECT wifiPassword FROM master WHERE wifiName = ?", arrayOf(wifiName))
+        val cursor = database.rawQuery("SELECT wifiPassword FROM master WHERE wifiName = ?", arrayOf(wifiName))
         if (cursor != null) {
             if (cursor.count > 0) {
                 while (cursor.moveToNext()) {
@@ -7034,7 +7027,7 @@ class DatabaseManager(val context: Context) {
         val actualList = arrayListOf<String>()
         // serialNumber goes to LIKE unchanged, so the match ignores ASCII case. Only applianceIds
         // starting with PM are returned.
-        val cursor = database!!.rawQuery("SELECT * FROM appliancesData WHERE serialNumber LIKE ? AND flagStatus NOT LIKE '2%' AND applianceId LIKE 'PM%'", arrayOf(serialNumber))
+        val cursor = database.rawQuery("SELECT * FROM appliancesData WHERE serialNumber LIKE ? AND flagStatus NOT LIKE '2%' AND applianceId LIKE 'PM%'", arrayOf(serialNumber))
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
                 actualList.add(cursor.getString(cursor.getColumnIndex("applianceId")))
@@ -7052,7 +7045,7 @@ class DatabaseManager(val context: Context) {
         val profileList = arrayListOf<Profile>()
         // Only profiles whose flagStatus starts with 1 are returned. getProfiles instead returns
         // every flag except those starting with 2.
-        val cursor = database!!.rawQuery("SELECT * FROM profile WHERE flagStatus LIKE '1%'", null)
+        val cursor = database.rawQuery("SELECT * FROM profile WHERE flagStatus LIKE '1%'", null)
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
                 val profile = Profile()
@@ -7090,7 +7083,7 @@ class DatabaseManager(val context: Context) {
         var profileFlag = ""
         // Like getPassword, this keeps the flag of the last profile row and returns "" when there
         // are none.
-        val cursor = database!!.rawQuery("select flagStatus from profile", null)
+        val cursor = database.rawQuery("select flagStatus from profile", null)
         if (cursor != null) {
             if (cursor.count > 0) {
                 while (cursor.moveToNext()) {
@@ -7109,7 +7102,7 @@ class DatabaseManager(val context: Context) {
 	    fun getProfiles(): ArrayList<Profile> {
         val profileList = arrayListOf<Profile>()
         // NOT LIKE on a NULL flagStatus is not true, so profiles with no flag are excluded too.
-        val cursor = database!!.rawQuery("SELECT * FROM profile WHERE flagStatus NOT LIKE '2%'", null)
+        val cursor = database.rawQuery("SELECT * FROM profile WHERE flagStatus NOT LIKE '2%'", null)
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
                 val profile = Profile()
@@ -8782,16 +8775,16 @@ class DatabaseManager(val context: Context) {
         val data = ArrayList<SceneData>()
         if(cursor.count > 0){
             while (cursor.moveToNext()){
-                val obj = SceneData()
-                obj.sceneId = cursor.getString(cursor.getColumnIndex("sceneId"))
-                obj.name = cursor.getString(cursor.getColumnIndex("name"))
-                obj.image = cursor.getString(cursor.getColumnIndex("imageDetail"))
-                obj.applianceStatus = cursor.getString(cursor.getColumnIndex("applianceStatus"))
-                obj.serialNumber = cursor.getString(cursor.getColumnIndex("serialNumber"))
-                obj.flagStatus = cursor.getString(cursor.getColumnIndex("flagStatus"))
-                obj.applianceId = cursor.getString(cursor.getColumnIndex("applianceId"))
-                obj.favourite = cursor.getInt(cursor.getColumnIndex("favourite"))
-                data.add(obj)
+                val sceneData = SceneData()
+                sceneData.sceneId = cursor.getString(cursor.getColumnIndex("sceneId"))
+                sceneData.name = cursor.getString(cursor.getColumnIndex("name"))
+                sceneData.image = cursor.getString(cursor.getColumnIndex("imageDetail"))
+                sceneData.applianceStatus = cursor.getString(cursor.getColumnIndex("applianceStatus"))
+                sceneData.serialNumber = cursor.getString(cursor.getColumnIndex("serialNumber"))
+                sceneData.flagStatus = cursor.getString(cursor.getColumnIndex("flagStatus"))
+                sceneData.applianceId = cursor.getString(cursor.getColumnIndex("applianceId"))
+                sceneData.favourite = cursor.getInt(cursor.getColumnIndex("favourite"))
+                data.add(sceneData)
             }
         }
         cursor.close()
@@ -8805,16 +8798,16 @@ class DatabaseManager(val context: Context) {
         val data = ArrayList<SceneData>()
         if(cursor.count > 0){
             while (cursor.moveToNext()){
-                val obj = SceneData()
-                obj.sceneId = cursor.getString(cursor.getColumnIndex("sceneId"))
-                obj.name = cursor.getString(cursor.getColumnIndex("name"))
-                obj.image = cursor.getString(cursor.getColumnIndex("imageDetail"))
-                obj.applianceStatus = cursor.getString(cursor.getColumnIndex("applianceStatus"))
-                obj.serialNumber = cursor.getString(cursor.getColumnIndex("serialNumber"))
-                obj.flagStatus = cursor.getString(cursor.getColumnIndex("flagStatus"))
-                obj.applianceId = cursor.getString(cursor.getColumnIndex("applianceId"))
-                obj.favourite = cursor.getInt(cursor.getColumnIndex("favourite"))
-                data.add(obj)
+                val sceneData = SceneData()
+                sceneData.sceneId = cursor.getString(cursor.getColumnIndex("sceneId"))
+                sceneData.name = cursor.getString(cursor.getColumnIndex("name"))
+                sceneData.image = cursor.getString(cursor.getColumnIndex("imageDetail"))
+                sceneData.applianceStatus = cursor.getString(cursor.getColumnIndex("applianceStatus"))
+                sceneData.serialNumber = cursor.getString(cursor.getColumnIndex("serialNumber"))
+                sceneData.flagStatus = cursor.getString(cursor.getColumnIndex("flagStatus"))
+                sceneData.applianceId = cursor.getString(cursor.getColumnIndex("applianceId"))
+                sceneData.favourite = cursor.getInt(cursor.getColumnIndex("favourite"))
+                data.add(sceneData)
             }
         }
         cursor.close()
@@ -8922,19 +8915,19 @@ class DatabaseManager(val context: Context) {
         val data = ArrayList<ScheduleData>()
         if(cursor != null && cursor.count > 0){
             while (cursor.moveToNext()){
-                val obj = ScheduleData()
-                obj.scheduleId = cursor.getString(cursor.getColumnIndex("scheduleId"))
-                obj.name = cursor.getString(cursor.getColumnIndex("name"))
-                obj.applianceId = cursor.getString(cursor.getColumnIndex("applianceId"))
-                obj.applianceStatus = cursor.getString(cursor.getColumnIndex("applianceStatus"))
-                obj.executionDay = cursor.getString(cursor.getColumnIndex("executionDay"))
-                obj.executionTime = cursor.getString(cursor.getColumnIndex("executionTime"))
-                obj.enabled = cursor.getInt(cursor.getColumnIndex("enabled"))
-                obj.flagStatus = cursor.getString(cursor.getColumnIndex("flagStatus"))
-                obj.sceneId = cursor.getString(cursor.getColumnIndex("sceneId"))
-                obj.serialNumber = cursor.getString(cursor.getColumnIndex("serialNumber"))
-                obj.scheduleType = cursor.getString(cursor.getColumnIndex("scheduleType"))
-                data.add(obj)
+                val scheduleData = ScheduleData()
+                scheduleData.scheduleId = cursor.getString(cursor.getColumnIndex("scheduleId"))
+                scheduleData.name = cursor.getString(cursor.getColumnIndex("name"))
+                scheduleData.applianceId = cursor.getString(cursor.getColumnIndex("applianceId"))
+                scheduleData.applianceStatus = cursor.getString(cursor.getColumnIndex("applianceStatus"))
+                scheduleData.executionDay = cursor.getString(cursor.getColumnIndex("executionDay"))
+                scheduleData.executionTime = cursor.getString(cursor.getColumnIndex("executionTime"))
+                scheduleData.enabled = cursor.getInt(cursor.getColumnIndex("enabled"))
+                scheduleData.flagStatus = cursor.getString(cursor.getColumnIndex("flagStatus"))
+                scheduleData.sceneId = cursor.getString(cursor.getColumnIndex("sceneId"))
+                scheduleData.serialNumber = cursor.getString(cursor.getColumnIndex("serialNumber"))
+                scheduleData.scheduleType = cursor.getString(cursor.getColumnIndex("scheduleType"))
+                data.add(scheduleData)
             }
         }
         try {
@@ -8954,19 +8947,19 @@ class DatabaseManager(val context: Context) {
         val data =ArrayList<ScheduleData>()
         if(cursor.count > 0){
             while (cursor.moveToNext()){
-                val obj = ScheduleData()
-                obj.name = cursor.getString(cursor.getColumnIndex("name"))
-                obj.scheduleId = cursor.getString(cursor.getColumnIndex("scheduleId"))
-                obj.serialNumber = cursor.getString(cursor.getColumnIndex("serialNumber"))
-                obj.executionDay = cursor.getString(cursor.getColumnIndex("executionDay"))
-                obj.enabled = cursor.getInt(cursor.getColumnIndex("enabled"))
-                obj.executionTime = cursor.getString(cursor.getColumnIndex("executionTime"))
-                obj.flagStatus = cursor.getString(cursor.getColumnIndex("flagStatus"))
-                obj.sceneId = cursor.getString(cursor.getColumnIndex("sceneId"))
-                obj.applianceId = cursor.getString(cursor.getColumnIndex("applianceId"))
-                obj.applianceStatus = cursor.getString(cursor.getColumnIndex("applianceStatus"))
-                obj.scheduleType = cursor.getString(cursor.getColumnIndex("scheduleType"))
-                data.add(obj)
+                val scheduleData = ScheduleData()
+                scheduleData.name = cursor.getString(cursor.getColumnIndex("name"))
+                scheduleData.scheduleId = cursor.getString(cursor.getColumnIndex("scheduleId"))
+                scheduleData.serialNumber = cursor.getString(cursor.getColumnIndex("serialNumber"))
+                scheduleData.executionDay = cursor.getString(cursor.getColumnIndex("executionDay"))
+                scheduleData.enabled = cursor.getInt(cursor.getColumnIndex("enabled"))
+                scheduleData.executionTime = cursor.getString(cursor.getColumnIndex("executionTime"))
+                scheduleData.flagStatus = cursor.getString(cursor.getColumnIndex("flagStatus"))
+                scheduleData.sceneId = cursor.getString(cursor.getColumnIndex("sceneId"))
+                scheduleData.applianceId = cursor.getString(cursor.getColumnIndex("applianceId"))
+                scheduleData.applianceStatus = cursor.getString(cursor.getColumnIndex("applianceStatus"))
+                scheduleData.scheduleType = cursor.getString(cursor.getColumnIndex("scheduleType"))
+                data.add(scheduleData)
             }
         }
         cursor.close()
@@ -9579,7 +9572,7 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
      * never read.
      */
     fun getTimeBoundString(timeBoundModel: ArrayList<TimeBoundModel>): String {
-        var string: String
+        var secondSlot: String
         val days = timeBoundModel[0].days
         var value = days + reverseHHmmTommHH(timeBoundModel[0].startTime!!) + reverseHHmmTommHH(timeBoundModel[0].endTime!!)
         if (TextUtils.isEmpty(value)) {
@@ -9589,13 +9582,13 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
         } else {
             // A missing or empty second slot is padded with zeros
             try {
-                var value2 = timeBoundModel[1].days
-                value2 += reverseHHmmTommHH(timeBoundModel[1].startTime!!) + reverseHHmmTommHH(timeBoundModel[1].endTime!!)
-                string = if (TextUtils.isEmpty(value2)) "000000000000000" else value2
+                var secondSlotValue = timeBoundModel[1].days
+                secondSlotValue += reverseHHmmTommHH(timeBoundModel[1].startTime!!) + reverseHHmmTommHH(timeBoundModel[1].endTime!!)
+                secondSlot = if (TextUtils.isEmpty(secondSlotValue)) "000000000000000" else secondSlotValue
             } catch (e: IndexOutOfBoundsException) {
-                string = "000000000000000"
+                secondSlot = "000000000000000"
             }
-            value = value + string
+            value = value + secondSlot
         }
         return value
     }
@@ -9956,8 +9949,8 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
             values.put("lockUserId", model.userId)
             values.put("flagStatus", model.flagStatus)
 
-            val a = database.update("lockData", values, "deviceId = ? and serialNumber = ?", arrayOf(model.deviceId.toString(), model.serialNumber.toString()))
-            log = "updare in table lock data, num of rows ==$a"
+            val updatedRows = database.update("lockData", values, "deviceId = ? and serialNumber = ?", arrayOf(model.deviceId.toString(), model.serialNumber.toString()))
+            log = "updare in table lock data, num of rows ==$updatedRows"
         } else {
             val values = ContentValues()
             values.put("deviceId", model.deviceId)
@@ -9966,9 +9959,9 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
             values.put("lockTwoWayAuthPin", model.twoWayAuthPin)
             values.put("lockUserId", model.userId)
             values.put("flagStatus", model.flagStatus)
-            val i = database.insert("lockData", null, values)
+            val rowId = database.insert("lockData", null, values)
             // For an insert this figure is the new row id, or -1 on failure, not a row count.
-            log = "insert in table lock data, num of rows ==$i"
+            log = "insert in table lock data, num of rows ==$rowId"
         }
         Log.d("inupLock==", log)
         if (cursor != null) {
@@ -9985,27 +9978,27 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
      * are visited in channelsList order. A channel with no list, or an empty one, in the map is
      * skipped, and map entries whose name is not in channelsList are never inserted.
      */
-    fun insertProgramData1(hashMap: HashMap<String, ArrayList<ProgramModel>>, channelsList: List<ProgramMapper.Channels>) {
+    fun insertProgramData1(programsByChannel: HashMap<String, ArrayList<ProgramModel>>, channelsList: List<ProgramMapper.Channels>) {
         Log.e("ppp==", "program data insertion Start...")
-        var keyValue: ArrayList<ProgramModel>?
+        var channelPrograms: ArrayList<ProgramModel>?
         database.beginTransaction()
         for (channels in channelsList) {
-            keyValue = hashMap.get(channels.channelName)
-            if (keyValue != null && keyValue.size > 0) {
-                for (i in 0 until (keyValue.size)) {
+            channelPrograms = programsByChannel.get(channels.channelName)
+            if (channelPrograms != null && channelPrograms.size > 0) {
+                for (i in 0 until (channelPrograms.size)) {
                     val values = ContentValues()
-                    values.put("programDate", keyValue[i].mProgramDate)
-                    values.put("category", keyValue[i].mCategory)
-                    values.put("channelName", keyValue[i].mChannelName)
-                    values.put("programName", keyValue[i].mProgramName)
-                    values.put("startTime", keyValue[i].mStartTime)
-                    values.put("endTime", keyValue[i].mEndTime)
-                    values.put("synopsis", keyValue[i].mSynopsis)
-                    values.put("startTimeMili", keyValue[i].mStartMili)
-                    values.put("endTimeMili", keyValue[i].mEndMili)
-                    values.put("url", keyValue[i].url)
-                    values.put("thumbnailUrl", keyValue[i].epgThumbnailImageURL)
-                    values.put("genre", keyValue[i].genre)
+                    values.put("programDate", channelPrograms[i].mProgramDate)
+                    values.put("category", channelPrograms[i].mCategory)
+                    values.put("channelName", channelPrograms[i].mChannelName)
+                    values.put("programName", channelPrograms[i].mProgramName)
+                    values.put("startTime", channelPrograms[i].mStartTime)
+                    values.put("endTime", channelPrograms[i].mEndTime)
+                    values.put("synopsis", channelPrograms[i].mSynopsis)
+                    values.put("startTimeMili", channelPrograms[i].mStartMili)
+                    values.put("endTimeMili", channelPrograms[i].mEndMili)
+                    values.put("url", channelPrograms[i].url)
+                    values.put("thumbnailUrl", channelPrograms[i].epgThumbnailImageURL)
+                    values.put("genre", channelPrograms[i].genre)
                     database.insert("program", null, values)
                 }
             }
@@ -10031,8 +10024,8 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
             "tempStatus" to model.tempStatus,
             "frequency" to model.frequency,
             "remotetype" to model.remotetype)
-        val a = database.insert("remoteData", null, contentValues)
-        Log.d("DatabaseManager", "Inserting Remote Data : $model" + "  a==$a")
+        val rowId = database.insert("remoteData", null, contentValues)
+        Log.d("DatabaseManager", "Inserting Remote Data : $model" + "  a==$rowId")
     }
 
     fun insertRemoteImageData(remoteImageModel: RemoteImageModel) {
@@ -10069,7 +10062,6 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
     }
 
     fun insertUpdateDthMetaData(dthMetaModel: MetaModel, metaDate: String) {
-        val dthModel = dthMetaModel
         var rs: Cursor? = null
 
         /*
@@ -10095,11 +10087,11 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
 
             val values = ContentValues()
 
-            values.put("startDate", dthModel.start_date)
-            values.put("endDate", dthModel.end_date)
-            values.put("startTimeMeta", dthModel.start_time)
-            values.put("endTimeMeta", dthModel.end_time)
-            values.put("guideCategories", dthModel.guide_categories)
+            values.put("startDate", dthMetaModel.start_date)
+            values.put("endDate", dthMetaModel.end_date)
+            values.put("startTimeMeta", dthMetaModel.start_time)
+            values.put("endTimeMeta", dthMetaModel.end_time)
+            values.put("guideCategories", dthMetaModel.guide_categories)
 
             // metaDate is only the match key, so an update leaves it unchanged and rewrites the
             // five schedule columns.
@@ -10117,11 +10109,11 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
             val values = ContentValues()
 
             values.put("metaDate", metaDate)
-            values.put("startDate", dthModel.start_date)
-            values.put("endDate", dthModel.end_date)
-            values.put("startTimeMeta", dthModel.start_time)
-            values.put("endTimeMeta", dthModel.end_time)
-            values.put("guideCategories", dthModel.guide_categories)
+            values.put("startDate", dthMetaModel.start_date)
+            values.put("endDate", dthMetaModel.end_date)
+            values.put("startTimeMeta", dthMetaModel.start_time)
+            values.put("endTimeMeta", dthMetaModel.end_time)
+            values.put("guideCategories", dthMetaModel.guide_categories)
 
             database.insert("dthMetaData", null, values)
             Log.e("dprog==", "DthMetaModel insertion successful")
@@ -11154,13 +11146,13 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
         values.put("lockDoorLight", doorLight)
         // Update first, then insert when no row matched, so each serial number gets a lockSettings
         // row on its first write.
-        val ct = database.update("lockSettings", values, "serialNumber = ?", arrayOf(lockSrNum))
-        Log.d("slm==", " updateDoorLightVal = $doorLight num of rows updated==$ct")
-        if (ct <= 0) {
+        val updatedRows = database.update("lockSettings", values, "serialNumber = ?", arrayOf(lockSrNum))
+        Log.d("slm==", " updateDoorLightVal = $doorLight num of rows updated==$updatedRows")
+        if (updatedRows <= 0) {
             // The insert needs the key column, which the update did not set.
             values.put("serialNumber", lockSrNum)
-            val a = database.insert("lockSettings", null, values)
-            Log.d("slm==", "updated door light mode val, num of rows updated== $ct a = $a")
+            val rowId = database.insert("lockSettings", null, values)
+            Log.d("slm==", "updated door light mode val, num of rows updated== $updatedRows a = $rowId")
         }
     }
 
@@ -11629,8 +11621,8 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
         val noOfRows = database.update("lockSettings", values, "serialNumber = ?", arrayOf(lockSrNum))
         if (noOfRows <= 0) {
             values.put("serialNumber", lockSrNum)
-            val a = database.insert("lockSettings", null, values)
-            Log.d("slm==", "updated lock volume val, num of rows updated== $a")
+            val rowId = database.insert("lockSettings", null, values)
+            Log.d("slm==", "updated lock volume val, num of rows updated== $rowId")
         }
     }
 
@@ -11746,9 +11738,8 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
     }
 
     fun updateTwoWayAuthPinFlag(twoWayAuthPinFlag: String, lockSrNum: String, deviceId: String) {
-        val twoWayAuthPinFlag1 = twoWayAuthPinFlag
         val cv = ContentValues()
-        cv.put("flagStatus", twoWayAuthPinFlag1)
+        cv.put("flagStatus", twoWayAuthPinFlag)
         Log.d("slm==", " updateTwoWayAuthPinFlag =$twoWayAuthPinFlag")
         database.update(
             "lockData", cv,
@@ -12058,7 +12049,7 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
 
     fun upsertDthProgDataDownloadDate(date: String) {
 
-        var resVal2: Long = 0
+        var resVal: Long = 0
         val selectQuery = "SELECT dthDownloadStatusPk FROM tableDthDownloadStatus"
 
         val cursor: Cursor = database.rawQuery(selectQuery, null)
@@ -12067,23 +12058,23 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
 
             values.put("dthProgDataDownDate", date)
 
-            resVal2 = database.update(
+            resVal = database.update(
                 "tableDthDownloadStatus",
                 values, "dthDownloadStatusPk = 321", null
             ).toLong()
             Log.e(
                 "dth==",
-                "UPDATE in upsertDthProgDataDownDate() date = $date resVal = $resVal2"
+                "UPDATE in upsertDthProgDataDownDate() date = $date resVal = $resVal"
             )
         } else {
             val values = ContentValues()
             values.put("dthProgDataDownDate", date)
             values.put("dthDownloadStatusPk", 321)
 
-            resVal2 = database.insert("tableDthDownloadStatus", null, values)
+            resVal = database.insert("tableDthDownloadStatus", null, values)
             Log.e(
                 "dth==",
-                "INSERT in upsertDthProgDataDownDate() date = $date resVal = $resVal2"
+                "INSERT in upsertDthProgDataDownDate() date = $date resVal = $resVal"
             )
         }
         if (cursor != null) {
@@ -12098,74 +12089,74 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
     fun upsertFingerPrintData(fingerprintModel: FingerprintModel, fpVal: String) {
 
 
-        val sql3 = "select * from lockAccessData where serialNumber = ? and lockUserId = ?"
+        val selectQuery = "select * from lockAccessData where serialNumber = ? and lockUserId = ?"
 
-        val cursor3 = database.rawQuery(
-            sql3,
+        val cursor = database.rawQuery(
+            selectQuery,
             arrayOf(fingerprintModel.fingerprintSerialNumber.toString(), fingerprintModel.userId.toString())
         )
         var numOfColsUpdated = 0
         var insertedRows: Long = 0
         val logMessage: String
-        if (cursor3 != null && cursor3.count > 0) {
+        if (cursor != null && cursor.count > 0) {
             // update the details
-            val cv2 = ContentValues()
-            cv2.put("lockStatusFP", fingerprintModel.fingerPrintStatus)
+            val values = ContentValues()
+            values.put("lockStatusFP", fingerprintModel.fingerPrintStatus)
 
             if (fpVal == "1") {
-                cv2.put(
+                values.put(
                     "lockFingerPrint1",
                     if (fingerprintModel.isFingerprint1) 1 else 0
                 )
             } else if (fpVal == "2") {
-                cv2.put(
+                values.put(
                     "lockFingerPrint2",
                     if (fingerprintModel.isFingerprint2) 1 else 0
                 )
             }
 
             numOfColsUpdated = database.update(
-                "lockAccessData", cv2,
+                "lockAccessData", values,
                 "serialNumber=? and lockUserId = ?",
                 arrayOf(fingerprintModel.fingerprintSerialNumber.toString(), fingerprintModel.userId.toString())
             )
             logMessage = "num of columns updated upsertFingerPrintData==$numOfColsUpdated"
         } else {
             // insert a new record
-            val cv2 = ContentValues()
-            cv2.put("lockTempAccess", 0)
-            cv2.put(
+            val values = ContentValues()
+            values.put("lockTempAccess", 0)
+            values.put(
                 "lockTimeSlot",
                 "000000000000000000000000000000000000000000"
             )
-            cv2.put("enabled", 0)
-            cv2.put("lockUserId", fingerprintModel.userId)
-            cv2.put("lockUserName", fingerprintModel.fingerprintName?.toUpperCase())
-            cv2.put("serialNumber", fingerprintModel.fingerprintSerialNumber)
+            values.put("enabled", 0)
+            values.put("lockUserId", fingerprintModel.userId)
+            values.put("lockUserName", fingerprintModel.fingerprintName?.toUpperCase())
+            values.put("serialNumber", fingerprintModel.fingerprintSerialNumber)
 
 
             if (fpVal == "1") {
-                cv2.put(
+                values.put(
                     "lockFingerPrint1",
                     if (fingerprintModel.isFingerprint1) 1 else 0
                 )
             } else if (fpVal == "2") {
-                cv2.put(
+                values.put(
                     "lockFingerPrint2",
                     if (fingerprintModel.isFingerprint2) 1 else 0
                 )
             }
 
             insertedRows =
-                database.insert("lockAccessData", null, cv2)
+                database.insert("lockAccessData", null, values)
             logMessage = "num of columns inserted upsertFingerPrintData==$insertedRows"
 
         }
         Log.d("slm==", logMessage)
 
-        if (cursor3 != null) {
+        if (cursor != null) {
             try {
-                cursor3.close()
+                cursor.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
