@@ -1416,11 +1416,11 @@ class DatabaseManager(val context: Context) {
         val applianceSelectQuery =
             "SELECT applianceId FROM appliancesData where roomId = ? and flagStatus not like '2%' AND applianceName != '#%@delete' AND  applianceName != 'NA'"
 
-        val applianceData = ArrayList<String>()
+        val applianceIds = ArrayList<String>()
         val cursor = database.rawQuery(applianceSelectQuery, arrayOf(roomId))
         if (cursor.count > 0) {
             while (cursor.moveToNext()) {
-                applianceData.add(
+                applianceIds.add(
                     cursor.getString(cursor.getColumnIndex("applianceId"))
                 )
             }
@@ -1431,7 +1431,7 @@ class DatabaseManager(val context: Context) {
             e.printStackTrace()
         }
 
-        return applianceData
+        return applianceIds
     }
 
     fun getAllAcData(): ArrayList<ApplianceData> {
@@ -1601,14 +1601,14 @@ class DatabaseManager(val context: Context) {
  */
     fun getAllLocationRuleData(): ArrayList<LocationRuleData> {
         val cursor: Cursor = database.rawQuery("SELECT * from locationRuleData", null)
-        val locationRule: ArrayList<LocationRuleData> = arrayListOf<LocationRuleData>()
+        val locationRules: ArrayList<LocationRuleData> = arrayListOf<LocationRuleData>()
         if (cursor.count > 0) {
             while (cursor.moveToNext()) {
-                locationRule.add(mapRowToLocationRuleData(cursor))
+                locationRules.add(mapRowToLocationRuleData(cursor))
             }
         }
         cursor.close()
-        return locationRule
+        return locationRules
     }
 
     /**
@@ -2528,12 +2528,11 @@ class DatabaseManager(val context: Context) {
         return scheduleDataList
     }
 
-/**
+/*
  * Reads schedules, master serial numbers, UI settings, module counts and profile flags. Each
  * method opens its own cursor, closes it before returning, and builds new result objects on every
  * call.
  */
-    private val ourDatabase: SQLiteDatabase get() = database
 
     @SuppressLint("Recycle")
     fun getAllScheduleForApplianceId(applianceId: String, scheduleId: String = "NA"): ArrayList<ScheduleData> {
@@ -2554,7 +2553,7 @@ class DatabaseManager(val context: Context) {
             args.add(scheduleId)
         }
 
-        val cursor = ourDatabase.rawQuery(query, args.toTypedArray())
+        val cursor = database.rawQuery(query, args.toTypedArray())
 
         val scheduleList = ArrayList<ScheduleData>()
 
@@ -2595,7 +2594,7 @@ class DatabaseManager(val context: Context) {
             args.add(scheduleId)
         }
 
-        val cursor = ourDatabase.rawQuery(query, args.toTypedArray())
+        val cursor = database.rawQuery(query, args.toTypedArray())
 
         val scheduleList = ArrayList<ScheduleData>()
 
@@ -2633,7 +2632,7 @@ class DatabaseManager(val context: Context) {
                 "AND serialNumber = ?" +
                 " AND enabled = '1' and scheduleId != ?"
 
-        val cursor = ourDatabase.rawQuery(query, arrayOf(serialNumber, scheduleId))
+        val cursor = database.rawQuery(query, arrayOf(serialNumber, scheduleId))
 
         val scheduleList = ArrayList<ScheduleData>()
 
@@ -2681,7 +2680,7 @@ class DatabaseManager(val context: Context) {
                 val query = "SELECT * from scheduleData WHERE name = ?" +
                         " AND flagStatus NOT LIKE '2%' AND flagStatus NOT LIKE '%2' Limit 1"
 
-                val cursor = ourDatabase.rawQuery(query, arrayOf(scheduleName))
+                val cursor = database.rawQuery(query, arrayOf(scheduleName))
 
                 if(cursor.count>0){
 
@@ -2717,7 +2716,7 @@ class DatabaseManager(val context: Context) {
                 " NOT LIKE '2%' AND flagStatus NOT LIKE '%2' " +
                 "AND serialNumber = ? AND enabled = '1'"
 
-        val cursor = ourDatabase.rawQuery(query, arrayOf(serialNumber))
+        val cursor = database.rawQuery(query, arrayOf(serialNumber))
 
         val scheduleList = ArrayList<ScheduleData>()
 
@@ -2749,7 +2748,7 @@ class DatabaseManager(val context: Context) {
     fun getAllSerialNumbers(): ArrayList<String> {
         val query = "SELECT serialNumber FROM master"
 
-        val cursor =ourDatabase.rawQuery(query,null)
+        val cursor =database.rawQuery(query,null)
 
         val serialNumberList = ArrayList<String>()
 
@@ -2769,7 +2768,7 @@ class DatabaseManager(val context: Context) {
         // Only serialNumber and macId are filled in. Other Master fields keep their defaults.
         val query = "SELECT serialNumber,macId FROM master"
 
-        val cursor =ourDatabase.rawQuery(query,null)
+        val cursor =database.rawQuery(query,null)
 
         val masterSrNumbersList = ArrayList<Master>()
 
@@ -2793,7 +2792,7 @@ class DatabaseManager(val context: Context) {
         // ASCII letters match case-insensitively. Rows with a NULL serialNumber are also left out.
         val query = "SELECT serialNumber FROM master WHERE serialNumber NOT LIKE ?"
 
-        val cursor =ourDatabase.rawQuery(query, arrayOf(excludingSrNum))
+        val cursor =database.rawQuery(query, arrayOf(excludingSrNum))
 
         val serialNumberList = ArrayList<String>()
 
@@ -2814,7 +2813,7 @@ class DatabaseManager(val context: Context) {
     fun getAllUIData(): UiDataModel{
         val query = "SELECT * from UIData"
 
-        val cursor = ourDatabase.rawQuery(query,null)
+        val cursor = database.rawQuery(query,null)
 
         val uiDataModel = UiDataModel()
 
@@ -2848,7 +2847,7 @@ class DatabaseManager(val context: Context) {
     fun getAllWifi() : ArrayList<String>{
         // DISTINCT merges masters that share a wifiName into a single entry.
         val query = "select distinct wifiName from master"
-        val cursor = ourDatabase.rawQuery(query,null)
+        val cursor = database.rawQuery(query,null)
 
         val wifiList = ArrayList<String>()
 
@@ -2876,7 +2875,7 @@ class DatabaseManager(val context: Context) {
         // appType is a column name and cannot be bound as an argument
         val query = "select "+ appType +" from moduleType WHERE serialNumber = ?"
 
-        val cursor = ourDatabase.rawQuery(query, arrayOf(serialNumber))
+        val cursor = database.rawQuery(query, arrayOf(serialNumber))
 
         var appCount = 0
         if(cursor.count>0){
@@ -2897,7 +2896,7 @@ class DatabaseManager(val context: Context) {
     fun getAppForceExecutionValues() : Profile{
         val query = "select appForceLocal, appForceIot from profile"
 
-        val cursor = ourDatabase.rawQuery(query,null)
+        val cursor = database.rawQuery(query,null)
         val profile = Profile()
 
         // Every row overwrites the previous values, so only the last row's flags are kept. An
@@ -3600,10 +3599,10 @@ class DatabaseManager(val context: Context) {
      */
     fun getAppliancesIdFromRoomId(roomId: String): ArrayList<String> {
         val cursor = database.rawQuery("SELECT applianceId FROM " + TABLE_APPLIANCES + " where roomId = ? and flagStatus not like '2%'", arrayOf(roomId))
-        val applianceDataArrayList = ArrayList<String>()
+        val applianceIds = ArrayList<String>()
         if (cursor.count > 0) {
             while (cursor.moveToNext()) {
-                applianceDataArrayList.add(cursor.getString(cursor.getColumnIndex("applianceId")))
+                applianceIds.add(cursor.getString(cursor.getColumnIndex("applianceId")))
             }
         }
         try {
@@ -3611,7 +3610,7 @@ class DatabaseManager(val context: Context) {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return applianceDataArrayList
+        return applianceIds
     }
 
     /**
@@ -4586,7 +4585,7 @@ class DatabaseManager(val context: Context) {
 
     fun getDistinctSceneNames(favStatus: Int): ArrayList<String> {
         var cursor: Cursor? = null
-        val sceneName = ArrayList<String>()
+        val sceneNames = ArrayList<String>()
         // Uses the same filters as getDistinctSceneIdsForWidget, but returns distinct names. Two
         // scenes with the same name therefore give one entry.
         val query =
@@ -4597,7 +4596,7 @@ class DatabaseManager(val context: Context) {
             if (cursor != null) {
                 if (cursor.count > 0) {
                     while (cursor.moveToNext()) {
-                        sceneName.add(
+                        sceneNames.add(
                             cursor.getString(cursor.getColumnIndex("name"))
                         )
                     }
@@ -4608,12 +4607,12 @@ class DatabaseManager(val context: Context) {
         } finally {
             cursor?.close()
         }
-        return sceneName
+        return sceneNames
     }
 
     fun getDistinctScheduleNames(): ArrayList<String> {
         var cursor: Cursor? = null
-        val scheduleName = ArrayList<String>()
+        val scheduleNames = ArrayList<String>()
         // Only flags starting with '2' are excluded here. The scene queries also exclude flags
         // ending with '2'.
         val query = "select distinct name from scheduleData WHERE flagStatus NOT LIKE '2%'"
@@ -4622,7 +4621,7 @@ class DatabaseManager(val context: Context) {
             if (cursor != null) {
                 if (cursor.count > 0) {
                     while (cursor.moveToNext()) {
-                        scheduleName.add(
+                        scheduleNames.add(
                             cursor.getString(cursor.getColumnIndex("name"))
                         )
                     }
@@ -4633,7 +4632,7 @@ class DatabaseManager(val context: Context) {
         } finally {
             cursor?.close()
         }
-        return scheduleName
+        return scheduleNames
     }
 
     fun getDistinctSerialNumberAsPerRuleId(ruleId: String): ArrayList<String> {
@@ -5668,9 +5667,9 @@ class DatabaseManager(val context: Context) {
      */
     fun getLatitude(): String {
         // As with getEmail, the last profile row wins and "" means no profile row.
-        val slectQuery = "select " + KEY_LATITUDE +
+        val selectQuery = "select " + KEY_LATITUDE +
                 " from profile"
-        val mCursor = database.rawQuery(slectQuery, null)
+        val mCursor = database.rawQuery(selectQuery, null)
         var lat: String
         lat = ""
         if (mCursor != null && mCursor.count > 0) {
@@ -5987,7 +5986,7 @@ class DatabaseManager(val context: Context) {
 
     fun getLockAppUsersName(serialNumber: String): ArrayList<LockAccessDataModel>
     {
-        var lockAccessUserName = ArrayList<LockAccessDataModel>()
+        var lockAppUsers = ArrayList<LockAccessDataModel>()
         var lockAccessDataModel :LockAccessDataModel
         //SELECT DATA FROM DATABASE
         val query = "SELECT  lockUserName,enabled FROM lockAccessData WHERE serialNumber=? AND lockApp != 0"
@@ -5999,7 +5998,7 @@ class DatabaseManager(val context: Context) {
                 lockAccessDataModel = LockAccessDataModel()
                 lockAccessDataModel.userName= cursor.getString(cursor.getColumnIndex("lockUserName"))
                 lockAccessDataModel.enabled=cursor.getInt(cursor.getColumnIndex("enabled"))
-                lockAccessUserName.add(lockAccessDataModel)
+                lockAppUsers.add(lockAccessDataModel)
             }
         }
         if (cursor != null) {
@@ -6011,7 +6010,7 @@ class DatabaseManager(val context: Context) {
 
         }
 
-        return lockAccessUserName
+        return lockAppUsers
     }
 
     fun getLockApplianceIdFromSerialNumber(serialNumber: String): String? {
@@ -6079,10 +6078,10 @@ class DatabaseManager(val context: Context) {
         return dataList
     }
 
-    fun getLockDataAsPerDeviceId(serialNumber: String,devideId: String): LockDataModel {
+    fun getLockDataAsPerDeviceId(serialNumber: String,deviceId: String): LockDataModel {
         //SELECT DATA FROM DATABASE
         val cursor: Cursor
-        cursor = database.rawQuery("SELECT * FROM lockData WHERE (flagStatus = '1' OR flagStatus = '0') AND  serialNumber = ? AND deviceId = ?", arrayOf(serialNumber, devideId))
+        cursor = database.rawQuery("SELECT * FROM lockData WHERE (flagStatus = '1' OR flagStatus = '0') AND  serialNumber = ? AND deviceId = ?", arrayOf(serialNumber, deviceId))
         var model = LockDataModel()
         // APPEND DATA FROM DATABASE TO LOCAL MODEL
         if (cursor!!.count > 0) {
@@ -6133,7 +6132,6 @@ class DatabaseManager(val context: Context) {
     }
 
 // Queries that read lock, master, profile and module data from the database and turn the rows into models.
-    private val db: SQLiteDatabase get() = database
 
     /**
      * Lists serial numbers of modules whose lockModule count is above zero, in cursor order.
@@ -6141,7 +6139,7 @@ class DatabaseManager(val context: Context) {
      */
     fun getLockSerialNumbers(): java.util.ArrayList<String> {
         var selectQuery = "select lockModule , serialNumber from moduleType"
-        val cur = db.rawQuery(selectQuery, null)
+        val cur = database.rawQuery(selectQuery, null)
         val list = java.util.ArrayList<String>()
         if (cur != null && cur.count > 0) {
             while (cur.moveToNext()) {
@@ -6175,7 +6173,7 @@ class DatabaseManager(val context: Context) {
                     " WHERE lockModule >'0'" +
                     "  AND master.deviceName != \"NA\" " +
                     "AND master.serialNumber = moduleType.serialNumber"
-        val cursor = db.rawQuery(LockQuery, null)
+        val cursor = database.rawQuery(LockQuery, null)
         val lockList: HashMap<String, String> = HashMap()
         // If the join yields the same serial number twice, the later row's name replaces the
         // earlier one in the map.
@@ -6202,9 +6200,9 @@ class DatabaseManager(val context: Context) {
      * filled in.
      */
     fun getLockSettingsData(lockSerialNumber: String): LockSettingsModel {
-        val strselectQuery = "SELECT * from lockSettings where serialNumber = ?"
+        val selectQuery = "SELECT * from lockSettings where serialNumber = ?"
 
-        val cur = db.rawQuery(strselectQuery, arrayOf(lockSerialNumber))
+        val cur = database.rawQuery(selectQuery, arrayOf(lockSerialNumber))
         val lockSettingsDataModel = LockSettingsModel()
 
         // Only the first matching row is read. Any further rows for the same serial number are
@@ -6264,7 +6262,7 @@ class DatabaseManager(val context: Context) {
             "select lockUserId from lockAccessData " +
                     "where serialNumber = ? " +
                     "and lockUserName = ?"
-        val cursor = db.rawQuery(LockQuery, arrayOf(lockSrNum, name))
+        val cursor = database.rawQuery(LockQuery, arrayOf(lockSrNum, name))
 
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
@@ -6290,7 +6288,7 @@ class DatabaseManager(val context: Context) {
         var twoWayAuthPin = ""
         val query =
             "select lockTwoWayAuthPin from lockData where serialNumber=? and deviceId=?"
-        val cur = db.rawQuery(
+        val cur = database.rawQuery(
             query,
             arrayOf(serialNumber, deviceId)
         )
@@ -6318,7 +6316,7 @@ class DatabaseManager(val context: Context) {
 
         val LockQuery =
             "select lockStatusPC from lockAccessData where serialNumber = ? and lockUserId = ?"
-        val cursor = db.rawQuery(LockQuery, arrayOf(serialNum, lockUserId.toString()))
+        val cursor = database.rawQuery(LockQuery, arrayOf(serialNum, lockUserId.toString()))
 
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
@@ -6343,7 +6341,7 @@ class DatabaseManager(val context: Context) {
     fun getMaxChannelNumberLengthFromBrand(brand: String): Int {
         val query =
             "SELECT MAX(dthChannelNumber) FROM dthChannelData WHERE dthBrand = ?"
-        val cursor = db.rawQuery(query, arrayOf(brand))
+        val cursor = database.rawQuery(query, arrayOf(brand))
         // MAX always yields exactly one row, so moveToFirst succeeds even for an unknown brand.
         // The single column is NULL in that case.
         cursor.moveToFirst()
@@ -6373,7 +6371,7 @@ class DatabaseManager(val context: Context) {
             "select moduleForceLocal from master " +
                     " where serialNumber = ?"
         var moduleForceLocalType = 0
-        val cursor = db.rawQuery(query, arrayOf(serialNumber))
+        val cursor = database.rawQuery(query, arrayOf(serialNumber))
         while (cursor.moveToNext()) {
             moduleForceLocalType = cursor.getInt(cursor.getColumnIndex("moduleForceLocal"))
         }
@@ -6395,7 +6393,7 @@ class DatabaseManager(val context: Context) {
             "select moduleType" +
                     "  from master " +
                     " where serialNumber = ?"
-        val cursor = db.rawQuery(query, arrayOf(serialNumber))
+        val cursor = database.rawQuery(query, arrayOf(serialNumber))
         if (cursor.count > 0) {
             cursor.moveToFirst()
             moduleType = cursor.getString(cursor.getColumnIndex("moduleType"))
@@ -6428,7 +6426,7 @@ class DatabaseManager(val context: Context) {
 
             else -> "SELECT * from master WHERE flagStatus NOT LIKE '2%' ORDER BY devices ASC"
         }
-        val cursor = db.rawQuery(selectQuery, null)
+        val cursor = database.rawQuery(selectQuery, null)
         val masters = java.util.ArrayList<Master>()
         var id: Int
         var name: String
@@ -6495,7 +6493,7 @@ class DatabaseManager(val context: Context) {
         val selectQuery =
             "SELECT * from master WHERE flagStatus NOT LIKE '2%' AND serialNumber NOT LIKE 'ceslm%' AND serialNumber NOT LIKE 'ces4m%' ORDER BY devices ASC"
 
-        val cursor = db.rawQuery(selectQuery, null)
+        val cursor = database.rawQuery(selectQuery, null)
         val masters =
             java.util.ArrayList<Master>()
         var id: Int
@@ -6558,7 +6556,7 @@ class DatabaseManager(val context: Context) {
     fun getMasterDataForSerialNumber(serialNumber: String): Master? {
         var masterObj: Master? = null
         val selectQuery = "SELECT * from master WHERE serialNumber = ?"
-        val cursor = db.rawQuery(selectQuery, arrayOf(serialNumber))
+        val cursor = database.rawQuery(selectQuery, arrayOf(serialNumber))
         var id: Int
         var name: String
         var srNo: String
@@ -6618,25 +6616,25 @@ class DatabaseManager(val context: Context) {
      * "2".
      */
     fun getMdlTypeApplianceFromSerialNum(serNum: String): java.util.ArrayList<String> {
-        val arrId = java.util.ArrayList<String>()
+        val applianceIds = java.util.ArrayList<String>()
         val selectQuery = "SELECT applianceId " +
                 "FROM appliancesData " +
                 "WHERE serialNumber = ? " +
                 "AND flagStatus NOT LIKE '2%'"
-        val cursor = db.rawQuery(selectQuery, arrayOf(serNum))
+        val cursor = database.rawQuery(selectQuery, arrayOf(serNum))
         while (cursor.moveToNext()) {
             val id = cursor.getString(cursor.getColumnIndex("applianceId"))
             // Keep only ML, RL and RG appliances
             val mdlId = Regex(".*(ML|RL|RG).*")
             if (mdlId.matches(id)) {
-                arrId.add(id)
+                applianceIds.add(id)
             }
         }
         try {
             cursor.close()
         } catch (ex: java.lang.Exception) {
         }
-        return arrId
+        return applianceIds
     }
 
     /**
@@ -6645,7 +6643,7 @@ class DatabaseManager(val context: Context) {
      */
     fun getModuleTypeDataForSerialNum(serialNumber: String): ModuleType {
         val query = "SELECT * FROM moduleType WHERE serialNumber = ?"
-        val cursor = db.rawQuery(query, arrayOf(serialNumber))
+        val cursor = database.rawQuery(query, arrayOf(serialNumber))
         var mdl: ModuleType
         var light: Int
         var dim: Int
@@ -6708,7 +6706,7 @@ class DatabaseManager(val context: Context) {
         val query =
             "select flagStatus from master WHERE serialNumber" + " = " + "?"
         var flag = ""
-        val cursor: Cursor? = db.rawQuery(query, arrayOf(serialNumber))
+        val cursor: Cursor? = database.rawQuery(query, arrayOf(serialNumber))
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
                 flag = cursor.getString(cursor.getColumnIndex("flagStatus"))
@@ -6732,7 +6730,7 @@ class DatabaseManager(val context: Context) {
         var macId = ""
         val query =
             "select " + "macId" + " from " + "master" + " where " + "serialNumber" + " = ?"
-        val cursor = db.rawQuery(query, arrayOf(serialNumber))
+        val cursor = database.rawQuery(query, arrayOf(serialNumber))
         if (cursor.count > 0) {
             while (cursor.moveToNext()) {
                 macId = cursor.getString(cursor.getColumnIndex("macId"))
@@ -6755,7 +6753,7 @@ class DatabaseManager(val context: Context) {
         val columnNum =
             "select mobileNumber from profile"
         val cursor =
-            db.rawQuery(columnNum, null)
+            database.rawQuery(columnNum, null)
         var mobNum = ""
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
@@ -7247,7 +7245,7 @@ class DatabaseManager(val context: Context) {
     }
 
     fun getRawDataForTestData(
-        tesType: String,
+        testType: String,
         testBrand: String,
         testCodeset: String,
         testFunction: String
@@ -7259,7 +7257,7 @@ class DatabaseManager(val context: Context) {
                         "remoteTestDataType = ? " +
                         "and remoteTestDataBrand = ? " +
                         "and remoteTestDataCodeset = ? " +
-                        "and remoteTestDataFunction = ?", arrayOf(tesType, testBrand, testCodeset, testFunction)
+                        "and remoteTestDataFunction = ?", arrayOf(testType, testBrand, testCodeset, testFunction)
             )
         var RawData = ""
         if (cursor.count > 0) {
@@ -7316,7 +7314,7 @@ class DatabaseManager(val context: Context) {
     }
 
     fun getRawDataLengthForTestData(
-        tesType: String,
+        testType: String,
         testBrand: String,
         testCodeset: String,
         testFunction: String
@@ -7328,7 +7326,7 @@ class DatabaseManager(val context: Context) {
                         "remoteTestDataType = ? " +
                         "and remoteTestDataBrand = ? " +
                         "and remoteTestDataCodeset = ? " +
-                        "and remoteTestDataFunction = ?", arrayOf(tesType, testBrand, testCodeset, testFunction)
+                        "and remoteTestDataFunction = ?", arrayOf(testType, testBrand, testCodeset, testFunction)
             )
         var RawDataLength = ""
         if (cursor.count > 0) {
@@ -9023,12 +9021,12 @@ class DatabaseManager(val context: Context) {
         if (selectQuery != null) {
             cursor = database.rawQuery(selectQuery, null)
         }
-        val scheduleId = ArrayList<String>()
+        val scheduleIds = ArrayList<String>()
         if (cursor != null && cursor.count > 0) {
             // Iterate through all rows and add to Array List
             while (cursor.moveToNext()) {
 
-                scheduleId.add(cursor.getString(cursor.getColumnIndex("scheduleId")))
+                scheduleIds.add(cursor.getString(cursor.getColumnIndex("scheduleId")))
             }
         }
         // A failure while closing is only logged, so the rows already collected are still
@@ -9039,7 +9037,7 @@ class DatabaseManager(val context: Context) {
             e.printStackTrace()
         }
 
-        return scheduleId
+        return scheduleIds
     }
 
 
@@ -11723,8 +11721,8 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
 
     }
 
-    fun updateTriacDimmingForSerialNumber(triacDimmigValue: String, serialNum: String) {
-        val values = contentValuesOf("triacDimming" to triacDimmigValue)
+    fun updateTriacDimmingForSerialNumber(triacDimmingValue: String, serialNum: String) {
+        val values = contentValuesOf("triacDimming" to triacDimmingValue)
         val numOfColsUpdated =
             database.update(
                 "lastResponseTime", values,
@@ -11732,7 +11730,7 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
             )
         Log.e(
             "zdp==",
-            "in updateTriacDimmingForSerialNumber res =" + numOfColsUpdated + "  zbStateString = " + triacDimmigValue + "  serialNum = " + serialNum
+            "in updateTriacDimmingForSerialNumber res =" + numOfColsUpdated + "  zbStateString = " + triacDimmingValue + "  serialNum = " + serialNum
         )
 
     }
@@ -12246,7 +12244,7 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
          */
         fun upsertLocationRule (
         ruleData: LocationRuleData,
-        selectedAppList: ArrayList<ApplianceData>, ruleAction: String, wifiName: Int
+        selectedAppList: ArrayList<ApplianceData>, ruleAction: String, ruleType: Int
     ) {
 
         Log.e("ruleData==", "in upsertLocationRule() KEY_NAME =${ruleData.name} KEY_RULE_ID =${ruleData.ruleId} KEY_ENABLED =${ruleData.enabled} KEY_RULE_FOR=${ruleData.ruleFor} " +
@@ -12276,11 +12274,11 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
                     deleteRuleFromRuleId(ruleData.ruleId)
                 }
             }
-            // Rows are written only when wifiName is 1000, or when it is 2000 and the status does
+            // Rows are written only when ruleType is 1000, or when it is 2000 and the status does
             // not start with 'a'; any other value writes nothing. The status is indexed only in
             // the 2000 case, where an empty status throws StringIndexOutOfBoundsException.
-            if ((wifiName == 2000 && (selectedAppList[x].applianceStatus)[0] != 'a')
-                || wifiName == 1000) {
+            if ((ruleType == 2000 && (selectedAppList[x].applianceStatus)[0] != 'a')
+                || ruleType == 1000) {
                 Log.e("ruleData==", "KEY_APPLIANCE_ID = ${selectedAppList[x].applianceId} KEY_APPLIANCE_STATUS =${selectedAppList[x].applianceStatus} KEY_SERIAL_NUMBER =${selectedAppList[x].serialNumber}")
                 try {
                     // insertWithOnConflict with CONFLICT_NONE throws on a constraint violation
@@ -12312,7 +12310,7 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
      */
     fun upsertLocationRule1 (
         ruleData: LocationRuleData,
-        selectedAppList: ArrayList<ApplianceData>, ruleAction: String, wifiName: Int
+        selectedAppList: ArrayList<ApplianceData>, ruleAction: String, ruleType: Int
     ) {
 
         Log.e("ruleData==", "in upsertLocationRule() KEY_NAME =${ruleData.name} KEY_RULE_ID =${ruleData.ruleId} KEY_ENABLED =${ruleData.enabled} KEY_RULE_FOR=${ruleData.ruleFor} " +
@@ -12339,8 +12337,8 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
                 if (x == 0) {
                     updateFlagForLocationRule(ruleData.ruleId, "2")
                 }
-                if ((wifiName == 2000 && (selectedAppList[x].applianceStatus)[0] != 'a')
-                    || wifiName == 1000) {
+                if ((ruleType == 2000 && (selectedAppList[x].applianceStatus)[0] != 'a')
+                    || ruleType == 1000) {
                 Log.e("ruleData==", "KEY_APPLIANCE_ID = ${selectedAppList[x].applianceId} KEY_APPLIANCE_STATUS =${selectedAppList[x].applianceStatus} KEY_SERIAL_NUMBER =${selectedAppList[x].serialNumber}")
                 try {
                     database.insertWithOnConflict(
@@ -12360,8 +12358,8 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
                 }
             }
             else {
-                if ((wifiName == 2000 && (selectedAppList[x].applianceStatus)[0] != 'a')
-                    || wifiName == 1000) {
+                if ((ruleType == 2000 && (selectedAppList[x].applianceStatus)[0] != 'a')
+                    || ruleType == 1000) {
                     Log.e("ruleData==", "KEY_APPLIANCE_ID = ${selectedAppList[x].applianceId} KEY_APPLIANCE_STATUS =${selectedAppList[x].applianceStatus} KEY_SERIAL_NUMBER =${selectedAppList[x].serialNumber}")
                     // This path has no fallback to update, so an insert that throws here reaches
                     // the caller.
