@@ -5905,7 +5905,7 @@ class DatabaseManager(val context: Context) {
         }
         if (cursor != null) {
             try {
-                cursor!!.close()
+                cursor.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -5939,7 +5939,7 @@ class DatabaseManager(val context: Context) {
 
         if (cursor != null) {
             try {
-                cursor!!.close()
+                cursor.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -5974,7 +5974,7 @@ class DatabaseManager(val context: Context) {
 
         if (cursor != null) {
             try {
-                cursor!!.close()
+                cursor.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -6003,7 +6003,7 @@ class DatabaseManager(val context: Context) {
         }
         if (cursor != null) {
             try {
-                cursor!!.close()
+                cursor.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -6054,15 +6054,15 @@ class DatabaseManager(val context: Context) {
         var dataList = ArrayList<LockDataModel>()
         var model: LockDataModel
         // APPEND DATA FROM DATABASE TO LOCAL MODEL
-        if (cursor != null && cursor!!.count > 0) {
-            while (cursor!!.moveToNext()) {
+        if (cursor != null && cursor.count > 0) {
+            while (cursor.moveToNext()) {
                 model = LockDataModel()
                 // serialNumber is copied from the argument, not read from the row.
                 model.serialNumber =  serialNumber
-                model.deviceId = cursor!!.getString(cursor!!.getColumnIndex("deviceId"))
-                model.userId= cursor!!.getInt(cursor!!.getColumnIndex("lockUserId"))
-                model.userName= cursor!!.getString(cursor!!.getColumnIndex("lockUserName"))
-                model.twoWayAuthPin= cursor!!.getString(cursor!!.getColumnIndex("lockTwoWayAuthPin"))
+                model.deviceId = cursor.getString(cursor.getColumnIndex("deviceId"))
+                model.userId= cursor.getInt(cursor.getColumnIndex("lockUserId"))
+                model.userName= cursor.getString(cursor.getColumnIndex("lockUserName"))
+                model.twoWayAuthPin= cursor.getString(cursor.getColumnIndex("lockTwoWayAuthPin"))
 
                 dataList.add(model)
             }
@@ -6084,20 +6084,20 @@ class DatabaseManager(val context: Context) {
         cursor = database.rawQuery("SELECT * FROM lockData WHERE (flagStatus = '1' OR flagStatus = '0') AND  serialNumber = ? AND deviceId = ?", arrayOf(serialNumber, deviceId))
         var model = LockDataModel()
         // APPEND DATA FROM DATABASE TO LOCAL MODEL
-        if (cursor!!.count > 0) {
-            while (cursor!!.moveToNext()) {
+        if (cursor.count > 0) {
+            while (cursor.moveToNext()) {
                 model.serialNumber =  serialNumber
-                model.deviceId = cursor!!.getString(cursor!!.getColumnIndex("deviceId"))
-                model.userId= cursor!!.getInt(cursor!!.getColumnIndex("lockUserId"))
-                model.userName= cursor!!.getString(cursor!!.getColumnIndex("lockUserName"))
-                model.twoWayAuthPin= cursor!!.getString(cursor!!.getColumnIndex("lockTwoWayAuthPin"))
-                model.flagStatus=cursor!!.getString(cursor!!.getColumnIndex("flagStatus"))
+                model.deviceId = cursor.getString(cursor.getColumnIndex("deviceId"))
+                model.userId= cursor.getInt(cursor.getColumnIndex("lockUserId"))
+                model.userName= cursor.getString(cursor.getColumnIndex("lockUserName"))
+                model.twoWayAuthPin= cursor.getString(cursor.getColumnIndex("lockTwoWayAuthPin"))
+                model.flagStatus=cursor.getString(cursor.getColumnIndex("flagStatus"))
             }
         }
 
 
         try {
-            cursor!!.close()
+            cursor.close()
 
         } catch (e: Exception) {
         }
@@ -6121,7 +6121,7 @@ class DatabaseManager(val context: Context) {
 
         if (cursor != null) {
             try {
-                cursor!!.close()
+                cursor.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -9114,11 +9114,11 @@ class DatabaseManager(val context: Context) {
         cursor = database.rawQuery(selectQueryModule, null)
 
         serialNumListFromTable = ArrayList()
-        if (cursor != null && cursor!!.count > 0) {
+        if (cursor != null && cursor.count > 0) {
             // Iterate through all rows and add to Array List
-            while (cursor!!.moveToNext()) {
-                val serialNumFromData = cursor!!.getString(cursor!!.getColumnIndex("serialNumber"))
-                val numberOfModule = cursor!!.getInt(cursor!!.getColumnIndex(moduleType))
+            while (cursor.moveToNext()) {
+                val serialNumFromData = cursor.getString(cursor.getColumnIndex("serialNumber"))
+                val numberOfModule = cursor.getInt(cursor.getColumnIndex(moduleType))
 
                 // Rows whose count for this module type is zero or negative are skipped.
                 if (numberOfModule > 0) {
