@@ -35,30 +35,29 @@ public final class ApplianceWidgetConfigurationActivity extends Activity {
     private int appWidgetId;
     private DatabaseManager dbManager;
 
-    private final void handleSetupWidget(String str, String str2) {
-        showAppWidget(str, str2);
+    private final void handleSetupWidget(String applianceId, String applianceStatus) {
+        showAppWidget(applianceId, applianceStatus);
     }
 
     /**
      * Saves the chosen appliance and status under the widget id from the launching intent,
      * refreshes that widget and finishes.
      */
-    private final void showAppWidget(String str, String str2) {
+    private final void showAppWidget(String applianceId, String applianceStatus) {
         // Reset first so that, with no extras, nothing is saved and no result is returned.
         this.appWidgetId = 0;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // The key matches AppWidgetManager.EXTRA_APPWIDGET_ID, and 0 is INVALID_APPWIDGET_ID.
-            int i = extras.getInt("appWidgetId", 0);
-            this.appWidgetId = i;
-            if (i == 0) {
+            // The key matches AppWidgetManager.EXTRA_APPWIDGET_ID.
+            this.appWidgetId = extras.getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+            if (this.appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
                 finish();
                 return;
             }
             WidgetApplianceDataModel widgetApplianceDataModel = new WidgetApplianceDataModel();
             widgetApplianceDataModel.setWidgetId(String.valueOf(this.appWidgetId));
-            widgetApplianceDataModel.setApplianceId(str);
-            widgetApplianceDataModel.setApplianceStatus(str2);
+            widgetApplianceDataModel.setApplianceId(applianceId);
+            widgetApplianceDataModel.setApplianceStatus(applianceStatus);
             this.dbManager.upsertWidgetApplianceData(widgetApplianceDataModel);
             AppWidgetManager instance = AppWidgetManager.getInstance(this);
             ApplianceWidgetProvider.Companion.updateAppWidget$app_release(this, instance, this.appWidgetId);
@@ -67,12 +66,12 @@ public final class ApplianceWidgetConfigurationActivity extends Activity {
             // id.
             Intent intent = new Intent();
             intent.putExtra("appWidgetId", this.appWidgetId);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
 
-    private final void showApplianceListDialog(String str) {
+    private final void showApplianceListDialog(String roomId) {
         ThemeUtils.Companion companion = ThemeUtils.Companion;
         Dialog dialog = new Dialog(this, companion.getThemeRes(this));
         dialog.setContentView(R.layout.appliance_widget_appliance_list_dialog);
@@ -80,7 +79,7 @@ public final class ApplianceWidgetConfigurationActivity extends Activity {
         if (window != null) {
             // -1 is MATCH_PARENT, so the dialog fills the screen. The transparent resource
             // replaces the theme's window background.
-            window.setLayout(-1, -1);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         Window window2 = dialog.getWindow();
         if (window2 != null) {
@@ -91,7 +90,7 @@ public final class ApplianceWidgetConfigurationActivity extends Activity {
         dialog.setCanceledOnTouchOutside(false);
         DatabaseManager databaseManager = this.dbManager;
         // Appliance ids of the chosen room. Each row shows the name looked up by id.
-        ArrayList<String> addedAppliancesIdFromRoomId = databaseManager.getAddedAppliancesIdFromRoomId(str);
+        ArrayList<String> addedAppliancesIdFromRoomId = databaseManager.getAddedAppliancesIdFromRoomId(roomId);
         ((RecyclerView) dialog.findViewById(R.id.appliance_name_list_recycler_view)).setLayoutManager(new LinearLayoutManager(this));
         ((RecyclerView) dialog.findViewById(R.id.appliance_name_list_recycler_view)).setAdapter(new ApplianceListAdapter(addedAppliancesIdFromRoomId, dialog));
         dialog.show();
@@ -101,8 +100,8 @@ public final class ApplianceWidgetConfigurationActivity extends Activity {
      * Keeps the chosen status and the preview icon in step: "1" with the on icon, "0" with the off
      * icon.
      */
-    private static final void onLightSwitchChanged(String[] status, Dialog dialog, CompoundButton compoundButton, boolean z) {
-        if (z) {
+    private static final void onLightSwitchChanged(String[] status, Dialog dialog, CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             status[0] = "1";
             ((ImageView) dialog.findViewById(R.id.widget_light)).setImageResource(R.drawable.light_on_dark);
             return;
@@ -111,18 +110,18 @@ public final class ApplianceWidgetConfigurationActivity extends Activity {
         ((ImageView) dialog.findViewById(R.id.widget_light)).setImageResource(R.drawable.light_off_dark);
     }
 
-    private static final void onSetupWidgetClick(ApplianceWidgetConfigurationActivity applianceWidgetConfigurationActivity, String str, String[] status, View view) {
+    private static final void onSetupWidgetClick(ApplianceWidgetConfigurationActivity applianceWidgetConfigurationActivity, String applianceId, String[] status, View view) {
         // Reads status[0] at click time, so the switch's latest position is what gets saved.
-        applianceWidgetConfigurationActivity.handleSetupWidget(str, status[0]);
+        applianceWidgetConfigurationActivity.handleSetupWidget(applianceId, status[0]);
     }
 
-    private final void showLightApplianceDialog(String str) {
+    private final void showLightApplianceDialog(String applianceId) {
         ThemeUtils.Companion companion = ThemeUtils.Companion;
         Dialog dialog = new Dialog(this, companion.getThemeRes(this));
         dialog.setContentView(R.layout.appliance_widget_light_layout);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setLayout(-1, -1);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         Window window2 = dialog.getWindow();
         if (window2 != null) {
@@ -133,13 +132,13 @@ public final class ApplianceWidgetConfigurationActivity extends Activity {
         ((ImageView) dialog.findViewById(R.id.widget_light)).setImageResource(R.drawable.light_off_dark);
         TextView textView = (TextView) dialog.findViewById(R.id.widget_light_name);
         DatabaseManager databaseManager = this.dbManager;
-        textView.setText(databaseManager.getApplianceName(str));
+        textView.setText(databaseManager.getApplianceName(applianceId));
         // Light status chosen in the dialog, "1" on and "0" off
         final String[] status = {"0"};
         ((SwitchCompat) dialog.findViewById(R.id.light_status_switch)).setOnCheckedChangeListener(
-                (compoundButton, z) -> onLightSwitchChanged(status, dialog, compoundButton, z));
+                (compoundButton, isChecked) -> onLightSwitchChanged(status, dialog, compoundButton, isChecked));
         ((Button) dialog.findViewById(R.id.setupWidget)).setOnClickListener(
-                view -> onSetupWidgetClick(ApplianceWidgetConfigurationActivity.this, str, status, view));
+                view -> onSetupWidgetClick(ApplianceWidgetConfigurationActivity.this, applianceId, status, view));
         dialog.show();
     }
 
@@ -149,7 +148,7 @@ public final class ApplianceWidgetConfigurationActivity extends Activity {
         dialog.setContentView(R.layout.appliance_widget_room_list_layout);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setLayout(-1, -1);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         Window window2 = dialog.getWindow();
         if (window2 != null) {
@@ -177,7 +176,7 @@ public final class ApplianceWidgetConfigurationActivity extends Activity {
         setContentView(R.layout.configuration_activity);
         // The result is RESULT_CANCELED (0) until setup completes, so leaving early does not keep
         // the widget. Only a finished setup sets RESULT_OK (-1).
-        setResult(0);
+        setResult(RESULT_CANCELED);
         // Must be created before the room dialog, which reads from it at once.
         this.dbManager = new DatabaseManager(this);
         showRoomListDialog();
@@ -206,9 +205,9 @@ public final class ApplianceWidgetConfigurationActivity extends Activity {
             applianceWidgetConfigurationActivity.showApplianceListDialog(roomListAdapter.roomList.get(i));
         }
 
-        public RoomListAdapter(ArrayList<String> arrayList, Dialog dialog2) {
-            this.roomList = arrayList;
-            this.dialog = dialog2;
+        public RoomListAdapter(ArrayList<String> roomList, Dialog dialog) {
+            this.roomList = roomList;
+            this.dialog = dialog;
         }
 
         public final Dialog getDialog() {
@@ -262,12 +261,12 @@ public final class ApplianceWidgetConfigurationActivity extends Activity {
                 return;
             }
             // The dialog stays open so another appliance can be picked.
-            Toast.makeText(applianceWidgetConfigurationActivity, "Please select light ", 0).show();
+            Toast.makeText(applianceWidgetConfigurationActivity, "Please select light ", Toast.LENGTH_SHORT).show();
         }
 
-        public ApplianceListAdapter(ArrayList<String> arrayList, Dialog dialog2) {
-            this.applianceIdList = arrayList;
-            this.dialog = dialog2;
+        public ApplianceListAdapter(ArrayList<String> applianceIdList, Dialog dialog) {
+            this.applianceIdList = applianceIdList;
+            this.dialog = dialog;
         }
 
         public final ArrayList<String> getApplianceIdList() {
