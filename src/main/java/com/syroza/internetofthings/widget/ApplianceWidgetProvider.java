@@ -68,9 +68,9 @@ public final class ApplianceWidgetProvider extends AppWidgetProvider {
             // A null or empty appliance id means the widget is not configured, and the service is
             // not started.
             if (!(applianceId == null || applianceId.length() == 0)) {
-                Toast.makeText(context, "EXECUTE_ACTION", 1).show();
+                Toast.makeText(context, "EXECUTE_ACTION", Toast.LENGTH_LONG).show();
                 Intent serviceIntent = new Intent(context, RemoteExecutionService.class);
-                serviceIntent.addFlags(268468224);
+                serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 serviceIntent.putExtra("callFrom", "com.syroza.internetofthings.CALL_FROM_APPLIANCE_WIDGET");
                 serviceIntent.putExtra("widgetId", widgetId);
                 // Returning here keeps the "NOTHING TO EXECUTE" toast from showing after a started
@@ -78,7 +78,7 @@ public final class ApplianceWidgetProvider extends AppWidgetProvider {
                 RemoteExecutionService.Companion.enqueueWork(context, serviceIntent);
                 return;
             }
-            Toast.makeText(context, "NOTHING TO EXECUTE", 1).show();
+            Toast.makeText(context, "NOTHING TO EXECUTE", Toast.LENGTH_LONG).show();
         } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, UPDATE_ACTION)) {
             Log.d("wppWidget", "in UPDATE_ACTION");
             // Redraws every placed instance of this provider by passing all of its ids to
@@ -106,7 +106,7 @@ public final class ApplianceWidgetProvider extends AppWidgetProvider {
                 databaseManager.deleteWidgetAppData(String.valueOf(i));
             }
         }
-        Toast.makeText(context, "deleted", 0).show();
+        Toast.makeText(context, "deleted", Toast.LENGTH_SHORT).show();
     }
 
     public static final class Companion {
@@ -142,45 +142,45 @@ public final class ApplianceWidgetProvider extends AppWidgetProvider {
          * on appliance "Lamp" reads "Lamp - ON". Any other status leaves the text empty and the
          * layout's own icon.
          */
-        public final void updateAppWidget$app_release(Context context, AppWidgetManager appWidgetManager, int i) {
+        public final void updateAppWidget$app_release(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
             Intrinsics.checkNotNullParameter(context, "context");
             Log.d("appWidget==", "called");
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appliance_widget);
             DatabaseManager databaseManager = new DatabaseManager(context);
-            WidgetApplianceDataModel widgetDataFromWidgetId = databaseManager.getWidgetDataFromWidgetId(String.valueOf(i));
+            WidgetApplianceDataModel widgetDataFromWidgetId = databaseManager.getWidgetDataFromWidgetId(String.valueOf(appWidgetId));
             String applianceId = widgetDataFromWidgetId.getApplianceId();
             if (applianceId == null || applianceId.length() == 0) {
                 remoteViews.setImageViewResource(R.id.appliance_iconn, R.drawable.plus_icon_black);
                 remoteViews.setTextViewText(R.id.appliance_name_tv, "No widget");
                 // With a null manager the views are built but never pushed.
                 if (appWidgetManager != null) {
-                    appWidgetManager.updateAppWidget(i, remoteViews);
+                    appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
                 }
                 return;
             }
             String applianceText = new String();
-            if (Intrinsics.areEqual((Object) widgetDataFromWidgetId.getApplianceStatus(), (Object) "0")) {
+            if (Intrinsics.areEqual(widgetDataFromWidgetId.getApplianceStatus(), "0")) {
                 applianceText = databaseManager.getApplianceName(widgetDataFromWidgetId.getApplianceId()) + " - OFF";
-            } else if (Intrinsics.areEqual((Object) widgetDataFromWidgetId.getApplianceStatus(), (Object) "1")) {
+            } else if (Intrinsics.areEqual(widgetDataFromWidgetId.getApplianceStatus(), "1")) {
                 applianceText = databaseManager.getApplianceName(widgetDataFromWidgetId.getApplianceId()) + " - ON";
             }
             remoteViews.setTextViewText(R.id.appliance_name_tv, applianceText);
-            if (Intrinsics.areEqual((Object) widgetDataFromWidgetId.getApplianceStatus(), (Object) "0")) {
+            if (Intrinsics.areEqual(widgetDataFromWidgetId.getApplianceStatus(), "0")) {
                 remoteViews.setImageViewResource(R.id.appliance_iconn, R.drawable.light_off_dark);
-            } else if (Intrinsics.areEqual((Object) widgetDataFromWidgetId.getApplianceStatus(), (Object) "1")) {
+            } else if (Intrinsics.areEqual(widgetDataFromWidgetId.getApplianceStatus(), "1")) {
                 remoteViews.setImageViewResource(R.id.appliance_iconn, R.drawable.light_on_dark);
             }
             Intent clickIntent = new Intent(context, ApplianceWidgetProvider.class);
             clickIntent.setAction(getEXECUTE_ACTION());
             // The data URI differs per widget id. Intents that differ only in extras count as
             // equal, so without it every widget would share one PendingIntent and its widgetId.
-            clickIntent.setData(Uri.withAppendedPath(Uri.parse("ABCD" + "://widget/id/"), String.valueOf(i)));
+            clickIntent.setData(Uri.withAppendedPath(Uri.parse("ABCD" + "://widget/id/"), String.valueOf(appWidgetId)));
             clickIntent.putExtra("applianceId", widgetDataFromWidgetId.getApplianceId());
-            clickIntent.putExtra("widgetId", String.valueOf(i));
+            clickIntent.putExtra("widgetId", String.valueOf(appWidgetId));
             // All widgets use request code 0; only the data URI keeps their PendingIntents apart.
-            remoteViews.setOnClickPendingIntent(R.id.appliance_iconn, PendingIntent.getBroadcast(context, 0, clickIntent, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.appliance_iconn, PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             if (appWidgetManager != null) {
-                appWidgetManager.updateAppWidget(i, remoteViews);
+                appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
             }
         }
     }

@@ -51,7 +51,7 @@ public final class RoomWidgetProvider extends AppWidgetProvider {
         Intrinsics.checkNotNull(context);
         DatabaseManager databaseManager = new DatabaseManager(context);
         String allOnOffValue = null;
-        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.appwidget.action.APPWIDGET_UPDATE")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             AppWidgetManager instance = AppWidgetManager.getInstance(context);
             // Makes the grid of every instance reload through the factory's onDataSetChanged. The
             // widget layout itself is not rebuilt.
@@ -69,22 +69,22 @@ public final class RoomWidgetProvider extends AppWidgetProvider {
             // gives "r1-null".
             String sceneId = roomId + "-" + allOnOffValue;
             Intrinsics.checkNotNull(roomId);
-            Toast.makeText(context, StringExtensionsKt.toSentenceCase(databaseManager.getRoomNameFromRoomId(roomId)), 1).show();
+            Toast.makeText(context, StringExtensionsKt.toSentenceCase(databaseManager.getRoomNameFromRoomId(roomId)), Toast.LENGTH_LONG).show();
             Intent serviceIntent = new Intent(context, RemoteExecutionService.class);
-            serviceIntent.addFlags(268468224);
+            serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             serviceIntent.putExtra("callFrom", "com.syroza.internetofthings.CALL_FROM_WIDGET");
             serviceIntent.putExtra("sceneId", sceneId);
             RemoteExecutionService.Companion.enqueueWork(context, serviceIntent);
         } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_OPEN_APP)) {
             Intent activityIntent = new Intent(context, MainActivity.class);
-            activityIntent.addFlags(268468224);
+            activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(activityIntent);
         } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_TEST)) {
             String prefix = "Clicked = ";
             BaseBundle extras3 = intent.getExtras();
-            Toast.makeText(context, prefix + (extras3 != null ? extras3.getString("fromWhere") : null), 0).show();
+            Toast.makeText(context, prefix + (extras3 != null ? extras3.getString("fromWhere") : null), Toast.LENGTH_SHORT).show();
         } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_TEST_2)) {
-            Toast.makeText(context, "Text Clcked", 0).show();
+            Toast.makeText(context, "Text Clcked", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -110,7 +110,7 @@ public final class RoomWidgetProvider extends AppWidgetProvider {
         public final void sendRefreshBroadcast(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
             Log.d("WIDGET==", "sendRefreshBroadcast for room all on/off widget  called");
-            Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intent.setComponent(new ComponentName(context, RoomWidgetProvider.class));
             context.sendBroadcast(intent);
         }
@@ -142,28 +142,28 @@ public final class RoomWidgetProvider extends AppWidgetProvider {
         /**
          * Binds the room grid for one widget, its click template and its empty-state text.
          */
-        public final void updateAppWidget$app_release(Context context, AppWidgetManager appWidgetManager, int i) {
+        public final void updateAppWidget$app_release(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.room_widget);
             Intent intent = new Intent(context, RoomWidgetRemoteViewService.class);
-            intent.putExtra("appWidgetId", i);
+            intent.putExtra("appWidgetId", appWidgetId);
             // The intent's own URI form, which includes the appWidgetId extra, becomes its data.
             // This makes each widget's service intent distinct, so widgets do not share one
             // adapter binding.
-            intent.setData(Uri.parse(intent.toUri(1)));
+            intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
             remoteViews.setRemoteAdapter(R.id.scene_grid_view, intent);
             Intent toastIntent = new Intent(context, RoomWidgetProvider.class);
             toastIntent.setAction(getACTION_TOAST());
-            toastIntent.setData(Uri.parse(toastIntent.toUri(1)));
+            toastIntent.setData(Uri.parse(toastIntent.toUri(Intent.URI_INTENT_SCHEME)));
             // The template supplies the action and target. Each row's fill-in intent adds the room
             // id and the on/off value.
             remoteViews.setPendingIntentTemplate(R.id.scene_grid_view, PendingIntent.getBroadcast(context, 0, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
             // The empty view shows whenever the factory's getCount returns 0.
             remoteViews.setEmptyView(R.id.scene_grid_view, R.id.no_scenes_available_text);
-            boolean hasProfileEmail = !Intrinsics.areEqual((Object) new DatabaseManager(context).getCurrentProfileData().getEmail(), (Object) "");
+            boolean hasProfileEmail = !Intrinsics.areEqual(new DatabaseManager(context).getCurrentProfileData().getEmail(), "");
             remoteViews.setTextViewText(R.id.no_scenes_available_text, context.getString(R.string.please_add_room_in_zemote_app_to_view_them_here));
-            appWidgetManager.updateAppWidget(i, remoteViews);
+            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
     }
 }
