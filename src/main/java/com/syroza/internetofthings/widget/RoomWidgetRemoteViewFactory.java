@@ -193,7 +193,7 @@ public final class RoomWidgetRemoteViewFactory implements RemoteViewsService.Rem
         // Value 0 uses a bundled image whose key must be in the room image map. Value 1 loads the
         // stored image as a 512 by 512 bitmap. Any other value keeps the layout's image.
         if (roomData.getImageFromGallery() == 0) {
-            Integer imageResource = (Integer) Constants.Companion.getRoomImageMap().get(roomData.getImageDetail());
+            Integer imageResource = Constants.Companion.getRoomImageMap().get(roomData.getImageDetail());
             Intrinsics.checkNotNull(imageResource);
             remoteViews.setImageViewResource(R.id.scene_image_iv, imageResource.intValue());
         } else if (roomData.getImageFromGallery() == 1) {
@@ -203,9 +203,9 @@ public final class RoomWidgetRemoteViewFactory implements RemoteViewsService.Rem
             }
             if (isConnected) {
                 try {
-                    Object loadedImage = Glide.with(this.applicationContext).asBitmap().load(roomData.getImageDetail()).submit(512, 512).get();
+                    Bitmap loadedImage = Glide.with(this.applicationContext).asBitmap().load(roomData.getImageDetail()).submit(512, 512).get();
                     Intrinsics.checkNotNullExpressionValue(loadedImage, "with(applicationContext)\u2026                   .get()");
-                    remoteViews.setImageViewBitmap(R.id.scene_image_iv, (Bitmap) loadedImage);
+                    remoteViews.setImageViewBitmap(R.id.scene_image_iv, loadedImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                     remoteViews.setImageViewResource(R.id.scene_image_iv, R.drawable.add_image_button_light);

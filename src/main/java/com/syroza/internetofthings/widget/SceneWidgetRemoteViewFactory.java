@@ -83,9 +83,9 @@ public final class SceneWidgetRemoteViewFactory implements RemoteViewsService.Re
 
         // get(position) throws if the position is beyond the list, so the list must not shrink
         // between getCount and getViewAt.
-        views.setTextViewText(R.id.scene_name_text_view, db.getSceneNameFromSceneId((String) sceneIdList.get(position)));
+        views.setTextViewText(R.id.scene_name_text_view, db.getSceneNameFromSceneId(sceneIdList.get(position)));
 
-        String sceneImage = db.getSceneImageFromSceneId((String) sceneIdList.get(position));
+        String sceneImage = db.getSceneImageFromSceneId(sceneIdList.get(position));
         Integer sceneImageResId = Constants.Companion.getSceneRoundedImageMap().get(sceneImage);
 
         // A key missing from the image map gives null, and the layout's default image then stays.
@@ -98,7 +98,7 @@ public final class SceneWidgetRemoteViewFactory implements RemoteViewsService.Re
         fillInIntent.setAction(SceneWidgetProvider.Companion.getACTION_TOAST());
         // The scene id extra is what the provider's onReceive reads back to know which scene was
         // tapped.
-        fillInIntent.putExtra(SceneWidgetProvider.Companion.getEXTRA_STRING(), (String) sceneIdList.get(position));
+        fillInIntent.putExtra(SceneWidgetProvider.Companion.getEXTRA_STRING(), sceneIdList.get(position));
         views.setOnClickFillInIntent(R.id.scene_widget_item_root, fillInIntent);
         return views;
     }
