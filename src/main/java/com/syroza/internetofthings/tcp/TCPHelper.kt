@@ -23,15 +23,15 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
      * four light characters. With no fans the whole string is returned.
      */
     private fun getLightResponseString(type: ModuleType, s: String): String {
-        var fanModuleResponseString: String
-        var startPower: Int
-        startPower = type.fans
-        fanModuleResponseString = if (startPower > 0) {
-            s.substring(startPower, startPower + type.lights)
+        var lightResponseString: String
+        var startLight: Int
+        startLight = type.fans
+        lightResponseString = if (startLight > 0) {
+            s.substring(startLight, startLight + type.lights)
         } else
             s
 
-        return fanModuleResponseString
+        return lightResponseString
     }
 
     /**
@@ -40,17 +40,17 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
      * 3).
      */
     private fun getPowerModuleResponseString(type: ModuleType, s: String): String {
-        var fanModuleResponseString: String
+        var powerModuleResponseString: String
         val startPower = type.lights + type.fans
         if (startPower == 0) {
             return s
         }
-        fanModuleResponseString = s.substring(startPower, startPower + type.powerModules)
-        return fanModuleResponseString
+        powerModuleResponseString = s.substring(startPower, startPower + type.powerModules)
+        return powerModuleResponseString
     }
 
     private fun makeTCPRequest(message: String, closeSocket: Boolean): Observable<String> {
-        return Observable.create({ e ->
+        return Observable.create({ emitter ->
             var openSocket: Socket? = null
             try {
                 Log.d("config==", "socket is creating");
@@ -86,7 +86,7 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                         builder.append(resp);
                         val respStr = builder.toString();
                         println(respStr);
-                        e.onNext(builder.toString())
+                        emitter.onNext(builder.toString())
                         if (closeSocket) {
                             Log.d("config==", "socket is closed after response");
                             socket.close()
@@ -103,24 +103,24 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                     // The socket is closed on any failure, even when closeSocket is false.
                     socket.close()
                     ste.printStackTrace()
-                    if (!e.isDisposed) {
-                        e.onError(ste.fillInStackTrace())
+                    if (!emitter.isDisposed) {
+                        emitter.onError(ste.fillInStackTrace())
                     }
                 }
 
             } catch (ex: Exception) {
                 try { openSocket?.close() } catch (ce: Exception) { }
                 ex.printStackTrace()
-                if (!e.isDisposed) {
-                    e.onError(ex.fillInStackTrace())
+                if (!emitter.isDisposed) {
+                    emitter.onError(ex.fillInStackTrace())
                 }
             }
-            e.onComplete()
+            emitter.onComplete()
         })
     }
 
     private fun makeTCPRequestForSwitchWifi(message: String, closeSocket: Boolean, ipAddress: String): Observable<String> {
-        return Observable.create({ e ->
+        return Observable.create({ emitter ->
             var openSocket: Socket? = null
             try {
                 Log.d("config==", "socket is creating");
@@ -153,7 +153,7 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                         builder.append(resp);
                         val respStr = builder.toString();
                         println(respStr);
-                        e.onNext(builder.toString())
+                        emitter.onNext(builder.toString())
                         if (closeSocket) {
                             Log.d("config==", "socket is closed after response");
                             socket.close()
@@ -169,24 +169,24 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                 } catch (ste: Exception) {
                     socket.close()
                     ste.printStackTrace()
-                    if (!e.isDisposed) {
-                        e.onError(ste.fillInStackTrace())
+                    if (!emitter.isDisposed) {
+                        emitter.onError(ste.fillInStackTrace())
                     }
                 }
 
             } catch (ex: Exception) {
                 try { openSocket?.close() } catch (ce: Exception) { }
                 ex.printStackTrace()
-                if (!e.isDisposed) {
-                    e.onError(ex.fillInStackTrace())
+                if (!emitter.isDisposed) {
+                    emitter.onError(ex.fillInStackTrace())
                 }
             }
-            e.onComplete()
+            emitter.onComplete()
         })
     }
 
     private fun  makeTcpRequestGetResponse(message: String, serialNumber: String, dbManager: DatabaseManager, appId: String): Observable<ModuleStatus> {
-        return Observable.create({ e ->
+        return Observable.create({ emitter ->
             var openSocket: Socket? = null
 
             try {
@@ -234,9 +234,9 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                         // the reply. The message is split on '%' and the second piece is stripped
                         // of its first and last character: "%X1y%" gives "X1y", then "1". At least
                         // two pieces are needed, or the index throws and reaches the outer catch.
-                        val str = message.split("%".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                        if (str.isNotEmpty()) {
-                            val id = str[1].substring(1, str[1].length - 1)
+                        val parts = message.split("%".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        if (parts.isNotEmpty()) {
+                            val id = parts[1].substring(1, parts[1].length - 1)
 
                             status.statusResponse = id
                             status.serialNumber = serialNumber
@@ -345,7 +345,7 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
 
 
 
-                    e.onNext(status)
+                    emitter.onNext(status)
 
                     // WR and WL appliances keep their socket open after the reply. All other
                     // appIds close it here.
@@ -362,13 +362,13 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
             } catch (ex: Exception) {
                 try { openSocket?.close() } catch (ce: Exception) { }
                 ex.printStackTrace()
-                if (!e.isDisposed) {
-                    e.onError(ex.fillInStackTrace())
+                if (!emitter.isDisposed) {
+                    emitter.onError(ex.fillInStackTrace())
                 }
             }
 
 
-            e.onComplete()
+            emitter.onComplete()
         })
     }
 
@@ -377,11 +377,11 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
     }
 
     /**
-     * On a '%' reply, macId is passed to e.b instead of the reply text. Exceptions here are only
-     * printed, never sent to e.onError.
+     * On a '%' reply, macId is passed to emitter.onNext instead of the reply text. Exceptions here are only
+     * printed, never sent to emitter.onError.
      */
     fun makeTCPRequestForForceLocal(message: String, macId: String): Observable<String> {
-        return Observable.create<String>({ e ->
+        return Observable.create<String>({ emitter ->
             var openSocket: Socket? = null
             try {
                 val socket = Socket(_serverIp, _port)
@@ -410,7 +410,7 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
 
                     val respStr = builder.toString();
                     println(respStr);
-                    e.onNext(macId)
+                    emitter.onNext(macId)
                 }
                 // Reached whether or not the reply was valid, unless an exception was thrown
                 // earlier.
@@ -420,7 +420,7 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                 try { openSocket?.close() } catch (ce: Exception) { }
                 ex.printStackTrace()
             }
-            e.onComplete()
+            emitter.onComplete()
         })
     }
 

@@ -22,16 +22,15 @@ public final class TCPHelperForLanScanner {
      * timeout errors are swallowed, so an unreachable host just completes empty.
      */
     public final Observable<LanScannerModel> makeTCPRequestForLanScanner(String ip) {
-        TCPHelperForLanScanner scanner = this;
-        Observable<LanScannerModel> observable = Observable.create(e -> {
+        return Observable.create(emitter -> {
             Socket socket = null;
             try {
-                socket = new Socket(scanner._serverIp, scanner._port);
+                socket = new Socket(_serverIp, _port);
 
                 try {
                     // The timeout is set after connecting, so it limits the reply read, not the
                     // connect.
-                    socket.setSoTimeout(scanner._timeOut);
+                    socket.setSoTimeout(_timeOut);
                 } catch (Exception ignored) {
                 }
                 while(!socket.isConnected()) {
@@ -52,7 +51,7 @@ public final class TCPHelperForLanScanner {
                     String macId = out.toString();
                     model.setLanScannerMacId(macId);
                     model.setLanScannerIpAddress(ip);
-                    e.onNext(model);
+                    emitter.onNext(model);
                 }
             } catch (Exception ignored) {
 
@@ -65,10 +64,8 @@ public final class TCPHelperForLanScanner {
                 }
             }
             // Called outside the try, so completion happens on success and on failure alike.
-            e.onComplete();
+            emitter.onComplete();
         });
-
-        return observable;
     }
 
     public TCPHelperForLanScanner(String _serverIp, int _port, int _timeOut) {

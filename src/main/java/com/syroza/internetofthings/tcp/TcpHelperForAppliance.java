@@ -25,9 +25,9 @@ public final class TcpHelperForAppliance {
         this._timeOut = _timeOut;
     }
 
-    public final Observable<ModuleStatus> makeTCPRequestForAppliances(final String message1, final String message2, final String appId, final String serialNum,
+    public final Observable<ModuleStatus> makeTCPRequestForAppliances(final String rawDataLength, final String rawData, final String appId, final String serialNum,
                                                                       DatabaseManager dbManager) {
-        Observable<ModuleStatus> observable = Observable.create(e -> {
+        return Observable.create(emitter -> {
             Socket socket = null;
             try {
                 socket = new Socket(_serverIp, _port);
@@ -40,8 +40,8 @@ public final class TcpHelperForAppliance {
                 }
                 Log.d("sceneReq==", "socket connection created");
                 DataOutputStream stream = new DataOutputStream(socket.getOutputStream());
-                Log.d("sceneReq==", "Message 1==" + message1);
-                stream.writeBytes(message1);
+                Log.d("sceneReq==", "Message 1==" + rawDataLength);
+                stream.writeBytes(rawDataLength);
                 StringBuilder response = new StringBuilder();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 // a valid reply starts with '%'
@@ -53,11 +53,11 @@ public final class TcpHelperForAppliance {
                 Log.d("sceneReq==", "response out ==" + response);
                 if (response.toString() != null) {
                     Charset charset = Charset.forName("UTF-8");
-                    byte[] bytes = message2.getBytes(charset);
+                    byte[] bytes = rawData.getBytes(charset);
                     for (byte b : bytes) {
                         stream.writeByte(b);
                     }
-                    Log.d("sceneReq==", "Message 2==" + message2);
+                    Log.d("sceneReq==", "Message 2==" + rawData);
                     StringBuilder response2 = new StringBuilder();
                     BufferedReader reader2 = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     if (37 == reader2.read()) {
@@ -72,13 +72,13 @@ public final class TcpHelperForAppliance {
                         model.setMLastResponseMili(String.valueOf(System.currentTimeMillis()));
                         model.setMLastResponseMethod("tcp");
                         dbManager.upsertModuleResponseTime(model);
-                        e.onNext(status);
+                        emitter.onNext(status);
                     }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                if (!e.isDisposed()) {
-                    e.onError(ex.fillInStackTrace());
+                if (!emitter.isDisposed()) {
+                    emitter.onError(ex.fillInStackTrace());
                 }
             } finally {
                 if (socket != null) {
@@ -88,9 +88,8 @@ public final class TcpHelperForAppliance {
                     }
                 }
             }
-            e.onComplete();
+            emitter.onComplete();
         });
-        return observable;
     }
 
 }
