@@ -26,8 +26,8 @@ public final class MakeTcpMessage {
      * "#%C005,000,000.". Values above 999 give more digits, and -5 gives "-05".
      */
     public final String get1cmTcpMessage(String serialNumber, int duration) {
-        String encryptedStr2 = new AESEncryption().encrypt(serialNumber, "colr");
-        String msgToAd =  encryptedStr2.substring(0, encryptedStr2.length() - 1);
+        String encryptedString = new AESEncryption().encrypt(serialNumber, "colr");
+        String msgToAd =  encryptedString.substring(0, encryptedString.length() - 1);
         Object[] formatArgs = new Object[]{duration};
         String sendDuration = String.format("%03d", Arrays.copyOf(formatArgs, formatArgs.length));
 
@@ -41,9 +41,9 @@ public final class MakeTcpMessage {
      */
     public final String getEncryptionCode(String serialNumber){
         String encryptedString = new AESEncryption().encrypt(serialNumber, "stat");
-        String str = encryptedString.substring(0, encryptedString.length() - 1);
+        String encryptionPrefix = encryptedString.substring(0, encryptedString.length() - 1);
 
-        StringBuilder encryptedBuilder = new StringBuilder(str);
+        StringBuilder encryptedBuilder = new StringBuilder(encryptionPrefix);
         encryptedBuilder.append("#%");
 
         return encryptedBuilder.toString();

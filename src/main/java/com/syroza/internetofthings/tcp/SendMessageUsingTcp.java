@@ -37,16 +37,13 @@ public final class SendMessageUsingTcp {
         executionList.add(tcpHelper.makeTcpRequestToGetResponse(roomReqModel.getAppMsgModel().getTcpMsg(), appData.getSerialNumber(), db, appData.getApplianceId())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()));
 
-        SendMessageUsingTcp tcp = this;
         Observable.merge(executionList)
                 .subscribe((moduleStatus) -> {
                     Log.e("in sendTcpMessage()", "mac =" + moduleStatus.getSerialNumber() + " status =" + moduleStatus.getStatusResponse());
-                    OnTcpResponseListener listener = tcp.mOnTcpResponseListener;
-                    listener.onTcpResponse(appData.getSerialNumber(), "tcpAccept2");
+                    mOnTcpResponseListener.onTcpResponse(appData.getSerialNumber(), "tcpAccept2");
                 }, (e) -> {
                     e.printStackTrace();
-                    OnTcpResponseListener listener = tcp.mOnTcpResponseListener;
-                    listener.onTcpResponse(appData.getSerialNumber(), "tcpException2");
+                    mOnTcpResponseListener.onTcpResponse(appData.getSerialNumber(), "tcpException2");
                 });
     }
 
@@ -82,17 +79,14 @@ public final class SendMessageUsingTcp {
 
                 String ipAddress = db.getIpAddressFromSerialNumber(appData.getSerialNumber());
                 TcpHelperForAppliance tcpHelperForAppliance = new TcpHelperForAppliance(ipAddress, Integer.parseInt(HostSettings.get("module.port", "50505")), 8000);
-                SendMessageUsingTcp tcp = this;
 
                 tcpHelperForAppliance.makeTCPRequestForAppliances(tcpRawDataLength, tcpRawData, applianceId, hubMacId, db)
                         .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe((status) -> {
                             Log.e("in sendTcpMessage()", "mac =" + status.getSerialNumber() + " status =" + status.getStatusResponse());
-                            OnTcpResponseListener listener = tcp.mOnTcpResponseListener;
-                            listener.onTcpResponse(appData.getSerialNumber(), "tcpAccept3");
+                            mOnTcpResponseListener.onTcpResponse(appData.getSerialNumber(), "tcpAccept3");
                         }, (e) -> {
                             e.printStackTrace();
-                            OnTcpResponseListener listener = tcp.mOnTcpResponseListener;
-                            listener.onTcpResponse(appData.getSerialNumber(), "tcpException3");
+                            mOnTcpResponseListener.onTcpResponse(appData.getSerialNumber(), "tcpException3");
                         });
             }
         }
