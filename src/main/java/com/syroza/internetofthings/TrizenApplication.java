@@ -32,9 +32,9 @@ public final class TrizenApplication extends Application {
      * closed in finally even if a write fails.
      */
     private final void createLogFile(Throwable e) throws IOException {
-        File outputDir = new File(getExternalFilesDir("Documents"),"crashLog.txt");
-        Log.d("TrizenApplicationLog", "Crash File : " + outputDir.getPath());
-        outputDir.createNewFile()    // if file already exists will do nothing
+        File logFile = new File(getExternalFilesDir("Documents"),"crashLog.txt");
+        Log.d("TrizenApplicationLog", "Crash File : " + logFile.getPath());
+        logFile.createNewFile()    // if file already exists will do nothing
                 ;
         // The pattern gives day-month-year and a 12-hour time with an AM/PM marker, formatted for
         // the device's default locale.
@@ -44,7 +44,7 @@ public final class TrizenApplication extends Application {
         String date = simpleDateFormat.format(new Date());
         FileWriter fw = null;
         try {
-            fw = new FileWriter(outputDir, true);
+            fw = new FileWriter(logFile, true);
             fw.write("\n==============================+==========================+==============================");
             fw.write("\n==============================|  " + date + "  |==============================");
             fw.write("\n==============================+==========================+==============================\n");
@@ -60,8 +60,7 @@ public final class TrizenApplication extends Application {
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
         e.printStackTrace(printWriter);
-        String stringWriterString = stringWriter.toString();
-        return stringWriterString;
+        return stringWriter.toString();
     }
 
 
