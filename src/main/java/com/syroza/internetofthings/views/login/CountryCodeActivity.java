@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,7 @@ public final class CountryCodeActivity extends AppCompatActivity {
         // attributes.
         setTheme(ThemeUtils.Companion.getThemeRes(this));
         ActivityExtKt.setOrientationLock(this);
-        setContentView((int) R.layout.activity_country_code);
+        setContentView(R.layout.activity_country_code);
         // Assigned before the adapter is created, so the adapter's uninitialized checks never fire
         // during normal use.
         filteredCodes = CountryCodeUtilKt.getCountryCodes();
@@ -62,7 +63,7 @@ public final class CountryCodeActivity extends AppCompatActivity {
         Intrinsics.checkNotNullExpressionValue(imageView, "search_clear_field");
         TextFieldExtensionsKt.setUpWithClearField(editText, imageView);
         ((EditText) findViewById(R.id.search_field)).requestFocus();
-        String stringExtra = getIntent().getStringExtra(CountryCodeUtilKt.getCOUNTRY_CODE());
+        String selectedCode = getIntent().getStringExtra(CountryCodeUtilKt.getCOUNTRY_CODE());
         ArrayList<CountryCode> arrayList = filteredCodes;
         if (arrayList == null) {
             Intrinsics.throwUninitializedPropertyAccessException("filteredCodes");
@@ -79,7 +80,7 @@ public final class CountryCodeActivity extends AppCompatActivity {
             if (!iterator.hasNext()) {
                 break;
             }
-            if (Intrinsics.areEqual(iterator.next().getCode(), stringExtra)) {
+            if (Intrinsics.areEqual(iterator.next().getCode(), selectedCode)) {
                 indexOf = i;
                 break;
             }
@@ -131,19 +132,18 @@ public final class CountryCodeActivity extends AppCompatActivity {
         }
 
         /**
-         * Highlights only the first case-insensitive occurrence of the search text. Flag 33 is
-         * Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so the highlight does not grow when text is inserted
+         * Highlights only the first case-insensitive occurrence of the search text. The
+         * SPAN_EXCLUSIVE_EXCLUSIVE flag keeps the highlight from growing when text is inserted
          * at its edges.
          */
-        private final SpannableString getSpannable(String str) {
-            SpannableString spannableString = new SpannableString(str);
+        private final SpannableString getSpannable(String text) {
+            SpannableString spannableString = new SpannableString(text);
 
-            String search = str;
-            int start = StringsKt.indexOf(search, searchString, 0, true);
+            int start = StringsKt.indexOf(text, searchString, 0, true);
             int length = searchString.length() + start;
 
             if (start >= 0) {
-                spannableString.setSpan((Object) new StyleWithForegroundColorSpan(ContextExtKt.getThemeColor(CountryCodeActivity.this, R.attr.searchHighlight), 1), start, length, 33);
+                spannableString.setSpan(new StyleWithForegroundColorSpan(ContextExtKt.getThemeColor(CountryCodeActivity.this, R.attr.searchHighlight), 1), start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             return spannableString;
         }
@@ -171,14 +171,14 @@ public final class CountryCodeActivity extends AppCompatActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("filteredCodes");
             }
 
-            ((TextView) holder.itemView.findViewById(R.id.country_code)).setText(getSpannable(((CountryCode) countryCodes.get(position)).getCode()));
+            ((TextView) holder.itemView.findViewById(R.id.country_code)).setText(getSpannable(countryCodes.get(position).getCode()));
             TextView textView = (TextView) holder.itemView.findViewById(R.id.country_name);
             ArrayList<CountryCode> arrayList = filteredCodes;
             if (arrayList == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("filteredCodes");
 
             }
-            textView.setText(getSpannable(((CountryCode) arrayList.get(position)).getName()));
+            textView.setText(getSpannable(arrayList.get(position).getName()));
             ((CheckBox) holder.itemView.findViewById(R.id.tick)).setChecked(this.selected == CountryCodeUtilKt.getCountryCodes().indexOf(arrayList.get(position)));
             final View itemView = holder.itemView;
             final CountryCodeActivity countryCodeActivity = CountryCodeActivity.this;
@@ -200,7 +200,7 @@ public final class CountryCodeActivity extends AppCompatActivity {
                     if (codes == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("filteredCodes");
                     }
-                    intent.putExtra(CountryCodeUtilKt.getCOUNTRY_CODE(), ((CountryCode) codes.get(position)).getCode());
+                    intent.putExtra(CountryCodeUtilKt.getCOUNTRY_CODE(), codes.get(position).getCode());
                     countryCodeActivity.setResult(Activity.RESULT_OK, intent);
                     countryCodeActivity.finish();
                 }, 100);

@@ -89,9 +89,9 @@ class LoginActivity : BaseActivity(), Login.SetLoginListener, Login.SetLoaderLis
                     isLogin_SignUp_Process_On = true
                 } else {
                     invalid_credentials_group.visibility = View.VISIBLE
-                    val tempString1 = this@LoginActivity.getString(R.string.error)
-                    val tempString2 = this@LoginActivity.getString(R.string.oops_internet_connection_is_not_available)
-                    AlertManager.showOkAlert(this, tempString1, tempString2)
+                    val errorTitle = this@LoginActivity.getString(R.string.error)
+                    val errorMessage = this@LoginActivity.getString(R.string.oops_internet_connection_is_not_available)
+                    AlertManager.showOkAlert(this, errorTitle, errorMessage)
 
                 }
             }
@@ -131,9 +131,9 @@ class LoginActivity : BaseActivity(), Login.SetLoginListener, Login.SetLoaderLis
                     isLogin_SignUp_Process_On = true
                 } else {
                     invalid_credentials_group.visibility = View.VISIBLE
-                    val tempString1 = this@LoginActivity.getString(R.string.error)
-                    val tempString2 = this@LoginActivity.getString(R.string.oops_internet_connection_is_not_available)
-                    AlertManager.showOkAlert(this@LoginActivity, tempString1, tempString2)
+                    val errorTitle = this@LoginActivity.getString(R.string.error)
+                    val errorMessage = this@LoginActivity.getString(R.string.oops_internet_connection_is_not_available)
+                    AlertManager.showOkAlert(this@LoginActivity, errorTitle, errorMessage)
                 }
             }
         }
@@ -205,9 +205,9 @@ class LoginActivity : BaseActivity(), Login.SetLoginListener, Login.SetLoaderLis
                         isLogin_SignUp_Process_On = true
                     } else {
                         invalid_credentials_group.visibility = View.VISIBLE
-                        val tempString1 = this.getString(R.string.error)
-                        val tempString2 = this.getString(R.string.oops_internet_connection_is_not_available)
-                        AlertManager.showOkAlert(this, tempString1, tempString2)
+                        val errorTitle = this.getString(R.string.error)
+                        val errorMessage = this.getString(R.string.oops_internet_connection_is_not_available)
+                        AlertManager.showOkAlert(this, errorTitle, errorMessage)
                     }
                 }
 
@@ -414,9 +414,9 @@ class LoginActivity : BaseActivity(), Login.SetLoginListener, Login.SetLoaderLis
                         isLogin_SignUp_Process_On = true
                     } else {
                         invalid_credentials_group.visibility = View.VISIBLE
-                        val tempString1 = this.getString(R.string.error)
-                        val tempString2 = this.getString(R.string.oops_internet_connection_is_not_available)
-                        AlertManager.showOkAlert(this, tempString1, tempString2)
+                        val errorTitle = this.getString(R.string.error)
+                        val errorMessage = this.getString(R.string.oops_internet_connection_is_not_available)
+                        AlertManager.showOkAlert(this, errorTitle, errorMessage)
 
                     }
                 }

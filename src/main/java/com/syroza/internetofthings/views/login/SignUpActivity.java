@@ -170,8 +170,8 @@ public final class SignUpActivity extends BaseActivity {
       }
     });
 
-    ((TextInputEditText) findViewById(R.id.password_field)).setOnFocusChangeListener((view, i) -> {
-      if (i) { // when password field got focused
+    ((TextInputEditText) findViewById(R.id.password_field)).setOnFocusChangeListener((view, hasFocus) -> {
+      if (hasFocus) { // when password field got focused
         // While focused, the hint icon moves up and left and shrinks. With a 400 px wide, 120 px
         // high field it moves by (-40, -60) at scale 0.8, over 200 ms.
         hoverUp();
@@ -263,8 +263,8 @@ public final class SignUpActivity extends BaseActivity {
       }
 
       @Override
-      public Unit invoke(View p1) {
-        onSubmitClick(p1);
+      public Unit invoke(View view) {
+        onSubmitClick(view);
         return Unit.INSTANCE;
       }
     };
@@ -605,7 +605,7 @@ public final class SignUpActivity extends BaseActivity {
   // if the system bumps with "mobile number linked to other mail Ids"
   private void  showAlertWhenLinkedMobNoFound(String email) {
     String message = getResources().getString(R.string.mobile_number_linked_to_multiple_emails,email);
-    String string = getString(R.string.yes);
+    String yesText = getString(R.string.yes);
     final Function1<Dialog, Unit> yesHandle = new Function1<Dialog, Unit>() {
       // Choosing Yes accepts the linked number. The next submit then skips the mobile lookup if
       // the email is also NOTFOUND.
@@ -617,17 +617,17 @@ public final class SignUpActivity extends BaseActivity {
       }
 
       @Override
-      public Unit invoke(Dialog obj) {
-        onYesClicked(obj);
+      public Unit invoke(Dialog dialog) {
+        onYesClicked(dialog);
         return Unit.INSTANCE;
       }
     };
 
-    String string2 = getString(R.string.no);
+    String noText = getString(R.string.no);
     // No just closes the dialog and leaves checkMobile as ONLYMOBILEFOUND, so submit will query
     // the number again.
     DismissDialogAction instance = DismissDialogAction.instance;
-    BoxDialog theDialog = new BoxDialog(this, message, string, yesHandle, string2, instance);
+    BoxDialog theDialog = new BoxDialog(this, message, yesText, yesHandle, noText, instance);
     theDialog.show();
   }
 
