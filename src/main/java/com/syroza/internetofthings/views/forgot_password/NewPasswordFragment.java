@@ -1,6 +1,7 @@
 package com.syroza.internetofthings.views.forgot_password;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -124,7 +125,7 @@ public final class NewPasswordFragment extends Fragment {
         });
 
         ((ButtonView)getView().findViewById(R.id.save_button)).setOnClickListener(v -> {
-            String pass = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText)getView().findViewById(R.id.new_password_field)).getText())).toString();
+            String pass = StringsKt.trim(String.valueOf(((TextInputEditText)getView().findViewById(R.id.new_password_field)).getText())).toString();
             String confirmPass = String.valueOf(((TextInputEditText)getView().findViewById(R.id.confirm_password_field)).getText());
             if (!ValidationUtil.Companion.validatePassword(pass)){
                 ((TextView)getView().findViewById(R.id.new_password_error)).setVisibility(View.VISIBLE);
@@ -203,39 +204,39 @@ public final class NewPasswordFragment extends Fragment {
     @SuppressLint("HardwareIds")
     private void updateFlagForAllDeviceIds(String password){
 
-        ArrayList<DeviceIdSatus> alldvcSatusData = dbManager.getDeviceIdStatusData();
+        ArrayList<DeviceIdSatus> allDeviceStatusData = dbManager.getDeviceIdStatusData();
 
         String myDeviceID = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        ArrayList<DeviceIdSatus> removeDuplicateList = new ArrayList<>();
+        ArrayList<DeviceIdSatus> deviceStatusListToUpdate = new ArrayList<>();
 
-        boolean isNotEmpty = alldvcSatusData==null || alldvcSatusData.isEmpty()?false:true;
+        boolean isNotEmpty = allDeviceStatusData==null || allDeviceStatusData.isEmpty()?false:true;
 
-        if (isNotEmpty && alldvcSatusData.size() > 0) {
-            for (DeviceIdSatus in : alldvcSatusData) {
-                DeviceIdSatus eventObj = null;
+        if (isNotEmpty && allDeviceStatusData.size() > 0) {
+            for (DeviceIdSatus deviceStatus : allDeviceStatusData) {
+                DeviceIdSatus statusToUpdate = null;
                 // every other device of the account is flagged; this device keeps its flag
-                if (!Objects.equals(in.getDeviceId(), myDeviceID)) {
-                    eventObj = new DeviceIdSatus();
-                    eventObj.setDeviceId(in.getDeviceId());
-                    eventObj.setDeviceType("ANDROID");
-                    eventObj.setToken(in.getToken());
-                    eventObj.setFlagStatus("44444444444");
+                if (!Objects.equals(deviceStatus.getDeviceId(), myDeviceID)) {
+                    statusToUpdate = new DeviceIdSatus();
+                    statusToUpdate.setDeviceId(deviceStatus.getDeviceId());
+                    statusToUpdate.setDeviceType("ANDROID");
+                    statusToUpdate.setToken(deviceStatus.getToken());
+                    statusToUpdate.setFlagStatus("44444444444");
                 } else {
-                    eventObj = new DeviceIdSatus();
-                    eventObj.setDeviceId(in.getDeviceId());
-                    eventObj.setDeviceType("ANDROID");
-                    eventObj.setToken(in.getToken());
-                    eventObj.setFlagStatus(in.getFlagStatus());
+                    statusToUpdate = new DeviceIdSatus();
+                    statusToUpdate.setDeviceId(deviceStatus.getDeviceId());
+                    statusToUpdate.setDeviceType("ANDROID");
+                    statusToUpdate.setToken(deviceStatus.getToken());
+                    statusToUpdate.setFlagStatus(deviceStatus.getFlagStatus());
                 }
 
-                eventObj.setDeviceNickName(in.getDeviceNickName());
+                statusToUpdate.setDeviceNickName(deviceStatus.getDeviceNickName());
 
-                removeDuplicateList.add(eventObj);
+                deviceStatusListToUpdate.add(statusToUpdate);
             }
 
         }
-        updateVerificationTable(password,removeDuplicateList);
+        updateVerificationTable(password,deviceStatusListToUpdate);
     }
 
     @SuppressLint("CheckResult")
@@ -260,14 +261,14 @@ public final class NewPasswordFragment extends Fragment {
                         dbManager.updatePassword(updatedPassword);
 
                         // Storing data into SharedPreferences
-                        SharedPreferences.Editor pref = NewPasswordFragment.this.getActivity().getSharedPreferences("LoginPref", 0).edit();
+                        SharedPreferences.Editor pref = NewPasswordFragment.this.getActivity().getSharedPreferences("LoginPref", Context.MODE_PRIVATE).edit();
                         pref.putString("password", updatedPassword);
                         pref.commit();
 
                         if (!deviceIdWithStatus.isEmpty() && deviceIdWithStatus.size() > 0)
-                            for (DeviceIdSatus i : deviceIdWithStatus) {
+                            for (DeviceIdSatus deviceStatus : deviceIdWithStatus) {
 
-                                dbManager.upsertDeviceIdStatus(i);
+                                dbManager.upsertDeviceIdStatus(deviceStatus);
 
                             }
                         passwordUpdated = true;

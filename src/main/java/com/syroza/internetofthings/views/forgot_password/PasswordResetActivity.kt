@@ -214,7 +214,7 @@ class PasswordResetActivity : AppCompatActivity() {
     inner class Timer(millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
 
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
 
         }
 
@@ -283,28 +283,28 @@ class PasswordResetActivity : AppCompatActivity() {
 
         val currentDeviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
 
-        val devieIdListToUpdate: ArrayList<DeviceIdSatus> = arrayListOf()
+        val deviceIdListToUpdate: ArrayList<DeviceIdSatus> = arrayListOf()
 
         if (listRecordStored != null && listRecordStored.isNotEmpty() && listRecordStored.size > 0) {
             for (item in listRecordStored) {
-                val obj = DeviceIdSatus()
+                val deviceStatus = DeviceIdSatus()
                 if (item.deviceId.equals(currentDeviceId, ignoreCase = false)) {
-                    obj.deviceId = item.deviceId
-                    obj.deviceType = "ANDROID"
-                    obj.token = item.token
-                    obj.flagStatus = item.flagStatus
+                    deviceStatus.deviceId = item.deviceId
+                    deviceStatus.deviceType = "ANDROID"
+                    deviceStatus.token = item.token
+                    deviceStatus.flagStatus = item.flagStatus
                 } else {
-                    obj.deviceId = item.deviceId
-                    obj.deviceType = "ANDROID"
-                    obj.token = item.token
-                    obj.flagStatus = "44444444444"
+                    deviceStatus.deviceId = item.deviceId
+                    deviceStatus.deviceType = "ANDROID"
+                    deviceStatus.token = item.token
+                    deviceStatus.flagStatus = "44444444444"
                 }
-                obj.deviceNickName = item.deviceNickName
-                devieIdListToUpdate.add(obj)
+                deviceStatus.deviceNickName = item.deviceNickName
+                deviceIdListToUpdate.add(deviceStatus)
             }
         }
 
-        updateVerificationTable(newPassword, devieIdListToUpdate)
+        updateVerificationTable(newPassword, deviceIdListToUpdate)
 
 
     }
@@ -340,8 +340,8 @@ class PasswordResetActivity : AppCompatActivity() {
                     edit.commit()
 
                     if (deviceIdListToUpdate.isNotEmpty() && deviceIdListToUpdate.size > 0) {
-                        for (obj in deviceIdListToUpdate) {
-                            dbManager.upsertDeviceIdStatus(obj)
+                        for (deviceStatus in deviceIdListToUpdate) {
+                            dbManager.upsertDeviceIdStatus(deviceStatus)
                         }
                     }
 
