@@ -118,10 +118,9 @@ public final class CropImageActivity extends AppCompatActivity {
         } catch (Exception e) {
             // On any failure this falls back to a full-size MediaStore decode, and an IOException
             // from that decode propagates to the caller.
-            Log.e("CropActivity", e.getMessage(), (Throwable)e);
+            Log.e("CropActivity", e.getMessage(), e);
             ContentResolver resolver = this.getContentResolver();
-            Bitmap fallback = MediaStore.Images.Media.getBitmap(resolver, uri);
-            return fallback;
+            return MediaStore.Images.Media.getBitmap(resolver, uri);
         }
     }
 
@@ -139,7 +138,7 @@ public final class CropImageActivity extends AppCompatActivity {
             // Below API 24 a plain file Uri goes to the camera. From API 24 on, a FileProvider
             // content Uri is used instead, with the package name plus ".provider" as its
             // authority.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 return Uri.fromFile(mediaFile);
             }
 
@@ -155,9 +154,9 @@ public final class CropImageActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            // -1 is RESULT_OK; any other result, such as backing out of the camera or picker,
-            // closes this activity.
-            if (resultCode == -1) {
+            // Any result other than RESULT_OK, such as backing out of the camera or picker, closes
+            // this activity.
+            if (resultCode == RESULT_OK) {
                 Bitmap bitmap;
                 switch (requestCode) {
                 case 2000:
@@ -206,24 +205,24 @@ public final class CropImageActivity extends AppCompatActivity {
         } else {
             this.uri = savedInstanceState.getParcelable("uri");
         }
-        ((ImageView)this.findViewById(R.id.exit)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+        ((ImageView)this.findViewById(R.id.exit)).setOnClickListener((new android.view.View.OnClickListener() {
             public final void onClick(View it) {
                 CropImageActivity.this.finish();
             }
         }));
-        ((ImageView)this.findViewById(R.id.cancel)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+        ((ImageView)this.findViewById(R.id.cancel)).setOnClickListener((new android.view.View.OnClickListener() {
             public final void onClick(View it) {
                 // Fires a fresh request from the same source, and for the camera a new file Uri
                 // replaces the old one.
                 CropImageActivity.this.fireImageRequest();
             }
         }));
-        ((ImageView)this.findViewById(R.id.done)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+        ((ImageView)this.findViewById(R.id.done)).setOnClickListener((new android.view.View.OnClickListener() {
             public final void onClick(View i) {
                 // The cropped bitmap goes back through the BitmapHolder singleton, because
                 // setResult sends no Intent.
                 BitmapHolder.Companion.getInstance().setBitmap(((CropImageView)CropImageActivity.this.findViewById(R.id.cropView)).getCroppedImage());
-                CropImageActivity.this.setResult(-1);
+                CropImageActivity.this.setResult(RESULT_OK);
                 CropImageActivity.this.finish();
             }
         }));

@@ -378,8 +378,8 @@ class EditImageActivity : AppCompatActivity() {
         }
 
         override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
-            val cur = filters.keys.elementAt(position)
-            holder.setData(cur)
+            val filterName = filters.keys.elementAt(position)
+            holder.setData(filterName)
             // Only the selected position shows its border; the others are hidden so recycled views
             // lose stale borders.
             holder.v.findViewById<View>(R.id.image_border).visibility = if (selected == position) View.VISIBLE else View.GONE
