@@ -105,7 +105,7 @@ public final class GenerateQrCode extends Fragment {
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, System.currentTimeMillis() + ".jpg");
         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/Zemote");
         }
 
@@ -138,13 +138,12 @@ public final class GenerateQrCode extends Fragment {
         FragmentActivity dialogActivity = this.getActivity();
         FragmentActivity themeActivity = this.getActivity();
         int alertDialogStyle = ThemeUtils.Companion.getResourceId(R.attr.alertDialogStyle, themeActivity);
-        final GenerateQrCode code = this;
 
         new AlertDialog.Builder(dialogActivity, alertDialogStyle).setIcon(R.drawable.app_icon).setCancelable(false).setTitle(R.string.zemote).setMessage(R.string.allow_zemote_to_access_photos_media_files).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface d, int which) {
-                Activity activity = code.getActivity();
+                Activity activity = getActivity();
                 Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
-                code.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri));
+                startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri));
                 d.dismiss();
             }
         })
@@ -267,7 +266,6 @@ public final class GenerateQrCode extends Fragment {
         } else if (dbManager.getRollId() == 2) {
             emailId = dbManager.getAllGuestData().get(0).getGuestEmailId();
         }
-        GenerateQrCode code = this;
         ((Button) this.getView().findViewById(R.id.share_qr_code)).setOnClickListener(new View.OnClickListener() {
 
             public final void onClick(View it) {
@@ -293,16 +291,15 @@ public final class GenerateQrCode extends Fragment {
                     } finally {
                         outputStream.close();
                     }
-                    code.getActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public final void run() {
                             Intent shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("image/*");
-                            GenerateQrCode fragment = code;
-                            File dir = new File(fragment.getContext().getExternalFilesDir("Document"), nameOfFile);
+                            File dir = new File(getContext().getExternalFilesDir("Document"), nameOfFile);
                             File fileBitmap =
                                     new File(dir.getPath() + "/");
                             shareIntent.putExtra("android.intent.extra.STREAM", android.net.Uri.fromFile(fileBitmap));
-                            code.startActivity(Intent.createChooser(shareIntent, "Share via"));
+                            startActivity(Intent.createChooser(shareIntent, "Share via"));
                         }
                     });
 

@@ -78,7 +78,7 @@ public final class ScanQRCodeActivity extends BaseActivity {
             Object email = jsonObject.get("email");
             Log.d("json==", "email = " + email);
             Object password = jsonObject.get("password");
-            this.setResult(-1, (new Intent()).putExtra("email", email.toString()).putExtra("password", password.toString()));
+            this.setResult(RESULT_OK, (new Intent()).putExtra("email", email.toString()).putExtra("password", password.toString()));
             this.finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,11 +95,11 @@ public final class ScanQRCodeActivity extends BaseActivity {
         } finally {
             closeQuietly(in);
         }
-        int width_tmp = options.outWidth;
-        int height_tmp = options.outHeight;
+        int width = options.outWidth;
+        int height = options.outHeight;
 
         // Downsample large images to roughly 600 px
-        int scale = Math.min(width_tmp / 600, height_tmp / 600);
+        int scale = Math.min(width / 600, height / 600);
 
         options.inJustDecodeBounds = false;
         options.inSampleSize = scale;
@@ -126,22 +126,21 @@ public final class ScanQRCodeActivity extends BaseActivity {
 
         try {
 
-            Bitmap bMap = this.decodeBitmapUri(this, data);
+            Bitmap bitmap = this.decodeBitmapUri(this, data);
 
             if (!detector.isOperational()) {
                 return;
             }
 
-            if (bMap != null) {
-                Frame frame = (new Frame.Builder()).setBitmap(bMap).build();
+            if (bitmap != null) {
+                Frame frame = (new Frame.Builder()).setBitmap(bitmap).build();
 
 
                 SparseArray barcodes = detector.detect(frame);
 
 
                 for (int index = 0; index < barcodes.size(); ++index) {
-                    Object value = barcodes.valueAt(index);
-                    Barcode code = (Barcode) value;
+                    Barcode code = (Barcode) barcodes.valueAt(index);
 
                     String content = code.displayValue;
                     calculateBarcode(content);
@@ -157,11 +156,10 @@ public final class ScanQRCodeActivity extends BaseActivity {
     }
 
     private final void showRuntimeCameraPermissionAlert() {
-        final ScanQRCodeActivity act = this;
-        new AlertDialog.Builder(act, ThemeUtils.Companion.getResourceId(R.attr.alertDialogStyle, act)).setIcon(R.drawable.app_icon).setTitle(R.string.zemote).setMessage(R.string.allow_zemote_to_take_pictures_and_record_video).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this, ThemeUtils.Companion.getResourceId(R.attr.alertDialogStyle, this)).setIcon(R.drawable.app_icon).setTitle(R.string.zemote).setMessage(R.string.allow_zemote_to_take_pictures_and_record_video).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface d, int which) {
-                Uri uri = Uri.fromParts("package", act.getPackageName(), null);
-                act.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri));
+                Uri uri = Uri.fromParts("package", getPackageName(), null);
+                startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri));
                 d.dismiss();
             }
         }).setCancelable(false).show();
@@ -170,7 +168,7 @@ public final class ScanQRCodeActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 3000) {
                 android.net.Uri selectedImage = data.getData();
                 this.readImageToGetQRCode(selectedImage);
@@ -188,7 +186,7 @@ public final class ScanQRCodeActivity extends BaseActivity {
         this.setContentView(R.layout.scan_qr_code_layout);
         this.codeScanner = new CodeScanner(this, (CodeScannerView) this.findViewById(R.id.scanner_view));
         detector = new BarcodeDetector.Builder(getApplicationContext())
-                .setBarcodeFormats(272) // Data Matrix and QR code
+                .setBarcodeFormats(Barcode.DATA_MATRIX | Barcode.QR_CODE)
                 .build();
 
         if (!detector.isOperational()) {
@@ -224,9 +222,7 @@ public final class ScanQRCodeActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        CodeScanner scanner = this.codeScanner;
-
-        scanner.releaseResources();
+        codeScanner.releaseResources();
     }
 
     @Override
