@@ -192,16 +192,16 @@ class AssignModuleToRoomActivity : AppCompatActivity() {
 
             // Each position indexes the exact list given to that adapter. mRoomsSuggestions is
             // reassigned before the adapter is built, so they stay the same instance.
-            val pos1 = (findViewById<RecyclerView>(R.id.room_list_recyclerview).adapter as RoomListAdapter).selectedPosition
-            val pos2 = (findViewById<RecyclerView>(R.id.my_rooms_recyclerview).adapter as RoomListAdapter).selectedPosition
+            val suggestionPosition = (findViewById<RecyclerView>(R.id.room_list_recyclerview).adapter as RoomListAdapter).selectedPosition
+            val userRoomPosition = (findViewById<RecyclerView>(R.id.my_rooms_recyclerview).adapter as RoomListAdapter).selectedPosition
 
             val selectedRoom: RoomData
             // If both lists somehow held a selection, the suggestion would win.
-            if (pos1 >= 0) {
-                selectedRoom = mRoomsSuggestions[pos1]
+            if (suggestionPosition >= 0) {
+                selectedRoom = mRoomsSuggestions[suggestionPosition]
 
-            } else if (pos2 >= 0) {
-                selectedRoom = userRooms[pos2]
+            } else if (userRoomPosition >= 0) {
+                selectedRoom = userRooms[userRoomPosition]
             } else {
                 Toast.makeText(this, "Please Select Room...", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -259,23 +259,23 @@ class AssignModuleToRoomActivity : AppCompatActivity() {
         addRoomView?.findViewById<TextInputEditText>(R.id.room_name_field)?.addTextChangedListener(object : TextWatcher {
             // Validating after each edit shows the name error while typing instead of only on
             // save.
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 validateCustomRoomName()
             }
 
             override fun beforeTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             override fun onTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
             ) {
             }
 

@@ -195,8 +195,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
         // Lengths inside the payload are plain decimal, so an email of 6 characters gives "6", and
         // one of 12 gives "12". The whole payload length is zero-padded to three digits, for
         // example "045" for 45 characters.
-        val message1 = String.format("%s%03d%s", message, messageBuilder.length, messageBuilder)
-        return message1
+        return String.format("%s%03d%s", message, messageBuilder.length, messageBuilder)
     }
 
     private fun createZdpMessage(): String {

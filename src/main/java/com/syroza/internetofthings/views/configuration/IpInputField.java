@@ -99,10 +99,10 @@ public final class IpInputField extends ConstraintLayout implements View.OnFocus
             return;
         }
 
-        boolean validURL = ValidationUtil.Companion.validateIPAddress(value);
+        boolean isValidIp = ValidationUtil.Companion.validateIPAddress(value);
         // A value that fails ValidationUtil.validateIPAddress throws before any field changes,
         // leaving both the fields and text as they were.
-        if (!validURL) { throw new IllegalArgumentException("Invalid IP Address"); }
+        if (!isValidIp) { throw new IllegalArgumentException("Invalid IP Address"); }
         setFields(value);
         text = value;
     }

@@ -30,17 +30,15 @@ class ProcessStepIndicator @JvmOverloads constructor(context: Context, attrs: At
 
     init {
         // Load attributes
-        val a = context.obtainStyledAttributes(
+        val typedArray = context.obtainStyledAttributes(
             attrs,
             R.styleable.ProcessStepIndicator, defStyle, 0
         )
-        // Indexes 0 and 1 are positions in R.styleable.ProcessStepIndicator and must match that
-        // array's order.
-        isVertical = a.getBoolean(0, false)
-        isSpanScreenHeight = a.getBoolean(1, false)
+        isVertical = typedArray.getBoolean(R.styleable.ProcessStepIndicator_psi_is_vertical, false)
+        isSpanScreenHeight = typedArray.getBoolean(R.styleable.ProcessStepIndicator_psi_span_screen_height, false)
         // Both attributes are read before recycle, since the TypedArray must not be used
         // afterwards.
-        a.recycle()
+        typedArray.recycle()
 
         val resId =
             if (isVertical) R.layout.vertical_process_step_indicator_layout else R.layout.process_step_indicator_layout

@@ -148,34 +148,33 @@ class StepIndicatorView @JvmOverloads constructor(context: Context, attrs: Attri
 
     private fun fetchAttributeValues(typedArray: TypedArray) {
         steps = typedArray.getTextArray(R.styleable.StepIndicatorView_siv_steps) ?: emptyArray()
-        // Indices are positions in R.styleable.StepIndicatorView and must follow that styleable's
-        // attribute order. Dimension defaults are raw pixels.
-        labelTextSize = typedArray.getDimension(19, 20f)
-        numberTextSize = typedArray.getDimension(20, 20f)
-        radius = typedArray.getDimension(0, 30f)
-        progressStroke = typedArray.getDimension(18, 30f)
-        progressMargin = typedArray.getDimension(17, 30f)
-        progressBackground = typedArray.getColor(15, 0)
-        progressForeground = typedArray.getColor(16, 0)
-        currentCircleColor = typedArray.getColor(1, 0)
+        // Dimension defaults are raw pixels.
+        labelTextSize = typedArray.getDimension(R.styleable.StepIndicatorView_siv_size_label_text, 20f)
+        numberTextSize = typedArray.getDimension(R.styleable.StepIndicatorView_siv_size_number_text, 20f)
+        radius = typedArray.getDimension(R.styleable.StepIndicatorView_siv_circle_radius, 30f)
+        progressStroke = typedArray.getDimension(R.styleable.StepIndicatorView_siv_progress_stroke, 30f)
+        progressMargin = typedArray.getDimension(R.styleable.StepIndicatorView_siv_progress_margin, 30f)
+        progressBackground = typedArray.getColor(R.styleable.StepIndicatorView_siv_progress_background, 0)
+        progressForeground = typedArray.getColor(R.styleable.StepIndicatorView_siv_progress_foreground, 0)
+        currentCircleColor = typedArray.getColor(R.styleable.StepIndicatorView_siv_current_circle_color, 0)
 
-        labelInitialTextColor = typedArray.getColor(12, 0)
-        labelCurrentTextColor = typedArray.getColor(10, 0)
-        labelFinishedTextColor = typedArray.getColor(11, 0)
+        labelInitialTextColor = typedArray.getColor(R.styleable.StepIndicatorView_siv_label_initial_text_color, 0)
+        labelCurrentTextColor = typedArray.getColor(R.styleable.StepIndicatorView_siv_label_current_text_color, 0)
+        labelFinishedTextColor = typedArray.getColor(R.styleable.StepIndicatorView_siv_label_finished_text_color, 0)
 
-        numberInitialTextColor = typedArray.getColor(14, 0)
-        numberCurrentTextColor = typedArray.getColor(13, 0)
+        numberInitialTextColor = typedArray.getColor(R.styleable.StepIndicatorView_siv_number_initial_text_color, 0)
+        numberCurrentTextColor = typedArray.getColor(R.styleable.StepIndicatorView_siv_number_current_text_color, 0)
 
-        finishedTickColor = typedArray.getColor(6, 0)
-        finishedCircleStrokeColor = typedArray.getColor(3, 0)
-        finishedCircleStrokeWidth = typedArray.getDimension(4, 30f)
-        finishedCircleTickStroke = typedArray.getDimension(5, 30f)
+        finishedTickColor = typedArray.getColor(R.styleable.StepIndicatorView_siv_finished_tick_color, 0)
+        finishedCircleStrokeColor = typedArray.getColor(R.styleable.StepIndicatorView_siv_finished_circle_stroke_color, 0)
+        finishedCircleStrokeWidth = typedArray.getDimension(R.styleable.StepIndicatorView_siv_finished_circle_stroke_width, 30f)
+        finishedCircleTickStroke = typedArray.getDimension(R.styleable.StepIndicatorView_siv_finished_circle_tick_stroke, 30f)
 
-        initialCircleStrokeColor = typedArray.getColor(7, 0)
-        initialCircleStrokeWidth = typedArray.getDimension(8, 30f)
-        initialCircleTickStroke = typedArray.getDimension(9, 30f)
+        initialCircleStrokeColor = typedArray.getColor(R.styleable.StepIndicatorView_siv_initial_circle_stroke_color, 0)
+        initialCircleStrokeWidth = typedArray.getDimension(R.styleable.StepIndicatorView_siv_initial_circle_stroke_width, 30f)
+        initialCircleTickStroke = typedArray.getDimension(R.styleable.StepIndicatorView_siv_initial_circle_tick_stroke, 30f)
 
-        direction = typedArray.getInt(2, HORIZONTAL)
+        direction = typedArray.getInt(R.styleable.StepIndicatorView_siv_direction, HORIZONTAL)
     }
 
     private fun measureDimension(desiredSize: Int, measureSpec: Int): Int {
