@@ -507,8 +507,8 @@ class ApplianceListFragment : Fragment(),
                 // "TV", brand "B" and codeset "12" give "S1_TV_B_12".
                 val alexaEndpointData = "{\"email\": \"" + myEmail  + "\",\"endpoint\": \"" + mData!!.serialNumber + "_" + applianceType + "_"+ brand + "_" + codeset + "\"}"
                 Log.d("alexaEndpoint==", alexaEndpointData)
-                val tmp = ProactiveAlexaEndpointManagement()
-                tmp.updateWhenAppDelete(context!!, alexaEndpointData)
+                val endpointManagement = ProactiveAlexaEndpointManagement()
+                endpointManagement.updateWhenAppDelete(context!!, alexaEndpointData)
             }
 
             DownloadStatusStringUtil().updateDownloadStatus(db, arrayListOf("appliancesData"))

@@ -1138,8 +1138,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
     @SuppressLint("InflateParams")
     private fun showDoesRespondDialog() {
         if (requireView().findViewById<ScrollView>(R.id.root) != null) {
-            val inflater1 = layoutInflater
-            val layout = inflater1.inflate(R.layout.does_appliance_respond_dialog, null)
+            val layout = layoutInflater.inflate(R.layout.does_appliance_respond_dialog, null)
             val alertDialog =
                 PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
 

@@ -655,8 +655,7 @@ class TestApplianceFragment : Fragment(), CallbackForUI {
             // The TCP result arrives on a background thread, so state changes are posted to the UI
             // thread. Errors are only printed, and the running timers take over failure handling.
             val applianceTCP = TcpHelperForAppliance(ip, HostSettings.get("module.port", "50505").toInt(), 8000)
-            val senialNumber = applianceData.serialNumber
-            applianceTCP.makeTCPRequestForAppliances(rawDataForHex, hexa, applianceId, senialNumber, db)
+            applianceTCP.makeTCPRequestForAppliances(rawDataForHex, hexa, applianceId, applianceData.serialNumber, db)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(
