@@ -59,8 +59,8 @@ class LoginActivity : BaseActivity(), Login.SetLoginListener, Login.SetLoaderLis
         }
 
         val sharedPrefsLogin = applicationContext.getSharedPreferences("LoginPref", MODE_PRIVATE)
-        val pref = sharedPrefsLogin.getString("login", null)
-        if(!pref.isNullOrEmpty() && pref == "autoLogin") {
+        val loginState = sharedPrefsLogin.getString("login", null)
+        if(!loginState.isNullOrEmpty() && loginState == "autoLogin") {
             val prefLogin = applicationContext.getSharedPreferences("LoginPref", MODE_PRIVATE)
             val email : String? = prefLogin.getString("email", null)
             val password : String? = prefLogin.getString("password", null)
@@ -331,7 +331,6 @@ class LoginActivity : BaseActivity(), Login.SetLoginListener, Login.SetLoaderLis
 
         editor.putString("accountType", "parent")
         editor.putString("profileName", dbManager.getCurrentProfileData().name)
-        val packageName = packageName
         try {
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             val version = packageInfo.versionName
@@ -345,7 +344,6 @@ class LoginActivity : BaseActivity(), Login.SetLoginListener, Login.SetLoaderLis
     private fun updateVersionInfoPref() {
         val sharedPrefs = applicationContext.getSharedPreferences("VersionInfoPref", MODE_PRIVATE)
         val editor = sharedPrefs.edit()
-        val packageName = packageName
         try {
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             val version = packageInfo.versionName

@@ -62,8 +62,8 @@ class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPRec
             if (credentialsProvider != null) {
                 val mapper = dynamoDBManager.initDynamoClient(credentialsProvider as CognitoCachingCredentialsProvider)
                 profileMapper.mobileNumber = mobileNumber
-                val scanExpression = DynamoDBQueryExpression<ProfileMapper>().withHashKeyValues(profileMapper)
-                val mobileLinkedToOtherEmails: PaginatedList<ProfileMapper> = mapper.query(ProfileMapper::class.java, scanExpression) as PaginatedList<ProfileMapper>
+                val queryExpression = DynamoDBQueryExpression<ProfileMapper>().withHashKeyValues(profileMapper)
+                val mobileLinkedToOtherEmails: PaginatedList<ProfileMapper> = mapper.query(ProfileMapper::class.java, queryExpression)
                 if (mobileLinkedToOtherEmails != null && mobileLinkedToOtherEmails.size > 0) {
                     for (item in mobileLinkedToOtherEmails) {
                         if (item.email.equals(email, true) && item.mobileNumber.equals(mobileNumber)) {
@@ -86,7 +86,7 @@ class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPRec
         return status
     }
 
-    private fun goToPersonalInfo() {
+    private fun goToBluetoothConfiguration() {
         val intent = Intent(this, BluetoothConfigurationActivityPartOne::class.java)
         intent.putExtra(getString(R.string.sign_up), profile)
         intent.putExtra("addNewDevice", false)
@@ -152,7 +152,7 @@ class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPRec
                 Handler().postDelayed({
                     if (findViewById<TextView>(R.id.change_textview).text.toString() == getString(R.string.change)) {
                         if (otpList.contains(java.lang.Integer.parseInt(findViewById<OtpView>(R.id.otp_view).text.toString()))) {
-                            goToPersonalInfo()
+                            goToBluetoothConfiguration()
                             Handler().postDelayed({
                                 findViewById<OtpView>(R.id.otp_view).setText("")
                             }, 1000)
@@ -188,8 +188,8 @@ class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPRec
             otpList.clear()
             sendOtp()
             findViewById<OtpView>(R.id.otp_view).setText("")
-        }, getString(R.string.no),fun(d: Dialog) {
-            d.dismiss()
+        }, getString(R.string.no),fun(dialog: Dialog) {
+            dialog.dismiss()
         }).show()
 
     }
@@ -308,8 +308,7 @@ class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPRec
         setTheme(ThemeUtils.getThemeRes(this))
         setOrientationLock()
         setContentView(R.layout.activity_otp_verification)
-        val profileData = intent.getSerializableExtra(getString(R.string.sign_up)) as Profile
-        profile = profileData
+        profile = intent.getSerializableExtra(getString(R.string.sign_up)) as Profile
         findViewById<EditText>(R.id.phone_field).setText(profile.mobileNumber)
         smsBroadcastReceiver = SMSBroadcastReceiver()
         smsBroadcastReceiver.initOTPListener(this)
@@ -327,7 +326,7 @@ class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPRec
         }
         findViewById<TextView>(R.id.skip_textview).setOnClickListener {
             if (isFinished) {
-                goToPersonalInfo()
+                goToBluetoothConfiguration()
             }
         }
 

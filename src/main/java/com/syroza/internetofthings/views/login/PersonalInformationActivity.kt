@@ -38,7 +38,7 @@ import io.reactivex.schedulers.Schedulers
 
 class PersonalInformationActivity : AppCompatActivity() {
     private var profile = Profile()
-    private var addressObservable: Disposable? = null
+    private var addressDisposable: Disposable? = null
     private var mLoadingDialog: LoadingDialog? = null
     private var backPressedOnce = false
 
@@ -126,7 +126,7 @@ class PersonalInformationActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        addressObservable?.dispose()
+        addressDisposable?.dispose()
     }
 
     /*Checks for permission*/
@@ -165,7 +165,7 @@ class PersonalInformationActivity : AppCompatActivity() {
                 // Shows the same message as the error path below.
                 Toast.makeText(this, "Location not found", Toast.LENGTH_SHORT).show()
             }
-        addressObservable = AddressProvider(this)
+        addressDisposable = AddressProvider(this)
             .getAddress()
             .observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.from(Looper.getMainLooper()))
@@ -207,7 +207,7 @@ class PersonalInformationActivity : AppCompatActivity() {
                     findViewById<TextInputEditText>(R.id.city_field).setText(it.address.locality)
                     findViewById<TextInputEditText>(R.id.state_field).setText(it.address.adminArea)
                 }
-                addressObservable?.dispose()
+                addressDisposable?.dispose()
                 mLoadingDialog?.dismiss()
             }, {
                 Log.d(TAG, "Exception : ${it.javaClass} -> ${it.localizedMessage}")
