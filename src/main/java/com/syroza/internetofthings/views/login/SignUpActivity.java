@@ -193,39 +193,36 @@ public final class SignUpActivity extends BaseActivity {
 
     initKeyBoardListener();
 
-    TextInputEditText mobile_field = findViewById(R.id.mobile_field);
-    ImageView mobile_clear_field = findViewById(R.id.mobile_clear_field);
-    TextFieldExtensionsKt.setUpWithClearField(mobile_field, mobile_clear_field);
+    TextInputEditText mobileField = findViewById(R.id.mobile_field);
+    ImageView mobileClearField = findViewById(R.id.mobile_clear_field);
+    TextFieldExtensionsKt.setUpWithClearField(mobileField, mobileClearField);
 
-    TextInputEditText mobile_field_1 = findViewById(R.id.mobile_field);
-    TextView mobile_error = findViewById(R.id.mobile_error);
-    TextFieldExtensionsKt.setUpClearErrorOnType(mobile_field_1, mobile_error);
+    TextView mobileError = findViewById(R.id.mobile_error);
+    TextFieldExtensionsKt.setUpClearErrorOnType(mobileField, mobileError);
 
     ((TextInputEditText) findViewById(R.id.email_field)).setSingleLine();
 
-    TextInputEditText email_field = findViewById(R.id.email_field);
-    TextView email_error = findViewById(R.id.email_error);
-    TextFieldExtensionsKt.setUpClearErrorOnType(email_field, email_error);
+    TextInputEditText emailField = findViewById(R.id.email_field);
+    TextView emailError = findViewById(R.id.email_error);
+    TextFieldExtensionsKt.setUpClearErrorOnType(emailField, emailError);
 
-    TextInputEditText email_field_1 = findViewById(R.id.email_field);
-    ImageView email_clear_field = findViewById(R.id.email_clear_field);
-    TextFieldExtensionsKt.setUpWithClearField(email_field_1, email_clear_field);
+    ImageView emailClearField = findViewById(R.id.email_clear_field);
+    TextFieldExtensionsKt.setUpWithClearField(emailField, emailClearField);
 
     ((TextInputEditText) findViewById(R.id.password_field)).setSingleLine();
     ((TextInputEditText) findViewById(R.id.confirm_password_field)).setSingleLine();
 
-    TextInputEditText password_field = findViewById(R.id.password_field);
-    TextView password_error = findViewById(R.id.password_error);
-    TextFieldExtensionsKt.setUpClearErrorOnType(password_field, password_error);
+    TextInputEditText passwordField = findViewById(R.id.password_field);
+    TextView passwordError = findViewById(R.id.password_error);
+    TextFieldExtensionsKt.setUpClearErrorOnType(passwordField, passwordError);
 
-    TextInputEditText password_field_1 = findViewById(R.id.password_field);
-    CheckBox show_hide_text = findViewById(R.id.show_hide_text);
+    CheckBox showHideText = findViewById(R.id.show_hide_text);
     // The checkbox shows or hides the password and the confirm field together.
-    TextFieldExtensionsKt.setUpWithShowHideText(password_field_1, show_hide_text, ((TextInputEditText) findViewById(R.id.confirm_password_field)));
+    TextFieldExtensionsKt.setUpWithShowHideText(passwordField, showHideText, ((TextInputEditText) findViewById(R.id.confirm_password_field)));
 
-    TextInputEditText confirm_password_field = findViewById(R.id.confirm_password_field);
-    TextView confirm_password_error = findViewById(R.id.confirm_password_error);
-    TextFieldExtensionsKt.setUpClearErrorOnType(confirm_password_field, confirm_password_error);
+    TextInputEditText confirmPasswordField = findViewById(R.id.confirm_password_field);
+    TextView confirmPasswordError = findViewById(R.id.confirm_password_error);
+    TextFieldExtensionsKt.setUpClearErrorOnType(confirmPasswordField, confirmPasswordError);
 
     ((TextView) findViewById(R.id.country_code_field)).setOnClickListener(v -> {
       Intent intent = new Intent(SignUpActivity.this, CountryCodeActivity.class);
