@@ -144,20 +144,20 @@ class EmailMobileFragment : Fragment() {
                 AlertManager.showOkAlert(context!!, R.string.error, R.string.looks_like_you_are_offline)
             } else {
                 //To make text in field as email or phone number
-                val email_mobile = requireView().findViewById<EditText>(R.id.email_mobile_field)
-                val email_mobile_txt = email_mobile.text.toString().trim()
+                val emailMobileField = requireView().findViewById<EditText>(R.id.email_mobile_field)
+                val emailOrMobile = emailMobileField.text.toString().trim()
 
                 //Checking for email and mobile number is valid or not
-                if (ValidationUtil.validatePhone(email_mobile_txt)) {
+                if (ValidationUtil.validatePhone(emailOrMobile)) {
                     mLoadingDialog = LoadingDialog(context!!, R.string.verify_credentials)
                     mLoadingDialog!!.show()
-                    startProcessToGetAllLinkedEmails("+91", email_mobile_txt)
-                } else if (ValidationUtil.validateEmail(email_mobile_txt)) {
+                    startProcessToGetAllLinkedEmails("+91", emailOrMobile)
+                } else if (ValidationUtil.validateEmail(emailOrMobile)) {
                     val action =
                         EmailMobileFragmentDirections.actionEmailMobileFragmentToOtpFragment(
                             mobile = "",
                             isEmail = true,
-                            email = email_mobile_txt)
+                            email = emailOrMobile)
                     findNavController().navigate(action)
                 } else {
                     requireView().findViewById<TextView>(R.id.email_mobile_error).visibility = View.VISIBLE
@@ -166,9 +166,9 @@ class EmailMobileFragment : Fragment() {
         }
 
         // "clear" button listener to edit email or mobile
-        val email_mobile = requireView().findViewById<EditText>(R.id.email_mobile_field)
-        val clear_view = requireView().findViewById<ImageView>(R.id.em_clear_field)
-        email_mobile.setUpWithClearField(clear_view)
-        email_mobile.setUpClearErrorOnType(requireView().findViewById<TextView>(R.id.email_mobile_error))
+        val emailMobileField = requireView().findViewById<EditText>(R.id.email_mobile_field)
+        val clearView = requireView().findViewById<ImageView>(R.id.em_clear_field)
+        emailMobileField.setUpWithClearField(clearView)
+        emailMobileField.setUpClearErrorOnType(requireView().findViewById<TextView>(R.id.email_mobile_error))
     }
 }

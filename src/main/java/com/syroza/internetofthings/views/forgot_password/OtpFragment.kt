@@ -54,20 +54,19 @@ class OtpFragment : Fragment() , SMSBroadcastReceiver.OTPReceiveListener{
             requireView().findViewById<TextView>(R.id.resend_text).isEnabled = false
             return
         }
-        val num = RandomUtil.getRandomNumber(4)
-        val random = num.toInt()
-        otpList.add(random)
+        val otp = RandomUtil.getRandomNumber(4).toInt()
+        otpList.add(otp)
         if(!isEmail){
-            val msg = "<#> "+resources.getString(R.string.otpTxt)+" $random \nAPP_SIGNATURE_HASH"
+            val msg = "<#> "+resources.getString(R.string.otpTxt)+" $otp \nAPP_SIGNATURE_HASH"
             val baseUrl = "http://mgage.solutions/SendSMS/" +
                     "sendmsg.php?uname=SMS_USERNAME&pass=SMS_PASSWORD&send=HOMELINK&dest=$mobile&"
-            val encNum = URLEncoder.encode(msg, "UTF-8")
-            val smsUrl = baseUrl+"msg="+encNum
+            val encodedMessage = URLEncoder.encode(msg, "UTF-8")
+            val smsUrl = baseUrl+"msg="+encodedMessage
 
             MessageSender2(requireContext()).execute(smsUrl)
             startSmsListener()
         }
-        sendRandomNumberToEmail(random.toString())
+        sendRandomNumberToEmail(otp.toString())
         resendCount+=1
     }
 
