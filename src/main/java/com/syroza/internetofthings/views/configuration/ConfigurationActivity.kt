@@ -122,21 +122,21 @@ class ConfigurationActivity : AppCompatActivity(),
                 mLoadingDialog?.dismiss()
 
                 if (success) {
-                    val pwd_db = mDatabaseManager?.password
+                    val databasePassword = mDatabaseManager?.password
                     val sharedPreferences =
                         applicationContext.getSharedPreferences(
                             "LoginPref",
                             Context.MODE_PRIVATE
                         )
-                    val pwd = sharedPreferences.getString("password", null)
+                    val savedPassword = sharedPreferences.getString("password", null)
                     // With no stored login password, nothing beyond dismissing the dialog happens.
-                    if (pwd == null || pwd.isEmpty())
+                    if (savedPassword == null || savedPassword.isEmpty())
                         return@runOnUiThread
                     // A stored login leads to cleared local data and a forced new login
-                    val pwd_sp = sharedPreferences.getString("password", null)
+                    val prefsPassword = sharedPreferences.getString("password", null)
                     // Both branches clear every table. The login prefs are wiped only when the
                     // stored and database passwords differ.
-                    if (pwd_sp == pwd_db) {
+                    if (prefsPassword == databasePassword) {
                         mDatabaseManager?.clearTables("ALL")
                     } else {
                         val editor: SharedPreferences.Editor = sharedPreferences.edit()

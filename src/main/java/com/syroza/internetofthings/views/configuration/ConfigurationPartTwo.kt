@@ -189,20 +189,18 @@ class ConfigurationPartTwo : Fragment(), ConfigurationActivity.NextClickListener
     }
 
     private fun createGsmMessage(): String {
-        var stringBuilder =
+        var notificationText =
                 "The ${module_name_field.text} appliance is turned on and is not being used. Do you want to switch it off?"
         val sb = StringBuilder()
 
         sb.append(("${profile.email.length}${profile.email}"))
-        sb.append(("${stringBuilder.length}${stringBuilder}01"))
+        sb.append(("${notificationText.length}${notificationText}01"))
         sb.append(("${masterData?.serialNumber?.length}${masterData?.serialNumber}1"))
         return String.format("%s%03d%s", notfEncrypted, sb.length, sb)
     }
 
     private fun createLockMessage(): String {
-        var stringBuilder = "$notfEncrypted${profile.email}"
-
-        return stringBuilder
+        return "$notfEncrypted${profile.email}"
     }
 
     private fun createMsg(): String {

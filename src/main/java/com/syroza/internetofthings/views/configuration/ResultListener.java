@@ -1,8 +1,8 @@
 package com.syroza.internetofthings.views.configuration;
 
 /**
- * Callback that hands back one result string, named cameraResult.
+ * Callback that hands back one result string.
  */
 public interface ResultListener {
-        void lanScannerResult(String cameraResult);
+        void lanScannerResult(String result);
 }

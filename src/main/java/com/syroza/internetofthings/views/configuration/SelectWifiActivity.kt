@@ -109,8 +109,8 @@ class SelectWifiActivity : AppCompatActivity() {
                 R.string.ok, { dialog, _ ->
             dialog.dismiss()
             WeakWifiCautionDialog(this,
-                    {caution_dialog -> caution_dialog.dismiss(); finishWithData(wifi)},
-                    {caution_dialog -> caution_dialog.dismiss()}
+                    {cautionDialog -> cautionDialog.dismiss(); finishWithData(wifi)},
+                    {cautionDialog -> cautionDialog.dismiss()}
             ).show()
         },
                 R.string.cancel, { dialog, _ ->
