@@ -80,7 +80,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
 
     private var mPermissionRequestContinuation: CancellableContinuation<Boolean>? = null
 
-    lateinit var bleutoothIntent: ActivityResultLauncher<Intent>
+    lateinit var enableBluetoothLauncher: ActivityResultLauncher<Intent>
 
     lateinit var permissionIntent: ActivityResultLauncher<Array<String>>
 
@@ -315,7 +315,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
                 cont.resume(true)
             }else{
                 val enableBluetooth = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-                bleutoothIntent.launch(enableBluetooth)
+                enableBluetoothLauncher.launch(enableBluetooth)
             }
         }
 
@@ -366,7 +366,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
             }
         }
 
-        bleutoothIntent = registerForActivityResult(
+        enableBluetoothLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) {
 
@@ -494,7 +494,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
         val filter = IntentFilter(BluetoothDevice.ACTION_FOUND)
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
-        registerReceiver(bReciever, filter)
+        registerReceiver(discoveryReceiver, filter)
 
         val discoveryResult = mBtAdapter?.startDiscovery()
 
@@ -556,7 +556,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
             if (mBtAdapter!!.isDiscovering) {
                 mBtAdapter!!.cancelDiscovery()
             }
-            unregisterReceiver(bReciever)
+            unregisterReceiver(discoveryReceiver)
             if (mTimer != null) {
                 mTimer!!.cancel()
             }
@@ -565,7 +565,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
         }
     }
 
-    private val bReciever: BroadcastReceiver = object : BroadcastReceiver() {
+    private val discoveryReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         @SuppressLint("MissingPermission")
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
@@ -585,13 +585,13 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
     private fun addDevice(device: BluetoothDevice) {
         // Devices are de-duplicated by MAC address. Only devices whose name is non-null and
         // contains "Zemote_" are listed.
-        var addDevice = true
+        var isNewDevice = true
         for (i in bluetoothList.indices) {
             if (bluetoothList[i].address == device.address) {
-                addDevice = false
+                isNewDevice = false
             }
         }
-        if (addDevice) {
+        if (isNewDevice) {
             if (device!!.name != null)
                 if (device.name.contains("Zemote_")) {
                     bluetoothList.add(device)
@@ -692,7 +692,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
             runOnUiThread {
                 mLoadingDialog?.dismiss()
                 if (success) {
-                    val db = dbManager?.getPassword()
+                    val databasePassword = dbManager?.getPassword()
                     val sharedPreferences: SharedPreferences
                     sharedPreferences =
                         applicationContext.getSharedPreferences("LoginPref", Context.MODE_PRIVATE)
@@ -702,7 +702,7 @@ class BluetoothConfigurationActivityPartOne : AppCompatActivity(), DataSyncServi
                     // password differs from the one in the database. With no saved password, only
                     // the dialog is dismissed.
                     if (!password.isNullOrEmpty()) {
-                        if (sharedPreferences.getString("password", null) == db) {
+                        if (sharedPreferences.getString("password", null) == databasePassword) {
                             dbManager?.clearTables("ALL")
                         } else {
                             val editor = sharedPreferences.edit()
