@@ -105,9 +105,9 @@ class SelectAppliancesActivity : AppCompatActivity() {
                             // saveRoomData only rewrites position 0, so this mark survives the
                             // save. The string must have at least three characters; new rooms get
                             // "10000110".
-                            val temp = StringBuilder(room.flagSatus)
-                            temp.setCharAt(2, '2')
-                            room.flagSatus = temp.toString()
+                            val flagBuilder = StringBuilder(room.flagSatus)
+                            flagBuilder.setCharAt(2, '2')
+                            room.flagSatus = flagBuilder.toString()
                             saveRoomData()
                             Log.d("Exception", "exception While saving room image to s3bucket : " + it.localizedMessage)
                             mLoadingDialog?.dismiss()
@@ -128,25 +128,25 @@ class SelectAppliancesActivity : AppCompatActivity() {
     private fun createApplianceOrder(roomData: RoomData): String {
         val list = database.getAppliancesInRoom(roomData.roomId).map { it.applianceId }
         Log.e("room==", "in SelectAppliancesActivity() createApplianceOrder() appliancesIn '${roomData.name}' is list = $list")
-        var res = ""
+        var applianceOrder = ""
         list.forEach {
-            if (it.contains("LI") && !res.contains("LI"))
-                res += "LI,"
-            if (it.contains("FA") && !res.contains("FA"))
-                res += "FA,"
-            if (it.contains("PM") && !res.contains("PM"))
-                res += "PM,"
-            if (it.contains("CM") && !res.contains("CM"))
-                res += "CM,"
-            if (it.contains("DL") && !res.contains("DL"))
-                res += "DL,"
+            if (it.contains("LI") && !applianceOrder.contains("LI"))
+                applianceOrder += "LI,"
+            if (it.contains("FA") && !applianceOrder.contains("FA"))
+                applianceOrder += "FA,"
+            if (it.contains("PM") && !applianceOrder.contains("PM"))
+                applianceOrder += "PM,"
+            if (it.contains("CM") && !applianceOrder.contains("CM"))
+                applianceOrder += "CM,"
+            if (it.contains("DL") && !applianceOrder.contains("DL"))
+                applianceOrder += "DL,"
             if (it.matches(Regex(".*(WL|WR|ML|RG|RL).*")))
-                res += it + ","
+                applianceOrder += it + ","
         }
         // Drops the trailing comma. A room with no appliances yields "".
-        if (res.isNotEmpty() && res[res.length - 1] == ',')
-            res = res.substring(0, res.length - 1)
-        return res
+        if (applianceOrder.isNotEmpty() && applianceOrder[applianceOrder.length - 1] == ',')
+            applianceOrder = applianceOrder.substring(0, applianceOrder.length - 1)
+        return applianceOrder
     }
 
     /**
@@ -363,10 +363,10 @@ class SelectAppliancesActivity : AppCompatActivity() {
         }
 
         override
-        fun onBindViewHolder(holder: ApplianceGroupViewHolder, i: Int) {
+        fun onBindViewHolder(holder: ApplianceGroupViewHolder, position: Int) {
             // The position indexes the map's iteration order, which stays consistent only while
             // the map is unchanged.
-            val pair = applianceGroupList.toList()[i]
+            val pair = applianceGroupList.toList()[position]
             val adapter = ApplianceAdapter(pair.second)
 
             adapter.tickListener = {
@@ -393,11 +393,11 @@ class SelectAppliancesActivity : AppCompatActivity() {
             }
 
             holder.itemView.findViewById<CheckBox>(R.id.group_checkbox).tag = false
-            holder.itemView.findViewById<CheckBox>(R.id.group_checkbox).setOnCheckedChangeListener { _, b ->
+            holder.itemView.findViewById<CheckBox>(R.id.group_checkbox).setOnCheckedChangeListener { _, isChecked ->
                 val checkBox = holder.itemView.findViewById<CheckBox>(R.id.group_checkbox)
                 // The tag is set when the change comes from the appliance ticks, not from the user
                 if (!(checkBox.tag as Boolean))
-                    (holder.itemView.findViewById<RecyclerView>(R.id.appliance_list_recyclerview).adapter as ApplianceAdapter).selectAll(b)
+                    (holder.itemView.findViewById<RecyclerView>(R.id.appliance_list_recyclerview).adapter as ApplianceAdapter).selectAll(isChecked)
                 checkBox.tag = false
             }
             if (holder.itemView.findViewById<TextView>(R.id.type).text == "Wireless channels") {
@@ -426,8 +426,8 @@ class SelectAppliancesActivity : AppCompatActivity() {
                     if (itemView.findViewById<TextView>(R.id.type).text.toString() == "Wireless channels")
                         itemView.findViewById<CheckBox>(R.id.tick).performClick()
                 }
-                itemView.findViewById<CheckBox>(R.id.tick).setOnCheckedChangeListener { _, b ->
-                    (itemView.findViewById<RecyclerView>(R.id.appliance_list_recyclerview).adapter as ApplianceAdapter).selectAll(b)
+                itemView.findViewById<CheckBox>(R.id.tick).setOnCheckedChangeListener { _, isChecked ->
+                    (itemView.findViewById<RecyclerView>(R.id.appliance_list_recyclerview).adapter as ApplianceAdapter).selectAll(isChecked)
                 }
             }
         }
@@ -491,7 +491,7 @@ class SelectAppliancesActivity : AppCompatActivity() {
         }
 
         override
-        fun onBindViewHolder(holder: ApplianceViewHolder, i: Int) {
+        fun onBindViewHolder(holder: ApplianceViewHolder, position: Int) {
             Log.d("__ApplianceAdapter", "onBindViewHolder")
 
             holder.itemView.findViewById<ConstraintLayout>(R.id.appliance_root).setOnClickListener {
@@ -509,21 +509,21 @@ class SelectAppliancesActivity : AppCompatActivity() {
                     if (!ValidationUtil.validateApplianceName(name)) {
                         holder.itemView.findViewById<TextView>(R.id.name_error).setText(R.string.invalid_name)
                         holder.itemView.findViewById<TextView>(R.id.name_error).visibility = View.VISIBLE
-                    } else if (roomApplianceNames.contains(name) || addedNames.filter { it.key != applianceList[i].applianceId }.containsValue(name)) {
+                    } else if (roomApplianceNames.contains(name) || addedNames.filter { it.key != applianceList[position].applianceId }.containsValue(name)) {
                         holder.itemView.findViewById<TextView>(R.id.name_error).text = getString(R.string.name_already_exists_please_rename, name)
                         holder.itemView.findViewById<TextView>(R.id.name_error).visibility = View.VISIBLE
                     } else {
                         holder.itemView.findViewById<TextView>(R.id.name_error).visibility = View.INVISIBLE
                         // Updates the ApplianceData that ApplianceViewHolder.save later writes to
                         // the database.
-                        applianceList[i].applianceName = name
-                        addedNames[applianceList[i].applianceId] = name
+                        applianceList[position].applianceName = name
+                        addedNames[applianceList[position].applianceId] = name
                     }
                 }
             })
 
             holder.itemView.findViewById<CheckBox>(R.id.app_tick).setOnCheckedChangeListener { _, isChecked ->
-                if (applianceList[i].applianceName != "#%@delete" && applianceList[i].applianceName != "NA") {
+                if (applianceList[position].applianceName != "#%@delete" && applianceList[position].applianceName != "NA") {
                     holder.itemView.findViewById<SingleWatcherEditText>(R.id.name).isFocusable = isChecked
                     holder.itemView.findViewById<SingleWatcherEditText>(R.id.name).isFocusableInTouchMode = isChecked
                     val name = holder.itemView.findViewById<SingleWatcherEditText>(R.id.name).text.toString().trim()
@@ -531,35 +531,35 @@ class SelectAppliancesActivity : AppCompatActivity() {
                         mMenu?.findItem(R.id.select_all)?.title = getString(R.string.deselect)
                         // A duplicate name is still recorded on tick. The visible error then makes
                         // validated() block the save.
-                        if (addedNames.filterNot { it.key == applianceList[i].applianceId }.containsValue(name) || roomApplianceNames.contains(name)) {
+                        if (addedNames.filterNot { it.key == applianceList[position].applianceId }.containsValue(name) || roomApplianceNames.contains(name)) {
                             holder.itemView.findViewById<TextView>(R.id.name_error).text = getString(R.string.name_already_exists_please_rename, name)
                             holder.itemView.findViewById<TextView>(R.id.name_error).visibility = View.VISIBLE
                         }
-                        addedNames[applianceList[i].applianceId] = name
+                        addedNames[applianceList[position].applianceId] = name
                     } else {
                         val adapter = this@SelectAppliancesActivity.findViewById<RecyclerView>(R.id.appliance_group_list).adapter as ApplianceGroupAdapter
                         if (!adapter.selected())
                             mMenu?.findItem(R.id.select_all)?.title = getString(R.string.select_all)
                         // Unticking frees the name, so another appliance may use it.
-                        addedNames.remove(applianceList[i].applianceId)
+                        addedNames.remove(applianceList[position].applianceId)
                         holder.itemView.findViewById<TextView>(R.id.name_error).visibility = View.INVISIBLE
                     }
                 }
                 tickListener?.invoke(allSelected())
             }
 
-            val name = applianceList[i].applianceName
+            val name = applianceList[position].applianceName
             holder.itemView.findViewById<SingleWatcherEditText>(R.id.name).setText(name)
             // Rows named "#%@delete" or "NA" show "Channel n", numbered from 1, and cannot be
             // renamed.
             if (name == "#%@delete" || name == "NA") {
-                holder.itemView.findViewById<SingleWatcherEditText>(R.id.name).setText(String.format("%s %d", "Channel", (i + 1)))
+                holder.itemView.findViewById<SingleWatcherEditText>(R.id.name).setText(String.format("%s %d", "Channel", (position + 1)))
                 holder.itemView.findViewById<SingleWatcherEditText>(R.id.name).isEnabled = false
             }
 
             // Appliances already in a room are hidden and disabled. selectAll skips them and
             // selected() ignores them.
-            if (applianceList[i].roomId != "0000000000") {
+            if (applianceList[position].roomId != "0000000000") {
                 holder.itemView.findViewById<CheckBox>(R.id.app_tick).isChecked = true
                 holder.itemView.findViewById<CheckBox>(R.id.app_tick).isEnabled = false
                 holder.itemView.isEnabled = false

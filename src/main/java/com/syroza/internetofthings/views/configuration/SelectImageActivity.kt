@@ -179,10 +179,10 @@ class SelectImageActivity : AppCompatActivity() {
         val itemWidth = this.resources.getDimensionPixelSize(R.dimen.roomImageItemWidth)
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
-        val device_screen_width = displayMetrics.widthPixels
+        val screenWidth = displayMetrics.widthPixels
         // For example, a 1080 px screen with 300 px items gives 3 columns; screens narrower than
         // two items still get 2.
-        val spanCount = max((device_screen_width / itemWidth), 2)
+        val spanCount = max((screenWidth / itemWidth), 2)
 
         findViewById<RecyclerView>(R.id.room_image_recyclerview).apply {
             adapter = RoomImageAdapter()
@@ -234,9 +234,9 @@ class SelectImageActivity : AppCompatActivity() {
             // carries only the flag and the name.
             holder.v.setOnClickListener {
                 holder.v.findViewById<ImageView>(R.id.tick).visibility = View.VISIBLE
-                val imageToBeInstalled = BitmapHolder.getInstance()
+                val bitmapHolder = BitmapHolder.getInstance()
                 val drawable = holder.v.findViewById<RoundedImageView>(R.id.room_image).drawable
-                imageToBeInstalled.bitmap = drawable.toBitmap()
+                bitmapHolder.bitmap = drawable.toBitmap()
                 // The 300 ms delay keeps the tick on screen before the activity finishes.
                 Handler().postDelayed({
                     val intent = Intent()
