@@ -30,8 +30,8 @@ class AddApplianceCompletion(
     adapter.notifyDataSetChanged()
 
     // Update dynamo DB
-    val instantUiController = InstantUpdateController(fragment.activity!!.applicationContext)
-    instantUiController.updateDynamoDbModuleeTable(data.serialNumber, data.applianceId)
+    val instantUpdateController = InstantUpdateController(fragment.activity!!.applicationContext)
+    instantUpdateController.updateDynamoDbModuleeTable(data.serialNumber, data.applianceId)
     (fragment.activity as HomeActivity?)?.showSnackBar(fragment.getString(R.string.channel_added_successfully))
   }
 }

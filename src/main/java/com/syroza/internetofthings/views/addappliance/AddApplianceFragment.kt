@@ -80,13 +80,13 @@ class AddApplianceFragment : Fragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val navController = view.findViewById<View>(R.id.fragment)
+        val navHostView = view.findViewById<View>(R.id.fragment)
         val applianceId = arguments?.getString("applianceId")
 
-        (activity as HomeActivity?)?.onBackPressListener = BackPressHandler(navController, applianceId,this)
+        (activity as HomeActivity?)?.onBackPressListener = BackPressHandler(navHostView, applianceId,this)
         // The codeset screens use fixed titles. Every other destination shows the device name for
         // serialNumber.
-        Navigation.findNavController(navController).addOnDestinationChangedListener { _, destination, _ ->
+        Navigation.findNavController(navHostView).addOnDestinationChangedListener { _, destination, _ ->
             when (destination.id) {
                 R.id.applianceListFragment -> activity?.title = db.getDeviceNameForSerialNumber(serialNumber)
                 R.id.categoryBrandFragment -> activity?.title = db.getDeviceNameForSerialNumber(serialNumber)
@@ -97,7 +97,7 @@ class AddApplianceFragment : Fragment(){
         }
         // With an applianceId, navigate goes to categoryBrandFragment and passes the id along.
         if(applianceId != null) {
-            Navigation.findNavController(navController)
+            Navigation.findNavController(navHostView)
                 .navigate(R.id.categoryBrandFragment, bundleOf("applianceId" to applianceId))
         }
     }
@@ -107,7 +107,7 @@ class AddApplianceFragment : Fragment(){
      * if one is set. It returns false after calling popBackStack().
      */
     class BackPressHandler(
-        internal val navController: View,
+        internal val navHostView: View,
         internal val applianceId: String?,
         private val fragment: AddApplianceFragment
     ): () -> Boolean {
@@ -116,7 +116,7 @@ class AddApplianceFragment : Fragment(){
 
             // When opened with an applianceId, back on categoryBrandFragment reports to the target
             // instead of calling popBackStack().
-            if (Navigation.findNavController(navController).currentDestination?.id == R.id.categoryBrandFragment && applianceId != null) {
+            if (Navigation.findNavController(navHostView).currentDestination?.id == R.id.categoryBrandFragment && applianceId != null) {
                 fragment.targetFragment?.onActivityResult(
                     fragment.targetRequestCode, Activity.RESULT_OK, Intent()
                 )
@@ -124,12 +124,12 @@ class AddApplianceFragment : Fragment(){
             }
 
             // The same RESULT_OK path is taken on the graph's start destination.
-            if (Navigation.findNavController(navController).currentDestination?.id == Navigation.findNavController(navController).graph.startDestinationId) {
+            if (Navigation.findNavController(navHostView).currentDestination?.id == Navigation.findNavController(navHostView).graph.startDestinationId) {
                 fragment.targetFragment?.onActivityResult(fragment.targetRequestCode, Activity.RESULT_OK, Intent())
                 return true
             }
 
-            Navigation.findNavController(navController).popBackStack()
+            Navigation.findNavController(navHostView).popBackStack()
 
             return false
         }

@@ -322,17 +322,17 @@ class ApplianceListFragment : Fragment(),
     }
 
     private fun validateData(): Boolean {
-        var flag = true
+        var isValid = true
 
         for (item in tempApplianceNameList) {
             if (item.value != "NA" && item.value != "#%@delete") {
                 if (!ValidationUtil.validateApplianceName(item.value)) {
-                    flag = false
+                    isValid = false
                 }
             }
         }
 
-        return flag
+        return isValid
     }
 
     /**

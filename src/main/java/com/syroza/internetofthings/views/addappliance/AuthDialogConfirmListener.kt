@@ -12,8 +12,8 @@ class AuthDialogConfirmListener(
   private val data: ApplianceData,
   private val adapter: ApplianceListFragment.ApplianceListAdapter
 ) : (Dialog) -> Unit {
-  override fun invoke(it: Dialog) {
-    it.dismiss()
+  override fun invoke(dialog: Dialog) {
+    dialog.dismiss()
     fragment.wsmChannelDialogShowing = false
     fragment.showAuthenticationDialog(AddApplianceCompletion(data, fragment, adapter))
   }

@@ -1103,16 +1103,16 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
 
     private fun hideRoomMenus(){
         // The cast requires the host activity to be a HomeActivity.
-        val menuItem = (activity as HomeActivity?)?.centerTitleToolbar?.menu
-        if(menuItem != null) {
-            menuItem.findItem(R.id.menu_room_change_order)?.isVisible = false  //Change Order
-            menuItem.findItem(R.id.menu_room_edit_quick_access_btn)?.isVisible =
+        val menu = (activity as HomeActivity?)?.centerTitleToolbar?.menu
+        if(menu != null) {
+            menu.findItem(R.id.menu_room_change_order)?.isVisible = false  //Change Order
+            menu.findItem(R.id.menu_room_edit_quick_access_btn)?.isVisible =
                 false
-            menuItem.findItem(R.id.menu_room_show_hide_quick_btn)?.isVisible =
+            menu.findItem(R.id.menu_room_show_hide_quick_btn)?.isVisible =
                 false  //Show/Hide Quick Access
-            menuItem.findItem(R.id.menu_room_edit_fav_scene)?.isVisible =
+            menu.findItem(R.id.menu_room_edit_fav_scene)?.isVisible =
                 false  //change favorite scence
-            menuItem.findItem(R.id.menu_room_done)?.isVisible = false
+            menu.findItem(R.id.menu_room_done)?.isVisible = false
         }
     }
     override fun onPrepareOptionsMenu(menu: Menu) {

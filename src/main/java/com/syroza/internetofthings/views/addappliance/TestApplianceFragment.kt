@@ -873,9 +873,9 @@ class TestApplianceFragment : Fragment(), CallbackForUI {
         // The first character of flagStatus is set to '1', and the rest is kept. setCharAt throws
         // if flagStatus is empty.
         var flagStatus = applianceData.flagStatus
-        val temp = StringBuilder(flagStatus)
-        temp.setCharAt(0, '1')
-        flagStatus = temp.toString()
+        val flagBuilder = StringBuilder(flagStatus)
+        flagBuilder.setCharAt(0, '1')
+        flagStatus = flagBuilder.toString()
         applianceData.flagStatus = flagStatus
         // The order matters. The appliance is stored before the test tables are cleared and before
         // the status string and the remote table are updated. Navigation back happens last.
@@ -1000,8 +1000,8 @@ class TestApplianceFragment : Fragment(), CallbackForUI {
     private fun checkAndStartResponseTimer(method: String) {
         responseTimer?.cancel()
         // The response timeout is 10 s after an IoT send and 7 s after a TCP send.
-        val count = if (method == "iot") 10000L else 7000L
-        responseTimer = ResponseTimer(count, count)
+        val timeoutMillis = if (method == "iot") 10000L else 7000L
+        responseTimer = ResponseTimer(timeoutMillis, timeoutMillis)
         responseTimer?.start()
     }
 
@@ -1182,12 +1182,12 @@ class TestApplianceFragment : Fragment(), CallbackForUI {
     }
 
     private fun hideRoomMenus() {
-        val menuItem = (activity as HomeActivity?)?.centerTitleToolbar?.menu
-        menuItem?.findItem(R.id.menu_room_change_order)?.isVisible = false
-        menuItem?.findItem(R.id.menu_room_edit_quick_access_btn)?.isVisible = false
-        menuItem?.findItem(R.id.menu_room_show_hide_quick_btn)?.isVisible = false
-        menuItem?.findItem(R.id.menu_room_edit_fav_scene)?.isVisible = false
-        menuItem?.findItem(R.id.menu_room_done)?.isVisible = false
+        val menu = (activity as HomeActivity?)?.centerTitleToolbar?.menu
+        menu?.findItem(R.id.menu_room_change_order)?.isVisible = false
+        menu?.findItem(R.id.menu_room_edit_quick_access_btn)?.isVisible = false
+        menu?.findItem(R.id.menu_room_show_hide_quick_btn)?.isVisible = false
+        menu?.findItem(R.id.menu_room_edit_fav_scene)?.isVisible = false
+        menu?.findItem(R.id.menu_room_done)?.isVisible = false
     }
 
     fun getChannelNumber(appId: String): String {
