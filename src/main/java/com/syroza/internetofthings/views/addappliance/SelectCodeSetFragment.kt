@@ -1139,18 +1139,18 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
     private fun showDoesRespondDialog() {
         if (requireView().findViewById<ScrollView>(R.id.root) != null) {
             val layout = layoutInflater.inflate(R.layout.does_appliance_respond_dialog, null)
-            val alertDialog =
+            val popupWindow =
                 PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
 
             // The popup takes focus and ignores outside touches, so it closes only through its own
             // buttons.
-            alertDialog.isOutsideTouchable = false
-            alertDialog.animationStyle = R.style.SlideInBottom
-            alertDialog.showAtLocation(requireView().findViewById<ScrollView>(R.id.root), Gravity.BOTTOM, 0, 0)
-            alertDialog.dimBehind()
+            popupWindow.isOutsideTouchable = false
+            popupWindow.animationStyle = R.style.SlideInBottom
+            popupWindow.showAtLocation(requireView().findViewById<ScrollView>(R.id.root), Gravity.BOTTOM, 0, 0)
+            popupWindow.dimBehind()
 
             layout.findViewById<Button>(R.id.yes_button).setOnClickListener {
-                alertDialog.dismiss()
+                popupWindow.dismiss()
 
                 // For ids containing "WL", a code set with the same brand already saved on this
                 // module is refused before moving to the test screen.
@@ -1182,11 +1182,11 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
                     setRemoteImage()
                 }
 
-                alertDialog.dismiss()
+                popupWindow.dismiss()
             }
 
             layout.findViewById<Button>(R.id.cancel_button).setOnClickListener {
-                alertDialog.dismiss()
+                popupWindow.dismiss()
             }
         }
     }
