@@ -242,7 +242,6 @@ class AssignModuleToRoomActivity : AppCompatActivity() {
     @SuppressLint("InflateParams")
     private fun showAddNewRoomDialog() {
 
-        val layoutInflater = this.layoutInflater
         addRoomView = layoutInflater.inflate(R.layout.add_new_room_dialog, null)
         // A new view and dialog are made on each open, so the validators always read the latest
         // dialog's fields.
