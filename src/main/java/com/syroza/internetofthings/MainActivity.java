@@ -76,8 +76,8 @@ public final class MainActivity extends BaseActivity {
 
         Log.d("devId==", "current device id in db==" + db.getCurrentDeviceId());
 
-        EmailUtil subClass = new EmailUtil();
-        subClass.emailFormat();
+        EmailUtil emailUtil = new EmailUtil();
+        emailUtil.emailFormat();
 
     @SuppressLint("CommitPrefEdits") SharedPreferences pref = getApplicationContext().getSharedPreferences("LoginPref",
         MODE_PRIVATE);

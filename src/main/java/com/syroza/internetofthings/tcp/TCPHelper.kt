@@ -253,10 +253,10 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                         // Any other appId reads state from the reply. The part after the first '.'
                         // must start with "ch" or "dd". A reply with no '.' makes the index throw.
                         // With another prefix, status is returned with its fields unset.
-                        val arrayResponse_1 = respStr.split("[.]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                        if (arrayResponse_1[1].startsWith("ch") || (arrayResponse_1[1].startsWith("dd"))) {
+                        val responseParts = respStr.split("[.]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        if (responseParts[1].startsWith("ch") || (responseParts[1].startsWith("dd"))) {
 
-                            val resStatus = arrayResponse_1[1]
+                            val resStatus = responseParts[1]
 
                             var moduleType = dbManager.getModuleType(serialNumber)
                             // Drops the two-letter prefix. For "x.ch1a0", resStat is "1a0": one
@@ -272,11 +272,11 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                                     // unchanged. Every other character is written as the status of
                                     // F1, F2, and so on.
                                     if (resStatFan[i] != 'a') {
-                                        var fankey = "F" + (i + 1)
+                                        var fanKey = "F" + (i + 1)
                                         var fanStat = "" + resStatFan[i]
-                                        var fanIden = dbManager.getIdentifireFromSrNumAndType(serialNumber, fankey)
+                                        var fanIden = dbManager.getIdentifireFromSrNumAndType(serialNumber, fanKey)
                                         dbManager.updateApplianceStatusFromAppId(fanIden, fanStat)
-                                        Log.e("tcp==", "fanKey =" + fankey + " fanIden =" + fanIden + " fanStat =" + fanStat)
+                                        Log.e("tcp==", "fanKey =" + fanKey + " fanIden =" + fanIden + " fanStat =" + fanStat)
                                     }
                                 }
 
@@ -311,13 +311,13 @@ class TCPHelper(private val _serverIp: String, private val _port: Int, private v
                             if (moduleType.powerModules > 0) {
 
 
-                                var resStatpower = getPowerModuleResponseString(moduleType, resStat)
-                                Log.e("tcp==", "resStatus = " + resStat + " resStatPower = " + resStatpower)
+                                var resStatPower = getPowerModuleResponseString(moduleType, resStat)
+                                Log.e("tcp==", "resStatus = " + resStat + " resStatPower = " + resStatPower)
                                 for (i in 0 until moduleType.powerModules) {
 
-                                    if (resStatpower[i] != 'a') {
+                                    if (resStatPower[i] != 'a') {
                                         var powerKey = "G" + (i + 1)
-                                        var powerStat = "" + resStatpower[i]
+                                        var powerStat = "" + resStatPower[i]
                                         var powerIden = dbManager.getIdentifireFromSrNumAndType(serialNumber, powerKey)
                                         dbManager.updateApplianceStatusFromAppId(powerIden, powerStat)
                                         Log.d("sceneReq", "powerKey =" + powerKey + " powerIden =" + powerIden + " powerStat =" + powerStat)
