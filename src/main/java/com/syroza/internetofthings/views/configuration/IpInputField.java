@@ -137,8 +137,8 @@ public final class IpInputField extends ConstraintLayout implements View.OnFocus
     private void setUpFieldHop() {
         for (int i = 0; i < fields.size(); i++) {
             final int index = i;
-            final EditText f = fields.get(i);
-            f.addTextChangedListener(new OnTextChange() {
+            final EditText field = fields.get(i);
+            field.addTextChangedListener(new OnTextChange() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     OnTextChange.super.afterTextChanged(s);
@@ -153,11 +153,11 @@ public final class IpInputField extends ConstraintLayout implements View.OnFocus
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Three characters fill a field, so focus moves to the next field with the
                     // cursor at its end; the last field never hops forward.
-                    if (f.length() == 3 && index != (fields.size() - 1)) {
+                    if (field.length() == 3 && index != (fields.size() - 1)) {
                         EditText next = fields.get(index + 1);
                         next.requestFocus();
                         next.setSelection(next.length());
-                    } else if (index != 0 && f.length() == 0) {
+                    } else if (index != 0 && field.length() == 0) {
                         EditText previous = fields.get(index - 1);
                         previous.requestFocus();
                         previous.setSelection(previous.length());
@@ -167,8 +167,8 @@ public final class IpInputField extends ConstraintLayout implements View.OnFocus
             // Delete pressed in a field that is already empty also steps back, since no text
             // changes and onTextChanged does not fire; returning false lets the key be handled
             // normally.
-            f.setOnKeyListener((view, keyCode, event) -> {
-                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && index != 0 && f.length() == 0) {
+            field.setOnKeyListener((view, keyCode, event) -> {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && index != 0 && field.length() == 0) {
                     fields.get(index - 1).requestFocus();
                 }
                 return false;

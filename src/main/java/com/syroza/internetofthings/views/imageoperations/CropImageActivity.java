@@ -83,7 +83,7 @@ public final class CropImageActivity extends AppCompatActivity {
 
             Log.d("CropActivity", "scale = " + scale + ", orig-width: " + opt.outWidth + ", orig -height: " + opt.outHeight);
             InputStream bitmapStream = this.getContentResolver().openInputStream(uri);
-            Bitmap b;
+            Bitmap bitmap;
             if (scale > 1) {
                 BitmapFactory.Options selectedOptions = new BitmapFactory.Options();
                 // scale - 1 failed the budget, so this sample stays above it, and BitmapFactory
@@ -103,18 +103,18 @@ public final class CropImageActivity extends AppCompatActivity {
                 // sqrt(900000), about 948, by about 1264.
                 double rootRes = Math.sqrt((double)1200000 / aspDim);
                 res = rootRes / (double)h * (double)w;
-                b = Bitmap.createScaledBitmap(sampled, (int)res, (int)rootRes, true);
+                bitmap = Bitmap.createScaledBitmap(sampled, (int)res, (int)rootRes, true);
                 sampled.recycle();
                 System.gc();
             } else {
-                b = BitmapFactory.decodeStream(bitmapStream);
+                bitmap = BitmapFactory.decodeStream(bitmapStream);
             }
 
             Objects.requireNonNull(bitmapStream);
 
             bitmapStream.close();
-            Log.d("CropActivity", "bitmap size - width: " + b.getWidth() + ", height: " + b.getHeight());
-            return b;
+            Log.d("CropActivity", "bitmap size - width: " + bitmap.getWidth() + ", height: " + bitmap.getHeight());
+            return bitmap;
         } catch (Exception e) {
             // On any failure this falls back to a full-size MediaStore decode, and an IOException
             // from that decode propagates to the caller.
@@ -218,7 +218,7 @@ public final class CropImageActivity extends AppCompatActivity {
             }
         }));
         ((ImageView)this.findViewById(R.id.done)).setOnClickListener((new android.view.View.OnClickListener() {
-            public final void onClick(View i) {
+            public final void onClick(View it) {
                 // The cropped bitmap goes back through the BitmapHolder singleton, because
                 // setResult sends no Intent.
                 BitmapHolder.Companion.getInstance().setBitmap(((CropImageView)CropImageActivity.this.findViewById(R.id.cropView)).getCroppedImage());
