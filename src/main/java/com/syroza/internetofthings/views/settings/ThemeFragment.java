@@ -38,9 +38,9 @@ public final class ThemeFragment extends Fragment {
         return this.fromWhere;
     }
 
-    public final void setFromWhere(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.fromWhere = str;
+    public final void setFromWhere(String fromWhere) {
+        Intrinsics.checkNotNullParameter(fromWhere, "<set-?>");
+        this.fromWhere = fromWhere;
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -57,9 +57,9 @@ public final class ThemeFragment extends Fragment {
             Bundle arguments = getArguments();
             // When arguments exist, the key falls back to "settings", so the value passed to
             // checkNotNull is not null.
-            String string = arguments != null ? arguments.getString("fromWhere", "settings") : null;
-            Intrinsics.checkNotNull(string);
-            this.fromWhere = string;
+            String fromWhere = arguments != null ? arguments.getString("fromWhere", "settings") : null;
+            Intrinsics.checkNotNull(fromWhere);
+            this.fromWhere = fromWhere;
         }
         // Apply starts disabled. ThemeSelectionListener enables it only once a row other than the
         // current theme is chosen.
@@ -102,32 +102,32 @@ public final class ThemeFragment extends Fragment {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Branches follow the order of the themes array. Any other index, such as -1, saves
         // nothing, yet the activity below is still restarted.
-        int i = selectedThemeIndex.element;
-        if (i == 0) {
+        int themeIndex = selectedThemeIndex.element;
+        if (themeIndex == 0) {
             ThemeUtils.Companion companion = ThemeUtils.Companion;
             Context context = this$0.getContext();
             Intrinsics.checkNotNull(context);
             companion.setThemeRes(context, R.style.PrimaryTheme);
-        } else if (i == 1) {
-            ThemeUtils.Companion companion2 = ThemeUtils.Companion;
-            Context context2 = this$0.getContext();
-            Intrinsics.checkNotNull(context2);
-            companion2.setThemeRes(context2, R.style.DarkTheme);
-        } else if (i == 2) {
-            ThemeUtils.Companion companion3 = ThemeUtils.Companion;
-            Context context3 = this$0.getContext();
-            Intrinsics.checkNotNull(context3);
-            companion3.setThemeRes(context3, R.style.FlatLightTheme);
-        } else if (i == 3) {
-            ThemeUtils.Companion companion4 = ThemeUtils.Companion;
-            Context context4 = this$0.getContext();
-            Intrinsics.checkNotNull(context4);
-            companion4.setThemeRes(context4, R.style.FlatDarkTheme);
-        } else if (i == 4) {
-            ThemeUtils.Companion companion5 = ThemeUtils.Companion;
-            Context context5 = this$0.getContext();
-            Intrinsics.checkNotNull(context5);
-            companion5.setThemeRes(context5, R.style.LineDarkTheme);
+        } else if (themeIndex == 1) {
+            ThemeUtils.Companion companion = ThemeUtils.Companion;
+            Context context = this$0.getContext();
+            Intrinsics.checkNotNull(context);
+            companion.setThemeRes(context, R.style.DarkTheme);
+        } else if (themeIndex == 2) {
+            ThemeUtils.Companion companion = ThemeUtils.Companion;
+            Context context = this$0.getContext();
+            Intrinsics.checkNotNull(context);
+            companion.setThemeRes(context, R.style.FlatLightTheme);
+        } else if (themeIndex == 3) {
+            ThemeUtils.Companion companion = ThemeUtils.Companion;
+            Context context = this$0.getContext();
+            Intrinsics.checkNotNull(context);
+            companion.setThemeRes(context, R.style.FlatDarkTheme);
+        } else if (themeIndex == 4) {
+            ThemeUtils.Companion companion = ThemeUtils.Companion;
+            Context context = this$0.getContext();
+            Intrinsics.checkNotNull(context);
+            companion.setThemeRes(context, R.style.LineDarkTheme);
         }
         // A fresh HomeActivity is started and this activity finished, so the screens are rebuilt
         // after the theme is saved. finish is skipped if the fragment is already detached.
@@ -170,11 +170,11 @@ public final class ThemeFragment extends Fragment {
             activity.setTitle(R.string.bottom_dashboard);
             return;
         }
-        Activity activity2 = getActivity();
-        if (activity2 == null) {
+        Activity activity = getActivity();
+        if (activity == null) {
             return;
         }
-        activity2.setTitle(R.string.bottom_settings);
+        activity.setTitle(R.string.bottom_settings);
     }
 
     @Override // androidx.fragment.app.Fragment

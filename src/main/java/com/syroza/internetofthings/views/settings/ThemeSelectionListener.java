@@ -13,23 +13,23 @@ public final class ThemeSelectionListener extends Lambda<Boolean> implements Fun
     public final int $currentThemeRes;
     public final ThemeFragment this$0;
 
-    public ThemeSelectionListener(IntRef intRef, Integer[] numArr, int i, ThemeFragment themeFragment) {
+    public ThemeSelectionListener(IntRef selectedThemeIndex, Integer[] themes, int currentThemeRes, ThemeFragment fragment) {
         super(2);
-        this.$selectedThemeIndex = intRef;
-        this.$themes = numArr;
-        this.$currentThemeRes = i;
-        this.this$0 = themeFragment;
+        this.$selectedThemeIndex = selectedThemeIndex;
+        this.$themes = themes;
+        this.$currentThemeRes = currentThemeRes;
+        this.this$0 = fragment;
     }
 
     @Override
-    public Boolean invoke(Integer num, Boolean bool) {
-        return onThemeSelected(num.intValue(), bool.booleanValue());
+    public Boolean invoke(Integer position, Boolean isSelected) {
+        return onThemeSelected(position.intValue(), isSelected.booleanValue());
     }
 
-    public final Boolean onThemeSelected(int i, boolean z) {
+    public final Boolean onThemeSelected(int position, boolean isSelected) {
         // The index must lie within the themes array, or the lookup below throws. The stored value
         // is what Apply later saves.
-        this.$selectedThemeIndex.element = i;
+        this.$selectedThemeIndex.element = position;
         // Apply is enabled only when the selection differs from the theme active when the screen
         // opened.
         if (this.$themes[this.$selectedThemeIndex.element].intValue() != this.$currentThemeRes) {
