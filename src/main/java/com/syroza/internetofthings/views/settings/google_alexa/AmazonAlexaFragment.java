@@ -26,8 +26,8 @@ public final class AmazonAlexaFragment extends Fragment {
         return fromWhere;
     }
 
-    public final void setFromWhere(String str) {
-        this.fromWhere = str;
+    public final void setFromWhere(String fromWhere) {
+        this.fromWhere = fromWhere;
     }
 
     @Override
@@ -55,11 +55,11 @@ public final class AmazonAlexaFragment extends Fragment {
             activity.setTitle(R.string.bottom_dashboard);
             return;
         }
-        Activity activity2 = getActivity();
-        if (activity2 == null) {
+        Activity activity = getActivity();
+        if (activity == null) {
             return;
         }
-        activity2.setTitle(R.string.bottom_settings);
+        activity.setTitle(R.string.bottom_settings);
     }
 
     @Override
@@ -69,9 +69,9 @@ public final class AmazonAlexaFragment extends Fragment {
             Bundle arguments = getArguments();
             // A missing "fromWhere" argument falls back to "settings". Since the arguments were
             // checked just above, the null branch and the requireNonNull do not fire here.
-            String string = arguments != null ? arguments.getString("fromWhere", "settings") : null;
-            Objects.requireNonNull(string);
-            this.fromWhere = string;
+            String fromWhere = arguments != null ? arguments.getString("fromWhere", "settings") : null;
+            Objects.requireNonNull(fromWhere);
+            this.fromWhere = fromWhere;
         }
     }
 }
