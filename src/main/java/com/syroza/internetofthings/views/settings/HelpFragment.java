@@ -3,6 +3,7 @@ package com.syroza.internetofthings.views.settings;
 import kotlin.text.StringsKt;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,15 +104,14 @@ public final class HelpFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // 8 is the underline paint flag
         int phoneText = R.id.phone_text;
-        ((TextView) this.getView().findViewById(phoneText)).setPaintFlags(8);
+        ((TextView) this.getView().findViewById(phoneText)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         int emailText = R.id.email_text;
-        ((TextView) this.getView().findViewById(emailText)).setPaintFlags(8);
+        ((TextView) this.getView().findViewById(emailText)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         int websiteText = R.id.website_text;
-        ((TextView) this.getView().findViewById(websiteText)).setPaintFlags(8);
+        ((TextView) this.getView().findViewById(websiteText)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         int privacyPolicyText = R.id.privacy_policy_text;
-        ((TextView) this.getView().findViewById(privacyPolicyText)).setPaintFlags(8);
+        ((TextView) this.getView().findViewById(privacyPolicyText)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         ((TextView) this.getView().findViewById(phoneText)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 ChooserUtil.Companion chooserUtil = ChooserUtil.Companion;
@@ -136,16 +136,14 @@ public final class HelpFragment extends Fragment {
         });
         ((TextView) this.getView().findViewById(websiteText)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                HelpFragment fragment = HelpFragment.this;
                 String faqUrl = HelpFragment.this.getString(R.string.faq_url);
-                fragment.openWebViewFragment(faqUrl);
+                HelpFragment.this.openWebViewFragment(faqUrl);
             }
         });
         ((TextView) this.getView().findViewById(privacyPolicyText)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                HelpFragment fragment = HelpFragment.this;
                 String privacyPolicyUrl = HelpFragment.this.getString(R.string.privacy_policy_url);
-                fragment.openWebViewFragment(privacyPolicyUrl);
+                HelpFragment.this.openWebViewFragment(privacyPolicyUrl);
             }
         });
         Context context = this.getContext();

@@ -133,14 +133,13 @@ public final class LanguageFragment extends Fragment {
             }
 
             @Override
-            public Object invoke(Object p1, Object p2) {
-                Number p1num = (Number) p1;
+            public Object invoke(Object position, Object isSelected) {
                 // The adapter passes (position, isSelected). Only the position affects the button.
-                return onLanguageSelected(p1num.intValue(), (Boolean) p2);
+                return onLanguageSelected(((Number) position).intValue(), (Boolean) isSelected);
             }
         }
-        LanguageSelectionHandler yvar = new LanguageSelectionHandler();
-        recyclerView.setAdapter(new StringListAdapter(languageNames, selectedIndices, yvar, true));
+        LanguageSelectionHandler selectionHandler = new LanguageSelectionHandler();
+        recyclerView.setAdapter(new StringListAdapter(languageNames, selectedIndices, selectionHandler, true));
         recyclerView = (RecyclerView) this.getView().findViewById(viewId);
         context = this.getContext();
         Intrinsics.checkNotNull(context);

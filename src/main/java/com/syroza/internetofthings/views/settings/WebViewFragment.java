@@ -38,11 +38,11 @@ public final class WebViewFragment extends Fragment {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         Bundle arguments = getArguments();
-        String string = arguments == null ? null : arguments.getString("epgImageURL");
+        String pageUrl = arguments == null ? null : arguments.getString("epgImageURL");
         // Without the argument nothing is loaded and no refresh listener is set, so the page stays
         // blank and the swipe does nothing.
-        if (string != null) {
-            ((WebView) getView().findViewById(R.id.webview)).loadUrl(string);
+        if (pageUrl != null) {
+            ((WebView) getView().findViewById(R.id.webview)).loadUrl(pageUrl);
             ((WebView) getView().findViewById(R.id.webview)).getSettings().setJavaScriptEnabled(true);
             ((WebView) getView().findViewById(R.id.webview)).setWebViewClient(new MyWebClient());
             ((SwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -104,19 +104,19 @@ public final class WebViewFragment extends Fragment {
         @Override // android.webkit.WebViewClient
         @SuppressLint({"NewApi"})
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            Uri url;
-            String str = null;
+            Uri uri;
+            String url = null;
             // A missing request or URL falls through to the default handling below.
-            if (request != null && (url = request.getUrl()) != null) {
-                str = url.toString();
+            if (request != null && (uri = request.getUrl()) != null) {
+                url = uri.toString();
             }
-            if (str != null) {
-                if (StringsKt.startsWith(str, "mailto:", false)) {
+            if (url != null) {
+                if (StringsKt.startsWith(url, "mailto:", false)) {
                     if (view != null) {
-                        openMailLink(view.getContext(), str);
+                        openMailLink(view.getContext(), url);
                     }
                 } else if (view != null) {
-                    view.loadUrl(str);
+                    view.loadUrl(url);
                 }
                 return true;
             }
