@@ -116,8 +116,7 @@ public final class PersonalInfoGuestFragment extends Fragment {
         DatabaseManager dbManager = this.mDbManager;
         Intrinsics.checkNotNull(dbManager);
         // Only the first guest entry is shown.
-        Object firstGuest = dbManager.getAllGuestData().get(0);
-        GuestData guestData = (GuestData)firstGuest;
+        GuestData guestData = dbManager.getAllGuestData().get(0);
         int viewId = R.id.user_name_field;
         ((TextInputEditText)this.getView().findViewById(viewId)).setText(guestData.getName());
         viewId = R.id.email_field;
@@ -186,14 +185,12 @@ public final class PersonalInfoGuestFragment extends Fragment {
         dialog.setContentView(R.layout.add_device_nickname_dialog);
         Window window = dialog.getWindow();
         if (window != null) {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         window = dialog.getWindow();
         if (window != null) {
-            // android.R.color.transparent
-            window.setBackgroundDrawableResource(17170445);
+            window.setBackgroundDrawableResource(android.R.color.transparent);
         }
 
         // The dialog can only be closed through Done or Cancel.
@@ -218,12 +215,11 @@ public final class PersonalInfoGuestFragment extends Fragment {
                     ((TextInputEditText)PersonalInfoGuestFragment.this.getView().findViewById(deviceNicknameField)).setText(deviceNickName);
                     dialog.dismiss();
                 } else {
-                    // setVisibility(0) is View.VISIBLE.
                     TextView errorView = (TextView)dialog.findViewById(R.id.device_name_error_txt);
                     Context context = PersonalInfoGuestFragment.this.getContext();
                     Intrinsics.checkNotNull(context);
                     errorView.setText(context.getString(R.string.enter_atleast_3_characters));
-                    ((TextView)dialog.findViewById(R.id.device_name_error_txt)).setVisibility(0);
+                    ((TextView)dialog.findViewById(R.id.device_name_error_txt)).setVisibility(View.VISIBLE);
                 }
 
             }
