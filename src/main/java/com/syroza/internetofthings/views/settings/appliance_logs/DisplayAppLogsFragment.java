@@ -198,9 +198,9 @@ public final class DisplayAppLogsFragment extends Fragment {
                         Log.d("APP_LOGS==", "SUCCESS in fetchApplianceLogs " + applianceLogsModels.size());
                         Log.d("APP_LOGS==", "SUCCESS in fetchApplianceLogs " + applianceLogsModels.size());
 
-                        for (ApplianceLogsModel obj : applianceLogsModels) {
+                        for (ApplianceLogsModel logEntry : applianceLogsModels) {
                             // event date holds "<date> <time>"
-                            List<String> formattedDate = Arrays.asList(obj.getEventDate().split("\\s", -1));
+                            List<String> formattedDate = Arrays.asList(logEntry.getEventDate().split("\\s", -1));
                             // The event date must contain whitespace, or get(1) throws. For
                             // example, "yyyy-MM-dd HH:mm:ss" splits into a day part and a time
                             // part. Any parts after the second are ignored.
@@ -214,18 +214,18 @@ public final class DisplayAppLogsFragment extends Fragment {
                             if (fragment.getMDisplayMap().size() > 0) {
                                 for (Map.Entry<String, ArrayList<ApplianceLogsModel>> entry : fragment.getMDisplayMap().entrySet()) {
                                     String key = entry.getKey();
-                                    ArrayList<ApplianceLogsModel> sample = entry.getValue();
+                                    ArrayList<ApplianceLogsModel> dayLogs = entry.getValue();
 
                                     if (Objects.equals(key, date)) {
                                         ApplianceLogsModel model = new ApplianceLogsModel();
                                         model.setEventDate(date);
                                         model.setEventTime(time);
-                                        model.setAction(obj.getAction());
-                                        model.setActionBy(obj.getActionBy());
-                                        model.setActionTarget(obj.getActionTarget());
-                                        model.setAssignedRoom(obj.getAssignedRoom());
-                                        model.setApplianceId(obj.getApplianceId());
-                                        sample.add(model);
+                                        model.setAction(logEntry.getAction());
+                                        model.setActionBy(logEntry.getActionBy());
+                                        model.setActionTarget(logEntry.getActionTarget());
+                                        model.setAssignedRoom(logEntry.getAssignedRoom());
+                                        model.setApplianceId(logEntry.getApplianceId());
+                                        dayLogs.add(model);
                                         dateFound = true;
                                         break;
                                     }
@@ -237,11 +237,11 @@ public final class DisplayAppLogsFragment extends Fragment {
                                 ApplianceLogsModel mapModel = new ApplianceLogsModel();
                                 mapModel.setEventDate(date);
                                 mapModel.setEventTime(time);
-                                mapModel.setAction(obj.getAction());
-                                mapModel.setActionBy(obj.getActionBy());
-                                mapModel.setActionTarget(obj.getActionTarget());
-                                mapModel.setAssignedRoom(obj.getAssignedRoom());
-                                mapModel.setApplianceId(obj.getApplianceId());
+                                mapModel.setAction(logEntry.getAction());
+                                mapModel.setActionBy(logEntry.getActionBy());
+                                mapModel.setActionTarget(logEntry.getActionTarget());
+                                mapModel.setAssignedRoom(logEntry.getAssignedRoom());
+                                mapModel.setApplianceId(logEntry.getApplianceId());
                                 ArrayList<ApplianceLogsModel> mapValArray = new ArrayList<>();
                                 mapValArray.add(mapModel);
                                 fragment.getMDisplayMap().put(date, mapValArray);
@@ -253,9 +253,8 @@ public final class DisplayAppLogsFragment extends Fragment {
                             // "yyyy-MM-dd" keys, that order is also oldest day first.
                             for (Map.Entry<String, ArrayList<ApplianceLogsModel>> entry : fragment.getMDisplayMap().entrySet()) {
                                 String key = entry.getKey();
-                                ArrayList<ApplianceLogsModel> values = entry.getValue();
 
-                                fragment.mDateRecyclerViewList.add(key.toString());
+                                fragment.mDateRecyclerViewList.add(key);
                             }
                             Log.d("APP_LOGS", "mDateRecyclerViewList==" + fragment.mDateRecyclerViewList.size());
                             // The adapter was attached in onViewCreated before the fetch started,
@@ -387,8 +386,7 @@ public final class DisplayAppLogsFragment extends Fragment {
     private final ArrayList<ApplianceLogsModel> getDataList(String dataKey) {
         // Every key in mDateRecyclerViewList comes from this map, so the lookup finds a list. Any
         // other key throws here.
-        ArrayList<ApplianceLogsModel> dataList = Objects.requireNonNull(this.getMDisplayMap().get(dataKey));
-        return dataList;
+        return Objects.requireNonNull(this.getMDisplayMap().get(dataKey));
     }
 
     @Override
@@ -520,7 +518,7 @@ public final class DisplayAppLogsFragment extends Fragment {
                     // as markup rather than shown literally.
                     sb.append("<i>").append(applianceName).append(", "+roomName).append("</i>");
                     TextView tv=(TextView)holder.itemView.findViewById(R.id.log_text);
-                    tv.setText(HtmlCompat.fromHtml(( sb.toString()), 63));
+                    tv.setText(HtmlCompat.fromHtml(( sb.toString()), HtmlCompat.FROM_HTML_MODE_COMPACT));
 
                 }
                 else {
@@ -535,7 +533,7 @@ public final class DisplayAppLogsFragment extends Fragment {
                 sb.append(" ");
                 sb.append("<i>").append(dataList.get(position).getActionTarget()).append("</i>");
                 TextView tv=(TextView)holder.itemView.findViewById(R.id.log_text);
-                tv.setText(HtmlCompat.fromHtml(( sb.toString()), 63));
+                tv.setText(HtmlCompat.fromHtml(( sb.toString()), HtmlCompat.FROM_HTML_MODE_COMPACT));
 
             }
 
@@ -555,8 +553,7 @@ public final class DisplayAppLogsFragment extends Fragment {
         @Override
         public DataAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_log_display_data_item, parent, false);
-            DataAdapter.ViewHolder holder = new DataAdapter.ViewHolder(view);
-            return holder;
+            return new DataAdapter.ViewHolder(view);
         }
 
         public DataAdapter(ArrayList<ApplianceLogsModel> dataList) {
@@ -595,8 +592,8 @@ public final class DisplayAppLogsFragment extends Fragment {
                 //region :: sort data on event time
                 dataList = (ArrayList<ApplianceLogsModel>) CollectionsKt.toMutableList(CollectionsKt.sortedWith(dataList, new Comparator<ApplianceLogsModel>() {
                     @Override
-                    public final int compare(ApplianceLogsModel t, ApplianceLogsModel t1) {
-                        return ComparisonsKt.compareValues(t.getEventTime(), t1.getEventTime());
+                    public final int compare(ApplianceLogsModel first, ApplianceLogsModel second) {
+                        return ComparisonsKt.compareValues(first.getEventTime(), second.getEventTime());
                     }
                 }));
                 //endregion :: sort data on event time
@@ -614,8 +611,7 @@ public final class DisplayAppLogsFragment extends Fragment {
         @Override
         public MainAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_log_display_header_item, parent, false);
-            MainAdapter.ViewHolder holder = new MainAdapter.ViewHolder(view);
-            return holder;
+            return new MainAdapter.ViewHolder(view);
         }
 
         public final class ViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {

@@ -193,13 +193,13 @@ public final class DisplayApplianceLogsFragment extends Fragment {
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
-            public final void accept(Object obj) {
-                DisplayApplianceLogsFragment.onApplianceLogsLoaded(DisplayApplianceLogsFragment.this, (ArrayList) obj);
+            public final void accept(Object logs) {
+                DisplayApplianceLogsFragment.onApplianceLogsLoaded(DisplayApplianceLogsFragment.this, (ArrayList) logs);
             }
         }, new Consumer() {
             @Override
-            public final void accept(Object obj) {
-                DisplayApplianceLogsFragment.onApplianceLogsError((Throwable) obj);
+            public final void accept(Object error) {
+                DisplayApplianceLogsFragment.onApplianceLogsError((Throwable) error);
             }
         }));
     }
@@ -209,9 +209,9 @@ public final class DisplayApplianceLogsFragment extends Fragment {
      * fromCallable routes that exception to the error consumer.
      */
     private static ArrayList loadApplianceLogs(DisplayApplianceLogsFragment fragment, String startDate, String endDate) {
-        Context it = fragment.getContext();
-        Objects.requireNonNull(it);
-        return new FetchApplianceLogs(it).fetchApplianceLogs(startDate, endDate);
+        Context context = fragment.getContext();
+        Objects.requireNonNull(context);
+        return new FetchApplianceLogs(context).fetchApplianceLogs(startDate, endDate);
     }
 
     /**
@@ -220,10 +220,10 @@ public final class DisplayApplianceLogsFragment extends Fragment {
      * refreshes the outer list. It relies on onActivityResult having cleared both collections
      * before the fetch; otherwise keys would be appended again.
      */
-    private static void onApplianceLogsLoaded(DisplayApplianceLogsFragment fragment, ArrayList o) {
-        Log.d("APP_LOGS==", "SUCCESS in fetchApplianceLogs " + o.size());
-        Log.d("APP_LOGS==", "SUCCESS in fetchApplianceLogs " + o.size());
-        Iterator iterator = o.iterator();
+    private static void onApplianceLogsLoaded(DisplayApplianceLogsFragment fragment, ArrayList logs) {
+        Log.d("APP_LOGS==", "SUCCESS in fetchApplianceLogs " + logs.size());
+        Log.d("APP_LOGS==", "SUCCESS in fetchApplianceLogs " + logs.size());
+        Iterator iterator = logs.iterator();
         while (iterator.hasNext()) {
             ApplianceLogsModel applianceLogsModel = (ApplianceLogsModel) iterator.next();
             // Splitting on whitespace puts the date part at index 0 and the time at index 1. A
@@ -242,54 +242,52 @@ public final class DisplayApplianceLogsFragment extends Fragment {
                     String date = next.getKey();
                     ArrayList<ApplianceLogsModel> dataList = next.getValue();
                     if (date.equals(eventDate)) {
-                        ArrayList<ApplianceLogsModel> dataList1 = dataList;
                         // Only date, time, action, actor, target and room are copied onto the new
                         // model. Its other fields keep whatever the constructor sets.
-                        ApplianceLogsModel applianceLogsModelInner = new ApplianceLogsModel();
-                        applianceLogsModelInner.setEventDate(eventDate);
-                        applianceLogsModelInner.setEventTime(eventTime);
-                        applianceLogsModelInner.setAction(applianceLogsModel.getAction());
-                        applianceLogsModelInner.setActionBy(applianceLogsModel.getActionBy());
-                        applianceLogsModelInner.setActionTarget(applianceLogsModel.getActionTarget());
-                        applianceLogsModelInner.setAssignedRoom(applianceLogsModel.getAssignedRoom());
-                        dataList1.add(applianceLogsModelInner);
+                        ApplianceLogsModel copy = new ApplianceLogsModel();
+                        copy.setEventDate(eventDate);
+                        copy.setEventTime(eventTime);
+                        copy.setAction(applianceLogsModel.getAction());
+                        copy.setActionBy(applianceLogsModel.getActionBy());
+                        copy.setActionTarget(applianceLogsModel.getActionTarget());
+                        copy.setAssignedRoom(applianceLogsModel.getAssignedRoom());
+                        dataList.add(copy);
                         isDateExist = true;
                         break;
                     }
                 }
                 if (!isDateExist) {
-                    ApplianceLogsModel applianceLogsModel2 = new ApplianceLogsModel();
-                    applianceLogsModel2.setEventDate(eventDate);
-                    applianceLogsModel2.setEventTime(eventTime);
-                    applianceLogsModel2.setAction(applianceLogsModel.getAction());
-                    applianceLogsModel2.setActionBy(applianceLogsModel.getActionBy());
-                    applianceLogsModel2.setActionTarget(applianceLogsModel.getActionTarget());
-                    applianceLogsModel2.setAssignedRoom(applianceLogsModel.getAssignedRoom());
+                    ApplianceLogsModel copy = new ApplianceLogsModel();
+                    copy.setEventDate(eventDate);
+                    copy.setEventTime(eventTime);
+                    copy.setAction(applianceLogsModel.getAction());
+                    copy.setActionBy(applianceLogsModel.getActionBy());
+                    copy.setActionTarget(applianceLogsModel.getActionTarget());
+                    copy.setAssignedRoom(applianceLogsModel.getAssignedRoom());
                     ArrayList<ApplianceLogsModel> modelList = new ArrayList<>();
-                    modelList.add(applianceLogsModel2);
+                    modelList.add(copy);
                     fragment.mDisplayMap.put(eventDate, modelList);
                 }
             } else {
-                ApplianceLogsModel applianceLogsModel2 = new ApplianceLogsModel();
-                applianceLogsModel2.setEventDate(eventDate);
-                applianceLogsModel2.setEventTime(eventTime);
-                applianceLogsModel2.setAction(applianceLogsModel.getAction());
-                applianceLogsModel2.setActionBy(applianceLogsModel.getActionBy());
-                applianceLogsModel2.setActionTarget(applianceLogsModel.getActionTarget());
-                applianceLogsModel2.setAssignedRoom(applianceLogsModel.getAssignedRoom());
-                ArrayList<ApplianceLogsModel> modelList2 = new ArrayList<>();
-                modelList2.add(applianceLogsModel2);
-                fragment.mDisplayMap.put(eventDate, modelList2);
+                ApplianceLogsModel copy = new ApplianceLogsModel();
+                copy.setEventDate(eventDate);
+                copy.setEventTime(eventTime);
+                copy.setAction(applianceLogsModel.getAction());
+                copy.setActionBy(applianceLogsModel.getActionBy());
+                copy.setActionTarget(applianceLogsModel.getActionTarget());
+                copy.setAssignedRoom(applianceLogsModel.getAssignedRoom());
+                ArrayList<ApplianceLogsModel> modelList = new ArrayList<>();
+                modelList.add(copy);
+                fragment.mDisplayMap.put(eventDate, modelList);
             }
         }
         // With no fetched rows, nothing is added and notifyDataSetChanged is skipped.
         if (!fragment.mDisplayMap.isEmpty()) {
             // Keys come out in HashMap iteration order, so the headers appear in that order rather
             // than in date order.
-            for (Map.Entry<String, ArrayList<ApplianceLogsModel>> next2 : fragment.mDisplayMap.entrySet()) {
-                String date2 = next2.getKey();
-                String text = date2.toString();
-                fragment.mDateRecyclerViewList.add(text);
+            for (Map.Entry<String, ArrayList<ApplianceLogsModel>> next : fragment.mDisplayMap.entrySet()) {
+                String date = next.getKey();
+                fragment.mDateRecyclerViewList.add(date);
             }
             Log.d("APP_LOGS", new StringBuilder().append("mDateRecyclerViewList==").append(fragment.mDateRecyclerViewList.size()).toString());
             // MainAdapter reads mDateRecyclerViewList through the fragment on every bind, so this
@@ -306,8 +304,8 @@ public final class DisplayApplianceLogsFragment extends Fragment {
      * Only logs the failure. The display keeps the emptied collections that onActivityResult set
      * up before the fetch.
      */
-    private static void onApplianceLogsError(Throwable it) {
-        it.printStackTrace();
+    private static void onApplianceLogsError(Throwable error) {
+        error.printStackTrace();
         Log.d("APP_LOGS==", "EXCEPTION in fetchApplianceLogs" + Unit.INSTANCE);
     }
 
@@ -322,8 +320,8 @@ public final class DisplayApplianceLogsFragment extends Fragment {
      * Replacing the map without rebuilding mDateRecyclerViewList leaves header keys that
      * getDataList can't find, and it then throws during bind.
      */
-    public final void setMDisplayMap(HashMap<String, ArrayList<ApplianceLogsModel>> hashMap) {
-        this.mDisplayMap = hashMap;
+    public final void setMDisplayMap(HashMap<String, ArrayList<ApplianceLogsModel>> mDisplayMap) {
+        this.mDisplayMap = mDisplayMap;
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -403,9 +401,9 @@ public final class DisplayApplianceLogsFragment extends Fragment {
      */
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.select_slot) {
-            FragmentActivity it = getActivity();
-            Objects.requireNonNull(it);
-            FragmentTransaction fragmentTransaction = it.getSupportFragmentManager().beginTransaction();
+            FragmentActivity activity = getActivity();
+            Objects.requireNonNull(activity);
+            FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
             SelectSlotForApplianceLogsFragment intervalSlotsFragment = new SelectSlotForApplianceLogsFragment();
             intervalSlotsFragment.setTargetFragment(DisplayApplianceLogsFragment.this, 2000);
             // The container id comes from getFrameRes, so on tab layouts the picker goes into the
@@ -428,17 +426,17 @@ public final class DisplayApplianceLogsFragment extends Fragment {
      */
     @Override public void onPause() {
         super.onPause();
-        Activity it = getActivity();
-        if (it != null) {
-            it.setTitle(getString(R.string.bottom_settings));
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.setTitle(getString(R.string.bottom_settings));
         }
     }
 
     @Override public void onResume() {
         super.onResume();
-        Activity it = getActivity();
-        if (it != null) {
-            it.setTitle("Appliance Logs");
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.setTitle("Appliance Logs");
         }
     }
 
@@ -472,17 +470,15 @@ public final class DisplayApplianceLogsFragment extends Fragment {
      * host to be a HomeActivity.
      */
     private final int getFrameRes() {
-        Boolean bool;
+        Boolean isTab;
         HomeActivity homeActivity = (HomeActivity) getActivity();
         if (homeActivity != null) {
-            bool = homeActivity.isTab();
+            isTab = homeActivity.isTab();
         } else {
-            bool = null;
+            isTab = null;
         }
-        Boolean bool2 = bool;
-        if (bool2 != null) {
-            boolean it = bool2.booleanValue();
-            if (it) {
+        if (isTab != null) {
+            if (isTab.booleanValue()) {
                 return R.id.frame_layout_main2;
             }
         }
@@ -569,8 +565,8 @@ public final class DisplayApplianceLogsFragment extends Fragment {
             return this.dataList;
         }
 
-        public final void setDataList(ArrayList<ApplianceLogsModel> arrayList) {
-            this.dataList = arrayList;
+        public final void setDataList(ArrayList<ApplianceLogsModel> dataList) {
+            this.dataList = dataList;
         }
 
         public DataAdapter(ArrayList<ApplianceLogsModel> dataList) {

@@ -72,17 +72,17 @@ public final class SelectSlotForAppLogsFragment extends Fragment {
             // Today's midnight is captured before the calendar is moved to the field's date, so
             // the upper limit stays today even when an earlier date is shown.
             final long endTime = calendar.getTimeInMillis();
-            CharSequence charSequence = mText.getText().toString();
-            boolean z;
+            CharSequence text = mText.getText().toString();
+            boolean isEmpty;
 
             // toString never returns null, so this is an emptiness check. A blank field opens the
             // picker on today.
-            if ((charSequence == null || charSequence.length() == 0)) {
-                z = true;
+            if ((text == null || text.length() == 0)) {
+                isEmpty = true;
             } else {
-                z = false;
+                isEmpty = false;
             }
-            if (!z) {
+            if (!isEmpty) {
                 calendar.setTime(ddMMMyyyyFormat.parse(mText.getText().toString()));
             }
 
@@ -96,21 +96,20 @@ public final class SelectSlotForAppLogsFragment extends Fragment {
                     new DatePickerDialog(
                             context,
                             style,
-                            (DatePickerDialog.OnDateSetListener) (new DatePickerDialog.OnDateSetListener() {
+                            new DatePickerDialog.OnDateSetListener() {
                                 public final void onDateSet(DatePicker picker, int year, int month, int dayOfMonth) {
-                                    // These are the Calendar fields YEAR, MONTH and DAY_OF_MONTH.
                                     // The picker's month and Calendar's month are both zero based,
                                     // so no offset is needed.
-                                    calendar.set(1, year);
-                                    calendar.set(2, month);
-                                    calendar.set(5, dayOfMonth);
+                                    calendar.set(Calendar.YEAR, year);
+                                    calendar.set(Calendar.MONTH, month);
+                                    calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                                     resetCalendarTimeFields(calendar);
                                     mText.setText(ddMMMyyyyFormat.format(calendar.getTime()));
                                 }
-                            }),
-                            calendar.get(1),
-                            calendar.get(2),
-                            calendar.get(5));
+                            },
+                            calendar.get(Calendar.YEAR),
+                            calendar.get(Calendar.MONTH),
+                            calendar.get(Calendar.DAY_OF_MONTH));
             // No date later than today can be picked
             datePickerDialog.getDatePicker().setMaxDate(endTime);
             datePickerDialog.show();
@@ -133,12 +132,11 @@ public final class SelectSlotForAppLogsFragment extends Fragment {
     }
 
     private final void resetCalendarTimeFields(final Calendar cal) {
-        // These are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so the calendar lands on local
-        // midnight.
-        cal.set(11, 0);
-        cal.set(12, 0);
-        cal.set(13, 0);
-        cal.set(14, 0);
+        // The calendar lands on local midnight.
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
     }
 
     /**
@@ -197,9 +195,9 @@ public final class SelectSlotForAppLogsFragment extends Fragment {
         dialog.setContentView(R.layout.app_logs_record_of_last_dialog_layout);
         Window window1 = dialog.getWindow();
         if (window1 != null) {
-            // -1 is MATCH_PARENT. Together with the transparent background below, the dialog
-            // layout's own views form everything that is visible.
-            window1.setLayout(-1, -1);
+            // Together with the transparent background below, the dialog layout's own views form
+            // everything that is visible.
+            window1.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         Window window2 = dialog.getWindow();
         if (window2 != null) {
@@ -293,15 +291,15 @@ public final class SelectSlotForAppLogsFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        final View inflate = inflater.inflate(R.layout.app_logs_select_timeslot_layout, container, false);
+        final View rootView = inflater.inflate(R.layout.app_logs_select_timeslot_layout, container, false);
         // Without this, onCreateOptionsMenu is never called and the apply item does not appear.
         this.setHasOptionsMenu(true);
 
         // Consumes clicks so they do not reach the views underneath
-        inflate.setOnClickListener((view) -> {
+        rootView.setOnClickListener((view) -> {
         });
 
-        return inflate;
+        return rootView;
     }
 
     /**
@@ -384,14 +382,14 @@ public final class SelectSlotForAppLogsFragment extends Fragment {
                                         TuplesKt.to("startDate", opFromdate),
                                         TuplesKt.to("endDate", opTodate));
 
-                                final Fragment fragment2 = new DisplayAppLogsFragment();
-                                fragment2.setArguments(bundle);
+                                final Fragment fragment = new DisplayAppLogsFragment();
+                                fragment.setArguments(bundle);
 
                                 FragmentManager fragmentManager = this.getFragmentManager();
                                 if (fragmentManager != null) {
                                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                                     if (transaction != null) {
-                                        transaction = transaction.add(getFrameRes(), fragment2);
+                                        transaction = transaction.add(getFrameRes(), fragment);
                                         if (transaction != null) {
                                             transaction = transaction.addToBackStack("");
                                             if (transaction != null) {
@@ -462,7 +460,7 @@ public final class SelectSlotForAppLogsFragment extends Fragment {
                 .setOnClickListener((v) -> showRecordOfLastSelectionDialog());
 
         ((RadioButton) this.getView().findViewById(R.id.sort_by_date))
-                .setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) (new CompoundButton.OnCheckedChangeListener() {
+                .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     // Each button unchecks the other itself. Unchecking fires the other listener
                     // with checked false, and that sets the same option, so optionSelected ends as
                     // the one just checked.
@@ -475,9 +473,9 @@ public final class SelectSlotForAppLogsFragment extends Fragment {
                         }
                         setUIAsPerRadioButton();
                     }
-                }));
+                });
         ((RadioButton) this.getView().findViewById(R.id.sort_by_selected_option))
-                .setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) (new CompoundButton.OnCheckedChangeListener() {
+                .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public final void onCheckedChanged(final CompoundButton button, boolean checked) {
                         if (checked) {
                             optionSelected = "RECORD_OF_LAST";
@@ -488,7 +486,7 @@ public final class SelectSlotForAppLogsFragment extends Fragment {
 
                         setUIAsPerRadioButton();
                     }
-                }));
+                });
 
         // The listeners fire only on change, so the dimmed and enabled state is applied once for
         // whatever is checked at start.

@@ -1,5 +1,6 @@
 package com.syroza.internetofthings.views.settings.appliance_logs;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -102,9 +103,9 @@ public final class SelectSlotForApplianceLogsFragment extends Fragment {
                             intent.putExtra("record", this.selectedRecord);
                             targetFragment = this.getTargetFragment();
                             Objects.requireNonNull(targetFragment);
-                            // -1 is Activity.RESULT_OK. The extras are "option" plus "record" for
-                            // a duration, or "startDate" and "endDate" for a date range.
-                            targetFragment.onActivityResult(this.getTargetRequestCode(), -1, intent);
+                            // The extras are "option" plus "record" for a duration, or "startDate"
+                            // and "endDate" for a date range.
+                            targetFragment.onActivityResult(this.getTargetRequestCode(), Activity.RESULT_OK, intent);
                             parentFragmentManager = this.getFragmentManager();
                             Objects.requireNonNull(parentFragmentManager);
                             parentFragmentManager.popBackStack();
@@ -138,7 +139,7 @@ public final class SelectSlotForApplianceLogsFragment extends Fragment {
                                     intent.putExtra("endDate", opTodate);
                                     targetFragment = this.getTargetFragment();
                                     Objects.requireNonNull(targetFragment);
-                                    targetFragment.onActivityResult(this.getTargetRequestCode(), -1, intent);
+                                    targetFragment.onActivityResult(this.getTargetRequestCode(), Activity.RESULT_OK, intent);
                                     parentFragmentManager = this.getFragmentManager();
                                     Objects.requireNonNull(parentFragmentManager);
                                     parentFragmentManager.popBackStack();
@@ -227,12 +228,11 @@ public final class SelectSlotForApplianceLogsFragment extends Fragment {
      * durations is tapped.
      */
     private final void showRecordOfLastSelectionDialog() {
-        final Dialog dialog = new Dialog((Context) Objects.requireNonNull(this.getContext()));
+        final Dialog dialog = new Dialog(Objects.requireNonNull(this.getContext()));
         dialog.setContentView(R.layout.app_logs_record_of_last_dialog_layout);
         Window window = dialog.getWindow();
         if (window != null) {
-            // -1 is MATCH_PARENT for both width and height.
-            window.setLayout(-1, -1);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         window = dialog.getWindow();
@@ -385,33 +385,31 @@ public final class SelectSlotForApplianceLogsFragment extends Fragment {
         Objects.requireNonNull(themeContext);
         int datePickerStyle = themeUtils.getResourceId(R.attr.datePickerStyle, themeContext);
         DatePickerDialog.OnDateSetListener listener = (view, year, monthOfYear, dayOfMonth) -> {
-            // Calendar fields 1, 2 and 5 are YEAR, MONTH (0-based, as the picker reports it) and
-            // DAY_OF_MONTH.
-            calendar.set(1, year);
-            calendar.set(2, monthOfYear);
-            calendar.set(5, dayOfMonth);
+            // MONTH is 0-based, as the picker reports it.
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.MONTH, monthOfYear);
+            calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             // Keeps the shared calendar at midnight so later picks start from a whole day.
             this.resetCalendarTimeFields(calendar);
             mText.setText(ddMMMyyyyFormat.format(calendar.getTime()));
         };
         // Initial picker position is the shown date, or today when the field is empty.
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog datePickerDialog = new DatePickerDialog(context, datePickerStyle, listener, year, month, day);
         datePickerDialog.getDatePicker().setMaxDate(today);
         datePickerDialog.show();
     }
 
     /**
-     * Clears HOUR_OF_DAY (11), MINUTE (12), SECOND (13) and MILLISECOND (14), leaving the date
-     * only.
+     * Clears HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, leaving the date only.
      */
     private final void resetCalendarTimeFields(Calendar calendar) {
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
     }
 
     public final String getSelectedRecord() {
