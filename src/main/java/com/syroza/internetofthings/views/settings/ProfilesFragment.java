@@ -71,8 +71,8 @@ public final class ProfilesFragment extends Fragment {
      */
     private int lastExpandedPosition = -1;
     /**
-     * The open row's expandable layout; it gets c() when a different row is opened, so only one
-     * stays open.
+     * The open row's expandable layout; it gets collapse() when a different row is opened, so only
+     * one stays open.
      */
     private ExpandableLayout lastExpandedView;
 
@@ -112,10 +112,9 @@ public final class ProfilesFragment extends Fragment {
                         // The list is changed and the adapter notified on the main thread, because
                         // binding reads mProfileDatalist there.
                         activity.runOnUiThread(() -> {
-                            List<UiDataModel> modelList1 = uiDataModels;
                             List<UiDataModel> finalModelList = new ArrayList<>();
-                            if (modelList1.size() >0){
-                                for (UiDataModel modelInt: modelList1 ) {
+                            if (uiDataModels.size() >0){
+                                for (UiDataModel modelInt: uiDataModels ) {
                                     String devIdNickName = dbManager.getDeviceIdNickName(modelInt.getDeviceId());
                                     // A row is kept only if its local nickname is not "zemote", in
                                     // any letter case, and it is not this device. For example,
@@ -143,7 +142,7 @@ public final class ProfilesFragment extends Fragment {
                                 for (String sceneId : scenePositions) {
                                     // Names are looked up in the local database and keep the
                                     // stored order.
-                                    sceneNamesList.add(dbManager.getSceneNameFromSceneId(sceneId.toString()));
+                                    sceneNamesList.add(dbManager.getSceneNameFromSceneId(sceneId));
                                 }
 
                                 // Joins the names with commas and no trailing comma; for example,
@@ -168,7 +167,7 @@ public final class ProfilesFragment extends Fragment {
                                 }
                                 ArrayList<String> roomNameList = new ArrayList<>();
                                 for (String roomId : roomPositions) {
-                                    roomNameList.add(dbManager.getRoomNameFromRoomId(roomId.toString()));
+                                    roomNameList.add(dbManager.getRoomNameFromRoomId(roomId));
                                 }
 
                                 StringBuilder roomPositionNamesBuilder = new StringBuilder();
@@ -226,13 +225,12 @@ public final class ProfilesFragment extends Fragment {
          * Inflates a row without attaching it to parent; the RecyclerView attaches it itself.
          */
         @Override
-        public ProfileInfoViewHolder onCreateViewHolder(ViewGroup parent, int iView) {
+        public ProfileInfoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.profiles_view_item, parent, false);
 
-            ProfileInfoViewHolder vh = new ProfileInfoViewHolder(v); // pass the view to View Holder
-            return vh;
+            return new ProfileInfoViewHolder(v); // pass the view to View Holder
         }
 
         /**
@@ -248,11 +246,11 @@ public final class ProfilesFragment extends Fragment {
                 ((ExpandableLayout) holder.itemView.findViewById(R.id.profile_info_expandable)).collapse(false);
             }
 
-            ((View) holder.itemView.findViewById(R.id.profile_info_header)).setOnClickListener(view -> {
+            holder.itemView.findViewById(R.id.profile_info_header).setOnClickListener(view -> {
 
-                // When g() is false on the tapped row, the row opened before is closed and this
-                // row becomes the tracked one. After that, i(true) is called on this row in every
-                // case.
+                // When isExpanded() is false on the tapped row, the row opened before is closed and
+                // this row becomes the tracked one. After that, toggle(true) is called on this row
+                // in every case.
                 if (!((ExpandableLayout) holder.itemView.findViewById(R.id.profile_info_expandable)).isExpanded()) {
 
                     if (lastExpandedView != null) {
@@ -267,20 +265,20 @@ public final class ProfilesFragment extends Fragment {
             });
 
             ((ExpandableLayout) holder.itemView.findViewById(R.id.profile_info_expandable)).setOnExpansionUpdateListener((expansionFraction, state) -> {
-                // State 0 sets the "tap to view more" hint and state 3 sets the "tap to hide
-                // details" hint. States 1 and 2 leave the text as it is.
+                // COLLAPSED sets the "tap to view more" hint and EXPANDED sets the "tap to hide
+                // details" hint. COLLAPSING and EXPANDING leave the text as it is.
                 switch (state) {
-                    case 0:
+                    case ExpandableLayout.State.COLLAPSED:
 
                         ((TextView) holder.itemView.findViewById(R.id.profile_expand_text)).setText(R.string.tap_to_view_more);
                         break;
-                    case 1:
+                    case ExpandableLayout.State.COLLAPSING:
                         // moving
                         break;
-                    case 2:
+                    case ExpandableLayout.State.EXPANDING:
                         // moving
                         break;
-                    case 3:
+                    case ExpandableLayout.State.EXPANDED:
                         ((TextView) holder.itemView.findViewById(R.id.profile_expand_text)).setText(R.string.tap_to_hide_details);
                         break;
                 }
@@ -442,8 +440,9 @@ public final class ProfilesFragment extends Fragment {
         // Builds a UIDataMapper keyed by the account email and dbManager's current device id,
         // holding the profile's theme, positions, layouts and two of its flags plus every locally
         // stored favourite button. It then passes the mapper, with UPDATE_SKIP_NULL_ATTRIBUTES, to
-        // S on the client from initDynamoClient, so null fields leave stored attributes unchanged.
-        Observable<String> observable = Observable.create((e) -> {
+        // save on the client from initDynamoClient, so null fields leave stored attributes
+        // unchanged.
+        return Observable.create((emitter) -> {
 
            try {
                Manager manager = Manager.Companion.objectCreationMethod();
@@ -477,27 +476,26 @@ public final class ProfilesFragment extends Fragment {
                uiDataMapper.setRoomShowToolbar(uiData.getRoomShowToolbar());
 
                // When no credentials are returned nothing is written, yet "done" is still passed
-               // to e.b below.
+               // to emitter.onNext below.
                if (credentialsProvider != null) {
                    manager.initDynamoClient((CognitoCachingCredentialsProvider) credentialsProvider)
                            .save(uiDataMapper, new
                            DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
                }
                // updateUIDataTable treats this exact string as success.
-               e.onNext("done");
+               emitter.onNext("done");
            }
            catch (DynamoDBMappingException mappingException) {
                mappingException.printStackTrace();
-               // Failures send the string "exception" through the same e.b call, so callers tell
-               // the outcomes apart only by the string.
-               e.onNext("exception");
+               // Failures send the string "exception" through the same onNext call, so callers
+               // tell the outcomes apart only by the string.
+               emitter.onNext("exception");
            }
            catch (Exception exception) {
                exception.printStackTrace();
-               e.onNext("exception");
+               emitter.onNext("exception");
            }
         });
-        return observable;
     }
 
 
