@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,20 +62,19 @@ public final class ForceLocalFragment extends Fragment {
 
         public void onBindViewHolder(ForceLocalModuleViewHolder forceLocalModuleViewHolder, int position) {
             Master module = ForceLocalFragment.this.moduleList.get(position);
-            Master module2 = module;
             // sendMessage looks up a row by serial number here, so only rows that have been bound
             // can be updated when a reply arrives.
-            ForceLocalFragment.this.srNumPosHashMap.put(module2.getSerialNumber(), Integer.valueOf(position));
+            ForceLocalFragment.this.srNumPosHashMap.put(module.getSerialNumber(), Integer.valueOf(position));
             ((TextView) forceLocalModuleViewHolder.itemView.findViewById(R.id.module_name))
-                    .setText(module2.getDeviceName());
+                    .setText(module.getDeviceName());
             Log.e(ForceLocalFragment.this.logTag,
-                    "in onBindViewHolder srNum = " + module2.getSerialNumber() + "  moduleForceLocal = " + module2.getModuleForceLocal());
+                    "in onBindViewHolder srNum = " + module.getSerialNumber() + "  moduleForceLocal = " + module.getModuleForceLocal());
             // Only 1 is shown as local; every other value is shown as IoT.
-            String string = module2.getModuleForceLocal() == 1 ?
+            String connectionMode = module.getModuleForceLocal() == 1 ?
                     ForceLocalFragment.this.getString(R.string.connection_local) :
                     ForceLocalFragment.this.getString(R.string.connection_iot);
-            ((TextView) forceLocalModuleViewHolder.itemView.findViewById(R.id.connection_mode_text)).setText(string);
-            int moduleImageId = ((Number) ModuleSettingsFragment.Companion.getModuleImageAndFragment(module2).getFirst()).intValue();
+            ((TextView) forceLocalModuleViewHolder.itemView.findViewById(R.id.connection_mode_text)).setText(connectionMode);
+            int moduleImageId = ModuleSettingsFragment.Companion.getModuleImageAndFragment(module).getFirst().intValue();
             ((ImageView) forceLocalModuleViewHolder.itemView.findViewById(R.id.module_image)).setImageResource(moduleImageId);
         }
 
@@ -124,17 +122,15 @@ public final class ForceLocalFragment extends Fragment {
         String newFlagValue = StringExtensionsKt.put(this.dbManager.getProfileFlag(), 6, '1');
         this.dbManager.updateFlagForProfile(this.dbManager.getEmail(), newFlagValue);
 
-        FragmentActivity requireActivity = requireActivity();
-        new InstantUpdateController(requireActivity).updateProfileData();
+        new InstantUpdateController(requireActivity()).updateProfileData();
 
         new DownloadStatusStringUtil().updateDownloadStatus(this.dbManager, new ArrayList<>(Arrays.asList("profile")));
         Log.e(this.logTag, "Set TABLE_DEVICEID_STATUS flag..");
     }
 
     private final boolean checkNetworkConnection() {
-        Context requireContext = this.requireContext();
         // Only status 1 is accepted; any other value shows the no-Wi-Fi toast and returns false.
-        if (NetworkConnectionDetector.Companion.getConnectivityStatus(requireContext) == 1) {
+        if (NetworkConnectionDetector.Companion.getConnectivityStatus(this.requireContext()) == 1) {
             return true;
         } else {
             Toast generalToast =
@@ -176,8 +172,7 @@ public final class ForceLocalFragment extends Fragment {
                         String updatedFlag = StringExtensionsKt.put(masterFlag, 3, '1');
                         this.dbManager.updateFlagForMaster(serialNumber, updatedFlag);
                         this.dbManager.updateModuleForceLocalValue(serialNumber, mode);
-                        FragmentActivity requireActivity = this.requireActivity();
-                        new InstantUpdateController(requireActivity).updateForceLocalValInDynamoDbMasterTable(serialNumber);
+                        new InstantUpdateController(this.requireActivity()).updateForceLocalValInDynamoDbMasterTable(serialNumber);
 
                         Log.e(this.logTag, "updateModuleForceLocalValue = " + mode + " updateFlagForMaster = " + updatedFlag);
 
@@ -199,8 +194,7 @@ public final class ForceLocalFragment extends Fragment {
                         // from reporting an error.
                         if (this.macIdList.size() == 0) {
                             this.mLoadingDialog.dismiss();
-                            CountDownTimer countDownTimer = this.timerToSetMode;
-                            countDownTimer.cancel();
+                            this.timerToSetMode.cancel();
                         }
                     }
                 },
@@ -209,8 +203,7 @@ public final class ForceLocalFragment extends Fragment {
                     Log.e(this.logTag, "exception in tcp");
                     e.printStackTrace();
                     if (this.timerToSetMode != null) {
-                        CountDownTimer countDownTimer = this.timerToSetMode;
-                        countDownTimer.cancel();
+                        this.timerToSetMode.cancel();
                     }
                     this.timerFinish();
                 });
@@ -229,20 +222,16 @@ public final class ForceLocalFragment extends Fragment {
         if (allMacIdList.size() > 0) {
             // Cancelling a previous run keeps its timer from reporting against the new macIdList.
             if (this.timerToSetMode != null) {
-                CountDownTimer countDownTimer = this.timerToSetMode;
-                countDownTimer.cancel();
+                this.timerToSetMode.cancel();
             }
 
             this.sendMessage(mode);
             // The interval equals the total time, so the timer acts as a single 10 s timeout and
             // onTick does nothing.
             this.timerToSetMode = new SetModeTimer(10000L, 10000L);
-            CountDownTimer countDownTimer2 = this.timerToSetMode;
-            countDownTimer2.start();
+            this.timerToSetMode.start();
         } else {
-            AlertManager.Companion companion = AlertManager.Companion;
-            Context requireContext = this.requireContext();
-            companion.showOkAlert(requireContext, R.string.error, R.string.connect_to_home_wifi);
+            AlertManager.Companion.showOkAlert(this.requireContext(), R.string.error, R.string.connect_to_home_wifi);
         }
     }
 
@@ -281,9 +270,7 @@ public final class ForceLocalFragment extends Fragment {
                 }
             }
             errorMsgBuilder.append(" " + this.getResources().getString(R.string.not_resp_try_again));
-            AlertManager.Companion companion = AlertManager.Companion;
-            Context requireContext = this.requireContext();
-            companion.showOkAlert(requireContext, this.getResources().getString(R.string.error), errorMsgBuilder.toString());
+            AlertManager.Companion.showOkAlert(this.requireContext(), this.getResources().getString(R.string.error), errorMsgBuilder.toString());
         }
     }
 
@@ -346,8 +333,7 @@ public final class ForceLocalFragment extends Fragment {
         }
         this.setUpMenuVisibility(true);
         if (this.timerToSetMode != null) {
-            CountDownTimer countDownTimer = this.timerToSetMode;
-            countDownTimer.cancel();
+            this.timerToSetMode.cancel();
         }
         this.checkAndUpdateAppForceLocalValue();
     }
@@ -360,14 +346,14 @@ public final class ForceLocalFragment extends Fragment {
         // stored modules.
         this.moduleList = this.dbManager.getMasterDataForForceLocal();
 
-        int moduleId = R.id.set_iot_radio;
+        int radioId = R.id.set_iot_radio;
 
         // The radio button is preselected from the stored app-wide value, where 1 selects local.
         if (this.dbManager.getAppForceExecutionValues().getAppForceLocal() == 1) {
-            moduleId = R.id.set_local_radio;
+            radioId = R.id.set_local_radio;
         }
 
-        ((RadioButton) this.getView().findViewById(moduleId)).setChecked(true);
+        ((RadioButton) this.getView().findViewById(radioId)).setChecked(true);
         ((RecyclerView) this.getView().findViewById(R.id.module_list_rv)).setAdapter(this.forceLocalModulesAdapter);
         ((RecyclerView) this.getView().findViewById(R.id.module_list_rv)).setLayoutManager(new LinearLayoutManager(this.getContext()));
     }
