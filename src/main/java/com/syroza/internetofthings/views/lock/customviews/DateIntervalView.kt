@@ -37,9 +37,9 @@ class DateIntervalView @JvmOverloads constructor(context: Context, attrs: Attrib
         View.inflate(context, R.layout.date_interval_view_layout, this)
 
 
-        // Attributes are read by index. The title stays hidden unless the flag is set.
-        val title_string = typedArray.getString(1)
-        val show_title = typedArray.getBoolean(0, false)
+        // The title stays hidden unless the flag is set.
+        val title_string = typedArray.getString(R.styleable.DateIntervalView_dateIntervalTitle)
+        val show_title = typedArray.getBoolean(R.styleable.DateIntervalView_dateIntervalShowTitle, false)
 
         title_text.text = title_string
         title_text.visibility = if (show_title)  View.VISIBLE else View.GONE

@@ -25,12 +25,12 @@ class LockAdminExpandableItemView @JvmOverloads constructor(context: Context, at
         View.inflate(context, R.layout.lock_admin_expandable_item_view_layout, this)
 
         // Throws if the title attribute is absent, so every use must set it.
-        titleText = typedArray.getString(2)!!
+        titleText = typedArray.getString(R.styleable.LockAdminExpandableItemView_lockAdminTitle)!!
         // Unset colors fall back to 0, which is fully transparent.
         backgroundColorNormal =
-            typedArray.getColor(1,0)
+            typedArray.getColor(R.styleable.LockAdminExpandableItemView_lockAdminColorNormal,0)
         backgroundColorExpanded =
-            typedArray.getColor(0,0)
+            typedArray.getColor(R.styleable.LockAdminExpandableItemView_lockAdminColorExpanded,0)
 
         title_text.text = titleText
         setBackgroundColor(backgroundColorNormal)

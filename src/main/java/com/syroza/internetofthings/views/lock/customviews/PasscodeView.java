@@ -37,13 +37,13 @@ public final class PasscodeView extends ConstraintLayout {
         View.inflate(context, R.layout.passcode_view, this);
         TextInputEditText text_view = (TextInputEditText) findViewById(R.id.passcode_field);
         CheckBox checkBox = (CheckBox) findViewById(R.id.passcode_show_text);
-        // One checkbox toggles both fields. The lines that follow set the layouts to VISIBLE (0)
-        // and the errors to INVISIBLE (4), so hidden errors still keep their space.
+        // One checkbox toggles both fields. The lines that follow set the layouts to VISIBLE
+        // and the errors to INVISIBLE, so hidden errors still keep their space.
         TextFieldExtensionsKt.setUpWithShowHideText(text_view, checkBox, (TextInputEditText) findViewById(R.id.re_passcode_field));
-        ((TextInputLayout) findViewById(R.id.passcode_layout)).setVisibility(0);
-        ((TextInputLayout) findViewById(R.id.re_passcode_layout)).setVisibility(0);
-        ((TextView) findViewById(R.id.passcode_error)).setVisibility(4);
-        ((TextView) findViewById(R.id.re_passcode_error)).setVisibility(4);
+        ((TextInputLayout) findViewById(R.id.passcode_layout)).setVisibility(View.VISIBLE);
+        ((TextInputLayout) findViewById(R.id.re_passcode_layout)).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.passcode_error)).setVisibility(View.INVISIBLE);
+        ((TextView) findViewById(R.id.re_passcode_error)).setVisibility(View.INVISIBLE);
     }
 
     // Bits of defaultMask mark which trailing arguments take their default values.
@@ -56,8 +56,8 @@ public final class PasscodeView extends ConstraintLayout {
      * INVISIBLE keeps the error rows' space, so hiding them does not shift the layout.
      */
     public final void hidePasscodeErrors() {
-        ((TextView) findViewById(R.id.passcode_error)).setVisibility(4);
-        ((TextView) findViewById(R.id.re_passcode_error)).setVisibility(4);
+        ((TextView) findViewById(R.id.passcode_error)).setVisibility(View.INVISIBLE);
+        ((TextView) findViewById(R.id.re_passcode_error)).setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -78,11 +78,11 @@ public final class PasscodeView extends ConstraintLayout {
             errorView = (TextView) findViewById(errorViewId);
             messageRes = R.string.passcode_must_be_6_to_12_digits;
         } else {
-            ((TextView) findViewById(R.id.passcode_error)).setVisibility(4);
+            ((TextView) findViewById(R.id.passcode_error)).setVisibility(View.INVISIBLE);
             // Both values are trimmed, so surrounding spaces in either field never cause a
             // mismatch.
             if (passcode.equals(rePasscode)) {
-                ((TextView) findViewById(R.id.re_passcode_error)).setVisibility(4);
+                ((TextView) findViewById(R.id.re_passcode_error)).setVisibility(View.INVISIBLE);
                 return true;
             }
             errorViewId = R.id.re_passcode_error;
@@ -91,7 +91,7 @@ public final class PasscodeView extends ConstraintLayout {
         }
         // errorView and errorViewId always refer to the same view.
         errorView.setText(messageRes);
-        ((TextView) findViewById(errorViewId)).setVisibility(0);
+        ((TextView) findViewById(errorViewId)).setVisibility(View.VISIBLE);
         return false;
     }
 }

@@ -89,13 +89,13 @@ public final class TimeboundView extends ConstraintLayout {
             }
 
             @Override
-            public Object invoke(Object p1, Object p2) {
-                onDayCheckedChanged((CompoundButton) p1, (Boolean) p2);
+            public Object invoke(Object buttonView, Object isChecked) {
+                onDayCheckedChanged((CompoundButton) buttonView, (Boolean) isChecked);
                 return Unit.INSTANCE;
             }
         }
 
-        Function2 function2 = new DayCheckedListener();
+        Function2 dayCheckedListener = new DayCheckedListener();
 
         final class StartTimeListener extends Lambda implements Function1 {
             public StartTimeListener() {
@@ -114,8 +114,8 @@ public final class TimeboundView extends ConstraintLayout {
             }
 
             @Override
-            public Object invoke(Object p1) {
-                onStartTimeSet((Date) p1);
+            public Object invoke(Object time) {
+                onStartTimeSet((Date) time);
                 return Unit.INSTANCE;
             }
         }
@@ -141,8 +141,8 @@ public final class TimeboundView extends ConstraintLayout {
             }
 
             @Override
-            public Object invoke(Object p1) {
-                onEndTimeSet((Date) p1);
+            public Object invoke(Object time) {
+                onEndTimeSet((Date) time);
                 return Unit.INSTANCE;
             }
         }
@@ -175,8 +175,8 @@ public final class TimeboundView extends ConstraintLayout {
         daysCheckbox = checkBoxes;
         for (CheckBox checkBox : daysCheckbox) {
             checkBox.setOnCheckedChangeListener((button, isChecked) -> {
-                Intrinsics.checkNotNullParameter(function2, "$tmp0");
-                function2.invoke(button, isChecked);
+                Intrinsics.checkNotNullParameter(dayCheckedListener, "$tmp0");
+                dayCheckedListener.invoke(button, isChecked);
             });
         }
 
@@ -189,12 +189,12 @@ public final class TimeboundView extends ConstraintLayout {
     }
 
     /**
-     * Bit 2 of i replaces attrs with null and bit 4 replaces defStyleAttr with 0. The one-argument
-     * constructor passes 6, so both fall back to their defaults.
+     * Bit 2 of defaultMask replaces attrs with null and bit 4 replaces defStyleAttr with 0. The
+     * one-argument constructor passes 6, so both fall back to their defaults.
      */
-    public TimeboundView(final Context context, AttributeSet attrs, int defStyleAttr, int i, DefaultConstructorMarker marker) {
+    public TimeboundView(final Context context, AttributeSet attrs, int defStyleAttr, int defaultMask, DefaultConstructorMarker marker) {
 
-        this(context, (i & 2) != 0 ? null : attrs, (i & 4) != 0 ? 0 : defStyleAttr);
+        this(context, (defaultMask & 2) != 0 ? null : attrs, (defaultMask & 4) != 0 ? 0 : defStyleAttr);
 
     }
 
