@@ -421,15 +421,15 @@ class AddEditFingerprintFragment : Fragment() ,SendMessagesForLockFingerPrint.Se
                 }
                 // Every ordered pair is checked, so each overlap is tested from both sides.
                 // Overlap is reported before a missing day selection.
-                for (timeslotView2 in requireView().findViewById<LinearLayout>(R.id.timeslot_list).children) {
-                    if (timeslotView2 == timeslotView) {
+                for (otherTimeslotView in requireView().findViewById<LinearLayout>(R.id.timeslot_list).children) {
+                    if (otherTimeslotView == timeslotView) {
                         continue
                     }
-                    timeslotView2 as TimeboundView
+                    otherTimeslotView as TimeboundView
                     if (timeslotView.isConflict(
-                            timeslotView2.startTimeInMilliseconds,
-                            timeslotView2.endTimeInMilliseconds,
-                            timeslotView2.daysString
+                            otherTimeslotView.startTimeInMilliseconds,
+                            otherTimeslotView.endTimeInMilliseconds,
+                            otherTimeslotView.daysString
                         )
                     ) {
                         overlap = true

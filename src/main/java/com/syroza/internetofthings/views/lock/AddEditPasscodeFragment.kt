@@ -454,11 +454,11 @@ class AddEditPasscodeFragment : Fragment(), SendMessagesForLockPasscode.SetPassc
         dialog.show()
     }
     private fun validateData():Boolean{
-        val str = requireView().findViewById<TextInputEditText>(R.id.passcode_name_field).text.toString()
+        val enteredName = requireView().findViewById<TextInputEditText>(R.id.passcode_name_field).text.toString()
 
         // This trims spaces and all control characters (everything up to and including ' '), not
         // just whitespace.
-        val name = str.trim { it <= ' ' }
+        val name = enteredName.trim { it <= ' ' }
         if(name.length<3){
             requireView().findViewById<TextView>(R.id.passcode_name_error).text = getString(R.string.name_should_be_atleast_3_characters)
             requireView().findViewById<TextView>(R.id.passcode_name_error).visibility = View.VISIBLE

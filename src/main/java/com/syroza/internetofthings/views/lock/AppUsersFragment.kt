@@ -112,11 +112,11 @@ class AppUsersFragment : Fragment(), SendMessagesForLockAppUsers.SetAppUsersResu
 
     private fun showConfigureDoorbellDialog() {
         BoxDialog(context!!, getString(R.string.do_you_want_configure_doorbell),
-                getString(R.string.yes), { confirmBtn ->
-            confirmBtn.dismiss()
+                getString(R.string.yes), { dialog ->
+            dialog.dismiss()
             // The doorbell request carries no user name.
             mSendMessagesForLockAppUsers.sendMessages("ADD_DOORBELL", null, mSerialNumber!!)
-        }, getString(R.string.no), { cancelBtn -> cancelBtn.dismiss() }).show()
+        }, getString(R.string.no), { dialog -> dialog.dismiss() }).show()
     }
 
 
@@ -145,11 +145,11 @@ class AppUsersFragment : Fragment(), SendMessagesForLockAppUsers.SetAppUsersResu
         super.onPrepareOptionsMenu(menu)
         // This throws unless the host activity is a HomeActivity. It also needs linkAccountArrow
         // to be non-null whenever the toolbar menu exists.
-        var menuC = (activity as HomeActivity).centerTitleToolbar?.menu
-        if (menuC != null) {
-            menuC.findItem(R.id.two_column_grid)?.isVisible = false
-            menuC.findItem(R.id.three_column_grid)?.isVisible = false
-            menuC.findItem(R.id.list)?.isVisible = false
+        var toolbarMenu = (activity as HomeActivity).centerTitleToolbar?.menu
+        if (toolbarMenu != null) {
+            toolbarMenu.findItem(R.id.two_column_grid)?.isVisible = false
+            toolbarMenu.findItem(R.id.three_column_grid)?.isVisible = false
+            toolbarMenu.findItem(R.id.list)?.isVisible = false
             HomeActivity.linkAccountArrow!!.visibility = View.GONE
         }
 
@@ -210,10 +210,10 @@ class AppUsersFragment : Fragment(), SendMessagesForLockAppUsers.SetAppUsersResu
 
     fun showAlertToDeleteUser(nameClicked: String) {
         BoxDialog(context!!, context!!.getString(R.string.do_you_want_to_remove_app_access_for) +
-                " " + nameClicked + " ?", getString(R.string.delete), { confirmBtn ->
-            confirmBtn.dismiss()
+                " " + nameClicked + " ?", getString(R.string.delete), { dialog ->
+            dialog.dismiss()
             mSendMessagesForLockAppUsers.sendMessages("DELETE_APP_USER", nameClicked, mSerialNumber!!)
-        }, getString(R.string.cancel), { cancelBtn -> cancelBtn.dismiss() }).show()
+        }, getString(R.string.cancel), { dialog -> dialog.dismiss() }).show()
     }
 
     inner class AppUsersAdapter : RecyclerView.Adapter<AppUsersAdapter.AppUsersViewHolder>() {

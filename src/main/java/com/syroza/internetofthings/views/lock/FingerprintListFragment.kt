@@ -357,10 +357,10 @@ class FingerprintListFragment : Fragment(), SendMessagesForLockFingerPrint.SetFi
                     holder.itemView.findViewById<SwitchCompat>(R.id.access_switch).tag = false
                     return@setOnCheckedChangeListener
                 }
-                val fingerprintDeleteOperation = if (checked) "ENABLE" else "DISABLE"
+                val switchOperation = if (checked) "ENABLE" else "DISABLE"
                 positionOfAdapter = holder.adapterPosition
                 mSendMessagesForLockFingerPrint.sendMessages(
-                    fingerprintDeleteOperation,
+                    switchOperation,
                     false,
                     null,
                     fingerprintList[positionOfAdapter],

@@ -230,12 +230,12 @@ class LockLightSettingsFragment : Fragment(), CallbackForUI{
            var start = StringBuilder()
            // The lookahead splits before every character except the first, so "0730" becomes
            // ["0","7","3","0"]; this needs the four-digit HHmm form produced by getTimeInHHmm.
-           var str1 = mStartTime!!.split("(?!^)".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-           var str2 = mEndTime!!.split("(?!^)".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+           var startDigits = mStartTime!!.split("(?!^)".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+           var endDigits = mEndTime!!.split("(?!^)".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
            // each time is sent minutes first, then hours, followed by a two-digit duration
-           start.append(str1[2] + str1[3] + str1[0] + str1[1])
-           start.append(str2[2] + str2[3] + str2[0] + str2[1])
+           start.append(startDigits[2] + startDigits[3] + startDigits[0] + startDigits[1])
+           start.append(endDigits[2] + endDigits[3] + endDigits[0] + endDigits[1])
            var duration = view?.findViewById<EditText>(R.id.light_duration_field)!!.text.toString()
            // A single-digit duration is padded so the payload stays ten characters long.
            if(duration.length == 1) {
@@ -284,8 +284,7 @@ class LockLightSettingsFragment : Fragment(), CallbackForUI{
     fun getTimeInHHmm(milliseconds: Long) :String? {
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = milliseconds
-        val dateFormat = hhMMFormat!!
-        return dateFormat.format(calendar.time)
+        return hhMMFormat!!.format(calendar.time)
     }
 
 
@@ -315,14 +314,14 @@ class LockLightSettingsFragment : Fragment(), CallbackForUI{
             activity?.runOnUiThread {
 
               if(mSerialNumber == deviceID && passedMessage != null) {
-                  var str = passedMessage.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                  var obj    = str[0] //should be LIT
-                  var response = str.get(1)
+                  var parts = passedMessage.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                  var command    = parts[0] //should be LIT
+                  var response = parts.get(1)
 
-                  Log.d("slm==", "Light settings response, obj==" + obj + "response==" + response)
+                  Log.d("slm==", "Light settings response, obj==" + command + "response==" + response)
                   // The save counts as done only when the echoed value matches the sent string
-                  // exactly; the reply is expected as "<obj>-<value>".
-                  if(obj == "LIT" && (mSettingsValueSent == response)) {
+                  // exactly; the reply is expected as "<command>-<value>".
+                  if(command == "LIT" && (mSettingsValueSent == response)) {
 
                       if(mLoadingDialog != null && mLoadingDialog!!.isShowing) {
                           mLoadingDialog!!.dismiss()

@@ -114,14 +114,14 @@ class LogsFragment : Fragment() {
     }
 
     @SuppressLint("SimpleDateFormat")
-    fun setUpData(s: String): Observable<String> {
+    fun setUpData(logText: String): Observable<String> {
         // The interval is read from the fragment's view when setUpData is called, so it must be
         // called while the view exists.
         val startDateText = requireView().findViewById<DateIntervalView>(R.id.date_interval_view).startDate
         val endDateText = requireView().findViewById<DateIntervalView>(R.id.date_interval_view).endDate
         var parsedLogData: List<LogEntry> = ArrayList()
-        val emitter: Observable<String> = Observable.create { CallBack ->
-            val logs = s.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val observable: Observable<String> = Observable.create { emitter ->
+            val logs = logText.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             val simpleDateFormat = SimpleDateFormat("hh:mm a")
             val simpleTimeFormat = SimpleDateFormat("HHmm")
             val inputDateFormat = SimpleDateFormat("dd-MM-yy")
@@ -136,7 +136,7 @@ class LogsFragment : Fragment() {
             // Entries are collected into a new list, so entries from an earlier interval never mix
             // with the new ones.
             val entries = mutableListOf<LogEntry>()
-            for (l in logs) {
+            for (line in logs) {
                 try {
                     println("Log")
                     var subject: String
@@ -145,22 +145,22 @@ class LogsFragment : Fragment() {
                     var mode: String
                     var objectStr: String
                     var timestamp: Long
-                    Log.d("LogData", l)
+                    Log.d("LogData", line)
                     // A line containing "undefined", "255" or "254" anywhere is skipped, not only
                     // when the whole field matches.
-                    if (l.contains("undefined") || l.contains("255") || l.contains("254")) {
+                    if (line.contains("undefined") || line.contains("255") || line.contains("254")) {
                         continue
                     }
                     // Each line: subject,minute.hour.day.month.year,action,object
-                    val logDetails = l.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val logDetails = line.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     subject = logDetails[0]
                     // Subject "0" is shown as "manual".
                     if (subject == "0") {
                         subject = "manual"
                     }
-                    val dateSize = logDetails[1]
+                    val dateField = logDetails[1]
                     // "30.14.05.03.24" gives minute 30, hour 14, day 5, month 3 and year 24.
-                    val logMetaData = dateSize.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val logMetaData = dateField.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     val minute = logMetaData[0]
                     val hours = logMetaData[1]
                     val logDate = logMetaData[2].toInt()
@@ -230,10 +230,10 @@ class LogsFragment : Fragment() {
             // Clearing the flag makes the fetch button do nothing until the interval listener sets
             // it again.
             isDateChanged = false
-            CallBack.onNext("done")
-            CallBack.onComplete()
+            emitter.onNext("done")
+            emitter.onComplete()
         }
-        return emitter.observeOn(AndroidSchedulers.mainThread()).doOnNext { logData = parsedLogData }
+        return observable.observeOn(AndroidSchedulers.mainThread()).doOnNext { logData = parsedLogData }
     }
 
     // Function that initiates the process of sharing the log file
@@ -356,13 +356,13 @@ class LogsFragment : Fragment() {
         // The host must be HomeActivity or this cast throws. Once the toolbar menu exists,
         // linkAccountArrow must be non-null.
         val toolbar = (activity as HomeActivity).centerTitleToolbar
-        val menu1 = toolbar?.menu
-        if (menu1 != null) {
-            val gridItem = menu1.findItem(R.id.two_column_grid)
+        val toolbarMenu = toolbar?.menu
+        if (toolbarMenu != null) {
+            val gridItem = toolbarMenu.findItem(R.id.two_column_grid)
             gridItem?.isVisible = false
-            val threeColumnGridItem = menu1.findItem(R.id.three_column_grid)
+            val threeColumnGridItem = toolbarMenu.findItem(R.id.three_column_grid)
             threeColumnGridItem?.isVisible = false
-            val listItem = menu1.findItem(R.id.list)
+            val listItem = toolbarMenu.findItem(R.id.list)
             listItem?.isVisible = false
             val arrow = HomeActivity.linkAccountArrow
             arrow!!.visibility = View.GONE

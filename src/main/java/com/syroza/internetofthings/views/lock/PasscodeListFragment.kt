@@ -310,10 +310,10 @@ class PasscodeListFragment : Fragment(), SendMessagesForLockPasscode.SetPasscode
 
     @SuppressLint("InflateParams")
     fun showPasscodeEditDeleteDialog(passcodeModel: PasscodeModel) {
-        val inflater =
+        val dialogView =
             layoutInflater.inflate(R.layout.access_edit_delete_dialog, null)
         val popupWindow =
-            PopupWindow(inflater, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+            PopupWindow(dialogView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         popupWindow.apply {
             isOutsideTouchable = false
             animationStyle = R.style.SlideInBottom
@@ -326,23 +326,23 @@ class PasscodeListFragment : Fragment(), SendMessagesForLockPasscode.SetPasscode
         }
 
         // Edit, share and their dividers show only for enabled passcodes; delete is always shown.
-        inflater.findViewById<Button>(R.id.edit_button).visibility =
+        dialogView.findViewById<Button>(R.id.edit_button).visibility =
             if (passcodeModel.isPasscodeEnabled) View.VISIBLE else View.GONE
 
-        inflater.findViewById<View>(R.id.edit_bottom).visibility =
+        dialogView.findViewById<View>(R.id.edit_bottom).visibility =
             if (passcodeModel.isPasscodeEnabled) View.VISIBLE else View.GONE
 
-        inflater.findViewById<Button>(R.id.share_button).visibility =
+        dialogView.findViewById<Button>(R.id.share_button).visibility =
             if (passcodeModel.isPasscodeEnabled) View.VISIBLE else View.GONE
 
-        inflater.findViewById<View>(R.id.delete_bottom).visibility =
+        dialogView.findViewById<View>(R.id.delete_bottom).visibility =
             if (passcodeModel.isPasscodeEnabled) View.VISIBLE else View.GONE
 
-        inflater.findViewById<Button>(R.id.delete_button).visibility =
+        dialogView.findViewById<Button>(R.id.delete_button).visibility =
             View.VISIBLE
 
         //region Edit passcode
-        inflater.findViewById<Button>(R.id.edit_button).setOnClickListener {
+        dialogView.findViewById<Button>(R.id.edit_button).setOnClickListener {
             //  New view for editing passcode
             goToAddEditPasscodeFragment(
                 bundleOf(
@@ -355,7 +355,7 @@ class PasscodeListFragment : Fragment(), SendMessagesForLockPasscode.SetPasscode
         //endregion
 
         //region Delete Passcode
-        inflater.findViewById<Button>(R.id.delete_button).setOnClickListener {
+        dialogView.findViewById<Button>(R.id.delete_button).setOnClickListener {
             // The popup closes first, and the delete message is sent only after the alert is
             // confirmed.
             popupWindow.dismiss()
@@ -383,13 +383,13 @@ class PasscodeListFragment : Fragment(), SendMessagesForLockPasscode.SetPasscode
         //endregion
 
         //region Cancel Button
-        inflater.findViewById<Button>(R.id.cancel_button).setOnClickListener {
+        dialogView.findViewById<Button>(R.id.cancel_button).setOnClickListener {
             popupWindow.dismiss()
         }
         //endregion
 
         //region Share Passcode
-        inflater.findViewById<Button>(R.id.share_button).setOnClickListener {
+        dialogView.findViewById<Button>(R.id.share_button).setOnClickListener {
             popupWindow.dismiss()
 
             // The name comes from the row at positionOfAdapter, set when the row was tapped to
@@ -434,8 +434,7 @@ class PasscodeListFragment : Fragment(), SendMessagesForLockPasscode.SetPasscode
     inner class PasscodeAdapter : RecyclerView.Adapter<PasscodeAdapter.PasscodeViewHolder>() {
         inner class PasscodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PasscodeViewHolder {
-            val inflater = layoutInflater
-            val layout = inflater.inflate(R.layout.lock_access_item, parent, false)
+            val layout = layoutInflater.inflate(R.layout.lock_access_item, parent, false)
             return PasscodeViewHolder(layout)
         }
 
