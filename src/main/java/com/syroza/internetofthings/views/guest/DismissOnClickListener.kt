@@ -7,7 +7,7 @@ import android.content.DialogInterface
  * ignored.
  */
 object DismissOnClickListener : (DialogInterface, Int) -> Unit {
-    override fun invoke(p1: DialogInterface, p2: Int) {
-        p1.dismiss()
+    override fun invoke(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 }

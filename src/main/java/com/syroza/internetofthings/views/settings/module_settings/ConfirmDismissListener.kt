@@ -10,8 +10,8 @@ class ConfirmDismissListener(
      * Dismisses only after the confirm action returns; if the action throws, the dialog stays
      * open.
      */
-    override fun invoke(it: Dialog) {
+    override fun invoke(dialog: Dialog) {
         confirm()
-        it.dismiss()
+        dialog.dismiss()
     }
 }

@@ -7,7 +7,7 @@ object DismissDialogListener : Function1<Dialog, Unit> {
     /**
      * Only dismisses the dialog; no other action runs.
      */
-    override fun invoke(it: Dialog) {
-        it.dismiss()
+    override fun invoke(dialog: Dialog) {
+        dialog.dismiss()
     }
 }

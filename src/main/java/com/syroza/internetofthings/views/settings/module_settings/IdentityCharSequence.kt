@@ -4,7 +4,7 @@ object IdentityCharSequence : Function1<String, CharSequence> {
     /**
      * Returns the string unchanged where a String-to-CharSequence function is expected.
      */
-    override fun invoke(it: String): CharSequence {
-        return it
+    override fun invoke(text: String): CharSequence {
+        return text
     }
 }
