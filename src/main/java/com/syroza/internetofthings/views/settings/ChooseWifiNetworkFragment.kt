@@ -139,9 +139,9 @@ class ChooseWifiNetworkFragment : Fragment() {
         val nameOfUserWifi = dbManager.getWifiName(mSerialNumber)
         // the current SSID without its surrounding quotes
         var nameOfSelectedWifi = WifiUtil.getCurrentSSID(requireActivity())
-        val sub = nameOfSelectedWifi.substring(max(nameOfSelectedWifi.length - 1, 0))
+        val lastChar = nameOfSelectedWifi.substring(max(nameOfSelectedWifi.length - 1, 0))
 
-        if (sub.contains("\r")) {
+        if (lastChar.contains("\r")) {
             nameOfSelectedWifi =
                 nameOfSelectedWifi.substring(0, nameOfSelectedWifi.length - 1)
         }

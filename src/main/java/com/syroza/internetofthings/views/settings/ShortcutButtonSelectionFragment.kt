@@ -624,12 +624,12 @@ class ShortcutButtonSelectionFragment : Fragment() {
             val pos = arguments!!.getInt("position")
             val appliTypePosition = arguments!!.getInt("appTypePosition")
             HomeFragment.allRoomsArrList[pos].applTypeArrayList[appliTypePosition].applianceDetailList.first { it.applianceId == applianceId }.favButtons = favBtn
-            val key = dbManager.getSingleAppliance(applianceId)
-            val i = Intent()
-            Log.e("stct==","in ShortcutButtonSelectionFragment onActivityResult innerRoom key =${key.serialNumber},$applianceId favBtn =$favBtn")
+            val appliance = dbManager.getSingleAppliance(applianceId)
+            val resultIntent = Intent()
+            Log.e("stct==","in ShortcutButtonSelectionFragment onActivityResult innerRoom key =${appliance.serialNumber},$applianceId favBtn =$favBtn")
             // The key has the form "<serialNumber>,<applianceId>".
-            i.putExtra("stctAllMapKey","${key.serialNumber},$applianceId")
-            targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, i)
+            resultIntent.putExtra("stctAllMapKey","${appliance.serialNumber},$applianceId")
+            targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, resultIntent)
 
         }
     }
@@ -670,9 +670,9 @@ class ShortcutButtonSelectionFragment : Fragment() {
         super.onResume()
         activity?.title = appData.applianceName
     }
-    private fun showToast(s: Int) {
+    private fun showToast(type: Int) {
         // 1 selects the general limit message; any other value selects the temperature message.
-        var message = if(s ==1) "You have already selected $totalButtons" else "Please deselect a button you have selected to put in Temperature button"
+        var message = if(type ==1) "You have already selected $totalButtons" else "Please deselect a button you have selected to put in Temperature button"
         Toast.makeText(context!!,message,Toast.LENGTH_SHORT).show()
 
     }

@@ -87,8 +87,8 @@ class CombinedModuleFragment : Fragment() {
             if(AWSConnectionClassWithFeedback.statusIOTconnection == 2){
                 if(zbseqnumber == "NA" || zbseqnumber.length==0) {
 
-                    var aws01 = AWSSubscriptionAndFeedback(context)
-                    aws01.getShadow(serialNumber)
+                    var aws = AWSSubscriptionAndFeedback(context)
+                    aws.getShadow(serialNumber)
 
                     var pingSend: SendMessageUsingIot = SendMessageUsingIot()
                     pingSend.sendIotMessage(context!!, serialNumber, "{\"state\":{\"desired\":{\"PING\":\"pingstat\"}}}")

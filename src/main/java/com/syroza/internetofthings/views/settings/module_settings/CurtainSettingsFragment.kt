@@ -377,9 +377,9 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
                 }
             }
 
-            private fun updateDuration(i: Int) {
-                durations[curtainList[adapterPosition].applianceId]=i
-                itemView.findViewById<TextView>(R.id.curtain_duration_text).text = i.toString()
+            private fun updateDuration(duration: Int) {
+                durations[curtainList[adapterPosition].applianceId]=duration
+                itemView.findViewById<TextView>(R.id.curtain_duration_text).text = duration.toString()
             }
 
             fun setCurtainNameValidationListener() {
@@ -429,10 +429,10 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
                         itemView.findViewById<TextView>(R.id.curtain_error_text).visibility = View.VISIBLE
                     }
                     ERROR_EXIST_IN_ROOM -> {
-                        val s = itemView.findViewById<SingleWatcherEditText>(R.id.curtain_name_text).text.toString().trim()
+                        val enteredName = itemView.findViewById<SingleWatcherEditText>(R.id.curtain_name_text).text.toString().trim()
                         val roomName = database.getRoomNameFromRoomId(data.roomId)
                         itemView.findViewById<TextView>(R.id.curtain_error_text).text =
-                            getString(R.string.appliance_already_exist_in_room,s,roomName)
+                            getString(R.string.appliance_already_exist_in_room,enteredName,roomName)
                         itemView.findViewById<TextView>(R.id.curtain_error_text).visibility = View.VISIBLE
                     }
                     NO_ERROR -> {
@@ -971,8 +971,7 @@ class CurtainSettingsFragment : Fragment(),ScheduleExecution.SetScheduleResultLi
             return true
         }
         Log.d("SwitchTabLog","Switchtab called in curtain settings")
-        val shouldSwitchTab = !hasDataChanged
-        return shouldSwitchTab
+        return !hasDataChanged
     }
 
 

@@ -1045,8 +1045,7 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
 
             fun updateLightFanUi(lightFan: ApplianceData) {
                 setLightFanName(lightFan.applianceId)
-                var dodo = itemView.light_fan_delete_button
-                dodo.setImageTintAttr(R.attr.textColor)
+                itemView.light_fan_delete_button.setImageTintAttr(R.attr.textColor)
                 if (lightFan.applianceName == "#%@delete") setDeletedApplianceUI(lightFan.applianceId)
                 else {
                     itemView.light_fan_delete_button.setImageTintAttr(R.attr.textColor)

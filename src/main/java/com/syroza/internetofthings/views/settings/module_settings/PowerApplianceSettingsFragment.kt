@@ -618,7 +618,6 @@ class PowerApplianceSettingsFragment : Fragment(), CallbackForUI {
             val allMapKey = requireArguments().getString("allMapKey")
             val intent = Intent()
             intent.putExtra("allMapKey", allMapKey)
-            val targetFragment = targetFragment
             targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, intent)
         } else {
             activity?.title = if (fromWhere == "CombinedModule") {

@@ -621,30 +621,26 @@ class SceneControllerSettingsFragment : Fragment(),
 
     // Maps action numbers 1 to 4 to labels. Any other number gives "", so a stored AC id with an
     // unknown number shows a name with a blank function.
-    private fun getAcFunction(i: Int) :String {
-        val func: String = when (i) {
+    private fun getAcFunction(actionNumber: Int) :String {
+        return when (actionNumber) {
             1 -> "Temp+"
             2 -> "Temp-"
             3 -> "On"
             4 -> "Off"
             else -> ""
         }
-
-        return func
     }
 
     // Inverse of getAcFunction. An unknown label gives 0, which would end up in the stored id and
     // the IoT message.
-    private fun getAcFunctionNumber(i: String) :Int {
-        val func: Int = when (i) {
+    private fun getAcFunctionNumber(label: String) :Int {
+        return when (label) {
             "Temp+" -> 1
             "Temp-" -> 2
             "On" -> 3
             "Off" -> 4
             else -> 0
         }
-
-        return func
     }
 
     private fun showNoSceneDialog(sNo : Int) {

@@ -405,7 +405,7 @@ class AddApplianceFragment : Fragment(){
             holder.itemView.findViewById<SingleWatcherEditText>(R.id.name).setUpWithClearField(holder.itemView.findViewById(R.id.clear_field))
 
             // The clear button is visible only while the name field has focus.
-            holder.itemView.findViewById<SingleWatcherEditText>(R.id.name).onFocusChangeListener = View.OnFocusChangeListener{p0, focused ->
+            holder.itemView.findViewById<SingleWatcherEditText>(R.id.name).onFocusChangeListener = View.OnFocusChangeListener{_, focused ->
                 holder.itemView.findViewById<ImageView>(R.id.clear_field).visibility = if(focused){View.VISIBLE}else{View.GONE}
             }
 
