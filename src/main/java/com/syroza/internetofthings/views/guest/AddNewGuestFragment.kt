@@ -914,42 +914,42 @@ class AddNewGuestFragment : Fragment() {
         }
 
         override fun onBindViewHolder(holder: ApplianceViewHolder, position: Int) {
-            val applianceApplianceData = selectedRooms[appGroupPos].applianceGroups[key]!![position]
+            val applianceData = selectedRooms[appGroupPos].applianceGroups[key]!![position]
             holder.itemView.findViewById<TextView>(
                 R.id.guest_appliance_name
-            ).text = applianceApplianceData.applianceName
-            holder.itemView.findViewById<TextView>(R.id.guest_module_name).text = applianceApplianceData.deviceName
+            ).text = applianceData.applianceName
+            holder.itemView.findViewById<TextView>(R.id.guest_module_name).text = applianceData.deviceName
 
             holder.itemView.findViewById<CheckBox>(R.id.guest_appliance_tick).setOnCheckedChangeListener(null)
-            holder.itemView.findViewById<CheckBox>(R.id.guest_appliance_tick).isChecked = applianceApplianceData.progress
+            holder.itemView.findViewById<CheckBox>(R.id.guest_appliance_tick).isChecked = applianceData.progress
 
             holder.itemView.setOnClickListener {
                 holder.itemView.findViewById<CheckBox>(R.id.guest_appliance_tick).performClick()
             }
 
             if (callFrom == "editGuest") {
-                if (roomIdList.contains(applianceApplianceData.roomId)) {
+                if (roomIdList.contains(applianceData.roomId)) {
                     doesSetFirstTime = true
                     holder.itemView.findViewById<CheckBox>(R.id.guest_appliance_tick).isChecked =
-                        guestDevicesArr.contains(applianceApplianceData.applianceId)
+                        guestDevicesArr.contains(applianceData.applianceId)
                     selectedRooms[appGroupPos].applianceGroups[key]!![position].progress =
-                        guestDevicesArr.contains(applianceApplianceData.applianceId)
+                        guestDevicesArr.contains(applianceData.applianceId)
                 } else {
                     holder.itemView.findViewById<CheckBox>(R.id.guest_appliance_tick).isChecked =
-                        applianceApplianceData.progress
+                        applianceData.progress
                 }
             } else {
                 holder.itemView.findViewById<CheckBox>(R.id.guest_appliance_tick).isChecked =
-                    applianceApplianceData.progress
+                    applianceData.progress
             }
 
             holder.itemView.findViewById<CheckBox>(R.id.guest_appliance_tick).setOnCheckedChangeListener { buttonView, isChecked ->
                 selectedRooms[appGroupPos].applianceGroups[key]!![position].progress = isChecked
                 if (isChecked) {
-                    if (!guestDevicesArr.contains(applianceApplianceData.applianceId))
-                        guestDevicesArr.add(applianceApplianceData.applianceId)
+                    if (!guestDevicesArr.contains(applianceData.applianceId))
+                        guestDevicesArr.add(applianceData.applianceId)
                 } else {
-                    guestDevicesArr.remove(applianceApplianceData.applianceId)
+                    guestDevicesArr.remove(applianceData.applianceId)
                 }
             }
         }

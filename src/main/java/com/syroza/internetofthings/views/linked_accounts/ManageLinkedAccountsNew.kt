@@ -223,40 +223,40 @@ class ManageLinkedAccountsNew : Fragment(), LinkAccountOperation.SetLinkAccountR
     }
 
     private fun showMaxLinkedAccountLimitForChildDialog() {
-        val ddialog = Dialog(context!!)
-        ddialog.setContentView(R.layout.linked_alert_dialog_3)
-        ddialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        ddialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        ddialog.setCancelable(true)
-        ddialog.setCanceledOnTouchOutside(true)
-        ddialog.show()
+        val alertDialog = Dialog(context!!)
+        alertDialog.setContentView(R.layout.linked_alert_dialog_3)
+        alertDialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        alertDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        alertDialog.setCancelable(true)
+        alertDialog.setCanceledOnTouchOutside(true)
+        alertDialog.show()
     }
 
     private fun showMaxLinkedAccountLimitForParentDialog() {
-        val ddialog = Dialog(context!!)
-        ddialog.setContentView(R.layout.linked_acc_alert_dialog_1)
-        ddialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        ddialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        ddialog.setCancelable(true)
-        ddialog.setCanceledOnTouchOutside(true)
-        ddialog.show()
+        val alertDialog = Dialog(context!!)
+        alertDialog.setContentView(R.layout.linked_acc_alert_dialog_1)
+        alertDialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        alertDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        alertDialog.setCancelable(true)
+        alertDialog.setCanceledOnTouchOutside(true)
+        alertDialog.show()
     }
 
     private fun showSuccessDialog() {
-        val ddialog = Dialog(context!!)
-        ddialog.setContentView(R.layout.linked_acc_alert_dialog_2)
-        ddialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        ddialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        ddialog.setCancelable(true)
-        ddialog.setCanceledOnTouchOutside(true)
+        val alertDialog = Dialog(context!!)
+        alertDialog.setContentView(R.layout.linked_acc_alert_dialog_2)
+        alertDialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        alertDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        alertDialog.setCancelable(true)
+        alertDialog.setCanceledOnTouchOutside(true)
 
-        val string =
+        val message =
             "$enteredChildNickName($enteredChildEmail) is linked successfully with $parentEmail"
 
-        ddialog.link_acc_alert_2_txt.text = string
-        ddialog.show()
+        alertDialog.link_acc_alert_2_txt.text = message
+        alertDialog.show()
         Handler().postDelayed({
-            ddialog.dismiss()
+            alertDialog.dismiss()
         }, 500)
     }
 
