@@ -15,6 +15,7 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
+import android.provider.Settings
 import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -376,9 +377,9 @@ class ChooseWifiNetworkViaBluetooth : Fragment() {
 
         view.findViewById<ButtonView>(R.id.connect).setOnClickListener {
             Log.d(LOG_TAG, "connect clicked")
-            val isWifiNameEmpty = view.findViewById<TextInputEditText>(R.id.select_wifi_field).text.toString()
-            val isWifiPasswordEmpty = view.findViewById<TextInputEditText>(R.id.wifi_password_field).text.toString()
-            if (isWifiNameEmpty.isNotEmpty() && isWifiPasswordEmpty.isNotEmpty()) {
+            val wifiName = view.findViewById<TextInputEditText>(R.id.select_wifi_field).text.toString()
+            val wifiPassword = view.findViewById<TextInputEditText>(R.id.wifi_password_field).text.toString()
+            if (wifiName.isNotEmpty() && wifiPassword.isNotEmpty()) {
                 showLoadingDialog("switch")
                 // Set before sending so the reply is routed to the switch branch of
                 // onMessageRecieved.
@@ -406,8 +407,8 @@ class ChooseWifiNetworkViaBluetooth : Fragment() {
         dbManager.updateWifiNameAndPasswordForMac(dbManager.getMacIdForSerialNumber(mSerialNumber!!), newWifiName, newWifiPassword)
 
 
-        val database = DownloadStatusStringUtil()
-        database.updateDownloadStatus(this.dbManager, arrayListOf("master"))
+        val downloadStatusUtil = DownloadStatusStringUtil()
+        downloadStatusUtil.updateDownloadStatus(this.dbManager, arrayListOf("master"))
 
         val recievedFlag = dbManager.getMasterFlag(mSerialNumber!!)
         val newRecievedFlag = StringBuilder(recievedFlag)
@@ -454,7 +455,7 @@ class ChooseWifiNetworkViaBluetooth : Fragment() {
                 .setPositiveButton(R.string.ok) { dialog, _ ->
                     // Opens this app's system settings page so the permission can be granted there
                     val uri = Uri.fromParts("package", activity!!.packageName, null)
-                    startActivity(Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri))
+                    startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri))
                     dialog.dismiss()
                 }
                 .show()

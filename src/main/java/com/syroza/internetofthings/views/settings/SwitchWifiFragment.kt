@@ -41,7 +41,7 @@ class SwitchWifiFragment : Fragment() {
     private var mTimer: CountDownTimer? = null
     private var mLoadingDialog: LoadingDialog? = null
 
-    private var dialog1: Dialog? = null
+    private var whySwitchWifiDialog: Dialog? = null
 
     @SuppressLint("CheckResult")
     private fun sendMessageToModule(
@@ -151,16 +151,16 @@ class SwitchWifiFragment : Fragment() {
 
     private fun showWhySwitchWifi() {
         // The dialog is shown every time the view is created and again from the info menu item.
-        dialog1 = Dialog(requireContext()).also { it.setContentView(R.layout.why_switch_wifi_dialog_layout) }
-        dialog1?.setCanceledOnTouchOutside(true)
-        dialog1?.setCancelable(true)
-        dialog1?.findViewById<CardView>(R.id.close_button)?.setOnClickListener { dialog1?.dismiss() }
-        dialog1?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        dialog1?.window?.setLayout(
+        whySwitchWifiDialog = Dialog(requireContext()).also { it.setContentView(R.layout.why_switch_wifi_dialog_layout) }
+        whySwitchWifiDialog?.setCanceledOnTouchOutside(true)
+        whySwitchWifiDialog?.setCancelable(true)
+        whySwitchWifiDialog?.findViewById<CardView>(R.id.close_button)?.setOnClickListener { whySwitchWifiDialog?.dismiss() }
+        whySwitchWifiDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        whySwitchWifiDialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        dialog1?.show()
+        whySwitchWifiDialog?.show()
     }
 
     fun startProcess(serialNumber: String, moduleName: String) {
@@ -270,11 +270,11 @@ class SwitchWifiFragment : Fragment() {
         override fun onBindViewHolder(holder: ModuleSettingsViewHolder, position: Int) {
             // Characters 2 to 4 of the serial number pick the icon, so serial numbers must be at
             // least 5 characters long. Unknown codes fall back to the 4lm icon.
-            val value = modulesList[position].serialNumber.substring(2, 5)
+            val moduleType = modulesList[position].serialNumber.substring(2, 5)
 
             holder.itemView.findViewById<ImageView>(R.id.module_image)
                 .setImageResource(
-                    when (value) {
+                    when (moduleType) {
                         "4lm" -> R.drawable.module_4lm_icon
                         "ccm" -> R.drawable.module_curtain_icon
                         "c2m" -> R.drawable.module_curtain_icon

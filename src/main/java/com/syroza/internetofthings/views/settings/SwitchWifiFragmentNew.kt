@@ -40,6 +40,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.app.ActivityCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.syroza.internetofthings.R
@@ -393,7 +394,7 @@ class SwitchWifiFragmentNew: Fragment()
             .setTitle(R.string.zemote)
             .setMessage(R.string.zemote_needs_bluetooth_access_to_add_new_device)
             .setPositiveButton(R.string.ok) { _, _ ->
-                fragmentManager?.popBackStack("SwitchWifiFragmentNew",1)
+                fragmentManager?.popBackStack("SwitchWifiFragmentNew",FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
             .show()
     }
@@ -438,23 +439,23 @@ class SwitchWifiFragmentNew: Fragment()
     }
 
 
-    private var dialog1: Dialog? = null
+    private var whySwitchWifiDialog: Dialog? = null
 
     private fun showWhySwitchWifi() {
-        dialog1 = Dialog(requireContext())
-        dialog1?.setContentView(R.layout.why_switch_wifi_dialog_layout)
-        dialog1?.setCanceledOnTouchOutside(true)
-        dialog1?.setCancelable(true)
-        val closeButton: CardView? = dialog1?.findViewById(R.id.close_button)
+        whySwitchWifiDialog = Dialog(requireContext())
+        whySwitchWifiDialog?.setContentView(R.layout.why_switch_wifi_dialog_layout)
+        whySwitchWifiDialog?.setCanceledOnTouchOutside(true)
+        whySwitchWifiDialog?.setCancelable(true)
+        val closeButton: CardView? = whySwitchWifiDialog?.findViewById(R.id.close_button)
         closeButton?.setOnClickListener {
-            dialog1?.dismiss()
+            whySwitchWifiDialog?.dismiss()
         }
-        dialog1?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        dialog1?.window?.setLayout(
+        whySwitchWifiDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        whySwitchWifiDialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        dialog1?.show()
+        whySwitchWifiDialog?.show()
     }
 
     @SuppressLint("MissingPermission")
@@ -462,9 +463,9 @@ class SwitchWifiFragmentNew: Fragment()
     private fun startProcess() {
         // These are the literal values of ACTION_FOUND, ACTION_DISCOVERY_FINISHED and
         // ACTION_STATE_CHANGED. The receiver only acts on FOUND.
-        val filter = IntentFilter("android.bluetooth.device.action.FOUND")
-        filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED")
-        filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED")
+        val filter = IntentFilter(BluetoothDevice.ACTION_FOUND)
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         // Register the BroadcastReceiver
         if (!isReceiverRegistered) {
             requireActivity().registerReceiver(bReciever, filter)
