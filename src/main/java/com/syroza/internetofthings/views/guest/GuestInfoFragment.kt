@@ -225,11 +225,11 @@ class GuestInfoFragment : Fragment() {
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Zemote Login Credentials")
             emailIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
             val imagePath = File(requireContext().getExternalFilesDir(DIRECTORY), scanPath).path + "/"
-            val shareIntent = Uri.fromFile(File(imagePath))
-            emailIntent.putExtra(Intent.EXTRA_STREAM, shareIntent)
+            val imageUri = Uri.fromFile(File(imagePath))
+            emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri)
             // Without an app that handles ACTION_SEND, a toast is shown and the popup stays open.
-            val flag = emailIntent.resolveActivity(requireContext().packageManager) != null
-            if (flag) {
+            val hasShareApp = emailIntent.resolveActivity(requireContext().packageManager) != null
+            if (hasShareApp) {
                 requireContext().startActivity(Intent.createChooser(emailIntent, "Share using"))
                 popupWindow.dismiss()
             } else {
@@ -244,8 +244,8 @@ class GuestInfoFragment : Fragment() {
         instantDeleteGuest.instantDeleteGuest(guestId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe({ s ->
-                    if (s == "done") {
+                .subscribe({ result ->
+                    if (result == "done") {
                         val util = DownloadStatusStringUtil()
                         // The "guestData" download status is marked before the local row is
                         // deleted.
@@ -264,8 +264,8 @@ class GuestInfoFragment : Fragment() {
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ s ->
-                    if (s == "success") {
+                .subscribe({ result ->
+                    if (result == "success") {
                         val downloadStatusStringUtil = DownloadStatusStringUtil()
                         downloadStatusStringUtil.updateDownloadStatForAllDevIdsAsPerCurrDevId(dbManager)
                         updateVerificationTable(position, dbManager.email)
@@ -279,8 +279,8 @@ class GuestInfoFragment : Fragment() {
         updateVerificationTableObj.updateVerificationTable(email)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe({ s ->
-                    if (s != null && s == "done") {
+                .subscribe({ result ->
+                    if (result != null && result == "done") {
                         dbManager.updateDownloadStatusForDeviceId(dbManager.currentDeviceId, "00000000000")
                         activity?.runOnUiThread {
                             mLoadingDialog?.dismiss()
@@ -300,21 +300,21 @@ class GuestInfoFragment : Fragment() {
     }
 
     fun showBarcodeDialog(guestEmailId: String, guestPassword: String) {
-        val settingsDialog = Dialog(requireContext())
-        settingsDialog.setContentView(R.layout.show_barcode_image_dialog_layout)
-        settingsDialog.setCanceledOnTouchOutside(true)
-        settingsDialog.setCancelable(true)
+        val barcodeDialog = Dialog(requireContext())
+        barcodeDialog.setContentView(R.layout.show_barcode_image_dialog_layout)
+        barcodeDialog.setCanceledOnTouchOutside(true)
+        barcodeDialog.setCancelable(true)
         // The transparent window background lets the layout's own background show, and the dialog
         // spans the full width.
-        settingsDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        settingsDialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+        barcodeDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        barcodeDialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT)
 
         val guestQR_Object = GenerateQRCodeImage(requireContext(), guestEmailId, guestPassword)
         val bitmap = guestQR_Object.generateQRCode()
-        settingsDialog.qrcode_image.setImageBitmap(bitmap)
+        barcodeDialog.qrcode_image.setImageBitmap(bitmap)
 
-        settingsDialog.show()
+        barcodeDialog.show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

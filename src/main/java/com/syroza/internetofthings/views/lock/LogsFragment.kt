@@ -439,7 +439,7 @@ class LogsFragment : Fragment() {
                             if (stringResult != "exception") {
                                 disposables.add(setUpData(stringResult)
                                     .subscribeOn(Schedulers.io())
-                                    .subscribe({ s: String? ->
+                                    .subscribe({ _: String? ->
                                         loadingDialog.dismiss()
                                         if (logData.isNotEmpty()) {
                                             requireView().findViewById<RecyclerView>(R.id.logs_recyclerview).adapter

@@ -317,7 +317,7 @@ class PersonalInfoFragment : Fragment() {
             .text.toString().trim()
         var deviceNickname = requireView().findViewById<TextInputEditText>(R.id.device_nickname_field)
             .text.toString().trim()
-        val view = when{
+        val errorViewId = when{
             !ValidationUtil.validateAddress(addressLine1) -> R.id.address_line_1_error
             !ValidationUtil.validateAddress(addressLine2) -> R.id.address_line_2_error
             !ValidationUtil.validatePincode(pincode) -> R.id.pincode_error
@@ -328,7 +328,7 @@ class PersonalInfoFragment : Fragment() {
             }
             else -> return true
         }
-        requireView().findViewById<TextView>(view).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(errorViewId).visibility = View.VISIBLE
         return false
     }
 
