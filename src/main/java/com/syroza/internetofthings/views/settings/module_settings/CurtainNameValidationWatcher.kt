@@ -34,11 +34,11 @@ class CurtainNameValidationWatcher(
                     // Error codes: 1 is an invalid name, 2 is a name already used in the same room
                     // (compared without spaces, lower case), 0 is valid.
                     errorList.put(apId, if (!ValidationUtil.validateApplianceName(text)) {
-                        1
+                        CurtainSettingsFragment.ERROR_INVALID_NAME
                     } else if (database.doesApplianceNameExistInRoom(text.toNoSpaceLower(), data.applianceId, data.roomId, true)) {
-                        2
+                        CurtainSettingsFragment.ERROR_EXIST_IN_ROOM
                     } else {
-                        0
+                        CurtainSettingsFragment.NO_ERROR
                     })
                     holder.setError(data)
 

@@ -72,7 +72,7 @@ class DimmableToggleHandler(
                                     SendMessageUsingIot().sendIotMessage(
                                         fragment.context!!,
                                         fragment.mSerialNumber!!,
-                                        msg.toString()
+                                        msg
                                     )
                                     Log.e("triac==", " For triac first Enable dimming here msg = $msg")
                                     fragment.showTriacDimmingDialog(data.applianceId, zbParamStrKey, zbStateMap)

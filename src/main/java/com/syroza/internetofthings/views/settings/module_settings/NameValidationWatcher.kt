@@ -30,12 +30,12 @@ class NameValidationWatcher(
                 // already used in the same room (compared without spaces and in lower case), and 0
                 // means no error.
                 if (!ValidationUtil.validateApplianceName(newName)) {
-                    fragment.errorList[data.applianceId] = 1
+                    fragment.errorList[data.applianceId] = LightFanSettingsFragment.ERROR_INVALID_NAME
                 } else {
                     if (fragment.databaseManager.doesApplianceNameExistInRoom(newName.toNoSpaceLower(), data.applianceId, data.roomId, true)) {
-                        fragment.errorList[data.applianceId] = 2
+                        fragment.errorList[data.applianceId] = LightFanSettingsFragment.ERROR_EXIST_IN_ROOM
                     } else {
-                        fragment.errorList[data.applianceId] = 0
+                        fragment.errorList[data.applianceId] = LightFanSettingsFragment.NO_ERROR
                     }
                 }
 
