@@ -117,10 +117,10 @@ class CombinedModuleFragment : Fragment() {
         val zdpTypes = ArrayList<String>()
         // This order sets the row order shown after the three zdp setting rows.
         val types = listOf("LI","FA","CM","RG","PM","WL","WR","SS")
-        for (i in types) {
+        for (type in types) {
             // A nonzero "RL" count also adds the LI row; && binds tighter than ||.
-            if (moduleTypeShorthand.getValueOf(i) != 0 || (i == "LI") && (moduleTypeShorthand.getValueOf("RL") != 0))
-                zdpTypes.add(i)
+            if (moduleTypeShorthand.getValueOf(type) != 0 || (type == "LI") && (moduleTypeShorthand.getValueOf("RL") != 0))
+                zdpTypes.add(type)
         }
         // Only serial numbers containing "zdp" get rows: three settings rows first, then the
         // module categories found above.

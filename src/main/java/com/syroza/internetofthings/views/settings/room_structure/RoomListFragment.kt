@@ -814,9 +814,9 @@ class RoomListFragment : Fragment() {
 
             val newRoomPosArrList = arrayListOf<String>()
 
-            for (i in allRoomDataList) {
-                if (!newRoomPosArrList.contains(i.roomId)) {
-                    newRoomPosArrList.add(i.roomId)
+            for (room in allRoomDataList) {
+                if (!newRoomPosArrList.contains(room.roomId)) {
+                    newRoomPosArrList.add(room.roomId)
                 }
             }
 
