@@ -57,7 +57,7 @@ class PowerModuleSettingsFragment : Fragment(), ScheduleExecution.SetScheduleRes
                 }
                 loadingDialog = LoadingDialog(requireContext(), R.string.deleting_schedule).apply { show() }
                 scheduleExecution.learnSchedulesToModule(
-                    scheduleDataList as java.util.ArrayList<ScheduleData>,
+                    scheduleDataList,
                     mSerialNumber, "DELETE"
                 )
             } else {
