@@ -24,7 +24,7 @@ public final class ValidationUtil {
      */
     private static final Pattern emailAddressPattern = Pattern.compile("[a-zA-Z0-9+._\\-]{1,256}@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+");
     private static final Pattern guestNamePattern = Pattern.compile("[A-Za-z0-9 ]{4,30}");
-    private static final Pattern guleNamePattern = Pattern.compile("[A-Za-z0-9 ]{3,20}");
+    private static final Pattern ruleNamePattern = Pattern.compile("[A-Za-z0-9 ]{3,20}");
     private static final Pattern lockAdminPinPattern = Pattern.compile("[0-9]{6,12}");
     private static final Pattern moduleNamePattern = Pattern.compile("[A-Za-z0-9 @_.]{8,18}");
     private static final Pattern namePattern = Pattern.compile("[A-Za-z ]{3,}");
@@ -49,8 +49,8 @@ public final class ValidationUtil {
             super();
         }
 
-        public final boolean validateAddress(String str) {
-            return ValidationUtil.addressPattern.matcher(StringsKt.trim(str).toString()).matches();
+        public final boolean validateAddress(String address) {
+            return ValidationUtil.addressPattern.matcher(StringsKt.trim(address).toString()).matches();
         }
 
         public final boolean validateAdminPin(String adminPin) {
@@ -81,8 +81,8 @@ public final class ValidationUtil {
             return ValidationUtil.zemoteModuleWifiPattern.matcher(StringsKt.trim(wifiSsid).toString()).matches();
         }
 
-        public final boolean validateName(String str) {
-            return ValidationUtil.namePattern.matcher(StringsKt.trim(str).toString()).matches();
+        public final boolean validateName(String name) {
+            return ValidationUtil.namePattern.matcher(StringsKt.trim(name).toString()).matches();
         }
 
         public final boolean validatePassword(String password) {
@@ -94,12 +94,11 @@ public final class ValidationUtil {
         }
 
         public final boolean validatePhone(String phone) {
-            boolean valid = ValidationUtil.phonePattern.matcher(phone).matches() && phone.length() == 10 ? true : false;
-            return valid;
+            return ValidationUtil.phonePattern.matcher(phone).matches() && phone.length() == 10;
         }
 
-        public final boolean validatePincode(String str) {
-            return ValidationUtil.pincodePattern.matcher(StringsKt.trim(str).toString()).matches();
+        public final boolean validatePincode(String pincode) {
+            return ValidationUtil.pincodePattern.matcher(StringsKt.trim(pincode).toString()).matches();
         }
 
         /**
@@ -110,7 +109,7 @@ public final class ValidationUtil {
         }
 
         public final boolean validateRuleName(String ruleName) {
-            return ValidationUtil.guleNamePattern.matcher(StringsKt.trim(ruleName).toString()).matches();
+            return ValidationUtil.ruleNamePattern.matcher(StringsKt.trim(ruleName).toString()).matches();
         }
 
         public final boolean validateSceneName(String sceneName) {
@@ -125,9 +124,9 @@ public final class ValidationUtil {
          * Both bounds are inclusive: with 3 and 5, "abc" and "abcde" pass and "ab" fails. A null
          * string throws.
          */
-        public final boolean validateString(String str, int minLength, int maxLength) {
+        public final boolean validateString(String value, int minLength, int maxLength) {
             boolean valid;
-            int length = str.length();
+            int length = value.length();
             if(minLength <= length && length <= maxLength) {
                 valid = true;
             }
@@ -141,14 +140,14 @@ public final class ValidationUtil {
         /**
          * Same pattern as validatePhone, but the input is trimmed first.
          */
-        public final boolean verifyPhone(String str) {
-            return ValidationUtil.phonePattern.matcher(StringsKt.trim(str).toString()).matches();
+        public final boolean verifyPhone(String phone) {
+            return ValidationUtil.phonePattern.matcher(StringsKt.trim(phone).toString()).matches();
         }
     }
 
     // Kotlin callers reach the Companion through these, as ValidationUtil.validateAddress(...).
-    public static boolean validateAddress(String str) {
-        return Companion.validateAddress(str);
+    public static boolean validateAddress(String address) {
+        return Companion.validateAddress(address);
     }
 
     public static boolean validateApplianceName(String applianceName) {
@@ -171,8 +170,8 @@ public final class ValidationUtil {
         return Companion.validateModuleName(moduleName);
     }
 
-    public static boolean validateName(String str) {
-        return Companion.validateName(str);
+    public static boolean validateName(String name) {
+        return Companion.validateName(name);
     }
 
     public static boolean validatePassword(String password) {
@@ -183,8 +182,8 @@ public final class ValidationUtil {
         return Companion.validatePhone(phone);
     }
 
-    public static boolean validatePincode(String str) {
-        return Companion.validatePincode(str);
+    public static boolean validatePincode(String pincode) {
+        return Companion.validatePincode(pincode);
     }
 
     public static boolean validateRoomName(String roomName) {
@@ -203,8 +202,8 @@ public final class ValidationUtil {
         return Companion.validateScheduleName(scheduleName);
     }
 
-    public static boolean verifyPhone(String str) {
-        return Companion.verifyPhone(str);
+    public static boolean verifyPhone(String phone) {
+        return Companion.verifyPhone(phone);
     }
 
     public static boolean validateModuleWifi(String wifiSsid) {
