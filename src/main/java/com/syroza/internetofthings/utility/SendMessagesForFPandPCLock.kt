@@ -235,14 +235,14 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
     }
 
 
-    // str1 must be a decimal Int, the user id from a "U" reply. The passcode is stored with status
+    // uid must be a decimal Int, the user id from a "U" reply. The passcode is stored with status
     // 0 before the lock access table gets UPDATE_ALL.
-    private fun insertPassCodeDetailsInDb(str1: String) {
-        val userId = str1.toInt()
+    private fun insertPassCodeDetailsInDb(uid: String) {
+        val userId = uid.toInt()
         this.mPasscodeModel!!.passcodeStatus = 0
-        this.mPasscodeModel!!.userId = str1.toInt()
-        val a = this.databaseManager?.savePasscodeData(this.mPasscodeModel!!)
-        Log.d("slm==", "a==" + a!!)
+        this.mPasscodeModel!!.userId = uid.toInt()
+        val isSaved = this.databaseManager?.savePasscodeData(this.mPasscodeModel!!)
+        Log.d("slm==", "a==" + isSaved!!)
         updateLockAccessTable(this.mSerialNumberSent, userId, "PASSCODE", "UPDATE_ALL")
 
     }
@@ -609,8 +609,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
     fun sendMessage(passOrFinger: String, mPasscodeModel: PasscodeModel?, mFingerPrintModel: FingerprintModel?,
                     mTimeBoundList: ArrayList<TimeBoundModel>?, mOperation: String?, mFingerPrintNumber: String?,
                     mNameExists: Boolean, mName: String?) {
-        val obj = AWSSubscriptionAndFeedback(mContext)
-        obj.addListenerForUI("sendMessagesForFPandPCLock", this)
+        val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+        awsFeedback.addListenerForUI("sendMessagesForFPandPCLock", this)
         this.mPasscodeModel = mPasscodeModel
         // When a passcode model is given, its start and end dates must be non-null, or the !!
         // below throws. The same holds for the fingerprint model.
@@ -681,7 +681,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
     inner class Timer1(millisInFuture: Long, countDownInterval: Long, internal var value: String)
         : CountDownTimer(millisInFuture, countDownInterval) {
 
-        override fun onTick(arg0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
 
         }
 
@@ -695,8 +695,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                 Log.e("slm==", "ISM, onfinish of timer1 first time")
                 dismissPdialog1()
                 showAlertForLock(R.string.lock_not_connected_to_internet)
-                val obj2 = AWSSubscriptionAndFeedback(mContext)
-                obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
 
                 val clearUATAndNLK = ClearUATAndNLK(mContext)
                 clearUATAndNLK.clearUATDesiredPart(mSerialNumberSent!!)
@@ -710,8 +710,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                 // A second expiry offers a retry for most operations. The fingerprint E_*
                 // operations and APP_USER get an error alert instead.
                 Log.d("slm==", "ISM, in onfinish timer second time")
-                val obj2 = AWSSubscriptionAndFeedback(mContext)
-                obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                 if (mPassCodeOrFingerPrint == "PASSCODE") {
                     if (mOperation.equals("ADD", ignoreCase = true) || mOperation.equals("ONLY_PIN_EDIT", ignoreCase = true) || mOperation.equals("ONLY_TS_EDIT", ignoreCase = true) || mOperation.equals("PIN_TS_EDIT", ignoreCase = true) || mOperation.equals("DELETE", ignoreCase = true) || mOperation.equals("ENABLE", ignoreCase = true) || mOperation.equals("DISABLE", ignoreCase = true)) {
                         dismissPdialog1()
@@ -719,8 +719,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                     }
                 } else if (mPassCodeOrFingerPrint == "FINGERPRINT") {
                     if (mOperation == "E_DELETE_FP1" || mOperation == "E_DELETE_FP2" || mOperation == "E_EDIT_FP1" || mOperation == "E_EDIT_FP2" || mOperation == "E_ADD_FP1" || mOperation == "E_ADD_FP2") {
-                        val obj = AWSSubscriptionAndFeedback(mContext)
-                        obj.removeListenersForUI("sendMessagesForFPandPCLock")
+                        val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                        awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                         dismissPdialog1()
                         showAlertForLock(R.string.something_went_wrong)
                         return
@@ -736,8 +736,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                     }
                 } else if (mPassCodeOrFingerPrint == "APP_USER")
                 {
-                    val obj = AWSSubscriptionAndFeedback(mContext)
-                    obj.removeListenersForUI("sendMessagesForFPandPCLock")
+                    val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                    awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                     dismissPdialog1()
                     showAlertForLock(R.string.something_went_wrong)
                 }
@@ -750,14 +750,14 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
     inner class Timer2(millisInFuture: Long, countDownInterval: Long)
         : CountDownTimer(millisInFuture, countDownInterval) {
 
-        override fun onTick(arg0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
 
         }
 
         override fun onFinish() {
             dismissPdialog1()
-            val obj2 = AWSSubscriptionAndFeedback(mContext)
-            obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+            val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+            awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
             showAlertForLock(R.string.smthing_went_wrong)
             if (mOperation.equals("ENABLE", ignoreCase = true) || mOperation.equals("DISABLE", ignoreCase = true))
                 informListenersForLockAlerts("LockBusy","NA",mOperation)
@@ -838,8 +838,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
             { dialogInterface, _ ->
                 dialogInterface.dismiss()
                 informListenersForLockAlerts("NA", "NA", "BACK")
-                val obj = AWSSubscriptionAndFeedback(mContext)
-                obj.removeListenersForUI("sendMessagesForFPandPCLock")
+                val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
             }
 
             builder1.setCancelable(false)
@@ -908,8 +908,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
             builder1.setNegativeButton(R.string.no)
             { dialogInterface, _ ->
                 showAlertForLock(R.string.please_change_name_and_proceed)
-                val obj = AWSSubscriptionAndFeedback(mContext)
-                obj.removeListenersForUI("sendMessagesForFPandPCLock")
+                val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                 dialogInterface.dismiss()
             }
 
@@ -1031,13 +1031,13 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                 if (mPassCodeOrFingerPrint == "PASSCODE") {
                     updateLockAccessTable(this.mSerialNumberSent, uid.toInt(), "PASSCODE", "UPDATE_ONLY_PC")
                     showAlertForLockAndPopBack(R.string.passcode__access_added_successfully, null)
-                    val obj2 = AWSSubscriptionAndFeedback(mContext)
-                    obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                    val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                    awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                 } else if (mPassCodeOrFingerPrint == "FINGERPRINT") {
                     updateLockAccessTable(this.mSerialNumberSent, uid.toInt(), "FINGERPRINT", "UPDATE_ONLY_FP")
                     showAlertForLockAndPopBack(R.string.fingerprint_added_successfully, null)
-                    val obj2 = AWSSubscriptionAndFeedback(mContext)
-                    obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                    val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                    awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                 }
             }
 
@@ -1116,11 +1116,11 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                         mFingerPrintModel!!.fingerprint2 = false
                         mFingerPrintModel!!.fingerPrintStatus = 0
                         mFingerPrintModel!!.userId = uid.toInt()
-                        val b = databaseManager?.saveFingerprintData(mFingerPrintModel!!)
-                        Log.d("slm==", "ISM, refreshList show alert to add fp2 no option==" + b!!)
+                        val isSaved = databaseManager?.saveFingerprintData(mFingerPrintModel!!)
+                        Log.d("slm==", "ISM, refreshList show alert to add fp2 no option==" + isSaved!!)
                         updateLockAccessTable(this.mSerialNumberSent, uid.toInt(), "FINGERPRINT", "UPDATE_ALL")
-                        val obj2 = AWSSubscriptionAndFeedback(mContext)
-                        obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                        val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                        awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                         showAlertForLockAndPopBack(R.string.fingerprint_added_successfully, null)
                     }
                 }
@@ -1152,8 +1152,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
 
                 // The listener is registered again because the expiring timer removed it. Without
                 // this, the reply to the resent message would not reach refreshList.
-                val obj = AWSSubscriptionAndFeedback(mContext)
-                obj.addListenerForUI("sendMessagesForFPandPCLock", this@SendMessagesForFPandPCLock)
+                val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                awsFeedback.addListenerForUI("sendMessagesForFPandPCLock", this@SendMessagesForFPandPCLock)
                 if (mPassCodeOrFingerPrint == "PASSCODE") {
                     resetPasscodeBooleans()
                     if (mGreyValueForPasscode == "1") {
@@ -1259,8 +1259,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
             }
             builder1.setNegativeButton(R.string.cancel)
             { dialogInterface, _ ->
-                val obj = AWSSubscriptionAndFeedback(mContext)
-                obj.removeListenersForUI("sendMessagesForFPandPCLock")
+                val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                 if (mPassCodeOrFingerPrint == "PASSCODE") {
                     // Cancelling a retried DELETE stores the grey value (5, or 5 or 6 for a
                     // fingerprint) as the user's status. The RETRY branch of mainFuncToSendMsg
@@ -1295,8 +1295,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
     // serialNum must be non-null, or the !! throws.
     fun updateLockAccessTable(serialNum: String?, userId: Int, value: String, operation: String) {
         Log.d("slm==", "updateLockAccessTable called, value==$value operation==$operation")
-        val obj = UpdateLockAccessTable(mContext)
-        obj.updateLockAccesstable(serialNum!!, userId, value, operation)
+        val accessTableUpdater = UpdateLockAccessTable(mContext)
+        accessTableUpdater.updateLockAccesstable(serialNum!!, userId, value, operation)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({
@@ -1401,8 +1401,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                         else
                         {
                             dismissPdialog1()
-                            val obj2 = AWSSubscriptionAndFeedback(mContext)
-                            obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                            val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                             if (mOperation.equals("ENABLE", ignoreCase = true) || mOperation.equals("DISABLE", ignoreCase = true)) {
                                 informListenersForLockAlerts("LockBusy", "NA", mOperation)
                             }
@@ -1422,12 +1422,12 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             timer1!!.cancel()
 
                         }
-                        var obj2: AWSSubscriptionAndFeedback? = null
+                        var awsFeedback: AWSSubscriptionAndFeedback? = null
                         if (responseToCompare[1] == "205")
                         {
                             dismissPdialog1()
-                            val obj2 = AWSSubscriptionAndFeedback(mContext)
-                            obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                            val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                             showAlertForLock(R.string.lock_not_connected_to_internet)
                             return@post
                         }
@@ -1451,10 +1451,10 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             if (timer1 != null)
                                 timer1!!.cancel()
                             // A reply starting with "U" carries the lock's user id after the
-                            // letter, e.g. "U12" gives str1 "12" and userId 12. toInt throws
+                            // letter, e.g. "U12" gives uid "12" and userId 12. toInt throws
                             // unless the rest is a decimal Int.
-                            val str1 = responseToCompare[1].substring(1)
-                            val userId = str1.toInt()
+                            val uid = responseToCompare[1].substring(1)
+                            val userId = uid.toInt()
                             mPasscodeModel!!.passcodeStatus = 0
                             mPasscodeModel!!.userId = userId
                             this.databaseManager?.upsertPasscodeData(mPasscodeModel!!)
@@ -1464,7 +1464,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             // instead of being sent automatically.
                             if (mNameExists) {
                                 dismissPdialog1()
-                                showAlertToAskForTSSettings(str1)
+                                showAlertToAskForTSSettings(uid)
                                 return@post
                             } else {
                                 if (mOperation == "ADD" || mOperation == "ONLY_TS_EDIT" || mOperation == "PIN_TS_EDIT") {
@@ -1522,9 +1522,9 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                         if (mOperation == "ADD")
                                         {
                                             dismissPdialog1()
-                                            insertPassCodeDetailsInDb(str1)
-                                            val obj2 = AWSSubscriptionAndFeedback(mContext)
-                                            obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                                            insertPassCodeDetailsInDb(uid)
+                                            val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                                            awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                                             showAlertForLockAndPopBack(R.string.passcode__access_added_successfully, null)
 
                                         }
@@ -1560,7 +1560,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                     }
                                     dismissPdialog1()
                                     showAlertForLockAndPopBack(R.string.passcode_settings_updated_successfully_for_user, mName!!)
-                                    obj2 = AWSSubscriptionAndFeedback(mContext)
+                                    awsFeedback = AWSSubscriptionAndFeedback(mContext)
                                 }
                             }
 
@@ -1573,7 +1573,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             }
                             dismissPdialog1()
                             showAlertForLock(R.string.passcode_already_assigned)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
 
                         }
                         else if (responseToCompare[1] == "002")
@@ -1584,7 +1584,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             }
                             dismissPdialog1()
                             showAlertForLock(R.string.denied)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "024")
                         {
@@ -1593,7 +1593,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             }
                             dismissPdialog1()
                             showAlertForLock(R.string.enter_correct_pin)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "013")
                         {
@@ -1602,7 +1602,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             }
                             dismissPdialog1()
                             showAlertForLock(R.string.register_your_handset)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "014" || responseToCompare[1] == "021")
                         {
@@ -1621,22 +1621,22 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             }
                             dismissPdialog1()
                             showAlertForLock(R.string.something_went_wrong)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
-                        // Branches that set obj2 end the exchange by removing the UI listener
+                        // Branches that set awsFeedback end the exchange by removing the UI listener
                         // here. Branches that return early keep it registered for a further reply.
-                        obj2?.removeListenersForUI("sendMessagesForFPandPCLock")
+                        awsFeedback?.removeListenersForUI("sendMessagesForFPandPCLock")
                     }
                     else if (mMessageToSend == "TIMEBND/TEMP")
                     {
                         if (timer1 != null)
                             timer1!!.cancel()
-                        var obj2: AWSSubscriptionAndFeedback? = null
+                        var awsFeedback: AWSSubscriptionAndFeedback? = null
                         if (responseToCompare[1] == "205")
                         {
                             dismissPdialog1()
                             showAlertForLock(R.string.lock_not_connected_to_internet)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "008")
                         {
@@ -1650,31 +1650,31 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                         }
                         else if (responseToCompare[1][0] == ('U'))
                         {
-                            val str1 = responseToCompare[1].substring(1)
+                            val uid = responseToCompare[1].substring(1)
                             dismissPdialog1()
                             if (mPassCodeOrFingerPrint==("PASSCODE"))
                             {
-                                insertPassCodeDetailsInDb(str1)
+                                insertPassCodeDetailsInDb(uid)
                                 showAlertForLockAndPopBack(R.string.passcode_settings_updated_successfully_for_user, mName!!)
-                                obj2 = AWSSubscriptionAndFeedback(mContext)
+                                awsFeedback = AWSSubscriptionAndFeedback(mContext)
                             }
                             else if (mPassCodeOrFingerPrint==("FINGERPRINT"))
                             {
                                 this.mFingerPrintModel!!.fingerPrintStatus = 0
-                                this.mFingerPrintModel!!.userId = str1.toInt()
-                                val b = this.databaseManager!!.saveFingerprintData(this.mFingerPrintModel!!)
-                                Log.d("slm==", "ISM, refreshList in timebnd saveFingerprintData==" + b)
+                                this.mFingerPrintModel!!.userId = uid.toInt()
+                                val isSaved = this.databaseManager!!.saveFingerprintData(this.mFingerPrintModel!!)
+                                Log.d("slm==", "ISM, refreshList in timebnd saveFingerprintData==" + isSaved)
                                 if (mOperation == "ADD" || mOperation == "E_EDIT_FP1_FP2")
                                 {
-                                    updateLockAccessTable(this.mSerialNumberSent, str1.toInt(), "FINGERPRINT", "UPDATE_ALL")
+                                    updateLockAccessTable(this.mSerialNumberSent, uid.toInt(), "FINGERPRINT", "UPDATE_ALL")
                                     showAlertForLockAndPopBack(R.string.fingerprint1_added_successfully, null)
-                                    obj2 = AWSSubscriptionAndFeedback(mContext)
+                                    awsFeedback = AWSSubscriptionAndFeedback(mContext)
                                 }
                                 else if (mOperation == "UPDATE_TS")
                                 {
-                                    updateLockAccessTable(this.mSerialNumberSent, str1.toInt(), "FINGERPRINT", "UPDATE_ONLY_TS")
+                                    updateLockAccessTable(this.mSerialNumberSent, uid.toInt(), "FINGERPRINT", "UPDATE_ONLY_TS")
                                     showAlertForLockAndPopBack(R.string.timeslot_updated_successfully, null)
-                                    obj2 = AWSSubscriptionAndFeedback(mContext)
+                                    awsFeedback = AWSSubscriptionAndFeedback(mContext)
                                 }
                             }
                         }
@@ -1682,19 +1682,19 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                         {
                             dismissPdialog1()
                             showAlertForLock(R.string.denied)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "024")
                         {
                             dismissPdialog1()
                             showAlertForLock(R.string.enter_correct_pin)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "013")
                         {
                             dismissPdialog1()
                             showAlertForLock(R.string.register_your_handset)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "017")
                         {
@@ -1745,20 +1745,20 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                         {
                             dismissPdialog1()
                             showAlertForLock(R.string.something_went_wrong)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
-                        obj2?.removeListenersForUI("sendMessagesForFPandPCLock")
+                        awsFeedback?.removeListenersForUI("sendMessagesForFPandPCLock")
                     }
                     else if (mMessageToSend == "DELETE")
                     {
                         if (timer1 != null)
                             timer1!!.cancel()
-                        var obj2: AWSSubscriptionAndFeedback? = null
+                        var awsFeedback: AWSSubscriptionAndFeedback? = null
                         if (responseToCompare[1] == "205")
                         {
                             dismissPdialog1()
                             showAlertForLock(R.string.lock_not_connected_to_internet)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "008")
                         {
@@ -1779,7 +1779,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 timer1!!.cancel()
                             dismissPdialog1()
                             showAlertForLock(R.string.denied)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "013")
                         {
@@ -1787,7 +1787,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 timer1!!.cancel()
                             dismissPdialog1()
                             showAlertForLock(R.string.register_your_handset)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "017")
                         {
@@ -1803,7 +1803,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                     this.databaseManager?.deletePasscode(mSerialNumberSent!!, lockUserId!!)
                                     showAlertForLockSuccess(R.string.user_already_deleted)
                                     informListenersForLockAlerts("017", "NA", "DELETE")
-                                    obj2 = AWSSubscriptionAndFeedback(mContext)
+                                    awsFeedback = AWSSubscriptionAndFeedback(mContext)
                                 }
                                 else if (mPassCodeOrFingerPrint == ("FINGERPRINT"))
                                 {
@@ -1820,7 +1820,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                         dismissPdialog1()
                                         showAlertForLockSuccess(R.string.user_already_deleted)
                                         informListenersForLockAlerts("017", "NA", "DELETE")
-                                        obj2 = AWSSubscriptionAndFeedback(mContext)
+                                        awsFeedback = AWSSubscriptionAndFeedback(mContext)
 
                                     }
                                 }
@@ -1832,7 +1832,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 dismissPdialog1()
                                 showAlertForLockSuccess(R.string.user_already_deleted)
                                 informListenersForLockAlerts("017", "NA", "E_DELETE_FP1")
-                                obj2 = AWSSubscriptionAndFeedback(mContext)
+                                awsFeedback = AWSSubscriptionAndFeedback(mContext)
                             }
                             else if (mOperation == "E_DELETE_FP2")
                             {
@@ -1841,7 +1841,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 dismissPdialog1()
                                 showAlertForLockSuccess(R.string.user_already_deleted)
                                 informListenersForLockAlerts("017", "NA", "E_DELETE_FP2")
-                                obj2 = AWSSubscriptionAndFeedback(mContext)
+                                awsFeedback = AWSSubscriptionAndFeedback(mContext)
                             }
                             else if (mOperation == "DELETE_APP_USER")
                             {
@@ -1850,7 +1850,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                 this.databaseManager?.removeAppUser(mSerialNumberSent!!, lockUserId!!)
                                 informListenersForLockAlerts("017", "NA", "DELETE_APP_USER")
-                                obj2 = AWSSubscriptionAndFeedback(mContext)
+                                awsFeedback = AWSSubscriptionAndFeedback(mContext)
                             }
                         }
                         else if (responseToCompare[1][0] == ('U'))
@@ -1858,7 +1858,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             if (timer1 != null)
                                 timer1!!.cancel()
 
-                            val str1 = responseToCompare[1].substring(1)
+                            val uid = responseToCompare[1].substring(1)
                             if (mOperation == "DELETE")
                             {
                                 if (mPassCodeOrFingerPrint == ("PASSCODE"))
@@ -1867,7 +1867,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                     val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                     this.databaseManager?.deletePasscode(mSerialNumberSent!!, lockUserId!!)
                                     informListenersForLockAlerts("U", "NA", "DELETE")
-                                    updateLockAccessTable(this.mSerialNumberSent, str1.toInt(), "PASSCODE", "DELETE")
+                                    updateLockAccessTable(this.mSerialNumberSent, uid.toInt(), "PASSCODE", "DELETE")
                                     showAlertForLockSuccess(R.string.user_deleted_success)
                                 }
                                 else if (mPassCodeOrFingerPrint == ("FINGERPRINT"))
@@ -1899,9 +1899,9 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                                 mGreyValueForFP = "0"
                                                 dismissPdialog1()
                                                 showAlertForLockSuccess(R.string.user_deleted_success)
-                                                updateLockAccessTable(this.mSerialNumberSent, str1.toInt(), "FINGERPRINT", "DELETE")
+                                                updateLockAccessTable(this.mSerialNumberSent, uid.toInt(), "FINGERPRINT", "DELETE")
                                                 informListenersForLockAlerts("U", "NA", "DELETE")
-                                                obj2 = AWSSubscriptionAndFeedback(mContext)
+                                                awsFeedback = AWSSubscriptionAndFeedback(mContext)
                                             }
                                         }
 
@@ -1913,9 +1913,9 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                         mGreyValueForFP = "0"
                                         dismissPdialog1()
                                         showAlertForLockSuccess(R.string.user_deleted_success)
-                                        updateLockAccessTable(this.mSerialNumberSent, str1.toInt(), "FINGERPRINT", "DELETE")
+                                        updateLockAccessTable(this.mSerialNumberSent, uid.toInt(), "FINGERPRINT", "DELETE")
                                         informListenersForLockAlerts("U", "NA", "DELETE")
-                                        obj2 = AWSSubscriptionAndFeedback(mContext)
+                                        awsFeedback = AWSSubscriptionAndFeedback(mContext)
                                     }
                                 }
                             }
@@ -1925,9 +1925,9 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 this.databaseManager?.updateFingerprint1Value(mSerialNumberSent!!, lockUserId!!, false)
                                 dismissPdialog1()
                                 showAlertForLockSuccess(R.string.fingerprint_deleted_successfully)
-                                updateLockAccessTable(this.mSerialNumberSent, str1.toInt(), "FINGERPRINT", "UPDATE_ONLY_FP1")
+                                updateLockAccessTable(this.mSerialNumberSent, uid.toInt(), "FINGERPRINT", "UPDATE_ONLY_FP1")
                                 informListenersForLockAlerts("U", "NA", "E_DELETE_FP1")
-                                obj2 = AWSSubscriptionAndFeedback(mContext)
+                                awsFeedback = AWSSubscriptionAndFeedback(mContext)
                             }
                             else if (mOperation == "E_DELETE_FP2")
                             {
@@ -1935,21 +1935,21 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 this.databaseManager?.updateFingerprint2Value(mSerialNumberSent!!, lockUserId!!, false)
                                 dismissPdialog1()
                                 showAlertForLockSuccess(R.string.fingerprint_deleted_successfully)
-                                updateLockAccessTable(this.mSerialNumberSent, str1.toInt(), "FINGERPRINT", "UPDATE_ONLY_FP2")
+                                updateLockAccessTable(this.mSerialNumberSent, uid.toInt(), "FINGERPRINT", "UPDATE_ONLY_FP2")
                                 informListenersForLockAlerts("U", "NA", "E_DELETE_FP2")
-                                obj2 = AWSSubscriptionAndFeedback(mContext)
+                                awsFeedback = AWSSubscriptionAndFeedback(mContext)
                             }
                             else if (mOperation == "DELETE_APP_USER")
                             {
                                 dismissPdialog1()
                                 showAlertForLockSuccess(R.string.app_user_deleted_successfully)
                                 informListenersForLockAlerts("U", "NA", "DELETE_APP_USER")
-                                // This branch removes the UI listener itself, so obj2 stays null
+                                // This branch removes the UI listener itself, so awsFeedback stays null
                                 // and the removal after the chain does nothing extra.
                                 AWSSubscriptionAndFeedback(mContext).removeListenersForUI("sendMessagesForFPandPCLock")
                                 val lockUserId = this.databaseManager.getLockUserId(mSerialNumberSent!!, mName!!)
                                 this.databaseManager?.removeAppUser(mSerialNumberSent!!, lockUserId!!)
-                                updateLockAccessTable(this.mSerialNumberSent, str1.toInt(), "APP_USER", "")
+                                updateLockAccessTable(this.mSerialNumberSent, uid.toInt(), "APP_USER", "")
 
                             }
 
@@ -1959,20 +1959,20 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 timer1!!.cancel()
                             dismissPdialog1()
                             showAlertForLock(R.string.something_went_wrong)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
-                        obj2?.removeListenersForUI("sendMessagesForFPandPCLock")
+                        awsFeedback?.removeListenersForUI("sendMessagesForFPandPCLock")
                     }
                     else if (mMessageToSend!!.equals("ADDFP", ignoreCase = true))
                     {
-                        var obj2: AWSSubscriptionAndFeedback? = null
+                        var awsFeedback: AWSSubscriptionAndFeedback? = null
                         if (responseToCompare[1] == "205")
                         {
                             if (timer1 != null)
                                 timer1!!.cancel()
                             dismissPdialog1()
                             showAlertForLock(R.string.lock_not_connected_to_internet)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "008")
                         {
@@ -1991,7 +1991,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 timer1!!.cancel()
                             dismissPdialog1()
                             showAlertForLock(R.string.timeout)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "012")
                         {
@@ -1999,7 +1999,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 timer1!!.cancel()
                             dismissPdialog1()
                             showAlertForLock(R.string.battery_low)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "013")
                         {
@@ -2007,14 +2007,14 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 timer1!!.cancel()
                             dismissPdialog1()
                             showAlertForLock(R.string.register_your_handset)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "002")
                         {
                             if (timer1 != null)
                                 timer1!!.cancel()
                             showAlertForLock(R.string.denied)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "014" || responseToCompare[1] == "021")
                         {
@@ -2030,7 +2030,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 timer1!!.cancel()
                             dismissPdialog1()
                             showAlertForLock(R.string.process_failed)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "101")
                         {
@@ -2046,7 +2046,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 timer1!!.cancel()
                             dismissPdialog1()
                             showAlertForLock(R.string.timeout)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "019")
                         {
@@ -2054,7 +2054,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 timer1!!.cancel()
                             dismissPdialog1()
                             showAlertForLock(R.string.fingerprint_already_exists)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "104")
                         {
@@ -2062,20 +2062,20 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 timer1!!.cancel()
                             dismissPdialog1()
                             showAlertForLock(R.string.fingerprint_mismatch)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1] == "015")
                         {
                             if (timer1 != null)
                                 timer1!!.cancel()
                             showAlertForLock(R.string.timeout)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
                         else if (responseToCompare[1][0] == ('U')) {
                             if (timer1 != null)
                                 timer1!!.cancel()
-                            val str1 = responseToCompare[1].substring(1)
-                            val userId = str1.toInt()
+                            val uid = responseToCompare[1].substring(1)
+                            val userId = uid.toInt()
                             if (mOperation == "ADD" || mOperation == "E_EDIT_FP1_FP2")
                             {
                                 // After FP1 is stored, getFP2Val decides the next step. With 0 the
@@ -2088,13 +2088,13 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                     this.mFingerPrintModel!!.fingerPrintStatus = 0
                                     this.mFingerPrintModel!!.userId = userId
                                     this.databaseManager?.upsertFingerPrintData(this.mFingerPrintModel!!, "1")
-                                    val b = this.databaseManager?.getFP2Val(this.mSerialNumberSent!!, userId)!!
-                                    if (b == 0)
+                                    val fp2Value = this.databaseManager?.getFP2Val(this.mSerialNumberSent!!, userId)!!
+                                    if (fp2Value == 0)
                                     {
                                         dismissPdialog1()
                                         if (timer1 != null)
                                             timer1!!.cancel()
-                                        showAlertToAskToAddFp2(R.string.fp1_added_success_do_you_want_to_add_fp2, str1)
+                                        showAlertToAskToAddFp2(R.string.fp1_added_success_do_you_want_to_add_fp2, uid)
                                         return@post
                                     }
                                     else
@@ -2153,12 +2153,12 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                             this.mFingerPrintModel!!.fingerprint1 = true
                                             this.mFingerPrintModel!!.fingerprint2 = true
                                             this.mFingerPrintModel!!.fingerPrintStatus = 0
-                                            this.mFingerPrintModel!!.userId = str1.toInt()
+                                            this.mFingerPrintModel!!.userId = uid.toInt()
                                             val saved = this.databaseManager?.saveFingerprintData(this.mFingerPrintModel!!)
                                             Log.d("slm==", "ISM, refreshList saveFingerprintData==" + saved!!)
                                             updateLockAccessTable(this.mSerialNumberSent,userId,"FINGERPRINT","UPDATE_ALL")
-                                            val obj2 = AWSSubscriptionAndFeedback(mContext)
-                                            obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                                            val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                                            awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                                             return@post
                                         }
                                     }
@@ -2178,7 +2178,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                         if (timer1 != null) {
                                             timer1!!.cancel()
                                         }
-                                        showAlertToAskForTSSettings(str1)
+                                        showAlertToAskForTSSettings(uid)
                                         return@post
                                     }
 
@@ -2231,12 +2231,12 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                     this.mFingerPrintModel!!.fingerprint1 = true
                                     this.mFingerPrintModel!!.fingerprint2 = true
                                     this.mFingerPrintModel!!.fingerPrintStatus = 0
-                                    this.mFingerPrintModel!!.userId = str1.toInt()
-                                    val b = this.databaseManager?.saveFingerprintData(this.mFingerPrintModel!!)
-                                    Log.d("slm==", "ISM, refreshList saveFingerprintData==" + b!!)
+                                    this.mFingerPrintModel!!.userId = uid.toInt()
+                                    val isSaved = this.databaseManager?.saveFingerprintData(this.mFingerPrintModel!!)
+                                    Log.d("slm==", "ISM, refreshList saveFingerprintData==" + isSaved!!)
                                     updateLockAccessTable(this.mSerialNumberSent,userId,"FINGERPRINT","UPDATE_ALL")
-                                    val obj2 = AWSSubscriptionAndFeedback(mContext)
-                                    obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                                    val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                                    awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                                 }
                             }
                             else if (mOperation == "E_EDIT_FP1") {
@@ -2250,8 +2250,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 updateLockAccessTable(this.mSerialNumberSent, userId, "FINGERPRINT", "UPDATE_ONLY_FP1")
                                 dismissPdialog1()
                                 informListenersForLockAlerts("U", "NA", "E_EDIT_FP1")
-                                val obj2 = AWSSubscriptionAndFeedback(mContext)
-                                obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                                val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                                awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                                 showAlertForLockSuccess(R.string.fingerprint_1_edited_success)
                             }
                             else if (mOperation == "E_EDIT_FP2")
@@ -2263,8 +2263,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 dismissPdialog1()
                                 updateLockAccessTable(this.mSerialNumberSent, userId, "FINGERPRINT", "UPDATE_ONLY_FP2")
                                 informListenersForLockAlerts("U", "NA", "E_EDIT_FP2")
-                                val obj2 = AWSSubscriptionAndFeedback(mContext)
-                                obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                                val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                                awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                                 showAlertForLockSuccess(R.string.fingerprint2_edit_success)
 
                             }
@@ -2277,8 +2277,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 dismissPdialog1()
                                 updateLockAccessTable(this.mSerialNumberSent, userId, "FINGERPRINT", "UPDATE_ONLY_FP1")
                                 informListenersForLockAlerts("U", "NA", "E_ADD_FP1")
-                                val obj2 = AWSSubscriptionAndFeedback(mContext)
-                                obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                                val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                                awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                                 showAlertForLockSuccess(R.string.fingerprint1_added_successfully)
                             }
                             else if (mOperation == "E_ADD_FP2")
@@ -2291,8 +2291,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 updateLockAccessTable(this.mSerialNumberSent, userId, "FINGERPRINT", "UPDATE_ONLY_FP2")
                                 dismissPdialog1()
                                 informListenersForLockAlerts("U", "NA", "E_ADD_FP2")
-                                val obj2 = AWSSubscriptionAndFeedback(mContext)
-                                obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                                val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                                awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                                 showAlertForLockSuccess(R.string.fingerprint2_added_successfully)
                             }
                         }
@@ -2302,9 +2302,9 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                             }
                             dismissPdialog1()
                             showAlertForLock(R.string.something_went_wrong)
-                            obj2 = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback = AWSSubscriptionAndFeedback(mContext)
                         }
-                        obj2?.removeListenersForUI("sendMessagesForFPandPCLock")
+                        awsFeedback?.removeListenersForUI("sendMessagesForFPandPCLock")
                     }
                     else if (mMessageToSend == "ENABLE_DISABLE")
                     {
@@ -2315,8 +2315,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                         {
                             dismissPdialog1()
                             showAlertForLock(R.string.lock_not_connected_to_internet)
-                            val obj2 = AWSSubscriptionAndFeedback(mContext)
-                            obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                            val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                             informListenersForLockAlerts("205", "NA", mOperation)
                             return@post
                         }
@@ -2335,23 +2335,23 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                         {
                             dismissPdialog1()
                             showAlertForLock(R.string.register_your_handset)
-                            val obj2 = AWSSubscriptionAndFeedback(mContext)
-                            obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                            val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                             informListenersForLockAlerts("013", "NA", mOperation)
                         }
                         else if (responseToCompare[1] == "002")
                         {
                             dismissPdialog1()
                             showAlertForLock(R.string.denied)
-                            val obj2 = AWSSubscriptionAndFeedback(mContext)
-                            obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                            val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                             informListenersForLockAlerts("002", "NA", mOperation)
                         }
                         else if (responseToCompare[1].startsWith("U"))
                         {
                             dismissPdialog1()
-                            val str1 = responseToCompare[1].substring(1)
-                            val userId = str1.toInt()
+                            val uid = responseToCompare[1].substring(1)
+                            val userId = uid.toInt()
                             // The enabled flag is stored against the user id returned by the lock,
                             // not against the id looked up by name.
                             if (mOperation == "ENABLE")
@@ -2374,8 +2374,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
 
                             informListenersForLockAlerts("U", "NA", mOperation)
                             updateLockAccessTable(this.mSerialNumberSent, userId, "ENABLE_DISABLE", "")
-                            val obj2 = AWSSubscriptionAndFeedback(mContext)
-                            obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                            val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                         }
                         else if (responseToCompare[1].equals("017", ignoreCase = true))
                         {
@@ -2390,8 +2390,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 this.databaseManager?.removeAppUser(mSerialNumberSent!!, lockUserId)
                                 showAlertForLock(R.string.user_already_deleted)
                                 informListenersForLockAlerts("017", "NA", "DELETE")
-                                val obj2 = AWSSubscriptionAndFeedback(mContext)
-                                obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                                val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                                awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                             }
                             else if (mPassCodeOrFingerPrint == ("FINGERPRINT"))
                             {
@@ -2402,8 +2402,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                                 this.databaseManager?.removeAppUser(mSerialNumberSent!!, lockUserId)
                                 showAlertForLock(R.string.user_already_deleted)
                                 informListenersForLockAlerts("017", "NA", "DELETE")
-                                val obj2 = AWSSubscriptionAndFeedback(mContext)
-                                obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                                val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                                awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                             }
                             else if (mPassCodeOrFingerPrint == ("APP_USER"))
                             {
@@ -2421,8 +2421,8 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
                         {
                             dismissPdialog1()
                             showAlertForLock(R.string.something_went_wrong)
-                            val obj2 = AWSSubscriptionAndFeedback(mContext)
-                            obj2.removeListenersForUI("sendMessagesForFPandPCLock")
+                            val awsFeedback = AWSSubscriptionAndFeedback(mContext)
+                            awsFeedback.removeListenersForUI("sendMessagesForFPandPCLock")
                             informListenersForLockAlerts("UnknownFailure", "NA", mOperation)
                         }
                     }
