@@ -120,21 +120,21 @@ class SendMessagesForLockAppUsers(
 
     /**
      * Replies are posted to the main looper because every branch touches dialogs. The message is
-     * split on "-", so "UAT-008" gives obj "UAT" and code "008". The message must contain a "-",
+     * split on "-", so "UAT-008" gives replyObject "UAT" and code "008". The message must contain a "-",
      * or responses[1] throws. Replies whose serial number differs from the one last sent are
      * ignored.
      */
-    override fun refreshList(serialNo: String?, fffMessage: String?) {
+    override fun refreshList(serialNo: String?, message: String?) {
         val mainHandler = Handler(Looper.getMainLooper())
         mainHandler.post {
-            Log.d("doorbell==", "response == " + fffMessage)
+            Log.d("doorbell==", "response == " + message)
             val myRunnable = Runnable {
                 if (mSerialNumberSent == serialNo) {
 
-                    val responses = fffMessage!!.split("-".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
-                    val obj = responses[0]
+                    val responses = message!!.split("-".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
+                    val replyObject = responses[0]
                     val responseToCompare = responses[1]
-                    Log.d("doorbell==", "ISM, obj==" + obj + " responseToCompare==" + responseToCompare)
+                    Log.d("doorbell==", "ISM, obj==" + replyObject + " responseToCompare==" + responseToCompare)
 
                     // The first matching reply after sendMessages is the busy check. Clearing the
                     // flag here sends every later reply to the result branch below.
@@ -146,7 +146,7 @@ class SendMessagesForLockAppUsers(
                         // Only a UAT reply of "008" aborts as busy. Any other code, or a non-UAT
                         // object, goes on to send the real message. Only ENABLE and DISABLE report
                         // "LockBusy" to the listener.
-                        if (obj.equals("UAT", ignoreCase = true)) {
+                        if (replyObject.equals("UAT", ignoreCase = true)) {
                             timer2?.cancel()
                             if (responseToCompare.equals("008", ignoreCase = true)) {
                                 dismissPdialog1()
@@ -168,7 +168,7 @@ class SendMessagesForLockAppUsers(
 
 
                     } else {
-                        if (obj.equals("UAT", ignoreCase = true)) {
+                        if (replyObject.equals("UAT", ignoreCase = true)) {
 
                             // The result branch dispatches on mMessageToSend, which the send
                             // helpers set, not on mOperation.
@@ -426,7 +426,7 @@ class SendMessagesForLockAppUsers(
         }
     }
 
-    override fun connectionStatus(i: Int) {
+    override fun connectionStatus(status: Int) {
 
 
     }

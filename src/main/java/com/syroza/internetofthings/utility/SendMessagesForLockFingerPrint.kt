@@ -94,13 +94,13 @@ class SendMessagesForLockFingerPrint(val mContext: Context) : CallbackForUI {
         val mainHandler = Handler(Looper.getMainLooper())
         mainHandler.post {
             if (topic.equals(mSerialNumberSent) && message != null) {
-                // Replies are read as "<object>-<code>". For example, "UAT-008" gives obj "UAT"
+                // Replies are read as "<object>-<code>". For example, "UAT-008" gives replyObject "UAT"
                 // and responseToCompare "008", and "UAT-U12" gives "U12". Parsing expects at least
                 // one dash, and any text after a second dash is ignored.
-                val arrSend = message.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                val obj = arrSend[0]
-                val responseToCompare = arrSend[1]
-                Log.d("slm==", "ISM, obj==$obj responseToCompare==$responseToCompare")
+                val replyParts = message.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val replyObject = replyParts[0]
+                val responseToCompare = replyParts[1]
+                Log.d("slm==", "ISM, obj==$replyObject responseToCompare==$responseToCompare")
                 when {
                     // This is the shadow check. A UAT entry reporting 008 is shown as lock busy
                     // and stops the flow. Any other reply, including one for a different object,
@@ -108,7 +108,7 @@ class SendMessagesForLockFingerPrint(val mContext: Context) : CallbackForUI {
                     mCheckUATInShadow -> {
                         mCheckUATInShadow = false
                         LockHomeFragment.setIfNoUATInLockShadow(false)
-                        if (obj.equals("UAT", true)) {
+                        if (replyObject.equals("UAT", true)) {
                             timer2?.cancel()
                             if (responseToCompare.equals("008", true)) {
                                 dismissPdialog1()
@@ -130,7 +130,7 @@ class SendMessagesForLockFingerPrint(val mContext: Context) : CallbackForUI {
                     // From here the reply is read against mMessageToSend. Branch order matters:
                     // fixed codes are tested before the 'U' prefix, and indexing the first
                     // character assumes the code is not empty.
-                    obj.equals("UAT", true) -> when {
+                    replyObject.equals("UAT", true) -> when {
                         // TIMEBND/TEMP replies confirm a time slot request. A U reply completes
                         // ADD, E_EDIT_FP1_FP2 and UPDATE_TS.
                         mMessageToSend == "TIMEBND/TEMP" -> {
@@ -669,7 +669,7 @@ class SendMessagesForLockFingerPrint(val mContext: Context) : CallbackForUI {
             this.value = value
         }
 
-        override fun onTick(l: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             // this function is intentionally empty
 
         }
@@ -709,7 +709,7 @@ class SendMessagesForLockFingerPrint(val mContext: Context) : CallbackForUI {
      * LockBusy when it expires.
      */
     inner class Timer2(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             // this function is intentionally empty
 
         }

@@ -299,24 +299,24 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
             if (mSerialNumberSent == serialNumberShadow) {
                 // The reply is split on "-" and trailing empty pieces are dropped. For example,
                 // "UAT-U12" gives "UAT" and "U12". A reply without a second piece, such as "UAT"
-                // or "UAT-", throws at obj[1], and a null reply throws at the !!.
-                val obj = responseToCompare!!.split("-".toRegex()).dropLastWhile { it.isEmpty() }
+                // or "UAT-", throws at replyParts[1], and a null reply throws at the !!.
+                val replyParts = responseToCompare!!.split("-".toRegex()).dropLastWhile { it.isEmpty() }
                     .toTypedArray()
-                val responseToCompare2 = obj[0]
-                val responseToCompare3 = obj[1]
-                Log.d("slm==", "ISM, obj==" + responseToCompare2 + " responseToCompare==" + responseToCompare3)
+                val replyObject = replyParts[0]
+                val replyCode = replyParts[1]
+                Log.d("slm==", "ISM, obj==" + replyObject + " responseToCompare==" + replyCode)
                 // The first reply after sendMessages is the busy check, not the result of an
                 // operation. The flag is cleared first, so every later reply falls through to the
                 // per-message branches below.
                 if (mCheckUATInShadow) {
                     mCheckUATInShadow = false;
                     LockHomeFragment.setIfNoUATInLockShadow(false);
-                    if (responseToCompare2.equals("UAT", true)) {
+                    if (replyObject.equals("UAT", true)) {
                         timer2?.cancel()
                         // A UAT reply of 008 at this point aborts before anything is sent. Any
                         // other UAT reply, or any non-UAT reply, cancels the 8 s shadow timer and
                         // goes on to send the real message.
-                        if (responseToCompare3.equals("008", true)) {
+                        if (replyCode.equals("008", true)) {
                             dismissPdialog1()
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
@@ -337,17 +337,17 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
                         timer1 = Timer1(15000L, 15000L, "firstTime")
                         timer1!!.start()
                     }
-                } else if (responseToCompare2.equals("UAT", true)) {
+                } else if (replyObject.equals("UAT", true)) {
                     // Both the add message and the PIN edit message set mMessageToSend to
                     // "ADDUSER", so replies to either one land in this branch.
                     if (mMessageToSend == "ADDUSER") {
                         cancelTimer1()
-                        if (responseToCompare3 == "205") {
+                        if (replyCode == "205") {
                             dismissPdialog1()
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
                             showAlertForLock(R.string.lock_is_offline)
-                        } else if (responseToCompare3 == "008") //BUSY or Lock Busy
+                        } else if (replyCode == "008") //BUSY or Lock Busy
                         {
                             // A busy reply starts a "secondTime" timer. If that timer runs out,
                             // the user is offered a retry instead of the not-connected error.
@@ -355,11 +355,11 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
                             Log.d("slm==", "timer1 started in refresh")
                             timer1 = Timer1(15000L, 15000L, "secondTime")
                             timer1!!.start()
-                        } else if (responseToCompare3.startsWith("U")) {
+                        } else if (replyCode.startsWith("U")) {
                             cancelTimer1()
                             // For example, "U12" gives uid "12". A bare "U", or non-digits after
                             // the U, makes toInt throw NumberFormatException.
-                            val uid = responseToCompare3.substring(1, responseToCompare3.length) //user id that follows the leading U
+                            val uid = replyCode.substring(1, replyCode.length) //user id that follows the leading U
                             val uidInt = uid.toInt()
                             mPasscodeModel!!.passcodeStatus = 0
                             mPasscodeModel!!.userId = uidInt
@@ -456,31 +456,31 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
                                 AWSSubscriptionAndFeedback(mContext)
                                     .removeListenersForUI("sendMessagesForLockPasscode")
                             }
-                        } else if (responseToCompare3 == "018") {
+                        } else if (replyCode == "018") {
                             cancelTimer1()
                             dismissPdialog1()
                             showAlertForLock(R.string.passcode_already_assigned)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if (responseToCompare3 == "002") /* DENIED*/{
+                        } else if (replyCode == "002") /* DENIED*/{
                             cancelTimer1()
                             dismissPdialog1()
                             showAlertForLock(R.string.denied)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if (responseToCompare3 == "024") /* Wrong Pin*/{
+                        } else if (replyCode == "024") /* Wrong Pin*/{
                             cancelTimer1()
                             dismissPdialog1()
                             showAlertForLock(R.string.enter_correct_pin)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if (responseToCompare3 == "013") /* handset not registered */{
+                        } else if (replyCode == "013") /* handset not registered */{
                             cancelTimer1()
                             dismissPdialog1()
                             showAlertForLock(R.string.register_your_handset)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if (responseToCompare3 == "014" || responseToCompare3 == "021") {
+                        } else if (replyCode == "014" || replyCode == "021") {
                             cancelTimer1()
                             dismissPdialog1()
                             showAlertForLockIfSameNameExists("User  " + mName
@@ -494,41 +494,41 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
                         }
                     } else if (mMessageToSend == "TIMEBND/TEMP") {
                         cancelTimer1()
-                        if (responseToCompare3 == "205") {
+                        if (replyCode == "205") {
                             dismissPdialog1()
                             showAlertForLock(R.string.lock_is_offline)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if (responseToCompare3 == "008") //BUSY or Lock Busy
+                        } else if (replyCode == "008") //BUSY or Lock Busy
                         {
                             cancelTimer1()
                             Log.d("slm==", "timer1 started in refresh")
                             timer1 = Timer1(15000L, 15000L, "secondTime")
                             timer1!!.start()
-                        } else if (responseToCompare3[0] == 'U') {
-                            val uid = responseToCompare3.substring(1, responseToCompare3.length)
+                        } else if (replyCode[0] == 'U') {
+                            val uid = replyCode.substring(1, replyCode.length)
                             dismissPdialog1()
                             insertPassCodeDetailsInDb(uid);
                             showAlertForLockAndPopBack(R.string.passcode_settings_updated_successfully_for_user,
                                 mName!!);
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if (responseToCompare3 == "002") /* DENIED*/{
+                        } else if (replyCode == "002") /* DENIED*/{
                             dismissPdialog1()
                             showAlertForLock(R.string.denied)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if (responseToCompare3 == "024") /* Wrong Pin*/{
+                        } else if (replyCode == "024") /* Wrong Pin*/{
                             dismissPdialog1()
                             showAlertForLock(R.string.enter_correct_pin)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if (responseToCompare3 == "013") /* handset not registered */{
+                        } else if (replyCode == "013") /* handset not registered */{
                             dismissPdialog1()
                             showAlertForLock(R.string.register_your_handset)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if (responseToCompare3 == "017") /* USER DOES NOT EXISTS*/{
+                        } else if (replyCode == "017") /* USER DOES NOT EXISTS*/{
                             // If the lock has no such user, the user is added with the permanent
                             // ADDUSER message. The reply then comes back through the ADDUSER
                             // branch, which sends the time slot again for Temporary or Time Bound.
@@ -552,13 +552,13 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
                         }
                     } else if (mMessageToSend == "ENABLE_DISABLE") {
                         cancelTimer1()
-                        if (responseToCompare3 == "205") {
+                        if (replyCode == "205") {
                             dismissPdialog1()
                             showAlertForLock(R.string.lock_is_offline)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
                             mPasscodeResultListener?.onPasscodeResultListenerCalled("205", "NA", mOperation!!);
-                        } else if (responseToCompare3 == "008") //BUSY or Lock Busy
+                        } else if (replyCode == "008") //BUSY or Lock Busy
                         {
                             // For ENABLE, DISABLE and DELETE, a busy reply waits under
                             // "firstTime". If nothing arrives, the result is the not-connected
@@ -566,22 +566,22 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
                             cancelTimer1()
                             timer1 = Timer1(15000L, 15000L, "firstTime")
                             timer1!!.start()
-                        } else if (responseToCompare3.equals("013")) {
+                        } else if (replyCode.equals("013")) {
                             dismissPdialog1()
                             showAlertForLock(R.string.register_your_handset)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
                             mPasscodeResultListener?.onPasscodeResultListenerCalled("013", "NA", mOperation!!);
-                        } else if (responseToCompare3.equals("002")) {        //denied
+                        } else if (replyCode.equals("002")) {        //denied
                             dismissPdialog1()
                             showAlertForLock(R.string.denied)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
                             mPasscodeResultListener?.onPasscodeResultListenerCalled("002", "NA", mOperation!!);
-                        } else if (responseToCompare3.startsWith("U")) {
+                        } else if (replyCode.startsWith("U")) {
                             dismissPdialog1()
                             val uid: String? =
-                                responseToCompare3.substring(1, responseToCompare3.length)//user id that follows the leading U
+                                replyCode.substring(1, replyCode.length)//user id that follows the leading U
                             val uidInt = uid?.toInt();
                             if (mOperation == "ENABLE") {
                                 showAlertForLockSuccess(R.string.passcode_access_enabled_successfully)
@@ -595,7 +595,7 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
                                 "");
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if (responseToCompare3.equals("017", true)) {
+                        } else if (replyCode.equals("017", true)) {
                             // user does not exist on the lock
                             dismissPdialog1();
                             // The user is gone from the lock, so the local passcode and app user
@@ -616,27 +616,27 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
                         }
                     } else if (mMessageToSend == "DELETE") {
                         cancelTimer1()
-                        if (responseToCompare3 == "205") {
+                        if (replyCode == "205") {
                             dismissPdialog1()
                             showAlertForLock(R.string.lock_is_offline)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if (responseToCompare3 == "008") //BUSY or Lock Busy
+                        } else if (replyCode == "008") //BUSY or Lock Busy
                         {
                             cancelTimer1()
                             timer1 = Timer1(15000L, 15000L, "firstTime")
                             timer1!!.start()
-                        } else if (responseToCompare3.equals("002")) {        //denied
+                        } else if (replyCode.equals("002")) {        //denied
                             dismissPdialog1()
                             showAlertForLock(R.string.denied)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if (responseToCompare3.equals("013")) {
+                        } else if (replyCode.equals("013")) {
                             dismissPdialog1()
                             showAlertForLock(R.string.register_your_handset)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if (responseToCompare3.equals("017", true)) {
+                        } else if (replyCode.equals("017", true)) {
                             dismissPdialog1()
                             // Unlike the 017 case for enable and disable, only the passcode row is
                             // removed here.
@@ -646,9 +646,9 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
                             mPasscodeResultListener?.onPasscodeResultListenerCalled("017", "NA", "DELETE");
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if (responseToCompare3[0] == 'U') {
+                        } else if (replyCode[0] == 'U') {
                             val uid =
-                                responseToCompare3.substring(1, responseToCompare3.length)
+                                replyCode.substring(1, replyCode.length)
                             dismissPdialog1();
                             val mPCId = mDbManager.getLockUserId(mSerialNumberSent!!, mName!!)
                             mDbManager.deletePasscode(mSerialNumberSent!!, mPCId);
@@ -667,42 +667,42 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
                         }
                     } else if(mMessageToSend == "SHARE_PASSCODE"){
                         cancelTimer1()
-                        if(responseToCompare3 == "205"){
+                        if(replyCode == "205"){
                             dismissPdialog1()
                             showAlertForLock(R.string.lock_is_offline)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if (responseToCompare3 == "008"){   //busy
+                        } else if (replyCode == "008"){   //busy
                             cancelTimer1()
                             // A busy reply while fetching a PIN waits 120 s, not 15 s.
                             timer1 = Timer1(120000L, 120000L, "secondTime")
                             timer1!!.start()
-                        } else if(responseToCompare3.length >= 6 && responseToCompare3.length <= 12){
+                        } else if(replyCode.length >= 6 && replyCode.length <= 12){
                             cancelTimer1()
                             dismissPdialog1();
-                            mPasscodeResultListener?.onPasscodeResultListenerCalled(responseToCompare3, "NA", "SHARE_PASSCODE");
+                            mPasscodeResultListener?.onPasscodeResultListenerCalled(replyCode, "NA", "SHARE_PASSCODE");
                             //This message means success.
 
                             AWSSubscriptionAndFeedback(mContext).removeListenersForUI("sendMessagesForLockPasscode");
-                        } else if(responseToCompare3 == "002"){   //denied
+                        } else if(replyCode == "002"){   //denied
                             cancelTimer1()
                             dismissPdialog1();
                             showAlertForLock(R.string.denied)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if(responseToCompare3 == "015"){   //timeout
+                        } else if(replyCode == "015"){   //timeout
                             cancelTimer1()
                             dismissPdialog1();
                             showAlertForLock(R.string.timeout)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if(responseToCompare3 == "017"){   //user does not exists
+                        } else if(replyCode == "017"){   //user does not exists
                             cancelTimer1()
                             dismissPdialog1();
                             showAlertForLock(R.string.user_does_not_exists)
                             AWSSubscriptionAndFeedback(mContext)
                                 .removeListenersForUI("sendMessagesForLockPasscode")
-                        } else if(responseToCompare3 == "013"){   //handset not registered
+                        } else if(replyCode == "013"){   //handset not registered
                             cancelTimer1()
                             mLoadingDialog?.dismiss()
                             showAlertForLock(R.string.register_your_handset)
@@ -738,7 +738,7 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
     inner class Timer1(millis: Long, countDownInterval: Long, val value: String) :
         CountDownTimer(millis, countDownInterval) {
 
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
 
         }
 
@@ -1145,8 +1145,8 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
         val uidInt = uid.toInt();
         mPasscodeModel!!.passcodeStatus = 0
         mPasscodeModel!!.userId = uidInt
-        val a = mDbManager.savePasscodeData(mPasscodeModel!!);
-        Log.d("slm==", "a==" + a);
+        val isSaved = mDbManager.savePasscodeData(mPasscodeModel!!);
+        Log.d("slm==", "a==" + isSaved);
         updateLockAccessTable(
             mSerialNumberSent,
             uidInt, "PASSCODE", "UPDATE_ALL"
