@@ -279,7 +279,7 @@ public final class GetAllButtonsListForAppliance {
                         // with "$". Each custom function must therefore yield at least two parts.
                         // Otherwise get(1) throws, the whole call fails, and no Pair is returned
                         // for the appliance.
-                        String name = (String) StringsKt.split(cstFun, new String[]{"$"}, false, 0).get(1);
+                        String name = StringsKt.split(cstFun, new String[]{"$"}, false, 0).get(1);
                         buttonListArrayList.add(cstFun);
                         // The saved-state check and the map key both use the whole custom string,
                         // not the label. addedBtnNameList must hold that full string for a custom
@@ -501,7 +501,7 @@ public final class GetAllButtonsListForAppliance {
                     // give one map entry but repeated list items.
                     for (String cstFun : customFunctions) {
                         Intrinsics.checkNotNullExpressionValue(cstFun, "cstFun");
-                        String name = (String) StringsKt.split(cstFun, new String[]{"$"}, false, 0).get(1);
+                        String name = StringsKt.split(cstFun, new String[]{"$"}, false, 0).get(1);
                         buttonListArrayList.add(cstFun);
                         added_status = isBtnAlreadyAdded(addedBtnNameList, cstFun);
                         buttonListHashMap.put(cstFun, new ShortCutButtonModel(name, cstFun, R.attr.roundBlankButtonNormal, added_status, 0, 16, null));

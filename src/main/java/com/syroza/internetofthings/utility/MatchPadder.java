@@ -23,12 +23,12 @@ public final class MatchPadder extends Lambda<CharSequence> implements Function1
         Log.d("Replacing", matchResult.getGroupValues().toString());
         // The list from getGroupValues() is read at indices 1 to 6, the six groups of that pattern. When groups
         // 1 to 3 all matched, "-5-" becomes "-05-". Otherwise groups 4 to 6 are used.
-        if (((CharSequence) matchResult.getGroupValues().get(1)).length() != 0 && ((CharSequence) matchResult.getGroupValues().get(2)).length() != 0 && ((CharSequence) matchResult.getGroupValues().get(3)).length() != 0) {
+        if (matchResult.getGroupValues().get(1).length() != 0 && matchResult.getGroupValues().get(2).length() != 0 && matchResult.getGroupValues().get(3).length() != 0) {
             Log.d("Replacing", "Group1");
-            return ((String) matchResult.getGroupValues().get(1)) + '0' + ((String) matchResult.getGroupValues().get(2)) + ((String) matchResult.getGroupValues().get(3));
+            return matchResult.getGroupValues().get(1) + '0' + matchResult.getGroupValues().get(2) + matchResult.getGroupValues().get(3);
         }
 
         Log.d("Replacing", "Group2");
-        return ((String) matchResult.getGroupValues().get(4)) + '0' + ((String) matchResult.getGroupValues().get(5)) + ((String) matchResult.getGroupValues().get(6));
+        return matchResult.getGroupValues().get(4) + '0' + matchResult.getGroupValues().get(5) + matchResult.getGroupValues().get(6);
     }
 }

@@ -24,8 +24,8 @@ public final class RandomUtil {
          */
         public final long getRandomNumber(int n) {
             Random random = new Random();
-            int m = (int) Math.pow(10.0d, (double) (n - 1));
-            return (long) (m + random.nextInt(m * 9));
+            int m = (int) Math.pow(10.0d, n - 1);
+            return m + random.nextInt(m * 9);
         }
     }
 
