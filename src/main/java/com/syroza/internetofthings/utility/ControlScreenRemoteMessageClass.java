@@ -250,15 +250,15 @@ public final class ControlScreenRemoteMessageClass {
         String tcpRawDataLength = encryptedBuilder.append("38").toString();
         Intrinsics.checkNotNullExpressionValue(tcpRawDataLength, "encryptedBuilder.toString()");
         String tcpRawData = " "+rawData;
-        StringBuilder builder2 = new StringBuilder("#%O");
+        StringBuilder iotHeaderBuilder = new StringBuilder("#%O");
         if (rawDataLen.length() == 2) {
-            builder2.append("0");
-            builder2.append(rawDataLen);
+            iotHeaderBuilder.append("0");
+            iotHeaderBuilder.append(rawDataLen);
         } else if (rawDataLen.length() == 3) {
-            builder2.append(rawDataLen);
+            iotHeaderBuilder.append(rawDataLen);
         }
 
-        String rawDataLenTcp = builder2.append("38").toString();
+        String rawDataLenTcp = iotHeaderBuilder.append("38").toString();
         Intrinsics.checkNotNullExpressionValue(rawDataLenTcp, "builder2.toString()");
         String iotMessage = "{"+"\"state\":"+"{"+"\"desired\":"+"{"+"\"code\":"+"\""+channelNumber+"["+rawDataLenTcp+"]<"+rawData+">1"+"\"}}}";
         ApplianceTcpIotMsgModel tcpIotMsgModel = new ApplianceTcpIotMsgModel(null, null, null, null, null, null, null, 127, null);

@@ -118,15 +118,15 @@ public final class RemoteFunctionsCommonClass {
         // when the module has no wired channels, and getChannelNumber also returns it for an id of
         // the wrong length.
         String channelNumber = moduleTypeModel.getWiredChannels() > 0 ? getChannelNumber(this.applianceData.getApplianceId()) : "null";
-        String tcpRawDataLength = "!^f";
-        String iotMessage2 = "02";
-        String tcpIoTMessageBuilder = "DTH/";
+        String headerMarker = "!^f";
+        String keyCount = "02";
+        String keyPrefix = "DTH/";
         // firstBuilder becomes the bracketed header inside the JSON code. "!^f" followed by "02"
         // gives a count that matches the two key entries appended to secondBuilder below.
-        StringBuilder firstBuilder = new StringBuilder(tcpRawDataLength);
+        StringBuilder firstBuilder = new StringBuilder(headerMarker);
         StringBuilder secondBuilder = new StringBuilder();
         String shortBrandName = CutshortUtil.Companion.cutShortBrand(this.applianceData.getBrand());
-        firstBuilder.append(iotMessage2);
+        firstBuilder.append(keyCount);
         String brand = this.applianceData.getBrand();
         // The check is against the full brand name "TataSky", not the short name used elsewhere.
         // That brand gets "300400" and every other brand gets "500300".
@@ -137,11 +137,11 @@ public final class RemoteFunctionsCommonClass {
         }
         // Each key entry has the form DTH/<short brand>/<codeset>/<key>! and entries are simply
         // concatenated. The result is "DTH/s/c/TV!DTH/s/c/POWER!" for short brand s and codeset c.
-        secondBuilder.append(tcpIoTMessageBuilder);
+        secondBuilder.append(keyPrefix);
         secondBuilder.append(shortBrandName + "/");
         secondBuilder.append(this.applianceData.getCodeset() + "/");
         secondBuilder.append("TV!");
-        secondBuilder.append(tcpIoTMessageBuilder);
+        secondBuilder.append(keyPrefix);
         secondBuilder.append(shortBrandName + "/");
         secondBuilder.append(this.applianceData.getCodeset() + "/");
         secondBuilder.append("POWER!");
@@ -149,13 +149,13 @@ public final class RemoteFunctionsCommonClass {
         // sentinel was not returned. Otherwise the code starts directly with the bracketed header.
         // Both forms end the body with ">1" inside the closing quotes and braces.
         if (moduleTypeModel.getWiredChannels() <= 0 || Intrinsics.areEqual(channelNumber, "null")) {
-            iotMessage = "{\"state\":{\"desired\":{\"code\":\"[" + ((Object) firstBuilder) + "]<" + ((Object) secondBuilder) + ">1\"}}}";
+            iotMessage = "{\"state\":{\"desired\":{\"code\":\"[" + firstBuilder + "]<" + secondBuilder + ">1\"}}}";
         } else {
-            StringBuilder tcpIoTMessageBuilder2 = new StringBuilder();
-            tcpIoTMessageBuilder2.append("{\"state\":{\"desired\":{\"code\":\"");
-            tcpIoTMessageBuilder2.append(channelNumber);
-            tcpIoTMessageBuilder2.append('[');
-            iotMessage = tcpIoTMessageBuilder2.append(firstBuilder).append("]<").append(secondBuilder).append(">1\"}}}").toString();
+            StringBuilder iotMessageBuilder = new StringBuilder();
+            iotMessageBuilder.append("{\"state\":{\"desired\":{\"code\":\"");
+            iotMessageBuilder.append(channelNumber);
+            iotMessageBuilder.append('[');
+            iotMessage = iotMessageBuilder.append(firstBuilder).append("]<").append(secondBuilder).append(">1\"}}}").toString();
         }
         applianceTcpIoTData.setIotMessage(iotMessage);
         // The TCP header starts with the DTH encryption prefix, then the channel when the same two
@@ -1286,30 +1286,30 @@ public final class RemoteFunctionsCommonClass {
             tcpRawDataLenBuilder.append("1");
             tcpRawDataLenBuilder.append(" ");
             tcpRawDataLenBuilder.append(compressedData);
-            Log.e("remote==", "finalNewTcpMsg = " + ((Object) tcpRawDataLenBuilder));
+            Log.e("remote==", "finalNewTcpMsg = " + tcpRawDataLenBuilder);
             String tcpMsg = tcpRawDataLenBuilder.toString();
             Intrinsics.checkNotNullExpressionValue(tcpMsg, "finalNewTcpMsg.toString()");
             // Only tcpMsg is set on this path, so tcpRawData and tcpRawDataLength keep their
             // constructed values.
             applianceTcpIoTData.setTcpMsg(tcpMsg);
         } else {
-            StringBuilder tcpRawDataLenBuilder2 = new StringBuilder(getEncryptedString());
+            StringBuilder tcpRawDataLenBuilder = new StringBuilder(getEncryptedString());
             // The two accepted lengths both end up as three length digits after the marker. "85"
             // gives the marker "#%O0" followed by "85", and "120" gives "#%O" followed by "120".
             if (rawDataLen.length() == 2) {
                 if (!Intrinsics.areEqual(channelNumber, "null")) {
-                    tcpRawDataLenBuilder2.append(channelNumber);
+                    tcpRawDataLenBuilder.append(channelNumber);
                 }
-                tcpRawDataLenBuilder2.append("#%O0");
+                tcpRawDataLenBuilder.append("#%O0");
             } else if (rawDataLen.length() == 3) {
                 if (!Intrinsics.areEqual(channelNumber, "null")) {
-                    tcpRawDataLenBuilder2.append(channelNumber);
+                    tcpRawDataLenBuilder.append(channelNumber);
                 }
-                tcpRawDataLenBuilder2.append("#%O");
+                tcpRawDataLenBuilder.append("#%O");
             }
-            tcpRawDataLenBuilder2.append(rawDataLen);
-            tcpRawDataLenBuilder2.append(frequency);
-            String tcpRawDataLength = tcpRawDataLenBuilder2.toString();
+            tcpRawDataLenBuilder.append(rawDataLen);
+            tcpRawDataLenBuilder.append(frequency);
+            String tcpRawDataLength = tcpRawDataLenBuilder.toString();
             Intrinsics.checkNotNullExpressionValue(tcpRawDataLength, "tcpRawDataLenBuilder.toString()");
             // The body gets a leading space, while the header stays unspaced.
             applianceTcpIoTData.setTcpRawData(" " + rawData);
@@ -1357,22 +1357,22 @@ public final class RemoteFunctionsCommonClass {
         }
         String encryptionString = getEncryptionStringForDth();
         String channelNumber = moduleTypeModel.getWiredChannels() > 0 ? getChannelNumber(applianceId) : "null";
-        String iotMessage = "!^f";
-        String tcpIoTMessageBuilder = "01";
-        String tcpIoTMessageBuilder2 = "DTH/";
-        StringBuilder rawDataLenBuilder = new StringBuilder(iotMessage);
+        String headerMarker = "!^f";
+        String keyCount = "01";
+        String keyPrefix = "DTH/";
+        StringBuilder rawDataLenBuilder = new StringBuilder(headerMarker);
         StringBuilder msgBuilder = new StringBuilder();
         StringBuilder tcpRawDataLenBuilder = new StringBuilder(encryptionString);
         ApplianceTcpIotMsgModel applianceTcpIoTData = new ApplianceTcpIotMsgModel(null, null, null, null, null, null, null, 127, null);
         // The count is "01" because exactly one key entry, the function itself, follows. The JSON
         // header gets "300400" only when the full brand name is "TataSky".
-        rawDataLenBuilder.append(tcpIoTMessageBuilder);
+        rawDataLenBuilder.append(keyCount);
         if (Intrinsics.areEqual(brand, "TataSky")) {
             rawDataLenBuilder.append("300400");
         } else {
             rawDataLenBuilder.append("500300");
         }
-        msgBuilder.append(tcpIoTMessageBuilder2);
+        msgBuilder.append(keyPrefix);
         // The key entry uses the short brand name, so the body has the form DTH/<short
         // brand>/<codeset>/<function>!.
         msgBuilder.append(CutshortUtil.Companion.cutShortBrand(brand) + "/");
@@ -1384,7 +1384,7 @@ public final class RemoteFunctionsCommonClass {
             tcpRawDataLenBuilder.append(channelNumber);
         }
         tcpRawDataLenBuilder.append("!^f");
-        tcpRawDataLenBuilder.append(tcpIoTMessageBuilder);
+        tcpRawDataLenBuilder.append(keyCount);
         // The TCP header always ends with "500300", whatever the brand.
         tcpRawDataLenBuilder.append("500300");
         String tcpRawData = msgBuilder.toString();
@@ -1396,7 +1396,7 @@ public final class RemoteFunctionsCommonClass {
         // Example without a channel: brand "TataSky" and function F give the code
         // "[!^f01300400]<DTH/s/c/F!>1", with s the short brand and c the codeset.
         if (moduleTypeModel.getWiredChannels() <= 0 || Intrinsics.areEqual(channelNumber, "null")) {
-            applianceTcpIoTData.setIotMessage("{\"state\":{\"desired\":{\"code\":\"[" + ((Object) rawDataLenBuilder) + "]<" + ((Object) msgBuilder) + ">1\"}}}");
+            applianceTcpIoTData.setIotMessage("{\"state\":{\"desired\":{\"code\":\"[" + rawDataLenBuilder + "]<" + msgBuilder + ">1\"}}}");
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append("{\"state\":{\"desired\":{\"code\":\"");
@@ -1405,7 +1405,7 @@ public final class RemoteFunctionsCommonClass {
             applianceTcpIoTData.setIotMessage(sb.append(rawDataLenBuilder).append("]<").append(msgBuilder).append(">1\"}}}").toString());
         }
         // Logged at error level on every call with the JSON header and key entry.
-        Log.e("power==", " rawDataLength = " + ((Object) rawDataLenBuilder) + " rawData = " + ((Object) msgBuilder));
+        Log.e("power==", " rawDataLength = " + rawDataLenBuilder + " rawData = " + msgBuilder);
         return applianceTcpIoTData;
     }
 }
