@@ -11,8 +11,7 @@ public final class DateTimeUtil {
      */
     public final String convertTimeTo24Hours(String time) {
         Pair<Integer, Integer> hoursAndMinutes = getHoursAndMinutes(time);
-        String format = String.format("%02d:%02d", Arrays.copyOf(new Object[]{hoursAndMinutes.getFirst(), hoursAndMinutes.getSecond()}, 2));
-        return format;
+        return String.format("%02d:%02d", Arrays.copyOf(new Object[]{hoursAndMinutes.getFirst(), hoursAndMinutes.getSecond()}, 2));
     }
 
     /**
@@ -21,27 +20,26 @@ public final class DateTimeUtil {
     public final Pair<Integer, Integer> getHoursAndMinutes(String time) {
         // Needs exactly "hh:mm AM" or "hh:mm PM". "7:30 PM" fails to parse, and a lowercase "pm"
         // leaves the hour unchanged.
-        String substring = time.substring(0, 2);
-        String substring2 = time.substring(3, 5);
-        String substring3 = time.substring(6, 8);
-        int parseInt = Integer.parseInt(substring);
-        int i = 0;
-        if (substring3.equals("AM") && Integer.parseInt(substring) == 12) {
-            i = 0;
+        String hourText = time.substring(0, 2);
+        String minuteText = time.substring(3, 5);
+        String meridiem = time.substring(6, 8);
+        int hour = Integer.parseInt(hourText);
+        int hourOfDay = 0;
+        if (meridiem.equals("AM") && Integer.parseInt(hourText) == 12) {
+            hourOfDay = 0;
         } else {
-            i = substring3.equals("PM") && Integer.parseInt(substring) < 12 ? parseInt + 12 : parseInt;
+            hourOfDay = meridiem.equals("PM") && Integer.parseInt(hourText) < 12 ? hour + 12 : hour;
         }
 
-        return new Pair<>(Integer.valueOf(i), Integer.valueOf(Integer.parseInt(substring2)));
+        return new Pair<>(Integer.valueOf(hourOfDay), Integer.valueOf(Integer.parseInt(minuteText)));
     }
 
     public final long getTimeInMilliseconds(String time) {
-        Calendar instance = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         Pair<Integer, Integer> hoursAndMinutes = getHoursAndMinutes(time);
-        // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. The date, seconds and
-        // milliseconds stay those of the current moment.
-        instance.set(11, hoursAndMinutes.getFirst().intValue());
-        instance.set(12, hoursAndMinutes.getSecond().intValue());
-        return instance.getTimeInMillis();
+        // The date, seconds and milliseconds stay those of the current moment.
+        calendar.set(Calendar.HOUR_OF_DAY, hoursAndMinutes.getFirst().intValue());
+        calendar.set(Calendar.MINUTE, hoursAndMinutes.getSecond().intValue());
+        return calendar.getTimeInMillis();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ public final class InvalidRoomSelectionDialogKt {
             return;
         }
         final Dialog dialog = new Dialog(context);
-        dialog.setContentView((int) R.layout.invalid_room_selection_dialog);
+        dialog.setContentView(R.layout.invalid_room_selection_dialog);
         Window window = dialog.getWindow();
         if (window != null) {
             // The transparent background lets the layout draw its own background instead of the
@@ -32,7 +33,7 @@ public final class InvalidRoomSelectionDialogKt {
         if (window2 != null) {
             // The dialog window gets full width (MATCH_PARENT) and its height follows the content
             // (WRAP_CONTENT).
-            window2.setLayout(-1, -2);
+            window2.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
         // Back press and outside taps are both ignored, so the OK button is the only way to close
         // it.

@@ -37,9 +37,9 @@ public final class LanguageUtils {
 
         public final String getLanguage(Context c) {
             Intrinsics.checkNotNullParameter(c, "c");
-            String string = PreferenceManager.getDefaultSharedPreferences(c).getString(LanguageUtils.LANGUAGE_KEY, "en");
+            String language = PreferenceManager.getDefaultSharedPreferences(c).getString(LanguageUtils.LANGUAGE_KEY, "en");
             // A missing key and a stored null both fall back to English.
-            return string == null ? "en" : string;
+            return language == null ? "en" : language;
         }
 
         /**
@@ -73,18 +73,18 @@ public final class LanguageUtils {
             Locale.setDefault(locale);
             Log.d(LanguageUtils.TAG, "Locale language : " + locale.getDisplayLanguage());
             Configuration configuration = context.getResources().getConfiguration();
-            Configuration configuration2 = new Configuration(configuration);
-            configuration2.setLocale(locale);
+            Configuration localeConfiguration = new Configuration(configuration);
+            localeConfiguration.setLocale(locale);
             // On API 25 and below the existing Resources are changed in place and the same context
             // is returned; on newer levels a separate configuration context is built and the
             // original stays unchanged.
-            if (Build.VERSION.SDK_INT <= 25) {
-                context.getResources().updateConfiguration(configuration2, context.getResources().getDisplayMetrics());
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
+                context.getResources().updateConfiguration(localeConfiguration, context.getResources().getDisplayMetrics());
                 return context;
             }
-            Context createConfigurationContext = context.createConfigurationContext(configuration2);
-            Intrinsics.checkNotNullExpressionValue(createConfigurationContext, "context.createConfigurationContext(config)");
-            return createConfigurationContext;
+            Context localeContext = context.createConfigurationContext(localeConfiguration);
+            Intrinsics.checkNotNullExpressionValue(localeContext, "context.createConfigurationContext(config)");
+            return localeContext;
         }
     }
 

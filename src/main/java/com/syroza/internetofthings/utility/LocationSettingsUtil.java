@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.IntentSender;
+import android.location.LocationManager;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -88,8 +89,8 @@ public final class LocationSettingsUtil {
             return LocationSettingsUtil.resolveRequestCalled;
         }
 
-        public final void setResolveRequestCalled(boolean z) {
-            LocationSettingsUtil.resolveRequestCalled = z;
+        public final void setResolveRequestCalled(boolean called) {
+            LocationSettingsUtil.resolveRequestCalled = called;
         }
 
         // Status 6 asks for a resolution dialog, 8502 means the settings cannot be changed here.
@@ -134,13 +135,13 @@ public final class LocationSettingsUtil {
             setResolveRequestCalled(false);
             GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
             googleApiClient.connect();
-            LocationRequest create = LocationRequest.create();
-            create.setPriority(100);
+            LocationRequest locationRequest = LocationRequest.create();
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             // These are the targets the settings check is measured against, with a 10 s interval
             // and a 5 s fastest interval. No location updates are requested here.
-            create.setInterval(10000L);
-            create.setFastestInterval(5000L);
-            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(create);
+            locationRequest.setInterval(10000L);
+            locationRequest.setFastestInterval(5000L);
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
             builder.setAlwaysShow(true);
             LocationServices.getSettingsClient(context).checkLocationSettings(builder.build())
                     .addOnCompleteListener(task -> {
@@ -158,8 +159,8 @@ public final class LocationSettingsUtil {
             Intrinsics.checkNotNullParameter(gpsOnOffListener, "gpsListener");
             LocationBroadcastReceiver.Companion.setGpsListener(gpsOnOffListener);
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.location.PROVIDERS_CHANGED");
-            intentFilter.addAction("android.location.MODE_CHANGED");
+            intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
+            intentFilter.addAction(LocationManager.MODE_CHANGED_ACTION);
             LocationBroadcastReceiver locationBroadcastReceiver = new LocationBroadcastReceiver();
             Activity activity = fragment.getActivity();
             if (activity != null) {
@@ -175,8 +176,8 @@ public final class LocationSettingsUtil {
             Intrinsics.checkNotNullParameter(gpsOnOffListener, "gpsListener");
             LocationBroadcastReceiver.Companion.setGpsListener(gpsOnOffListener);
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.location.PROVIDERS_CHANGED");
-            intentFilter.addAction("android.location.MODE_CHANGED");
+            intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
+            intentFilter.addAction(LocationManager.MODE_CHANGED_ACTION);
             LocationBroadcastReceiver locationBroadcastReceiver = new LocationBroadcastReceiver();
             receiverHost.registerReceiver(locationBroadcastReceiver, intentFilter);
             receiverHost.getLifecycle().addObserver(new ActivityReceiverObserver(locationBroadcastReceiver, receiverHost));

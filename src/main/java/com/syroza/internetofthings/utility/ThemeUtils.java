@@ -74,7 +74,7 @@ public final class ThemeUtils {
                 int themeResId;
                 // From API 24 the resource id sits on the mThemeImpl object, not on the Theme
                 // itself.
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Field themeImplField = theme.getClass().getDeclaredField("mThemeImpl");
                     if(!themeImplField.isAccessible()) {
                         themeImplField.setAccessible(true);

@@ -35,7 +35,7 @@ public final class UriUtil {
                 if (!externalFilesDir.mkdirs()) {
                     Log.d("CropImageActivity", "No Image Directory " + externalFilesDir.getAbsolutePath());
                 }
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     return Uri.fromFile(file);
                 }
                 File photoFile = new File(file.getPath());
@@ -64,7 +64,7 @@ public final class UriUtil {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 }
                 MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getPath(), "Image", "Uri");
-                Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file) : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(file.getPath()));
+                Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file) : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(file.getPath()));
                 return uri;
             } catch (Exception e) {
                 Log.d("CropImageActivity", "Exception " + e.getLocalizedMessage());
