@@ -31,14 +31,14 @@ public final class BoxImageDialog extends Dialog {
         ((ImageView) findViewById(R.id.box_image)).setImageResource(boxImage);
         ((TextView) findViewById(R.id.box_title_text)).setText(titleStr);
         ((TextView) findViewById(R.id.box_message_text)).setText(context.getResources().getString(this.messageStr, 5));
-        Window boxImageDialog = this.getWindow();
-        if (boxImageDialog != null) {
-            boxImageDialog.setBackgroundDrawableResource(android.R.color.transparent);
+        Window window = this.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawableResource(android.R.color.transparent);
         }
 
-        boxImageDialog = this.getWindow();
-        if (boxImageDialog != null) {
-            boxImageDialog.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        window = this.getWindow();
+        if (window != null) {
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         }
 
         ((Button) findViewById(R.id.positive_action)).setText(positiveStr);
@@ -77,8 +77,8 @@ public final class BoxImageDialog extends Dialog {
         }, new Function1() {
             @Override
             public Object invoke(Object value) {
-                long it = ((Number) value).longValue();
-                ((TextView) BoxImageDialog.this.findViewById(R.id.box_message_text)).setText(BoxImageDialog.this.getContext().getResources().getString(BoxImageDialog.this.getMessageStr(), it / (long)1000));
+                long millisUntilFinished = ((Number) value).longValue();
+                ((TextView) BoxImageDialog.this.findViewById(R.id.box_message_text)).setText(BoxImageDialog.this.getContext().getResources().getString(BoxImageDialog.this.getMessageStr(), millisUntilFinished / 1000));
                 return Unit.INSTANCE;
             }
         });

@@ -72,8 +72,8 @@ public final class CheckInternetConnection {
             return CheckInternetConnection.isInternetAvailable;
         }
 
-        public final void setInternetAvailable(boolean z) {
-            CheckInternetConnection.isInternetAvailable = z;
+        public final void setInternetAvailable(boolean isAvailable) {
+            CheckInternetConnection.isInternetAvailable = isAvailable;
         }
     }
 }

@@ -29,9 +29,7 @@ public final class CutshortUtil {
                 case "TV":
                     return "00TV";
                 default:
-                    String upperCase2 = appliance.toUpperCase();
-                    String substring = upperCase2.substring(0, 4);
-                    return substring;
+                    return upperCase.substring(0, 4);
             }
         }
 
@@ -45,11 +43,9 @@ public final class CutshortUtil {
             } else if (brand.length() == 3) {
                 brand = '0' + brand;
             } else if (brand.length() > 3) {
-                String substring = brand.substring(0, 4);
-                brand = substring;
+                brand = brand.substring(0, 4);
             }
-            String upperCase = brand.toUpperCase();
-            return upperCase;
+            return brand.toUpperCase();
         }
     }
 

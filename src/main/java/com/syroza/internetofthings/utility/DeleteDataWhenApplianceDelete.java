@@ -27,8 +27,8 @@ public final class DeleteDataWhenApplianceDelete {
         // independent.
         ArrayList<String> scheduleIdList = dbManager.getScheduleIdListForSceneId(sceneId);
         if (scheduleIdList.size() > 0) {
-            int size2 = scheduleIdList.size();
-            for (int i = 0; i < size2; i++) {
+            int size = scheduleIdList.size();
+            for (int i = 0; i < size; i++) {
                 dbManager.updateFlagForSchedule(scheduleIdList.get(i), "200000");
             }
         }

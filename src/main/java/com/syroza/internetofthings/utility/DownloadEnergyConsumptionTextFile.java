@@ -25,15 +25,15 @@ public final class DownloadEnergyConsumptionTextFile {
     private final String logTag = "energyCon==";
     private final String bucketName = "energyconsumption";
 
-    public final Observable<String> downloadEnergyConsumptionTextFile(Context context1, String fileName) {
-        Observable<String> create = Observable.create(e -> {
+    public final Observable<String> downloadEnergyConsumptionTextFile(Context context, String fileName) {
+        return Observable.create(emitter -> {
             StringBuilder logDataStringBuilder = new StringBuilder();
             try {
                 // The Cognito provider and the S3 client both use this one region.
                 Regions region = Regions.AP_SOUTHEAST_1;
                 CognitoCachingCredentialsProvider credentialsProvider =
                         Manager.credentialsProvider(
-                                context1,
+                                context,
                                 EmailUtil.DYNAMO_DB_CREDENTIALS,
                                 region
                         );
@@ -66,12 +66,12 @@ public final class DownloadEnergyConsumptionTextFile {
                 } catch (Exception exception) {
                     Log.e(logTag, "exception !!! in DownloadEnergyConsumptionTextFile()");
                     exception.printStackTrace();
-                    e.onNext("exception");
+                    emitter.onNext("exception");
                     return;
                 }
             } catch (final AmazonS3Exception exception) {
                 Log.e(logTag, "AmazonS3Exception exception !!!  DownloadEnergyConsumptionTextFile()");
-                e.onNext("exception");
+                emitter.onNext("exception");
             }
 
             String energyConsumptionData = logDataStringBuilder.toString();
@@ -79,12 +79,10 @@ public final class DownloadEnergyConsumptionTextFile {
             // message as a failed download, and an object whose content equals one of these
             // messages cannot be told apart from a failure.
             if (energyConsumptionData.length() > 0)
-                e.onNext(energyConsumptionData);
+                emitter.onNext(energyConsumptionData);
             else
-                e.onNext("exception");
+                emitter.onNext("exception");
 
         });
-
-        return create;
     }
 }

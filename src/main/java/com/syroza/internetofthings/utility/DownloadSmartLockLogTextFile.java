@@ -24,14 +24,14 @@ import io.reactivex.Observable;
 public final class DownloadSmartLockLogTextFile {
     private final String bucketName = "examplesmartlocklogs";
 
-    public final Observable<String> downloadLockLogTextFile(Context context1, String fileName) {
-        Observable<String> create = Observable.create(e -> {
+    public final Observable<String> downloadLockLogTextFile(Context context, String fileName) {
+        return Observable.create(emitter -> {
             StringBuilder logDataStringBuilder = new StringBuilder();
             try {
                 Regions region = Regions.AP_SOUTHEAST_1;
                 CognitoCachingCredentialsProvider credentialsProvider =
                         Manager.credentialsProvider(
-                                context1,
+                                context,
                                 EmailUtil.DYNAMO_DB_CREDENTIALS,
                                 region
                         );
@@ -63,26 +63,24 @@ public final class DownloadSmartLockLogTextFile {
                 } catch (Exception exception) {
                     Log.e("log path==", "exception !!!");
                     exception.printStackTrace();
-                    e.onNext("exception");
+                    emitter.onNext("exception");
                     return;
                 }
             } catch (final AmazonS3Exception exception) {
                 Log.e("logpath==", "AmazonS3Exception exception !!!");
-                e.onNext("exception");
+                emitter.onNext("exception");
                 return;
             }
 
             // An empty log object also yields "exception". A missing object, a read error and an
             // empty file all give callers that one word, and only the log tag shows which catch
             // ran.
-            String energyConsumptionData = logDataStringBuilder.toString();
-            if (energyConsumptionData.length() > 0)
-                e.onNext(energyConsumptionData);
+            String lockLogData = logDataStringBuilder.toString();
+            if (lockLogData.length() > 0)
+                emitter.onNext(lockLogData);
             else
-                e.onNext("exception");
+                emitter.onNext("exception");
 
         });
-
-        return create;
     }
 }

@@ -26,7 +26,6 @@ public final class GetAcMaxMinTemp {
         int maxTemp = 0;
         int minTemp = 100;
         Iterable<String> temperatureList = dbManager.getAcTemperatureList(brand, codeSet);
-        Collection<Unit> results = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(temperatureList, 10));
 
         for (String item : temperatureList) {
             int temperature;
@@ -47,8 +46,6 @@ public final class GetAcMaxMinTemp {
                 }
 
             }
-
-            results.add(Unit.INSTANCE);
         }
 
         return new Pair<>(maxTemp, minTemp);

@@ -28,29 +28,29 @@ public final class GetIotKey {
 
     @NotNull
     public final String generateIotKeyFromApplianceId(@NotNull String applianceId) {
-        String temp = applianceId.charAt(0) + "";
+        String keyLetter = applianceId.charAt(0) + "";
         if (!applianceId.startsWith("ML") && !applianceId.startsWith("RG") && !applianceId.startsWith("RL")) {
             if (applianceId.startsWith("CM")) {
-                String substring = applianceId.substring(applianceId.length() - 2);
-                int temp1 = Integer.parseInt(substring);
-                return "C" + (temp1 - 1);
+                String slotDigits = applianceId.substring(applianceId.length() - 2);
+                int slot = Integer.parseInt(slotDigits);
+                return "C" + (slot - 1);
             } else {
-                if (temp.equals("D")) {
-                    temp = "L";
+                if (keyLetter.equals("D")) {
+                    keyLetter = "L";
                 }
 
-                if (temp.equals("P")) {
-                    temp = "G";
+                if (keyLetter.equals("P")) {
+                    keyLetter = "G";
                 }
 
-                String substring = applianceId.substring(applianceId.length() - 2);
-                return temp + Integer.parseInt(substring);
+                String slotDigits = applianceId.substring(applianceId.length() - 2);
+                return keyLetter + Integer.parseInt(slotDigits);
             }
         } else {
-            String substring = applianceId.substring(applianceId.length() - 2);
-            int temp1 = Integer.parseInt(substring);
-            temp1 = temp1 - 1;
-            return temp1 == 0 ? "MDL" : "MDL" + temp1;
+            String slotDigits = applianceId.substring(applianceId.length() - 2);
+            int slot = Integer.parseInt(slotDigits);
+            slot = slot - 1;
+            return slot == 0 ? "MDL" : "MDL" + slot;
         }
     }
 
@@ -58,10 +58,10 @@ public final class GetIotKey {
     public final String generateCurtainDurationKey(@NotNull String applianceId) {
         String durationKey;
         if (applianceId.startsWith("CM")) {
-            String substring = applianceId.substring(applianceId.length() - 2);
-            int temp = Integer.parseInt(substring);
-            temp = temp - 1;
-            durationKey = "D" + temp;
+            String slotDigits = applianceId.substring(applianceId.length() - 2);
+            int slot = Integer.parseInt(slotDigits);
+            slot = slot - 1;
+            durationKey = "D" + slot;
         } else {
             durationKey = "null";
         }

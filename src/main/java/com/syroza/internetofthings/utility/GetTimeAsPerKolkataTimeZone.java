@@ -24,15 +24,14 @@ public class GetTimeAsPerKolkataTimeZone {
      * current time is converted instead.
      */
     public String getTimeAsPerKolkataTimeZone(String timeString){
-        String timeCurrent = timeString;
         Calendar cal = Calendar.getInstance();
         Date currentLocalTime = cal.getTime();
         String todayDate = new SimpleDateFormat("dd-MM-yyyy").format(currentLocalTime);
         Log.e("tag==","date=="+todayDate);
-       DateFormat date = new SimpleDateFormat("dd-MM-yyyy HHmm");
+       DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HHmm");
         Date localDate = new Date();
         try {
-            localDate = date.parse(todayDate+" "+timeCurrent);
+            localDate = dateFormat.parse(todayDate+" "+timeString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -40,13 +39,13 @@ public class GetTimeAsPerKolkataTimeZone {
         cal.setTime(localDate);
         // The GMT output is only printed; the zone is switched again before the returned value is
         // formatted.
-        date.setTimeZone(TimeZone.getTimeZone("GMT"));
-        System.out.println(date.format(cal.getTime()));
-        date.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
-        System.out.println(date.format(cal.getTime()));
-        Log.e("tag==","date and time=="+date.format(cal.getTime()));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        System.out.println(dateFormat.format(cal.getTime()));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+        System.out.println(dateFormat.format(cal.getTime()));
+        Log.e("tag==","date and time=="+dateFormat.format(cal.getTime()));
 
-        String strTime = date.format(cal.getTime());
+        String strTime = dateFormat.format(cal.getTime());
         // The pattern is "dd-MM-yyyy HHmm", so the last four characters are the time.
         strTime = strTime.substring(strTime.length() - 4);
         Log.e("tag==","final time=="+strTime);

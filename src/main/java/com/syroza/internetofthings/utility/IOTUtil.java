@@ -5,12 +5,12 @@ import org.jetbrains.annotations.NotNull;
 public final class IOTUtil {
     @NotNull
     public final String getIotKeyFromApplianceId(@NotNull String applianceId) {
-        String temp = applianceId.charAt(0) + "";
-        if (temp.equals("D")) {
-            temp = "L";
+        String keyLetter = applianceId.charAt(0) + "";
+        if (keyLetter.equals("D")) {
+            keyLetter = "L";
         }
 
-        String substring = applianceId.substring(applianceId.length() - 2);
-        return temp + Integer.parseInt(substring);
+        String slotDigits = applianceId.substring(applianceId.length() - 2);
+        return keyLetter + Integer.parseInt(slotDigits);
     }
 }

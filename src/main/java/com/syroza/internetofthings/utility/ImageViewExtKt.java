@@ -25,33 +25,33 @@ public final class ImageViewExtKt {
     }
 
     /**
-     * i is a theme attribute, resolved through ThemeUtils against the view's own context.
+     * attr is a theme attribute, resolved through ThemeUtils against the view's own context.
      */
-    public static final void setImageAttr(ImageView imageView, int i) {
+    public static final void setImageAttr(ImageView imageView, int attr) {
         Intrinsics.checkNotNullParameter(imageView, "<this>");
         ThemeUtils.Companion companion = ThemeUtils.Companion;
         Context context = imageView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
-        imageView.setImageResource(companion.getResourceId(i, context));
+        imageView.setImageResource(companion.getResourceId(attr, context));
     }
 
     /**
-     * i is a packed colour value, not a resource id; it becomes a single-colour tint for every
+     * color is a packed colour value, not a resource id; it becomes a single-colour tint for every
      * state.
      */
-    public static final void setImageTint(ImageView imageView, int i) {
+    public static final void setImageTint(ImageView imageView, int color) {
         Intrinsics.checkNotNullParameter(imageView, "<this>");
-        ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(i));
+        ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(color));
     }
 
     /**
-     * Works like setImageTint, but the colour is first resolved from theme attribute i.
+     * Works like setImageTint, but the colour is first resolved from theme attribute attr.
      */
-    public static final void setImageTintAttr(ImageView imageView, int i) {
+    public static final void setImageTintAttr(ImageView imageView, int attr) {
         Intrinsics.checkNotNullParameter(imageView, "<this>");
         ThemeUtils.Companion companion = ThemeUtils.Companion;
         Context context = imageView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
-        ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(companion.getData(i, context)));
+        ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(companion.getData(attr, context)));
     }
 }

@@ -85,23 +85,23 @@ public final class ModuleWifiScanUtil {
     }
 
     // Layout: two-digit count, then 17-char MACs, 2-char security codes, 3-digit strengths and length-prefixed names.
-    public final ArrayList<Wifi> parseWifiDetails(String s) {
-        Log.d("WifiList", "Response : " + s);
-        Log.d("WifiParsing", "in parseWifiDetails string = " + s);
+    public final ArrayList<Wifi> parseWifiDetails(String response) {
+        Log.d("WifiList", "Response : " + response);
+        Log.d("WifiParsing", "in parseWifiDetails string = " + response);
         // For a count of 2, the MACs span characters 2 to 36, the security codes 36 to 40 and the
         // strengths 40 to 46, and the names start at 46. A short reply or a non-numeric count
         // throws here, outside the try block.
-        int wifiCount = Integer.parseInt(s.substring(0, 2));
+        int wifiCount = Integer.parseInt(response.substring(0, 2));
         int macLength = 0;
         macLength = 17 * wifiCount;
         int ucMacPos =macLength + 2;
         int securityKeyLength =  wifiCount * 2;
         int strengthLength =  wifiCount * 3;
         macLength = macLength + securityKeyLength + strengthLength + 2;
-        String macId = s.substring(2, ucMacPos);
-        String securityKey = s.substring(ucMacPos, ucMacPos + securityKeyLength);
-        String strength = s.substring(ucMacPos + securityKeyLength, macLength);
-        String wifiNamesString = s.substring(macLength);
+        String macId = response.substring(2, ucMacPos);
+        String securityKey = response.substring(ucMacPos, ucMacPos + securityKeyLength);
+        String strength = response.substring(ucMacPos + securityKeyLength, macLength);
+        String wifiNamesString = response.substring(macLength);
         ArrayList<Wifi> wifiList = new ArrayList<>();
         ArrayList<String> wifiNames = getWifiNames(wifiNamesString, wifiCount);
         Log.d("WifiParsing", "wifiNames list = " + wifiNames);
@@ -128,12 +128,12 @@ public final class ModuleWifiScanUtil {
         for (Wifi item : wifiList) {
             int j = 0;
             i++;
-            for (Wifi item2 : wifiList) {
+            for (Wifi other : wifiList) {
                 j++;
                 if (i != j) {
-                    if (Intrinsics.areEqual(item.getName(), item2.getName())) {
-                        if (item2.getStrength() < item.getStrength()) {
-                            item2.setStrength(-95);
+                    if (Intrinsics.areEqual(item.getName(), other.getName())) {
+                        if (other.getStrength() < item.getStrength()) {
+                            other.setStrength(-95);
                         } else {
                             item.setStrength(-95);
                         }
@@ -176,15 +176,13 @@ public final class ModuleWifiScanUtil {
         ArrayList wifiNameList = new ArrayList<String>();
         try {
             int i = 0;
-            String string = data;
+            String rest = data;
             for (; i < count; i++) {
-                int len = Integer.parseInt(string.substring(0, 2));
-                String wifiName = string.substring(2, len + 2);
+                int len = Integer.parseInt(rest.substring(0, 2));
+                String wifiName = rest.substring(2, len + 2);
                 wifiNameList.add(wifiName);
-                String remaining = string;
-                int securityKeyLength = (len + 2);
-                remaining = remaining.substring(securityKeyLength);
-                string = remaining;
+                int entryLength = (len + 2);
+                rest = rest.substring(entryLength);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -200,9 +198,9 @@ public final class ModuleWifiScanUtil {
      */
     private final String macIdHexToIntConversion(String mac) {
         String result = "";
-        List<String> str = (List<String>) StringsKt.split(mac, new String[]{":"}, false, 0);
-        for (String s : str) {
-            String hexToInt = String.format("%03d", new BigInteger(s, CharsKt.checkRadix(16)));
+        List<String> octets = StringsKt.split(mac, new String[]{":"}, false, 0);
+        for (String octet : octets) {
+            String hexToInt = String.format("%03d", new BigInteger(octet, CharsKt.checkRadix(16)));
             result += hexToInt;
         }
         return result;

@@ -7,35 +7,32 @@ import kotlin.text.StringsKt;
 
 public final class StringExtensionsKt {
 
-    public static final String get(String $this$get, int startIndex, int endIndex) {
-        String substring = $this$get.substring(startIndex, endIndex);
-        return substring;
+    public static final String get(String text, int startIndex, int endIndex) {
+        return text.substring(startIndex, endIndex);
     }
 
     /**
      * Replaces the character at charIndex, which must be below the length. Example: put("cat", 0,
      * 'b') gives "bat".
      */
-    public static final String put(String $this$put, int charIndex, char newValue) {
-        return ss($this$put, 0, charIndex) + newValue + ss($this$put, charIndex + 1);
+    public static final String put(String text, int charIndex, char newValue) {
+        return ss(text, 0, charIndex) + newValue + ss(text, charIndex + 1);
     }
 
-    public static final String ss(String $this$ss, int startIndex) {
-        String substring = $this$ss.substring(startIndex);
-        return substring;
+    public static final String ss(String text, int startIndex) {
+        return text.substring(startIndex);
     }
 
-    public static final String ss(String $this$ss, int startIndex, int endIndex) {
-        String substring = $this$ss.substring(startIndex, endIndex);
-        return substring;
+    public static final String ss(String text, int startIndex, int endIndex) {
+        return text.substring(startIndex, endIndex);
     }
 
     /**
      * Removes plain spaces only, then lowercases using the default locale. Example: "Living Room"
      * gives "livingroom".
      */
-    public static final String toNoSpaceLower(String $this$toNoSpaceLower) {
-        String strValue = StringsKt.replace($this$toNoSpaceLower, " ", "", false);
+    public static final String toNoSpaceLower(String text) {
+        String strValue = StringsKt.replace(text, " ", "", false);
         return strValue.toLowerCase();
     }
 
@@ -44,9 +41,9 @@ public final class StringExtensionsKt {
      * letters, digits and the spaces after a word are kept. Example: "hELLO  world!" gives "Hello
      * World".
      */
-    public static final String toSentenceCase(String $this$toSentenceCase) {
+    public static final String toSentenceCase(String text) {
         Pattern charPattern = Pattern.compile("\\b([A-Za-z0-9])([A-Za-z0-9]*)( *)");
-        Matcher charMatcher = charPattern.matcher($this$toSentenceCase);
+        Matcher charMatcher = charPattern.matcher(text);
         StringBuilder stringBuilder = new StringBuilder();
         while (charMatcher.find()) {
             String group = charMatcher.group(1);
