@@ -29,13 +29,13 @@ class AddressProvider(val context: Context) {
          * ["12 Main St", "Apt 4", "Hts"] this gives "12 Main St," and " Apt 4, Hts". With one
          * item, line one is empty.
          */
-        private fun splitAddress(s: String, list: ArrayList<String>): Pair<String, String> {
+        private fun splitAddress(joinedAddress: String, list: ArrayList<String>): Pair<String, String> {
             val splitLength = list.size / 2
             var counter = 0
             val addressLine1 = StringBuilder()
             val addressLine2 = StringBuilder()
 
-            s.forEach {
+            joinedAddress.forEach {
                 // This is computed before the counter increments, so the splitting comma lands in
                 // line one.
                 val firstAddress = counter < splitLength
@@ -54,12 +54,12 @@ class AddressProvider(val context: Context) {
          * Drops the postal code and any part equal to the country, admin area or locality. Each
          * remaining part is trimmed.
          */
-        fun cleanAddress(s: String?, addresss: Address): Pair<String, String> {
-            val list = s?.replace(addresss.postalCode ?: "", "")
+        fun cleanAddress(addressLine: String?, address: Address): Pair<String, String> {
+            val list = addressLine?.replace(address.postalCode ?: "", "")
                 ?.split(",")
                 ?.map { it.trim() }
                 ?.filter {
-                    !(it == addresss.countryName || it == addresss.adminArea || it == addresss.locality)
+                    !(it == address.countryName || it == address.adminArea || it == address.locality)
                 } as ArrayList<String>?
 
             return try {
@@ -67,7 +67,7 @@ class AddressProvider(val context: Context) {
                 // gets the raw string and an empty second line.
                 splitAddress(list!!.reduce { acc, s -> return@reduce "$acc, $s" }, list)
             } catch (e: Exception) {
-                (s ?: "") to ""
+                (addressLine ?: "") to ""
             }
         }
     }

@@ -43,22 +43,22 @@ fun addToApplianceGroupList(context: Context, applianceGroupList: HashMap<String
  * DL all map to "Lights", so they share one group.
  */
 fun getApplianceGroupNameFromApplianceId(applianceId: String): String{
-    var g = ""
+    var groupName = ""
     
     when(applianceId.substring(0, 2)) {
-        "FA" -> g = "Fan"
-        "CM" -> g = "Curtains"
-        "LI" -> g = "Lights"
-        "PM" -> g = "Power appliances"
-        "WR" -> g = "Wired channels"
-        "WL" -> g = "Wireless channels"
-        "ML" -> g = "MOODLIGHT"
-        "RG" -> g = "RGB Lights"
-        "RL" -> g = "Lights"
-        "DL" -> g = "Lights"
+        "FA" -> groupName = "Fan"
+        "CM" -> groupName = "Curtains"
+        "LI" -> groupName = "Lights"
+        "PM" -> groupName = "Power appliances"
+        "WR" -> groupName = "Wired channels"
+        "WL" -> groupName = "Wireless channels"
+        "ML" -> groupName = "MOODLIGHT"
+        "RG" -> groupName = "RGB Lights"
+        "RL" -> groupName = "Lights"
+        "DL" -> groupName = "Lights"
     }
     
-    return g
+    return groupName
 }
 
 /**

@@ -2,11 +2,11 @@ package com.syroza.internetofthings.utility
 
 import android.os.Bundle
 
-fun <E> Collection<E>.getCountOf(obj: E) : Int{
+fun <E> Collection<E>.getCountOf(element: E) : Int{
     var count = 0
 
     for (it in this)
-        if(it == obj)
+        if(it == element)
             count+=1
 
     return  count

@@ -33,23 +33,22 @@ class CompressRawData {
 
         for (i in arrRawDataAc2.indices) {
             // A blank or non-numeric entry, such as one from ",,", throws NumberFormatException.
-            val n1 = arrRawDataAc2[i].trim().toInt()
-            var n3 = n1
+            var value = arrRawDataAc2[i].trim().toInt()
 
-            if (n3 == 0) n3 = 1 //zero is sent as 1
+            if (value == 0) value = 1 //zero is sent as 1
             // Values 123, 125 and 255 are lowered by one, so they never appear as single bytes.
             // 255 is emitted only as the two-byte marker.
-            if (n3 == 123 || n3 == 125 || n3 == 255) {
-                n3 -= 1
+            if (value == 123 || value == 125 || value == 255) {
+                value -= 1
             }
 
-            if (n3 > 255) {
+            if (value > 255) {
                 //it has only 2 bytes
                 sb.append(255.toChar())
 
                 // Example: 300 becomes 255, 1, 44. A lower byte of 0, as in 512, is written as 0.
-                var upper = n3 shr 8
-                var lower = n3 and 255
+                var upper = value shr 8
+                var lower = value and 255
 
                 if (upper == 123 || upper == 125 || upper == 255) {
                     upper -= 1
@@ -65,7 +64,7 @@ class CompressRawData {
 
             } else {
                 //it has only 1 bytes
-                sb.append(n3.toChar())
+                sb.append(value.toChar())
             }
         }
 

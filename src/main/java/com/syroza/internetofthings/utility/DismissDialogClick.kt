@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Stateless singleton shared by every dialog using this button handler.
  */
 object DismissDialogClick : ((DialogInterface, Int) -> Unit) {
-    override fun invoke(dialog: DialogInterface, i: Int) {
+    override fun invoke(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }
 }

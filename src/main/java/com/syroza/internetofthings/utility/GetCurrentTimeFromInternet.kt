@@ -63,8 +63,8 @@ class GetCurrentTimeFromInternet(){
                         connection.disconnect()
                     }
                     jsonString = baos.toByteArray().toString(Charsets.UTF_8)
-                    val obj = JSONObject(jsonString)
-                    owner.date = obj.getString("currentDateTime")
+                    val json = JSONObject(jsonString)
+                    owner.date = json.getString("currentDateTime")
                     owner.date = SimpleDateFormat("yyyy-MM-ddhh:mm").parse(owner.date.replace("T", "").replace("Z", "")).run {
                         SimpleDateFormat("yyyy-MM-dd").format(this)
                     }

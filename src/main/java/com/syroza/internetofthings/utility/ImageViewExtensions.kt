@@ -5,11 +5,11 @@ import android.widget.ImageView
 // Kotlin entry points of the Java file facade ImageViewExtKt: each one forwards to the single definition
 // there, in the form its Kotlin callers use.
 
-fun ImageView.setImageAttr(i: Int) = ImageViewExtKt.setImageAttr(this, i)
+fun ImageView.setImageAttr(attr: Int) = ImageViewExtKt.setImageAttr(this, attr)
 
-fun ImageView.setImageTint(i: Int) = ImageViewExtKt.setImageTint(this, i)
+fun ImageView.setImageTint(color: Int) = ImageViewExtKt.setImageTint(this, color)
 
-fun ImageView.setImageTintAttr(i: Int) = ImageViewExtKt.setImageTintAttr(this, i)
+fun ImageView.setImageTintAttr(attr: Int) = ImageViewExtKt.setImageTintAttr(this, attr)
 
 @JvmName("setImageAttrOf")
-fun setImageAttr(imageView: ImageView, i: Int) = ImageViewExtKt.setImageAttr(imageView, i)
+fun setImageAttr(imageView: ImageView, attr: Int) = ImageViewExtKt.setImageAttr(imageView, attr)

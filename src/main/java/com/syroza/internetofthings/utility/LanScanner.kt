@@ -18,9 +18,9 @@ class LanScanner(val context: Context, val macId: String?, private val mDatabase
 
     private var isResultListenerCalled = false
     @SuppressLint("CheckResult")
-    private fun sendLanScannerRequest(s: String) {
-        val loveObservables = arrayListOf<Observable<LanScannerModel>>()
-        val splitIp = s.split(".").dropLastWhile { it.isEmpty() }
+    private fun sendLanScannerRequest(phoneIp: String) {
+        val scanObservables = arrayListOf<Observable<LanScannerModel>>()
+        val splitIp = phoneIp.split(".").dropLastWhile { it.isEmpty() }
         val array = splitIp.toTypedArray()
         val d1 = array[0]
         val d2 = array[1]
@@ -31,14 +31,14 @@ class LanScanner(val context: Context, val macId: String?, private val mDatabase
 
             val ipToSend = HostSettings.get("lansubnet", "${d1}.${d2}.${d3}.") + i
             Log.d("lanScan==", "ipToSend =$ipToSend")
-            val obS = TCPHelperForLanScanner(ipToSend, HostSettings.get("module.port", "50505").toInt(), 8000).makeTCPRequestForLanScanner(ipToSend)
+            val scanObservable = TCPHelperForLanScanner(ipToSend, HostSettings.get("module.port", "50505").toInt(), 8000).makeTCPRequestForLanScanner(ipToSend)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 
-            loveObservables.add(obS)
+            scanObservables.add(scanObservable)
         }
 
-        Observable.merge(loveObservables).doOnComplete {
+        Observable.merge(scanObservables).doOnComplete {
             if(!isResultListenerCalled){
                 ConfigurationPartThree.mResultListener?.lanScannerResult("DONE")
             }

@@ -14,7 +14,7 @@ fun String.toNoSpaceLower(): String = StringExtensionsKt.toNoSpaceLower(this)
 fun String.toSentenceCase(): String = StringExtensionsKt.toSentenceCase(this)
 
 @JvmName("putOf")
-fun put(s: String, charIndex: Int, newValue: Char): String = StringExtensionsKt.put(s, charIndex, newValue)
+fun put(text: String, charIndex: Int, newValue: Char): String = StringExtensionsKt.put(text, charIndex, newValue)
 
 @JvmName("toSentenceCaseOf")
-fun toSentenceCase(s: String): String = StringExtensionsKt.toSentenceCase(s)
+fun toSentenceCase(text: String): String = StringExtensionsKt.toSentenceCase(text)

@@ -641,9 +641,9 @@ class TeachSceneToSceneControllerUtil(
                     isCurtainAvailable -> {
                         if (valueList.isNotEmpty() && valueList.size > 0) {
                             for (value in valueList) {
-                                val fData = value.split(":")
-                                val appId = fData[0]
-                                val status = fData[1]
+                                val parts = value.split(":")
+                                val appId = parts[0]
+                                val status = parts[1]
                                 if (appId.contains("CM")) {
                                     val msg = buildMessagesForSceneController.generateCurtainLocalMessageForSceneCont(
                                         sNo ,
@@ -657,9 +657,9 @@ class TeachSceneToSceneControllerUtil(
                     }
                     else -> {
                         for (value in valueList) {
-                            val fData = value.split(":")
-                            val appId = fData[0]
-                            val status = fData[1]
+                            val parts = value.split(":")
+                            val appId = parts[0]
+                            val status = parts[1]
                             // Every branch below either assigns msg or skips the entry, so "NA" is
                             // never added.
                             var msg = "NA"
@@ -683,11 +683,11 @@ class TeachSceneToSceneControllerUtil(
                                             // AC entries carry the TxCy tag from
                                             // generateAllHashMap as a third part, and it is passed
                                             // on with the value.
-                                            val fs = status + ":" + fData[2]
+                                            val statusWithTag = status + ":" + parts[2]
                                             msg = buildMessagesForSceneController.generateMsgForAC(
                                                 sNo ,
                                                 appId ,
-                                                fs ,
+                                                statusWithTag ,
                                                 "TCP" ,
                                                 "SCENE_CONTROLLER"
                                             )

@@ -3,7 +3,7 @@ package com.syroza.internetofthings.utility
 import android.util.Log
 
 class TimeConverter {
-    private fun convertDate(time: Int): String {
+    private fun padTwoDigits(time: Int): String {
         // Pads to two digits. 5 becomes "05".
         return if (time >= 10) {
             time.toString()
@@ -30,7 +30,7 @@ class TimeConverter {
             hours -= 12
             meridiem = "PM"
         }
-        return convertDate(hours) + ":" + convertDate(minutes) + " " + meridiem
+        return padTwoDigits(hours) + ":" + padTwoDigits(minutes) + " " + meridiem
     }
 
     fun get24HrsTime(timeToConvert: String): String {
@@ -68,6 +68,6 @@ class TimeConverter {
             }
         }
         // Returns "HHmm". "07:15 p.m." gives "1915", and "12:00 AM" gives "0000".
-        return convertDate(hours) + convertDate(Integer.parseInt(minute))
+        return padTwoDigits(hours) + padTwoDigits(Integer.parseInt(minute))
     }
 }
