@@ -623,7 +623,7 @@ class BuildMessagesForSceneController(var mContext: Context) {
         whichMsg: String, fromWhere: String
     ): String {
 
-        var applName = ""
+        var dthChannel = ""
         var numbrOfChannelDTH = 0
         var startCode: StringBuilder
         var dthOrder: StringBuilder
@@ -784,11 +784,11 @@ class BuildMessagesForSceneController(var mContext: Context) {
 
                     // means DTH Prog
                     var numbr = status.split(" - ")
-                    applName = numbr[0]
+                    dthChannel = numbr[0]
                     // The channel text is everything before " - ", minus its first character,
                     // which is the "1" that selected this branch. For example, "1123 - name" gives
                     // "123".
-                    applName = applName.substring(1, applName.length)
+                    dthChannel = dthChannel.substring(1, dthChannel.length)
 
                     val numberlist = mDbManager.getDthChannelNumberList(brand)
 
@@ -805,11 +805,11 @@ class BuildMessagesForSceneController(var mContext: Context) {
                     // padded with leading zero keys up to 3 digits.
                     numbrOfChannelDTH =
                         numbrOfChannelDTH.toString().length //---> gives no of digits of the channel number
-                    var s1 = applName.split("(?!^)".toRegex())
+                    var channelDigits = dthChannel.split("(?!^)".toRegex())
                         .dropLastWhile { it.isEmpty() }.toTypedArray()
 
                     // leading "0" keys pad the channel number up to the highest channel's digit count
-                    when (applName.length) {
+                    when (dthChannel.length) {
                         // Worked example with a highest channel of 4 digits and channel "7": the
                         // keys are the brand's opening keys, then 0, 0 (0Z on the second-prefix
                         // brand), 0 and 7. The count is "05", or "06" for the brand that opens
@@ -848,8 +848,8 @@ class BuildMessagesForSceneController(var mContext: Context) {
                                     dthOrder.append("$codeset/")
                                     dthOrder.append("0!")
 
-                                    var i1 = 0
-                                    while (i1 < s1.size) {
+                                    var digitIndex = 0
+                                    while (digitIndex < channelDigits.size) {
                                         // The repeat handling applies only when the formatted
                                         // brand name exactly equals the second prefix. The header
                                         // branches above test some brands by prefix, but every
@@ -862,25 +862,25 @@ class BuildMessagesForSceneController(var mContext: Context) {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
-                                        } else if (i1 + 1 < s1.size && s1[i1] == s1[i1 + 1]) {
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
+                                        } else if (digitIndex + 1 < channelDigits.size && channelDigits[digitIndex] == channelDigits[digitIndex + 1]) {
                                             // a repeated digit is sent with the "Z" key the second time
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1 + 1] + "Z!")
-                                            i1++
+                                            dthOrder.append(channelDigits[digitIndex + 1] + "Z!")
+                                            digitIndex++
                                         } else {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
                                         }
-                                        i1++
+                                        digitIndex++
                                     }
                                 }
                                 3 -> {
@@ -926,30 +926,30 @@ class BuildMessagesForSceneController(var mContext: Context) {
                                         dthOrder.append("0!")
                                     }
 
-                                    var i1 = 0
-                                    while (i1 < s1.size) {
+                                    var digitIndex = 0
+                                    while (digitIndex < channelDigits.size) {
                                         if (formattedBrandName != "AIRT") {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
-                                        } else if (i1 + 1 < s1.size && s1[i1] == s1[i1 + 1]) {
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
+                                        } else if (digitIndex + 1 < channelDigits.size && channelDigits[digitIndex] == channelDigits[digitIndex + 1]) {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1 + 1] + "Z!")
-                                            i1++
+                                            dthOrder.append(channelDigits[digitIndex + 1] + "Z!")
+                                            digitIndex++
                                         } else {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
                                         }
-                                        i1++
+                                        digitIndex++
                                     }
                                 }
                                 4 -> {
@@ -1000,30 +1000,30 @@ class BuildMessagesForSceneController(var mContext: Context) {
                                     dthOrder.append("$codeset/")
                                     dthOrder.append("0!")
 
-                                    var i1 = 0
-                                    while (i1 < s1.size) {
+                                    var digitIndex = 0
+                                    while (digitIndex < channelDigits.size) {
                                         if (formattedBrandName != "AIRT") {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
-                                        } else if (i1 + 1 < s1.size && s1[i1] == s1[i1 + 1]) {
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
+                                        } else if (digitIndex + 1 < channelDigits.size && channelDigits[digitIndex] == channelDigits[digitIndex + 1]) {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1 + 1] + "Z!")
-                                            i1++
+                                            dthOrder.append(channelDigits[digitIndex + 1] + "Z!")
+                                            digitIndex++
                                         } else {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
                                         }
-                                        i1++
+                                        digitIndex++
                                     }
                                 }
                             }
@@ -1058,30 +1058,30 @@ class BuildMessagesForSceneController(var mContext: Context) {
                                         dthOrder.append("POWER!")
                                     }
 
-                                    var i1 = 0
-                                    while (i1 < s1.size) {
+                                    var digitIndex = 0
+                                    while (digitIndex < channelDigits.size) {
                                         if (formattedBrandName != "AIRT") {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
-                                        } else if (i1 + 1 < s1.size && s1[i1] == s1[i1 + 1]) {
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
+                                        } else if (digitIndex + 1 < channelDigits.size && channelDigits[digitIndex] == channelDigits[digitIndex + 1]) {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1 + 1] + "Z!")
-                                            i1++
+                                            dthOrder.append(channelDigits[digitIndex + 1] + "Z!")
+                                            digitIndex++
                                         } else {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
                                         }
-                                        i1++
+                                        digitIndex++
                                     }
                                 }
                                 3 -> {
@@ -1116,30 +1116,30 @@ class BuildMessagesForSceneController(var mContext: Context) {
                                     dthOrder.append("$codeset/")
                                     dthOrder.append("0!")
 
-                                    var i1 = 0
-                                    while (i1 < s1.size) {
+                                    var digitIndex = 0
+                                    while (digitIndex < channelDigits.size) {
                                         if (formattedBrandName != "AIRT") {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
-                                        } else if (i1 + 1 < s1.size && s1[i1] == s1[i1 + 1]) {
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
+                                        } else if (digitIndex + 1 < channelDigits.size && channelDigits[digitIndex] == channelDigits[digitIndex + 1]) {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1 + 1] + "Z!")
-                                            i1++
+                                            dthOrder.append(channelDigits[digitIndex + 1] + "Z!")
+                                            digitIndex++
                                         } else {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
                                         }
-                                        i1++
+                                        digitIndex++
                                     }
                                 }
                                 4 -> {
@@ -1185,30 +1185,30 @@ class BuildMessagesForSceneController(var mContext: Context) {
                                         dthOrder.append("0!")
                                     }
 
-                                    var i1 = 0
-                                    while (i1 < s1.size) {
+                                    var digitIndex = 0
+                                    while (digitIndex < channelDigits.size) {
                                         if (formattedBrandName != "AIRT") {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
-                                        } else if (i1 + 1 < s1.size && s1[i1] == s1[i1 + 1]) {
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
+                                        } else if (digitIndex + 1 < channelDigits.size && channelDigits[digitIndex] == channelDigits[digitIndex + 1]) {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1 + 1] + "Z!")
-                                            i1++
+                                            dthOrder.append(channelDigits[digitIndex + 1] + "Z!")
+                                            digitIndex++
                                         } else {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
                                         }
-                                        i1++
+                                        digitIndex++
                                     }
                                 }
                             }
@@ -1243,30 +1243,30 @@ class BuildMessagesForSceneController(var mContext: Context) {
                                         dthOrder.append("POWER!")
                                     }
 
-                                    var i1 = 0
-                                    while (i1 < s1.size) {
+                                    var digitIndex = 0
+                                    while (digitIndex < channelDigits.size) {
                                         if (formattedBrandName != "AIRT") {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
-                                        } else if (i1 + 1 < s1.size && s1[i1] == s1[i1 + 1]) {
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
+                                        } else if (digitIndex + 1 < channelDigits.size && channelDigits[digitIndex] == channelDigits[digitIndex + 1]) {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1 + 1] + "Z!")
-                                            i1++
+                                            dthOrder.append(channelDigits[digitIndex + 1] + "Z!")
+                                            digitIndex++
                                         } else {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
                                         }
-                                        i1++
+                                        digitIndex++
                                     }
                                 }
                                 4 -> {
@@ -1301,30 +1301,30 @@ class BuildMessagesForSceneController(var mContext: Context) {
                                     dthOrder.append("$codeset/")
                                     dthOrder.append("0!")
 
-                                    var i1 = 0
-                                    while (i1 < s1.size) {
+                                    var digitIndex = 0
+                                    while (digitIndex < channelDigits.size) {
                                         if (formattedBrandName != "AIRT") {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
-                                        } else if (i1 + 1 < s1.size && s1[i1] == s1[i1 + 1]) {
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
+                                        } else if (digitIndex + 1 < channelDigits.size && channelDigits[digitIndex] == channelDigits[digitIndex + 1]) {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1 + 1] + "Z!")
-                                            i1++
+                                            dthOrder.append(channelDigits[digitIndex + 1] + "Z!")
+                                            digitIndex++
                                         } else {
                                             dthOrder.append("DTH/")
                                             dthOrder.append("$formattedBrandName/")
                                             dthOrder.append("$codeset/")
-                                            dthOrder.append(s1[i1] + "!")
+                                            dthOrder.append(channelDigits[digitIndex] + "!")
                                         }
-                                        i1++
+                                        digitIndex++
                                     }
                                 }
                             }
@@ -1358,30 +1358,30 @@ class BuildMessagesForSceneController(var mContext: Context) {
                                     dthOrder.append("POWER!")
                                 }
 
-                                var i1 = 0
-                                while (i1 < s1.size) {
+                                var digitIndex = 0
+                                while (digitIndex < channelDigits.size) {
                                     if (formattedBrandName != "AIRT") {
                                         dthOrder.append("DTH/")
                                         dthOrder.append("$formattedBrandName/")
                                         dthOrder.append("$codeset/")
-                                        dthOrder.append(s1[i1] + "!")
-                                    } else if (i1 + 1 < s1.size && s1[i1] == s1[i1 + 1]) {
+                                        dthOrder.append(channelDigits[digitIndex] + "!")
+                                    } else if (digitIndex + 1 < channelDigits.size && channelDigits[digitIndex] == channelDigits[digitIndex + 1]) {
                                         dthOrder.append("DTH/")
                                         dthOrder.append("$formattedBrandName/")
                                         dthOrder.append("$codeset/")
-                                        dthOrder.append(s1[i1] + "!")
+                                        dthOrder.append(channelDigits[digitIndex] + "!")
                                         dthOrder.append("DTH/")
                                         dthOrder.append("$formattedBrandName/")
                                         dthOrder.append("$codeset/")
-                                        dthOrder.append(s1[i1 + 1] + "Z!")
-                                        i1++
+                                        dthOrder.append(channelDigits[digitIndex + 1] + "Z!")
+                                        digitIndex++
                                     } else {
                                         dthOrder.append("DTH/")
                                         dthOrder.append("$formattedBrandName/")
                                         dthOrder.append("$codeset/")
-                                        dthOrder.append(s1[i1] + "!")
+                                        dthOrder.append(channelDigits[digitIndex] + "!")
                                     }
-                                    i1++
+                                    digitIndex++
                                 }
                             }
                         }
@@ -1391,7 +1391,7 @@ class BuildMessagesForSceneController(var mContext: Context) {
                     // of 1 to 4 digits. A longer channel leaves tcpMsg, rawPart and msgToSend
                     // empty. If no padding branch matched, the headers still get "999999" but no
                     // count, and rawPart is just a space.
-                    if (applName.length in 1..4) {
+                    if (dthChannel.length in 1..4) {
                         startCode.append("999999")
                         tcpMsg = dthOrderRun.append("999999").toString()
                         rawPart = " $dthOrder"
@@ -1613,7 +1613,7 @@ class BuildMessagesForSceneController(var mContext: Context) {
     /**
      * Counts '-' characters, so "a-b-c" gives 2 and an empty string gives 0.
      */
-    fun num(msg: String): Int {
+    fun countDashes(msg: String): Int {
         var count = 0
         for (i in 0 until msg.length) {
             if (msg[i] == '-') {
