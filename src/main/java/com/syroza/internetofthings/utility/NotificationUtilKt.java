@@ -6,6 +6,7 @@ package com.syroza.internetofthings.utility;
 
 import android.app.Notification;
 import android.content.Context;
+import android.content.res.Configuration;
 
 import androidx.core.app.NotificationCompat;
 
@@ -17,9 +18,8 @@ public final class NotificationUtilKt {
         builder.setSmallIcon(R.drawable.notification_icon_plain);
         boolean isDarkThemeOn = false;
         try {
-            // 48 and 32 are the night-mode mask and the night-yes value of Configuration.uiMode.
             // If reading the configuration throws, the light-theme colour is used.
-            isDarkThemeOn = (context.getResources().getConfiguration().uiMode & 48) == 32;
+            isDarkThemeOn = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         } catch (Exception e) {
         }
         if (isDarkThemeOn) {
@@ -33,7 +33,7 @@ public final class NotificationUtilKt {
        * Uses OR, so flags already set in defaults are kept rather than replaced.
        */
       static void setSoundAndVibrationForPreOreoVersions(Notification notification) {
-        notification.defaults |= 1;                                  // sound
-        notification.defaults |= 2;                                     // vibrate
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
     }
 }
