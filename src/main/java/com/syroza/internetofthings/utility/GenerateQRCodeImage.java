@@ -94,26 +94,25 @@ public final class GenerateQRCodeImage {
             // Draw the e-mail address as a caption onto a fresh render of the code
             Bitmap textBitmap = generator.generateBitmap();
             Canvas canvas = new Canvas(textBitmap);
-            String mText = email;
-            LinearLayout mLl = new LinearLayout(mContext);
+            LinearLayout captionLayout = new LinearLayout(mContext);
             TextView textView = new TextView(mContext);
             // The caption is 300 px wide and wraps to at most three lines. The translate below
             // shifts it 150/3 = 50 px to the right.
             textView.setLayoutParams(new LinearLayout.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
-            textView.setText(mText);
+            textView.setText(email);
             textView.setMaxLines(3);
             textView.setTextSize(8f);
             textView.setTextColor(Color.BLACK);
             textView.setTypeface(Typeface.DEFAULT);
             textView.setGravity(Gravity.CENTER);
             textView.setAlpha(1f);
-            mLl.addView(textView);
-            mLl.measure(canvas.getWidth(), canvas.getHeight());
+            captionLayout.addView(textView);
+            captionLayout.measure(canvas.getWidth(), canvas.getHeight());
             // Layout must happen before draw; otherwise the views have no size and nothing is
             // drawn.
-            mLl.layout(0, 0, canvas.getWidth(), canvas.getHeight());
+            captionLayout.layout(0, 0, canvas.getWidth(), canvas.getHeight());
             canvas.translate(150 / 3f, 0f);
-            mLl.draw(canvas);
+            captionLayout.draw(canvas);
             return textBitmap;
         } catch (Exception e) {
             e.printStackTrace();
