@@ -11,8 +11,7 @@ class CheckForLocal {
     fun checkForLocalCondition(macStr: String, context: Context, dbManager: DatabaseManager): Boolean {
         val status = NetworkConnectionDetector.getConnectivityStatus(context)
         var is_local = false
-        // 1 is the Wi-Fi connectivity status
-        if (status == 1) {
+        if (status == NetworkConnectionDetector.TYPE_WIFI) {
             val ssid = getCurrentSsid(context)
             val local_SSID = dbManager.getUniqueSSID(macStr)
 

@@ -138,7 +138,7 @@ class ScheduleExecution(var mContext: Context) : CallbackForUI {
 				if (clientSocket == null) {
 					// clientSocket lives in the companion object. It is shared by all instances
 					// and stays open across requests until "quit" or LocalTimer closes it.
-					clientSocket = Socket(ipAddress, 50505)
+					clientSocket = Socket(ipAddress, Constants.SERVER_PORT)
 					try {
 						// Each read blocks at most 10 s. After that a SocketTimeoutException is
 						// reported through onError.
@@ -357,8 +357,7 @@ class ScheduleExecution(var mContext: Context) : CallbackForUI {
 			val convertedUSTime = GetTimeAsPerKolkataTimeZone(mContext).getTimeAsPerKolkataTimeZone(scheduleTime)
 			mStringBuilderForSecurity.append(convertedUSTime)
 		}
-		val string = mStringBuilderForSecurity.toString()
-		return string
+		return mStringBuilderForSecurity.toString()
 	}
 
 
@@ -384,7 +383,7 @@ class ScheduleExecution(var mContext: Context) : CallbackForUI {
 			modeForceLocal = true
 			executeViaIOT = false
 			///call for local
-			if(NetworkConnectionDetector.getConnectivityStatus(mContext) == 1){
+			if(NetworkConnectionDetector.getConnectivityStatus(mContext) == NetworkConnectionDetector.TYPE_WIFI){
 				if (!CheckForLocal().checkForLocalCondition(mDbManager.getMacIdForSerialNumber(mSerialNumberToSend),mContext,mDbManager))
 					return
 			}else{
@@ -406,7 +405,7 @@ class ScheduleExecution(var mContext: Context) : CallbackForUI {
 					return
 				}else{
 					// no local connection available: wait for the IoT connection
-					if(NetworkConnectionDetector.getConnectivityStatus(mContext) != 1 ||
+					if(NetworkConnectionDetector.getConnectivityStatus(mContext) != NetworkConnectionDetector.TYPE_WIFI ||
 									!CheckForLocal().checkForLocalCondition(mDbManager.getMacIdForSerialNumber(mSerialNumberToSend),mContext,mDbManager)){
 
 						Log.e("schedule","in on finish WaitingForIoTConnectionTimer1 started")
@@ -450,7 +449,7 @@ class ScheduleExecution(var mContext: Context) : CallbackForUI {
 		/**
 		 * Cancels itself once connected so that onFinish does not send a second ping.
 		 */
-		override fun onTick(p0: Long) {
+		override fun onTick(millisUntilFinished: Long) {
 			if (AWSConnectionClassWithFeedback.statusIOTconnection==2){
 				Log.e("schedule","in on tick WaitingForIoTConnectionTimer1, IOT connected,msg sent by IOT")
 				mWaitingForIoTConnectionTimer1?.cancel()
@@ -477,7 +476,7 @@ class ScheduleExecution(var mContext: Context) : CallbackForUI {
 			}
 		}
 
-		override fun onTick(p0: Long) {
+		override fun onTick(millisUntilFinished: Long) {
 			if (AWSConnectionClassWithFeedback.statusIOTconnection==2){
 				Log.e("schedule","in on tick WaitingForIoTConnectionTimer2,message sent by IOT")
 				mWaitingForIoTConnectionTimer2?.cancel()
@@ -506,7 +505,7 @@ class ScheduleExecution(var mContext: Context) : CallbackForUI {
 			}
 		}
 
-		override fun onTick(p0: Long) {
+		override fun onTick(millisUntilFinished: Long) {
 			if (AWSConnectionClassWithFeedback.statusIOTconnection==2){
 				Log.e("schedule","in on finish WaitingForIoTConnectionTimer3,message sent by IOT")
 				mWaitingForIoTConnectionTimer3?.cancel()
@@ -577,7 +576,7 @@ class ScheduleExecution(var mContext: Context) : CallbackForUI {
 				// Local is tried only when IoT was tried first (executeViaLocal). executeViaIOT is
 				// cleared so that LocalTimer ends the transfer as FAILED instead of pinging IoT
 				// again.
-				if (NetworkConnectionDetector.getConnectivityStatus(mContext) == 1 && CheckForLocal().checkForLocalCondition(macId,mContext,mDbManager) && executeViaLocal) {
+				if (NetworkConnectionDetector.getConnectivityStatus(mContext) == NetworkConnectionDetector.TYPE_WIFI && CheckForLocal().checkForLocalCondition(macId,mContext,mDbManager) && executeViaLocal) {
 					executeViaIOT = false
 					sendPingUsingTCP()
 					checkAndResetLocalTimer()
@@ -694,15 +693,15 @@ class ScheduleExecution(var mContext: Context) : CallbackForUI {
 		Log.e("schedule","in tcpConnectionForPing pingMessage=="+pingMessage)
 
 		// The ping uses its own TCPHelper connection, not clientSocket.
-		TCPHelper(ipAddress,50505,8000).makeTCPRequest(pingMessage)
+		TCPHelper(ipAddress,Constants.SERVER_PORT,Constants.SOCKET_TIMEOUT).makeTCPRequest(pingMessage)
 				.subscribeOn(AndroidSchedulers.mainThread())
 				.observeOn(Schedulers.io())
 				.subscribe({ response ->
-					var s =  response.toString()
-					Log.e("schedule","ping response for local"+s)
+					var reply =  response.toString()
+					Log.e("schedule","ping response for local"+reply)
 					// The ping reply must equal the stored macId exactly. Otherwise nothing more
 					// is sent and LocalTimer decides the outcome.
-					if (s == macId){
+					if (reply == macId){
 						sendCurrentDayTimeUsingTCP()
 					}
 				}, {
@@ -945,8 +944,7 @@ class ScheduleExecution(var mContext: Context) : CallbackForUI {
 								when(mDbManager.getRemoteType(mWirelessModuleType.applianceType,mWirelessModuleType.brand, mWirelessModuleType.codeset)) {
 									"1" -> {
 										code = id+":1"
-										var timeToSend = executionDay+":"+executionTime+":"+status+":"+"T"+"1"+"C"+"1"
-										scheduleIOTSend = timeToSend
+										scheduleIOTSend = executionDay+":"+executionTime+":"+status+":"+"T"+"1"+"C"+"1"
 										key = uniqueKey +"-"+ code
 										value = scheduleIOTSend
 									}
@@ -960,8 +958,7 @@ class ScheduleExecution(var mContext: Context) : CallbackForUI {
 										var key2 = uniqueKey+"-"+id+":2"
 										mAllRequestHashMap.put(key2, channel2AndTime)
 										code = id+":3"
-										var timeToSend = executionDay+":"+executionTime+":"+status.get(4).toString()+":"+"T2C3"
-										scheduleIOTSend = timeToSend
+										scheduleIOTSend = executionDay+":"+executionTime+":"+status.get(4).toString()+":"+"T2C3"
 										key = uniqueKey+"-"+code
 										value = scheduleIOTSend
 									}
@@ -979,8 +976,7 @@ class ScheduleExecution(var mContext: Context) : CallbackForUI {
 										mAllRequestHashMap.put(key3, channel3AndTime)
 
 										code = id+":4"
-										var timeToSend = executionDay+":"+executionTime+":"+status.get(4).toString()+":"+"T3C4"
-										scheduleIOTSend = timeToSend
+										scheduleIOTSend = executionDay+":"+executionTime+":"+status.get(4).toString()+":"+"T3C4"
 										key = uniqueKey+"-"+code
 										value = scheduleIOTSend
 									}
@@ -991,10 +987,9 @@ class ScheduleExecution(var mContext: Context) : CallbackForUI {
 										var channel1AndTime = executionDay+":"+executionTime+":"+status.get(0).toString()+":"+"T4C1"
 										var key1 = uniqueKey+"-"+id+":1"
 										mAllRequestHashMap.put(key1, channel1AndTime)
-										var tempHashMapStoringSendData = executionDay+":"+executionTime+":"+status.get(1).toString()+status.get(2).toString()+status.get(3).toString()+status.get(4).toString()+":"+"T4C2"
+										var channel2AndTime = executionDay+":"+executionTime+":"+status.get(1).toString()+status.get(2).toString()+status.get(3).toString()+status.get(4).toString()+":"+"T4C2"
 										code = id+":2"
-										var timeToSend = tempHashMapStoringSendData
-										scheduleIOTSend = timeToSend
+										scheduleIOTSend = channel2AndTime
 										key = uniqueKey+"-"+code
 										value = scheduleIOTSend
 									}
