@@ -67,7 +67,7 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
 
     /**
      * Builds an IR message for an AC. status is "<state digits>:<purpose>", and a status without
-     * ':' throws on sta[1]. The literal "null" is returned when status is empty or when fromWhere
+     * ':' throws on statusParts[1]. The literal "null" is returned when status is empty or when fromWhere
      * or whichMsg match none of the cases below.
      */
     fun generateMsgForAC(serialNumber: String, applianceId: String, status: String, whichMsg: String, fromWhere: String): String {
@@ -86,25 +86,25 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
         }
 
         if (status.isNotEmpty()) {
-            val sta = status.split(":")
-            val st = sta[0]
-            val perpose = sta[1]
+            val statusParts = status.split(":")
+            val acStatus = statusParts[0]
+            val applName = statusParts[1]
             // The state is split into single characters, e.g. "12421" becomes 1,2,4,2,1.
-            val statArray = st.split("(?!^)".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val statArray = acStatus.split("(?!^)".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             // T1C1 state is power, two temperature digits, fan, swing. For example "12421" looks
             // up temp 24, FAN 2, SWING ON. A leading 0 sends AC OFF and ignores the rest.
-            if (perpose == "T1C1") {
+            if (applName == "T1C1") {
                 if (statArray[0] == "0") {
                     rawDataLengthAC = mDbManager.getRawDataLength("AC", brand, codeset, "AC OFF")
                     rawDataAC = mDbManager.getRawData("AC", brand, codeset, "AC OFF")
                 } else if (statArray[0] == "1") {
-                    val temp = getTemp("" + st[1] + st[2])
-                    val fan = getFan(st[3].toString())
-                    val swing = getSwing(st[4].toString())
+                    val temp = getTemp("" + acStatus[1] + acStatus[2])
+                    val fan = getFan(acStatus[3].toString())
+                    val swing = getSwing(acStatus[4].toString())
                     rawDataLengthAC = mDbManager.getRawDataLengthForAc(brand, codeset, temp, fan, swing)
                     rawDataAC = mDbManager.getRawDataForAc(brand, codeset, temp, fan, swing)
                 }
-            } else if (perpose == "T2C1" || perpose == "T3C1" || perpose == "T4C1") {
+            } else if (applName == "T2C1" || applName == "T3C1" || applName == "T4C1") {
                 if (statArray[0] == "0") {
                     rawDataLengthAC = mDbManager.getRawDataLength("AC", brand, codeset, "AC OFF")
                     rawDataAC = mDbManager.getRawData("AC", brand, codeset, "AC OFF")
@@ -112,24 +112,24 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
                     rawDataLengthAC = mDbManager.getRawDataLength("AC", brand, codeset, "AC ON")
                     rawDataAC = mDbManager.getRawData("AC", brand, codeset, "AC ON")
                 }
-            } else if (perpose == "T2C2") {
+            } else if (applName == "T2C2") {
                 val temp = getTemp(statArray[0] + statArray[1])
                 val fan = getFan(statArray[2])
                 rawDataLengthAC = mDbManager.getRawDataLengthForAc(brand, codeset, temp, fan, "null")
                 rawDataAC = mDbManager.getRawDataForAc(brand, codeset, temp, fan, "null")
-            } else if (perpose == "T2C3" || perpose == "T3C4") {
+            } else if (applName == "T2C3" || applName == "T3C4") {
                 val swing = getSwing(statArray[0])
                 rawDataLengthAC = mDbManager.getRawDataLengthForAc(brand, codeset, "null", "null", swing)
                 rawDataAC = mDbManager.getRawDataForAc(brand, codeset, "null", "null", swing)
-            } else if (perpose == "T3C2") {
+            } else if (applName == "T3C2") {
                 val temp = getTemp(statArray[0] + statArray[1])
                 rawDataLengthAC = mDbManager.getRawDataLengthForAc(brand, codeset, temp, "null", "null")
                 rawDataAC = mDbManager.getRawDataForAc(brand, codeset, temp, "null", "null")
-            } else if (perpose == "T3C3") {
+            } else if (applName == "T3C3") {
                 val fan = getFan(statArray[0])
                 rawDataLengthAC = mDbManager.getRawDataLengthForAc(brand, codeset, "null", fan, "null")
                 rawDataAC = mDbManager.getRawDataForAc(brand, codeset, "null", fan, "null")
-            } else if (perpose == "T4C2") {
+            } else if (applName == "T4C2") {
                 val temp = getTemp(statArray[0] + statArray[1])
                 val fan = getFan(statArray[2])
                 val swing = getSwing(statArray[3])
@@ -206,10 +206,10 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
      */
     fun generateMsgForTV_HT_PJ_DVD(serialNumber: String, applianceId: String, status: String, whichMsg: String, fromWhere: String): String {
         var msgFinal = "null"
-        val obj = mDbManager.getAppliance(applianceId)
-        val brand = obj.brand
-        val codeset = obj.codeset
-        val applianceType = obj.applianceType
+        val appliance = mDbManager.getAppliance(applianceId)
+        val brand = appliance.brand
+        val codeset = appliance.codeset
+        val applianceType = appliance.applianceType
         val freq = mDbManager.getFrequency(applianceType, brand, codeset)
         var channelNumber = "null"
         var powerStatus = ""
@@ -276,9 +276,9 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
                     }
                 }
                 "SCENE_CONTROLLER" -> {
-                    val macId = mDbManager.getMacIdForSerialNumber(obj.serialNumber)
+                    val macId = mDbManager.getMacIdForSerialNumber(appliance.serialNumber)
                     msgFinal = macId + ";" + messageTV.toString() + ";" + messageTVTCPh + "@"
-                    Log.e("savr==","appId = "+obj.applianceId+" appName = "+obj.applianceName+" msg2 ="+msgFinal)
+                    Log.e("savr==","appId = "+appliance.applianceId+" appName = "+appliance.applianceName+" msg2 ="+msgFinal)
                 }
             }
         }
@@ -301,8 +301,8 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
 
         if (status.isNotEmpty()) {
             val tokens = status.split(",")
-            val st = tokens[0]
-            if (st == "0") {
+            val state = tokens[0]
+            if (state == "0") {
                 when (fromWhere) {
                     "SCHEDULE" -> {
                         // SCHEDULE off pads the zeros in TCP but sends unpadded "0,0,0" in IOT.
@@ -321,7 +321,7 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
                     }
                 }
 
-            } else if (st == "1") {
+            } else if (state == "1") {
                 val rr = tokens[1]
                 val gg = tokens[2]
                 val bb = tokens[3]
@@ -371,9 +371,9 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
     fun generateMsgForDTH(serialNumber: String, applianceId: String, status: String, whichMsg: String, fromWhere: String): String {
         var msgFinal = "null"
         if (status.isNotEmpty()) {
-            val obj = mDbManager.getAppliance(applianceId)
-            val brand = obj.brand
-            val codeset = obj.codeset
+            val appliance = mDbManager.getAppliance(applianceId)
+            val brand = appliance.brand
+            val codeset = appliance.codeset
             val cutBrand = CutshortUtil.cutShortBrand(brand)
             var iot = ""
             var tcpMsg = ""
@@ -453,26 +453,26 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
             } else {
                 // The part before " - " is the power flag followed by the channel digits. It must
                 // not be empty, since substring(1) on an empty part throws.
-                val n = status.split(" - ")
-                val nn = n[0]
-                val nnn = nn.substring(1, nn.length)
+                val statusParts = status.split(" - ")
+                val channelPart = statusParts[0]
+                val dthChannel = channelPart.substring(1, channelPart.length)
                 //getting total number of BtnKey for tv brand from there channel name
                 val chnlNumberList = mDbManager.getDthChannelNumberList(brand)
                 // The largest channel number stored for the brand decides how many digits every
-                // channel is keyed with, and each entry must parse as Int. An empty list leaves s
+                // channel is keyed with, and each entry must parse as Int. An empty list leaves largestChannel
                 // at 0, whose length is 1, and that matches no branch below.
-                var s = 0
+                var largestChannel = 0
                 for (i in chnlNumberList.indices) {
-                    val j = chnlNumberList[i].toInt()
-                    if (j > s) {
-                        s = j
+                    val listedChannel = chnlNumberList[i].toInt()
+                    if (listedChannel > largestChannel) {
+                        largestChannel = listedChannel
                     }
                 }
 
                 // This compares digit counts, e.g. a largest channel of 1099 gives 4.
-                val largestChNameLength = s.toString().length
-                val intpArr = nnn.split("(?!^)".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                if (nnn.length == 4) {
+                val largestChNameLength = largestChannel.toString().length
+                val intpArr = dthChannel.split("(?!^)".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                if (dthChannel.length == 4) {
                     if (largestChNameLength == 4) {
                         // The two digits after "!^f" count the keys queued in stringBuilderdth for
                         // this branch. TATA with channel 1234 sends TV then 1,2,3,4, giving 05.
@@ -537,7 +537,7 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
                             i++
                         }
                     }
-                } else if (nnn.length == 3) {
+                } else if (dthChannel.length == 3) {
                     if (largestChNameLength == 3) {
                         if (cutBrand.contains("TATA")) {
                             generatedMsgIOT.append("04")
@@ -647,7 +647,7 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
                             i++
                         }
                     }
-                } else if (nnn.length == 2) {
+                } else if (dthChannel.length == 2) {
                     if (largestChNameLength == 2) {
                         if (cutBrand.contains("TATA")) {
                             generatedMsgIOT.append("03")
@@ -823,7 +823,7 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
                             i++
                         }
                     }
-                } else if (nnn.length == 1) {
+                } else if (dthChannel.length == 1) {
                     // A one-digit channel against a two-digit longest channel gets one leading 0,
                     // e.g. 7 is keyed as 0,7.
                     if (largestChNameLength == 2) {
@@ -1059,9 +1059,9 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
                     }
                 }
                 "SCENE_CONTROLLER" -> {
-                    val macId = mDbManager.getMacIdForSerialNumber(obj.serialNumber)
+                    val macId = mDbManager.getMacIdForSerialNumber(appliance.serialNumber)
                     msgFinal = macId + ";" + tcpMsg + ";" + iot + "@"
-                    Log.e("savr==","appId = "+obj.applianceId+" appName = "+obj.applianceName+" msg2 ="+msgFinal)
+                    Log.e("savr==","appId = "+appliance.applianceId+" appName = "+appliance.applianceName+" msg2 ="+msgFinal)
                 }
             }
         }
@@ -1101,10 +1101,10 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
 
                 // check if selected appliance is light or fan for tcp string
                 if (applianceId.contains("LI") || applianceId.contains("DL")) {
-                    val str = status.toInt()
+                    val dimmProgress = status.toInt()
                     // The light level is converted first, and only the first character of the
                     // result is stored.
-                    val statArr =  FanDimmValueConverter().getDimmSendValFromProg(str, "tcp")
+                    val statArr =  FanDimmValueConverter().getDimmSendValFromProg(dimmProgress, "tcp")
                     lightTcpString.setCharAt(appIndexIos, statArr[0])
                 }
                 if (applianceId.contains("FA")) {
@@ -1178,8 +1178,7 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
         // or more keep four digits.
         val realDurtn = mDbManager.getCurtainDuration(applianceId)
         val finalDurtn = (percentage.toDouble() / 100.0f * realDurtn.toInt()).toInt()
-        val finalStrDrtn = String.format("%03d", finalDurtn)
-        return finalStrDrtn
+        return String.format("%03d", finalDurtn)
     }
 
     //This is for curtain when we need to execute curtain from schedule this function convert the time duration and then return msg
@@ -1202,13 +1201,13 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
             //seperate the appName:status from ArrayList<String>
             for (i in appInfoList.indices) {
                 val appStatus = appInfoList[i]
-                val str = appStatus.split(":")
+                val nameAndStatus = appStatus.split(":")
 
-                val appName = str[0]    // appName
-                val status = str[1]     // status
+                val appName = nameAndStatus[0]    // appName
+                val status = nameAndStatus[1]     // status
 
                 val statusNumber = status.substring(0,1) // this status is for up and down
-                val perpose = status.substring(1, status.length) //from 1 index untill last character
+                val percentage = status.substring(1, status.length) //from 1 index untill last character
 
                 //getting predefined iotKey
                 val iotKey = GetIotKey(mContext).generateIotKeyFromApplianceId(appName)
@@ -1217,7 +1216,7 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
                 val msgForTcp = iotKey.split("(?!^)".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // Each appliance adds the second character of its IOT key, its direction digit and
                 // a three-digit duration, all after a single "#%".
-                msg2.append(msgForTcp[1] + statusNumber + generateCurtainDuration(appName, perpose.toInt()))
+                msg2.append(msgForTcp[1] + statusNumber + generateCurtainDuration(appName, percentage.toInt()))
             }
 
             val message = msg2.toString()
@@ -1239,7 +1238,7 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
     /**
      * Counts '-' characters, e.g. "1-2-3" gives 2.
      */
-    fun num(msg: String): Int {
+    fun countDashes(msg: String): Int {
         var count = 0
         for (i in 0 until msg.length) {
             if (msg[i] == '-') {
@@ -1258,14 +1257,14 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
         val eCode = encryptedCode.substring(0, encryptedCode.length - 1)
 
         val statusNumber = appStatus.substring(0, 1) // this status is for up and down
-        val perpose = appStatus.substring(1, appStatus.length) // from 1 index untill last character
+        val percentage = appStatus.substring(1, appStatus.length) // from 1 index untill last character
 
         // appliance index from the last two digits of the appliance id
         val appIndex = appId.substring(appId.length - 2)
         // The index is the last two digits minus one, so "03" gives "2" and "12" gives "11", which
         // makes the body one character longer.
         val appName = (appIndex.toInt() - 1).toString()
-        val msgForTcp = "#%" + appName + statusNumber + generateCurtainDuration(appId, perpose.toInt())
+        val msgForTcp = "#%" + appName + statusNumber + generateCurtainDuration(appId, percentage.toInt())
 
         //final msg to send
         val len = msgForTcp.length
