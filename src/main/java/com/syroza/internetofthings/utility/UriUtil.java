@@ -41,8 +41,7 @@ public final class UriUtil {
                 File photoFile = new File(file.getPath());
                 // The authority is the package name plus ".provider" and must match the declared
                 // FileProvider.
-                Uri photoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", photoFile);
-                return photoUri;
+                return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", photoFile);
             } catch (Exception e) {
                 Log.d("CropImageActivity", "Exception " + e.getLocalizedMessage());
                 uri = Uri.fromFile(file);
@@ -64,12 +63,10 @@ public final class UriUtil {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 }
                 MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getPath(), "Image", "Uri");
-                Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file) : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(file.getPath()));
-                return uri;
+                return Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file) : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(file.getPath()));
             } catch (Exception e) {
                 Log.d("CropImageActivity", "Exception " + e.getLocalizedMessage());
-                Uri uri = Uri.fromFile(file);
-                return uri;
+                return Uri.fromFile(file);
             }
         }
 
