@@ -31,7 +31,7 @@ class LanScanner(val context: Context, val macId: String?, private val mDatabase
 
             val ipToSend = HostSettings.get("lansubnet", "${d1}.${d2}.${d3}.") + i
             Log.d("lanScan==", "ipToSend =$ipToSend")
-            val scanObservable = TCPHelperForLanScanner(ipToSend, HostSettings.get("module.port", "50505").toInt(), 8000).makeTCPRequestForLanScanner(ipToSend)
+            val scanObservable = TCPHelperForLanScanner(ipToSend, HostSettings.get("module.port", "50505").toInt(), Constants.SOCKET_TIMEOUT).makeTCPRequestForLanScanner(ipToSend)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 

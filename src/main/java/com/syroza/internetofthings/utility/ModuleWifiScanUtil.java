@@ -66,7 +66,7 @@ public final class ModuleWifiScanUtil {
      * the reply and hands the list to accept. The second passes any Throwable to error.
      */
     public final Disposable getWifiList(final Function1<? super ArrayList<Wifi>, Unit> accept, final Function1<? super Throwable, Unit> error) {
-        return new TCPHelper(this.ipAddress, Integer.parseInt(HostSettings.get("module.port", "50505")), 8000).makeTCPRequest("scan").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(res -> {
+        return new TCPHelper(this.ipAddress, Integer.parseInt(HostSettings.get("module.port", "50505")), Constants.SOCKET_TIMEOUT).makeTCPRequest("scan").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(res -> {
             Log.d("WifiParsing", "scan result = " + res);
             String makeStrengthThreeDigits = makeStrengthThreeDigits(res);
             Log.d("WifiParsing", "after making strength of 3 digits = " + makeStrengthThreeDigits);
@@ -211,7 +211,7 @@ public final class ModuleWifiScanUtil {
      * stack trace is only logged, and nothing is parsed or returned.
      */
     public final void tcpConnectionForPing() {
-        new TCPHelper(HostSettings.get("hotspot", "192.168.4.1"), Integer.parseInt(HostSettings.get("module.port", "50505")), 8000).makeTCPRequest("scan").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+        new TCPHelper(HostSettings.get("hotspot", "192.168.4.1"), Integer.parseInt(HostSettings.get("module.port", "50505")), Constants.SOCKET_TIMEOUT).makeTCPRequest("scan").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(response -> Log.d("WifiParsing", "response = " + response.toString()),
                         e -> e.printStackTrace()
                 );
