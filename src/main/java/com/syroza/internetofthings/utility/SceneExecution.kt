@@ -89,7 +89,7 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
         override fun onFinish() {
             isIOTTimerRunning = false
             if (allRequestHashMap.size > 0) {
-                val mLocalConnectedToSameWifi = if (NetworkConnectionDetector.getConnectivityStatus(mContext) == 1) {
+                val mLocalConnectedToSameWifi = if (NetworkConnectionDetector.getConnectivityStatus(mContext) == NetworkConnectionDetector.TYPE_WIFI) {
                     checkForLocalCondition(allRequestHashMap)
                 } else false
                 // executeViaIOT is cleared first so the local timer that follows reports failure
@@ -266,7 +266,7 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
             // modeForceLocal stops LocalTimer from falling back to IOT.
             modeForceLocal = true
             executeViaIOT = false
-            val mLocalConnectedToSameWifi = if (NetworkConnectionDetector.getConnectivityStatus(mContext) == 1) {
+            val mLocalConnectedToSameWifi = if (NetworkConnectionDetector.getConnectivityStatus(mContext) == NetworkConnectionDetector.TYPE_WIFI) {
                 checkForLocalCondition(allRequestHashMap)
             } else false
 
@@ -308,7 +308,7 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
                 sendRequestViaIOT(allRequestHashMap)
                 checkAndResetIOTTimer()
             } else {
-                val mLocalConnectedToSameWifi = if (NetworkConnectionDetector.getConnectivityStatus(mContext) == 1) {
+                val mLocalConnectedToSameWifi = if (NetworkConnectionDetector.getConnectivityStatus(mContext) == NetworkConnectionDetector.TYPE_WIFI) {
                     // The meaning is inverted here. True means status is not 1 or no module shares
                     // the phone's SSID, so the scene waits for IOT. False means a module is
                     // reachable, so the scene goes out over TCP with IOT as the fallback.
@@ -455,7 +455,7 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
      */
     private fun sendMesssagesToExecuteRuleAndSNS() {
         // from a rule or an sns notification
-        if (NetworkConnectionDetector.getConnectivityStatus(mContext) != 0) {
+        if (NetworkConnectionDetector.getConnectivityStatus(mContext) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
             if (AWSConnectionClassWithFeedback.statusIOTconnection == 2) {
                 executeViaLocal = false
                 sendRequestViaIOT(allRequestHashMap)
@@ -544,7 +544,7 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
      * waits up to 15 s.
      */
     private fun sendMessagesToExecuteWidget() {
-        if (NetworkConnectionDetector.getConnectivityStatus(mContext) != 0) {
+        if (NetworkConnectionDetector.getConnectivityStatus(mContext) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
             val mDoForceLocal = mDbManager.appForceExecutionValues.appForceLocal
 
             Log.d("sceneReq", "appForceLocal val == $mDoForceLocal")
@@ -555,7 +555,7 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
                     sendRequestViaIOT(allRequestHashMap)
                     checkAndResetIOTTimer()
                 } else {
-                    val mLocalConnectedToSameWifi = if (NetworkConnectionDetector.getConnectivityStatus(mContext) == 1) {
+                    val mLocalConnectedToSameWifi = if (NetworkConnectionDetector.getConnectivityStatus(mContext) == NetworkConnectionDetector.TYPE_WIFI) {
                         // Inverted as above: true leads to restarting the IOT client and waiting,
                         // false to sending over TCP.
                         !checkForLocalCondition(allRequestHashMap)
@@ -580,7 +580,7 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
                 Log.d("sceneReq", "message send by LOCAL as force local is turned on")
                 modeForceLocal = true
                 executeViaIOT = false
-                val mLocalConnectedToSameWifi = if (NetworkConnectionDetector.getConnectivityStatus(mContext) == 1) {
+                val mLocalConnectedToSameWifi = if (NetworkConnectionDetector.getConnectivityStatus(mContext) == NetworkConnectionDetector.TYPE_WIFI) {
                     checkForLocalCondition(allRequestHashMap)
                 } else false
 
@@ -645,8 +645,8 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
         // "NA" means no IP is stored for the module's MAC. The merge below then has no sources and
         // completes without emitting, so only the local timer ends the wait.
         if (mIpAddress != "NA") {
-            val tcpHelper1 = TCPHelper(mIpAddress, 50505, 8000)
-            val mTcpRequestMergedLocal = tcpHelper1.makeTcpRequestToGetResponse(message, serialNumber, mDbManager, applianceKey)
+            val tcpHelper = TCPHelper(mIpAddress, Constants.SERVER_PORT, Constants.SOCKET_TIMEOUT)
+            val mTcpRequestMergedLocal = tcpHelper.makeTcpRequestToGetResponse(message, serialNumber, mDbManager, applianceKey)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
             mListTcpResponses.add(mTcpRequestMergedLocal)
@@ -860,15 +860,15 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
                         // generate falipm tcp msg
                         val mItemsToSend = ArrayList<String>()
 
-                        for (i in mListOfReqMsgAllAppliances) {
-                            val arr = i.split(":")
+                        for (request in mListOfReqMsgAllAppliances) {
+                            val arr = request.split(":")
                             val key1 = arr[0]
                             if (key1.contains("LI") || key1.contains("FA") || key1.contains("DL") || key1.contains("PM")) {
                                 // Once removed here, the FALIPM group is not sent again by later
                                 // calls even if its response never arrives. Only the local timer
                                 // ends that wait.
                                 allNextGroupToSendHashMapForLocal[key]?.remove(key1)
-                                mItemsToSend.add(i)
+                                mItemsToSend.add(request)
                             }
                         }
                         finalTcpMsg = GenerateMessagesForSceneAndSchedule(mContext).generateFALIPMTcpMsg(key,mItemsToSend,"SCENE")
@@ -878,12 +878,12 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
                         if (mListOfReqMsgAllAppliances.isEmpty()) continue
                         val mItemsToSend = ArrayList<String>()
                         // generate curtain msg
-                        for(i in mListOfReqMsgAllAppliances){
-                            val arr = i.split(":")
+                        for(request in mListOfReqMsgAllAppliances){
+                            val arr = request.split(":")
                             val key1 = arr[0]
                             if(key1.contains("CM")){
                                 allNextGroupToSendHashMapForLocal[key]?.remove(key1)
-                                mItemsToSend.add(i)
+                                mItemsToSend.add(request)
                             }
                         }
                         Log.d("sceneReq","send curtain message via LOCAL")
@@ -897,8 +897,8 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
                         // matching request, or of a type not handled below, is therefore dropped
                         // from the send order rather than retried.
                         allNextGroupToSendHashMapForLocal[key]?.remove(mFrontKey)
-                        for(i in mListOfReqMsgAllAppliances){
-                            val arr = i.split(":")
+                        for(request in mListOfReqMsgAllAppliances){
+                            val arr = request.split(":")
                             val keyMsgApp = arr[0]
                             val keyMsgState = arr[1]
                             if(mFrontKey == keyMsgApp){
@@ -942,8 +942,8 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
                 val mListOfReqMsgAllAppliances = map[serialNumber]
                 if (mListOfReqMsgAllAppliances != null && mListOfReqMsgAllAppliances.isNotEmpty() && mListOfReqMsgAllAppliances.size > 0) {
 
-                    for (i in mListOfReqMsgAllAppliances) {
-                        val arr = i.split(":")
+                    for (request in mListOfReqMsgAllAppliances) {
+                        val arr = request.split(":")
                         val keyMsgApp = arr[0]
                         val keyMsgState = arr[1]
                         if(mFrontKey == keyMsgApp){
@@ -989,8 +989,8 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
         val ipAddress = mDbManager.getIpAddress(mDbManager.getMacIdForSerialNumber(serialNumber))
         Log.d("sceneReq", "tcpMsg== message1==$message1 message2==$message2")
         if(ipAddress != "NA") {
-            val tcpHelper1 = TcpHelperForAppliance(ipAddress,50505,8000)
-            val mTcpRequestMerged = tcpHelper1.makeTCPRequestForAppliances(message1, message2, applianceId, serialNumber ,mDbManager).subscribeOn(Schedulers.io())
+            val tcpHelper = TcpHelperForAppliance(ipAddress,Constants.SERVER_PORT,Constants.SOCKET_TIMEOUT)
+            val mTcpRequestMerged = tcpHelper.makeTCPRequestForAppliances(message1, message2, applianceId, serialNumber ,mDbManager).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
             mTcpResponseListForIRAppliances.add(mTcpRequestMerged)
         }
@@ -1016,14 +1016,14 @@ class SceneExecution(var mContext: Context, val controlScreenRespListener: SendM
             val serialNum = prime.key
             val wifiManager = mContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val wifiInfo = wifiManager.connectionInfo
-            var s = wifiInfo.ssid
+            var ssid = wifiInfo.ssid
             // WifiManager reports the SSID wrapped in double quotes. Dropping the first and last
             // character turns "\"Home\"" into Home before it is compared with the SSID stored for
             // the module.
-            s = s.substring(1, s.length - 1)
+            ssid = ssid.substring(1, ssid.length - 1)
 
             val ssidFromServer = mDbManager.getUniqueSSID(mDbManager.getMacIdForSerialNumber(serialNum))
-            if (s == ssidFromServer) {
+            if (ssid == ssidFromServer) {
                 return true
             }
         }
