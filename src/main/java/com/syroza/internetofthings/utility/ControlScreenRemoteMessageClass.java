@@ -258,9 +258,9 @@ public final class ControlScreenRemoteMessageClass {
             iotHeaderBuilder.append(rawDataLen);
         }
 
-        String rawDataLenTcp = iotHeaderBuilder.append("38").toString();
-        Intrinsics.checkNotNullExpressionValue(rawDataLenTcp, "builder2.toString()");
-        String iotMessage = "{"+"\"state\":"+"{"+"\"desired\":"+"{"+"\"code\":"+"\""+channelNumber+"["+rawDataLenTcp+"]<"+rawData+">1"+"\"}}}";
+        String iotRawDataLength = iotHeaderBuilder.append("38").toString();
+        Intrinsics.checkNotNullExpressionValue(iotRawDataLength, "builder2.toString()");
+        String iotMessage = "{"+"\"state\":"+"{"+"\"desired\":"+"{"+"\"code\":"+"\""+channelNumber+"["+iotRawDataLength+"]<"+rawData+">1"+"\"}}}";
         ApplianceTcpIotMsgModel tcpIotMsgModel = new ApplianceTcpIotMsgModel(null, null, null, null, null, null, null, 127, null);
         tcpIotMsgModel.setTcpRawData(tcpRawData);
         tcpIotMsgModel.setTcpRawDataLength(tcpRawDataLength);
