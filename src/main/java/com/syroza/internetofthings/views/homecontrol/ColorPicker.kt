@@ -69,7 +69,7 @@ class ColorPicker : Fragment(), CallbackForUI {
      * picked while it is closed are dropped, not queued.
      */
     private val flagResponse = SyrozaBoolean(false)
-    private var timer1: CountDownTimer? = null
+    private var closeConnectionTimer: CountDownTimer? = null
     private lateinit var dbManager: DatabaseManager
     private var ipAddress: String? = null
     private var wifiName: String? = null
@@ -211,7 +211,7 @@ class ColorPicker : Fragment(), CallbackForUI {
                 if (event.actionMasked == MotionEvent.ACTION_MOVE) {
                     Log.d("TouchTest", "Touch move")
                     flagTouch.set(false)
-                    timer1?.cancel()
+                    closeConnectionTimer?.cancel()
 
                 }
 
@@ -230,15 +230,15 @@ class ColorPicker : Fragment(), CallbackForUI {
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                     Log.d("TouchTest", "Touch down")
                     flagTouch.set(false)
-                    timer1?.cancel()
+                    closeConnectionTimer?.cancel()
                 }
 
                 // Only a release reaches this point with flagTouch set. The socket is then closed
                 // 3 s after the last release, unless a new touch starts first.
                 if (flagTouch.get()) {
-                    timer1?.cancel()
-                    timer1 = Timer1(3000, 3000)
-                    timer1!!.start()
+                    closeConnectionTimer?.cancel()
+                    closeConnectionTimer = CloseConnectionTimer(3000, 3000)
+                    closeConnectionTimer!!.start()
                 }
             }
             // Returning true consumes the event, so this view keeps receiving the gesture's move
@@ -800,7 +800,7 @@ class ColorPicker : Fragment(), CallbackForUI {
                 if (event.actionMasked == MotionEvent.ACTION_MOVE) {
                     Log.d("TouchTest", "Touch move")
                     flagTouch.set(false)
-                    timer1?.cancel()
+                    closeConnectionTimer?.cancel()
 
                 }
 
@@ -818,13 +818,13 @@ class ColorPicker : Fragment(), CallbackForUI {
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                     Log.d("TouchTest", "Touch down")
                     flagTouch.set(false)
-                    timer1?.cancel()
+                    closeConnectionTimer?.cancel()
                 }
 
                 if (flagTouch.get()) {
-                    timer1?.cancel()
-                    timer1 = Timer1(3000, 3000)
-                    timer1!!.start()
+                    closeConnectionTimer?.cancel()
+                    closeConnectionTimer = CloseConnectionTimer(3000, 3000)
+                    closeConnectionTimer!!.start()
                 }
             }
             true
@@ -1259,7 +1259,7 @@ class ColorPicker : Fragment(), CallbackForUI {
 
         // Only the reply decides whether the next local send is let through. "quit" drops the
         // shared socket, and "ok" reopens the flagResponse gate. "not ok", or a reply that emits
-        // nothing, leaves the gate shut until closeConnection runs from Timer1 or from the error
+        // nothing, leaves the gate shut until closeConnection runs from CloseConnectionTimer or from the error
         // handler.
         Observable.just(1)
             .flatMap { makeTCPRequestForColorPicker(msg) }
@@ -1290,10 +1290,10 @@ class ColorPicker : Fragment(), CallbackForUI {
     }
 
     @SuppressLint("CheckResult")
-    private fun tcpConnectionForPing(s: String) {
-        Log.e("schedule", "in tcpConnectionForPing pingMessage==$s")
+    private fun tcpConnectionForPing(pingMessage: String) {
+        Log.e("schedule", "in tcpConnectionForPing pingMessage==$pingMessage")
         // The ping uses the same port, 50505, as the color socket in makeTCPRequestForColorPicker.
-        TCPHelper(ipAddress!!, HostSettings.get("module.port", "50505").toInt(), 8000).makeTCPRequest(s)
+        TCPHelper(ipAddress!!, HostSettings.get("module.port", "50505").toInt(), 8000).makeTCPRequest(pingMessage)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
@@ -1315,8 +1315,8 @@ class ColorPicker : Fragment(), CallbackForUI {
      * "<prefix>#%C204", "102" and "000.", and the stored status is "204,102,000". A comma inside
      * the prefix would shift these pieces.
      */
-    private fun updateStatusFromMessage(s: String) {
-        val tempArr = s.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+    private fun updateStatusFromMessage(message: String) {
+        val tempArr = message.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         if (tempArr.isNotEmpty()) {
 
             val mr: String = tempArr[0]
@@ -1331,7 +1331,7 @@ class ColorPicker : Fragment(), CallbackForUI {
             val mBnew: String = mb.substring(0, mb.length - 1)
 
             val msg = "$mRnew,$mGreen,$mBnew"
-            Log.e("color==", "in color picker update app status = $msg msg =$s")
+            Log.e("color==", "in color picker update app status = $msg msg =$message")
             dbManager.updateApplianceStatusFromAppId(appId, msg)
 
             val responseTimeModel = ResponseTimeModel()
@@ -1510,10 +1510,10 @@ class ColorPicker : Fragment(), CallbackForUI {
     /**
      * A one-shot 3 s timer. Interval and duration are equal, so onTick does no work.
      */
-    inner class Timer1(l: Long, l1: Long) :
-        CountDownTimer(l, l1) {
+    inner class CloseConnectionTimer(millisInFuture: Long, countDownInterval: Long) :
+        CountDownTimer(millisInFuture, countDownInterval) {
 
-        override fun onTick(l: Long) {}
+        override fun onTick(millisUntilFinished: Long) {}
 
         override fun onFinish() {
 
