@@ -296,7 +296,7 @@ class AcRemoteFragment : Fragment(), CallbackForUI {
         } else {
             val connectionStatus = NetworkConnectionDetector.getConnectivityStatus(requireContext())
             // A zero status is treated as offline.
-            if (connectionStatus == 0) {
+            if (connectionStatus == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 VibrationUtil.createVibration(requireContext())
                 Toast.makeText(context, "Please check internet connection or wifi..",
                         Toast.LENGTH_SHORT).show()
@@ -635,15 +635,13 @@ class AcRemoteFragment : Fragment(), CallbackForUI {
     }
 
     @SuppressLint("CheckResult")
-    private fun sendTCPMessageForOtherModules(s: String, requestCode: String) {
+    private fun sendTCPMessageForOtherModules(tcpRawDataLength: String, tcpRawData: String) {
         //Now send TCP request to module
-        val stringToTCP: String
         val ipAddressStr: String = db.getIpAddress(macId)
         val applianceTCPHelper = TcpHelperForAppliance(ipAddressStr,
                 HostSettings.get("module.port", "50505").toInt(), 8000)
-        stringToTCP = s
-        applianceTCPHelper.makeTCPRequestForAppliances(stringToTCP,
-                requestCode, applianceId, applianceData.serialNumber, db)
+        applianceTCPHelper.makeTCPRequestForAppliances(tcpRawDataLength,
+                tcpRawData, applianceId, applianceData.serialNumber, db)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
