@@ -199,13 +199,13 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
         // A refresh is offered only when no day flag is 2; while any flag is 2, an alert reports
         // the state instead. When offline with no download running, nothing is shown.
         if (downStat.dayOneFlag != 2 && downStat.dayTwoFlag != 2 && downStat.dayThreeFlag != 2) {
-            if (connectivityStatus != 0) {
+            if (connectivityStatus != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 BoxDialog(
                     requireContext(),
                     getString(R.string.refresh_program_guide_message),
                     getString(R.string.yes),
                     { dialog: Dialog ->
-                        if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == 0) {
+                        if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                             Toast.makeText(context, "Please check internet connection or wifi..", Toast.LENGTH_SHORT).show()
                         } else {
                             // Progress is reset to 0 before the download starts, so the bar does
@@ -512,7 +512,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val currDte = getCurrentDate()
                 Log.e(logTag, "in onTextChanged() of text Change  date = $date  currDte = $currDte")
                 if (date != currDte) {
@@ -791,7 +791,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
                 }
                 // When offline, this returns before the poll timer starts, so the image state set
                 // above stays until the date changes.
-                if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == 0) {
+                if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                     Toast.makeText(context, "Please check internet connection or wifi..", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -1223,7 +1223,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
             }
             return returnFalse
         } else {
-            if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == 0) {
+            if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 VibrationUtil.createVibration(requireContext())
                 Toast.makeText(context, "Please check internet connection or wifi..", Toast.LENGTH_SHORT).show()
                 returnFalse = false
@@ -1241,7 +1241,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
 
 
     inner class ResponseTimer(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
 
         }
 
@@ -1318,7 +1318,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
      * Fires once. stage picks the next step when no path to the module is found.
      */
     inner class DelayTimer(millisInFuture: Long, countDownInterval: Long, var stage: Int) : CountDownTimer(millisInFuture, countDownInterval) {
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
 
         }
 
@@ -1387,7 +1387,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
      * A 7 s window for a TCP reply when the module is forced local, allowing one resend.
      */
     inner class ForceLocalTimer(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
 
         }
 
@@ -1453,7 +1453,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
      * Runs 3 s after an IoT send.
      */
     inner class CountDownToCheckDesiredTimer(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
 
         }
 
@@ -1474,7 +1474,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
     }
 
     inner class ReadCategoryTimer(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
 
         }
 
@@ -1498,7 +1498,7 @@ class DthCategoryFragment : Fragment(), CallbackForUI, DthDownloadProgressManage
     }
 
     inner class CheckDownloadingCompleteTimer(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
 
         }
 

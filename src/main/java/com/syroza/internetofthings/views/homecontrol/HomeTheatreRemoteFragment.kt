@@ -480,7 +480,7 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
                         "No communication with module. Please connect to '" + db.getWifiName(applianceData.serialNumber) + "' WiFi network. Please check if module is powered on")
             }
         } else {
-            if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == 0) {
+            if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 VibrationUtil.createVibration(requireContext())
                 Toast.makeText(requireContext(), "Please check internet connection or wifi..", Toast.LENGTH_SHORT).show()
                 isInternet = false
@@ -1215,7 +1215,7 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
     }
 
     inner class VolumeRepeatTimer(totalTime: Long, countDown: Long, val function: String) : CountDownTimer(totalTime, countDown) {
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
 
         }
 
@@ -1292,7 +1292,7 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
             }
         }
 
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
 
         }
     }
@@ -1350,14 +1350,14 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
             }
         }
 
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
 
         }
     }
 
     inner class DesiredCheckTimer(totalTime: Long, countDownTime: Long) : CountDownTimer(totalTime, countDownTime) {
 
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
         }
 
         /**
@@ -1384,7 +1384,7 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
 
     inner class ForceLocalTimer(totalTime: Long, countDownTime: Long) : CountDownTimer(totalTime, countDownTime) {
 
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
         }
 
         override fun onFinish() {
