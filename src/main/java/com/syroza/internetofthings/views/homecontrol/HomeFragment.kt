@@ -194,12 +194,12 @@ class HomeFragment : Fragment(), CallbackForUI {
             appliancesList.add(resources.getString(R.string.home_power))
             appliancesList.add(resources.getString(R.string.home_moodlight))
             appliancesList.add("Camera")
-            val mAdapter1 = ApplianceAdapter(appliancesList)
+            val applianceAdapter = ApplianceAdapter(appliancesList)
             val layoutManager = LinearLayoutManager(context!!)
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
             val recyclerView = view.findViewById<RecyclerView>(R.id.appliances_recycler_view)
             recyclerView.layoutManager = layoutManager
-            recyclerView.adapter = mAdapter1
+            recyclerView.adapter = applianceAdapter
         }
 
         roomRecycler = view.findViewById(R.id.room_recycler_view)
@@ -685,7 +685,7 @@ class HomeFragment : Fragment(), CallbackForUI {
          * Any exception is logged and swallowed. onPostExecute still runs and notifies with
          * whatever was loaded.
          */
-        override fun doInBackground(vararg p0: Unit?) {
+        override fun doInBackground(vararg params: Unit?) {
             try {
                 Log.e("getRoomData==", "in doInBackground() BEFORE getAllRoomsData()")
                 Log.e("roomPosition==", "GetRoomsDataFromDb doInBackground()")
@@ -695,8 +695,8 @@ class HomeFragment : Fragment(), CallbackForUI {
             }
         }
 
-        override fun onPostExecute(p0: Unit?) {
-            super.onPostExecute(p0)
+        override fun onPostExecute(result: Unit?) {
+            super.onPostExecute(result)
             Log.e(
                 "getRoomData==", "in onPostExecute() isResumed = $isResumed"
                         + " AFTER getAllRoomsData() allRoomsArrList =${allRoomsArrList.size}"
@@ -1180,7 +1180,7 @@ class HomeFragment : Fragment(), CallbackForUI {
         } else {
             // A connectivity status of 0 is treated as offline. Any other value lets the scene
             // run.
-            if (NetworkConnectionDetector.getConnectivityStatus(context!!) != 0) {
+            if (NetworkConnectionDetector.getConnectivityStatus(context!!) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 val sceneId =
                     holder.itemView.findViewById<AddSceneView>(R.id.addSceneView1)?.tag as String
                 if (canProceed(sceneId)) {
@@ -1202,7 +1202,7 @@ class HomeFragment : Fragment(), CallbackForUI {
                 showGuestModeToast()
             }
         } else {
-            if (NetworkConnectionDetector.getConnectivityStatus(context!!) != 0) {
+            if (NetworkConnectionDetector.getConnectivityStatus(context!!) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 val sceneId =
                     holder.itemView.findViewById<AddSceneView>(R.id.addSceneView2)?.tag as String
                 if (canProceed(sceneId)) {
@@ -1250,15 +1250,15 @@ class HomeFragment : Fragment(), CallbackForUI {
         return true
     }
 
-    private fun onRoomOnClick(i: Int) {
-        if (canProceed(allRoomsArrList[i].roomId)) {
-            if (NetworkConnectionDetector.getConnectivityStatus(context!!) != 0) {
-                val appliances = mDbManager.getAppliancesInRoom(allRoomsArrList[i].roomId, false, "", false, "")
+    private fun onRoomOnClick(position: Int) {
+        if (canProceed(allRoomsArrList[position].roomId)) {
+            if (NetworkConnectionDetector.getConnectivityStatus(context!!) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
+                val appliances = mDbManager.getAppliancesInRoom(allRoomsArrList[position].roomId, false, "", false, "")
                 // RGB appliances are removed before the all-on command is built.
                 val applianceList = CheckForRgb().removeRgb(appliances)
                 Log.e(
                     "appSize==",
-                    "appDataList = " + applianceList.size + " roomName = " + allRoomsArrList[i].name
+                    "appDataList = " + applianceList.size + " roomName = " + allRoomsArrList[position].name
                 )
                 // The function returns after executing, so the "no appliances" toast only shows
                 // for an empty list.
@@ -1273,10 +1273,10 @@ class HomeFragment : Fragment(), CallbackForUI {
         }
     }
 
-    private fun onRoomOffClick(i: Int) {
-        if (canProceed(allRoomsArrList[i].roomId)) {
-            if (NetworkConnectionDetector.getConnectivityStatus(context!!) != 0) {
-                val appliances = mDbManager.getAppliancesInRoom(allRoomsArrList[i].roomId, false, "", false, "")
+    private fun onRoomOffClick(position: Int) {
+        if (canProceed(allRoomsArrList[position].roomId)) {
+            if (NetworkConnectionDetector.getConnectivityStatus(context!!) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
+                val appliances = mDbManager.getAppliancesInRoom(allRoomsArrList[position].roomId, false, "", false, "")
                 // RGB appliances are removed before the all-off command is built.
                 val applianceList = CheckForRgb().removeRgb(appliances)
                 if (applianceList.size > 0) {
