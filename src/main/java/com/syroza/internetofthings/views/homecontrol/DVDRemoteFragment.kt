@@ -652,9 +652,9 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
         }
     }
 
-    override fun refreshList(s1: String, s2: String) {
+    override fun refreshList(serialNumber: String, response: String) {
         if (doesMessageSent) {
-            if (s1 == applianceData.serialNumber && s2 == "CODE-OK") {
+            if (serialNumber == applianceData.serialNumber && response == "CODE-OK") {
                 Log.e("remote==", "response Receive via IOT messagesList = ${messageList.size}")
                 doesMessageSent = false
                 showConnectingAlert = false
@@ -663,7 +663,7 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
                 }
                 if (messageList.size > 1 && onScreen) {
                     activity?.runOnUiThread {
-                        val reportedVersion = db.getResponseVersionFromSerialNumber(s1)
+                        val reportedVersion = db.getResponseVersionFromSerialNumber(serialNumber)
                         Log.e("remote==", "in refreshList() iotRequestCount = $iotRequestCount  " +
                                 "lastResponseVersion = $lastResponseVersion reportedVersion = $reportedVersion  mesageList = ${messageList.size}")
                         // The module's reported response version rises once per applied request,
@@ -698,7 +698,7 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
         }
     }
 
-    override fun connectionStatus(s: Int) {}
+    override fun connectionStatus(status: Int) {}
 
     /**
      * A 10-character id uses characters 5 and 6 as the channel, so "ABCDE07XYZ" gives "7". A
@@ -988,8 +988,8 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
                 requireView().findViewById<ImageView>(R.id.custom_button3)!!,
                 requireView().findViewById<ImageView>(R.id.custom_button4)!!
         )
-        customButtonFunctions.forEachIndexed { index, str ->
-            val customSplitter = str.split("$")
+        customButtonFunctions.forEachIndexed { index, customButtonFunction ->
+            val customSplitter = customButtonFunction.split("$")
             // At most four labels are used, in the order the functions are listed.
             if (customSplitter.size > 1 && 4 > index)
                 customButtonTxtViews[index].text = customSplitter[1]
@@ -1291,7 +1291,7 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
                 isConnected = false
             }
         } else {
-            if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == 0) {
+            if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 VibrationUtil.createVibration(requireContext())
                 Toast.makeText(context, "Please check internet connection or wifi..", Toast.LENGTH_SHORT).show()
                 isConnected = false
