@@ -271,7 +271,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
                 override fun onPermissionGranted() {
                     Log.d("perm", "permission granted")
                     // The location-services alert is shown only on API 27 and above.
-                    if (LocationBroadcastReceiver.isLocationServciesAvailable(this@HomeActivity)==false && Build.VERSION.SDK_INT >= 27) {
+                    if (LocationBroadcastReceiver.isLocationServciesAvailable(this@HomeActivity)==false && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                         Log.d("LocationEnableAlert", "called from onResume permission granted")
                         showLocationEnableAlert()
                     }
@@ -282,7 +282,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
     private fun canLanScannerRun(): Boolean {
         var connectivityType = NetworkConnectionDetector.getConnectivityStatus(this)
         var currentssid: String = ""
-        if (connectivityType == 1) {
+        if (connectivityType == NetworkConnectionDetector.TYPE_WIFI) {
 
             // WifiInfo reports the SSID inside double quotes; WifiUtil drops them when both are
             // present.
@@ -393,7 +393,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
             Log.e("dth==", "HOME ACTIVITY dayOneFlag  = ${dthDownloadStatus.dayOneFlag}")
             if(dthDownloadStatus.dayOneFlag==999){
                 // The metadata download starts only when connectivity status is not 0.
-                if(NetworkConnectionDetector.getConnectivityStatus(this)!=0) {
+                if(NetworkConnectionDetector.getConnectivityStatus(this)!=NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                     Log.e("dth==", "MAIN ACTIVITY downloadDthMetaData()")
                     downloadDthMetaData()
                 }
@@ -507,8 +507,8 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
 
     private fun checkNetworkState() {
         val connectivityType = NetworkConnectionDetector.getConnectivityStatus(this)
-        if (connectivityType == 1 ||
-            connectivityType == 2) {
+        if (connectivityType == NetworkConnectionDetector.TYPE_WIFI ||
+            connectivityType == NetworkConnectionDetector.TYPE_MOBILE) {
             Log.e("conn==" , "AWSConnectionClassWithFeedback.statusIOTconnection==${AWSConnectionClassWithFeedback.statusIOTconnection}")
             if(AWSConnectionClassWithFeedback.statusIOTconnection!=2 ) {//not connected to iot so check for internet
                 if(!isTimerRunning)
@@ -600,7 +600,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
 
     private fun disconnectAndConnect() {
         val status = NetworkConnectionDetector.getConnectivityStatus(this)
-        if (status == 1 || status == 2) {
+        if (status == NetworkConnectionDetector.TYPE_WIFI || status == NetworkConnectionDetector.TYPE_MOBILE) {
             //disconnect and connect again
             if (AWSConnectionClassWithFeedback.statusIOTconnection != 2) {
                 awsSub.awsDisconnection()
@@ -1322,7 +1322,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
             val statusIotConnection = AWSConnectionClassWithFeedback.statusIOTconnection
             // Internet status 0, or IoT status 0, 11 or 12, shows "connecting". Only IoT status 2
             // shows "connected". Any other value leaves the banner as it is.
-            if (statusInternetConnection == 0 || statusIotConnection == 0 || statusIotConnection == 11 || statusIotConnection == 12) {
+            if (statusInternetConnection == NetworkConnectionDetector.TYPE_NOT_CONNECTED || statusIotConnection == 0 || statusIotConnection == 11 || statusIotConnection == 12) {
                 findViewById<TextView>(R.id.connectivity_text).text = resources.getString(R.string.connecting)
                 findViewById<TextView>(R.id.connectivity_text).setBackgroundColor(ThemeUtils.getData(R.attr.wifiStrengthVeryWeakTextColor, this@HomeActivity))
                 Unit.toString()
@@ -1696,9 +1696,9 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
                 if (index != finalList.size - 1)
                     builder.append(",")
             }
-            val string2 = resources.getString(R.string.unable_to_connect_to) + " " + builder
+            val unableToConnectText = resources.getString(R.string.unable_to_connect_to) + " " + builder
             dialog.findViewById<TextView>(R.id.module_names_txt).text =
-                    string2
+                    unableToConnectText
         }
 
         dialog.show()
@@ -2085,10 +2085,10 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
     }
 
     /**
-     * s1 must be non-null.
+     * snackBarType must be non-null.
      */
-    private fun onSnackBarActionClick(activity: HomeActivity, s1: String?, v: View) {
-        activity.showCntrlScreenAlert("LOCAL", s1!!)
+    private fun onSnackBarActionClick(activity: HomeActivity, snackBarType: String?, v: View) {
+        activity.showCntrlScreenAlert("LOCAL", snackBarType!!)
     }
 
     /**
@@ -2209,7 +2209,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         isActivityForeground = true
         //Connect
         val status = NetworkConnectionDetector.getConnectivityStatus(this)
-        if (status == 2) {
+        if (status == NetworkConnectionDetector.TYPE_MOBILE) {
             awsSub.awsDisconnection()
             awsSub.awsConnection("yes")
 
