@@ -626,7 +626,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                 )
                 return false
             }
-        } else if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == 0) {
+        } else if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
             VibrationUtil.createVibration(requireContext())
             Toast.makeText(
                 context,
@@ -1560,7 +1560,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
             }
 
             999 -> {
-                if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == 0) {
+                if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                     displayImageState = "NA"
                     Toast.makeText(
                         context,
@@ -1693,20 +1693,20 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
             this.selected = selected
         }
 
-        override fun onBindViewHolder(holder: CategoryChipViewHolder, i: Int) {
-            holder.itemView.findViewById<CheckBox>(R.id.category_text).text = categoryList[i]
+        override fun onBindViewHolder(holder: CategoryChipViewHolder, position: Int) {
+            holder.itemView.findViewById<CheckBox>(R.id.category_text).text = categoryList[position]
 
             holder.itemView.findViewById<CheckBox>(R.id.category_text).setOnClickListener {
-                selected = i
+                selected = position
                 // Rebinding every row clears the previous check, so exactly one chip stays
                 // selected.
                 notifyDataSetChanged()
             }
 
-            holder.itemView.findViewById<CheckBox>(R.id.category_text).isChecked = selected == i
+            holder.itemView.findViewById<CheckBox>(R.id.category_text).isChecked = selected == position
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, i: Int): CategoryChipViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryChipViewHolder {
             val mView = layoutInflater.inflate(R.layout.category_chip_item, parent, false)
             return CategoryChipViewHolder(mView)
         }
@@ -1813,7 +1813,7 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
                 requireView().findViewById<EPG>(R.id.epg).recalculateAndRedraw(true)
                 loadData()
             } else {
-                if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == 0) {
+                if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                     displayImageState = "NA"
                     Toast.makeText(
                         context,
