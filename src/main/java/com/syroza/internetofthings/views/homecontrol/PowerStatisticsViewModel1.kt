@@ -367,7 +367,7 @@ class PowerStatisticsViewModel1(@SuppressLint("StaticFieldLeak") val app: Applic
             } else
                 return true
         } else {
-            if (NetworkConnectionDetector.getConnectivityStatus(app) == 0) {
+            if (NetworkConnectionDetector.getConnectivityStatus(app) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 VibrationUtil.createVibration(app)
                 powerStatisticsListener?.get()?.showAlertAndPopBackStack(R.string.error_1001, null, R.string.unable_to_connect_to_server_please_turn_off_mobile_data)
                 return false
@@ -745,10 +745,10 @@ class PowerStatisticsViewModel1(@SuppressLint("StaticFieldLeak") val app: Applic
                         // last response method iot or tcp with the time in milliseconds. Any other
                         // reply leaves the stored data unchanged.
                         if (response.equals("connected", ignoreCase = true) || response.equals("disconnected", ignoreCase = true)) {
-                            val obj = db.getResponseDataFromSerialNumber(mSerialNumber)
-                            obj.mLastResponseMethod = if (response.equals("connected", ignoreCase = true)) "iot" else "tcp"
-                            obj.mLastResponseMili = System.currentTimeMillis().toString()
-                            db.upsertModuleResponseTime(obj)
+                            val responseTimeModel = db.getResponseDataFromSerialNumber(mSerialNumber)
+                            responseTimeModel.mLastResponseMethod = if (response.equals("connected", ignoreCase = true)) "iot" else "tcp"
+                            responseTimeModel.mLastResponseMili = System.currentTimeMillis().toString()
+                            db.upsertModuleResponseTime(responseTimeModel)
                         }
                     }
                 }) { throwable -> throwable.printStackTrace() }
