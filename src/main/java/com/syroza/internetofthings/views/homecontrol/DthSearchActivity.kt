@@ -519,7 +519,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
         }
     }
 
-    fun refreshRecyclerView(filteredList1: ArrayList<ProgramModel>) {
+    fun refreshRecyclerView(filteredList: ArrayList<ProgramModel>) {
         // After onStop, results are dropped instead of updating the hidden screen.
         if (!isOnStop) {
             runOnUiThread {
@@ -527,7 +527,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
                     findViewById<ProgressBar>(R.id.dth_search_progress_bar).visibility = View.GONE
                 }
                 findViewById<RecyclerView>(R.id.dth_search_results_recyclerview).visibility = View.VISIBLE
-                filteredPrograms = filteredList1
+                filteredPrograms = filteredList
                 mSearchResultAdapter!!.notifyDataSetChanged()
                 if (filteredPrograms.size == 0) {
                     findViewById<TextView>(R.id.no_search_results_text).visibility = View.VISIBLE
@@ -638,7 +638,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
             !showAlert
         }else{
             val networkStatus:Int = NetworkConnectionDetector.getConnectivityStatus(this)
-            if (networkStatus == 0) {
+            if (networkStatus == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 VibrationUtil.createVibration(this)
                 Toast.makeText(
                     this,
