@@ -248,9 +248,9 @@ public final class ControlRoomFragment extends Fragment {
         activity.setTitle(com.syroza.internetofthings.R.string.bottom_home);
         HomeActivity homeActivity = (HomeActivity) this.getActivity();
         if (homeActivity != null) {
-            Toolbar toolbar1 = homeActivity.getCenterTitleToolbar();
-            if (toolbar1 != null) {
-                Menu menu = toolbar1.getMenu();
+            Toolbar toolbar = homeActivity.getCenterTitleToolbar();
+            if (toolbar != null) {
+                Menu menu = toolbar.getMenu();
                 if (menu != null) {
                     menu.clear();
                 }
