@@ -209,7 +209,7 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
             }
             return true
         }
-        if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == 0) {
+        if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
             VibrationUtil.createVibration(requireContext())
             Toast.makeText(context, "Please check internet connection or wifi..", Toast.LENGTH_SHORT).show()
             return false
@@ -463,7 +463,7 @@ class ControlRoomInnerFragment1(private val viewPagerAdapter: ControlRoomFragmen
     }
 
     private fun runFavScene(sceneId: String) {
-        if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == 0) {
+        if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
             Toast.makeText(context, "Please check internet connection or wifi..", Toast.LENGTH_SHORT).show()
         } else if (HomeFragment.homeFragment.canProceed(sceneId)) {
             SceneExecution(requireContext()).executeScene(sceneId, "SCENE", null, null, "afternoon")

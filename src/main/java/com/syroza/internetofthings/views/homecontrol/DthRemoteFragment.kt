@@ -297,7 +297,7 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
         } else {
             val networkStatus =
                 NetworkConnectionDetector.getConnectivityStatus(requireContext())
-            if (networkStatus != 0) {
+            if (networkStatus != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 return true
             } else {
                 VibrationUtil.createVibration(requireContext())

@@ -838,7 +838,7 @@ class ProjectorRemoteFragment : Fragment(), CallbackForUI{
              * In case of moduleForceLocal = false
              */
             val status: Int = NetworkConnectionDetector.getConnectivityStatus(requireContext())
-            return if (status == 0) {
+            return if (status == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 VibrationUtil.createVibration(requireContext())
                 Toast.makeText(context, "Please check internet connection or wifi..", Toast.LENGTH_SHORT).show()
                 false

@@ -794,7 +794,7 @@ class TvRemoteFragment : Fragment(), CallbackForUI {
             return true
         }
         // Outside force-local mode, some network connection is required before a press is handled.
-        if (NetworkConnectionDetector.getConnectivityStatus(context!!) == 0) {
+        if (NetworkConnectionDetector.getConnectivityStatus(context!!) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
             VibrationUtil.createVibration(context!!)
             Toast.makeText(context, "Please check internet connection or wifi..", Toast.LENGTH_SHORT).show()
             return false

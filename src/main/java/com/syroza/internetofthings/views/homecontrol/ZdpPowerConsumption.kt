@@ -131,7 +131,7 @@ class ZdpPowerConsumption : Fragment(), CallbackForUI {
     @SuppressLint("CheckResult")
     private fun downloadFileFromS3() {
         // If internet connection is available then download the consumption file from S3
-        if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) != 0) {
+        if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
             // After 12 seconds without a result, a retry message is shown.
             val loading = LoadingDialog(requireContext(), R.string.fetching_consum_data).showFor(12_000, finishListener = {
                 val resString = resources.getString(R.string.failed_to_fetch_consumption_try_again)
