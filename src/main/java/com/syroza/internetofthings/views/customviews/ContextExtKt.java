@@ -53,7 +53,7 @@ public final class ContextExtKt {
         Intrinsics.checkNotNullParameter(context, "<this>");
         // The theme-aware overload is used only above API 23. API 23 and below take the
         // single-argument call.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             return context.getResources().getColor(id, context.getTheme());
         }
         return context.getResources().getColor(id);
@@ -62,7 +62,7 @@ public final class ContextExtKt {
     public static final Drawable getDrawableObj(Context context, int id) {
         Intrinsics.checkNotNullParameter(context, "<this>");
         // Same version split as getColorRes.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             return context.getResources().getDrawable(id, context.getTheme());
         }
         return context.getResources().getDrawable(id);
@@ -74,20 +74,20 @@ public final class ContextExtKt {
      */
     public static final Locale currentLocale(Resources resources) {
         Locale locale;
-        String str;
+        String localeExpression;
         Intrinsics.checkNotNullParameter(resources, "<this>");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Configuration configuration = resources.getConfiguration();
             Intrinsics.checkNotNullExpressionValue(configuration, "configuration");
             locale = configuration.getLocales().get(0);
-            str = "configuration.locales[0]";
+            localeExpression = "configuration.locales[0]";
         } else {
             Configuration configuration = resources.getConfiguration();
             Intrinsics.checkNotNullExpressionValue(configuration, "configuration");
             locale = configuration.locale;
-            str = "configuration.locale";
+            localeExpression = "configuration.locale";
         }
-        Intrinsics.checkNotNullExpressionValue(locale, str);
+        Intrinsics.checkNotNullExpressionValue(locale, localeExpression);
         return locale;
     }
 
@@ -106,7 +106,7 @@ public final class ContextExtKt {
         Intrinsics.checkNotNullParameter(fragment, "<this>");
         Activity activity = fragment.getActivity();
         Application application = activity != null ? activity.getApplication() : null;
-        Intrinsics.checkNotNull((Object) application);
+        Intrinsics.checkNotNull(application);
         ViewModelProvider.AndroidViewModelFactory factory = new ViewModelProvider.AndroidViewModelFactory(application);
         return new ViewModelProvider(fragment, factory);
     }

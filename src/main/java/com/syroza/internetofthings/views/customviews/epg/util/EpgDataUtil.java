@@ -125,15 +125,15 @@ public final class EpgDataUtil {
             EpgDataUtil util = INSTANCE;
             // Gives a 24-hour (hour, minute) pair, e.g. "01:00 PM" gives (13, 0).
             Pair<Integer, Integer> temp = util.convertTimeTo24HrsFormat(program.getMStartTime());
-            int hour = ((Number) temp.getFirst()).intValue();
-            int minute = ((Number) temp.getSecond()).intValue();
+            int hour = temp.getFirst().intValue();
+            int minute = temp.getSecond().intValue();
             // Only hour and minute change, so the date set above carries over to every slot.
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
             program.setMStartMili(calendar.getTimeInMillis());
             temp = util.convertTimeTo24HrsFormat(program.getMEndTime());
-            hour = ((Number) temp.getFirst()).intValue();
-            minute = ((Number) temp.getSecond()).intValue();
+            hour = temp.getFirst().intValue();
+            minute = temp.getSecond().intValue();
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
             program.setMEndMili(calendar.getTimeInMillis());
