@@ -35,7 +35,7 @@ public final class AddSceneView extends ConstraintLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AddSceneView, 0, 0);
         // Attribute 0 tints the icon and both texts. If it is unset, the theme's textColor is
         // used.
-        int textColor = typedArray.getColor(0, ContextExtKt.getThemeColor(context, R.attr.textColor));
+        int textColor = typedArray.getColor(R.styleable.AddSceneView_addSceneTextColor, ContextExtKt.getThemeColor(context, R.attr.textColor));
         ImageViewExtKt.setImageTint((ImageView) findViewById(R.id.add_scene_image), textColor);
         ((TextView) findViewById(R.id.add_scene_text)).setTextColor(textColor);
         ((TextView) findViewById(R.id.scene_name_text)).setTextColor(textColor);

@@ -35,7 +35,7 @@ public final class BlankCustomButtonView extends FrameLayout {
         inflate(context, R.layout.round_blank_button_view_layout, this);
         customText = this.findViewById(R.id.blank_btn_txt);
 
-        String text = themedAttributes.getString(0);
+        String text = themedAttributes.getString(R.styleable.BlankCustomButtonView_blankButtonText);
         setText(text);
         customText.setText(this.text);
         themedAttributes.recycle();

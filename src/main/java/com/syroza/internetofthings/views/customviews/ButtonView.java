@@ -42,16 +42,16 @@ public final class ButtonView extends FrameLayout {
         // field is still null at this point.
         inflate(context, R.layout.button_view_layout, this);
 
-        String text = themedAttributes.getString(1);
+        String text = themedAttributes.getString(R.styleable.ButtonView_buttonText);
         setText(text);
 
         Log.d("ThemeUtils", "Theme : " + ThemeUtils.Companion.getThemeName(context, context.getTheme()));
 
-        int textColor = themedAttributes.getColor(2, ContextExtKt.getColorRes(context, R.color.colorPrimary));
+        int textColor = themedAttributes.getColor(R.styleable.ButtonView_buttonTextColor, ContextExtKt.getColorRes(context, R.color.colorPrimary));
         setTextColor(textColor);
         Log.d("ThemeUtils", "TextColor : " + textColor);
 
-        int _backgroundColor = themedAttributes.getColor(0, ContextExtKt.getColorRes(context, R.color.colorPrimary));
+        int _backgroundColor = themedAttributes.getColor(R.styleable.ButtonView_buttonBackgroundColor, ContextExtKt.getColorRes(context, R.color.colorPrimary));
         set_backgroundColor(_backgroundColor);
         Log.d("ThemeUtils", "BackgroundColor : " + _backgroundColor);
 

@@ -49,11 +49,11 @@ public final class OtpView extends LinearLayoutCompat {
         // Indices follow the OtpView styleable order. Defaults are 4 fields with black text and
         // black tint.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.OtpView, defStyleAttr, 0);
-        length = typedArray.getInt(1,4);
-        textSize = typedArray.getDimensionPixelSize(4,getResources().getDimensionPixelSize(R.dimen._16ssp));
-        fieldWidth = typedArray.getDimensionPixelSize(0,getResources().getDimensionPixelSize(R.dimen._45sdp));
-        textColor = typedArray.getColor(3,Color.BLACK);
-        fieldColor = typedArray.getColor(2,Color.BLACK);
+        length = typedArray.getInt(R.styleable.OtpView_otpLength,4);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.OtpView_otpTextSize,getResources().getDimensionPixelSize(R.dimen._16ssp));
+        fieldWidth = typedArray.getDimensionPixelSize(R.styleable.OtpView_otpFieldWidth,getResources().getDimensionPixelSize(R.dimen._45sdp));
+        textColor = typedArray.getColor(R.styleable.OtpView_otpTextColor,Color.BLACK);
+        fieldColor = typedArray.getColor(R.styleable.OtpView_otpLineColor,Color.BLACK);
         fields = new ArrayList<>();
         setOrientation(HORIZONTAL);
         // Fields must exist before IME options and the listeners below are attached to them.

@@ -60,23 +60,23 @@ class SettingsItemView @JvmOverloads constructor(
         // The layout must be inflated before the synthetic view properties below are used.
         inflate(context, R.layout.settings_item_view_layout, this)
         // Attribute indices within R.styleable.SettingsItemView
-        titleText = attributeTypedArray.getString(8)
-        descriptionText = attributeTypedArray.getString(0)
-        icon = attributeTypedArray.getDrawable(3)
-        isExpandable = attributeTypedArray.getBoolean(5, false)
+        titleText = attributeTypedArray.getString(R.styleable.SettingsItemView_settingsTitle)
+        descriptionText = attributeTypedArray.getString(R.styleable.SettingsItemView_settingsDescription)
+        icon = attributeTypedArray.getDrawable(R.styleable.SettingsItemView_settingsIcon)
+        isExpandable = attributeTypedArray.getBoolean(R.styleable.SettingsItemView_settingsIsExpandable, false)
         // The description shows unless the attribute turns it off. All colours default to
         // transparent.
-        isDescriptionVisible = attributeTypedArray.getBoolean(4, true)
-        normalHeaderColor = attributeTypedArray.getColor(6,
+        isDescriptionVisible = attributeTypedArray.getBoolean(R.styleable.SettingsItemView_settingsIsDescriptionVisible, true)
+        normalHeaderColor = attributeTypedArray.getColor(R.styleable.SettingsItemView_settingsNormalHeaderColor,
             Color.TRANSPARENT
         )
-        expandedHeaderColor = attributeTypedArray.getColor(2,
+        expandedHeaderColor = attributeTypedArray.getColor(R.styleable.SettingsItemView_settingsExpandedHeaderColor,
             Color.TRANSPARENT
         )
-        expandedContentColor = attributeTypedArray.getColor(1,
+        expandedContentColor = attributeTypedArray.getColor(R.styleable.SettingsItemView_settingsExpandedContentColor,
             Color.TRANSPARENT
         )
-        selectedBackgroundColor = attributeTypedArray.getColor(7,
+        selectedBackgroundColor = attributeTypedArray.getColor(R.styleable.SettingsItemView_settingsSelectedBackgroundColor,
             Color.TRANSPARENT
         )
         settings_title_text.text = titleText

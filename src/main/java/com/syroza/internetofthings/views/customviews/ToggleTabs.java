@@ -55,24 +55,24 @@ public final class ToggleTabs extends View {
         // Attributes are read by index in R.styleable.ToggleTabs, so reordering that styleable
         // changes which value each index returns.
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ToggleTabs, defStyle, 0);
-        mColorPrimary = typedArray.getColor(0, 0);
-        mColorSecondary = typedArray.getColor(1, 0);
-        mRadius = typedArray.getDimension(3, 0.0F);
-        mTextSize = typedArray.getDimension(6, 10.0F);
-        String string = typedArray.getString(4);
+        mColorPrimary = typedArray.getColor(R.styleable.ToggleTabs_toggleColorPrimary, 0);
+        mColorSecondary = typedArray.getColor(R.styleable.ToggleTabs_toggleColorSecondary, 0);
+        mRadius = typedArray.getDimension(R.styleable.ToggleTabs_toggleRadius, 0.0F);
+        mTextSize = typedArray.getDimension(R.styleable.ToggleTabs_toggleTextSize, 10.0F);
+        String string = typedArray.getString(R.styleable.ToggleTabs_toggleTab1Text);
         // Both tab texts are required; a layout without them throws NullPointerException while
         // inflating.
         Objects.requireNonNull(string);
         textTab1 = string;
-        string = typedArray.getString(5);
+        string = typedArray.getString(R.styleable.ToggleTabs_toggleTab2Text);
         Objects.requireNonNull(string);
         textTab2 = string;
         // Tab 1 is selected by default. The setter only schedules a redraw, so drawing happens
         // later, after the paints below exist.
-        this.setTab1Selected(typedArray.getBoolean(2, true));
+        this.setTab1Selected(typedArray.getBoolean(R.styleable.ToggleTabs_toggleFirstSelected, true));
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        mPrimaryPaint = new Paint(1);
-        mSecondaryPaint = new Paint(1);
+        mPrimaryPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mSecondaryPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         typedArray.recycle();
     }
 
@@ -272,7 +272,7 @@ public final class ToggleTabs extends View {
         this.calculateHitRects();
         // Action 0 is ACTION_DOWN. Other actions are ignored, but every event returns true so the
         // view keeps receiving the gesture.
-        if (event != null && event.getAction() == 0) {
+        if (event != null && event.getAction() == MotionEvent.ACTION_DOWN) {
             int x = (int) event.getX();
             int y = (int) event.getY();
             // Touching the tab that is already selected does nothing. The listener gets the

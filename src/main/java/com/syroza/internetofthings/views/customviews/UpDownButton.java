@@ -33,14 +33,14 @@ public final class UpDownButton extends ConstraintLayout {
         // Attribute 0 is an optional label; when it is absent, center_text keeps the layout's
         // text.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.UpDownButton, defAttr, 0);
-        String string = typedArray.getString(0);
+        String string = typedArray.getString(R.styleable.UpDownButton_upDownText);
         if (string != null) {
             ((TextView) this.findViewById(R.id.center_text)).setText(string);
         }
 
         // These lookups run after inflation, so the layout must contain both ids.
-        this.upButton = (ImageView) this.findViewById(R.id.up_button);
-        this.downButton = (ImageView) this.findViewById(R.id.down_button);
+        this.upButton = this.findViewById(R.id.up_button);
+        this.downButton = this.findViewById(R.id.down_button);
         typedArray.recycle();
     }
 

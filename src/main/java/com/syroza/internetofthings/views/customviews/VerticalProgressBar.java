@@ -3,6 +3,7 @@ package com.syroza.internetofthings.views.customviews;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -28,11 +29,11 @@ public final class VerticalProgressBar extends View {
 
     public VerticalProgressBar(Context context, AttributeSet attrs, int defaultStyleAttr) {
         super(context, attrs, defaultStyleAttr);
-        progressPaint = new Paint(1);
+        progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VerticalProgressBar, defaultStyleAttr, 0);
         // Defaults are opaque black (0xFF000000) and a maximum of 10.
-        progressColor = typedArray.getColor(1, -16777216);
-        maxValue = typedArray.getInteger(0, 10);
+        progressColor = typedArray.getColor(R.styleable.VerticalProgressBar_verticalProgressColor, Color.BLACK);
+        maxValue = typedArray.getInteger(R.styleable.VerticalProgressBar_verticalMaxValue, 10);
         progressPaint.setColor(progressColor);
         progressPaint.setStyle(Paint.Style.FILL);
         typedArray.recycle();
