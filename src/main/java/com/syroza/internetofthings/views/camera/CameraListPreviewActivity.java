@@ -106,7 +106,7 @@ public final class CameraListPreviewActivity extends AppCompatActivity {
             // If preview setup throws, the error is only logged and the row is still returned,
             // with no player stored for that position.
             try {
-                SurfaceView cameraPreview = (SurfaceView) view.findViewById(R.id.cameraPreview);
+                SurfaceView cameraPreview = view.findViewById(R.id.cameraPreview);
                 MediaPlayer previous = mediaPlayers.put(position, CameraUtil.Companion.setUpCameraPreview(cameraPreview, cameraUriList.get(position)));
                 if (previous != null) {
                     previous.release();

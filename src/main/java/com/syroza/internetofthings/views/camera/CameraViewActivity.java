@@ -7,7 +7,6 @@ package com.syroza.internetofthings.views.camera;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.view.SurfaceView;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -37,7 +36,7 @@ public final class CameraViewActivity extends AppCompatActivity {
         // Without the extra no player is created and mMediaPlayer stays null, which onDestroy
         // checks before touching it.
         if (uri != null) {
-            mMediaPlayer = CameraUtil.Companion.setUpCameraPreview((SurfaceView) findViewById(R.id.surfaceView), uri);
+            mMediaPlayer = CameraUtil.Companion.setUpCameraPreview(findViewById(R.id.surfaceView), uri);
         }
     }
 

@@ -30,9 +30,9 @@ public final class PlusMinusButton extends ConstraintLayout {
     public PlusMinusButton(Context context, AttributeSet attributeSet, int defAttr) {
         super(context, attributeSet, defAttr);
         View.inflate(context, R.layout.plus_minus_button_layout, this);
-        this.plusButton = (ImageView) this.findViewById(R.id.plus_button);
-        this.minusButton = (ImageView) this.findViewById(R.id.minus_button);
-        this.centerText = (TextView) this.findViewById(R.id.center_text);
+        this.plusButton = this.findViewById(R.id.plus_button);
+        this.minusButton = this.findViewById(R.id.minus_button);
+        this.centerText = this.findViewById(R.id.center_text);
     }
 
     public final ImageView getPlusButton() {

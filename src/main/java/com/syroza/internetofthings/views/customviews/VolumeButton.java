@@ -27,8 +27,8 @@ public final class VolumeButton extends ConstraintLayout {
     public VolumeButton(Context context, AttributeSet attributeSet, int defAttrs) {
         super(context, attributeSet, defAttrs);
         View.inflate(context, R.layout.vertical_volume_button, this);
-        this.volumeUp = (ImageView) this.findViewById(R.id.volume_up);
-        this.volumeDown = (ImageView) this.findViewById(R.id.volume_down);
+        this.volumeUp = this.findViewById(R.id.volume_up);
+        this.volumeDown = this.findViewById(R.id.volume_down);
     }
 
     public VolumeButton(Context context, AttributeSet attributeSet) {
