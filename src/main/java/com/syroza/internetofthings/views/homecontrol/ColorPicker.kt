@@ -147,7 +147,6 @@ class ColorPicker : Fragment(), CallbackForUI {
                 val r1 = (requireView().findViewById<RelativeLayout>(R.id.largeRealativeLayout).width / 2 - requireView().findViewById<ImageView>(R.id.nobeLarge).width / 2).toDouble()
                 val r2 = (Math.min(width, height)).toDouble()
 
-                val rr1 = r1
                 val dx = (pointX - width).toDouble()
                 val dy = (pointY - height).toDouble()
 
@@ -157,11 +156,11 @@ class ColorPicker : Fragment(), CallbackForUI {
 
                 // A touch within 1 px of the centre puts the knob at the centre, which avoids
                 // dividing by a zero distance.
-                val x3 = if (r3 < 1.0) 0.0 else dx / r3 * rr1
+                val x3 = if (r3 < 1.0) 0.0 else dx / r3 * r1
 
-                val y3 = if (r3 < 1.0) 0.0 else dy / r3 * rr1
+                val y3 = if (r3 < 1.0) 0.0 else dy / r3 * r1
 
-                Log.e("tested", " on_circle=>$on_circle r1_sqr=>${rr1*rr1}")
+                Log.e("tested", " on_circle=>$on_circle r1_sqr=>${r1*r1}")
 
                 // The knob is pushed onto the ring along the touch direction, however near or far
                 // the touch was. With r1 = 240, a touch at (450, 300) in a 600 px layout gives dx

@@ -491,8 +491,7 @@ public final class ControlRoomFragment extends Fragment {
         @NotNull
         public Fragment getItem(int position) {
             // Returns the prebuilt instance rather than creating a new one per position.
-            Fragment fragment = this.fragmentsList.get(position);
-            return fragment;
+            return this.fragmentsList.get(position);
         }
 
         @Override

@@ -1421,9 +1421,8 @@ class DthEpgFragment : Fragment(), DthDownloadProgressManager.DthDownloadProgres
 
         categoryBubble!!.findViewById<Button>(R.id.apply_filter_button).setOnClickListener {
 
-            val listOfCategories = categoriesList
             val selectedCategory =
-                listOfCategories[(categoryBubble!!.findViewById<RecyclerView>(R.id.category_list_rv).adapter as CategoryListAdapter).getSelected()]
+                categoriesList[(categoryBubble!!.findViewById<RecyclerView>(R.id.category_list_rv).adapter as CategoryListAdapter).getSelected()]
             // Nothing reloads when the same category is applied again.
             if (category != selectedCategory) {
                 category = selectedCategory

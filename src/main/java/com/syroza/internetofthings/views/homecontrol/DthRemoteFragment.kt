@@ -459,8 +459,7 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
         } else {
             fVal.append("900900")
         }
-        val fString = " $r"
-        val tcpRawData = fString
+        val tcpRawData = " $r"
         val tcpRawDataLength = fVal.toString()
         if (channelNumber.isNotEmpty()) {
             // Adding Message to list
@@ -524,8 +523,7 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
         }
         r.append("DTH/").append("$accCode/")
         r.append("${applianceData.codeset}/")
-        val rChannel = function
-        r.append("$rChannel!")
+        r.append("$function!")
         val iotMessage: String
         // Example with channel "12", a brand on the default branch and function "MUTE": the code
         // is 12[!^f01900900]<DTH/acc/codeset/MUTE!>1, where acc is the result of cutShortBrand.
@@ -551,8 +549,7 @@ class DthRemoteFragment : Fragment(), CallbackForUI {
         } else {
             fVal.append("900900")
         }
-        val fString = " $r"
-        val tcpRawData = fString
+        val tcpRawData = " $r"
         val tcpRawDataLength = fVal.toString()
         // Adding Message to list
         messageList.add(ApplianceTcpIotMsgModel().also {

@@ -756,8 +756,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
         // If either field is empty nothing is sent and no callback runs, so only the timers end
         // the attempt.
         if (message.isNotEmpty() && rawData.isNotEmpty()) {
-            val ip = db.getIpAddress(macId)
-            val host = ip
+            val host = db.getIpAddress(macId)
             // The appliance request and the awss request use the same port and timeout.
             val port = HostSettings.get("module.port", "50505").toInt()
             val timeOut = 8000
@@ -1012,9 +1011,8 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
             lastResponseVersion = db.getResponseVersionFromSerialNumber(applianceData.serialNumber)
         }
         iotRequestCount++
-        val tvRemoteIotMsg = message
-        Log.e("remote==","tv remote iot msg== $tvRemoteIotMsg")
-        sendMessageUsingIot.sendIotMessage(this, applianceData.serialNumber, tvRemoteIotMsg)
+        Log.e("remote==","tv remote iot msg== $message")
+        sendMessageUsingIot.sendIotMessage(this, applianceData.serialNumber, message)
     }
 
     private fun checkAndStartTimerForDelay() {
@@ -1130,8 +1128,7 @@ class DthSearchActivity : AppCompatActivity(), CallbackForUI {
     @SuppressLint("CheckResult")
     fun tcpConnectionForAwss(awssMessage: String) {
         Log.e("remote==","Send encrypted awss message via TCP awssMessage =$awssMessage")
-        val ip = db.getIpAddress(macId)
-        val host = ip
+        val host = db.getIpAddress(macId)
         val port = HostSettings.get("module.port", "50505").toInt()
         val timeOut = 8000
         val client = TCPHelper(host, port, timeOut)

@@ -530,9 +530,8 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
 
             // For mrm modules
             if (applianceData.serialNumber.contains("mrm")) {
-                val newStr = rawData
                 val compressRawData = CompressRawData()
-                val compressedStr = compressRawData.compress(newStr)
+                val compressedStr = compressRawData.compress(rawData)
 
                 val aesEncryption = AESEncryption()
                 val seedValue = "cmps"

@@ -59,8 +59,7 @@ public final class ModuleNotAddedFragment extends Fragment {
     @Override
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.lay_module_not_added, container, false);
-        return view;
+        return inflater.inflate(R.layout.lay_module_not_added, container, false);
     }
 
     @Override

@@ -795,8 +795,7 @@ class ProjectorRemoteFragment : Fragment(), CallbackForUI{
             return "null"
         }
         val intNumber = formatChannelNumber.toInt()
-        val channelNumber = intNumber.toString()
-        return channelNumber
+        return intNumber.toString()
     }
 
     private fun getEncryptedString(): String {

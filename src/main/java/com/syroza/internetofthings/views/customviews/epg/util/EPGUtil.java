@@ -38,8 +38,7 @@ public final class EPGUtil {
         // A new SimpleDateFormat is made per call because instances are not thread-safe. It uses
         // the default locale and time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM");
-        String dayString = dateFormat.format(cal.getTime());
-        return dayString;
+        return dateFormat.format(cal.getTime());
     }
 
     @SuppressLint({"DefaultLocale"})
