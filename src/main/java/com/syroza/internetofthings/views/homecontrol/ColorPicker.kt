@@ -1376,9 +1376,9 @@ class ColorPicker : Fragment(), CallbackForUI {
 
                         val peerIn = BufferedReader(InputStreamReader(clientSocket?.getInputStream()))
                         if (peerIn.read() == '%'.toInt()) {
-                            val t = peerIn.read()
-                            Log.d("colorPickerResponse", "t==$t")
-                            when (t) {
+                            val replyType = peerIn.read()
+                            Log.d("colorPickerResponse", "t==$replyType")
+                            when (replyType) {
                                 'w'.code -> {
                                     peerIn.read()
                                     subscriber.onNext("ok")

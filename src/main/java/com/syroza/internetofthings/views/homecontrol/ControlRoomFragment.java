@@ -195,8 +195,8 @@ public final class ControlRoomFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("chk==", " onActivityResult ControlRoomFragment() reqCode =" + requestCode + " resultCode =" + resultCode);
-        // -1 is Activity.RESULT_OK. A cancelled settings screen leaves the pager as it is.
-        if (resultCode == -1 && requestCode == this.appSettingRequestCode) {
+        // A cancelled settings screen leaves the pager as it is.
+        if (resultCode == Activity.RESULT_OK && requestCode == this.appSettingRequestCode) {
             Log.e("chk==", "in ControlRoomFragment() BEFORE setupViewPager()");
             this.setupViewPager();
             Log.e("chk==", "in ControlRoomFragment() AFTER setupViewPager()");

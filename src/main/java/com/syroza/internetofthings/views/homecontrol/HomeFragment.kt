@@ -445,8 +445,7 @@ class HomeFragment : Fragment(), CallbackForUI {
                     )
 
                     if (holder.itemView.findViewById<CardView>(R.id.fav_scene_1) != null) {
-                        val x = getAddedFavSceneList(allRoomsArrList[position])
-                        val favSceneList = x.second
+                        val favSceneList = getAddedFavSceneList(allRoomsArrList[position]).second
                         // Only the first two favourite scenes get slots. With zero scenes the
                         // first card is hidden and slot 2 is reset to its empty "add" state. The
                         // second card's visibility is only set in the two-scene case.
