@@ -386,8 +386,8 @@ class HomeTheatreRemoteFragment : Fragment(), CallbackForUI {
 
         // At most four entries fit here; a fifth matching entry would index past the four title
         // views. The title is the text between the first and second "$".
-        customFunctions.forEachIndexed { index, s ->
-            customButtonTitles[index].text = s.split("$")[1]
+        customFunctions.forEachIndexed { index, customFunction ->
+            customButtonTitles[index].text = customFunction.split("$")[1]
         }
 
         var statusString = ""
