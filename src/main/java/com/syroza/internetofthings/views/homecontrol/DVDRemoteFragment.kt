@@ -1164,8 +1164,7 @@ class DVDRemoteFragment : Fragment(), CallbackForUI {
                 }
             }
             val inputList: ArrayList<String> = inputTypes.map {
-                val res = it.split("$")
-                res[1]
+                it.split("$")[1]
             } as ArrayList<String>
 
             if (inputList.isNotEmpty()) {

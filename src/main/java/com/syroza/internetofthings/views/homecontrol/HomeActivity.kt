@@ -431,8 +431,8 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         finalDateArray.addAll(dateArr)
 
         for (date in dateArr){
-            val dt = getDateFormat().parse(date)
-            if(dt.before(Date()) && currentDate!=date){
+            val parsedDate = getDateFormat().parse(date)
+            if(parsedDate.before(Date()) && currentDate!=date){
                 finalDateArray.remove(date)
             }
         }

@@ -827,7 +827,7 @@ class HomeFragment : Fragment(), CallbackForUI {
     fun goToInnerRoom(appliance: String) {
         // Each label maps to an appliance type code, except remotes, which passes its label
         // unchanged. An unknown label reuses the previous roomsDataList.
-        val tempObj:RoomData = when(appliance){
+        roomsDataList = when(appliance){
             resources.getString(R.string.home_light) -> mDbManager.getAllRoomsDataForAppliance("LI")
             resources.getString(R.string.home_fan) -> mDbManager.getAllRoomsDataForAppliance("FA")
             resources.getString(R.string.home_curtains) -> mDbManager.getAllRoomsDataForAppliance("CM")
@@ -836,7 +836,6 @@ class HomeFragment : Fragment(), CallbackForUI {
             resources.getString(R.string.home_moodlight) -> mDbManager.getAllRoomsDataForAppliance("ML")
             else -> roomsDataList
         }
-        roomsDataList = tempObj
         // An empty appliance type list means none of this type exist, so the module-not-added
         // screen is shown instead.
         if (roomsDataList.applTypeArrayList.size > 0) {
