@@ -4921,15 +4921,15 @@ class DatabaseManager(val context: Context) {
         val list = ArrayList<Pair<String, String>>()
         if (dthDataCur.count > 0) {
             while (dthDataCur.moveToNext()) {
-                val channelName = dthDataCur.getString(
+                val channelNo = dthDataCur.getString(
                     dthDataCur.getColumnIndex("dthChannelNumber")
                 )
-                val channelNo = dthDataCur.getString(
+                val channelName = dthDataCur.getString(
                     dthDataCur.getColumnIndex("dthChannelName")
                 )
                 // The pair's first value is read from dthChannelNumber and its second from
                 // dthChannelName.
-                val pair: Pair<String, String> = Pair(channelName, channelNo)
+                val pair: Pair<String, String> = Pair(channelNo, channelName)
                 list.add(pair)
             }
         }
