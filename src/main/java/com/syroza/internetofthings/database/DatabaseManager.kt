@@ -1167,7 +1167,7 @@ class DatabaseManager(val context: Context) {
      * Returns the active modules ordered by devices, plus a map from serial number to that
      * module's position in the list.
      */
-    fun geAllModuleDetailsList(): Pair<ArrayList<Master>, HashMap<String, Int>> {
+    fun getAllModuleDetailsList(): Pair<ArrayList<Master>, HashMap<String, Int>> {
         // activationStatus is compared as the text 'true'. Rows whose flagStatus starts with "2"
         // are left out.
         var moduleSelectQuery =
@@ -9976,7 +9976,7 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
      * are visited in channelsList order. A channel with no list, or an empty one, in the map is
      * skipped, and map entries whose name is not in channelsList are never inserted.
      */
-    fun insertProgramData1(programsByChannel: HashMap<String, ArrayList<ProgramModel>>, channelsList: List<ProgramMapper.Channels>) {
+    fun insertProgramData(programsByChannel: HashMap<String, ArrayList<ProgramModel>>, channelsList: List<ProgramMapper.Channels>) {
         Log.e("ppp==", "program data insertion Start...")
         var channelPrograms: ArrayList<ProgramModel>?
         database.beginTransaction()

@@ -199,7 +199,7 @@ class DthProgramsDownloader(val context: Context, workerParams: WorkerParameters
                         // With no stored email, all program data is wiped and the run fails. The
                         // status flag is set to 999 here.
                         if (email.isNotEmpty()){
-                            databaseManager.insertProgramData1(mAllChannelPrograms,programsList)
+                            databaseManager.insertProgramData(mAllChannelPrograms,programsList)
                         } else {
                             Log.e("dth==", "in DthProgramsDownloader() BREAK DOWNLOADING PROCESS AN CLEAR DTH PROGRAM TABLE BECAUSE currentEmail = $email")
                             databaseManager.clearAllDthProgramData()

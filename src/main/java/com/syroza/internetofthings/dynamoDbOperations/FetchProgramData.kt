@@ -135,7 +135,7 @@ class FetchProgramData(var mContext: Context) {
                                 }
                                 // Inserts happen per category, then progress is advanced for that
                                 // category.
-                                db.insertProgramData1(channelHashMap, channelsArrayList)
+                                db.insertProgramData(channelHashMap, channelsArrayList)
                                 val currProg = DthDownloadProgressManager.calculateProgressFromDateAndCategory(dateInIndex, arrayOf(hashKeyDate), categoryArrList[i].toInt(), categoryArrList)
                                 DthDownloadProgressManager.setCurrentProgress(currProg)
                                 Log.e("dth==", "currProg = " + currProg)

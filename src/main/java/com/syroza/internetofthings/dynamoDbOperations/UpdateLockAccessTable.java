@@ -32,7 +32,7 @@ public final class UpdateLockAccessTable {
         this.mContext = context;
     }
 
-    public final Observable<String> updateLockAccesstable(String hashKeySerNum, int userId, String passOrFingerOrDeviceRgstr, String subType) {
+    public final Observable<String> updateLockAccessTable(String hashKeySerNum, int userId, String passOrFingerOrDeviceRgstr, String subType) {
         Observable<String> observable = Observable.create(e -> saveLockAccessData(this, hashKeySerNum, passOrFingerOrDeviceRgstr, userId, subType, e));
         return observable;
     }

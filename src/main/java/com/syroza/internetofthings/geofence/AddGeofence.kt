@@ -55,7 +55,7 @@ class AddGeofence(internal var context: Context) : GoogleApiClient.ConnectionCal
 
     fun addGeoFence() {
         val modeAvailability = isLocationModeAvailable(context)
-        val locationServicesAvailability = isLocationServciesAvailable(context)
+        val locationServicesAvailability = isLocationServicesAvailable(context)
         if (!modeAvailability && !locationServicesAvailability) {
             return
         } else {
@@ -204,7 +204,7 @@ class AddGeofence(internal var context: Context) : GoogleApiClient.ConnectionCal
 
     }
 
-    fun isLocationServciesAvailable(context: Context): Boolean {
+    fun isLocationServicesAvailable(context: Context): Boolean {
         return false
     }
 }

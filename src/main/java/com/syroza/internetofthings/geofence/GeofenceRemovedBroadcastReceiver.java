@@ -39,7 +39,7 @@ public final class GeofenceRemovedBroadcastReceiver extends BroadcastReceiver {
         if (Intrinsics.areEqual(action, "android.location.PROVIDERS_CHANGED")) {
             Intrinsics.checkNotNull(this.mContext);
             // A provider change counts only when location services are available at this moment.
-            isSameLocationChanged = LocationBroadcastReceiver.Companion.isLocationServciesAvailable(this.mContext);
+            isSameLocationChanged = LocationBroadcastReceiver.Companion.isLocationServicesAvailable(this.mContext);
         }
         boolean isLocationActivated = false;
         if (Intrinsics.areEqual(action, "android.location.MODE_CHANGED")) {

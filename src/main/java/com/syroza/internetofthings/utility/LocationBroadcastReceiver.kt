@@ -12,7 +12,7 @@ class LocationBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if(intent!= null && (intent.action == PROVIDER_CHANGED || intent.action == MODE_CHANGED) && context != null) {
             Log.d(TAG, "Provider Changed")
-            locationListener?.get()?.onGpsStateChange(isLocationServciesAvailable(context))
+            locationListener?.get()?.onGpsStateChange(isLocationServicesAvailable(context))
         }
     }
     companion object {
@@ -20,7 +20,7 @@ class LocationBroadcastReceiver : BroadcastReceiver() {
         const val PROVIDER_CHANGED = "android.location.PROVIDERS_CHANGED"
         const val MODE_CHANGED = "android.location.MODE_CHANGED"
         private var locationListener: WeakReference<GpsOnOffListener>? = null
-        fun isLocationServciesAvailable(context: Context): Boolean {
+        fun isLocationServicesAvailable(context: Context): Boolean {
             val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
                     locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)

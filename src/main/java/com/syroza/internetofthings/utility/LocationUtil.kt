@@ -8,6 +8,6 @@ class LocationUtil {
 
         // True when the GPS or the network location provider is on.
         fun isLocationOn(context: Context): Boolean =
-            LocationBroadcastReceiver.isLocationServciesAvailable(context)
+            LocationBroadcastReceiver.isLocationServicesAvailable(context)
     }
 }

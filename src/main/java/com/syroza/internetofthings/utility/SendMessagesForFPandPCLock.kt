@@ -1296,7 +1296,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
     fun updateLockAccessTable(serialNum: String?, userId: Int, value: String, operation: String) {
         Log.d("slm==", "updateLockAccessTable called, value==$value operation==$operation")
         val accessTableUpdater = UpdateLockAccessTable(mContext)
-        accessTableUpdater.updateLockAccesstable(serialNum!!, userId, value, operation)
+        accessTableUpdater.updateLockAccessTable(serialNum!!, userId, value, operation)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({

@@ -576,7 +576,7 @@ class SendMessagesForLockAppUsers(
         Log.d("slm==", "updateLockAccessTable called, value==" + value + " operation==" + operation)
 
         val updateLockAccessTable = UpdateLockAccessTable(mContext!!)
-        updateLockAccessTable.updateLockAccesstable(serialNumber!!, userId, value, operation)
+        updateLockAccessTable.updateLockAccessTable(serialNumber!!, userId, value, operation)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ result -> }, { e -> e.printStackTrace() })

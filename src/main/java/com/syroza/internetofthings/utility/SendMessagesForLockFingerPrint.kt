@@ -1305,7 +1305,7 @@ class SendMessagesForLockFingerPrint(val mContext: Context) : CallbackForUI {
      */
     fun updateLockAccessTable(serialNumber_sent: String?, userId: Int, value: String, operation: String) {
         Log.d("slm==", "updateLockAccessTable called, value==$value operation==$operation")
-        UpdateLockAccessTable(mContext).updateLockAccesstable(serialNumber_sent!!, userId, value, operation)
+        UpdateLockAccessTable(mContext).updateLockAccessTable(serialNumber_sent!!, userId, value, operation)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ }, { throwable ->

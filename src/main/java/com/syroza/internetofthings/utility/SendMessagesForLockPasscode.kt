@@ -281,7 +281,7 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
                               operation : String){
         Log.d("slm==", "updateLockAccessTable called, value==" + value + " operation==" + operation);
         val updateLockTable = UpdateLockAccessTable(mContext)
-        updateLockTable.updateLockAccesstable(serialNumber!!, pcId, value, operation).observeOn(AndroidSchedulers.mainThread())
+        updateLockTable.updateLockAccessTable(serialNumber!!, pcId, value, operation).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
 

@@ -174,7 +174,7 @@ class ConfigurationActivity : AppCompatActivity(),
         // applies only from API 28.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LocationSettingsUtil.setUpBroadcastReceiverForLocation(this, this)
-            if (!LocationBroadcastReceiver.isLocationServciesAvailable(this)) {
+            if (!LocationBroadcastReceiver.isLocationServicesAvailable(this)) {
                 LocationSettingsUtil.displayLocationSettingsRequest(this)
             }
         }

@@ -271,7 +271,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
                 override fun onPermissionGranted() {
                     Log.d("perm", "permission granted")
                     // The location-services alert is shown only on API 27 and above.
-                    if (LocationBroadcastReceiver.isLocationServciesAvailable(this@HomeActivity)==false && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                    if (LocationBroadcastReceiver.isLocationServicesAvailable(this@HomeActivity)==false && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                         Log.d("LocationEnableAlert", "called from onResume permission granted")
                         showLocationEnableAlert()
                     }
@@ -1624,7 +1624,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
     private fun locationRecheckClick(activity: HomeActivity,dialog: DialogInterface,which:Int){
         dialog.dismiss()
         // The alert reappears until location services are on.
-        if (!LocationBroadcastReceiver.isLocationServciesAvailable(activity))
+        if (!LocationBroadcastReceiver.isLocationServicesAvailable(activity))
             activity.showLocationEnableAlert()
     }
 
@@ -2299,7 +2299,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
         Log.d("HomeActivity", "focusChanged : $hasFocus")
         // Function to show enable location at the start of app
 
-        if (hasFocus && !LocationBroadcastReceiver.isLocationServciesAvailable(this)) {
+        if (hasFocus && !LocationBroadcastReceiver.isLocationServicesAvailable(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 Log.d("LocationEnableAlert", "called from window focus changed")

@@ -531,7 +531,7 @@ class LocationRuleFragment : Fragment(), LocationBroadcastReceiver.GpsOnOffListe
         // The receiver is set up on every resume, and the settings prompt is shown at once if
         // location services are already off.
         LocationSettingsUtil.setUpBroadcastReceiverForLocation(this, this)
-        if (!LocationBroadcastReceiver.isLocationServciesAvailable(context!!)) {
+        if (!LocationBroadcastReceiver.isLocationServicesAvailable(context!!)) {
             LocationSettingsUtil.displayLocationSettingsRequest(context!!)
         }
 

@@ -295,7 +295,7 @@ class ModuleInfoFragment : Fragment(), CallbackForUI {
         //getting all modules details list using database manager for showing it in recyclerview
         dbManager = DatabaseManager(context!!)
         // Positions in the map index into the list, so the two are always replaced together.
-        dbManager.geAllModuleDetailsList().let {
+        dbManager.getAllModuleDetailsList().let {
             moduleInfoList = it.first
             serialNumPositionMap = it.second
         }
