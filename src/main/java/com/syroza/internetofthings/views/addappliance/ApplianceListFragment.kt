@@ -423,7 +423,7 @@ class ApplianceListFragment : Fragment(),
         if (allSchedules != null && allSchedules.isNotEmpty() && allSchedules.size > 0) {
             // If schedules exist and there is no connection, only the alert is shown and nothing
             // is deleted.
-            if (NetworkConnectionDetector.getConnectivityStatus(context!!) == 0) {
+            if (NetworkConnectionDetector.getConnectivityStatus(context!!) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 AlertManager.showOkAlert(
                     context!!,
                     R.string.error,

@@ -772,7 +772,7 @@ class SelectCodeSetFragment : Fragment(), CallbackForUI {
                 return false
             }
         } else {
-            if ( NetworkConnectionDetector.getConnectivityStatus(requireContext()) == 0) {
+            if ( NetworkConnectionDetector.getConnectivityStatus(requireContext()) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 VibrationUtil.createVibration(requireContext())
                 Toast.makeText(
                     requireContext(),

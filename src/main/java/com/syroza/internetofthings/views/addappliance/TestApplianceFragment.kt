@@ -1171,7 +1171,7 @@ class TestApplianceFragment : Fragment(), CallbackForUI {
                     "Error",
                     "No communication with module. Please connect to '${db.getWifiName(serialNumber)}' WiFi network. Please check if module is powered on")
         } else {
-            return if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == 0) {
+            return if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 VibrationUtil.createVibration(requireContext())
                 Toast.makeText(context, "Please check internet connection or wifi..", Toast.LENGTH_SHORT).show()
                 false

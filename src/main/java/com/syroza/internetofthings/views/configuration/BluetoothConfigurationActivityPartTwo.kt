@@ -109,7 +109,7 @@ class BluetoothConfigurationActivityPartTwo : AppCompatActivity(), ResultListene
     /* BLE */
 
     private fun checkIfSSID() {
-        if (NetworkConnectionDetector.getConnectivityStatus(this) == 1) {
+        if (NetworkConnectionDetector.getConnectivityStatus(this) == NetworkConnectionDetector.TYPE_WIFI) {
             val ssidPhone = WifiUtil.getCurrentSSID(this)
             val serialNo = masterData?.macId
             // The LAN scan runs only when the phone's current SSID equals the one stored for this

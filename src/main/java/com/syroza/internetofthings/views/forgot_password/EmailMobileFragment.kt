@@ -140,7 +140,7 @@ class EmailMobileFragment : Fragment() {
 
         // Next button listener
         requireView().findViewById<ButtonView>(R.id.em_next_button).setOnClickListener {
-            if (NetworkConnectionDetector.getConnectivityStatus(activity!!) == 0) {
+            if (NetworkConnectionDetector.getConnectivityStatus(activity!!) == NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 AlertManager.showOkAlert(context!!, R.string.error, R.string.looks_like_you_are_offline)
             } else {
                 //To make text in field as email or phone number

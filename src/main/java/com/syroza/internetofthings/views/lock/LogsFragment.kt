@@ -416,7 +416,7 @@ class LogsFragment : Fragment() {
             // parse, repeat taps are ignored until the interval changes.
             if (isDateChanged) {
                 // A status of 0 is treated as no connection.
-                if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) != 0) {
+                if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                     val loadingDialog = LoadingDialog(
                         requireContext(),
                         R.string.fetching_access_logs

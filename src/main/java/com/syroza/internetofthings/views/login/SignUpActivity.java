@@ -124,7 +124,7 @@ public final class SignUpActivity extends BaseActivity {
             // only when the device is connected
             int status = NetworkConnectionDetector.Companion.getConnectivityStatus(SignUpActivity.this);
             if (status == 1 || status == 2) {
-              if (NetworkConnectionDetector.Companion.getConnectivityStatus(this) != 0) {
+              if (NetworkConnectionDetector.Companion.getConnectivityStatus(this) != NetworkConnectionDetector.Companion.getTYPE_NOT_CONNECTED()) {
                 // checking email in the DB
                 startProcessToCheckEmail(StringsKt.trim(String.valueOf(((TextInputEditText) findViewById(R.id.email_field)).getText())).toString(), false);
               }
@@ -152,7 +152,7 @@ public final class SignUpActivity extends BaseActivity {
           // only when the device is connected
           int status = NetworkConnectionDetector.Companion.getConnectivityStatus(SignUpActivity.this);
           if (status == 1 || status == 2) {
-            if (NetworkConnectionDetector.Companion.getConnectivityStatus(this) != 0) {
+            if (NetworkConnectionDetector.Companion.getConnectivityStatus(this) != NetworkConnectionDetector.Companion.getTYPE_NOT_CONNECTED()) {
               // checking mobile number in the DB
               startProcessToCheckMobileNumber(StringsKt.trim(String.valueOf(((TextInputEditText) findViewById(R.id.email_field)).getText())).toString(),
                   StringsKt.trim(((TextView) findViewById(R.id.country_code_field)).getText().toString()).toString(),StringsKt.trim(String.valueOf(((TextInputEditText) findViewById(R.id.mobile_field)).getText())).toString(),false);

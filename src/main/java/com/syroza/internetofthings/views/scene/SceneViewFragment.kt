@@ -1295,7 +1295,7 @@ class SceneViewFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeachSce
         // Play is ignored in edit mode, and a scene runs only when none is already executing.
         if (!isEdit) {
             if ((HomeActivity.sceneExecutionStat == "NA")) {
-                if(NetworkConnectionDetector.getConnectivityStatus(context!!) !=0) {
+                if(NetworkConnectionDetector.getConnectivityStatus(context!!) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                     SceneExecution(context!!).executeScene(
                         sceneDataList[position].sceneId,
                         "SCENE",

@@ -957,7 +957,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
                     Log.e("sc==", " OTHER CHANGE FOUND")
                     // When there is no connection, this branch falls through to the no-network
                     // alert at the end of the method. Nothing is saved in that case.
-                    if (NetworkConnectionDetector.getConnectivityStatus(context!!) != 0) {
+                    if (NetworkConnectionDetector.getConnectivityStatus(context!!) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                         mLoadingDialog = LoadingDialog(context!!, R.string.updating_schedule)
                         mLoadingDialog?.show()
                         val scheduleList: java.util.ArrayList<ScheduleData> =
@@ -1032,7 +1032,7 @@ class ScheduleAddEditFragment : Fragment(), ScheduleExecution.SetScheduleResultL
             } else {
                 // As with editing, going offline here falls through to the no-network alert below.
                 // The schedule is not stored.
-                if (NetworkConnectionDetector.getConnectivityStatus(context!!) != 0) {
+                if (NetworkConnectionDetector.getConnectivityStatus(context!!) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                     mLoadingDialog = LoadingDialog(context!!, R.string.saving_schedule)
                     mLoadingDialog?.show()
                     val scheduleList: java.util.ArrayList<ScheduleData> =

@@ -268,7 +268,7 @@ class ScheduleViewFragment : Fragment(), ScheduleExecution.SetScheduleResultList
 
                                 // Without network nothing is sent, and the list and database stay
                                 // as they were.
-                                if (NetworkConnectionDetector.getConnectivityStatus(context!!) != 0) {
+                                if (NetworkConnectionDetector.getConnectivityStatus(context!!) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                                     mLoadingDialog = LoadingDialog(context!!,R.string.deleting_schedule)
                                     mLoadingDialog?.show()
 
@@ -525,7 +525,7 @@ class ScheduleViewFragment : Fragment(), ScheduleExecution.SetScheduleResultList
                             schedulesToExecute.addAll(scheduleDataAsPerScheduleId)
 
                             // Without network nothing is sent and enabled keeps its old value.
-                            if (NetworkConnectionDetector.getConnectivityStatus(context!!) != 0) {
+                            if (NetworkConnectionDetector.getConnectivityStatus(context!!) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                                 mLoadingDialog = LoadingDialog(context!!,R.string.enabling_schedule)
                                 mLoadingDialog?.show()
 
@@ -576,7 +576,7 @@ class ScheduleViewFragment : Fragment(), ScheduleExecution.SetScheduleResultList
                                 allScheduleList[holder.adapterPosition].scheduleId!!
                             )
 
-                            if (NetworkConnectionDetector.getConnectivityStatus(context!!) != 0) {
+                            if (NetworkConnectionDetector.getConnectivityStatus(context!!) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                                 mLoadingDialog = LoadingDialog(context!!,R.string.disabling_schedule)
                                 mLoadingDialog?.show()
 

@@ -165,7 +165,7 @@ class SwitchWifiFragment : Fragment() {
 
     fun startProcess(serialNumber: String, moduleName: String) {
 
-        if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == 1) {
+        if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == NetworkConnectionDetector.TYPE_WIFI) {
             // WifiManager reports the SSID wrapped in double quotes, which WifiUtil drops when
             // both are present. For example, "\"Home\"" becomes "Home".
             var currentSSID = WifiUtil.getCurrentSSID(requireActivity())

@@ -620,7 +620,7 @@ class SwitchWifiFragmentNew: Fragment()
 
     fun startNormalProcess() {
         // Any connection type other than 1 goes straight to the "connect to proper Wi-Fi" alert.
-        if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == 1) { // wifi connected
+        if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) == NetworkConnectionDetector.TYPE_WIFI) { // wifi connected
             val wifiManager =
                 requireActivity().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             // The SSID comes wrapped in double quotes, for example "\"Home\"" becomes "Home". A

@@ -519,7 +519,7 @@ class LightFanSettingsFragment : Fragment(), CallbackForUI,
         val allSchedules = databaseManager.getAllSchedulesForSerialNumber(mSerialNumber!!)
         val remainingSchedules = ArrayList<ScheduleData>()
         if (!allSchedules.isNullOrEmpty() && allSchedules.size > 0) {
-            if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) != 0) {
+            if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 for (schedule in allSchedules) {
                     if (lightFan.applianceId != schedule.applianceId) {
                         remainingSchedules.add(schedule)

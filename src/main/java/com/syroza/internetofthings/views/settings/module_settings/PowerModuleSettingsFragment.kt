@@ -49,7 +49,7 @@ class PowerModuleSettingsFragment : Fragment(), ScheduleExecution.SetScheduleRes
         val scheduleDataList = arrayListOf<ScheduleData>()
         if (schedules != null && schedules.isNotEmpty() && schedules.size > 0) {
             // 0 means no network connection
-            if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) != 0) {
+            if (NetworkConnectionDetector.getConnectivityStatus(requireContext()) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 for (schedule in schedules) {
                     if (applianceData.applianceId != schedule.applianceId) {
                         scheduleDataList.add(schedule)
