@@ -70,7 +70,7 @@ import kotlin.coroutines.resume
 class SwitchWifiFragmentNew: Fragment()
 {
     private var modulesList =ArrayList<Master>()
-    lateinit var bleutoothIntent: ActivityResultLauncher<Intent>
+    lateinit var enableBluetoothLauncher: ActivityResultLauncher<Intent>
     lateinit var permissionIntent: ActivityResultLauncher<Array<String>>
 
     private lateinit var databaseManager:DatabaseManager
@@ -94,8 +94,8 @@ class SwitchWifiFragmentNew: Fragment()
 
     private val REQUEST_SELECT_DEVICE = 1
     private val REQUEST_ENABLE_BT = 2
-    //create bReceiver to search for nearby device
-    private val bReciever = object : BroadcastReceiver() {
+    //create discoveryReceiver to search for nearby device
+    private val discoveryReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
             if (BluetoothDevice.ACTION_FOUND == action) {
@@ -236,7 +236,7 @@ class SwitchWifiFragmentNew: Fragment()
 
     /**
      * Resumes true at once when the adapter is already on. Otherwise it shows the system enable
-     * prompt and waits for bleutoothIntent's callback. A null adapter also leads to the prompt.
+     * prompt and waits for enableBluetoothLauncher's callback. A null adapter also leads to the prompt.
      */
     private suspend fun enableBluetooth() = suspendCancellableCoroutine<Boolean> { continuation ->
         mBluetoothRequestContinuation = continuation
@@ -245,7 +245,7 @@ class SwitchWifiFragmentNew: Fragment()
             continuation.resume(true)
         } else {
             val bluetoothOnIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-            bleutoothIntent.launch(bluetoothOnIntent)
+            enableBluetoothLauncher.launch(bluetoothOnIntent)
         }
 
     }
@@ -282,7 +282,7 @@ class SwitchWifiFragmentNew: Fragment()
             }
         }
 
-        bleutoothIntent = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
+        enableBluetoothLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
             mBluetoothRequestContinuation?.takeIf { it.isActive }?.let { continuation ->
                 val defaultAdapter = BluetoothAdapter.getDefaultAdapter()
                 mBtAdapter = defaultAdapter
@@ -468,7 +468,7 @@ class SwitchWifiFragmentNew: Fragment()
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         // Register the BroadcastReceiver
         if (!isReceiverRegistered) {
-            requireActivity().registerReceiver(bReciever, filter)
+            requireActivity().registerReceiver(discoveryReceiver, filter)
             isReceiverRegistered = true
         }
         // Discovery is not restarted if it is already running, so a retry does not reset it.
@@ -566,7 +566,7 @@ class SwitchWifiFragmentNew: Fragment()
 
     override fun onDestroy() {
         if (isReceiverRegistered) {
-            activity?.unregisterReceiver(bReciever)
+            activity?.unregisterReceiver(discoveryReceiver)
             isReceiverRegistered = false
         }
         btScanTimer?.cancel()
