@@ -26,6 +26,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
+import com.syroza.internetofthings.tcp.MakeTcpMessage;
+import com.syroza.internetofthings.tcp.TCPHelper;
+import com.syroza.internetofthings.utility.HostSettings;
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
 import com.syroza.internetofthings.dynamodbMapper.Manager;
@@ -96,6 +99,10 @@ public class RoomControlTest {
         ac.setApplianceStatus("02200");
         db.upsertApplianceData(ac);
         HomeAccount.onHomeWifi();
+        // The light module stand-in keeps its state between test classes (another class's all on
+        // may have left the light on): it starts off, as the toggle tests expect.
+        new TCPHelper("127.0.0.1", Integer.parseInt(HostSettings.get("module.port", "50505")), 3000)
+                .makeTCPRequest(new MakeTcpMessage().getTcpMessage(HomeAccount.SERIAL, "0", db, HomeAccount.LIGHT_ID)).blockingFirst();
         activity = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         HomeDashboardTest.openRoom(activity);
     }
