@@ -162,11 +162,7 @@ public class ScheduleAndRuleJobsTest {
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.add_new_scene).performClick();
         idle();
-        // The scene editor hands the scene it saved back to the schedule, as its goBack does.
-        SceneAddEditFragment editor = shown(SceneAddEditFragment.class);
-        editor.getTargetFragment().onActivityResult(editor.getTargetRequestCode(), Activity.RESULT_OK,
-                new Intent().putExtra("sceneName", "Evening").putExtra("sceneId", AutomationFixture.SCENE_ID));
-        home.getSupportFragmentManager().popBackStackImmediate();
+        sceneEditorHandsBackTheEveningScene();
         screen.findViewById(R.id.every_day_checkbox).performClick();
 
         shadowOf(home).clickMenuItem(R.id.menu_save_schedule);
@@ -175,6 +171,14 @@ public class ScheduleAndRuleJobsTest {
         for (ScheduleData s : db.getAllScheduleList()) if (AutomationFixture.SCENE_ID.equals(s.getSceneId())) saved = s.getScheduleId();
         assertNotNull("the scene schedule is saved", saved);
         db.deleteSchedule(saved); // the appliance schedule test expects a list without it
+    }
+
+    /** The scene editor hands the scene it saved (the evening scene) back to the form that opened it, as its goBack does. */
+    private void sceneEditorHandsBackTheEveningScene() {
+        SceneAddEditFragment editor = shown(SceneAddEditFragment.class);
+        editor.getTargetFragment().onActivityResult(editor.getTargetRequestCode(), Activity.RESULT_OK,
+                new Intent().putExtra("sceneName", "Evening").putExtra("sceneId", AutomationFixture.SCENE_ID));
+        home.getSupportFragmentManager().popBackStackImmediate();
     }
 
     /** Starts the app and opens the location rules from the settings tab. */
@@ -291,10 +295,7 @@ public class ScheduleAndRuleJobsTest {
         idle();
         // The scene form saves the scene and hands it back to the rule form.
         AutomationFixture.eveningScene(db);
-        SceneAddEditFragment form = shown(SceneAddEditFragment.class);
-        form.getTargetFragment().onActivityResult(form.getTargetRequestCode(), Activity.RESULT_OK,
-                new Intent().putExtra("sceneName", "Evening").putExtra("sceneId", AutomationFixture.SCENE_ID));
-        home.getSupportFragmentManager().popBackStack();
+        sceneEditorHandsBackTheEveningScene();
         idle();
         screen.findViewById(R.id.automatically_execute_radio).performClick();
 

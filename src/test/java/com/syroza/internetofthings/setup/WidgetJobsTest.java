@@ -91,6 +91,7 @@ public class WidgetJobsTest {
         assertEquals("Movie night", ShadowToast.getTextOfLatestToast());
         onlyPendingRemoteExecution();
     }
+
     /** Sends the click template of the widget's grid with a row's fill-in, as the host does on a tap. */
     private Intent tapThroughTemplate(int widgetId, Intent fillIn) throws Exception {
         View grid = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId).findViewById(R.id.scene_grid_view);
