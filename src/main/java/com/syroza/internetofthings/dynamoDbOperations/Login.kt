@@ -470,9 +470,9 @@ class Login(var mContext: Context) {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 if (result == "done") {
-                    //reconnect to aws when the connectivity status is 1 or 2
+                    //reconnect to aws when the connection is Wi-Fi or mobile
                     val status = NetworkConnectionDetector.getConnectivityStatus(mContext)
-                    if (status == 1 || status == 2) {
+                    if (status == NetworkConnectionDetector.TYPE_WIFI || status == NetworkConnectionDetector.TYPE_MOBILE) {
                         val awsConnection = AWSConnectionClassWithFeedback(mContext)
                         awsConnection.awsDisconnection()
                         awsConnection.awsConnection("yes")

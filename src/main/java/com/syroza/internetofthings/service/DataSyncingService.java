@@ -393,7 +393,7 @@ implements FetchTables.FetchTableResultListener {
         this.mDbManager = new DatabaseManager(this);
         this.currentDeviceId = Settings.Secure.getString(this.getContentResolver(), "android_id");
         // A connectivity status of 0 goes straight to the retry timer without the internet check.
-        if (NetworkConnectionDetector.Companion.getConnectivityStatus(this) != NetworkConnectionDetector.Companion.getTYPE_NOT_CONNECTED()) {
+        if (NetworkConnectionDetector.Companion.getConnectivityStatus(this) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
             new CheckInternetConnection();
             // Give the internet check a moment before reading its result.
             this.mHandler.postDelayed(() -> {

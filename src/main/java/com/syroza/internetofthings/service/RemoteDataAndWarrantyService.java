@@ -643,7 +643,7 @@ public final class RemoteDataAndWarrantyService extends Service {
             public void run() {
                     // A connectivity status of 0 skips this tick only; the timer keeps running and
                     // tries again next period.
-                    if (NetworkConnectionDetector.Companion.getConnectivityStatus(RemoteDataAndWarrantyService.this) != NetworkConnectionDetector.Companion.getTYPE_NOT_CONNECTED()) {
+                    if (NetworkConnectionDetector.Companion.getConnectivityStatus(RemoteDataAndWarrantyService.this) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                         checkAndDownloadData();
                     }
 

@@ -26,6 +26,6 @@ public final class ConnectivityUtilKt {
 
     public final static boolean checkWifiConnectivity(Context context){
         return NetworkConnectionDetector.Companion.getConnectivityStatus(context)
-                    == NetworkConnectionDetector.Companion.getTYPE_WIFI();
+                    == NetworkConnectionDetector.TYPE_WIFI;
     }
 }

@@ -13,9 +13,9 @@ class NetworkConnectionDetector(
 
     companion object {
         // network type
-        var TYPE_NOT_CONNECTED = 0
-        var TYPE_WIFI = 1
-        var TYPE_MOBILE = 2
+        const val TYPE_NOT_CONNECTED = 0
+        const val TYPE_WIFI = 1
+        const val TYPE_MOBILE = 2
         var status = 0
 
         /**

@@ -198,7 +198,7 @@ public final class RoomWidgetRemoteViewFactory implements RemoteViewsService.Rem
             remoteViews.setImageViewResource(R.id.scene_image_iv, imageResource.intValue());
         } else if (roomData.getImageFromGallery() == 1) {
             // Without a connection the load is skipped and the add-image placeholder is shown.
-            if (NetworkConnectionDetector.Companion.getConnectivityStatus(this.applicationContext) != NetworkConnectionDetector.Companion.getTYPE_NOT_CONNECTED()) {
+            if (NetworkConnectionDetector.Companion.getConnectivityStatus(this.applicationContext) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 isConnected = true;
             }
             if (isConnected) {

@@ -250,7 +250,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
     }
 
     /**
-     * Returns true only when status is 1 and the current SSID equals the one stored for the
+     * Returns true only when status is TYPE_WIFI and the current SSID equals the one stored for the
      * master's macId. Otherwise it shows the alert and returns false.
      */
     private fun checkIfSSID(): Boolean {
@@ -259,7 +259,7 @@ class ConfigurationPartThree : Fragment(), ConfigurationActivity.NextClickListen
             "lanScan==",
             "in checkIfSSID status =$status"
         )
-        if (status == 1) {
+        if (status == NetworkConnectionDetector.TYPE_WIFI) {
             // the reported SSID is wrapped in quotes, dropped when both are present
             val ssid = WifiUtil.getCurrentSSID(context!!)
             val macId = masterData?.macId!!

@@ -392,7 +392,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
              dthDownloadStatus = db.getDthProgramDownloadStatus()
             Log.e("dth==", "HOME ACTIVITY dayOneFlag  = ${dthDownloadStatus.dayOneFlag}")
             if(dthDownloadStatus.dayOneFlag==999){
-                // The metadata download starts only when connectivity status is not 0.
+                // The metadata download starts only when the device is connected.
                 if(NetworkConnectionDetector.getConnectivityStatus(this)!=NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                     Log.e("dth==", "MAIN ACTIVITY downloadDthMetaData()")
                     downloadDthMetaData()
@@ -2229,7 +2229,7 @@ class HomeActivity : AppCompatActivity() ,CallbackForUI, LocationBroadcastReceiv
                     + " isTimerRunning = " + isTimerRunning
         )
 
-        if (status == 1 || status == 2) {
+        if (status == NetworkConnectionDetector.TYPE_WIFI || status == NetworkConnectionDetector.TYPE_MOBILE) {
             awsSub.awsSubscribeToEmail()
         }
 

@@ -80,7 +80,7 @@ class LoginActivity : BaseActivity(), Login.SetLoginListener, Login.SetLoaderLis
                 dbManager.clearTables("ALL")
                 invalid_credentials_group.visibility = View.GONE
                 val nwStatus = NetworkConnectionDetector.getConnectivityStatus(this@LoginActivity)
-                if (nwStatus == 1 || nwStatus == 2) {
+                if (nwStatus == NetworkConnectionDetector.TYPE_WIFI || nwStatus == NetworkConnectionDetector.TYPE_MOBILE) {
                     mLoadingDialog = LoadingDialog(this, R.string.verify_credentials, false)
                     mLoadingDialog!!.show()
                     mLoadingDialog!!.setProgress(0)
@@ -122,7 +122,7 @@ class LoginActivity : BaseActivity(), Login.SetLoginListener, Login.SetLoaderLis
                 dbManager.clearTables("ALL")
                 invalid_credentials_group.visibility = View.GONE
                 val nwStatus = NetworkConnectionDetector.getConnectivityStatus(this@LoginActivity)
-                if (nwStatus == 1 || nwStatus == 2) {
+                if (nwStatus == NetworkConnectionDetector.TYPE_WIFI || nwStatus == NetworkConnectionDetector.TYPE_MOBILE) {
                     mLoadingDialog = LoadingDialog(this@LoginActivity, R.string.verify_credentials, false)
                     mLoadingDialog!!.show()
                     mLoadingDialog!!.setProgress(0)
@@ -198,7 +198,7 @@ class LoginActivity : BaseActivity(), Login.SetLoginListener, Login.SetLoaderLis
                     dbManager.clearTables("ALL")
                     invalid_credentials_group.visibility = View.GONE
                     val nwStatus = NetworkConnectionDetector.getConnectivityStatus(this@LoginActivity)
-                    if (nwStatus == 1 || nwStatus == 2) {
+                    if (nwStatus == NetworkConnectionDetector.TYPE_WIFI || nwStatus == NetworkConnectionDetector.TYPE_MOBILE) {
                         mLoadingDialog?.setMessage(R.string.verify_credentials)
                         val accType = "parent"
                         mLogin.startLoginProcess(lEmailId, lPass, accType)
@@ -403,7 +403,7 @@ class LoginActivity : BaseActivity(), Login.SetLoginListener, Login.SetLoaderLis
                     dbManager.clearTables("ALL")
                     invalid_credentials_group.visibility = View.GONE
                     val nwStatus = NetworkConnectionDetector.getConnectivityStatus(this@LoginActivity)
-                    if (nwStatus == 1 || nwStatus == 2) {
+                    if (nwStatus == NetworkConnectionDetector.TYPE_WIFI || nwStatus == NetworkConnectionDetector.TYPE_MOBILE) {
                         mLoadingDialog = LoadingDialog(this, R.string.verify_credentials, false)
                         mLoadingDialog!!.show()
                         mLoadingDialog!!.setProgress(0)

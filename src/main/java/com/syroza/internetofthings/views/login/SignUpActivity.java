@@ -123,8 +123,8 @@ public final class SignUpActivity extends BaseActivity {
           if (ValidationUtil.Companion.validateEmail(StringsKt.trim(String.valueOf(((TextInputEditText) findViewById(R.id.email_field)).getText())).toString())) {
             // only when the device is connected
             int status = NetworkConnectionDetector.Companion.getConnectivityStatus(SignUpActivity.this);
-            if (status == 1 || status == 2) {
-              if (NetworkConnectionDetector.Companion.getConnectivityStatus(this) != NetworkConnectionDetector.Companion.getTYPE_NOT_CONNECTED()) {
+            if (status == NetworkConnectionDetector.TYPE_WIFI || status == NetworkConnectionDetector.TYPE_MOBILE) {
+              if (NetworkConnectionDetector.Companion.getConnectivityStatus(this) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                 // checking email in the DB
                 startProcessToCheckEmail(StringsKt.trim(String.valueOf(((TextInputEditText) findViewById(R.id.email_field)).getText())).toString(), false);
               }
@@ -151,8 +151,8 @@ public final class SignUpActivity extends BaseActivity {
             && ValidationUtil.Companion.validatePhone(StringsKt.trim(String.valueOf(((TextInputEditText) findViewById(R.id.mobile_field)).getText())).toString())) {
           // only when the device is connected
           int status = NetworkConnectionDetector.Companion.getConnectivityStatus(SignUpActivity.this);
-          if (status == 1 || status == 2) {
-            if (NetworkConnectionDetector.Companion.getConnectivityStatus(this) != NetworkConnectionDetector.Companion.getTYPE_NOT_CONNECTED()) {
+          if (status == NetworkConnectionDetector.TYPE_WIFI || status == NetworkConnectionDetector.TYPE_MOBILE) {
+            if (NetworkConnectionDetector.Companion.getConnectivityStatus(this) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
               // checking mobile number in the DB
               startProcessToCheckMobileNumber(StringsKt.trim(String.valueOf(((TextInputEditText) findViewById(R.id.email_field)).getText())).toString(),
                   StringsKt.trim(((TextView) findViewById(R.id.country_code_field)).getText().toString()).toString(),StringsKt.trim(String.valueOf(((TextInputEditText) findViewById(R.id.mobile_field)).getText())).toString(),false);
@@ -322,7 +322,7 @@ public final class SignUpActivity extends BaseActivity {
     Log.d("signup==", "in onSubmit checkEmail = " + checkEmail + " checkMobile = " + checkMobile);
     // Nothing is queried unless the form is valid; offline, only an alert is shown.
     if (validateData()) {
-      if (connectivityStatus != 0) {
+      if (connectivityStatus != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
         // The next screen opens at once only when both cached results are NOTFOUND. Any other
         // email state, FOUND included, triggers a fresh email lookup, and a NOTFOUND email chains
         // into the mobile lookup.

@@ -130,7 +130,7 @@ public final class ForceLocalFragment extends Fragment {
 
     private final boolean checkNetworkConnection() {
         // Only status 1 is accepted; any other value shows the no-Wi-Fi toast and returns false.
-        if (NetworkConnectionDetector.Companion.getConnectivityStatus(this.requireContext()) == NetworkConnectionDetector.Companion.getTYPE_WIFI()) {
+        if (NetworkConnectionDetector.Companion.getConnectivityStatus(this.requireContext()) == NetworkConnectionDetector.TYPE_WIFI) {
             return true;
         } else {
             Toast generalToast =

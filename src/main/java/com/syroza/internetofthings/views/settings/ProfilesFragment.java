@@ -326,7 +326,7 @@ public final class ProfilesFragment extends Fragment {
 
                 Log.d("UI_DATA", "copy clicked");
                 // copy the profile only if there is network connection
-                if (NetworkConnectionDetector.Companion.getConnectivityStatus(getContext()) != NetworkConnectionDetector.Companion.getTYPE_NOT_CONNECTED()) {
+                if (NetworkConnectionDetector.Companion.getConnectivityStatus(getContext()) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
                     // Stored in mLoadingDialog so that updateUIDataTable can close it when the
                     // save finishes.
                     mLoadingDialog = new LoadingDialog(getContext(), R.string.copying_data);
@@ -396,7 +396,7 @@ public final class ProfilesFragment extends Fragment {
         }
 
         // get sync data if there is network connection
-        if (NetworkConnectionDetector.Companion.getConnectivityStatus(getContext()) != NetworkConnectionDetector.Companion.getTYPE_NOT_CONNECTED()) {
+        if (NetworkConnectionDetector.Companion.getConnectivityStatus(getContext()) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
             mLoadingDialog = new LoadingDialog(getContext(), R.string.fetching_profiles);
             mLoadingDialog.show();
             fetchData();
