@@ -25,10 +25,10 @@ public final class DateTimeUtil {
         String meridiem = time.substring(6, 8);
         int hour = Integer.parseInt(hourText);
         int hourOfDay = 0;
-        if (meridiem.equals("AM") && Integer.parseInt(hourText) == 12) {
+        if (meridiem.equals("AM") && hour == 12) {
             hourOfDay = 0;
         } else {
-            hourOfDay = meridiem.equals("PM") && Integer.parseInt(hourText) < 12 ? hour + 12 : hour;
+            hourOfDay = meridiem.equals("PM") && hour < 12 ? hour + 12 : hour;
         }
 
         return new Pair<>(Integer.valueOf(hourOfDay), Integer.valueOf(Integer.parseInt(minuteText)));

@@ -88,12 +88,12 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
         if (status.isNotEmpty()) {
             val statusParts = status.split(":")
             val acStatus = statusParts[0]
-            val applName = statusParts[1]
+            val acRemoteTag = statusParts[1]
             // The state is split into single characters, e.g. "12421" becomes 1,2,4,2,1.
             val statArray = acStatus.split("(?!^)".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             // T1C1 state is power, two temperature digits, fan, swing. For example "12421" looks
             // up temp 24, FAN 2, SWING ON. A leading 0 sends AC OFF and ignores the rest.
-            if (applName == "T1C1") {
+            if (acRemoteTag == "T1C1") {
                 if (statArray[0] == "0") {
                     rawDataLengthAC = mDbManager.getRawDataLength("AC", brand, codeset, "AC OFF")
                     rawDataAC = mDbManager.getRawData("AC", brand, codeset, "AC OFF")
@@ -104,7 +104,7 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
                     rawDataLengthAC = mDbManager.getRawDataLengthForAc(brand, codeset, temp, fan, swing)
                     rawDataAC = mDbManager.getRawDataForAc(brand, codeset, temp, fan, swing)
                 }
-            } else if (applName == "T2C1" || applName == "T3C1" || applName == "T4C1") {
+            } else if (acRemoteTag == "T2C1" || acRemoteTag == "T3C1" || acRemoteTag == "T4C1") {
                 if (statArray[0] == "0") {
                     rawDataLengthAC = mDbManager.getRawDataLength("AC", brand, codeset, "AC OFF")
                     rawDataAC = mDbManager.getRawData("AC", brand, codeset, "AC OFF")
@@ -112,24 +112,24 @@ class GenerateMessagesForSceneAndSchedule(var mContext: Context) {
                     rawDataLengthAC = mDbManager.getRawDataLength("AC", brand, codeset, "AC ON")
                     rawDataAC = mDbManager.getRawData("AC", brand, codeset, "AC ON")
                 }
-            } else if (applName == "T2C2") {
+            } else if (acRemoteTag == "T2C2") {
                 val temp = getTemp(statArray[0] + statArray[1])
                 val fan = getFan(statArray[2])
                 rawDataLengthAC = mDbManager.getRawDataLengthForAc(brand, codeset, temp, fan, "null")
                 rawDataAC = mDbManager.getRawDataForAc(brand, codeset, temp, fan, "null")
-            } else if (applName == "T2C3" || applName == "T3C4") {
+            } else if (acRemoteTag == "T2C3" || acRemoteTag == "T3C4") {
                 val swing = getSwing(statArray[0])
                 rawDataLengthAC = mDbManager.getRawDataLengthForAc(brand, codeset, "null", "null", swing)
                 rawDataAC = mDbManager.getRawDataForAc(brand, codeset, "null", "null", swing)
-            } else if (applName == "T3C2") {
+            } else if (acRemoteTag == "T3C2") {
                 val temp = getTemp(statArray[0] + statArray[1])
                 rawDataLengthAC = mDbManager.getRawDataLengthForAc(brand, codeset, temp, "null", "null")
                 rawDataAC = mDbManager.getRawDataForAc(brand, codeset, temp, "null", "null")
-            } else if (applName == "T3C3") {
+            } else if (acRemoteTag == "T3C3") {
                 val fan = getFan(statArray[0])
                 rawDataLengthAC = mDbManager.getRawDataLengthForAc(brand, codeset, "null", fan, "null")
                 rawDataAC = mDbManager.getRawDataForAc(brand, codeset, "null", fan, "null")
-            } else if (applName == "T4C2") {
+            } else if (acRemoteTag == "T4C2") {
                 val temp = getTemp(statArray[0] + statArray[1])
                 val fan = getFan(statArray[2])
                 val swing = getSwing(statArray[3])
