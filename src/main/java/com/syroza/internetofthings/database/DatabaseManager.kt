@@ -10023,7 +10023,7 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
             "frequency" to model.frequency,
             "remotetype" to model.remotetype)
         val rowId = database.insert("remoteData", null, contentValues)
-        Log.d("DatabaseManager", "Inserting Remote Data : $model" + "  a==$rowId")
+        Log.d("DatabaseManager", "Inserting Remote Data : $model" + "  rowId==$rowId")
     }
 
     fun insertRemoteImageData(remoteImageModel: RemoteImageModel) {
@@ -11150,7 +11150,7 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
             // The insert needs the key column, which the update did not set.
             values.put("serialNumber", lockSrNum)
             val rowId = database.insert("lockSettings", null, values)
-            Log.d("slm==", "updated door light mode val, num of rows updated== $updatedRows a = $rowId")
+            Log.d("slm==", "updated door light mode val, num of rows updated== $updatedRows rowId = $rowId")
         }
     }
 
@@ -12226,7 +12226,7 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
                 cv,
                 SQLiteDatabase.CONFLICT_NONE
             )
-            Log.d("LINK_ACCOUNT==", "insert a = $rowId")
+            Log.d("LINK_ACCOUNT==", "insert rowId = $rowId")
 
         } catch (e: Exception) {
             val rowId = database.update(

@@ -259,7 +259,7 @@ public final class ControlScreenRemoteMessageClass {
         }
 
         String iotRawDataLength = iotHeaderBuilder.append("38").toString();
-        Intrinsics.checkNotNullExpressionValue(iotRawDataLength, "builder2.toString()");
+        Intrinsics.checkNotNullExpressionValue(iotRawDataLength, "iotHeaderBuilder.toString()");
         String iotMessage = "{"+"\"state\":"+"{"+"\"desired\":"+"{"+"\"code\":"+"\""+channelNumber+"["+iotRawDataLength+"]<"+rawData+">1"+"\"}}}";
         ApplianceTcpIotMsgModel tcpIotMsgModel = new ApplianceTcpIotMsgModel(null, null, null, null, null, null, null, 127, null);
         tcpIotMsgModel.setTcpRawData(tcpRawData);

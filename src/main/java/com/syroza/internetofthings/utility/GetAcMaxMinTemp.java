@@ -3,14 +3,10 @@ package com.syroza.internetofthings.utility;
 import com.syroza.internetofthings.database.DatabaseManager;
 
 import kotlin.Pair;
-import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
 import kotlin.text.Regex;
 
 import org.jetbrains.annotations.NotNull;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public final class GetAcMaxMinTemp {

@@ -242,7 +242,7 @@ class SendMessagesForFPandPCLock(private val mContext: Context) : CallbackForUI
         this.mPasscodeModel!!.passcodeStatus = 0
         this.mPasscodeModel!!.userId = uid.toInt()
         val isSaved = this.databaseManager?.savePasscodeData(this.mPasscodeModel!!)
-        Log.d("slm==", "a==" + isSaved!!)
+        Log.d("slm==", "isSaved==" + isSaved!!)
         updateLockAccessTable(this.mSerialNumberSent, userId, "PASSCODE", "UPDATE_ALL")
 
     }

@@ -1146,7 +1146,7 @@ class SendMessagesForLockPasscode(var mContext: Context) : CallbackForUI {
         mPasscodeModel!!.passcodeStatus = 0
         mPasscodeModel!!.userId = uidInt
         val isSaved = mDbManager.savePasscodeData(mPasscodeModel!!);
-        Log.d("slm==", "a==" + isSaved);
+        Log.d("slm==", "isSaved==" + isSaved);
         updateLockAccessTable(
             mSerialNumberSent,
             uidInt, "PASSCODE", "UPDATE_ALL"

@@ -77,7 +77,7 @@ public final class ApplianceWidgetConfigurationActivity extends Activity {
         dialog.setContentView(R.layout.appliance_widget_appliance_list_dialog);
         Window window = dialog.getWindow();
         if (window != null) {
-            // -1 is MATCH_PARENT, so the dialog fills the screen. The transparent resource
+            // The dialog fills the screen. The transparent resource
             // replaces the theme's window background.
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }

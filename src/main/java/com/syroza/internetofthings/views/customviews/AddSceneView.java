@@ -33,7 +33,7 @@ public final class AddSceneView extends ConstraintLayout {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.add_scene_view_layout, this);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AddSceneView, 0, 0);
-        // Attribute 0 tints the icon and both texts. If it is unset, the theme's textColor is
+        // The text colour attribute tints the icon and both texts. If it is unset, the theme's textColor is
         // used.
         int textColor = typedArray.getColor(R.styleable.AddSceneView_addSceneTextColor, ContextExtKt.getThemeColor(context, R.attr.textColor));
         ImageViewExtKt.setImageTint((ImageView) findViewById(R.id.add_scene_image), textColor);

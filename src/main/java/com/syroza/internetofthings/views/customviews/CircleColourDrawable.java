@@ -23,7 +23,6 @@ public final class CircleColourDrawable extends ColorDrawable {
 
     public CircleColourDrawable(int color) {
         super(color);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setColor(color);
         this.paint.setStrokeWidth(2.0f);

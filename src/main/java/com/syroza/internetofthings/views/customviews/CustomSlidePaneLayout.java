@@ -30,7 +30,6 @@ public final class CustomSlidePaneLayout extends SlidingPaneLayout {
         TypedArray obtainAttr = context
                 .obtainStyledAttributes(attrs, R.styleable.CustomSlidePaneLayout,0 ,0 );
         // -1 marks the attribute as absent; in that case the pane can be dragged from anywhere.
-        // Index 0 is the first attribute of the CustomSlidePaneLayout styleable.
         nonDraggableAreaStart = obtainAttr.getDimension(R.styleable.CustomSlidePaneLayout_nonDraggableAreaStart, -1.0F);
         obtainAttr.recycle();
     }

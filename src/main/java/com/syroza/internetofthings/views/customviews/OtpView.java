@@ -46,7 +46,7 @@ public final class OtpView extends LinearLayoutCompat {
     public OtpView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         Intrinsics.checkNotNullParameter(context, "context");
-        // Indices follow the OtpView styleable order. Defaults are 4 fields with black text and
+        // Defaults are 4 fields with black text and
         // black tint.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.OtpView, defStyleAttr, 0);
         length = typedArray.getInt(R.styleable.OtpView_otpLength,4);

@@ -52,8 +52,6 @@ public final class ToggleTabs extends View {
         textTab2 = "";
         hitRectTab1 = new Rect();
         hitRectTab2 = new Rect();
-        // Attributes are read by index in R.styleable.ToggleTabs, so reordering that styleable
-        // changes which value each index returns.
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ToggleTabs, defStyle, 0);
         mColorPrimary = typedArray.getColor(R.styleable.ToggleTabs_toggleColorPrimary, 0);
         mColorSecondary = typedArray.getColor(R.styleable.ToggleTabs_toggleColorSecondary, 0);
@@ -70,7 +68,6 @@ public final class ToggleTabs extends View {
         // Tab 1 is selected by default. The setter only schedules a redraw, so drawing happens
         // later, after the paints below exist.
         this.setTab1Selected(typedArray.getBoolean(R.styleable.ToggleTabs_toggleFirstSelected, true));
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         mPrimaryPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mSecondaryPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         typedArray.recycle();
@@ -270,7 +267,7 @@ public final class ToggleTabs extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Hit areas are rebuilt on every event so they follow the current size.
         this.calculateHitRects();
-        // Action 0 is ACTION_DOWN. Other actions are ignored, but every event returns true so the
+        // Actions other than ACTION_DOWN are ignored, but every event returns true so the
         // view keeps receiving the gesture.
         if (event != null && event.getAction() == MotionEvent.ACTION_DOWN) {
             int x = (int) event.getX();

@@ -30,7 +30,7 @@ public final class UpDownButton extends ConstraintLayout {
     public UpDownButton(Context context, AttributeSet attributeSet, int defAttr) {
         super(context, attributeSet, defAttr);
         View.inflate(context, R.layout.up_down_button_layout, this);
-        // Attribute 0 is an optional label; when it is absent, center_text keeps the layout's
+        // The label attribute is optional; when it is absent, center_text keeps the layout's
         // text.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.UpDownButton, defAttr, 0);
         String string = typedArray.getString(R.styleable.UpDownButton_upDownText);

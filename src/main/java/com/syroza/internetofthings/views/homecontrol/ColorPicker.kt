@@ -1520,7 +1520,7 @@ class ColorPicker : Fragment(), CallbackForUI {
             // timer.
             if (flagTouch.get()) {
                 flagTouch.set(false)
-                Log.d("colorTimer", "close connection call on timer1")
+                Log.d("colorTimer", "close connection call on closeConnectionTimer")
                 closeConnection()
             }
         }

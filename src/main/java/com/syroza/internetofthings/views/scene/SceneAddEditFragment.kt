@@ -58,7 +58,6 @@ import com.syroza.internetofthings.R.id.scene_dvd_power
 import com.syroza.internetofthings.database.DatabaseManager
 import com.syroza.internetofthings.dynamoDbOperations.BatchOperationController
 import com.syroza.internetofthings.dynamoDbOperations.InstantUpdateController
-import com.syroza.internetofthings.models.ApplTypeRoomModel
 import com.syroza.internetofthings.models.ApplianceData
 import com.syroza.internetofthings.models.RoomData
 import com.syroza.internetofthings.models.SceneController

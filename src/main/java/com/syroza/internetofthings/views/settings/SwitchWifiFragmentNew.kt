@@ -461,8 +461,8 @@ class SwitchWifiFragmentNew: Fragment()
     @SuppressLint("MissingPermission")
 
     private fun startProcess() {
-        // These are the literal values of ACTION_FOUND, ACTION_DISCOVERY_FINISHED and
-        // ACTION_STATE_CHANGED. The receiver only acts on FOUND.
+        // The filter takes ACTION_FOUND, ACTION_DISCOVERY_FINISHED and ACTION_STATE_CHANGED.
+        // The receiver only acts on FOUND.
         val filter = IntentFilter(BluetoothDevice.ACTION_FOUND)
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
