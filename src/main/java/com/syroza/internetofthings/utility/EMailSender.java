@@ -31,11 +31,11 @@ public final class EMailSender {
         EmailUtil.sendEmail(
                 Session.getInstance(props, new Authenticator() {
                     // JavaMail asks this authenticator for the login because mail.smtp.auth is
-                    // "true". It always returns the same fixed account.
+                    // "true". The account comes from the smtp.user and smtp.password settings.
                     @Override
                     protected PasswordAuthentication getPasswordAuthentication() {
 
-                        return new PasswordAuthentication("noreply@mail.example", "<SMTP_PASSWORD>");
+                        return new PasswordAuthentication(HostSettings.get("smtp.user", "noreply@mail.example"), HostSettings.get("smtp.password", "<SMTP_PASSWORD>"));
                     }
                 }),
                 toEmail,

@@ -3,10 +3,11 @@ package com.syroza.internetofthings.utility;
 import java.util.Locale;
 
 /**
- * Where the app's clients connect. Each address that the code names can be pointed at another
- * machine by a setting: the Java system property "iot.NAME", else the environment variable
+ * Where the app's clients connect, and the mail and SMS logins they use there (smtp.user,
+ * smtp.password, sms.user, sms.password). Each address or login that the code names can be
+ * replaced by a setting: the Java system property "iot.NAME", else the environment variable
  * IOT_NAME (upper case, a dot in NAME as "_": "smtp.port" is IOT_SMTP_PORT, since a shell
- * cannot export a name with a dot). Unset, the code's own address stays.
+ * cannot export a name with a dot). Unset, the code's own value stays.
  */
 public final class HostSettings {
     private HostSettings() {

@@ -51,7 +51,7 @@ public final class SendEmailTask extends AsyncTask<String, Void, Unit> {
         EmailUtil.sendEmail(Session.getInstance(props, new Authenticator() {
             @Override
             public PasswordAuthentication getPasswordAuthentication() {
-                return new PasswordAuthentication("noreply@sender.example", "YOUR_SMTP_PASSWORD");
+                return new PasswordAuthentication(HostSettings.get("smtp.user", "noreply@sender.example"), HostSettings.get("smtp.password", "YOUR_SMTP_PASSWORD"));
             }
         }),to,subject,body);
 

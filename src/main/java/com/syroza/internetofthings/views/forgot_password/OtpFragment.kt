@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import com.syroza.internetofthings.R
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.utility.MessageSender2
 import com.syroza.internetofthings.utility.RandomUtil
 import com.syroza.internetofthings.utility.SMSBroadcastReceiver
@@ -59,7 +60,7 @@ class OtpFragment : Fragment() , SMSBroadcastReceiver.OTPReceiveListener{
         if(!isEmail){
             val msg = "<#> "+resources.getString(R.string.otpTxt)+" $otp \nAPP_SIGNATURE_HASH"
             val baseUrl = "http://mgage.solutions/SendSMS/" +
-                    "sendmsg.php?uname=SMS_USERNAME&pass=SMS_PASSWORD&send=HOMELINK&dest=$mobile&"
+                    "sendmsg.php?uname=${HostSettings.get("sms.user", "SMS_USERNAME")}&pass=${HostSettings.get("sms.password", "SMS_PASSWORD")}&send=HOMELINK&dest=$mobile&"
             val encodedMessage = URLEncoder.encode(msg, "UTF-8")
             val smsUrl = baseUrl+"msg="+encodedMessage
 

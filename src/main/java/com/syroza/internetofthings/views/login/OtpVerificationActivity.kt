@@ -23,6 +23,7 @@ import com.syroza.internetofthings.R
 import com.syroza.internetofthings.dynamodbMapper.Manager
 import com.syroza.internetofthings.dynamodbMapper.ProfileMapper
 import com.syroza.internetofthings.models.Profile
+import com.syroza.internetofthings.utility.HostSettings
 import com.syroza.internetofthings.utility.MessageSender2
 import com.syroza.internetofthings.utility.RandomUtil
 import com.syroza.internetofthings.utility.SMSBroadcastReceiver
@@ -105,7 +106,7 @@ class OtpVerificationActivity : AppCompatActivity(), SMSBroadcastReceiver.OTPRec
             otpList.add(randomNo)
             val message = "<#> " + resources.getString(R.string.otpTxt) + " " + randomNo +" \nspab49oT1Qm"
             val encodedMessage = URLEncoder.encode(message, "UTF-8")
-            val url = "http://mgage.solutions/SendSMS/sendmsg.php?uname=YOUR_SMS_USERNAME&pass=YOUR_SMS_PASSWORD&send=NIMBUS&dest="+
+            val url = "http://mgage.solutions/SendSMS/sendmsg.php?uname=${HostSettings.get("sms.user", "YOUR_SMS_USERNAME")}&pass=${HostSettings.get("sms.password", "YOUR_SMS_PASSWORD")}&send=NIMBUS&dest="+
                     findViewById<EditText>(R.id.phone_field).text + "&msg=" + encodedMessage;
             Log.d(TAG," url == "+url.substringBefore("?"))
             MessageSender2(this).execute(url)

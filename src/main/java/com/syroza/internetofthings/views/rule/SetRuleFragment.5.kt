@@ -48,17 +48,17 @@ class SetRuleFragment : Fragment() {
 
                 // AC Fan Default State
                 when {
-                    // A non-digit fan character makes toInt throw. Digits 0, 1 and 2 map to tags
-                    // 1, 2 and 3; any other digit shows auto (tag 0).
-                    acData.applianceStatus[3].toString().toInt() == 0 -> {
+                    // A non-digit fan character makes toInt throw. Digits 1, 2 and 3 (low, medium,
+                    // high) map to tags 1, 2 and 3; any other digit shows auto (tag 0).
+                    acData.applianceStatus[3].toString().toInt() == 1 -> {
                         ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).tag = 1;
                         ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(getResourceId(R.attr.fanSpeedLowSelector,requireContext()))
                     }
-                    acData.applianceStatus[3].toString().toInt() == 1 -> {
+                    acData.applianceStatus[3].toString().toInt() == 2 -> {
                         ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).tag = 2;
                         ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(getResourceId(R.attr.fanSpeedMediumSelector,requireContext()))
                     }
-                    acData.applianceStatus[3].toString().toInt() == 2 -> {
+                    acData.applianceStatus[3].toString().toInt() == 3 -> {
                         ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).tag = 3;
                         ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).setImageResource(getResourceId(R.attr.fanSpeedHighSelector,requireContext()))
                     }
