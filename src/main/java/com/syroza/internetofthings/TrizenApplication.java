@@ -75,11 +75,13 @@ public final class TrizenApplication extends Application {
             e.printStackTrace();
             try {
                 this.createLogFile(e);
-                // Delegation happens only after the log write succeeds; an exception from writing
-                // or from the delegate is printed and not rethrown.
-                defaultErrorHandler.uncaughtException(thread, e);
             } catch (Exception exception) {
                 exception.printStackTrace();
+            }
+            // Delegation happens whether or not the log write succeeded; an exception from writing
+            // is printed and not rethrown. Without a previous handler there is nothing to delegate to.
+            if (defaultErrorHandler != null) {
+                defaultErrorHandler.uncaughtException(thread, e);
             }
         });
     }
