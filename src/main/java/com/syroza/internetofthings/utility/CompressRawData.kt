@@ -46,7 +46,8 @@ class CompressRawData {
                 //it has only 2 bytes
                 sb.append(255.toChar())
 
-                // Example: 300 becomes 255, 1, 44. A lower byte of 0, as in 512, is written as 0.
+                // Example: 300 becomes 255, 1, 44. A lower byte of 0, as in 512, is written as 1,
+                // as a single 0 is.
                 var upper = value shr 8
                 var lower = value and 255
 
@@ -56,6 +57,7 @@ class CompressRawData {
 
                 sb.append(upper.toChar())
 
+                if (lower == 0) lower = 1 //zero is sent as 1
                 if (lower == 123 || lower == 125 || lower == 255) {
                     lower -= 1
                 }
@@ -68,7 +70,7 @@ class CompressRawData {
             }
         }
 
-        // Every value becomes one char, with code 0–255, per output byte.
+        // Every value becomes one char, with code 1–255, per output byte.
         data = sb.toString()
 
 

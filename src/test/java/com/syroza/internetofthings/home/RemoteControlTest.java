@@ -125,6 +125,30 @@ public class RemoteControlTest {
     }
 
     @Test
+    public void aTvCodeHolding512ReachesAPowerModuleWithoutAZeroByte() throws Exception {
+        // The TV hangs on a power module's IR (a serial with "mrm"), which takes the code compressed.
+        DatabaseManager db = new DatabaseManager(activity);
+        Master mrm = HomeAccount.master("zmrm0002", "AA:BB:CC:DD:EE:03", HomeAccount.IR_IP, "Hall remote",
+                "LI00DL00FA00PM00WR01WL00ML00CM00SS00RG00LK00RL00", 2);
+        mrm.setModuleForceLocal(1);
+        db.upsertMasterData(mrm);
+        ApplianceData tv = HomeAccount.appliance("zmrm0002", HomeAccount.TV_ID, "TV", "TV", 0);
+        tv.setBrand("Sony");
+        tv.setCodeset("1");
+        db.upsertApplianceData(tv);
+        ContentValues code = new ContentValues();
+        code.put("rawData", "38000,1,512,24"); // 512's lower byte is 0
+        DatabaseHelper.Companion.getInstance(activity, "mobisuite.db").getWritableDatabase().update("remoteData", code, null, null);
+        RoomControlTest.card(activity, 3, 0).performClick();
+        opened(TvRemoteFragment.class).requireView().findViewById(R.id.on_button).performClick();
+        HomeDashboardTest.await("the compressed code", () -> {
+            for (String message : module.received) if (message.contains("#%X095")) return true;
+            return false;
+        });
+        for (String message : module.received) assertEquals(message, -1, message.indexOf('\0'));
+    }
+
+    @Test
     public void dthCardOpensTheGuideAndACategorysProgrammes() throws Exception {
         RoomControlTest.card(activity, 3, 1).performClick();
         DthCategoryFragment guide = opened(DthCategoryFragment.class);
