@@ -117,8 +117,8 @@ class FetchProgramData(var mContext: Context) {
                                             model.mStartTime = showsObj.start_time!!
                                             model.mEndTime = showsObj.end_time!!
                                             model.mSynopsis = showsObj.synopsis!!
-                                            model.mStartMili = getStartTimeInLong(sTime)
-                                            model.mEndMili = getEndTimeInLong(eTime)
+                                            model.mStartMili = getStartTimeInLong(programDate, sTime)
+                                            model.mEndMili = getEndTimeInLong(programDate, eTime)
                                             if (model.mEndMili < model.mStartMili) {
                                                 model.mEndMili += 24 * 60 * 60 * 1000L
                                             }
@@ -194,11 +194,15 @@ class FetchProgramData(var mContext: Context) {
     }
 
     // function to get the program start time value.
-    private fun getStartTimeInLong(time: String): Long {
+    private fun getStartTimeInLong(date: String, time: String): Long {
         val timeDataArr = time.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        // The date part comes from the current day in the device time zone, not from programDate.
-        // For a show from 11:30 PM to 12:30 AM the caller moves the end millis to the next day.
+        // The date part comes from programDate ("dd-MM-yyyy"), in the device time zone. For a
+        // show from 11:30 PM to 12:30 AM the caller moves the end millis to the next day.
         val calendar = Calendar.getInstance()
+        val dateArr = date.split("-")
+        calendar.set(Calendar.DAY_OF_MONTH, dateArr[0].toInt())
+        calendar.set(Calendar.MONTH, dateArr[1].toInt() - 1)
+        calendar.set(Calendar.YEAR, dateArr[2].toInt())
         calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeDataArr[0]))
         calendar.set(Calendar.MINUTE, Integer.parseInt(timeDataArr[1]))
         calendar.set(Calendar.SECOND, 0)
@@ -208,9 +212,13 @@ class FetchProgramData(var mContext: Context) {
     }
 
     // function to get the program end time value.
-    private fun getEndTimeInLong(time: String): Long {
+    private fun getEndTimeInLong(date: String, time: String): Long {
         val timeDataArr = time.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val calendar = Calendar.getInstance()
+        val dateArr = date.split("-")
+        calendar.set(Calendar.DAY_OF_MONTH, dateArr[0].toInt())
+        calendar.set(Calendar.MONTH, dateArr[1].toInt() - 1)
+        calendar.set(Calendar.YEAR, dateArr[2].toInt())
         calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeDataArr[0]))
         calendar.set(Calendar.MINUTE, Integer.parseInt(timeDataArr[1]))
         calendar.set(Calendar.SECOND, 0)
