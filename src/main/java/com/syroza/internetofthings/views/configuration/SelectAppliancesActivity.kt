@@ -333,6 +333,7 @@ class SelectAppliancesActivity : AppCompatActivity() {
             super.onPostExecute(result)
             findViewById<RecyclerView>(R.id.appliance_group_list).adapter = ApplianceGroupAdapter()
             findViewById<RecyclerView>(R.id.appliance_group_list).layoutManager = LinearLayoutManager(this@SelectAppliancesActivity)
+            invalidateOptionsMenu()
         }
     }
 
