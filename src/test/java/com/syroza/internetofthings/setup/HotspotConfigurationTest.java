@@ -13,7 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import com.syroza.internetofthings.models.ApplianceData;
+import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.RoomData;
 import com.syroza.internetofthings.views.configuration.AssignModuleToRoomActivity;
 import com.syroza.internetofthings.views.configuration.SelectAppliancesActivity;
@@ -41,6 +44,7 @@ import com.syroza.internetofthings.views.configuration.ConfigurationPartThree;
 import com.syroza.internetofthings.views.configuration.ConfigurationPartTwo;
 import com.syroza.internetofthings.views.configuration.IpInputField;
 import com.syroza.internetofthings.views.configuration.LockAdminPinDialog;
+import com.syroza.internetofthings.views.configuration.StepIndicatorView;
 import kotlin.Unit;
 
 import org.junit.Before;
@@ -53,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -60,6 +65,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -249,5 +255,33 @@ public class HotspotConfigurationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(context.getString(R.string.please_follow_the_steps_and_connect_to_xxx_wifi, "Home"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theStepIndicatorKeepsItsStepWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<ConfigurationActivity> controller = Robolectric.buildActivity(ConfigurationActivity.class).setup();
+        controller.get().findViewById(R.id.next_button).performClick();
+        waitFor(() -> current(controller.get()) instanceof ConfigurationPartTwo);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the indicator's step animation
+        assertEquals(1, ((StepIndicatorView) controller.get().findViewById(R.id.progress_indicator)).getCurrentStep());
+        controller.recreate(); // e.g. after a configuration change
+        assertEquals(1, ((StepIndicatorView) controller.get().findViewById(R.id.progress_indicator)).getCurrentStep());
+    }
+
+    @Test
+    public void aModuleWithSeveralApplianceGroupsOffersSelectAllOnceTheyHaveLoaded() throws Exception {
+        DatabaseManager db = new DatabaseManager(context);
+        db.upsertMasterData(new Master(4, "Lounge", SERIAL, MAC));
+        db.upsertApplianceData(new ApplianceData(SERIAL, "LI36001", "LI", "NA", "Light 1"));
+        db.upsertApplianceData(new ApplianceData(SERIAL, "FA36001", "FA", "NA", "Fan 1"));
+        List<Runnable> loads = new ArrayList<>(); // the appliance load finishes after the first frame, as on a phone
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        SelectAppliancesActivity activity = Robolectric.buildActivity(SelectAppliancesActivity.class,
+                new Intent().putExtra("otherRoom", new RoomData()).putExtra("serialNumber", SERIAL)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the toolbar builds its menu on a frame
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNotNull(((RecyclerView) activity.findViewById(R.id.appliance_group_list)).getAdapter());
+        assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.select_all));
     }
 }
