@@ -651,6 +651,11 @@ class AddEditFingerprintFragment : Fragment() ,SendMessagesForLockFingerPrint.Se
                         else {
                             val dataId= arrayListOf(it)
                             database.quickUpsertLockAccessData(dataId)
+                            // The form and its baseline are reloaded from the synced row.
+                            mFingerprintModel = database.getFingerprintModel(serialNumber, userId)!!
+                            mFingerprintClone = mFingerprintModel.copy()
+                            mFingerprintClone.userId = userId
+                            mFingerprintName = mFingerprintModel.fingerprintName
                             setUpUI()
                             AlertManager.showOkAlert(requireContext(), R.string.success, R.string.data_synced_successs)
                         }

@@ -143,6 +143,11 @@ class AddEditPasscodeFragment : Fragment(), SendMessagesForLockPasscode.SetPassc
                                     val arrayListOfPasscodes = arrayListOf<LockAccessDataModel>()
                                     arrayListOfPasscodes.add(response)
                                     db.quickUpsertLockAccessData(arrayListOfPasscodes)
+                                    // The form and its baseline are reloaded from the synced row.
+                                    mPasscodeModel = db.getPasscodeModel(mDeviceSerialNumber, mUserId)!!
+                                    mPasscodeClone = mPasscodeModel.copy()
+                                    mPasscodeClone.userId = mUserId
+                                    mPassName = mPasscodeModel.passcodeName
                                     setUpUI()
                                     AlertManager.showOkAlert(
                                         requireContext(),
