@@ -4,8 +4,7 @@
  * it, so values from an earlier call do not carry over. Fields that a call does not set
  * keep the model's defaults. Each integer flag goes through the
  * same ladder: null or 2 becomes 0, 3 becomes 1, 0 and 1 are copied, and any other value leaves
- * the field untouched. Failures are printed and swallowed, and the model comes back as far as it
- * was filled.
+ * the field untouched. Failures are printed and thrown on to the caller.
  */
 package com.syroza.internetofthings.dynamoDbOperations;
 
@@ -27,8 +26,8 @@ public final class FetchSingleEntryForLockAccessData {
     }
 
     /**
-     * Runs the DynamoDB load on the calling thread and returns only once the load completes or
-     * fails.
+     * Runs the DynamoDB load on the calling thread and returns only once the load completes; a
+     * failed load throws.
      */
     public final LockAccessDataModel FetchSingleEntryForLockAccessData(String hashKey, int userID) {
         LockAccessDataModel model = new LockAccessDataModel();
@@ -38,7 +37,7 @@ public final class FetchSingleEntryForLockAccessData {
             CognitoCredentialsProvider credentialsProvider = manager.getCredentials(mContext);
             LockAccessDataMapper dataMapper = new LockAccessDataMapper();
             // The cast assumes getCredentials gives a caching provider. Any other type throws
-            // ClassCastException, which is swallowed, and the model comes back without changes.
+            // ClassCastException, which is thrown on to the caller.
             DynamoDBMapper dynamoDBMapper = manager.initDynamoClient((CognitoCachingCredentialsProvider) credentialsProvider);
             LockAccessDataMapper user = dynamoDBMapper.load(LockAccessDataMapper.class, hashKey, userID);
             // When no item exists for this key, the new model is returned untouched, so it
@@ -264,11 +263,13 @@ public final class FetchSingleEntryForLockAccessData {
             }
 
         } catch (DynamoDBMappingException e) {
-            // Errors are only printed. The caller gets the partly filled model and cannot tell a
-            // failure from a missing entry.
+            // Errors are printed and thrown on, so the caller can tell a failure from a missing
+            // entry.
             e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return model;
     }
