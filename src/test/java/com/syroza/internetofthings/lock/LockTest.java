@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -26,7 +27,10 @@ import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.dynamodbMapper.Manager;
 import com.syroza.internetofthings.utility.HostSettings;
 import com.syroza.internetofthings.aws.AWSConnectionClassWithFeedback;
+import com.syroza.internetofthings.cloud.CloudTestSupport;
 import com.syroza.internetofthings.database.DatabaseManager;
+import com.syroza.internetofthings.dynamodbMapper.LockAccessDataMapper;
+import com.syroza.internetofthings.models.LockAccessDataModel;
 import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.ModuleType;
 import com.syroza.internetofthings.start.Hosts;
@@ -44,13 +48,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 /** The smart lock of a signed-in account, from the home screen's lock tile. */
@@ -220,5 +227,83 @@ public class LockTest {
                 activity.getString(R.string.app_access_removed_for_user_successfully, "DOORBELL")));
         assertThrows(AssertionError.class, () -> LockAccount.rowWithText(list, R.id.app_user_name_text, "DOORBELL"));
         assertTrue(activity.getCenterTitleToolbar().getMenu().findItem(R.id.add_bell_push_item).isVisible());
+    }
+
+    /**
+     * A permanent passcode of this user id and name in the phone's store (kept from test to test:
+     * the caller deletes it), then Passcodes, its row, Edit.
+     */
+    private Fragment editPasscode(int userId, String name) {
+        LockAccessDataModel row = new LockAccessDataModel();
+        row.setSerialNumber(LOCK);
+        row.setUserId(userId);
+        row.setUserName(name);
+        row.setPassCode(1);
+        row.setTimeSlot(NO_SLOTS);
+        db.quickUpsertLockAccessData(new ArrayList<>(List.of(row)));
+        openLockTile().requireView().findViewById(R.id.lock_passcodes).performClick();
+        LockAccount.rowWithText(top(activity).requireView().findViewById(R.id.passcode_list_recyclerview),
+                R.id.access_name_text, name).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.edit_button).performClick();
+        return top(activity);
+    }
+
+    private static final String NO_SLOTS = "000000000000000000000000000000000000000000";
+
+    /** The cloud's entry names the passcode user otherwise: once synced, the form shows that name. */
+    @Test
+    public void editingAPasscodeShowsTheEntrySyncedFromTheCloud() throws Exception {
+        int userId = 500 + (int) (System.nanoTime() % 400);
+        LockAccessDataMapper entry = new LockAccessDataMapper();
+        entry.setSerialNumber(LOCK);
+        entry.setLockUserId(userId);
+        entry.setName("RENAMED");
+        entry.setPasscode(1);
+        entry.setEnabled(0);
+        entry.setTimeSlot(NO_SLOTS);
+        CloudTestSupport.mapper(activity).save(entry);
+        try {
+            Fragment edit = editPasscode(userId, "OLD NAME");
+            String synced = activity.getString(R.string.data_synced_successs);
+            // The looper's clock stands still here, so the five second timeout cannot end the sync.
+            for (long end = System.currentTimeMillis() + 20000; !Hosts.dialogText().contains(synced)
+                    && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                idle();
+            }
+            assertTrue(Hosts.dialogText().contains(synced));
+            assertEquals("RENAMED", ((EditText) edit.requireView().findViewById(R.id.passcode_name_field)).getText().toString());
+        } finally {
+            CloudTestSupport.mapper(activity).delete(entry);
+            db.deleteLockUser(LOCK, userId);
+        }
+    }
+
+    /**
+     * DynamoDB answers the load of a passcode opened for editing with an error: the sync fails, the
+     * passcode stays. (The Cognito stand-in answers a DynamoDB call with 400; a closed port is
+     * retried for a minute.)
+     */
+    @Test
+    public void aPasscodeWhoseSyncFailsIsKept() throws Exception {
+        int userId = 500 + (int) (System.nanoTime() % 400);
+        String dynamodb = System.getProperty("iot.dynamodb");
+        System.setProperty("iot.dynamodb", HostSettings.get("cognito", null));
+        Manager.Companion.setDynamoDBMapper(null); // the app's client is made again, through the setting
+        try {
+            editPasscode(userId, "KEPT");
+            LockAccount.waitFor("the end of the sync", 20000, () ->
+                    Hosts.dialogText().contains(activity.getString(R.string.unable_to_sync_data))
+                            || Hosts.dialogText().contains(activity.getString(R.string.user_already_deleted)));
+        } finally {
+            if (dynamodb == null) {
+                System.clearProperty("iot.dynamodb");
+            } else {
+                System.setProperty("iot.dynamodb", dynamodb);
+            }
+            Manager.Companion.setDynamoDBMapper(null);
+        }
+        assertTrue(db.doesPasscodeExist(LOCK, "KEPT"));
+        db.deleteLockUser(LOCK, userId);
     }
 }
