@@ -281,7 +281,8 @@ public final class DisplayApplianceLogsFragment extends Fragment {
                 fragment.mDisplayMap.put(eventDate, modelList);
             }
         }
-        // With no fetched rows, nothing is added and notifyDataSetChanged is skipped.
+        // With no fetched rows, no header is added, but the notify below still runs, so the
+        // headers of an earlier span are cleared.
         if (!fragment.mDisplayMap.isEmpty()) {
             // Keys come out in HashMap iteration order, so the headers appear in that order rather
             // than in date order.
@@ -290,13 +291,13 @@ public final class DisplayApplianceLogsFragment extends Fragment {
                 fragment.mDateRecyclerViewList.add(date);
             }
             Log.d("APP_LOGS", new StringBuilder().append("mDateRecyclerViewList==").append(fragment.mDateRecyclerViewList.size()).toString());
-            // MainAdapter reads mDateRecyclerViewList through the fragment on every bind, so this
-            // single notify shows the newly appended headers.
-            RecyclerView recyclerView = (RecyclerView) fragment.getView().findViewById(R.id.main_recycler_view);
-            RecyclerView.Adapter adapter = recyclerView.getAdapter();
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
+        }
+        // MainAdapter reads mDateRecyclerViewList through the fragment on every bind, so this
+        // single notify shows the newly appended headers, or none.
+        RecyclerView recyclerView = (RecyclerView) fragment.getView().findViewById(R.id.main_recycler_view);
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
