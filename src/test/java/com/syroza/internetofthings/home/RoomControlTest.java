@@ -53,6 +53,9 @@ import com.syroza.internetofthings.views.scene.SceneAddEditFragment;
 import com.syroza.internetofthings.views.settings.ShortcutButtonSelectionFragment;
 import com.syroza.internetofthings.views.settings.module_settings.LightFanSettingsFragment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Arrays;
@@ -100,9 +103,15 @@ public class RoomControlTest {
         db.upsertApplianceData(ac);
         HomeAccount.onHomeWifi();
         // The light module stand-in keeps its state between test classes (another class's all on
-        // may have left the light on): it starts off, as the toggle tests expect.
+        // may have left the light on): it starts off, as the toggle tests expect, and its shadow
+        // keeps no desired state from them, whose delta would turn the light back on.
         new TCPHelper("127.0.0.1", Integer.parseInt(HostSettings.get("module.port", "50505")), 3000)
                 .makeTCPRequest(new MakeTcpMessage().getTcpMessage(HomeAccount.SERIAL, "0", db, HomeAccount.LIGHT_ID)).blockingFirst();
+        HttpURLConnection clear = (HttpURLConnection) new URL(HostSettings.get("iotdata", null) + "/things/" + HomeAccount.SERIAL + "/shadow").openConnection();
+        clear.setRequestMethod("POST");
+        clear.setDoOutput(true);
+        clear.getOutputStream().write("{\"state\":{\"desired\":null}}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, clear.getResponseCode());
         activity = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         HomeDashboardTest.openRoom(activity);
     }
