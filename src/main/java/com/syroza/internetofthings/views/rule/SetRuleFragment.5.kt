@@ -91,7 +91,7 @@ class SetRuleFragment : Fragment() {
             ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).setImageResource(getResourceId(R.attr.roundPowerButtonGreen,context!!))
             ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).tag = 1
             // Selected Device State
-            selectedAppliances!!.get(0).applianceStatus = "12200"
+            selectedAppliances!!.get(0).applianceStatus = "1" + selectedAppliances!!.get(0).applianceStatus.substring(1)
             // Make other items Visible
             ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).alpha = 1.0f
             ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).alpha = 1.0f
@@ -102,7 +102,7 @@ class SetRuleFragment : Fragment() {
             ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).setImageResource(getResourceId(R.attr.roundPowerButtonSelector,context!!))
             ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).tag = 0
             // Selected Device State
-            selectedAppliances!!.get(0).applianceStatus = "02200"
+            selectedAppliances!!.get(0).applianceStatus = "0" + selectedAppliances!!.get(0).applianceStatus.substring(1)
             // Dim other items
             ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).alpha = 0.5f
             ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_fan).alpha = 0.5f

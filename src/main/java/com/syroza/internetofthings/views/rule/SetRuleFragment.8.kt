@@ -261,6 +261,7 @@ class SetRuleFragment : Fragment() {
         val dvdBrand = selectedAppliances!![0].brand
         // Looked up by category, brand and codeset. The result decides how power is stored and
         // which icon shows.
+        database = DatabaseManager(context!!)
         var remotetype = database.getRemoteType("DVD/BD PLAYER", dvdBrand, selectedAppliances!![0].codeset)
 
         if (initialstatus == "1") {

@@ -86,6 +86,12 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                     // this object, so status writes land in the room's own model.
                     rlData = selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList!![0]
 
+                    // A recycled holder shows this row's stored status: ticked when it starts with
+                    // "0" or "1", and the light on when it starts with "1".
+                    holder.itemView.red_light_checkbox.isChecked = rlData.applianceStatus.startsWith("0") || rlData.applianceStatus.startsWith("1")
+                    holder.itemView.red_light_image.setImageAttr(if (rlData.applianceStatus.startsWith("1")) R.attr.lightOnImage else R.attr.lightOffImage)
+                    holder.itemView.red_light_image.tag = if (rlData.applianceStatus.startsWith("1")) 1 else 0
+
                     // Tapping an unchecked row checks it and sets the tag to 1. The branch below
                     // then takes the off path, so the first tap enables the light switched off,
                     // and later taps toggle it.
@@ -129,6 +135,18 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                     holder.itemView.projectorItem.visibility = View.GONE
 
                     holder.itemView.applianceTitle.text = "Home Theater"
+                    // A recycled holder shows this row's stored status ("1" on, "0" ticked and off,
+                    // else unticked); the old listener is removed first so it writes nothing.
+                    val htStatus = selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList!![0].applianceStatus
+                    holder.itemView.scene_hometh_checkbox.setOnCheckedChangeListener(null)
+                    holder.itemView.scene_hometh_checkbox.isChecked = htStatus == "1" || htStatus == "0"
+                    holder.itemView.scene_hometh_power.setImageAttr(if (htStatus == "1") R.attr.roundPowerButtonGreen else R.attr.roundPowerButtonSelector)
+                    holder.itemView.scene_hometh_power.tag = if (htStatus == "1") 1 else 0
+                    val htAlpha = if (htStatus == "1" || htStatus == "0") 1.0f else 0.3f
+                    holder.itemView.scene_hometh_name.alpha = htAlpha
+                    holder.itemView.home_theatre_image.alpha = htAlpha
+                    holder.itemView.ht_info_icon.alpha = htAlpha
+                    holder.itemView.scene_hometh_power.alpha = htAlpha
                     // The checked status depends on remoteType: "1" stores "1", anything else
                     // stores "0". Unchecking stores "a", resets the power button to tag 0 and dims
                     // the controls to 0.3 alpha.
@@ -219,6 +237,17 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                     holder.itemView.redlightItem.visibility = View.GONE
                     holder.itemView.homeTheatreItem.visibility = View.GONE
                     holder.itemView.applianceTitle.text = "Projector"
+                    // The stored status sets a recycled holder as for the home theater.
+                    val projectorStatus = selectedRooms[roomPosition].applTypeArrayList[position].applianceDetailList!![0].applianceStatus
+                    holder.itemView.scene_projector_checkbox.setOnCheckedChangeListener(null)
+                    holder.itemView.scene_projector_checkbox.isChecked = projectorStatus == "1" || projectorStatus == "0"
+                    holder.itemView.scene_projector_power.setImageAttr(if (projectorStatus == "1") R.attr.roundPowerButtonGreen else R.attr.roundPowerButtonSelector)
+                    holder.itemView.scene_projector_power.tag = if (projectorStatus == "1") 1 else 0
+                    val projectorAlpha = if (projectorStatus == "1" || projectorStatus == "0") 1.0f else 0.3f
+                    holder.itemView.scene_projector_name.alpha = projectorAlpha
+                    holder.itemView.scene_projector_power.alpha = projectorAlpha
+                    holder.itemView.projector_image.alpha = projectorAlpha
+                    holder.itemView.projector_info_icon.alpha = projectorAlpha
                     // This mirrors the home theater rules: status from remoteType when checked,
                     // "a" and 0.3 alpha when unchecked.
                     holder.itemView.scene_projector_checkbox.setOnCheckedChangeListener { buttonView, isChecked ->

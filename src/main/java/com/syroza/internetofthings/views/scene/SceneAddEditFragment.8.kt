@@ -64,6 +64,19 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                     .applTypeArrayList[position] as ApplTypeRoomModel).applianceDetailList[0].applianceName
 
 
+                // A recycled holder shows this row's stored status: "1" on, "0" ticked and off,
+                // anything else unticked. The old listener is removed first so that it writes
+                // nothing into the row it was bound to.
+                val projectorStatus = (selectedRooms[roomPosition].applTypeArrayList[position] as ApplTypeRoomModel).applianceDetailList[0].applianceStatus
+                holder.itemView.findViewById<CheckBox>(R.id.scene_projector_checkbox).setOnCheckedChangeListener(null)
+                holder.itemView.findViewById<CheckBox>(R.id.scene_projector_checkbox).isChecked = projectorStatus == "1" || projectorStatus == "0"
+                holder.itemView.findViewById<ImageView>(R.id.scene_projector_power).setImageAttr(if (projectorStatus == "1") R.attr.roundPowerButtonGreen else R.attr.roundPowerButtonSelector)
+                holder.itemView.findViewById<ImageView>(R.id.scene_projector_power).setTag(if (projectorStatus == "1") 1 else 0)
+                val projectorAlpha = if (projectorStatus == "1" || projectorStatus == "0") 1.0f else 0.3f
+                holder.itemView.findViewById<TextView>(R.id.scene_projector_name).alpha = projectorAlpha
+                holder.itemView.findViewById<ImageView>(R.id.scene_projector_power).alpha = projectorAlpha
+                holder.itemView.findViewById<ImageView>(R.id.scene_projector_image).alpha = projectorAlpha
+
                 // A view holds one OnCheckedChangeListener, so each bind replaces the previous
                 // one, and the lambda uses the position bound now. Checking writes "0" and sets
                 // full alpha. Unchecking writes "a" and dims the row to 0.3.
@@ -125,6 +138,18 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                 holder.itemView.findViewById<TextView>(R.id.scene_dvd_name).text = (selectedRooms[roomPosition].applTypeArrayList[position]
                     as ApplTypeRoomModel).applianceDetailList[0].applianceName
 
+                // As for the projector: the stored status sets the tick and alpha of a recycled
+                // holder, and the power icon is reset as unticking resets it.
+                val dvdStatus = (selectedRooms[roomPosition].applTypeArrayList[position] as ApplTypeRoomModel).applianceDetailList[0].applianceStatus
+                holder.itemView.findViewById<CheckBox>(R.id.scene_dvd_checkbox).setOnCheckedChangeListener(null)
+                holder.itemView.findViewById<CheckBox>(R.id.scene_dvd_checkbox).isChecked = dvdStatus == "1" || dvdStatus == "0"
+                holder.itemView.findViewById<ImageView>(R.id.scene_dvd_power).setImageAttr(R.attr.roundPowerButtonSelector)
+                holder.itemView.findViewById<ImageView>(R.id.scene_dvd_power).setTag(0)
+                val dvdAlpha = if (dvdStatus == "1" || dvdStatus == "0") 1.0f else 0.3f
+                holder.itemView.findViewById<TextView>(R.id.scene_dvd_name).alpha = dvdAlpha
+                holder.itemView.findViewById<ImageView>(R.id.scene_dvd_power).alpha = dvdAlpha
+                holder.itemView.findViewById<ImageView>(R.id.scene_dvd_image).alpha = dvdAlpha
+                holder.itemView.findViewById<ImageView>(R.id.dvd_info_icon).alpha = dvdAlpha
 
                 holder.itemView.findViewById<CheckBox>(R.id.scene_dvd_checkbox).setOnCheckedChangeListener { _, isChecked ->
                     if (isChecked) {
@@ -180,6 +205,16 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                 holder.itemView.findViewById<View>(R.id.layout_scene_ac).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.scene_ac_name).text = (selectedRooms[roomPosition].applTypeArrayList[position]
                     as ApplTypeRoomModel).applianceDetailList[0].applianceName
+
+                // The stored status's first character sets the tick and alpha of a recycled holder
+                // ("0" or "1" ticked, else unticked); swing, fan and temperature stay dimmed.
+                val acStatus = (selectedRooms[roomPosition].applTypeArrayList[position] as ApplTypeRoomModel).applianceDetailList[0].applianceStatus
+                val acTicked = acStatus.startsWith("0") || acStatus.startsWith("1")
+                holder.itemView.findViewById<CheckBox>(R.id.scene_ac_checkbox).setOnCheckedChangeListener(null)
+                holder.itemView.findViewById<CheckBox>(R.id.scene_ac_checkbox).isChecked = acTicked
+                holder.itemView.findViewById<TextView>(R.id.scene_ac_name).alpha = if (acTicked) 1.0f else 0.3f
+                holder.itemView.findViewById<ImageView>(R.id.scene_ac_power).alpha = if (acTicked) 1.0f else 0.3f
+                holder.itemView.findViewById<ImageView>(R.id.scene_ac_image).alpha = if (acTicked) 1.0f else 0.3f
 
                 // The AC status holds more than one character. Its first character follows the
                 // other rows: "0" when checked, "a" when unchecked. The "22" inside it matches the

@@ -74,6 +74,7 @@ class ScheduleAddEditFragment: Fragment(),ScheduleExecution.SetScheduleResultLis
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
+        db = DatabaseManager(requireContext())
         // Seconds since the epoch as a string. For example, 1700000000123 ms becomes "1700000000",
         // so two fragments created in the same second get the same id. It is lateinit, so reading
         // it before onCreate throws.
