@@ -40,6 +40,7 @@ import com.syroza.internetofthings.start.Hosts;
 import com.syroza.internetofthings.utility.BoxImageDialog;
 import com.syroza.internetofthings.utility.LanguageUtils;
 import com.syroza.internetofthings.utility.ThemeUtils;
+import com.syroza.internetofthings.views.customviews.LoadingDialog;
 import com.syroza.internetofthings.views.forgot_password.PasswordResetActivity;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.qrcode.GenerateQrCode;
@@ -60,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -274,5 +276,24 @@ public class SettingsScreensTest {
         idle();
         DisplayAppLogsFragment appLogs = (DisplayAppLogsFragment) top(activity);
         waitFor("the app log", () -> texts(appLogs.requireView()).contains(target));
+    }
+
+    @Test
+    public void profilesArrivingAfterTheUserLeftAndCameBackLeaveNoLoadingDialogOpen() throws Exception {
+        SettingsTab.signIn();
+        ActivityController<HomeActivity> controller = SettingsTab.start();
+        HomeActivity activity = controller.get();
+        activity.findViewById(R.id.settings_profiles).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // The user leaves the app while the profiles load and comes back before they arrive.
+        controller.pause().stop().restart().resume();
+        waitFor("every loading dialog to close", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof LoadingDialog && dialog.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 }

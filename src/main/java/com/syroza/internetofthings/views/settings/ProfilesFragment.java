@@ -385,8 +385,9 @@ public final class ProfilesFragment extends Fragment {
     @Override
     public void onResume() {
 
-        // Runs on every resume, so each return to this screen fetches again under a new dialog.
-        // With no connection, the earlier list stays and a toast is shown.
+        // Runs on every resume, so each return to this screen fetches again under a new dialog,
+        // closing first a dialog still open from before, whose reference it replaces. With no
+        // connection, the earlier list stays and a toast is shown.
         super.onResume();
         Activity activity = getActivity();
         if (activity != null){
@@ -397,6 +398,9 @@ public final class ProfilesFragment extends Fragment {
 
         // get sync data if there is network connection
         if (NetworkConnectionDetector.Companion.getConnectivityStatus(getContext()) != NetworkConnectionDetector.TYPE_NOT_CONNECTED) {
+            if (mLoadingDialog != null){
+                mLoadingDialog.dismiss();
+            }
             mLoadingDialog = new LoadingDialog(getContext(), R.string.fetching_profiles);
             mLoadingDialog.show();
             fetchData();
