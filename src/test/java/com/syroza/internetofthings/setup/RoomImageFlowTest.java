@@ -98,6 +98,37 @@ public class RoomImageFlowTest {
     }
 
     @Test
+    public void aFilterChosenFromItsSampleIsSavedAtTheCroppedSize() throws Exception {
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        shadowOf(context.getContentResolver()).registerInputStream(picked,
+                new ByteArrayInputStream(image(Bitmap.CompressFormat.PNG, 400, 200)));
+
+        ActivityController<EditImageActivity> edit = startEditor(false);
+        ShadowActivity.IntentForResult toCrop = shadowOf(edit.get()).getNextStartedActivityForResult();
+        ActivityController<CropImageActivity> crop = startCropper(toCrop.intent);
+        ShadowActivity.IntentForResult toGallery = shadowOf(crop.get()).getNextStartedActivityForResult();
+        shadowOf(crop.get()).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        crop.get().findViewById(R.id.done).performClick();
+        Bitmap cropped = BitmapHolder.getInstance().getBitmap();
+
+        shadowOf(edit.get()).receiveResult(toCrop.intent, Activity.RESULT_OK, null);
+        RecyclerView samples = edit.get().findViewById(R.id.filter_samples);
+        for (int i = 0; i < 100 && samples.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The filter sheet opened, a sample tapped, then saved.
+        edit.get().findViewById(R.id.filter_image_button).performClick();
+        samples.getChildAt(0).performClick();
+        edit.get().findViewById(R.id.save).performClick();
+        edit.get().findViewById(R.id.save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit.get()).getResultCode());
+        Bitmap handedBack = BitmapHolder.getInstance().getBitmap();
+        assertEquals(cropped.getWidth(), handedBack.getWidth());
+        assertEquals(cropped.getHeight(), handedBack.getHeight());
+    }
+
+    @Test
     public void aLargeCameraPhotoIsScaledDownToAboutOneMegapixelBeforeCropping() throws Exception {
         ActivityController<EditImageActivity> edit = startEditor(true);
         ActivityController<CropImageActivity> crop = startCropper(shadowOf(edit.get()).getNextStartedActivityForResult().intent);

@@ -76,15 +76,15 @@ class EditImageActivity : AppCompatActivity() {
 
     /**
      * Shrinks to a 123 x 111 dp thumbnail before filtering, so each result is thumbnail-sized
-     * (e.g. density 2.0 gives 246 x 222 px); false picks unsmoothed scaling. The same small bitmap
-     * is shown full-view when a sample is tapped.
+     * (e.g. density 2.0 gives 246 x 222 px); false picks unsmoothed scaling. With thumbnail false
+     * the bitmap is filtered at its own size, as a tapped sample is shown full-view and saved.
      */
-    private fun applyFilter(bitmap: Bitmap, filter: String): Bitmap {
-        val tempBitmap =
+    private fun applyFilter(bitmap: Bitmap, filter: String, thumbnail: Boolean = true): Bitmap {
+        val tempBitmap = if (thumbnail)
             Bitmap.createScaledBitmap(
                 bitmap, (123 * resources.displayMetrics.density).toInt(),
                 (111 * resources.displayMetrics.density).toInt(), false
-            )
+            ) else bitmap
         val photoFilter = PhotoFilter()
         // A name missing from filters falls to the else branch, which runs the same call as
         // Grayscale.
@@ -396,7 +396,7 @@ class EditImageActivity : AppCompatActivity() {
             init {
                 v.setOnClickListener {
                     selected = adapterPosition
-                    findViewById<ImageView>(R.id.image).setImageBitmap(filteredBitmapList[filter])
+                    findViewById<ImageView>(R.id.image).setImageBitmap(applyFilter(bitmap!!, filter, false))
                     // Rebinds all rows so the old border hides and the new one shows.
                     notifyDataSetChanged()
                 }
