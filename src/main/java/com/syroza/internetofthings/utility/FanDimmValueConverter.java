@@ -128,37 +128,37 @@ public final class FanDimmValueConverter {
                 break;
             case 98:
                 if (tcpStat.equals("b")) {
-                    return "9";
+                    return "10";
                 }
                 break;
             case 99:
                 if (tcpStat.equals("c")) {
-                    return "10";
+                    return "11";
                 }
                 break;
             case 100:
                 if (tcpStat.equals("d")) {
-                    return "11";
+                    return "12";
                 }
                 break;
             case 101:
                 if (tcpStat.equals("e")) {
-                    return "12";
+                    return "13";
                 }
                 break;
             case 102:
                 if (tcpStat.equals("f")) {
-                    return "13";
+                    return "14";
                 }
                 break;
             case 103:
                 if (tcpStat.equals("g")) {
-                    return "14";
+                    return "15";
                 }
                 break;
             case 104:
                 if (tcpStat.equals("h")) {
-                    return "15";
+                    return "16";
                 }
         }
 
