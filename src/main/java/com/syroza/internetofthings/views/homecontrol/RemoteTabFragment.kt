@@ -31,6 +31,7 @@ class RemoteTabFragment : Fragment() {
         val dbHandler = DatabaseManager(context!!)
 
         // WR appliances are added before WL ones, so that order fixes the row positions.
+        applianceList.clear()
         applianceList.addAll(dbHandler.getAppliancesDataFromRoomTimestamp("0000000000", "WR", false, "", false)
         )
         applianceList.addAll(dbHandler.getAppliancesDataFromRoomTimestamp("0000000000", "WL", false, "", false)
