@@ -1,5 +1,6 @@
 /*
- * Hosts a line chart of per-day units. The day count and values arrive through the constructor.
+ * Hosts a line chart of per-day units. The day count and values arrive through the constructor,
+ * which keeps them in the arguments, so a fragment the system rebuilds has them too.
  * Once the view exists, they are handed to ZdpLineGraphView, which draws into the layout's chart,
  * and the chart is then forced visible.
  */
@@ -23,8 +24,8 @@ public final class ZdpLineGraphFragment extends Fragment {
     /**
      * This is the number of days on the axis; unitsArray holds a value for each day recorded.
      */
-    private final int numOdDays;
-    private final float[] unitsArray;
+    private int numOdDays;
+    private float[] unitsArray;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,9 +40,11 @@ public final class ZdpLineGraphFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Context context = this.getContext();
         Objects.requireNonNull(context);
+        this.numOdDays = this.requireArguments().getInt("numOdDays");
+        this.unitsArray = this.requireArguments().getFloatArray("unitsArray");
         LineChartView chartView = (LineChartView)this.getView().findViewById(R.id.zdp_line_chart_view);
         ZdpLineGraphView graphView = new ZdpLineGraphView(context, (LineChartView)chartView, this.unitsArray, this.numOdDays);
-        // The chart is drawn immediately from the values captured at construction, before its
+        // The chart is drawn immediately from the values given at construction, before its
         // visibility is adjusted.
         graphView.drawLineGraph();
         chartView = (LineChartView)this.getView().findViewById(R.id.zdp_line_chart_view);
@@ -60,12 +63,18 @@ public final class ZdpLineGraphFragment extends Fragment {
 
     }
 
+    public ZdpLineGraphFragment() {
+        super();
+    }
+
     public ZdpLineGraphFragment(int numOdDays, float[] unitsArray) {
         super();
-        this.numOdDays = numOdDays;
+        Bundle arguments = new Bundle();
+        arguments.putInt("numOdDays", numOdDays);
         // The array reference is kept as given, so changes the caller makes to it later appear in
         // the next draw.
-        this.unitsArray = unitsArray;
+        arguments.putFloatArray("unitsArray", unitsArray);
+        this.setArguments(arguments);
     }
 
 }
