@@ -12795,10 +12795,11 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
                                     Log.e("scene==",
                                         "in UPDARE_SCENE if (appCurrStatus.isEmpty()) existFlagStat = $flag anotherAppFlag = $otherAppliancesFlagStatus")
                                     if (flag.isEmpty()) flag = "000000"
-                                    // set flag positions 1 and 2 from the scene's and the other appliances' flags
+                                    // set flag positions 1 and 2 from the scene's and the other appliances' flags;
+                                    // with no other live row the other flag is the two-character "NA"
                                     if (flagStatus[1] == '1' || otherAppliancesFlagStatus[1] == '1')
                                         flag = put(flag, 1, '1')
-                                    if (flagStatus[2] == '1' || otherAppliancesFlagStatus[1] == '1')
+                                    if (flagStatus[2] == '1' || otherAppliancesFlagStatus.getOrNull(2) == '1')
                                         flag = put(flag, 2, '1')
                                     // now set flag position 5 for this newly added appliance
                                     flag = put(flag, 5, '1')

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -271,5 +272,31 @@ public class SceneJobsTest {
         saveAs(screen, "Daylight");
 
         assertTrue(db.getAllSceneData().stream().noneMatch(s -> "CM00101".equals(s.getApplianceId())));
+    }
+
+    @Test
+    public void aLightAddedToARenamedSceneGetsTheNameMarkButNoImageMark() {
+        // A scene of the hall light that was renamed and not uploaded yet: its row carries the
+        // name mark (flag position 1) and no image mark (position 2).
+        String sceneId = "1700000150";
+        AutomationFixture.sceneStep(db, sceneId, "Supper", "SN0000000071", "LI00101");
+        db.updateFlagForSceneAppliance(sceneId, "010000", "LI00101");
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.selectFragment(R.id.id_bottom_scenes);
+        idle();
+        shadowOf(home).clickMenuItem(R.id.scene_edit);
+        idle();
+        RecyclerView list = home.getSupportFragmentManager().findFragmentByTag("scenesFragment").requireView().findViewById(R.id.scene_list);
+        for (View row : rows(list)) {
+            if ("Supper".contentEquals(((TextView) row.findViewById(R.id.scene_grid_name)).getText())) row.findViewById(R.id.edit_scene_btn).performClick();
+        }
+        idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_layout_main) instanceof SceneAddEditFragment);
+        View screen = current(0);
+        // The kitchen light joins the scene.
+        for (View box : all(screen, R.id.light_checkbox)) if (!((CheckBox) box).isChecked()) box.performClick();
+
+        shadowOf(home).clickMenuItem(R.id.menu_save_scene);
+        assertEquals("010001", db.getSceneAppFlagStatusFromSceneIdAndAppId(sceneId, "LI00201"));
     }
 }
