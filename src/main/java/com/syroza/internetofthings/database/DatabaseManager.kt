@@ -11124,10 +11124,9 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
             // leaves flagStatus alone.
             if (cursor.getInt(cursor.getColumnIndex("dimmableStatus")) != dimmableStatus) {
                 var flag = cursor.getString(cursor.getColumnIndex("flagStatus"))
-                // Keeps the first two characters and sets the third to '1'. Anything after the
-                // third character is dropped, for example "0000" becomes "001". The stored flag
-                // needs at least two characters or substring throws.
-                flag = flag.substring(0, 2) + "1"
+                // Sets the third character to '1' and keeps the rest, for example "0000" becomes
+                // "0010". The stored flag needs at least three characters or put throws.
+                flag = flag.put(2, '1')
                 val contentValues = contentValuesOf("dimmableStatus" to dimmableStatus, "flagStatus" to flag)
                 database.update("appliancesData", contentValues, "applianceId = ?", arrayOf(applianceId))
             }

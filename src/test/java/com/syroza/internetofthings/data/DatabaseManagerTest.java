@@ -195,4 +195,16 @@ public class DatabaseManagerTest {
         assertEquals("Time Bound", edited.copy().getFingerprintType());
         assertEquals("1800", edited.getTimeBoundModel().get(1).getStartTime());
     }
+
+    @Test
+    public void makingALightDimmableMarksItsThirdFlagAndKeepsTheRest() {
+        appliance("DL01401", "100000");
+
+        // As the module settings save a light newly ticked dimmable.
+        db.updateDimmableStatus("DL01401", 1);
+        db.updateFlagForAppliance("DL01401", 2, '1');
+
+        assertEquals(1, db.getApplianceDimmableStatus("DL01401"));
+        assertEquals("101000", db.getApplianceFlagStatus("DL01401"));
+    }
 }
