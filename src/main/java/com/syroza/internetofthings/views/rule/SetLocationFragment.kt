@@ -64,6 +64,7 @@ import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.MarkerOptions
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -84,6 +85,8 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
     private var mFusedClient: FusedLocationProviderClient? = null
     private var mCurrentLocation : LatLng? = null
     private var mCircle: Circle? = null
+    // The address lookups of the current view, cleared in onDestroyView.
+    private val disposables = CompositeDisposable()
 
     @SuppressLint("SetTextI18n")
     @TargetApi(Build.VERSION_CODES.M)
@@ -268,7 +271,7 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
                             setData(it.latitude, it.longitude, it.address)
                         }
                     }, Consumer<Throwable> {}
-                )
+                )?.let { disposables.add(it) }
         }
 
         setUpPlacesAutoComplete()
@@ -459,6 +462,7 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         mGoogleApiClient?.disconnect()
         view?.findViewById<MapView>(R.id.mapView)?.onPause()
         view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
@@ -504,7 +508,7 @@ class SetLocationFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.Conn
                     mCurrentLocation = LatLng(it.latitude, it.longitude)
                     addMarkerToCurrentLocation()
                 }, Consumer<Throwable> {}
-            )
+            )?.let { disposables.add(it) }
 
         mGoogleMap?.setOnMapClickListener {
             // Taps move the marker only before Set is pressed.
