@@ -11124,10 +11124,9 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
             // leaves flagStatus alone.
             if (cursor.getInt(cursor.getColumnIndex("dimmableStatus")) != dimmableStatus) {
                 var flag = cursor.getString(cursor.getColumnIndex("flagStatus"))
-                // Keeps the first two characters and sets the third to '1'. Anything after the
-                // third character is dropped, for example "0000" becomes "001". The stored flag
-                // needs at least two characters or substring throws.
-                flag = flag.substring(0, 2) + "1"
+                // Sets the third character to '1' and keeps the rest, for example "0000" becomes
+                // "0010". The stored flag needs at least three characters or put throws.
+                flag = flag.put(2, '1')
                 val contentValues = contentValuesOf("dimmableStatus" to dimmableStatus, "flagStatus" to flag)
                 database.update("appliancesData", contentValues, "applianceId = ?", arrayOf(applianceId))
             }
@@ -12795,10 +12794,11 @@ fun getSortedRoomsData(excluding: ArrayList<String> = ArrayList()): ArrayList<Ro
                                     Log.e("scene==",
                                         "in UPDARE_SCENE if (appCurrStatus.isEmpty()) existFlagStat = $flag anotherAppFlag = $otherAppliancesFlagStatus")
                                     if (flag.isEmpty()) flag = "000000"
-                                    // set flag positions 1 and 2 from the scene's and the other appliances' flags
+                                    // set flag positions 1 and 2 from the scene's and the other appliances' flags;
+                                    // with no other live row the other flag is the two-character "NA"
                                     if (flagStatus[1] == '1' || otherAppliancesFlagStatus[1] == '1')
                                         flag = put(flag, 1, '1')
-                                    if (flagStatus[2] == '1' || otherAppliancesFlagStatus[1] == '1')
+                                    if (flagStatus[2] == '1' || otherAppliancesFlagStatus.getOrNull(2) == '1')
                                         flag = put(flag, 2, '1')
                                     // now set flag position 5 for this newly added appliance
                                     flag = put(flag, 5, '1')
