@@ -284,4 +284,27 @@ public class HotspotConfigurationTest {
         assertNotNull(((RecyclerView) activity.findViewById(R.id.appliance_group_list)).getAdapter());
         assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.select_all));
     }
+
+    @Test
+    public void oneOfTwoAppliancesOfTheSameNameCanBeTickedAndSavedToTheRoom() throws Exception {
+        DatabaseManager db = new DatabaseManager(context);
+        db.upsertMasterData(new Master(4, "Lounge", SERIAL, MAC));
+        db.upsertApplianceData(new ApplianceData(SERIAL, "LI36001", "LI", "NA", "Light 1"));
+        db.upsertApplianceData(new ApplianceData(SERIAL, "LI36002", "LI", "NA", "Light 1"));
+        RoomData study = new RoomData();
+        study.setName("Study");
+        SelectAppliancesActivity activity = Robolectric.buildActivity(SelectAppliancesActivity.class,
+                new Intent().putExtra("otherRoom", study).putExtra("serialNumber", SERIAL)).setup().get();
+        RecyclerView groups = activity.findViewById(R.id.appliance_group_list);
+        waitFor(() -> groups.getAdapter() != null);
+        groups.measure(0, 0);
+        groups.layout(0, 0, 1000, 3000);
+        RecyclerView lights = groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.appliance_list_recyclerview);
+        lights.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.app_tick).performClick();
+        activity.findViewById(R.id.save_button).performClick();
+        assertNotNull("saving was blocked", ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(context.getString(R.string.assign_appliances_to_room, "Study"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
 }

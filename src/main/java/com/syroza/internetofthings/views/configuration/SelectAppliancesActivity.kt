@@ -516,9 +516,11 @@ class SelectAppliancesActivity : AppCompatActivity() {
                     } else {
                         holder.itemView.findViewById<TextView>(R.id.name_error).visibility = View.INVISIBLE
                         // Updates the ApplianceData that ApplianceViewHolder.save later writes to
-                        // the database.
+                        // the database. An unticked row's name is recorded only once it is
+                        // ticked, so the names that bind sets on unticked rows clash with none.
                         applianceList[position].applianceName = name
-                        addedNames[applianceList[position].applianceId] = name
+                        if (holder.itemView.findViewById<CheckBox>(R.id.app_tick).isChecked)
+                            addedNames[applianceList[position].applianceId] = name
                     }
                 }
             })
