@@ -39,6 +39,7 @@ import com.syroza.internetofthings.models.Profile;
 import com.syroza.internetofthings.utility.BitmapHolder;
 import com.syroza.internetofthings.utility.EmailUtil;
 import com.syroza.internetofthings.utility.ThemeUtils;
+import com.syroza.internetofthings.views.customviews.LoadingDialog;
 import com.syroza.internetofthings.views.configuration.ConfigurationActivity;
 import com.syroza.internetofthings.views.configuration.ConfigurationPartThree;
 import com.syroza.internetofthings.views.configuration.ConfigurationPartTwo;
@@ -307,4 +308,20 @@ public class HotspotConfigurationTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    @Test
+    public void anAccountSyncThatEndsWhileTheScreenIsAwayClosesItsLoadingDialogOnReturn() {
+        ActivityController<ConfigurationActivity> controller = Robolectric.buildActivity(ConfigurationActivity.class,
+                new Intent().putExtra("addNewDevice", true)).setup();
+        Dialog loading = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof LoadingDialog) loading = d;
+        }
+        assertTrue(loading.isShowing());
+        controller.pause().stop();
+        // as DataSyncingService reports the end of the sync this screen started
+        ConfigurationActivity.Companion.getMDataSyncServiceCompletedListenerConfigAct().onDataSyncServiceCompleted(false);
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
+    }
 }

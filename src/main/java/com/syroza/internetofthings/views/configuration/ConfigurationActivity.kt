@@ -48,6 +48,7 @@ class ConfigurationActivity : AppCompatActivity(),
     private var mNextClickListeners: NextClickListener? = null
     private var mDatabaseManager: DatabaseManager? = null
     private var mLoadingDialog: LoadingDialog? = null
+    private var pendingSyncResult: Boolean? = null
 
     companion object {
         /**
@@ -113,7 +114,7 @@ class ConfigurationActivity : AppCompatActivity(),
     }
 
     override fun onDataSyncServiceCompleted(success: Boolean) {
-        // Results that arrive while stopped are dropped, and the loading dialog is left as it is.
+        // Results that arrive while stopped are kept and handled in onResume.
         if (isForeground) {
             // The callback can come from the sync service, so the dialog and alert work is posted
             // to the UI thread.
@@ -154,6 +155,8 @@ class ConfigurationActivity : AppCompatActivity(),
                     ).show()
                 }
             }
+        } else {
+            pendingSyncResult = success
         }
     }
 
@@ -167,6 +170,7 @@ class ConfigurationActivity : AppCompatActivity(),
         super.onResume()
         // Read by onDataSyncServiceCompleted and cleared again in onStop.
         isForeground = true
+        pendingSyncResult?.let { pendingSyncResult = null; onDataSyncServiceCompleted(it) }
         LoginActivity.isLogin_SignUp_Process_On = true
 
         // The location receiver and settings prompt apply from API 26. The fine-location check
