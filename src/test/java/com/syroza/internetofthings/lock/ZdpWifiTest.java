@@ -125,6 +125,20 @@ public class ZdpWifiTest {
         assertTrue(top(activity) instanceof SwitchWifiFragmentNew);
     }
 
+    @Test
+    public void anotherBluetoothDeviceNearbyIsNotTakenForTheModule() throws Exception {
+        // The phone is on the Wi-Fi stored for the module (LockAccount.master); headphones are found first.
+        HomeActivity activity = searchForTheModule();
+        BluetoothDevice headphones = ShadowBluetoothDevice.newInstance("00:1A:7D:DA:71:13");
+        shadowOf(headphones).setName("Headphones");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, headphones));
+        idle();
+        assertFalse(top(activity) instanceof ChooseWifiNetworkViaBluetooth);
+        sendFound();
+        LockAccount.waitFor("the module's Bluetooth screen", 5000, () -> top(activity) instanceof ChooseWifiNetworkViaBluetooth);
+        assertEquals(MAC, top(activity).requireArguments().getString("deviceAddress"));
+    }
+
     /** Settings → Switch module Wi-Fi with Bluetooth on; a tap on the zdp module's row starts the search. */
     private HomeActivity searchForTheModule() throws Exception {
         db = LockAccount.withStandInModule();

@@ -53,7 +53,6 @@ import com.syroza.internetofthings.utility.NetworkConnectionDetector
 import com.syroza.internetofthings.utility.PermissionUtil
 import com.syroza.internetofthings.utility.PermissionUtil.PermissionAskListener
 import com.syroza.internetofthings.utility.ThemeUtils
-import com.syroza.internetofthings.utility.WifiUtil
 import com.syroza.internetofthings.views.customviews.BoxDialog
 import com.syroza.internetofthings.views.customviews.LoadingDialog
 import kotlinx.coroutines.CancellableContinuation
@@ -137,11 +136,10 @@ class SwitchWifiFragmentNew: Fragment()
         }
         if (device.name != null) {
             Log.d(LOG_TAG, "device name = " + device.name)
-            val wifiName = WifiUtil.getCurrentSSID(requireContext())
-            // A device is accepted if its Bluetooth name equals the tapped module's name, or if
-            // the phone's current SSID is the Wi-Fi stored for that serial. mSerialNumber is set
-            // by the list click before discovery starts.
-            if (device.name == mDeviceName  || wifiName == databaseManager.getWifiName(mSerialNumber!!)) {
+            // A device is accepted only if its Bluetooth name equals the tapped module's name,
+            // whatever Wi-Fi the phone is on. mDeviceName is set by the list click before
+            // discovery starts.
+            if (device.name == mDeviceName) {
                 // Discovery and the scan timer are stopped first. Otherwise the timer would still
                 // fire and show the "is your module on" prompt over the next screen.
                 if (mBtAdapter!!.isDiscovering) {
