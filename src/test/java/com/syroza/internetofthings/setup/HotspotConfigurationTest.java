@@ -39,6 +39,7 @@ import com.syroza.internetofthings.models.Profile;
 import com.syroza.internetofthings.utility.BitmapHolder;
 import com.syroza.internetofthings.utility.EmailUtil;
 import com.syroza.internetofthings.utility.ThemeUtils;
+import com.syroza.internetofthings.views.customviews.LoadingDialog;
 import com.syroza.internetofthings.views.configuration.ConfigurationActivity;
 import com.syroza.internetofthings.views.configuration.ConfigurationPartThree;
 import com.syroza.internetofthings.views.configuration.ConfigurationPartTwo;
@@ -283,5 +284,44 @@ public class HotspotConfigurationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNotNull(((RecyclerView) activity.findViewById(R.id.appliance_group_list)).getAdapter());
         assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.select_all));
+    }
+
+    @Test
+    public void oneOfTwoAppliancesOfTheSameNameCanBeTickedAndSavedToTheRoom() throws Exception {
+        DatabaseManager db = new DatabaseManager(context);
+        db.upsertMasterData(new Master(4, "Lounge", SERIAL, MAC));
+        db.upsertApplianceData(new ApplianceData(SERIAL, "LI36001", "LI", "NA", "Light 1"));
+        db.upsertApplianceData(new ApplianceData(SERIAL, "LI36002", "LI", "NA", "Light 1"));
+        RoomData study = new RoomData();
+        study.setName("Study");
+        SelectAppliancesActivity activity = Robolectric.buildActivity(SelectAppliancesActivity.class,
+                new Intent().putExtra("otherRoom", study).putExtra("serialNumber", SERIAL)).setup().get();
+        RecyclerView groups = activity.findViewById(R.id.appliance_group_list);
+        waitFor(() -> groups.getAdapter() != null);
+        groups.measure(0, 0);
+        groups.layout(0, 0, 1000, 3000);
+        RecyclerView lights = groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.appliance_list_recyclerview);
+        lights.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.app_tick).performClick();
+        activity.findViewById(R.id.save_button).performClick();
+        assertNotNull("saving was blocked", ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(context.getString(R.string.assign_appliances_to_room, "Study"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void anAccountSyncThatEndsWhileTheScreenIsAwayClosesItsLoadingDialogOnReturn() {
+        ActivityController<ConfigurationActivity> controller = Robolectric.buildActivity(ConfigurationActivity.class,
+                new Intent().putExtra("addNewDevice", true)).setup();
+        Dialog loading = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof LoadingDialog) loading = d;
+        }
+        assertTrue(loading.isShowing());
+        controller.pause().stop();
+        // as DataSyncingService reports the end of the sync this screen started
+        ConfigurationActivity.Companion.getMDataSyncServiceCompletedListenerConfigAct().onDataSyncServiceCompleted(false);
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
     }
 }
