@@ -375,4 +375,27 @@ public class RoomsGuestsTest {
         waitFor("the guest deleted", () -> db.getAllGuestData().isEmpty()
                 && cloud.load(GuestMapper.class, HomeAccount.EMAIL, guest.getGuestId()) == null);
     }
+
+    /**
+     * A guest deleted from Guests while the steps after the delete fail (the account's
+     * Verification row cannot be read here): the guest, gone from the phone's store, is gone from
+     * the open list too.
+     */
+    @Test
+    public void aDeletedGuestLeavesTheListWithItsStoredRow() throws Exception {
+        DatabaseManager db = SettingsTab.signIn();
+        db.upsertGuest(new GuestData("1700000001", "Guest Leaving", "gu5678ng", "31-Dec-2030",
+                HomeAccount.LIGHT_ID, "leaving@guest.test", "9876500001", "000"));
+        HomeActivity activity = SettingsTab.start().get();
+        RecyclerView list = ((GuestInfoFragment) open(activity, R.id.settings_guests)).requireView().findViewById(R.id.guest_info_list);
+        idle();
+        list.getChildAt(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.guest_delete_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the end of the delete", () -> Hosts.dialogText().contains(activity.getString(R.string.unable_to_delete_guest))
+                || Hosts.dialogText().contains(activity.getString(R.string.guest_deleted_successfully)));
+        assertTrue(db.getAllGuestData().isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
 }

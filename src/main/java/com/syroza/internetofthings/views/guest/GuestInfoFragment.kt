@@ -188,7 +188,8 @@ class GuestInfoFragment : Fragment() {
                         mLoadingDialog?.show()
                     }
                     // This starts a chain: remote delete, then fetchVerification, then
-                    // updateVerificationTable. The row is removed only at the end, and only if
+                    // updateVerificationTable. The row leaves the list when the remote delete
+                    // succeeds, together with its database row; the success alert comes only if
                     // every step reports success.
                     deleteGuestFromDynamoDb(data.guestId, position)
                     // Cancelling first keeps only one Timer pending. If the chain hasn't finished
@@ -251,6 +252,11 @@ class GuestInfoFragment : Fragment() {
                         // deleted.
                         util.updateDownloadStatus(dbManager, arrayListOf("guestData"))
                         dbManager.deleteGuestAsPerGuestId(guestId)
+                        // The list follows the database at once, so it still agrees with it if a
+                        // later step fails. The position was captured when the popup opened.
+                        allGuestList.removeAt(position)
+                        guestAdapter.notifyItemRemoved(position)
+                        checkAndSetNoGuestUi()
                         fetchVerification(position)
                     }
                 }, {e -> e.printStackTrace()})
@@ -287,12 +293,6 @@ class GuestInfoFragment : Fragment() {
                             // Cancelling here stops the failure alert from appearing after a
                             // successful delete.
                             timer?.cancel()
-                            // The position was captured when the popup opened. It indexes
-                            // allGuestList, whose row was already deleted from the database
-                            // earlier in the chain.
-                            allGuestList.removeAt(position)
-                            guestAdapter.notifyItemRemoved(position)
-                            checkAndSetNoGuestUi()
                             AlertManager.showOkAlert(requireContext(), R.string.success, R.string.guest_deleted_successfully)
                         }
                     }
