@@ -12,12 +12,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,6 +46,7 @@ import com.syroza.internetofthings.utility.BitmapHolder;
 import com.syroza.internetofthings.views.guest.AddNewGuestFragment;
 import com.syroza.internetofthings.views.guest.GuestInfoFragment;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
+import com.syroza.internetofthings.views.qrcode.GenerateQrCode;
 import com.syroza.internetofthings.views.configuration.SelectImageActivity;
 import com.syroza.internetofthings.views.settings.PersonalInfoFragment;
 import com.syroza.internetofthings.views.settings.PersonalInfoGuestFragment;
@@ -397,5 +402,44 @@ public class RoomsGuestsTest {
                 || Hosts.dialogText().contains(activity.getString(R.string.guest_deleted_successfully)));
         assertTrue(db.getAllGuestData().isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /**
+     * The own QR code and a guest's, shared: each goes out as a content URI of the app's file
+     * provider, with read permission granted to the receiving app.
+     */
+    @Test
+    public void sharedQrCodesGoOutAsContentTheReceiverCanRead() throws Exception {
+        DatabaseManager db = SettingsTab.signIn();
+        db.upsertGuest(new GuestData("1700000002", "Guest Sharing", "gu9012ng", "31-Dec-2030",
+                HomeAccount.LIGHT_ID, "sharing@guest.test", "9876500002", "000"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), mail);
+        HomeActivity activity = SettingsTab.start().get();
+        GenerateQrCode qr = (GenerateQrCode) open(activity, R.id.settings_my_qr);
+        qr.requireView().findViewById(R.id.share_qr_code).performClick();
+        List<Intent> shares = new ArrayList<>();
+        shares.add(shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+
+        RecyclerView list = ((GuestInfoFragment) open(activity, R.id.settings_guests)).requireView().findViewById(R.id.guest_info_list);
+        idle();
+        list.getChildAt(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.guest_share_button).performClick();
+        shares.add(shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT));
+        for (Intent share : shares) {
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("content", image.getScheme());
+            assertEquals(activity.getPackageName() + ".provider", image.getAuthority());
+            assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        }
     }
 }

@@ -11,10 +11,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
-import android.os.StrictMode
 import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -25,6 +23,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.Toast
 
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -226,8 +225,9 @@ class GuestInfoFragment : Fragment() {
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Zemote Login Credentials")
             emailIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
             val imagePath = File(requireContext().getExternalFilesDir(DIRECTORY), scanPath).path + "/"
-            val imageUri = Uri.fromFile(File(imagePath))
+            val imageUri = FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".provider", File(imagePath))
             emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri)
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             // Without an app that handles ACTION_SEND, a toast is shown and the popup stays open.
             val hasShareApp = emailIntent.resolveActivity(requireContext().packageManager) != null
             if (hasShareApp) {
@@ -340,7 +340,6 @@ class GuestInfoFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
     }
 
     private fun getFrameRes(): Int {

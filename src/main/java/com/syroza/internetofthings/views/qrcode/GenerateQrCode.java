@@ -16,7 +16,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
@@ -30,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -214,9 +214,6 @@ public final class GenerateQrCode extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // An empty VM policy allows sharing file:// URIs
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
     }
 
     @Override
@@ -298,7 +295,8 @@ public final class GenerateQrCode extends Fragment {
                             File dir = new File(getContext().getExternalFilesDir("Document"), nameOfFile);
                             File fileBitmap =
                                     new File(dir.getPath() + "/");
-                            shareIntent.putExtra("android.intent.extra.STREAM", android.net.Uri.fromFile(fileBitmap));
+                            shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", fileBitmap));
+                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(Intent.createChooser(shareIntent, "Share via"));
                         }
                     });
