@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -52,9 +54,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -305,5 +309,88 @@ public class LockTest {
         }
         assertTrue(db.doesPasscodeExist(LOCK, "KEPT"));
         db.deleteLockUser(LOCK, userId);
+    }
+
+    /**
+     * A Time Bound passcode with two slots (as the cloud's entry gives it; the lock holds its user,
+     * added from another handset), edited: the second slot deleted, nothing else changed, saved.
+     * The lock is sent the one slot left, and the update is reported.
+     */
+    @Test
+    public void deletingOneOfTwoTimeSlotsSendsTheSlotLeftToTheLock() throws Exception {
+        int userId = 500 + (int) (System.nanoTime() % 400);
+        String name = "SLOTS" + userId;
+        String weekdays = "1111100" + "0009" + "0012"; // Mon-Fri 09:00-12:00, minutes first
+        LockAccessDataMapper entry = new LockAccessDataMapper();
+        entry.setSerialNumber(LOCK);
+        entry.setLockUserId(userId);
+        entry.setName(name);
+        entry.setPasscode(1);
+        entry.setEnabled(0);
+        entry.setTempAccess(1);
+        entry.setTimeSlot(weekdays + "0000011" + "0010" + "0011" + "000000000000");
+        CloudTestSupport.mapper(activity).save(entry);
+        String pin = String.format(Locale.US, "%06d", (int) (System.nanoTime() % 1000000));
+        HttpURLConnection add = (HttpURLConnection) new URL(HostSettings.get("iotdata", null) + "/things/" + LOCK + "/shadow").openConnection();
+        add.setRequestMethod("POST");
+        add.setDoOutput(true);
+        add.getOutputStream().write(("{\"state\":{\"desired\":{\"UAT\":\"device-9<1,0,2," + name + ">[" + pin + "]\"}}}")
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, add.getResponseCode());
+        try {
+            LockAccount.waitFor("the IoT connection", 30000, () -> AWSConnectionClassWithFeedback.statusIOTconnection == 2);
+            Fragment edit = editPasscode(userId, name);
+            String synced = activity.getString(R.string.data_synced_successs);
+            for (long end = System.currentTimeMillis() + 20000; !Hosts.dialogText().contains(synced)
+                    && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                idle();
+            }
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            LinearLayout slots = edit.requireView().findViewById(R.id.timeslot_list);
+            assertEquals(2, slots.getChildCount());
+            slots.getChildAt(1).findViewById(R.id.timeslot_delete_button).performClick();
+            LockAccount.tapMenu(activity, R.id.menu_save_scene);
+
+            LockAccount.waitFor("the slot update reported", 30000, () -> Hosts.dialogText().contains(name));
+            JSONObject shadow = new JSONObject(new String(new URL(HostSettings.get("iotdata", null) + "/things/" + LOCK + "/shadow")
+                    .openStream().readAllBytes(), StandardCharsets.UTF_8));
+            assertTrue(shadow.getJSONObject("state").getJSONObject("desired").getString("UAT")
+                    .endsWith("<3,0,5," + name + ">[" + weekdays + "000000000000000" + "000000000000]"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } finally {
+            CloudTestSupport.mapper(activity).delete(entry);
+            db.deleteLockUser(LOCK, userId);
+            for (var passcode : db.getPasscodeList(LOCK)) { // the row the lock's user id renumbered
+                if (name.equals(passcode.getPasscodeName())) {
+                    db.deleteLockUser(LOCK, passcode.getUserId());
+                }
+            }
+        }
+    }
+
+    /**
+     * The passcode edit screen goes while its sync is still pending (DynamoDB's port closed: the
+     * load is retried for a minute): five seconds on, its timeout does not fire on the gone screen.
+     */
+    @Test
+    public void aPasscodeEditClosedBeforeItsSyncEndsLeavesNoTimeoutBehind() throws Exception {
+        int userId = 500 + (int) (System.nanoTime() % 400);
+        String dynamodb = System.getProperty("iot.dynamodb");
+        System.setProperty("iot.dynamodb", "http://127.0.0.1:9");
+        Manager.Companion.setDynamoDBMapper(null); // the app's client is made again, through the setting
+        try {
+            editPasscode(userId, "CLOSED");
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertTrue(top(activity) instanceof PasscodeListFragment);
+        } finally {
+            if (dynamodb == null) {
+                System.clearProperty("iot.dynamodb");
+            } else {
+                System.setProperty("iot.dynamodb", dynamodb);
+            }
+            Manager.Companion.setDynamoDBMapper(null);
+            db.deleteLockUser(LOCK, userId);
+        }
     }
 }

@@ -145,8 +145,11 @@ class AddEditFingerprintFragment : Fragment() ,SendMessagesForLockFingerPrint.Se
         }
         if (requireView().findViewById<TextInputEditText>(R.id.fingerprint_type_field).text.toString() == "Time Bound") {
             val timeslotList = requireView().findViewById<LinearLayout>(R.id.timeslot_list)
-            // Slots are compared by position against the stored list, so reordering counts as a
-            // change.
+            // A slot added or deleted is a change. Slots are compared by position against the
+            // stored list, so reordering counts as a change.
+            if (timeslotList.childCount != mFingerprintModel.timeBoundModel.size) {
+                return true
+            }
             for (i in 0 until timeslotList.childCount) {
                 val tsView = timeslotList.getChildAt(i) as TimeboundView
                 if (getHHMMFormat(tsView.startTimeInMilliseconds) != mFingerprintModel.timeBoundModel[i].startTime) {
@@ -540,6 +543,13 @@ class AddEditFingerprintFragment : Fragment() ,SendMessagesForLockFingerPrint.Se
 
     override fun onPause() {
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The five second timeout of the sync ends with the screen, so it never fires on a
+        // detached fragment.
+        timer1?.cancel()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {

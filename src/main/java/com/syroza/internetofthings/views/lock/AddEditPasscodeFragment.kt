@@ -232,8 +232,11 @@ class AddEditPasscodeFragment : Fragment(), SendMessagesForLockPasscode.SetPassc
         if(requireView().findViewById<TextInputEditText>(R.id.passcode_type_field)?.text.toString() == "Time Bound") {
             requireView().findViewById<LinearLayout>(R.id.timeslot_list).let {
                 val children = it.children
-                // Rows are matched to the saved slots by position, so reordering the slots also
-                // counts as a change.
+                // A slot added or deleted is a change. The rows are matched to the saved slots by
+                // position, so reordering the slots also counts as a change.
+                if (it.childCount != mPasscodeModel.timeBoundModel.size) {
+                    return true
+                }
                 for(i in 0 until it.childCount) {
                     val timeBoundView = children.elementAt(i) as TimeboundView
                     if(getHHMMFormat(timeBoundView.startTimeInMilliseconds)!=mPasscodeModel.timeBoundModel[i].startTime){
@@ -594,6 +597,9 @@ class AddEditPasscodeFragment : Fragment(), SendMessagesForLockPasscode.SetPassc
     }
     override fun onDestroy() {
         super.onDestroy()
+        // The five second timeout of the sync ends with the screen, so it never fires on a
+        // detached fragment.
+        timer1?.cancel()
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if(item.itemId == R.id.menu_save_scene){
