@@ -11,10 +11,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
-import android.os.StrictMode
 import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -25,6 +23,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.Toast
 
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -188,7 +187,8 @@ class GuestInfoFragment : Fragment() {
                         mLoadingDialog?.show()
                     }
                     // This starts a chain: remote delete, then fetchVerification, then
-                    // updateVerificationTable. The row is removed only at the end, and only if
+                    // updateVerificationTable. The row leaves the list when the remote delete
+                    // succeeds, together with its database row; the success alert comes only if
                     // every step reports success.
                     deleteGuestFromDynamoDb(data.guestId, position)
                     // Cancelling first keeps only one Timer pending. If the chain hasn't finished
@@ -225,8 +225,9 @@ class GuestInfoFragment : Fragment() {
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Zemote Login Credentials")
             emailIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
             val imagePath = File(requireContext().getExternalFilesDir(DIRECTORY), scanPath).path + "/"
-            val imageUri = Uri.fromFile(File(imagePath))
+            val imageUri = FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".provider", File(imagePath))
             emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri)
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             // Without an app that handles ACTION_SEND, a toast is shown and the popup stays open.
             val hasShareApp = emailIntent.resolveActivity(requireContext().packageManager) != null
             if (hasShareApp) {
@@ -251,6 +252,11 @@ class GuestInfoFragment : Fragment() {
                         // deleted.
                         util.updateDownloadStatus(dbManager, arrayListOf("guestData"))
                         dbManager.deleteGuestAsPerGuestId(guestId)
+                        // The list follows the database at once, so it still agrees with it if a
+                        // later step fails. The position was captured when the popup opened.
+                        allGuestList.removeAt(position)
+                        guestAdapter.notifyItemRemoved(position)
+                        checkAndSetNoGuestUi()
                         fetchVerification(position)
                     }
                 }, {e -> e.printStackTrace()})
@@ -287,12 +293,6 @@ class GuestInfoFragment : Fragment() {
                             // Cancelling here stops the failure alert from appearing after a
                             // successful delete.
                             timer?.cancel()
-                            // The position was captured when the popup opened. It indexes
-                            // allGuestList, whose row was already deleted from the database
-                            // earlier in the chain.
-                            allGuestList.removeAt(position)
-                            guestAdapter.notifyItemRemoved(position)
-                            checkAndSetNoGuestUi()
                             AlertManager.showOkAlert(requireContext(), R.string.success, R.string.guest_deleted_successfully)
                         }
                     }
@@ -340,7 +340,6 @@ class GuestInfoFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
     }
 
     private fun getFrameRes(): Int {
