@@ -28,6 +28,7 @@ import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.syroza.internetofthings.tcp.MakeTcpMessage;
 import com.syroza.internetofthings.tcp.TCPHelper;
+import com.syroza.internetofthings.start.Hosts;
 import com.syroza.internetofthings.utility.HostSettings;
 import com.syroza.internetofthings.R;
 import com.syroza.internetofthings.database.DatabaseManager;
@@ -53,9 +54,6 @@ import com.syroza.internetofthings.views.scene.SceneAddEditFragment;
 import com.syroza.internetofthings.views.settings.ShortcutButtonSelectionFragment;
 import com.syroza.internetofthings.views.settings.module_settings.LightFanSettingsFragment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Arrays;
@@ -107,11 +105,7 @@ public class RoomControlTest {
         // keeps no desired state from them, whose delta would turn the light back on.
         new TCPHelper("127.0.0.1", Integer.parseInt(HostSettings.get("module.port", "50505")), 3000)
                 .makeTCPRequest(new MakeTcpMessage().getTcpMessage(HomeAccount.SERIAL, "0", db, HomeAccount.LIGHT_ID)).blockingFirst();
-        HttpURLConnection clear = (HttpURLConnection) new URL(HostSettings.get("iotdata", null) + "/things/" + HomeAccount.SERIAL + "/shadow").openConnection();
-        clear.setRequestMethod("POST");
-        clear.setDoOutput(true);
-        clear.getOutputStream().write("{\"state\":{\"desired\":null}}".getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, clear.getResponseCode());
+        Hosts.postShadow(HomeAccount.SERIAL, "{\"state\":{\"desired\":null}}");
         activity = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         HomeDashboardTest.openRoom(activity);
     }

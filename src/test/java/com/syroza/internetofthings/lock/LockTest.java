@@ -44,7 +44,6 @@ import com.syroza.internetofthings.views.lock.LockLightSettingsFragment;
 import com.syroza.internetofthings.views.lock.LogsFragment;
 import com.syroza.internetofthings.views.lock.PasscodeListFragment;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -201,9 +198,7 @@ public class LockTest {
         LockAccount.tapMenu(activity, R.id.menu_save_scene);
 
         LockAccount.waitFor("the lock's answer", 20000, () -> db.doesPasscodeExist(LOCK, name.toUpperCase(Locale.US)));
-        JSONObject shadow = new JSONObject(new String(new URL(HostSettings.get("iotdata", null) + "/things/" + LOCK + "/shadow")
-                .openStream().readAllBytes(), StandardCharsets.UTF_8));
-        String answer = shadow.getJSONObject("state").getJSONObject("reported").getString("UAT");
+        String answer = Hosts.shadow(LOCK).getJSONObject("reported").getString("UAT");
         assertEquals("U" + db.getPasscodeList(LOCK).get(0).getUserId(), answer);
     }
 
@@ -291,21 +286,14 @@ public class LockTest {
     @Test
     public void aPasscodeWhoseSyncFailsIsKept() throws Exception {
         int userId = 500 + (int) (System.nanoTime() % 400);
-        String dynamodb = System.getProperty("iot.dynamodb");
-        System.setProperty("iot.dynamodb", HostSettings.get("cognito", null));
-        Manager.Companion.setDynamoDBMapper(null); // the app's client is made again, through the setting
+        String dynamodb = pointDynamoDbAt(HostSettings.get("cognito", null));
         try {
             editPasscode(userId, "KEPT");
             LockAccount.waitFor("the end of the sync", 20000, () ->
                     Hosts.dialogText().contains(activity.getString(R.string.unable_to_sync_data))
                             || Hosts.dialogText().contains(activity.getString(R.string.user_already_deleted)));
         } finally {
-            if (dynamodb == null) {
-                System.clearProperty("iot.dynamodb");
-            } else {
-                System.setProperty("iot.dynamodb", dynamodb);
-            }
-            Manager.Companion.setDynamoDBMapper(null);
+            pointDynamoDbAt(dynamodb);
         }
         assertTrue(db.doesPasscodeExist(LOCK, "KEPT"));
         db.deleteLockUser(LOCK, userId);
@@ -331,12 +319,7 @@ public class LockTest {
         entry.setTimeSlot(weekdays + "0000011" + "0010" + "0011" + "000000000000");
         CloudTestSupport.mapper(activity).save(entry);
         String pin = String.format(Locale.US, "%06d", (int) (System.nanoTime() % 1000000));
-        HttpURLConnection add = (HttpURLConnection) new URL(HostSettings.get("iotdata", null) + "/things/" + LOCK + "/shadow").openConnection();
-        add.setRequestMethod("POST");
-        add.setDoOutput(true);
-        add.getOutputStream().write(("{\"state\":{\"desired\":{\"UAT\":\"device-9<1,0,2," + name + ">[" + pin + "]\"}}}")
-                .getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, add.getResponseCode());
+        Hosts.postShadow(LOCK, "{\"state\":{\"desired\":{\"UAT\":\"device-9<1,0,2," + name + ">[" + pin + "]\"}}}");
         try {
             LockAccount.waitFor("the IoT connection", 30000, () -> AWSConnectionClassWithFeedback.statusIOTconnection == 2);
             Fragment edit = editPasscode(userId, name);
@@ -352,9 +335,7 @@ public class LockTest {
             LockAccount.tapMenu(activity, R.id.menu_save_scene);
 
             LockAccount.waitFor("the slot update reported", 30000, () -> Hosts.dialogText().contains(name));
-            JSONObject shadow = new JSONObject(new String(new URL(HostSettings.get("iotdata", null) + "/things/" + LOCK + "/shadow")
-                    .openStream().readAllBytes(), StandardCharsets.UTF_8));
-            assertTrue(shadow.getJSONObject("state").getJSONObject("desired").getString("UAT")
+            assertTrue(Hosts.shadow(LOCK).getJSONObject("desired").getString("UAT")
                     .endsWith("<3,0,5," + name + ">[" + weekdays + "000000000000000" + "000000000000]"));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         } finally {
@@ -375,22 +356,30 @@ public class LockTest {
     @Test
     public void aPasscodeEditClosedBeforeItsSyncEndsLeavesNoTimeoutBehind() throws Exception {
         int userId = 500 + (int) (System.nanoTime() % 400);
-        String dynamodb = System.getProperty("iot.dynamodb");
-        System.setProperty("iot.dynamodb", "http://127.0.0.1:9");
-        Manager.Companion.setDynamoDBMapper(null); // the app's client is made again, through the setting
+        String dynamodb = pointDynamoDbAt("http://127.0.0.1:9");
         try {
             editPasscode(userId, "CLOSED");
             activity.getSupportFragmentManager().popBackStackImmediate();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             assertTrue(top(activity) instanceof PasscodeListFragment);
         } finally {
-            if (dynamodb == null) {
-                System.clearProperty("iot.dynamodb");
-            } else {
-                System.setProperty("iot.dynamodb", dynamodb);
-            }
-            Manager.Companion.setDynamoDBMapper(null);
+            pointDynamoDbAt(dynamodb);
             db.deleteLockUser(LOCK, userId);
         }
+    }
+
+    /**
+     * Points the app's DynamoDB setting at the address (none: the setting unset) and has its client
+     * made again through it; gives the address it pointed at before.
+     */
+    private static String pointDynamoDbAt(String address) {
+        String before = System.getProperty("iot.dynamodb");
+        if (address == null) {
+            System.clearProperty("iot.dynamodb");
+        } else {
+            System.setProperty("iot.dynamodb", address);
+        }
+        Manager.Companion.setDynamoDBMapper(null);
+        return before;
     }
 }

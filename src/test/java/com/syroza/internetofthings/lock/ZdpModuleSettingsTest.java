@@ -27,7 +27,6 @@ import com.syroza.internetofthings.models.ApplianceData;
 import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.SceneController;
 import com.syroza.internetofthings.start.Hosts;
-import com.syroza.internetofthings.utility.HostSettings;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.settings.module_settings.ModuleSettingsFragment;
 import com.syroza.internetofthings.views.settings.module_settings.zdp_settings.SensitivityFragment;
@@ -41,8 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 
 /**
@@ -273,7 +270,7 @@ public class ZdpModuleSettingsTest {
         // The screen asks for the module's table (CONF); the stand-in takes each request it
         // answered off the shadow's desired state.
         waitFor("the module's table", 15000, () -> !"NA".equals(db.getZbseqFromSerialNumber(serial))
-                && sent(serial, since).contains("\"CONF\":\"abc\"") && !shadow(serial).optString("desired").matches(".*\"(CONF|PING)\".*"));
+                && sent(serial, since).contains("\"CONF\":\"abc\"") && !Hosts.shadow(serial).optString("desired").matches(".*\"(CONF|PING)\".*"));
         idle();
         return module;
     }
@@ -315,16 +312,6 @@ public class ZdpModuleSettingsTest {
     }
 
     private static JSONObject reported(String serial) {
-        return shadow(serial).optJSONObject("reported");
-    }
-
-    /** The state of the module's shadow in the IoT stand-in. */
-    private static JSONObject shadow(String serial) {
-        try {
-            return new JSONObject(new String(new URL(HostSettings.get("iotdata", null) + "/things/" + serial + "/shadow")
-                    .openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("state");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Hosts.shadow(serial).optJSONObject("reported");
     }
 }

@@ -64,13 +64,14 @@ public class RoomImageFlowTest {
         return Robolectric.buildActivity(CropImageActivity.class, request).setup();
     }
 
-    @Test
-    public void aGalleryImageIsCroppedToTheRoomCardAndHandedBackAfterEditing() throws Exception {
-        Uri picked = Uri.parse("content://media/external/images/media/7");
+    /**
+     * The editor's cropper picks a 400 x 200 image from the gallery and crops it: gives the
+     * editor's request to the cropper, whose result is not yet handed back.
+     */
+    private ShadowActivity.IntentForResult cropAGalleryImage(ActivityController<EditImageActivity> edit, String address) throws Exception {
+        Uri picked = Uri.parse(address);
         shadowOf(context.getContentResolver()).registerInputStream(picked,
                 new ByteArrayInputStream(image(Bitmap.CompressFormat.PNG, 400, 200)));
-
-        ActivityController<EditImageActivity> edit = startEditor(false);
         ShadowActivity.IntentForResult toCrop = shadowOf(edit.get()).getNextStartedActivityForResult();
         ActivityController<CropImageActivity> crop = startCropper(toCrop.intent);
         ShadowActivity.IntentForResult toGallery = shadowOf(crop.get()).getNextStartedActivityForResult();
@@ -79,6 +80,13 @@ public class RoomImageFlowTest {
         shadowOf(crop.get()).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         crop.get().findViewById(R.id.done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(crop.get()).getResultCode());
+        return toCrop;
+    }
+
+    @Test
+    public void aGalleryImageIsCroppedToTheRoomCardAndHandedBackAfterEditing() throws Exception {
+        ActivityController<EditImageActivity> edit = startEditor(false);
+        ShadowActivity.IntentForResult toCrop = cropAGalleryImage(edit, "content://media/external/images/media/7");
         Bitmap cropped = BitmapHolder.getInstance().getBitmap();
         assertEquals(123f / 111f, cropped.getWidth() / (float) cropped.getHeight(), 0.02f);
 
@@ -99,16 +107,8 @@ public class RoomImageFlowTest {
 
     @Test
     public void aFilterChosenFromItsSampleIsSavedAtTheCroppedSize() throws Exception {
-        Uri picked = Uri.parse("content://media/external/images/media/8");
-        shadowOf(context.getContentResolver()).registerInputStream(picked,
-                new ByteArrayInputStream(image(Bitmap.CompressFormat.PNG, 400, 200)));
-
         ActivityController<EditImageActivity> edit = startEditor(false);
-        ShadowActivity.IntentForResult toCrop = shadowOf(edit.get()).getNextStartedActivityForResult();
-        ActivityController<CropImageActivity> crop = startCropper(toCrop.intent);
-        ShadowActivity.IntentForResult toGallery = shadowOf(crop.get()).getNextStartedActivityForResult();
-        shadowOf(crop.get()).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        crop.get().findViewById(R.id.done).performClick();
+        ShadowActivity.IntentForResult toCrop = cropAGalleryImage(edit, "content://media/external/images/media/8");
         Bitmap cropped = BitmapHolder.getInstance().getBitmap();
 
         shadowOf(edit.get()).receiveResult(toCrop.intent, Activity.RESULT_OK, null);
@@ -117,7 +117,7 @@ public class RoomImageFlowTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // The filter sheet opened, a sample tapped, then saved.
+        // The filter sheet opened, a sample tapped, then saved (the first tap closes the sheet).
         edit.get().findViewById(R.id.filter_image_button).performClick();
         samples.getChildAt(0).performClick();
         edit.get().findViewById(R.id.save).performClick();

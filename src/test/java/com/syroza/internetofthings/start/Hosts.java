@@ -17,6 +17,8 @@ import androidx.work.WorkManager;
 import com.syroza.internetofthings.utility.HostSettings;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -25,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the start and the tests share: the app's fixed addresses pointed at this machine, waiting. */
@@ -100,6 +103,27 @@ public final class Hosts {
     public static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
+    }
+
+    /** The state of a thing's shadow in the IoT stand-in. */
+    public static JSONObject shadow(String thing) {
+        try {
+            return new JSONObject(new String(new URL(HostSettings.get("iotdata", null) + "/things/" + thing + "/shadow")
+                    .openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("state");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Posts a shadow document, e.g. {"state":{"desired":null}}, to a thing in the IoT stand-in. */
+    public static void postShadow(String thing, String document) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(HostSettings.get("iotdata", null) + "/things/" + thing + "/shadow").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().write(document.getBytes(StandardCharsets.UTF_8));
+        if (post.getResponseCode() != 200) {
+            throw new AssertionError("the shadow update answered " + post.getResponseCode());
+        }
     }
 
     /** The last OTP the SMS or SMTP stand-in recorded (its records file: stubs/run/records/NAME.jsonl). */
