@@ -26,6 +26,7 @@ import com.syroza.internetofthings.models.Master;
 import com.syroza.internetofthings.models.Profile;
 import com.syroza.internetofthings.models.ScheduleData;
 import com.syroza.internetofthings.views.customviews.ButtonView;
+import com.syroza.internetofthings.views.customviews.PlusMinusButton;
 import com.syroza.internetofthings.views.homecontrol.HomeActivity;
 import com.syroza.internetofthings.views.rule.LocationRuleFragment;
 import com.syroza.internetofthings.views.rule.SetLocationFragment;
@@ -264,6 +265,36 @@ public class ScheduleAndRuleJobsTest {
         }
         assertTrue(row.findViewById(R.id.rule_for_txt).getTop() >= row.findViewById(R.id.rule_name_text).getBottom());
         assertTrue(row.findViewById(R.id.rule_switch).getLeft() >= row.findViewById(R.id.rule_name_text).getRight());
+    }
+
+    @Test
+    public void anAcTemperatureSetInARuleIsSavedWithTheRule() {
+        ApplianceData ac = AutomationFixture.light("SN0000000071", "WL00103", "Air conditioner");
+        ac.setApplianceType("AC");
+        db.upsertApplianceData(ac);
+        View screen = newRule("Cool down");
+        screen.findViewById(R.id.coming_in_radio).performClick();
+        screen.findViewById(R.id.rule_type_view).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.switch_on_off_appliance).performClick();
+        idle();
+        pickFirstIn(R.id.name_list); // the living room
+        for (View row : rows(ShadowDialog.getLatestDialog().findViewById(R.id.name_list))) {
+            if ("Air conditioner".contentEquals(((TextView) row.findViewById(R.id.room_name)).getText())) row.performClick();
+        }
+        idle();
+        // A new rule takes the AC in off at 22 degrees; it is switched on, then set to 23.
+        screen.findViewById(R.id.scene_ac_power).performClick();
+        PlusMinusButton temperature = screen.findViewById(R.id.scene_ac_plusMinusButton);
+        temperature.getPlusButton().performClick();
+        temperature.getPlusButton().performClick();
+        temperature.getMinusButton().performClick();
+        assertEquals("23", temperature.getCenterText().getText().toString());
+        screen.findViewById(R.id.automatically_execute_radio).performClick();
+
+        shadowOf(home).clickMenuItem(R.id.menu_save_rule);
+        AutomationFixture.waitFor(3000, () -> named("Cool Down") != null);
+        assertEquals("12300", named("Cool Down").getApplianceStatus());
     }
 
     @Test

@@ -768,27 +768,29 @@ class SetRuleFragment : Fragment() {
 
         //plus minus button
         ruleAppliancesView.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).plusButton.setOnClickListener {
-            // The status is rebuilt from the stored characters 0 to 3 plus the swing character
-            // from `ThemeUtils.swingStatus`. The temperature digits come from the stored status,
-            // not from the displayed text. The stored status must hold at least four characters.
+            // The status is rebuilt from the stored power and fan characters, the stored
+            // temperature one degree up (also shown) and the swing character from
+            // `ThemeUtils.swingStatus`. The stored status must hold at least four characters.
             if (ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).tag != 0) {
+                val temperature = selectedAppliances!!.get(0).applianceStatus.substring(1, 3).toInt() + 1
+                ruleAppliancesView.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).centerText.text = "" + temperature
 
                 selectedAppliances!!.get(0).applianceStatus =
                         selectedAppliances!!.get(0).applianceStatus[0].toString() + // power status , on or off
-                        selectedAppliances!!.get(0).applianceStatus[1].toString() + //temperature, tens digit
-                        selectedAppliances!!.get(0).applianceStatus[2].toString() + //temperature, units digit
+                        temperature + //temperature, two digits
                         selectedAppliances!!.get(0).applianceStatus[3].toString() + //fan speed auto ,low medium or high
                         ThemeUtils.swingStatus(applianceData.applianceId, ruleAppliancesView, context!!)
             }
         }
         ruleAppliancesView.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).minusButton.setOnClickListener {
-            // Same rebuild as the plus button. It is skipped while power is off.
+            // Same rebuild as the plus button, one degree down. It is skipped while power is off.
             if (ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_power).tag != 0) {
+                val temperature = selectedAppliances!!.get(0).applianceStatus.substring(1, 3).toInt() - 1
+                ruleAppliancesView.findViewById<PlusMinusButton>(R.id.scene_ac_plusMinusButton).centerText.text = "" + temperature
 
                 selectedAppliances!!.get(0).applianceStatus =
                         selectedAppliances!!.get(0).applianceStatus[0].toString() + // power status , on or off
-                        selectedAppliances!!.get(0).applianceStatus[1].toString() + //temperature, tens digit
-                        selectedAppliances!!.get(0).applianceStatus[2].toString() + //temperature, units digit
+                        temperature + //temperature, two digits
                         selectedAppliances!!.get(0).applianceStatus[3].toString() + //fan speed auto ,low medium or high
                         ThemeUtils.swingStatus(applianceData.applianceId, ruleAppliancesView, context!!)
             }

@@ -145,7 +145,14 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                         selectedRooms[roomPosition].applTypeArrayList[position].applianceName
 
                     // Tag 0 means off and 1 means on. Any other value, including an unset tag,
-                    // becomes 2 and is shown as off. The stored status is not read here.
+                    // becomes 2 and is shown as off. A recycled holder takes its tag from this
+                    // row's stored status: "a" (unticked) is 0, a ticked status of five or more
+                    // characters is 1 with its temperature shown, anything else is unset.
+                    holder.itemView.scene_ac_power.tag = when {
+                        acData.applianceStatus == "a" -> 0
+                        acData.applianceStatus.length >= 5 -> 1
+                        else -> null
+                    }
                     when (holder.itemView.scene_ac_power.tag) {
                         0 -> {
                             holder.itemView.scene_fragment_ac_sub_layout.alpha = 0.3F
@@ -158,6 +165,7 @@ class SceneAddEditFragment : Fragment(), TeachSceneToSceneControllerUtil.OnTeach
                         1 -> {
                             holder.itemView.scene_fragment_ac_sub_layout.alpha = 1f
                             holder.itemView.scene_ac_checkbox.isChecked = true
+                            holder.itemView.scene_ac_plusMinusButton.centerText.text = acData.applianceStatus.substring(1, 3)
                         }
                         else -> {
                             holder.itemView.scene_fragment_ac_sub_layout.alpha = 0.3F
