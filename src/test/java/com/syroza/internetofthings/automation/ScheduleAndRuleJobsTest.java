@@ -50,7 +50,7 @@ import java.util.List;
  * From the schedule tab a user schedules the hall light; it reaches the hall module in its
  * "sche" dialogue and is saved once the module took it. From Settings > Location rules a
  * user saves a "coming in" rule that plays a scene without asking, and a "going out" rule that turns a
- * light on, which the rules list then shows.
+ * light on, which the rules list then shows; an AC rule keeps the temperature and swing set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleAndRuleJobsTest {
@@ -283,18 +283,19 @@ public class ScheduleAndRuleJobsTest {
             if ("Air conditioner".contentEquals(((TextView) row.findViewById(R.id.room_name)).getText())) row.performClick();
         }
         idle();
-        // A new rule takes the AC in off at 22 degrees; it is switched on, then set to 23.
+        // A new rule takes the AC in off at 22 degrees; it is switched on, set to 23, then swing on.
         screen.findViewById(R.id.scene_ac_power).performClick();
         PlusMinusButton temperature = screen.findViewById(R.id.scene_ac_plusMinusButton);
         temperature.getPlusButton().performClick();
         temperature.getPlusButton().performClick();
         temperature.getMinusButton().performClick();
         assertEquals("23", temperature.getCenterText().getText().toString());
+        screen.findViewById(R.id.scene_ac_swing).performClick();
         screen.findViewById(R.id.automatically_execute_radio).performClick();
 
         shadowOf(home).clickMenuItem(R.id.menu_save_rule);
         AutomationFixture.waitFor(3000, () -> named("Cool Down") != null);
-        assertEquals("12300", named("Cool Down").getApplianceStatus());
+        assertEquals("12301", named("Cool Down").getApplianceStatus());
     }
 
     @Test

@@ -757,6 +757,9 @@ class SetRuleFragment : Fragment() {
                     )
                     ruleAppliancesView.findViewById<ImageView>(R.id.scene_ac_swing).tag = 0
                 }
+                // Character 4 of the status follows the swing tag.
+                selectedAppliances!![0].applianceStatus = selectedAppliances!![0].applianceStatus.substring(0, 4) +
+                        ThemeUtils.swingStatus(applianceData.applianceId, ruleAppliancesView, context!!)
             }
         }
 
