@@ -204,6 +204,22 @@ public class ScheduleAndRuleJobsTest {
         return screen;
     }
 
+    /** Opens a new going-out rule that switches the living room's appliance of the given name. */
+    private View newApplianceRule(String name, String applianceName) {
+        View screen = newRule(name);
+        screen.findViewById(R.id.going_out_radio).performClick();
+        screen.findViewById(R.id.rule_type_view).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.switch_on_off_appliance).performClick();
+        idle();
+        pickFirstIn(R.id.name_list); // the living room
+        for (View r : rows(ShadowDialog.getLatestDialog().findViewById(R.id.name_list))) {
+            if (((TextView) r.findViewById(R.id.room_name)).getText().toString().contains(applianceName)) r.performClick();
+        }
+        idle();
+        return screen;
+    }
+
     @Test
     public void aComingInRuleThatPlaysASceneIsSaved() {
         AutomationFixture.eveningScene(db);
@@ -272,30 +288,24 @@ public class ScheduleAndRuleJobsTest {
         ApplianceData ac = AutomationFixture.light("SN0000000071", "WL00103", "Air conditioner");
         ac.setApplianceType("AC");
         db.upsertApplianceData(ac);
-        View screen = newRule("Cool down");
-        screen.findViewById(R.id.coming_in_radio).performClick();
-        screen.findViewById(R.id.rule_type_view).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.switch_on_off_appliance).performClick();
-        idle();
-        pickFirstIn(R.id.name_list); // the living room
-        for (View row : rows(ShadowDialog.getLatestDialog().findViewById(R.id.name_list))) {
-            if ("Air conditioner".contentEquals(((TextView) row.findViewById(R.id.room_name)).getText())) row.performClick();
-        }
-        idle();
-        // A new rule takes the AC in off at 22 degrees; it is switched on, set to 23, then swing on.
-        screen.findViewById(R.id.scene_ac_power).performClick();
-        PlusMinusButton temperature = screen.findViewById(R.id.scene_ac_plusMinusButton);
-        temperature.getPlusButton().performClick();
-        temperature.getPlusButton().performClick();
-        temperature.getMinusButton().performClick();
-        assertEquals("23", temperature.getCenterText().getText().toString());
-        screen.findViewById(R.id.scene_ac_swing).performClick();
-        screen.findViewById(R.id.automatically_execute_radio).performClick();
+        try {
+            View screen = newApplianceRule("Cool down", "Air conditioner");
+            // A new rule takes the AC in off at 22 degrees; it is switched on, set to 23, then swing on.
+            screen.findViewById(R.id.scene_ac_power).performClick();
+            PlusMinusButton temperature = screen.findViewById(R.id.scene_ac_plusMinusButton);
+            temperature.getPlusButton().performClick();
+            temperature.getPlusButton().performClick();
+            temperature.getMinusButton().performClick();
+            assertEquals("23", temperature.getCenterText().getText().toString());
+            screen.findViewById(R.id.scene_ac_swing).performClick();
+            screen.findViewById(R.id.automatically_execute_radio).performClick();
 
-        shadowOf(home).clickMenuItem(R.id.menu_save_rule);
-        AutomationFixture.waitFor(3000, () -> named("Cool Down") != null);
-        assertEquals("12301", named("Cool Down").getApplianceStatus());
+            shadowOf(home).clickMenuItem(R.id.menu_save_rule);
+            AutomationFixture.waitFor(3000, () -> named("Cool Down") != null);
+            assertEquals("12301", named("Cool Down").getApplianceStatus());
+        } finally {
+            db.deleteApplianceData("WL00103"); // the other tests' home has no AC
+        }
     }
 
     @Test
@@ -342,17 +352,7 @@ public class ScheduleAndRuleJobsTest {
         dimmer.setDimmableStatus(1);
         db.upsertApplianceData(dimmer);
         try {
-            View screen = newRule("Dim hall");
-            screen.findViewById(R.id.going_out_radio).performClick();
-            screen.findViewById(R.id.rule_type_view).performClick();
-            idle();
-            ShadowDialog.getLatestDialog().findViewById(R.id.switch_on_off_appliance).performClick();
-            idle();
-            pickFirstIn(R.id.name_list); // the living room
-            for (View r : rows(ShadowDialog.getLatestDialog().findViewById(R.id.name_list))) {
-                if (((TextView) r.findViewById(R.id.room_name)).getText().toString().contains("Hall dimmer")) r.performClick();
-            }
-            idle();
+            View screen = newApplianceRule("Dim hall", "Hall dimmer");
             View row = null;
             for (View r : rows(screen.findViewById(R.id.light_group))) if (r.findViewById(R.id.dimm_constraint) != null) row = r;
             row.findViewById(R.id.dimm_constraint).performClick();
